@@ -1,0 +1,8 @@
+package com.jalvatra.media;
+
+/**
+ * Final class with no members.
+ */
+public final class MediaUtils {
+
+}

@@ -1,0 +1,23 @@
+package com.jalvatra.media.video.camera;
+
+/**
+ * Returned when the device has no camera; every call does nothing.
+ */
+public final class NullCameraCapturer implements CameraCapturer {
+
+    @Override
+    public final void release2() {
+    }
+
+    @Override
+    public final void setListener(CameraFrameListener listener) {
+    }
+
+    @Override
+    public final void startRecording2() {
+    }
+
+    @Override
+    public final void stopRecording2() {
+    }
+}

@@ -1,0 +1,38 @@
+package com.norvavo.android.inject;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import ext.a.a_2;
+
+/**
+ * Supplies a TelephonyManager built from a Context. Both are fetched again on every get().
+ */
+public final class DaggerModule$$ProvideTelephonyManagerFactory implements a_2<TelephonyManager> {
+  private final DaggerModule module;
+  private final ext.b.a.a_2<Context> contextProvider;
+
+  public DaggerModule$$ProvideTelephonyManagerFactory(DaggerModule module,
+      ext.b.a.a_2<Context> contextProvider) {
+    // This runs only with assertions enabled. Otherwise a null is stored and fails on the first
+    // get().
+    assert module != null;
+    this.module = module;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public TelephonyManager get() {
+    TelephonyManager provided = module.provideTelephonyManager(contextProvider.get());
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static a_2<TelephonyManager> create(DaggerModule module,
+      ext.b.a.a_2<Context> contextProvider) {
+    return new DaggerModule$$ProvideTelephonyManagerFactory(module, contextProvider);
+  }
+}

@@ -1,0 +1,37 @@
+package com.norvavo.android.inject;
+
+import android.content.Context;
+
+import ext.a.a_2;
+
+import java.io.File;
+
+/**
+ * Supplies a temp File derived from a Context. This class keeps neither, so every get() yields
+ * whatever the module returns at that moment.
+ */
+public final class DaggerModule$$ProvideTempFileFactory implements a_2<File> {
+  private final DaggerModule module;
+  private final ext.b.a.a_2<Context> contextProvider;
+
+  public DaggerModule$$ProvideTempFileFactory(DaggerModule module, ext.b.a.a_2<Context> contextProvider) {
+    assert module != null;
+    this.module = module;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public File get() {
+    File provided = module.provideTempFile(contextProvider.get());
+    // Null is rejected so callers never see a missing file.
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static a_2<File> create(DaggerModule module, ext.b.a.a_2<Context> contextProvider) {
+    return new DaggerModule$$ProvideTempFileFactory(module, contextProvider);
+  }
+}

@@ -1,0 +1,5 @@
+package com.ralretra.finance.listener;
+
+// Marker interface for listeners
+public interface Listener {
+}

@@ -1,0 +1,25 @@
+package com.ralretra.inject;
+
+import android.content.SharedPreferences;
+
+import com.ralretra.VippieApplication;
+import com.ralretra.sip.ContactPresenceManager;
+import com.ralretra.sip.SipService2;
+
+public final class PreferenceStateResolver {
+    SipService2 sipService;
+    private SharedPreferences prefs;
+
+    /**
+     * Synchronized on this resolver. Returns the own presence when prefs is null or lacks key.
+     * Otherwise it returns a new VippieSipState on every call, never cached.
+     */
+    public final synchronized ContactPresenceManager.PresenceInfo resolveState(String key) {
+        ContactPresenceManager.PresenceInfo base = this.sipService.getContactPresenceManager().getOwnPresence();
+        VippieApplication.getInstance().components.inject(this);
+        if (this.prefs == null || !this.prefs.contains(key)) {
+            return base;
+        }
+        return new VippieSipState();
+    }
+}

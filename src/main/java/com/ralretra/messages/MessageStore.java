@@ -1,0 +1,53 @@
+package com.ralretra.messages;
+
+import java.util.Vector;
+
+/**
+ * Persists messages and threads. Most operations take an int kind that selects the message type.
+ */
+public abstract interface MessageStore
+{
+  public abstract boolean hasMessage(Message2 message);
+
+  /**
+   * MessageFactory passes shouldMark false for group chat messages and for typed messages of type
+   * 2.
+   */
+  public abstract Message2 saveMessage(Message2 message, boolean shouldMark);
+
+  public abstract Vector<MessageThread> loadThreads(int kind);
+
+  public abstract Vector<Message2> loadMessages(int kind, String address);
+
+  public abstract void updateThread(int kind, MessageThread thread);
+
+  public abstract void deleteThread(int kind, long threadId);
+
+  public abstract void deleteMessage(int kind, Message2 message);
+
+  public abstract void setChatFlag(String address, boolean enabled);
+
+  public abstract void clearAll();
+
+  public abstract void addListener(MessageStore.MessageListener listener);
+
+  public abstract void removeListener(MessageStore.MessageListener listener);
+
+  public abstract void deleteMessageById(Message2 message);
+
+  public abstract void deleteChat(String chatId);
+
+  public abstract void updateMessageStatus(Message2 message);
+
+  public abstract void getThreadByChat(String chatId);
+
+  /**
+   * Notified when a single message changes, or when the threads of a given kind change.
+   */
+  public static abstract interface MessageListener
+  {
+    public abstract void onMessageChanged(Message2 message);
+
+    public abstract void onThreadChanged(int kind);
+  }
+}

@@ -1,0 +1,18 @@
+package com.ralretra.networking.http;
+
+import android.util.Base64;
+
+import com.ralretra.VippieApplication;
+import com.ralretra.settings.SipSettings;
+
+public class AuthenticatedFastPostHttp extends FastPostHttp {
+
+    @Override
+    protected final void addAuthorizationHeader() {
+        final SipSettings settings = VippieApplication.getSettings();
+
+        String auth = String.format("%s:%s", settings.getContactUri(), settings.getVoicemailNumber());
+
+        request.setHeader("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP));
+    }
+}

@@ -1,0 +1,41 @@
+package com.ralretra.networking.request;
+
+import android.content.Context;
+
+import e.ac;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Deactivates the account on the settings service. Passes true, so a dialog shows whenever the
+ * context is non-null.
+ */
+public final class DeactivateAccountRequest extends BaseRequest {
+
+    Call<ac> call;
+
+    public DeactivateAccountRequest(Context context) {
+        super(context, true);
+    }
+
+    @Override
+    protected final void executeRequest(final ResultListener resultListener) {
+        // The certificate path is the auth token. Login and voicemail number come from the current
+        // settings.
+        String authToken = getSettings().getCertificatePath();
+        call = settingsService.deactivateAccount(authToken, getSettings().getContactUri(), getSettings().getVoicemailNumber());
+        call.enqueue(new Callback<ac>() {
+            @Override
+            public final void onResponse(Call<ac> call, Response<ac> response) {
+                handleResponse(resultListener, response);
+            }
+
+            @Override
+            public final void onFailure(Call<ac> call, Throwable t) {
+                handleError(resultListener, t);
+            }
+        });
+    }
+}

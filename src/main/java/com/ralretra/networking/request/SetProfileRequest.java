@@ -1,0 +1,50 @@
+package com.ralretra.networking.request;
+
+import android.content.Context;
+
+import com.ralretra.accounts.profile.UserProfile;
+import com.ralretra.util.DateFormatter;
+
+import e.ac;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Saves the profile. Passes false, so no dialog ever shows.
+ */
+public final class SetProfileRequest extends BaseRequest {
+
+    /**
+     * Birth dates go out as a four-digit year, then two-digit month and day, joined by hyphens.
+     */
+    private final static DateFormatter dateFormat = new DateFormatter("yyyy-MM-dd");
+    public UserProfile profile;
+
+    public SetProfileRequest(Context context) {
+        super(context, false);
+    }
+
+    @Override
+    protected final void executeRequest(final ResultListener resultListener) {
+        String authToken = getSettings().getCertificatePath();
+        // profile must be non-null. Its fields are passed in the order the service method expects.
+        Call<ac> call = purchaseService.setProfile(authToken, getSettings().getContactUri(),
+                getSettings().getVoicemailNumber(), profile.firstName, profile.lastName, profile.email,
+                        profile.country, profile.city, profile.gender, profile.timezone,
+                dateFormat.formatDate(profile.birthDate), profile.promoFlag);
+        call.enqueue(new Callback<ac>() {
+            @Override
+            public final void onResponse(Call<ac> call, Response<ac> response) {
+                handleResponse(resultListener, response);
+            }
+
+            @Override
+            public final void onFailure(Call<ac> call, Throwable t) {
+                handleError(resultListener, t);
+            }
+        });
+
+    }
+}

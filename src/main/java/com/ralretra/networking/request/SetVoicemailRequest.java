@@ -1,0 +1,47 @@
+package com.ralretra.networking.request;
+
+import android.content.Context;
+
+import com.ralretra.voicemail.VoicemailSettingsManager;
+
+import e.ac;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Saves the voicemail mode and email. voicemailSettings must be set before execute.
+ */
+public final class SetVoicemailRequest extends BaseRequest {
+
+    public VoicemailSettingsManager.VoicemailSettings voicemailSettings;
+    Call<ac> call;
+
+    public SetVoicemailRequest(Context context) {
+        super(context, true);
+    }
+
+    @Override
+    protected final void executeRequest(final ResultListener resultListener) {
+        String authToken = getSettings().getCertificatePath();
+        // mode must be a decimal string such as "2" for 2, or parseInt throws before anything is
+        // sent. The email must be non-null.
+        call = settingsService.setVoicemailSettings(authToken, getSettings().getContactUri(),
+                getSettings().getVoicemailNumber(),
+                Integer.parseInt(voicemailSettings.mode),
+                voicemailSettings.email.isEmpty() ? "NULL" : voicemailSettings.email);
+
+        call.enqueue(new Callback<ac>() {
+            @Override
+            public final void onResponse(Call<ac> call, Response<ac> response) {
+                handleResponse(resultListener, response);
+            }
+
+            @Override
+            public final void onFailure(Call<ac> call, Throwable t) {
+                handleError(resultListener, t);
+            }
+        });
+    }
+}

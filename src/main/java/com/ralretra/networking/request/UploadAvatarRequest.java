@@ -1,0 +1,58 @@
+package com.ralretra.networking.request;
+
+import e.aa;
+import e.u;
+import e.v.b_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.LinkedHashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Uploads the avatar with the "add" action.
+ */
+public final class UploadAvatarRequest extends BaseRequest {
+
+    Call<String> call;
+    public String filePath;
+
+    @Override
+    protected final void executeRequest(final ResultListener resultListener) {
+        String authToken = getSettings().getCertificatePath();
+        LinkedHashMap<String, aa> data = new LinkedHashMap<>();
+
+        data.put("l", aa.create(u.a("text/plain"), getSettings().getContactUri()));
+        data.put("p", aa.create(u.a("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("a", aa.create(u.a("text/plain"), "add"));
+
+        // A null filePath throws NullPointerException here.
+        File file = new File(filePath);
+        // A missing file ends in handleError with "Couldn't find file to upload", and nothing is
+        // sent.
+        if (!file.exists()) {
+            handleError(resultListener, new FileNotFoundException("Couldn't find file to" + " upload"));
+            return;
+        }
+        // The part name and file name are fixed whatever filePath is. The content is sent as
+        // image/jpeg.
+        b_2 avatar = b_2.a("datafile", "VippieAvatar123.jpg",
+                        aa.create(u.a("image/jpeg"), file));
+
+        call = avatarService.sendAvatar(authToken, data, avatar);
+        call.enqueue(new Callback<String>() {
+            @Override
+            public final void onResponse(Call<String> call, Response<String> response) {
+                handleResponse(resultListener, response);
+            }
+
+            @Override
+            public final void onFailure(Call<String> call, Throwable t) {
+                handleError(resultListener, t);
+            }
+        });
+    }
+}

@@ -1,0 +1,62 @@
+package com.ralretra.networking.request;
+
+import e.aa;
+import e.u;
+import e.v.b_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.LinkedHashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Uploads an avatar through the GC service. Set filePath and gcMetadata first.
+ */
+public final class UploadGcAvatarRequest extends BaseRequest {
+
+    Call<String> call;
+    public String filePath;
+    public String gcMetadata;
+
+    @Override
+    protected final void executeRequest(final ResultListener resultListener) {
+        getSettings().getCertificatePath();
+        LinkedHashMap<String, aa> data = new LinkedHashMap<>();
+
+        data.put("l", aa.create(u.a("text/plain"), getSettings().getContactUri()));
+        data.put("p", aa.create(u.a("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("gm", aa.create(u.a("text/plain"), "uploadAvatar"));
+        // gcMetadata is sent as plain text exactly as given.
+        data.put("pm", aa.create(u.a("text/plain"), gcMetadata));
+
+        File file = new File(filePath);
+        // A missing file ends in handleError with "Couldn't find file to upload" and returns
+        // without a request.
+        if (!file.exists()) {
+            handleError(resultListener, new FileNotFoundException("Couldn't find file to "
+                    + "upload"));
+            return;
+        }
+
+        // Uses the same fixed part name, file name and image/jpeg type as the other upload.
+        b_2 avatar = b_2.a("datafile", "VippieAvatar123.jpg",
+                        aa.create(u.a("image/jpeg"), file));
+
+        // This endpoint takes only the parts and the file. No auth token argument is passed.
+        call = avatarService.sendGCAvatar(data, avatar);
+        call.enqueue(new Callback<String>() {
+            @Override
+            public final void onResponse(Call<String> call, Response<String> response) {
+                handleResponse(resultListener, response);
+            }
+
+            @Override
+            public final void onFailure(Call<String> call, Throwable t) {
+                handleError(resultListener, t);
+            }
+        });
+    }
+}

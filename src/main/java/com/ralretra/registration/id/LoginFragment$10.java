@@ -1,0 +1,108 @@
+package com.ralretra.registration.id;
+
+import com.ralretra.registration.number.RegistrationNumber;
+
+/**
+ * Callback for account-id login. Every result is posted as a runnable through the fragment's
+ * helper, and each runnable dismisses the progress dialog that login() opened.
+ */
+final class LoginFragment$10
+  implements LoginCallback
+{
+
+    final LoginFragment fragment;
+    LoginFragment$10(LoginFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onServerInternalError()
+    {
+        fragment.helper.post(new LoginFragment$10$1(this), "seServerInternalError");
+    }
+
+    @Override
+    public final void onUnknownError()
+    {
+        fragment.helper.post(new LoginFragment$10$6(this), "onUnknownError");
+    }
+
+    @Override
+    public final void onConnectionError()
+    {
+        fragment.helper.post(new LoginFragment$10$7(this), "onConnectionError");
+    }
+
+    @Override
+    public final void onBadlyDeactivatedAccount()
+    {
+        fragment.helper.post(new LoginFragment$10$8(this), "onBadlyDeactivatedAccount");
+    }
+
+    @Override
+    public final void onAccount(final String login, final String password,
+            final String email, final RegistrationNumber registrationNumber)
+    {
+        fragment.helper.post(new LoginFragment$10$9(this, login, password, email, registrationNumber), "onAccount");
+    }
+
+    @Override
+    public final void onWrongUserPass()
+    {
+        fragment.helper.post(new LoginFragment$10$10(this), "onWrongUserPass");
+    }
+
+    @Override
+    public final void onUsedVippieId()
+    {
+        fragment.helper.post(new LoginFragment$10$11(this), "onUsedVippieId");
+    }
+
+    @Override
+    public final void onUsedEmail()
+    {
+        fragment.helper.post(new LoginFragment$10$12(this), "onUsedEmail");
+    }
+
+    @Override
+    public final void onWrongEmail()
+    {
+        fragment.helper.post(new LoginFragment$10$13(this), "onWrongEmail");
+    }
+
+    /**
+     * The login and password are not passed on. The posted runnable only dismisses the dialog.
+     */
+    @Override
+    public final void onWaitingForActivation(final String login, final String password)
+    {
+        fragment.helper.post(new LoginFragment$10$2(this), "onWaitingForActivation");
+    }
+
+    @Override
+    public final void onNotActivated()
+    {
+        fragment.helper.post(new LoginFragment$10$3(this), "onNotActivated");
+    }
+
+    @Override
+    public final void onEnd()
+    {
+        fragment.helper.post(new LoginFragment$10$4(this), "onEnd");
+    }
+
+    /**
+     * Nothing to do here, because login() has already shown the progress dialog.
+     */
+    @Override
+    public final void onStart()
+    {
+    }
+
+    @Override
+    public final void onTooManyDevices()
+    {
+        fragment.helper.post(new LoginFragment$10$5(this), "onTooManyDevices");
+    }
+}

@@ -1,0 +1,119 @@
+package com.ralretra.registration.id;
+
+import android.content.Intent;
+
+import com.ralretra.registration.fragment.SingleActivityRegistration;
+import com.ralretra.registration.number.RegistrationNumber;
+import com.ralretra.registration.number.RegistrationView;
+
+/**
+ * Callback for phone-number login. Only connection error, badly deactivated account, pending SMS,
+ * no account and account found are acted on. All other events are ignored.
+ */
+final class LoginFragment$2
+  implements RegistrationView
+{
+    final LoginFragment fragment;
+    LoginFragment$2(LoginFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRegistered(final RegistrationNumber registrationNumber) {}
+
+    @Override
+    public final void onNumberConfirmed(final RegistrationNumber registrationNumber) {}
+
+    @Override
+    public final void onServerError() {}
+
+    @Override
+    public final void onConnectionError()
+    {
+        fragment.helper.post(new LoginFragment$2$1(this), "onConnectionError");
+    }
+
+    @Override
+    public final void onUnknownError() {}
+
+    @Override
+    public final void onBadlyDeactivatedAccount()
+    {
+        fragment.helper.post(new LoginFragment$2$2(this), "onConnectionError");
+    }
+
+    @Override
+    public final void onWrongCode() {}
+
+    @Override
+    public final void onCodeExpired() {}
+
+    @Override
+    public final void onTooManyAttempts() {}
+
+    @Override
+    public final void onSmsAvailability(final Boolean paramBoolean, final RegistrationNumber paramRegistrationNumber) {}
+
+    /**
+     * A pending SMS continues the flow in SingleActivityRegistration, with the number stored by
+     * login() and the saved registration state. Dismissing the progress dialog is posted, but the
+     * activity switch happens right away on the calling thread. finish() keeps back navigation
+     * from returning to this login screen.
+     */
+    @Override
+    public final void onSmsPending()
+    {
+        fragment.helper.post(new LoginFragment$2$3(this), "onSmsPending");
+        Intent intent = com.ralretra.registration.number.RegistrationFragment.putRegistrationState(
+            com.ralretra.registration.number.RegistrationFragment.putRegistrationNumber(
+                    SingleActivityRegistration.withRegistrationType(new Intent(fragment.activity, SingleActivityRegistration.class)),
+                    fragment.registrationNumber));
+        fragment.activity.startActivity(intent);
+        fragment.activity.finish();
+    }
+
+    @Override
+    public final void onCallPending() {}
+
+    @Override
+    public final void onNumberBlocked() {}
+
+    @Override
+    public final void onEnd() {}
+
+    @Override
+    public final void onStart() {}
+
+    @Override
+    public final void onCodeSent(final RegistrationNumber registrationNumber) {}
+
+    /**
+     * The server has no account for this number, so the user is asked whether to register it by
+     * SMS.
+     */
+    @Override
+    public final void onNoAccount(final RegistrationNumber registrationNumber)
+    {
+        fragment.helper.post(new LoginFragment$2$5(this, registrationNumber), "onNoAccountError");
+    }
+
+    @Override
+    public final void onAccount(final String paramString1, final String paramString2,
+            final RegistrationNumber registrationNumber)
+    {
+        fragment.helper.post(new LoginFragment$2$4(this, paramString1, paramString2, registrationNumber),
+                "onConnectionError");
+    }
+
+    @Override
+    public final void onAccountCreated(final String paramString1, final String paramString2,
+            final RegistrationNumber registrationNumber)
+    {
+    }
+
+    @Override
+    public final void onSmsSent(final boolean paramBoolean)
+    {
+    }
+}

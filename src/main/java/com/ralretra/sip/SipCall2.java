@@ -1,0 +1,42 @@
+package com.ralretra.sip;
+
+import com.jalvatra.media.audio.quality.CallQualityProvider;
+
+public interface SipCall2 {
+    public SipUri getRemoteUri();
+    public boolean isConference();
+    public boolean isMultiParty();
+    public boolean isOutgoing();
+    public boolean isIncoming();
+    public boolean isRinging();
+    public boolean isConnected();
+    public boolean isMuted();
+    public boolean isLocalHold();
+    public int getState();
+    public int getDirection();
+    public long getStartTime();
+    public int getDuration();
+    public boolean isEncrypted();
+    public boolean isVideo();
+	public boolean isPaused();
+    public int getQuality();
+	public boolean isTransferring();
+
+    public String getDisplayName();
+	public void setAudioDevice(CallQualityProvider provider);
+    
+	@SuppressWarnings("serial")
+	final class CallException extends Exception {
+		public CallException( Throwable t ){
+			super(t);
+		}
+
+		public CallException( String detailMessage ){
+			super(detailMessage);
+		}
+
+		public CallException() {
+			super();
+		}
+	}
+}

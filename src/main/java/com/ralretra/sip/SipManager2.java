@@ -1,0 +1,82 @@
+package com.ralretra.sip;
+
+import android.content.Context;
+
+import com.ralretra.contacts.Contact;
+import com.ralretra.contacts.avatar.AvatarManager;
+import com.ralretra.messages.attachment.AttachmentManager;
+import com.ralretra.util.Uri;
+
+public interface SipManager2 {
+	
+	interface SipManagerListener {
+		void onConnected();
+		void onDisconnected();
+		void onRegistered();
+		void onUnregistered();
+		void onError(int code, int subcode, String description);
+		void onManagerChanged(SipManager2 manager2);
+		}
+
+	final class SipManagerException extends Exception {
+		public SipManagerException(Throwable t) {
+			super(t);
+		}
+	}
+
+	void register() throws SipManagerException;
+	void unregister() throws SipManagerException;
+	void connect() throws SipManagerException;
+
+	void shutdown();
+	void setEnabled(boolean enabled) throws SipManagerException;
+	SiplinkManager2 getSiplinkManager();
+	void reconnect();
+	
+	boolean isSipEnabled();
+	
+	boolean isRegistered();
+	boolean isActive();
+	
+	ContactPresenceManager getContactPresenceManager();
+	PresenceManager getPresenceManager();
+	
+	CallManager getCallManager();
+	MessageSender getMessageSender();
+
+	void addListener(SipManagerListener listener);
+	void removeListener(SipManagerListener contactRegistrar);
+
+	SipUri normalizeUri(SipUri uri);
+	void setDefaultUri(SipUri username);
+	SipUri resolveUri(SipUri uri, boolean normalize);
+	SipUri canonicalize(SipUri uri);
+	
+	
+	public SipUri formatUri(SipUri uri);
+
+
+	void startCall(Context context, SipUri uri);
+
+	void startVideoCall(Context context, SipUri uri, int type);
+
+	void startCallType(Context context, SipUri uri, int type);
+
+	void stop();
+
+	void openUri(Context context, Uri payload);
+
+	void openUriType(Context context, Uri payload, int type);
+
+	CodecList getCodecList();
+	CallControls getMediaManager();
+	SipServersManager getSettings();
+	
+	SipContactsSyncManager getContactsManager();
+	void logout(); 
+	void openContact(Context baseContext, Contact contact);
+	
+	AvatarManager getCallLog();
+	AttachmentManager getAttachmentManager();
+	boolean isLoggedIn();
+}
