@@ -174,7 +174,7 @@ public interface AppComponent {
     void inject(DisplayNameProvider displayNameProvider);
 
     /**
-     * The implementation injects nothing into this type; the instance is left unchanged.
+     * Fills the task's contacts repository, which run() uses.
      */
     void inject(AvatarRetriever.AvatarTask avatarTask);
 

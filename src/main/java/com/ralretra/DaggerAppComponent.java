@@ -4,10 +4,10 @@ import android.content.Context;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
-import dagger.internal.MembersInjectors;
 import com.ralretra.component.AppComponents;
 import com.ralretra.component.AppComponentsInjector;
 import com.ralretra.contacts.AvatarRetriever;
+import com.ralretra.contacts.AvatarTaskMembersInjector;
 import com.ralretra.contacts.ContactInfoActivity;
 import com.ralretra.contacts.ContactInfoActivityInjector;
 import com.ralretra.contacts.ContactInfoAdapter;
@@ -258,6 +258,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private MembersInjector<DisplayNameProvider> displayNameProviderInjector;
 
+  private MembersInjector<AvatarRetriever.AvatarTask> avatarTaskInjector;
+
   private MembersInjector<ServiceCallFloatingWidget> serviceCallFloatingWidgetInjector;
 
   private MembersInjector<AvatarManager> avatarManagerInjector;
@@ -406,6 +408,7 @@ public final class DaggerAppComponent implements AppComponent {
     // DisplayNameProviderInjector.create.
     this.displayNameProviderInjector = DisplayNameProviderInjector
         .create(contactsRepositoryProvider, contextProvider);
+    this.avatarTaskInjector = AvatarTaskMembersInjector.create(contactsRepositoryProvider);
     this.serviceCallFloatingWidgetInjector = ServiceCallFloatingWidgetInjector
       .create(contactsRepositoryProvider);
     this.avatarManagerInjector = AvatarManagerMembersInjector.create(contactsRepositoryProvider);
@@ -673,8 +676,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(AvatarRetriever.AvatarTask avatarTask) {
-    // No injector field exists for AvatarTask. The no-op injector leaves the instance untouched.
-    MembersInjectors.<AvatarRetriever.AvatarTask>noOp().injectMembers(avatarTask);
+    avatarTaskInjector.injectMembers(avatarTask);
   }
 
   @Override

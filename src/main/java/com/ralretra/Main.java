@@ -55,7 +55,7 @@ public class Main extends Activity {
 
         SipSettings settings = VippieApplication.getSettings();
 
-        Boolean.parseBoolean(VippieApplication.getSettings().getPrefs().get("feedback_request_shown").value);
+        Boolean.parseBoolean(VippieApplication.getSettings().getDeviceInfo().getSetting("feedback_request_shown").value);
 
 
         Intent intent;

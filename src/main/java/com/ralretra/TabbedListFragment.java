@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ralretra.ui.tabs.TabsFragmentActivity;
+import com.readystatesoftware.viewbadger.BadgeView;
 
 /**
  * List fragment that builds its tab helper once the view exists. It must be hosted by a
@@ -12,7 +13,7 @@ import com.ralretra.ui.tabs.TabsFragmentActivity;
  */
 public abstract class TabbedListFragment extends TrackedListFragment {
 
-    public com.c.a.a_2 tabs;
+    public BadgeView tabs;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -20,7 +21,7 @@ public abstract class TabbedListFragment extends TrackedListFragment {
         tabs = createTabHelper();
     }
 
-    public com.c.a.a_2 createTabHelper() {
+    protected BadgeView createTabHelper() {
         // Any other host fails fast, and the exception message names the class to use instead.
         if (!(getActivity() instanceof TabsFragmentActivity)) {
             throw new ClassCastException(
@@ -28,6 +29,6 @@ public abstract class TabbedListFragment extends TrackedListFragment {
         }
         LinearLayout tabsContainer = ((TabsFragmentActivity) getActivity()).tabStrip.getTabsContainer();
         // Takes the tab strip's child at index 2. With fewer than three children this is null.
-        return new com.c.a.a_2(getActivity(), tabsContainer.getChildAt(2));
+        return new BadgeView(getActivity(), tabsContainer.getChildAt(2));
     }
 }

@@ -33,7 +33,7 @@ public class TrackedActivity extends FragmentActivity {
     private DataLayer dataLayer;
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
             | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -52,7 +52,7 @@ public class TrackedActivity extends FragmentActivity {
 
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // Marks the app as foreground before the superclass resume runs.
         VippieApplication.scheduleForeground(true);
         super.onResume();
@@ -83,12 +83,12 @@ public class TrackedActivity extends FragmentActivity {
     }
 
     /** Method for getting screen name constant */
-    public String getScreenName() {
+    protected String getScreenName() {
         return null;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Unregistered before the superclass teardown, pairing the register call in onCreate.
         lifecycle.unregister();
         super.onDestroy();
@@ -101,7 +101,7 @@ public class TrackedActivity extends FragmentActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this);
 

@@ -14,13 +14,13 @@ public class TrackedListActivity extends ListActivity {
     private final FinishRequestHelper lifecycle = new FinishRequestHelper();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         lifecycle.register(this);
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 
@@ -42,7 +42,7 @@ public class TrackedListActivity extends ListActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 

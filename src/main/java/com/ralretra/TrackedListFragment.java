@@ -23,6 +23,8 @@ public abstract class TrackedListFragment extends ListFragment implements Contex
 
     public GtmLayerProxy gtmProxy;
 
+    public final Analytics analytics = new Analytics();
+
     private DataLayer dataLayer;
 
     private Container container;
@@ -112,7 +114,7 @@ public abstract class TrackedListFragment extends ListFragment implements Contex
     }
 
     /** Method for getting screen name constant */
-    public String getScreenName() {
+    protected String getScreenName() {
         return null;
     }
 }

@@ -21,7 +21,7 @@ public class TrackedPreferenceActivity extends PreferenceActivity {
 
     /** {@inheritDoc} */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Passing the application context means the shared proxy does not depend on this activity.
         gtmProxy = GtmLayerProxy.getInstance(getApplicationContext());
@@ -51,7 +51,7 @@ public class TrackedPreferenceActivity extends PreferenceActivity {
 
     /** {@inheritDoc} */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(this);
         final String screenLabel = getScreenName();
@@ -62,7 +62,7 @@ public class TrackedPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Do all listeners registered
         if (isFinishing()) {
@@ -80,7 +80,7 @@ public class TrackedPreferenceActivity extends PreferenceActivity {
     }
 
     /** Method for getting screen name constant */
-    public String getScreenName() {
+    protected String getScreenName() {
         return null;
     }
 

@@ -23,7 +23,6 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.b.a.b.a.i$1;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.Tracker;
 import com.ralretra.commons.sink.Sink;
@@ -37,7 +36,7 @@ import com.ralretra.contacts.auth.AccountAuthenticatorService;
 import com.ralretra.contacts.search.ContactsDatabase;
 import com.ralretra.dialer.DialerActivity;
 import com.ralretra.messages.MessageStore;
-import com.ralretra.messages.MessagesManager;
+import com.ralretra.messages.MessagesRepository;
 import com.ralretra.mjsip.R;
 import com.ralretra.mjsip.jni.NativeLibrariesLoader;
 import com.ralretra.notification.push.VippiePushReceiver;
@@ -124,7 +123,7 @@ public class VippieApplication extends Application {
    @Override
    protected void attachBaseContext(Context base) {
       super.attachBaseContext(base);
-      android.support.a.a_2.a(this);
+      android.support.multidex.MultiDex.install(this);
    }
 
    public static void setUnregisterOnExit() {
@@ -137,8 +136,8 @@ public class VippieApplication extends Application {
 
    public static boolean isRegisterPossible() {
       SettingsStore settings = SettingsManagerImpl.getInstance();
-      String user = settings.getUser();
-      String password = settings.getPassword();
+      String user = settings.getContactUri();
+      String password = settings.getVoicemailNumber();
       boolean userValid = !StringUtils.isBlank(user);
       boolean passwordValid = !StringUtils.isBlank(password);
       boolean registerPossible = userValid && passwordValid;
@@ -148,7 +147,7 @@ public class VippieApplication extends Application {
 
    public static boolean isAutoRegisterPossible() {
       SettingsStore settings = SettingsManagerImpl.getInstance();
-      boolean autoRegisterPossible = settings.isAutoRegisterEnabled();
+      boolean autoRegisterPossible = settings.isConferenceEnabled();
       Log.d(String.format("autoRegisterPossible: %b", new Object[]{Boolean.valueOf(autoRegisterPossible)}));
       return autoRegisterPossible;
    }
@@ -196,10 +195,10 @@ public class VippieApplication extends Application {
    @Override
    public void onCreate() {
       super.onCreate();
-      NativeLibrariesLoader.loadLibraries(appContext, com.ralretra.commons.DeviceInfo.getSdkVersion(), !DeviceInfo.getCpuInfo().limited);
+      NativeLibrariesLoader.loadLibraries(appContext, com.ralretra.commons.DeviceInfo.getSdkVersion(), !DeviceInfo.getCpuInfo().hasNeon);
       DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
       // The app module is mandatory. Missing modules of the other kinds get default instances.
-      builder.appModule = b.a.d_2.a(new AppModule(this));
+      builder.appModule = dagger.internal.Preconditions.checkNotNull(new AppModule(this));
       if(builder.appModule == null) {
          throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
       }
@@ -262,81 +261,14 @@ public class VippieApplication extends Application {
             sipService = new CpuWakeLock(appContext);
          }
 
-         // Image loader configuration: fill every setting not given explicitly with its default
-         com.b.a.b.e_2.a_2 config = new com.b.a.b.e_2.a_2(appContext);
+         // Image loader configuration: every setting not given explicitly keeps its default
          // Worked size: memoryClass 64 gives (64 - 25) / 2 = 19 MB, which is 19 * 1048576 =
          // 19922944 bytes.
-         com.b.a.a.b.a.b_2 memoryCache = new com.b.a.a.b.a.b_2(computeHeapSizeMb() * 1048576);
-         // An already configured size only produces a logged warning. The cache set on the next
-         // line replaces it.
-         if(config.k_2 != 0) {
-            com.b.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-         }
-
-         config.n = memoryCache;
-         if(config.c == null) {
-            config.c = com.b.a.b.a_2.a(config.g, config.h, config.j);
-         } else {
-            config.e = true;
-         }
-
-         if(config.d == null) {
-            config.d = com.b.a.b.a_2.a(config.g, config.h, config.j);
-         } else {
-            config.f = true;
-         }
-
-         if(config.o == null) {
-            if(config.p == null) {
-               config.p = new com.b.a.a.a.b.b_2();
-            }
-
-            Context context = config.b;
-            com.b.a.a.a.b.a_2 generator = config.p;
-            int sizeLimit = config.l;
-            int countLimit = config.m;
-            com.b.a.a.a.a_2 cache;
-            // A positive size limit takes precedence over a count limit. With neither positive,
-            // the third variant gets no limit and asks for its directory with true.
-            if(sizeLimit > 0) {
-               File file = com.b.a.c.d_2.a(context);
-               cache = new com.b.a.a.a.a.b_2(file, generator, sizeLimit);
-            } else if(countLimit > 0) {
-               File file = com.b.a.c.d_2.a(context);
-               cache = new com.b.a.a.a.a.a_2(file, generator, countLimit);
-            } else {
-               File file = com.b.a.c.d_2.a(context, true);
-               cache = new com.b.a.a.a.a.c_2(file, generator);
-            }
-
-            config.o = cache;
-         }
-
-         if(config.n == null) {
-            int configuredSize = config.k_2;
-            // Worked default: a 128 MB maximum heap gives 16 MB.
-            int cacheSize = configuredSize == 0 ? (int)(Runtime.getRuntime().maxMemory() / 8L) : configuredSize;
-            config.n = new com.b.a.a.b.a.c_2(cacheSize);
-         }
-
-         if(config.i) {
-            config.n = new com.b.a.a.b.a.a_2<>(config.n, new i$1());
-         }
-
-         if(config.q == null) {
-            config.q = new com.b.a.b.d.a_2(config.b);
-         }
-
-         if(config.r == null) {
-            config.r = new com.b.a.b.b.a_2(config.t);
-         }
-
-         if(config.s == null) {
-            config.s = new com.b.a.b.c_2.a_2().a();
-         }
-
-         com.b.a.b.e_2 builtConfig = new com.b.a.b.e_2(config, (byte)0);
-         com.b.a.b.d_2.a().a(builtConfig);
+         com.nostra13.universalimageloader.core.ImageLoaderConfiguration builtConfig =
+               new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(appContext)
+               .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache(computeHeapSizeMb() * 1048576))
+               .build();
+         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(builtConfig);
          // Paired with WifiLockHelper.release() in releaseServices.
          WifiLockHelper.acquire(appContext);
       }
@@ -411,9 +343,9 @@ public class VippieApplication extends Application {
       Log.w("VippieApplication.onLowMemory()");
       // The singleton counts as initialized only after initServices passed it a configuration.
       // Before that, nothing is called on low memory.
-      boolean isInited = com.b.a.b.d_2.a().b != null;
+      boolean isInited = com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited();
       if(isInited) {
-         com.b.a.b.d_2.a().c();
+         com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
       }
 
    }
@@ -427,10 +359,10 @@ public class VippieApplication extends Application {
       this.sipManager.stop();
       this.sipManager.removeListener(this.sipListener);
       DatabaseHelper.close();
-      LocationReceiver locationReceiver = AppComponents.getInstance().getGeolocationService();
+      LocationReceiver locationReceiver = AppComponents.getInstance().getLocationReceiver();
       locationReceiver.handler.sendEmptyMessage(0);
       locationReceiver.listeners.clear();
-      locationReceiver.requests.clear();
+      locationReceiver.recentMessages.clear();
       appContext.unregisterReceiver(locationReceiver);
 
       try {
@@ -488,7 +420,7 @@ public class VippieApplication extends Application {
    }
 
    public static MessageStore getMessagesManager() {
-      return MessagesManager.getInstance();
+      return MessagesRepository.getInstance();
    }
 
    public static CallsLogDao getRecentsManager() {
@@ -564,6 +496,26 @@ public class VippieApplication extends Application {
       return true;
    }
 
+   /**
+    * Called once the account's registration data is saved: the app runs and registers it.
+    */
+   public static void onRegistered(Activity activity) {
+      Log.d("VippieApplication.onRegistered() from " + activity);
+      initServices();
+      setAppRunning(true);
+      startSipRegistration();
+   }
+
+   /**
+    * Called once the push server confirmed the logout: no retry is left pending and the device
+    * stops receiving pushes for the account.
+    */
+   public static void onLogout() {
+      Log.d("VippieApplication.onLogout()");
+      cancelPostponedRegister();
+      disablePush();
+   }
+
    private static void cancelPostponedRegister() {
       PostponedRegisterScheduler scheduler = postponedRegister;
       if(scheduler != null) {
@@ -623,7 +575,7 @@ public class VippieApplication extends Application {
       Log.d("VippieApplication Handling mSipManager open...");
 
       try {
-         this.sipManager.getSettings().setActive(Boolean.valueOf(onOff));
+         this.sipManager.getSettings().init2(Boolean.valueOf(onOff));
          this.sipManager.addListener(this.sipListener);
          this.sipManager.setEnabled(onOff);
       } catch (SipManager2.SipManagerException ex) {
@@ -635,10 +587,10 @@ public class VippieApplication extends Application {
    private synchronized void registerSip() {
       Log.d("VippieApplication Handling mSipManager registration...");
       SipSettings settings = SettingsManagerImpl.getInstance();
-      String user = settings.getUser();
-      String password = settings.getPassword();
-      String proxy = settings.getProxy();
-      int port = settings.getPort();
+      String user = settings.getContactUri();
+      String password = settings.getVoicemailNumber();
+      String proxy = settings.getAccountId();
+      int port = settings.getPriority();
       boolean userProvided = !isBlank(user);
       boolean passwordProvided = !isBlank(password);
       boolean proxyProvided = !isBlank(proxy);
@@ -1157,7 +1109,7 @@ public class VippieApplication extends Application {
       public final void onManagerChanged(SipManager2 sipManager) {
          Log.d("VippieApplication mSipManager ready");
          // Codecs are reloaded first on every manager change.
-         sipManager.getCodecList().reload();
+         sipManager.getCodecList().clear();
 
          try {
             // The state holder is re-registered and attached to the new call manager before

@@ -13,7 +13,7 @@ public final class MediaUtils$1 implements ICommonSettings {
      */
     @Override
     public final boolean isBluetoothEnable() {
-        return VippieApplication.getSettings().isBluetoothEnabled();
+        return VippieApplication.getSettings().isEnabled();
     }
 
     /* (non-Javadoc)
@@ -21,7 +21,7 @@ public final class MediaUtils$1 implements ICommonSettings {
      */
     @Override
     public final boolean isVideoTabletFixEnabled() {
-        return VippieApplication.getSettings().isVideoTabletFixEnabled();
+        return VippieApplication.getSettings().isRegistered();
     }
 
     /* (non-Javadoc)
@@ -29,6 +29,6 @@ public final class MediaUtils$1 implements ICommonSettings {
      */
     @Override
     public final boolean isPreviewHorizontalFixEnabled() {
-        return VippieApplication.getSettings().isPreviewHorizontalFixEnabled();
+        return VippieApplication.getSettings().isEncryptionEnabled();
     }
 }

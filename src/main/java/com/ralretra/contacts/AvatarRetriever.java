@@ -127,7 +127,7 @@ public final class AvatarRetriever {
 
 		private boolean active = true;
 
-		private ContactsRepository cache;
+		ContactsRepository cache;
 
 		protected String key;
 

@@ -184,9 +184,9 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
                     favorite = !contact.hasPhoto;
                     contact.hasPhoto = favorite;
 
-                    // The icon and the saved contact change only when updateFavorite reports at
+                    // The icon and the saved contact change only when getContactId reports at
                     // least one updated record.
-                    if (contactsManager.updateFavorite(contact, favorite) > 0) {
+                    if (contactsManager.getContactId(contact, favorite) > 0) {
                         updateFavoriteIcon();
                         contactsManager.saveContact(contact);
 
@@ -254,17 +254,17 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
 
         avatarListener = new AvatarObserver() {
             @Override
-            public void onUpdateStarted() {
+            public void onThumbnailChanged() {
 
             }
 
             @Override
-            public void onUpdateFinished() {
+            public void onOwnAvatarChanged() {
 
             }
 
             @Override
-            public void onAvatarDownloaded(final String externalLoginOfRefreshedAvatar) {
+            public void onFullSizeAdded(final String externalLoginOfRefreshedAvatar) {
                 Log.d("ContactInfoActivity: new avatar downlaoded " + externalLoginOfRefreshedAvatar);
 
                 final SipContactsSyncManager cm = SipContactsSyncManager.create(context);
@@ -307,7 +307,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
                                 @Override
                                 public void onClick(View v) {
                                     Log.d("ContactInfoActivity: on btn remove Entry");
-                                    manager.addRecord(entry);
+                                    manager.removeRecord(entry);
                                 }
                             };
                         }
@@ -348,7 +348,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
                     String vippieNumber = sipService2.getContactsManager().findVippieNumberInList(contact.getEntries());
 
                     ArrayList<VoicemailParser.VoiceMessage> voiceMessageArrayList = new ArrayList<>();
-                    ArrayList<VoicemailParser.VoiceMessage> voiceMessages = VippieApplication.getVoicemailManager().parse(vippieNumber);
+                    ArrayList<VoicemailParser.VoiceMessage> voiceMessages = VippieApplication.getVoicemailManager().getVoicemailsByCaller(vippieNumber);
                     VoicemailRemoveListener removeListener = new VoicemailRemoveListener() {
                         @Override
                         public void onRemoveRequested(String voicemailPath) {
@@ -585,7 +585,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
             finish();
         }
 
-        rateChecker = VippieApplication.getFinanceManager().getRateChecker();
+        rateChecker = VippieApplication.getCommonsManager().getRateChecker();
 
         if (rateChecker != null) {
             rateChecker.addListener(this);
@@ -604,7 +604,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
         PhoneContact.addEntry(phoneContact, phone, type);
 
         if (type == 6 && TextUtils.isEmpty(phoneContact.getName())) {
-            phoneContact.matchesLookupKey(phone);
+            phoneContact.setName(phone);
         }
 
         contactAction = PhoneBookHandlerFactory.create(phoneContact);
@@ -871,7 +871,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
 
         @Override
         public void run() {
-            AvatarUpdaterFactory.create().setImage(avatarImage, bitmap);
+            AvatarUpdaterFactory.create().setAvatar(avatarImage, bitmap);
 
             if (showCallLog) {
                 // In call-log mode tapping the avatar opens this contact's full info screen.
@@ -901,14 +901,14 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
                                         String login = foundUser.login;
                                         Uri uri = Uri.parse("file://" + StorageUtils.resolvePath("avatars/") + login + ".jpg");
                                         Intent intent = new Intent(viewerContext, ImageViewer.class);
-                                        ImageViewer.setImageUri(intent, uri.toString());
+                                        ImageViewer.putUriExtra(intent, uri.toString());
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         viewerContext.startActivity(intent);
                                     } else {
                                         Context viewerContext = context;
                                         Contact contactToShow = contact;
                                         Intent intent = new Intent(viewerContext, ImageViewer.class);
-                                        ImageViewer.setContactImage(intent, contactToShow);
+                                        ImageViewer.putContactExtra(intent, contactToShow);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         viewerContext.startActivity(intent);
                                     }
@@ -931,13 +931,13 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
             Log.v("ContactInfoActivity load avatar for phone: " + entry.uri);
             // The returned bitmap is applied right away below; avatarCallback shows any bitmap
             // passed to its onBitmapLoaded.
-            final Bitmap bitmap = contactsManager.loadContactPhoto(entry, avatarCallback);
+            final Bitmap bitmap = contactsManager.loadPhoto(entry, avatarCallback);
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The tap action is attached only when setImage reports that an image was set.
-                    if (AvatarUpdaterFactory.create().setImage(avatarImage, bitmap)) {
+                    // The tap action is attached only when setAvatar reports that an image was set.
+                    if (AvatarUpdaterFactory.create().setAvatar(avatarImage, bitmap)) {
                         if (showCallLog) {
                             avatarImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -962,14 +962,14 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
                                                     String login = foundUser.login;
                                                     Uri uri = Uri.parse("file://" + StorageUtils.resolvePath("avatars/") + login + ".jpg");
                                                     Intent intent = new Intent(viewerContext, ImageViewer.class);
-                                                    ImageViewer.setImageUri(intent, uri.toString());
+                                                    ImageViewer.putUriExtra(intent, uri.toString());
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                                     viewerContext.startActivity(intent);
                                                 } else {
                                                     Context viewerContext = context;
                                                     Contact contactToShow = contact;
                                                     Intent intent = new Intent(viewerContext, ImageViewer.class);
-                                                    ImageViewer.setContactImage(intent, contactToShow);
+                                                    ImageViewer.putContactExtra(intent, contactToShow);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                                     viewerContext.startActivity(intent);
                                                 }
@@ -1151,8 +1151,8 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
 
         // An empty rate is ignored. Otherwise both adapters cache it and redraw on the handler.
         if (!"".equals(rateInfo.rate)) {
-            freeNumbersAdapter.cacheRate(rateInfo);
-            nativeNumbersAdapter.cacheRate(rateInfo);
+            freeNumbersAdapter.putRate(rateInfo);
+            nativeNumbersAdapter.putRate(rateInfo);
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override

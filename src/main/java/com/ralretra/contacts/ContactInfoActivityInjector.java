@@ -19,8 +19,8 @@ public final class ContactInfoActivityInjector
     ContactInfoActivity localContactInfoActivity = (ContactInfoActivity)paramObject;
     if (localContactInfoActivity == null)
     	throw new NullPointerException("Cannot inject members into a null reference");
-	BaseActionBarActivityMembersInjector.create(localContactInfoActivity, this.sipProvider);
-    BaseActionBarActivityMembersInjector.injectContactsRepository(localContactInfoActivity, this.retrieverProvider);
+	BaseActionBarActivityMembersInjector.injectSipService(localContactInfoActivity, this.sipProvider);
+    BaseActionBarActivityMembersInjector.injectContactsProvider(localContactInfoActivity, this.retrieverProvider);
     // Takes its own get() from sipProvider, separate from the one handed to the base injector.
     localContactInfoActivity.sipService2 = ((SipManager2)this.sipProvider.get());
   }

@@ -316,7 +316,7 @@ public class ContactInfoAdapter extends BaseAdapter {
         // Same normalized form as the balances keys.
         String number0 = SipContactsSyncManager.normalizeNumber(entry.uri.getDisplayString());
         if (ratesRequested && balances.containsKey(number0)) {
-            holder.callRate.setText(BalanceBase.formatAmount(balances.get(number0).rate));
+            holder.callRate.setText(BalanceBase.formatAmount(Double.parseDouble(balances.get(number0).rate)));
             holder.callRate.setVisibility(View.VISIBLE);
             holder.callRate.invalidate();
         } else {
@@ -324,7 +324,7 @@ public class ContactInfoAdapter extends BaseAdapter {
         }
         // Repeats the test above. When it holds, both rates are shown and both spinners hidden.
         if (ratesRequested && balances.containsKey(number0)) {
-            holder.smsRate.setText(BalanceBase.formatAmount(balances.get(number0).smsRate));
+            holder.smsRate.setText(BalanceBase.formatAmount(Double.parseDouble(balances.get(number0).smsRate)));
             holder.smsRate.setVisibility(View.VISIBLE);
             holder.callProgress.setVisibility(View.GONE);
             holder.smsProgress.setVisibility(View.GONE);
@@ -345,8 +345,8 @@ public class ContactInfoAdapter extends BaseAdapter {
                     // Using rateService for checking a rate
                     SettingsStore settingsStore = VippieApplication.getSettings();
                     RateChecker checker = rateService;
-                    settingsStore.getLogin();
-                    settingsStore.getPassword();
+                    settingsStore.getContactUri();
+                    settingsStore.getVoicemailNumber();
                     checker.checkRate(prefixedNumber);
                 } catch (Exception ex) {
                     Log.e(ex);
@@ -355,7 +355,7 @@ public class ContactInfoAdapter extends BaseAdapter {
             }
         }
         String displayedNumber = PhoneNumberUtils.formatForDisplay(entry.uri.getDisplayString(),
-                VippieApplication.getSettings().getCountryCode());
+                VippieApplication.getSettings().getPassword());
         holder.phoneNumber.setText(displayedNumber);
         // The contact row shows for SIP or mobile entries, but never when a found user has no
         // phone number.
@@ -376,7 +376,7 @@ public class ContactInfoAdapter extends BaseAdapter {
 
         BaseMessagesFragment.putAddressExtra(intent, contactValue);
         BaseMessagesFragment.putLoginExtra(intent, login);
-        ActivityRouter.putPickMode(ActivityRouter.PickMode.PICK_PHONE_NUMBER_FOR_SHARE, intent);
+        ContactsFragment.applyMode(ContactsFragment.ContactMode.PICK_PHONE_NUMBER_FOR_SHARE, intent);
 
         Intent pickingIntent = activity.getIntent();
         ShareActionHelper.copyShareStream(pickingIntent, intent);

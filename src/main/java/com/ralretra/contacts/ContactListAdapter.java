@@ -113,7 +113,7 @@ public class ContactListAdapter extends ContactListItem {
 		// sipService and contactSource are assigned by
 		// ContactListAdapter_MembersInjector.injectMembers. getView, getUriAt and the filter
 		// helpers dereference them.
-		VippieApplication.getInstance().components.register(this);
+		VippieApplication.getInstance().components.inject(this);
 	}
 
 	ContactDisplayProvider nameFormatter = new DisplayNameProvider();
@@ -246,7 +246,7 @@ public class ContactListAdapter extends ContactListItem {
 				});
 			}
 			
-			String normalized = sipService.getCallLog().normalizeNumber(contactUri.user);
+			String normalized = sipService.getCallLog().getThumbnailFilename(contactUri.user);
 			if(!"null".equals(normalized))
 			{
 				loadAvatar(holder.avatar);
@@ -294,7 +294,7 @@ public class ContactListAdapter extends ContactListItem {
 			// The presence icon is shown only for contacts that have a user part.
 			if(!StringUtils.isNull(contactUri.user)){
 				
-				statusIcon.setImageResource(sipService.getContactPresenceManager().getPresence(contactUri).getIconResId());
+				statusIcon.setImageResource(sipService.getContactPresenceManager().getPresenceOf(contactUri).getIconResource());
 				hasStatus = true;
 			}
 			
@@ -375,7 +375,7 @@ public class ContactListAdapter extends ContactListItem {
 				// Shows whatever loadContactPhoto returns right away, then swaps in the bitmap
 				// when the callback delivers it.
 				avatarUpdater.setAvatar(view, 
-						contactSource.loadContactPhoto(entry, new BitmapCallbacks.BitmapCallback<Contact.Entry>() {
+						contactSource.loadPhoto(entry, new BitmapCallbacks.BitmapCallback<Contact.Entry>() {
 
 							public void onBitmapLoaded(Bitmap bitmap) {
 								avatarUpdater.setAvatar(view, bitmap);

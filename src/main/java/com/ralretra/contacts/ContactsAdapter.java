@@ -234,7 +234,7 @@ public final class ContactsAdapter
   }
   
   @Override
-  public final void setItemChecked(boolean paramBoolean, int paramInt)
+  public final void onSelectionChanged(boolean paramBoolean, int paramInt)
   {
     // Every item here must be a ContactListAdapter, or the cast throws.
     ContactListAdapter localContactListAdapter = (ContactListAdapter)getItemAt(getSection(paramInt), getRowInSection(paramInt));

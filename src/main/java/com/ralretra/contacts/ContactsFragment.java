@@ -38,6 +38,7 @@ import com.ralretra.BaseFragment;
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
+import com.ralretra.contacts.avatar.AvatarCheckCallback;
 import com.ralretra.contacts.avatar.AvatarManager;
 import com.ralretra.contacts.avatar.AvatarObserver;
 import com.ralretra.messages.BaseMessagesFragment;
@@ -57,7 +58,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 public class ContactsFragment extends BaseFragment implements AvatarObserver,
-		ContactsNotifier.ContactsChangeListener, SipConnectionListener {
+		ContactsManager.ContactsChangeListener, SipConnectionListener {
 
 	@Inject
 	SipManager2 sipEngine;
@@ -404,10 +405,10 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result other than RESULT_OK is tracked as a cancel and otherwise ignored.
 		if (resultCode != Activity.RESULT_OK) {
-            trackEvent2("Click", DataLayer.mapOf("Element", "Cancel"));
+            pushEvent("Click", DataLayer.mapOf("Element", "Cancel"));
 			return;
 		}
-        trackEvent2("Click", DataLayer.mapOf("Element", "Save"));
+        pushEvent("Click", DataLayer.mapOf("Element", "Save"));
 		// Request 0 comes from the add button. Any other code, such as 99 from a transfer pick,
 		// forwards the result data to the caller and closes this activity.
 		switch (requestCode) {
@@ -415,7 +416,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 			Contact contact = contactsSource.getOwnContact();
             // The contacts manager is reloaded only when the repository reports an own contact.
             if(contact != null) {
-                sipEngine.getContactsManager().reload();
+                sipEngine.getContactsManager().onContactsChanged();
             }
 			break;
 		default:
@@ -856,7 +857,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 		final boolean tryDelete(Contact contact) {
 			boolean ret;
 			try {
-				ret = contactsSource.deleteContact(contact);
+				ret = contactsSource.canAddContact(contact);
 			} catch (Exception e) {
 				Log.w(e);
 				ret = false;
@@ -947,7 +948,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 			AvatarCheckRequest req = new AvatarCheckRequest();
 			req.login = login;
 			req.setSettings(VippieApplication.getSettings());
-			req.execute(avatarManager.new AvatarCheckCallback(login));
+			req.execute(new AvatarCheckCallback(avatarManager, login));
 			// Filters are applied again 300 ms later and the list is refreshed a second time.
 			handler.postDelayed(new Runnable() {
 				@Override

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Each get() builds a new DefaultContactsRepository. The module field is stored but never read.
+ * Each get() builds a new NewContactsRepository. The module field is stored but never read.
  */
 public final class ContactsModuleProvider
   implements Factory
@@ -14,7 +14,7 @@ public final class ContactsModuleProvider
   @Override
   public final Object get()
   {
-    return (ContactsRepository)Preconditions.checkNotNull(new DefaultContactsRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return (ContactsRepository)Preconditions.checkNotNull(new NewContactsRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
   
   private ContactsModuleProvider(ContactsModule paramContactsModule)

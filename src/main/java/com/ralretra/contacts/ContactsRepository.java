@@ -43,7 +43,7 @@ public abstract class ContactsRepository implements ContactsManager {
      */
     protected ContactsRepository() {
         if (instance == null) {
-            this.resolver = VippieApplication.getResolver();
+            this.resolver = VippieApplication.getAppContentResolver();
             this.observer = new ContactsContentObserver();
             this.resolver.registerContentObserver(getContentUri(), true, observer);
 

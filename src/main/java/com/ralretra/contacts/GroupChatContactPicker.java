@@ -9,8 +9,7 @@ import com.ralretra.commons.util.Log;
 import com.ralretra.sip.SipContactsSyncManager;
 import com.ralretra.sip.SipManager2;
 import com.ralretra.util.StringUtils;
-
-import java.util.ArrayList;
+import com.ralretra.util.Uri;
 
 /**
  * Input panel that fills numberField from a single number picked on the contacts screen.
@@ -27,7 +26,7 @@ public final class GroupChatContactPicker extends NumberInputPanel
   }
 
   @Override
-  protected final void handleBundle(Bundle bundle)
+  protected final void launchPicker(Bundle bundle)
   {
     Intent localIntent = new Intent(activity, ContactsFragmentActivity.class);
     ContactsFragment.applyMode(ContactsFragment.ContactMode.PICK_PHONE_NUMBER, localIntent);
@@ -43,12 +42,12 @@ public final class GroupChatContactPicker extends NumberInputPanel
   @Override
   public final void onContactsPicked(Intent paramIntent)
   {
-    ArrayList localArrayList = paramIntent.getParcelableArrayListExtra("key_multiple_contacts_picked");
-    Log.d("GroupChatContactInputPanel: Obtain contactsExtra:" + localArrayList.toString());
-    // Only the first picked entry is used, and an empty list throws here. The resolved name is
-    // shown, falling back to the normalized number.
-    String str = SipContactsSyncManager.normalizeNumber(((ParacerableContactEntry)localArrayList.get(0)).currentPhone);
-    String localName = this.sipService.getContactsManager().resolveNumber(str);
+    // The single-number picker returns the chosen number as the "uri" extra. The app number of
+    // that number is shown, falling back to the normalized number.
+    Uri picked = paramIntent.getParcelableExtra("uri");
+    Log.d("GroupChatContactInputPanel: Obtain picked uri:" + picked);
+    String str = SipContactsSyncManager.normalizeNumber(picked.user);
+    String localName = this.sipService.getContactsManager().getVippieNumber(str);
     if (StringUtils.isNull(localName)) {
       localName = str;
     }

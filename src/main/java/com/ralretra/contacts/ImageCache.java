@@ -11,7 +11,7 @@ import java.util.HashSet;
  * Holds bitmaps through soft references so the collector can reclaim them. A null load marks the
  * id missing, and later gets return null for it without calling onMissing.
  */
-public class ImageCache implements AvatarLoader.AvatarCallback {
+public class ImageCache implements AvatarRetriever.AvatarCallback {
 
 	private final HashMap<String, Reference<Bitmap>> bitmaps = new HashMap<String, Reference<Bitmap>>();
 	private final HashSet<String> missing = new HashSet<String>();

@@ -98,7 +98,7 @@ public final class MultipleContactsPickFragment extends ContactsFragment
 			public void onClick(final View view) {
 				// Only a pick of at least one contact finishes the activity. With none picked, the
 				// tap does nothing.
-				final List<ContactListItem> pickedItems = contactsList.getPickedContacts();
+				final List<ContactListItem> pickedItems = list.getPickedContacts();
 				if (pickedItems.size() > 0) {
 		    		List<ParacerableContactEntry> result = new ArrayList<ParacerableContactEntry>();
 		    		for (ContactListItem contactListItem : pickedItems) {
@@ -108,13 +108,13 @@ public final class MultipleContactsPickFragment extends ContactsFragment
 			    		PhoneContact contact = (PhoneContact)contiListItem.contact;
 			    		// Only the number of the primary entry is returned, so there is one number
 			    		// per contact.
-			    		String phoneNumber = contact.getPrimaryEntry().uri.getNumber();
+			    		String phoneNumber = contact.getPrimaryEntry().uri.user;
 			    	    result.add(new ParacerableContactEntry(contact.getId(), contact.getName(), phoneNumber));
 					}
 		    		
 					Log.d("ContactsActivity: MultipleContactsSelected: " + result);
 		    		Intent intent = new Intent();
-		    		// MultipleContactsPicker.handleResult reads the result under this same key.
+		    		// MultipleContactsPicker.onContactsPicked reads the result under this same key.
 		    		intent.putParcelableArrayListExtra("key_multiple_contacts_picked", (ArrayList<ParacerableContactEntry>)result);
 		    		getActivity().setResult(Activity.RESULT_OK, intent);
 		    		getActivity().finish();
@@ -122,17 +122,17 @@ public final class MultipleContactsPickFragment extends ContactsFragment
 			}
         });
         
-		contactsList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+		list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 		
 		final Intent intent = getActivity().getIntent();
 		if (intent != null && intent.hasExtra("contacts")) {
 			// Ids in the "contacts" extra are handed to setInvalidContactsId. Without the extra,
 			// no ids are passed.
 			final long[] invalidContactIds = intent.getLongArrayExtra("contacts");
-			contactsList.setInvalidContactsId(invalidContactIds);
+			list.setInvalidContactsId(invalidContactIds);
 		}
 		
-        contactsList.setContactsSelectedListener(this);
+        list.setContactsSelectedListener(this);
         
         // The add button is hidden because this screen only picks.
         addButton.setVisibility(View.GONE);

@@ -18,11 +18,11 @@ public final class MultipleContactsPicker extends NumberInputPanel {
 	}
 
 	@Override
-	protected void startPicker(final Bundle bundle) {
+	protected void launchPicker(final Bundle bundle) {
 		// Starts the multiple-pick screen. Its result comes back under request code 10001.
 		final Intent intent = new Intent(activity, ContactsMultipleFragmentActivity.class);
-		ContactsFragment.putPickType(intent, 1);
-		ContactsFragment.putMode(ContactsFragment.Mode.PICK_MULTIPLE_VIPPIE_NUMBER, intent);
+		ContactsFragment.putFilter(intent, 1);
+		ContactsFragment.applyMode(ContactsFragment.ContactMode.PICK_MULTIPLE_VIPPIE_NUMBER, intent);
 		// The caller's extras are copied only when a bundle is given.
 		if (bundle != null) {
 			MultipleContactsPickFragment.putBundleExtras(bundle, intent);
@@ -31,7 +31,7 @@ public final class MultipleContactsPicker extends NumberInputPanel {
 	}
 
 	@Override
-	public void handleResult(final Intent data) {
+	public void onContactsPicked(final Intent data) {
 		// Reads the list stored by MultipleContactsPickFragment under the same key. The field
 		// shows the display names joined by ", ", for example "Ann, Bob".
 		final ArrayList<ParacerableContactEntry> contactsExtra = data.getParcelableArrayListExtra("key_multiple_contacts_picked");

@@ -93,12 +93,12 @@ public final class NewContactsRepository extends ContactsRepository {
         if (c.moveToFirst()) {
             contact = new PhoneContact();
             ((PhoneContact) contact).setId(id);
-            ((PhoneContact) contact).matchesLookupKey(c.getString(0));
+            ((PhoneContact) contact).setName(c.getString(0));
             int hasPhoneNumber = c.getInt(1);
             // Entries are read only when the provider flags a phone number. They are ordered by
             // phone type.
             if (hasPhoneNumber != 0) {
-                Cursor phones = VippieApplication.getResolver().query(Phone.CONTENT_URI, new String[]{Phone.NUMBER, Phone.TYPE}, Phone.CONTACT_ID + " = " + id, null, Phone.TYPE);
+                Cursor phones = VippieApplication.getAppContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.NUMBER, Phone.TYPE}, Phone.CONTACT_ID + " = " + id, null, Phone.TYPE);
                 while (phones.moveToNext()) {
                     String number = phones.getString(0);
                     int type = mapPhoneType(phones.getInt(1));
@@ -182,7 +182,7 @@ public final class NewContactsRepository extends ContactsRepository {
         // Capacity is twice the row count, which keeps the maps under the default 0.75 load factor
         // without rehashing; 100 contacts give capacity 200.
         cache.contactsById = new HashMap<Long, Contact>(cur.getCount() * 2);
-        cache.contactsByLookupKey = new HashMap<String, Contact>(cur.getCount() * 2);
+        cache.contactsByKey = new HashMap<String, Contact>(cur.getCount() * 2);
         // The array is sized from the same cursor the loop walks, so idx ends at exactly
         // getCount().
         cache.contacts = new Contact[cur.getCount()];
@@ -191,13 +191,13 @@ public final class NewContactsRepository extends ContactsRepository {
         while (cur.moveToNext()) {
             PhoneContact contact = new PhoneContact();
             contact.setId(cur.getLong(0));
-            contact.matchesLookupKey(cur.getString(1));
+            contact.setName(cur.getString(1));
 
             contact.hasPhoto = cur.getInt(3) > 0;
             String key = cur.getString(2);
 
             cache.contacts[idx] = contact;
-            cache.contactsByLookupKey.put(key, contact);
+            cache.contactsByKey.put(key, contact);
             cache.contactsById.put(contact.getId(), contact);
 
             idx++;
@@ -229,7 +229,7 @@ public final class NewContactsRepository extends ContactsRepository {
         loadImHandles(cache);
 
         // Starts the lookup map fresh on every refill.
-        cache.cachedLookups = new HashMap<>();
+        cache.contactsByNumber = new HashMap<>();
     }
 
     private void loadImHandles(ContactsCache cache) {
@@ -247,7 +247,7 @@ public final class NewContactsRepository extends ContactsRepository {
 
             // Assigned only after a successful query. If the query fails, the map set by an
             // earlier fill stays in place.
-            cache.imLookupKeys = new HashMap<String, String>(cur.getCount());
+            cache.keyByNumber = new HashMap<String, String>(cur.getCount());
 
             while (cur.moveToNext()) {
                 long id = cur.getLong(0);
@@ -268,7 +268,7 @@ public final class NewContactsRepository extends ContactsRepository {
                     String lookupKey = cur.getString(2);
                     // When the same handle belongs to two contacts, the later row by contact id
                     // wins.
-                    cache.imLookupKeys.put(imHandle, lookupKey);
+                    cache.keyByNumber.put(imHandle, lookupKey);
                 }
             }
         } catch (Exception e) {
@@ -362,8 +362,8 @@ public final class NewContactsRepository extends ContactsRepository {
     protected void notifyListeners() {
         // The avatar cache is emptied under its map's lock before listeners run, so photos fetched
         // during notification are loaded again rather than taken from the old cache.
-        synchronized (avatarCache.bitmaps) {
-            avatarCache.bitmaps.clear();
+        synchronized (avatarCache.cache) {
+            avatarCache.cache.clear();
         }
 
         super.notifyListeners();
@@ -390,13 +390,13 @@ public final class NewContactsRepository extends ContactsRepository {
     private static final class IdPhotoLoader implements BitmapCache.BitmapLoader {
 
         @Override
-        public Bitmap decode(Object i) {
+        public Bitmap loadBitmap(Object i) {
             final Contact contact = (Contact) i;
             final long id = contact.getId();
 
             Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, id);
 
-            InputStream is = Contacts.openContactPhotoInputStream(VippieApplication.getResolver(), contactUri);
+            InputStream is = Contacts.openContactPhotoInputStream(VippieApplication.getAppContentResolver(), contactUri);
             if (is != null) {
                 return BitmapFactory.decodeStream(is);
             }
@@ -413,20 +413,20 @@ public final class NewContactsRepository extends ContactsRepository {
     private static final class PhoneListAvatarLoader implements BitmapCache.BitmapLoader {
 
         @Override
-        public Bitmap decode(Object i) {
+        public Bitmap loadBitmap(Object i) {
             return loadFromPhones((Contact) i);
         }
 
         private static Bitmap loadFromPhones(Contact contact) {
             Bitmap bitmap = null;
 
-            AvatarManager avatarManager = VippieApplication.getInstance().sipManager.getAvatarManager();
+            AvatarManager avatarManager = VippieApplication.getInstance().sipManager.getCallLog();
 
             List<Contact.Entry> entries = contact.getEntries();
             if (entries != null) {
                 // Uses the avatar file of the first app number found among the contact's entries.
                 // A contact without entries gets no bitmap.
-                String path = avatarManager.getAvatarPath(VippieApplication.getInstance().sipManager.getSyncManager().findVippieNumberInList(entries));
+                String path = avatarManager.getAvatarPath(VippieApplication.getInstance().sipManager.getContactsManager().findVippieNumberInList(entries));
 
                 // A path equal to the four-letter text "null" is skipped. A missing file is logged
                 // and yields null.
@@ -454,7 +454,7 @@ public final class NewContactsRepository extends ContactsRepository {
     private final class AvatarFileLoader implements BitmapCache.BitmapLoader {
 
         @Override
-        public Bitmap decode(Object i) {
+        public Bitmap loadBitmap(Object i) {
             return loadAvatarFile((Contact.Entry) i);
         }
 
@@ -463,13 +463,13 @@ public final class NewContactsRepository extends ContactsRepository {
 
             Log.d(String.format("AvatarManagerImageLoader load for phone: %s", phone.uri));
 
-            AvatarManager avatarManager = VippieApplication.getInstance().sipManager.getAvatarManager();
+            AvatarManager avatarManager = VippieApplication.getInstance().sipManager.getCallLog();
 
             // Numbers are normalized before lookup, so differently formatted forms of one number
             // find the same app number.
-            String normalizedNumber = SipContactsSyncManager.normalizeNumber(phone.uri.getNumber());
+            String normalizedNumber = SipContactsSyncManager.normalizeNumber(phone.uri.user);
 
-            String vippieNumber = VippieApplication.getInstance().sipManager.getSyncManager().getVippieNumber(normalizedNumber);
+            String vippieNumber = VippieApplication.getInstance().sipManager.getContactsManager().getVippieNumber(normalizedNumber);
 
             Log.d(String.format("AvatarManagerImageLoader login:%s for normalized phone:%s", vippieNumber, normalizedNumber));
 
@@ -504,7 +504,7 @@ public final class NewContactsRepository extends ContactsRepository {
     final class ContactPhotoLoader implements BitmapCache.BitmapLoader {
 
         @Override
-        public Bitmap decode(Object i) {
+        public Bitmap loadBitmap(Object i) {
             final Contact.Entry number = (Contact.Entry) i;
 
             String phone = number.uri.user;
@@ -514,7 +514,7 @@ public final class NewContactsRepository extends ContactsRepository {
             if (contact != null) {
                 final long id = contact.getId();
                 final Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, id);
-                final InputStream is = Contacts.openContactPhotoInputStream(VippieApplication.getResolver(), uri);
+                final InputStream is = Contacts.openContactPhotoInputStream(VippieApplication.getAppContentResolver(), uri);
                 if (is != null) {
                     return BitmapFactory.decodeStream(is);
                 }

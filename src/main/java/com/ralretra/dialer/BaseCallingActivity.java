@@ -285,7 +285,7 @@ public abstract class BaseCallingActivity extends BaseActivity {
 		// labelled with the remote display name.
 		if (activeCall!=null && getCallCount()>0) {
 			// activity moved to back
-			String name = activeCall.getRemoteUri().displayName;
+			String name = activeCall.getRemoteUri().port;
 			Intent i = new Intent(this, ServiceCallFloatingWidget.class);
 			i.putExtra("android.intent.extra.contact_name", name);
 			startService(i);
@@ -410,12 +410,12 @@ public abstract class BaseCallingActivity extends BaseActivity {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if (callControls != null) {
-					callControls.raiseCallVolume();
+					callControls.increaseVoiceVolume();
 				}
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (callControls != null) {
-					callControls.lowerCallVolume();
+					callControls.decreaseVoiceVolume();
 				}
 				break;
 			default:
@@ -426,12 +426,12 @@ public abstract class BaseCallingActivity extends BaseActivity {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if (callControls != null) {
-					callControls.raiseVolume();
+					callControls.increaseRingVolume();
 				}
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (callControls != null) {
-					callControls.lowerVolume();
+					callControls.decreaseRingVolume();
 				}
 				break;
 			default:

@@ -240,8 +240,8 @@ final public class CallActiveView extends CallSelector {
 
         // Earpiece mode is only switched on here, when video becomes active; it is never switched
         // off in this method.
-        if (videoActive && videoActive != callSettings.isEarpieceMode()) {
-            callSettings.setEarpieceMode(videoActive);
+        if (videoActive && videoActive != callSettings.isSpeakerphoneOn()) {
+            callSettings.setSpeakerphoneOn(videoActive);
             updateSpeakerButton();
         }
 
@@ -304,13 +304,13 @@ final public class CallActiveView extends CallSelector {
     }
 
     final void updateSpeakerButton() {
-        operationButtons.speakerButton.setSelected(!callSettings.isEarpieceMode());
+        operationButtons.speakerButton.setSelected(!callSettings.isSpeakerphoneOn());
     }
 
     final void updateMicButton() {
         SipCall2 sipCall = selectedCall;
         // With no selected call the mic button shows as muted.
-        boolean muted = sipCall != null ? callSettings.isMuted(sipCall.getState()) : true;
+        boolean muted = sipCall != null ? callSettings.isCallMuted(sipCall.getCallId()) : true;
 
         operationButtons.micButton.setSelected(muted);
     }
@@ -548,8 +548,8 @@ final public class CallActiveView extends CallSelector {
             operationButtons.speakerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean speakerEnabled = callSettings.isEarpieceMode();
-                    callSettings.setEarpieceMode(!speakerEnabled);
+                    boolean speakerEnabled = callSettings.isSpeakerphoneOn();
+                    callSettings.setSpeakerphoneOn(!speakerEnabled);
                     updateSpeakerButton();
                 }
             });
@@ -558,8 +558,8 @@ final public class CallActiveView extends CallSelector {
                 public void onClick(View v) {
                     SipCall2 sipCall = selectedCall;
                     if (sipCall != null) {
-                        boolean muted = !callSettings.isMuted(sipCall.getState());
-                        callSettings.setMuted(sipCall.getState(), muted);
+                        boolean muted = !callSettings.isCallMuted(sipCall.getCallId());
+                        callSettings.setCallMuted(sipCall.getCallId(), muted);
 
                         updateMicButton();
                     }
@@ -816,7 +816,7 @@ final public class CallActiveView extends CallSelector {
         moreButtons.addCallButton.setVisibility(addVisible ? View.VISIBLE : View.GONE);
 
         sipCallLocal = selectedCall;
-        boolean switchVisible = sipCallLocal != null && sipCallLocal.isConnected() && videoContent.videoController.canSwitchCamera();
+        boolean switchVisible = sipCallLocal != null && sipCallLocal.isConnected() && videoContent.videoController.isCameraSwitchAvailable();
         moreButtons.switchCameraButton.setVisibility(switchVisible ? View.VISIBLE : View.GONE);
         moreButtons.switchCameraButton.setEnabled(switchVisible);
 

@@ -108,8 +108,8 @@ public class CallTypeChooseActivity extends TrackedListActivity {
 		case 1:
 			// dial out callthru
 			number = number.replace("sip:", "");
-			String placeHolderNumber = SettingsManagerImpl.getInstance().preferences
-					.getEntry("settings_key_callthru_number").value;
+			String placeHolderNumber = SettingsManagerImpl.getInstance().store
+					.getSetting("settings_key_callthru_number").value;
 			Log.d("Callthrunumber: "+placeHolderNumber);
 			// With no call-through number configured, a toast is shown and the dialog stays open
 			// for another choice.

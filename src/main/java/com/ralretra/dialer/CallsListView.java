@@ -302,11 +302,11 @@ public final class CallsListView extends CallSelector {
 			if (entry.uri == null) {
 				entry.uri = (TextView) layout.findViewById(R.id.call_uri);
 			}
-			entry.uri.setText(uriFormatter.formatNumber(call.getRemoteUri().uriNumber));
+			entry.uri.setText(uriFormatter.formatNumber(call.getRemoteUri().user));
 			if (entry.avatar == null) {
 				entry.avatar = (ImageView) layout.findViewById(R.id.call_avatar);
 			}
-			loadAvatar(call.getRemoteUri().uriNumber, entry);
+			loadAvatar(call.getRemoteUri().user, entry);
 			if (entry.operations == null) {
 				entry.operations = new CallOperationsSelector(layout, account, callManager);
 			}
@@ -315,7 +315,7 @@ public final class CallsListView extends CallSelector {
 
 		protected void loadAvatar(String uri, EntryHolder entry) {
 			Bitmap bitmap = avatarLoader.get(uri);
-			AvatarUpdaterFactory.create().update(entry.avatar, bitmap);
+			AvatarUpdaterFactory.create().setAvatar(entry.avatar, bitmap);
 		}
 	}
 
@@ -513,8 +513,8 @@ public final class CallsListView extends CallSelector {
 						if (call != null) {
 							// Mute state is read and set by the call's state value, then the icon
 							// is refreshed from it.
-							boolean newMute = !callManager.isMuted(call.getState());
-							callManager.setMuted(call.getState(), newMute);
+							boolean newMute = !callManager.isCallMuted(call.getCallId());
+							callManager.setCallMuted(call.getCallId(), newMute);
 							updateMicButton(call);
 						}
 					} catch (Exception e) {
@@ -526,7 +526,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						callManager.setSpeakerOn(!callManager.isSpeakerOn());
+						callManager.setSpeakerphoneOn(!callManager.isSpeakerphoneOn());
 						updateSpeakerButton();
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error toggling speaker: " + e);
@@ -547,12 +547,12 @@ public final class CallsListView extends CallSelector {
 
 		void updateMicButton(SipCall2 call) {
 			// With no call, or when not muted, the mic_off drawable is shown.
-			int resourceId = !(call != null && callManager.isMuted(call.getState())) ? R.drawable.button_calling_toggle_mic_off : R.drawable.button_calling_toggle_mic;
+			int resourceId = !(call != null && callManager.isCallMuted(call.getCallId())) ? R.drawable.button_calling_toggle_mic_off : R.drawable.button_calling_toggle_mic;
 			micButton.setImageResource(resourceId);
 		}
 
 		void updateSpeakerButton() {
-			int resourceId = callManager.isSpeakerOn() ? R.drawable.button_calling_toggle_speaker_off : R.drawable.button_calling_toggle_speaker;
+			int resourceId = callManager.isSpeakerphoneOn() ? R.drawable.button_calling_toggle_speaker_off : R.drawable.button_calling_toggle_speaker;
 			speakerButton.setImageResource(resourceId);
 		}
 

@@ -121,8 +121,8 @@ public class CheckrateActivity extends BaseActivity {
 			try {
 				SettingsStore store = VippieApplication.getSettings();
 				RateChecker rc = rateManager;
-				store.getUserName();
-				store.getUserPassword();
+				store.getContactUri();
+				store.getVoicemailNumber();
 				rc.checkRate(prefix);
 			} catch (Exception e) {
 				Log.e(e);

@@ -28,7 +28,7 @@ import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.dialer.widget.Dialpad;
 import com.ralretra.finance.balance.Balance;
-import com.ralretra.finance.balance.BalanceFormatter;
+import com.ralretra.finance.balance.BalanceBase;
 import com.ralretra.finance.balance.BalanceManager;
 import com.ralretra.finance.balance.bonus.Bonus;
 import com.ralretra.finance.service.RateChecker;
@@ -563,7 +563,7 @@ public final class DialerFragment2 extends DialerFragment {
         public void onCheckrateResult(RateChecker.RateInfo rate) {
             if (DialerFragment2.this.nonVippieDialog != null) {
                 // The rate text is sent to the dialog as message 2 under the same spacing rule.
-                String text = String.format(String.format(getString(R.string.dialer_msg_number_non_vippie), getString(com.ralretra.mjsip.R.string.app_name), BalanceFormatter.formatAmount(rate.rate), getString(R.string.dialpad_rate_suffix)));
+                String text = String.format(String.format(getString(R.string.dialer_msg_number_non_vippie), getString(com.ralretra.mjsip.R.string.app_name), BalanceBase.withCurrencySymbol(rate.rate), getString(R.string.dialpad_rate_suffix)));
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = text;

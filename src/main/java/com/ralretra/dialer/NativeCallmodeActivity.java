@@ -37,7 +37,7 @@ public class NativeCallmodeActivity extends TrackedListActivity
         super.onCreate(savedInstanceState);
         // Fills sipClient, phoneCaller and contactRepository; this must happen before any of them
         // is used.
-        VippieApplication.getInstance().components.injectMembers(this);
+        VippieApplication.getInstance().components.inject(this);
         Intent intent = getIntent();
 
         number = intent.getStringExtra("EXTRA_NUMBER");

@@ -62,7 +62,7 @@ public final class TopCallsAdapter extends BaseAdapter {
 			}
 
 			public final Object getItem(final int position) {
-				return call.notifyReason(position);
+				return call.getCall(position);
 			}
 
 			public final long getItemId(final int position) {
@@ -70,7 +70,7 @@ public final class TopCallsAdapter extends BaseAdapter {
 			}
 
 			public final View getView(final int position, final View convertView, final ViewGroup parent) {
-				AbstractSipCall item = call.notifyReason(position);
+				AbstractSipCall item = call.getCall(position);
 				// Member rows reuse the outer SIP renderer, so they look like ordinary call rows.
 				return sipRenderer.render(item, convertView);
 			}
@@ -127,7 +127,7 @@ public final class TopCallsAdapter extends BaseAdapter {
 			if (holder.avatarView == null) {
 				holder.avatarView = (ImageView) view.findViewById(R.id.call_avatar);
 			}
-			String number = item.getRemoteUri().number;
+			String number = item.getRemoteUri().user;
 			// The avatar comes from the cache. When a load finishes, onAvatarLoaded refreshes the
 			// whole adapter, so this row is drawn again with the new avatar.
 			Bitmap avatar = avatarListener.get(number);
@@ -137,7 +137,7 @@ public final class TopCallsAdapter extends BaseAdapter {
 				holder.uriView = (TextView) view.findViewById(R.id.call_uri);
 			}
 
-			String remoteNumber = item.getRemoteUri().number;
+			String remoteNumber = item.getRemoteUri().user;
 			// A null number clears the text, so a recycled row does not keep the previous call's
 			// label.
 			if (remoteNumber != null) {

@@ -19,7 +19,7 @@ public final class VideoOfferDialog extends BaseDialog {
 		this.call = call;
 
 		setTitleResource(R.string.remote_video_offer_title_text);
-		final View view = inflateContent(R.layout.new_calling_video_offer_dialog);
+		final View view = inflate(R.layout.new_calling_video_offer_dialog);
 		final TextView videoAcceptButton = (TextView) view
 				.findViewById(R.id.remote_video_offer_video_accept);
 		videoAcceptButton.setOnClickListener(new View.OnClickListener() {

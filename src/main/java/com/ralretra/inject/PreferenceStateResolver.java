@@ -4,10 +4,10 @@ import android.content.SharedPreferences;
 
 import com.ralretra.VippieApplication;
 import com.ralretra.sip.ContactPresenceManager;
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
 
 public final class PreferenceStateResolver {
-    SipService2 sipService;
+    SipManager2 sipService;
     private SharedPreferences prefs;
 
     /**

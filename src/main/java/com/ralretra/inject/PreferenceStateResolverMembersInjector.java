@@ -1,29 +1,31 @@
 package com.ralretra.inject;
 
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
- * Sets sipService on a PreferenceStateResolver, calling sipProvider.a() once per injection.
+ * Sets sipService on a PreferenceStateResolver, calling sipProvider.get() once per injection.
  */
-public final class PreferenceStateResolverMembersInjector implements b.a_2 {
-    private final d.a.a_2<SipService2> sipProvider;
+public final class PreferenceStateResolverMembersInjector implements MembersInjector<PreferenceStateResolver> {
+    private final Provider<SipManager2> sipProvider;
 
-    public static b.a_2<PreferenceStateResolver> create(d.a.a_2<SipService2> sipProvider) {
+    public static MembersInjector<PreferenceStateResolver> create(Provider<SipManager2> sipProvider) {
         return new PreferenceStateResolverMembersInjector(sipProvider);
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void injectMembers(PreferenceStateResolver preferenceStateResolver) {
         // Null passes the cast and is rejected below. A wrong type throws ClassCastException
         // instead.
-        PreferenceStateResolver preferenceStateResolver = (PreferenceStateResolver) obj;
         if (preferenceStateResolver == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        preferenceStateResolver.sipService = this.sipProvider.a();
+        preferenceStateResolver.sipService = this.sipProvider.get();
     }
 
-    private PreferenceStateResolverMembersInjector(d.a.a_2<SipService2> sipProvider) {
+    private PreferenceStateResolverMembersInjector(Provider<SipManager2> sipProvider) {
         // Only enforced with assertions enabled. Otherwise a null provider fails on the first
         // injection.
         assert sipProvider != null;

@@ -2,29 +2,31 @@ package com.ralretra.inject;
 
 import com.ralretra.contacts.ContactsRepository;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
- * Sets contacts on a SecondContactsHolder from contactsProvider, calling a() once per injected
+ * Sets contacts on a SecondContactsHolder from contactsProvider, calling get() once per injected
  * holder.
  */
-public final class SecondContactsHolderMembersInjector implements b.a_2 {
-    private final d.a.a_2<ContactsRepository> contactsProvider;
+public final class SecondContactsHolderMembersInjector implements MembersInjector<SecondContactsHolder> {
+    private final Provider<ContactsRepository> contactsProvider;
 
-    public static b.a_2<SecondContactsHolder> create(d.a.a_2<ContactsRepository> contactsProvider) {
+    public static MembersInjector<SecondContactsHolder> create(Provider<ContactsRepository> contactsProvider) {
         return new SecondContactsHolderMembersInjector(contactsProvider);
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void injectMembers(SecondContactsHolder secondContactsHolder) {
         // Null passes this cast and is rejected below. Any other wrong type throws
         // ClassCastException first.
-        SecondContactsHolder secondContactsHolder = (SecondContactsHolder) obj;
         if (secondContactsHolder == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        secondContactsHolder.contacts = this.contactsProvider.a();
+        secondContactsHolder.contacts = this.contactsProvider.get();
     }
 
-    private SecondContactsHolderMembersInjector(d.a.a_2<ContactsRepository> contactsProvider) {
+    private SecondContactsHolderMembersInjector(Provider<ContactsRepository> contactsProvider) {
         // Only enforced with assertions enabled. A null provider otherwise surfaces as a
         // NullPointerException on injection.
         assert contactsProvider != null;

@@ -2,13 +2,13 @@ package com.ralretra.inject;
 
 import com.ralretra.VippieApplication;
 import com.ralretra.sip.ContactPresenceManager;
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
 
 /**
  * A presence entry created through injection, so sipService is requested before the status is set.
  */
 public final class VippieSipState extends ContactPresenceManager.PresenceInfo {
-    SipService2 sipService;
+    SipManager2 sipService;
 
     public VippieSipState() {
         VippieApplication.getInstance().components.inject(this);

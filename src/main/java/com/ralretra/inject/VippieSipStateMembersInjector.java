@@ -1,29 +1,31 @@
 package com.ralretra.inject;
 
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets sipService on a VippieSipState. VippieSipState's constructor requests this before calling
  * setStatus.
  */
-public final class VippieSipStateMembersInjector implements b.a_2 {
-    private final d.a.a_2<SipService2> sipProvider;
+public final class VippieSipStateMembersInjector implements MembersInjector<VippieSipState> {
+    private final Provider<SipManager2> sipProvider;
 
-    public static b.a_2<VippieSipState> create(d.a.a_2<SipService2> sipProvider) {
+    public static MembersInjector<VippieSipState> create(Provider<SipManager2> sipProvider) {
         return new VippieSipStateMembersInjector(sipProvider);
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void injectMembers(VippieSipState vippieSipState) {
         // Null passes the cast and is rejected below. A wrong type throws ClassCastException.
-        VippieSipState vippieSipState = (VippieSipState) obj;
         if (vippieSipState == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        vippieSipState.sipService = this.sipProvider.a();
+        vippieSipState.sipService = this.sipProvider.get();
     }
 
-    private VippieSipStateMembersInjector(d.a.a_2<SipService2> sipProvider) {
+    private VippieSipStateMembersInjector(Provider<SipManager2> sipProvider) {
         // Only enforced with assertions enabled. A null provider otherwise fails when injecting.
         assert sipProvider != null;
         this.sipProvider = sipProvider;

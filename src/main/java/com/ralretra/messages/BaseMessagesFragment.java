@@ -242,7 +242,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// Must exist before handlePickedContacts, which may call contacts.handleIntent.
+		// Must exist before handlePickedContacts, which may call contacts.onContactsPicked.
 		contacts = createContactsHelper();
 
 		handlePickedContacts(activityIntent);
@@ -285,8 +285,8 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 
 		// Replaces the listener installed in onViewCreated, which runs earlier in the fragment
 		// lifecycle.
-		getListView().setOnScrollListener(new com.b.a.b.a.j(com.b.a.b.d_2.a(),
-                scrollListener));
+		getListView().setOnScrollListener(new com.nostra13.universalimageloader.core.assist.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(),
+                false, true, scrollListener));
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -460,7 +460,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 
         if (hasExtraContacts) {
 			Log.d("BaseMessagesFragment hasExtraContacts!");
-            contacts.handleIntent(data);
+            contacts.onContactsPicked(data);
             refreshContacts();
 		}
 	}
@@ -510,7 +510,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 		sipService.getAttachmentManager().listeners.remove(this);
         super.onDestroy();
 
-		com.b.a.b.d_2.a().c();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
     }
 
 	protected void dismissAttachmentPopup() {
@@ -706,7 +706,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 				messageInput.setText("");
 				CallControls mediaService = sipService.getMediaManager();
 				if (null != mediaService) {
-					mediaService.reset();
+					mediaService.playSentSmsSound();
 				}
 			}
         } else if (control == emotToggleButton) {
@@ -1338,7 +1338,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 				boolean contactsPicked = false;
 				// Picked contacts return without calling super.
 				if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
-					contacts.handleIntent(data);
+					contacts.onContactsPicked(data);
 					contactsPicked = true;
 				}
 				if (contactsPicked) {

@@ -23,7 +23,7 @@ import com.ralretra.VippieApplication;
 import com.ralretra.accounts.profile.MyProfileActivity;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
-import com.ralretra.contacts.MessagesContactsPickerHolder;
+import com.ralretra.contacts.NumberInputPanel;
 import com.ralretra.contacts.MultipleContactsPicker;
 import com.ralretra.contacts.ParacerableContactEntry;
 import com.ralretra.contacts.avatar.AvatarManager;
@@ -52,6 +52,7 @@ import com.ralretra.networking.request.GcAvatarRequest;
 import com.ralretra.networking.request.UploadGcAvatarRequest;
 import com.ralretra.sip.GroupChatMessage;
 import com.ralretra.sip.SipContactsSyncManager;
+import com.ralretra.sip.SipManager2;
 import com.ralretra.sip.SipUri;
 import com.ralretra.util.NotificationHelper;
 import com.ralretra.util.StorageUtils;
@@ -115,7 +116,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 			if (getGroupState() == GroupChatState.NOT_MEMBER) {
 				resetDrawer();
 			}
-			contacts.setPickerVisible(false);
+			contacts.setPanelVisible(false);
 		}
 	}
 	
@@ -377,7 +378,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 			
 			@Override
 			public void onDrawerOpened(final View drawerView) {
-				trackScreen("MessagesGroupInfo");
+				pushScreenName("MessagesGroupInfo");
 				titleBar.setActionBarTitle(((Activity) context)
 						.getString(R.string.gc_drawer_open));
 			}
@@ -493,7 +494,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 		for (ParacerableContactEntry contact : contacts) {
 			final String normalized = SipContactsSyncManager
 					.normalizeNumber(contact.currentPhone);
-			final String vippie = sipService.getSyncManager()
+			final String vippie = sipService.getContactsManager()
 					.getVippieNumber(normalized);
 			if (!containsMember(vippie, members)) {
 				members.add(new GroupMember(vippie, SipContactsSyncManager
@@ -587,7 +588,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 	}
 	
 	void downloadAvatar() {
-		final AvatarManager manager = sipService.getAvatarManager();
+		final AvatarManager manager = sipService.getCallLog();
 		final String id = Long.toString(getGroupId());
 		final int type = AvatarManager.DownloadType.FULL_SIZE;
 		
@@ -648,17 +649,17 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 					} else {
 						GroupMember first = iterator.next();
 						if (!iterator.hasNext()) {
-							to = org.a.a.a.d_2.a(first);
+							to = org.apache.commons.lang.ObjectUtils.toString(first);
 						} else {
-							org.a.a.a.c.a_2 buffer = new org.a.a.a.c.a_2(256);
+							org.apache.commons.lang.text.StrBuilder buffer = new org.apache.commons.lang.text.StrBuilder(256);
 							if (first != null) {
-								buffer.a((Object) first);
+								buffer.append((Object) first);
 							}
 							while (iterator.hasNext()) {
-								buffer.a(";");
+								buffer.append(";");
 								Object obj = iterator.next();
 								if (obj != null) {
-									buffer.a(obj);
+									buffer.append(obj);
 								}
 							}
 							to = buffer.toString();
@@ -669,7 +670,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 		} else {
 			to = "";
 		}
-		return SipUri.create(to, "", address, "");
+		return SipUri.obtain(to, "", address, "");
 	}
 	
 	@Override
@@ -678,16 +679,16 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 	}
 	
 	public static String getLogin() {
-		return VippieApplication.getSettings().getLogin();
+		return VippieApplication.getSettings().getContactUri();
 	}
 	
 	public static String getPhoneNumber() {
 		return SipContactsSyncManager.toInternationalNumber(VippieApplication
-				.getSettings().getPhoneNumber());
+				.getSettings().getRealm());
 	}
 	
 	@Override
-	public MessagesContactsPickerHolder createContactsHelper() {
+	public NumberInputPanel createContactsHelper() {
 		return new MultipleContactsPicker(getActivity());
 	}
 	
@@ -914,7 +915,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 		final View.OnClickListener listener = new RemoveMemberClickListener(this,
 				obj);
 		MessageDialog md = new MessageDialog(((Activity) context));
-		md.setHeaderRes(R.string.gc_delete_user_header);
+		md.setTitleResource(R.string.gc_delete_user_header);
 		md.setMessage(((Activity) context).getResources().getString(
 				R.string.button_remove_capital));
 		md.setOkListener(listener);
@@ -992,19 +993,19 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 	void notifyLeftGroup() {
 		final String text = getResources().getString(
 				R.string.gc_notification_group_leave);
-		SipService2.showNotification(address, text,
+		SipManager2.showNotification(address, text,
 				GroupChatMessage.Type.NOTIFICATION_LEAVE_GROUP);
 	}
 	
 	void notifyNewGroup() {
-		SipService2.showNotification(address, "",
+		SipManager2.showNotification(address, "",
 				GroupChatMessage.Type.NOTIFICATION_NEW_GROUP);
 	}
 	
 	void showLeaveGroupDialog() {
 		final View.OnClickListener listener = new LeaveGroupClickListener(this);
 		MessageDialog md = new MessageDialog((Activity) context);
-		md.setHeaderRes(R.string.gc_leave_group_header);
+		md.setTitleResource(R.string.gc_leave_group_header);
 		if (md.messageView != null) {
 			md.messageView.setVisibility(View.VISIBLE);
 		}

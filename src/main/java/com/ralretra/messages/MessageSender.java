@@ -47,12 +47,12 @@ public final class MessageSender
     com.ralretra.sip.MessageSender.MessageEnvelope envelope = null;
 
     // Format 1 wraps the body in Message/CPIM. Any other value sends text/plain.
-    if (VippieApplication.getSettings().getMessageFormat() == 1)
+    if (VippieApplication.getSettings().getMediaPort() == 1)
     {
       Log.d("Send message format: Message/CPIM");
 
       String contentType = "message/cpim";
-      SipUri from = VippieApplication.getSettings().getLocalUri();
+      SipUri from = VippieApplication.getSettings().getSipUri();
       CpimMessageHandler cpimMessageHandler = new CpimMessageHandler();
       Date date = Calendar.getInstance().getTime();
       String headers = "";

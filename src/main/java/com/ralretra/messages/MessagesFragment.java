@@ -19,10 +19,10 @@ import com.ralretra.connect.R;
 import com.ralretra.contacts.ContactDisplayProvider;
 import com.ralretra.contacts.ContactInfoActivity;
 import com.ralretra.contacts.Contact;
-import com.ralretra.contacts.ContactsLoader;
+import com.ralretra.contacts.NumberInputPanel;
 import com.ralretra.contacts.DisplayNameProvider;
 import com.ralretra.contacts.PhoneContact;
-import com.ralretra.contacts.PhoneContactsLoader;
+import com.ralretra.contacts.GroupChatContactPicker;
 import com.ralretra.contacts.phonebook.PhoneBookHandler;
 import com.ralretra.contacts.phonebook.PhoneBookHandlerFactory;
 import com.ralretra.messages.sending.BaseMessageSender;
@@ -59,8 +59,8 @@ public class MessagesFragment extends BaseMessagesFragment {
     private BitmapCallback bitmapCallback;
 
     @Override
-    public final ContactsLoader createContactsLoader() {
-        return new PhoneContactsLoader(getActivity());
+    public final NumberInputPanel createContactsHelper() {
+        return new GroupChatContactPicker(getActivity());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MessagesFragment extends BaseMessagesFragment {
         }
 
         if (sipUri != null && address != null) {
-            if (sipService.getContactsSyncManager().isVippieContact(address)) {
+            if (sipService.getContactsManager().isVippieNumber(address)) {
                 setSipPresence(address);
             }
         }
@@ -101,8 +101,8 @@ public class MessagesFragment extends BaseMessagesFragment {
     private void setSipPresence(String address) {
         Log.v("MessagesActivity :setSipPresence of " + address);
 
-        ContactPresenceManager pm = sipService.getPresenceManager();
-        SipContactsSyncManager vem = sipService.getContactsSyncManager();
+        ContactPresenceManager pm = sipService.getContactPresenceManager();
+        SipContactsSyncManager vem = sipService.getContactsManager();
 
         if (address != null) {
             final String number = vem.getVippieNumber(address);
@@ -150,12 +150,12 @@ public class MessagesFragment extends BaseMessagesFragment {
         }
 
         if (typingStarted) {
-            sipService.getMessenger().sendMessage(
+            sipService.getMessageSender().sendSimple(
                     "<?xml version=\"1.0\" encoding=\"UTF-8\"?><info><typing_state>start" +
                             "</typing_state></info>", "info/typing+xml", sipUri
             );
         } else {
-            sipService.getMessenger().sendMessage(
+            sipService.getMessageSender().sendSimple(
                     "<?xml version=\"1.0\" encoding=\"UTF-8\"?><info><typing_state>stop" +
                             "</typing_state></info>", "info/typing+xml", sipUri
             );
@@ -170,7 +170,7 @@ public class MessagesFragment extends BaseMessagesFragment {
             // "<info><typing_state>start</typing_state></info>" this gives "start". If the closing
             // tag is missing, substring throws, and the catch below logs it.
             String state = body.substring(body.indexOf("<typing_state>") + 14, body.indexOf("</typing_state>"));
-            if (uri.number != null && uri.number.equals(address)) {
+            if (uri.user != null && uri.user.equals(address)) {
                 if ("start".equals(state)) {
                     typingView.setVisibility(View.VISIBLE);
                     typingAnimation.start();
@@ -213,7 +213,7 @@ public class MessagesFragment extends BaseMessagesFragment {
         requestReload();
         if (hasAddress()) {
             titleBar.setTitle(displayName);
-            if (!sipService.getContactsSyncManager().isVippieContact(address) || cropImage()) {
+            if (!sipService.getContactsManager().isVippieNumber(address) || cropImage()) {
                 titleBar.setPresenceVisible(false);
             } else {
                 titleBar.setPresenceVisible(true);
@@ -281,14 +281,14 @@ public class MessagesFragment extends BaseMessagesFragment {
         }
 
         if (hasAddress() && !"".equals(address)) {
-            SipContactsSyncManager cache = sipService.getContactsSyncManager();
+            SipContactsSyncManager cache = sipService.getContactsManager();
             boolean callNumber = false;
 
             if (!StringUtils.isNull(login)) {
                 callNumber = login.startsWith("int");
             }
 
-            if ((cache.isVippieContact(address) || !StringUtils.isNull(login)) && !callNumber) {
+            if ((cache.isVippieNumber(address) || !StringUtils.isNull(login)) && !callNumber) {
                 prepareAttachmentPopup();
                 // Posted, and the connection is checked at run time. If the link drops before the
                 // post runs, no popup is shown.
@@ -318,12 +318,12 @@ public class MessagesFragment extends BaseMessagesFragment {
         SipUri uri = SipUri.obtain(address, "", address2, "");
 
         if (StringUtils.isNull(login)) {
-            uri = sipService.resolveVippieUri(uri, true);
+            uri = sipService.resolveUri(uri, true);
             login = uri.user;
         } else {
             uri = SipUri.obtain(login, uri.host, address2, uri.suffix);
         }
-        return sipService.completeUri(uri);
+        return sipService.canonicalize(uri);
     }
 
     private PhoneBookHandler pendingAction;
@@ -444,7 +444,7 @@ public class MessagesFragment extends BaseMessagesFragment {
                     final boolean isAlpha = SipContactsSyncManager.isAlphaAddress(phoneNumber);
                     final int type = isAlpha ? 6 : 3;
                     if (isAlpha) {
-                        contact.matchesLookupKey("a");
+                        contact.setName("a");
                     }
                     PhoneContact.addEntry(contact, phoneNumber, type);
 
@@ -542,7 +542,7 @@ public class MessagesFragment extends BaseMessagesFragment {
                 login = this.login;
             } else {
                 if (address != null) {
-                    this.login = sipService.getContactsSyncManager().getVippieNumber(this.address);
+                    this.login = sipService.getContactsManager().getVippieNumber(this.address);
                     login = this.login;
                 } else {
                     login = null;
@@ -566,7 +566,7 @@ public class MessagesFragment extends BaseMessagesFragment {
         if (address != null) {
             // Removes the first "sip:" in the address before lookup, so "sip:5551234" becomes
             // "5551234". A null address keeps the previous contact.
-            contact = contactSource.findContact(address.replaceFirst(String.format("%s:", "sip"), ""), true);
+            contact = contactSource.findContactByAddress(address.replaceFirst(String.format("%s:", "sip"), ""), true);
         }
     }
 
@@ -601,7 +601,7 @@ public class MessagesFragment extends BaseMessagesFragment {
                 emptyAddress = true;
                 this.address2 = number;
                 number = SipContactsSyncManager.normalizeNumber(number);
-                vms = sipService.getContactsSyncManager().getVippieNumber(number);
+                vms = sipService.getContactsManager().getVippieNumber(number);
                 address2 = number;
             }
         }

@@ -35,7 +35,7 @@ public class MessagesRepository implements MessageStore {
     public static MessageStore getInstance() {
         synchronized (MessagesRepository.class) {
             if(instance == null) {
-                VippieApplication.getContext();
+                VippieApplication.getAppContext();
                 instance = new MessagesRepository();
             }
         }

@@ -1,8 +1,8 @@
 package com.ralretra.networking;
 
-import e.aa;
-import e.ac;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 import java.util.List;
 import java.util.Map;
@@ -26,11 +26,11 @@ public interface AvatarNetworkingService {
      */
     @Multipart
     @POST("gch.ashx")
-    Call<ac> getGCAvatar(@PartMap(encoding = "8-bit") Map<String, aa> metadata);
+    Call<ResponseBody> getGCAvatar(@PartMap(encoding = "8-bit") Map<String, RequestBody> metadata);
 
     @Multipart
     @POST("avatar.ashx")
-    Call<ac> getAvatar(@Header("Authorization") String authorization, @PartMap(encoding = "8-bit") Map<String, aa> metadata);
+    Call<ResponseBody> getAvatar(@Header("Authorization") String authorization, @PartMap(encoding = "8-bit") Map<String, RequestBody> metadata);
 
     /**
      * checkAvatars, deleteMyAvatar and checkAvatarByLogin share one path and method. The server
@@ -50,9 +50,9 @@ public interface AvatarNetworkingService {
 
     @Multipart
     @POST("gch.ashx")
-    Call<String> sendGCAvatar(@PartMap(encoding = "8-bit") Map<String, aa> metadata, @Part v.b_2 avatar);
+    Call<String> sendGCAvatar(@PartMap(encoding = "8-bit") Map<String, RequestBody> metadata, @Part MultipartBody.Part avatar);
 
     @Multipart
     @POST("avatar.ashx")
-    Call<String> sendAvatar(@Header("Authorization") String auth, @PartMap(encoding = "8-bit") Map<String, aa> metadata, @Part v.b_2 avatar);
+    Call<String> sendAvatar(@Header("Authorization") String auth, @PartMap(encoding = "8-bit") Map<String, RequestBody> metadata, @Part MultipartBody.Part avatar);
 }

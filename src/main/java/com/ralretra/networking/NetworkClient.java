@@ -8,10 +8,11 @@ import com.ralretra.VippieApplication;
 import com.ralretra.networking.http.ClientInfo;
 import com.ralretra.registration.DeviceUdid;
 
-import e.ab;
-import e.t;
-import e.w;
-import e.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -38,16 +39,12 @@ public final class NetworkClient {
             .baseUrl(shopBaseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson));
 
-    private static e.b.a_2 loggingInterceptor;
-    private static w.a_2 httpClient;
+    private static HttpLoggingInterceptor loggingInterceptor;
+    private static OkHttpClient.Builder httpClient;
 
     static {
-        e.b.a_2 interceptor = new e.b.a_2();
-        int level = e.b.a_2.a_3.d;
-        if (level == 0) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        interceptor.a = level;
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor = interceptor;
         httpClient = buildHttpClient();
     }
@@ -55,7 +52,8 @@ public final class NetworkClient {
     public static <S> S createService(Class<S> serviceClass) {
         // Builds a fresh HTTP client on every call and reassigns the shared retrofit field. Each
         // returned service keeps its own instance.
-        baseBuilder.client(buildHttpClient().a());
+        baseBuilder.client(buildHttpClient().build());
+        baseBuilder.baseUrl(ServerUrls.resolve(connectBaseUrl));
         retrofit = baseBuilder.build();
         return retrofit.create(serviceClass);
     }
@@ -63,33 +61,34 @@ public final class NetworkClient {
     public static <S> S createShopService(Class<S> serviceClass) {
         // Unlike createService, shop services reuse the client builder created once in the static
         // block.
-        shopBuilder.client(httpClient.a());
+        shopBuilder.client(httpClient.build());
+        shopBuilder.baseUrl(ServerUrls.resolve(shopBaseUrl));
         retrofit = shopBuilder.build();
         return retrofit.create(serviceClass);
     }
 
-    private static w.a_2 buildHttpClient() {
-        w.a_2 httpClient = new w.a_2();
+    private static OkHttpClient.Builder buildHttpClient() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // adds the authorization and device headers to every request
-        httpClient.e_3.add(new t() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public final ab a(t.a_2 chain) throws IOException {
-                z request = chain.a();
+            public final Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
 
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", VippieApplication.getSettings().getAuthorization());
+                headers.put("Authorization", VippieApplication.getSettings().getUserAgent());
                 headers.put("User-Agent", ClientInfo.userAgent());
                 headers.put("X-VIPPIE-DEVICE-NAME", Build.MODEL);
                 headers.put("X-VIPPIE-DEVICE-ID", DeviceUdid.generateUdid());
 
-                z.a_2 builder = request.a();
+                Request.Builder builder = request.newBuilder();
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     // HashMap gives no fixed order in which these four headers are applied.
-                    builder = builder.b(entry.getKey(), entry.getValue());
+                    builder = builder.addHeader(entry.getKey(), entry.getValue());
                 }
 
-                request = builder.a();
-                return chain.a(request);
+                request = builder.build();
+                return chain.proceed(request);
             }
         });
 

@@ -3,7 +3,7 @@ package com.ralretra.networking;
 import com.ralretra.accounts.presence2.PresenceStatus;
 import com.ralretra.networking.model.VersionInfo;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface PresenceNetworkingService {
 
     @FormUrlEncoded
     @POST("presence")
-    Call<ac> setTextStatus(@Field("m") String method, @Field("pm") String payload);
+    Call<ResponseBody> setTextStatus(@Field("m") String method, @Field("pm") String payload);
 
     @FormUrlEncoded
     @POST("presence")
@@ -32,5 +32,5 @@ public interface PresenceNetworkingService {
 
     @FormUrlEncoded
     @POST("presence")
-    Call<ac> setLastActive(@Field("m") String method);
+    Call<ResponseBody> setLastActive(@Field("m") String method);
 }

@@ -11,7 +11,7 @@ import com.ralretra.finance.recharge.RechargeOffer;
 import com.ralretra.networking.model.BalanceInfo;
 import com.ralretra.networking.model.SipServerEntry;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public interface PurchaseNetworkingService {
 
     @FormUrlEncoded
     @POST("did.ashx")
-    Call<ac> removeNumber(@Field("dm") String method, @Field("pm") JSONObject payload);
+    Call<ResponseBody> removeNumber(@Field("dm") String method, @Field("pm") JSONObject payload);
 
     @FormUrlEncoded
     @POST("did.ashx")
@@ -78,7 +78,7 @@ public interface PurchaseNetworkingService {
 
     @FormUrlEncoded
     @POST("pn.ashx")
-    Call<ac> registerForPush(@Header("Authorization") String auth, @Field("l") String login, @Field("p") String password, @Field("dt") String deviceType, @Field("t") String pushToken);
+    Call<ResponseBody> registerForPush(@Header("Authorization") String auth, @Field("l") String login, @Field("p") String password, @Field("dt") String deviceType, @Field("t") String pushToken);
 
     /**
      * The leading slash resolves from the host root and drops the base URL's path. With the shop
@@ -101,18 +101,18 @@ public interface PurchaseNetworkingService {
      */
     @FormUrlEncoded
     @POST("pd.ashx")
-    Call<ac> setProfile(@Header("Authorization") String auth, @Field("l") String login, @Field("p") String password,
+    Call<ResponseBody> setProfile(@Header("Authorization") String auth, @Field("l") String login, @Field("p") String password,
                         @Field("fn") String firstName, @Field("ln") String lastName, @Field("em") String email,
                         @Field("co") String country, @Field("ci") String city, @Field("sx") String sex,
                         @Field("tz") int timeZone, @Field("bd") String birthDate, @Field("sp") int promo);
 
     @FormUrlEncoded
     @POST("hello.ashx")
-    Call<ac> doHello(@Header("Authorization") String auth, @Field("os") String os, @Field("dv") String device, @Field("osVersion") String osVersion, @Field("deviceId") String deviceId, @Field("phone") String phone);
+    Call<ResponseBody> doHello(@Header("Authorization") String auth, @Field("os") String os, @Field("dv") String device, @Field("osVersion") String osVersion, @Field("deviceId") String deviceId, @Field("phone") String phone);
 
     @FormUrlEncoded
     @POST("pl.ashx")
-    Call<ac> buyPlan(@Field("m") String method, @Field("pm") JSONObject payload);
+    Call<ResponseBody> buyPlan(@Field("m") String method, @Field("pm") JSONObject payload);
 
     @FormUrlEncoded
     @POST("pl.ashx")

@@ -1,6 +1,6 @@
 package com.ralretra.networking;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -17,7 +17,7 @@ public interface SettingsNetworkingService {
      */
     @FormUrlEncoded
     @POST("remove.ashx")
-    Call<ac> deactivateAccount(@Header("Authorization") String auth, @Field("l") String login, @Field("p") String password);
+    Call<ResponseBody> deactivateAccount(@Header("Authorization") String auth, @Field("l") String login, @Field("p") String password);
 
     /**
      * Both voicemail calls share vm.ashx. Setting differs only by the extra vm and em fields, the
@@ -29,5 +29,5 @@ public interface SettingsNetworkingService {
 
     @FormUrlEncoded
     @POST("vm.ashx")
-    Call<ac> setVoicemailSettings(@Header("Authorization") String auth, @Field("l") String login, @Field("p") String password, @Field("vm") int vmStatus, @Field("em") String email);
+    Call<ResponseBody> setVoicemailSettings(@Header("Authorization") String auth, @Field("l") String login, @Field("p") String password, @Field("vm") int vmStatus, @Field("em") String email);
 }

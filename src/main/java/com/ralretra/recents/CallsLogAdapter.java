@@ -15,13 +15,13 @@ import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.Contact;
-import com.ralretra.contacts.ContactFinder;
+import com.ralretra.contacts.ContactsManager;
 import com.ralretra.contacts.ContactsRepository;
 import com.ralretra.contacts.avatar2.AvatarUpdater;
 import com.ralretra.contacts.avatar2.AvatarUpdaterFactory;
 import com.ralretra.sip.ContactPresenceManager;
 import com.ralretra.sip.SipContactsSyncManager;
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
 import com.ralretra.sip.SipUri;
 import com.ralretra.util.BitmapCallbacks;
 import com.ralretra.util.DateUtils2;
@@ -38,7 +38,7 @@ public abstract class CallsLogAdapter extends BaseAdapter {
 
     protected final LayoutInflater inflater;
     protected CallsLogEntry2[] entries;
-    SipService2 sipService;
+    SipManager2 sipService;
     ContactsRepository avatarLoader;
 
     BitmapCallbacks.BitmapCallback<Contact> avatarCallback = new BitmapCallbacks.BitmapCallback<Contact>() {
@@ -161,7 +161,7 @@ public abstract class CallsLogAdapter extends BaseAdapter {
 
                 // The call log reports a missing stored avatar as the literal string "null". In
                 // that case the thumbnail file is not read.
-                if (!"null".equals(sipService.getCallLog().getAvatarInfo(originLogin))) {
+                if (!"null".equals(sipService.getCallLog().getThumbnailFilename(originLogin))) {
                     // For example, login 12345 gives the resolved avatars directory plus
                     // "12345_thumbnail.jpg".
                     String avaPath = StorageUtils.resolvePath("avatars/") + originLogin + "_thumbnail.jpg";
@@ -173,7 +173,7 @@ public abstract class CallsLogAdapter extends BaseAdapter {
                 // Runs when there is no stored avatar or setAvatar rejected it. It then tries the
                 // address book photo and uses the placeholder if that also gives nothing.
                 if (!avatarOk) {
-                    ContactFinder ml = avatarLoader;
+                    ContactsManager ml = avatarLoader;
                     Contact contact = null;
                     if (origin != null) {
                         contact = ml.findContactByAddress(origin, true);

@@ -22,7 +22,7 @@ import com.ralretra.contacts.avatar2.AvatarUpdater;
 import com.ralretra.contacts.avatar2.AvatarUpdaterFactory;
 import com.ralretra.sip.ContactPresenceManager;
 import com.ralretra.sip.SipContactsSyncManager;
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
 import com.ralretra.sip.SipUri;
 import com.ralretra.util.BitmapCallbacks;
 import com.ralretra.util.DateUtils2;
@@ -40,7 +40,7 @@ import java.util.TimeZone;
  */
 public abstract class CallsLogCursorAdapter extends CursorAdapter implements ObjectIndexer {
 
-    SipService2 sipService;
+    SipManager2 sipService;
 
     ContactsRepository contactsManager;
 
@@ -148,7 +148,7 @@ public abstract class CallsLogCursorAdapter extends CursorAdapter implements Obj
                 // a recycled row. avatarOk stays false, so the contact photo fallback runs next.
                 AvatarUpdater avatarUpdater = AvatarUpdaterFactory.create();
 
-                if (!"null".equals(sipService.getCallLog().getAvatarInfo(originLogin))) {
+                if (!"null".equals(sipService.getCallLog().getThumbnailFilename(originLogin))) {
                     String avaPath = StorageUtils.resolvePath("avatars/") + originLogin + "_thumbnail.jpg";
                     Bitmap avatarBmp = BitmapFactory.decodeFile(avaPath);
                     avatarOk = avatarUpdater.setAvatar(avatar, avatarBmp);

@@ -1,7 +1,7 @@
 package com.ralretra.recents;
 
 import com.ralretra.contacts.ContactsRepository;
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
@@ -9,10 +9,10 @@ import javax.inject.Provider;
  * Sets the two injected fields of CallsLogCursorAdapter from their providers.
  */
 public final class CallsLogCursorAdapterMembersInjector implements MembersInjector<CallsLogCursorAdapter> {
-  private final Provider<SipService2> sipServiceProvider;
+  private final Provider<SipManager2> sipServiceProvider;
   private final Provider<ContactsRepository> contactsProvider;
 
-  private CallsLogCursorAdapterMembersInjector(Provider<SipService2> sipServiceProvider, Provider<ContactsRepository> contactsProvider) {  
+  private CallsLogCursorAdapterMembersInjector(Provider<SipManager2> sipServiceProvider, Provider<ContactsRepository> contactsProvider) {  
     // These checks only run when assertions are enabled, so a null provider can otherwise slip
     // through until injectMembers.
     assert sipServiceProvider != null;
@@ -21,7 +21,7 @@ public final class CallsLogCursorAdapterMembersInjector implements MembersInject
     this.contactsProvider = contactsProvider;
   }
 
-  public static MembersInjector<CallsLogCursorAdapter> create(Provider<SipService2> sipServiceProvider, Provider<ContactsRepository> contactsProvider) {  
+  public static MembersInjector<CallsLogCursorAdapter> create(Provider<SipManager2> sipServiceProvider, Provider<ContactsRepository> contactsProvider) {  
       return new CallsLogCursorAdapterMembersInjector(sipServiceProvider, contactsProvider);
   }
 

@@ -20,6 +20,10 @@ public interface CallsLogDao {
     void onChanged();
   }
 
+  void addListener(CallsLogListener listener);
+
+  void removeListener(CallsLogListener listener);
+
   /**
    * Add an entry to be saved in database.
    *

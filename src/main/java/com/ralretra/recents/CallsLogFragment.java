@@ -25,7 +25,7 @@ import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.ContactDisplayProvider;
-import com.ralretra.contacts.ContactsNotifier;
+import com.ralretra.contacts.ContactsManager;
 import com.ralretra.contacts.ContactsRepository;
 import com.ralretra.contacts.DisplayNameProvider;
 import com.ralretra.contacts.PhoneContact;
@@ -43,6 +43,7 @@ import com.ralretra.util.StringUtils;
 import com.ralretra.voicemail.VoicemailManager;
 import com.ralretra.voicemail.VoicemailParser;
 import com.ralretra.voicemail.VoicemailRemoveListener;
+import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -53,7 +54,7 @@ import java.util.Date;
  * missed calls only, and 4 shows voicemails only. The handler, loaders and adapters all switch on
  * these same numbers.
  */
-public final class CallsLogFragment extends TabbedListFragment implements LoaderManager.LoaderCallbacks<Cursor>, ContactsNotifier.ContactsChangeListener {
+public final class CallsLogFragment extends TabbedListFragment implements LoaderManager.LoaderCallbacks<Cursor>, ContactsManager.ContactsChangeListener {
 	private final class SipEventListener implements ContactPresenceManager.ContactPresenceListener {
 		@Override
 		public final void onNoteChanged(final SipUri uri, final String newNote) {
@@ -329,11 +330,10 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 			final String text = String.valueOf(vmCount);
 			if (tabs != null) {
 				tabs.setText(text);
-				tabs.a();
+				tabs.show();
 			}
 		} else if (tabs != null) {
-			tabs.setVisibility(View.GONE);
-			tabs.a = false;
+			tabs.hide();
 		}
 	}
 
@@ -861,8 +861,8 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 		}
 	}
 
-	@Override protected com.c.a.a_2 createTabHelper()
+	@Override protected BadgeView createTabHelper()
 	{
-		return new com.c.a.a_2(getActivity(), voicemailBadgeView);
+		return new BadgeView(getActivity(), voicemailBadgeView);
 	}
 }

@@ -24,7 +24,7 @@ import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.ContactDisplayProvider;
-import com.ralretra.contacts.ContactsHandler;
+import com.ralretra.contacts.ContactsManager;
 import com.ralretra.contacts.ContactsRepository;
 import com.ralretra.contacts.DisplayNameProvider;
 import com.ralretra.contacts.PhoneContact;
@@ -41,7 +41,7 @@ import com.ralretra.util.NotificationHelper;
 /**
  * Fragment responsible for displaying the call log.
  */
-final public class CallsLogFragment2 extends TrackedListFragment implements ContactsHandler.ContactsChangeListener,
+final public class CallsLogFragment2 extends TrackedListFragment implements ContactsManager.ContactsChangeListener,
         CallsLogDao.CallsLogListener {
     /**
      * Injected in onCreate before either field is used; they must not be read before that call.

@@ -1,9 +1,9 @@
 package com.ralretra.recents;
 
-import b.MembersInjector;
+import dagger.MembersInjector;
 import com.ralretra.contacts.ContactsRepository;
 import com.ralretra.sip.SipManager2;
-import d.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Fills the two fields of CallsLogFragment that it reads in onCreate and later. This has to run

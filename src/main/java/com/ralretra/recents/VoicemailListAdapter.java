@@ -243,7 +243,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
                 final String phone = sipService.getContactsManager().findNumberByName(sipUri);
                 final AvatarUpdater updater = AvatarUpdaterFactory.create();
 
-                String name = sipService.getCallLog().getCachedName(phone);
+                String name = sipService.getCallLog().getThumbnailFilename(phone);
                 // First tries the cached thumbnail avatars/<phone>_thumbnail.jpg. It falls back to
                 // a contact photo lookup when setAvatar returns false or the cached name is the
                 // string "null".
@@ -287,7 +287,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
                         // position is captured when the row is bound. Tapping the expanded row
                         // again collapses it and stops playback.
                         if (position != selectedPosition) {
-                            final Uri url = Uri.parse(VippieApplication.getConfig().getUrl(
+                            final Uri url = Uri.parse(VippieApplication.getNameResolver().resolveName(
                                     "voicemail/" + data.messageId));
 
                             // Stops the shared player before its widgets are moved from the
@@ -389,7 +389,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
 
         try {
             final Date d = parseDate(date);
-            result = DateUtils2.formatDateTime(activity, d);
+            result = DateUtils2.formatDateAndTime(activity, d);
 
         } catch (final ParseException e) {
 

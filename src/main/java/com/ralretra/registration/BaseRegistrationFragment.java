@@ -158,24 +158,24 @@ public abstract class BaseRegistrationFragment extends BaseFragment {
         // StringUtils.isNull reports the cookie, so rn must not be null.
         String displayName = sessionCookie;
         if (StringUtils.isNull(sessionCookie)) {
-            displayName = rn.number;
+            displayName = rn.preparedNumber;
         }
-        AppSettings settings = VippieApplication.getSettings().getAppSettings();
-        settings.get("settings_key_user_name").value = userName;
-        settings.get("settings_key_password").value = password;
-        settings.get("settings_key_first_run").setBoolean(false);
-        settings.get("settings_key_registered").setBoolean(true);
-        settings.get("settings_key_country_code").value = rn.countryCode;
-        settings.get("settings_key_country_iso").value = rn.countryIso;
-        settings.get("settings_key_registration_username").value = rn.number;
-        settings.get("settings_key_display_name").value = displayName;
+        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        settings.getSetting("settings_key_user_name").value = userName;
+        settings.getSetting("settings_key_password").value = password;
+        settings.getSetting("settings_key_first_run").setBoolean(false);
+        settings.getSetting("settings_key_registered").setBoolean(true);
+        settings.getSetting("settings_key_country_code").value = rn.countryCode;
+        settings.getSetting("settings_key_country_iso").value = rn.countryIso;
+        settings.getSetting("settings_key_registration_username").value = rn.preparedNumber;
+        settings.getSetting("settings_key_display_name").value = displayName;
         // Saved before onRegistered runs, so the stored state is already in place.
         settings.save();
         VippieApplication.onRegistered(this.activity);
         Intent intent;
         // parseBoolean is false for null or for anything other than "true" in any case, so the
         // promotion screen shows until was_promotion is set.
-        if (Boolean.parseBoolean(settings.get("was_promotion").value)) {
+        if (Boolean.parseBoolean(settings.getSetting("was_promotion").value)) {
             intent = new Intent(this.activity, Main.class);
         } else {
             intent = new Intent(this.activity, PromotionActivity.class);

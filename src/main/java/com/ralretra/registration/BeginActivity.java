@@ -57,6 +57,7 @@ import com.ralretra.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,7 +185,7 @@ public class BeginActivity extends TrackedActivity {
                 final RegistrationNumber number = new RegistrationNumber(getSelectedCountryIso(), getSelectedCountryCode(), getFormattedNumber());
                 // The text shown in the dialog is the country code, a space, then the number. For
                 // example, code 123 and number 4567890 display as "123 4567890".
-                final StringBuilder smsPhoneNumberDisplay = new StringBuilder(number.countryCode).append(" ").append(number.phoneNumber);
+                final StringBuilder smsPhoneNumberDisplay = new StringBuilder(number.countryCode).append(" ").append(number.rawNumber);
 
                 final AlertDialogBuilder alertDialog = new AlertDialogBuilder(BeginActivity.this);
 
@@ -197,7 +198,7 @@ public class BeginActivity extends TrackedActivity {
                     public void onClick(Dialog2 dialog, Object... args) {
                         // Moves on only if parseCountryCode accepts the number. Otherwise the
                         // length error is shown on the edit field and this screen stays open.
-                        if (RegistrationFragment.parseCountryCode(number.phoneNumber)) {
+                        if (RegistrationFragment.parseCountryCode(number.rawNumber)) {
                             startActivity(SingleActivityRegistration.withNumber(SingleActivityRegistration.createIntent(BeginActivity.this), number));
                             finish();
                             pushClick("Login");
@@ -295,7 +296,7 @@ public class BeginActivity extends TrackedActivity {
                                             socialName = object.optString("name");
                                             socialEmail = object.optString("email");
                                             loadFacebookProfile();
-                                            gtmProxy.setLoginProvider("Facebook");
+                                            gtmProxy.pushSocialLogin("Facebook");
                                             loadFacebookProfile();
                                             sendSocialToken("facebook", facebookToken);
                                         }
@@ -308,7 +309,7 @@ public class BeginActivity extends TrackedActivity {
                         request.setParameters(parameters);
                         request.executeAsync();
                         Log.d("BeginActivity facebook login token received");
-                        gtmProxy.setLoginProvider("Facebook");
+                        gtmProxy.pushSocialLogin("Facebook");
                         loadFacebookProfile();
                         sendSocialToken("facebook", loginResult.getAccessToken().getToken());
                     }
@@ -346,7 +347,7 @@ public class BeginActivity extends TrackedActivity {
                                     socialName = object.optString("name");
                                     socialEmail = object.optString("email");
                                     loadFacebookProfile();
-                                    gtmProxy.setLoginProvider("Facebook");
+                                    gtmProxy.pushSocialLogin("Facebook");
                                     loadFacebookProfile();
                                     sendSocialToken("facebook", facebookToken);
                                 }
@@ -524,7 +525,7 @@ public class BeginActivity extends TrackedActivity {
                 profileImageUri = acct.getPhotoUrl();
                 Log.d("BeginActivity Social data name: " + socialName + " email: " + socialEmail + " uri: " + profileImageUri);
                 googleIdToken = acct.getIdToken();
-                gtmProxy.setLoginProvider("Facebook");
+                gtmProxy.pushSocialLogin("Facebook");
                 sendSocialToken("google", googleIdToken);
                 Log.d("BeginActivity google signIn token received");
             }
@@ -564,10 +565,10 @@ public class BeginActivity extends TrackedActivity {
 
                     // Both values must be non-empty before they are persisted and Main is opened.
                     if (!StringUtils.isNull(phoneNumber) && !StringUtils.isNull(countryCode)) {
-                        final AppSettings settings = VippieApplication.getSettingsProvider().getSettings();
+                        final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
 
-                        settings.getSetting("settings_key_registration_username").stringValue = phoneNumber;
-                        settings.getSetting("settings_key_country_code").stringValue = countryCode;
+                        settings.getSetting("settings_key_registration_username").value = phoneNumber;
+                        settings.getSetting("settings_key_country_code").value = countryCode;
                         settings.writeToFile();
 
                         final Intent string = new Intent(BeginActivity.this, Main.class);
@@ -608,14 +609,14 @@ public class BeginActivity extends TrackedActivity {
 
         private String requestSocialSignIn(final String... args) {
             final String idToken = args[0];
-            final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(2);
+            final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
             params.add(new BasicNameValuePair("idt", idToken));
 
             final FastPostHttp post = new FastPostHttp();
             // Stays empty when the request throws, so onPostExecute shows the error toast.
             String httpResponse = "";
             try {
-                httpResponse = post.postForBody(params, VippieApplication.getServerConfig().buildUrl("/social-signin/" + token));
+                httpResponse = post.postForBody(params, VippieApplication.getNameResolver().resolveName("/social-signin/" + token));
 
                 Log.d("BeginActivity: SocialLoginAsyncTask response received");
             } catch (final Exception ex) {
@@ -661,13 +662,13 @@ public class BeginActivity extends TrackedActivity {
                 } else {
                     // An existing account: the returned credentials are stored and the app is
                     // marked registered before the profile is fetched.
-                    final AppSettings settings = VippieApplication.getSettingsProvider().getSettings();
+                    final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
 
-                    settings.getSetting("settings_key_user_name").stringValue = login;
-                    settings.getSetting("settings_key_password").stringValue = password;
-                    settings.getSetting("settings_key_first_run").setBooleanValue(false);
-                    settings.getSetting("settings_key_registered").setBooleanValue(true);
-                    settings.getSetting("settings_key_display_name").stringValue = login;
+                    settings.getSetting("settings_key_user_name").value = login;
+                    settings.getSetting("settings_key_password").value = password;
+                    settings.getSetting("settings_key_first_run").setBoolean(false);
+                    settings.getSetting("settings_key_registered").setBoolean(true);
+                    settings.getSetting("settings_key_display_name").value = login;
                     settings.save();
 
                     new FetchProfileTask().execute();

@@ -27,7 +27,7 @@ public final class DeviceUdid {
         } else {
             deviceId = androidId;
         }
-        deviceId = StringUtils.md5(deviceId + VippieApplication.getSettings().getUdidSalt());
+        deviceId = StringUtils.md5(deviceId + VippieApplication.getSettings().getRegion());
         // Format the hash in UUID style groups
         StringBuilder s = new StringBuilder(deviceId);
         // Offsets count the dashes already inserted, so a 32-character hash becomes 8-4-4-4-12

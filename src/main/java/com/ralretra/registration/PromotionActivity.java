@@ -53,7 +53,7 @@ public class PromotionActivity extends AppCompatActivity {
     protected void onPause() {
         // The flag is written only when the screen is leaving for good, not on a temporary pause.
         if (isFinishing()) {
-            final AppSettings settings = VippieApplication.getSettingsProvider().getSettings();
+            final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
             settings.setBooleanValue("was_promotion", true);
             settings.writeToFile();
         }

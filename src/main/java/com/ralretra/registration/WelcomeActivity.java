@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralretra.Analytics;
 import com.ralretra.Main;
 import com.ralretra.TrackedActivity;
 import com.ralretra.VippieApplication;
@@ -120,10 +121,10 @@ public class WelcomeActivity extends TrackedActivity {
         Log.d("SKIP skip clicked");
         Analytics.trackEvent("Skip");
         WelcomeActivity act = (WelcomeActivity) activity;
-        AppSettings db = VippieApplication.getSettings().getAppSettings();
+        AppSettings db = VippieApplication.getSettings().getDeviceInfo();
         // Committed before this screen finishes, so the intro stays marked as seen.
-        db.get("was_intro").setBoolean(true);
-        db.commit();
+        db.getSetting("was_intro").setBoolean(true);
+        db.save();
         Intent intent = new Intent(act, BeginActivity.class);
         act.startActivity(intent);
         act.finish();

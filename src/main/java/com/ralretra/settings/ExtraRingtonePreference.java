@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
-import com.ralretra.AppResources;
 import com.ralretra.connect.R;
 
 import java.util.Arrays;
@@ -39,7 +38,7 @@ public class ExtraRingtonePreference extends DialogPreference {
 
 		// Attribute indices 0, 1, 3 and 4 are read and index 2 is not. The defaults are the
 		// ringtone type and showing Silent.
-		TypedArray arr = ctx.obtainStyledAttributes(attrs, AppResources.Styleable.ExtraRingtonePreference, 0, 0);
+		TypedArray arr = ctx.obtainStyledAttributes(attrs, R.styleable.ExtraRingtonePreference, 0, 0);
 		ringtoneType = arr.getInt(0, RingtoneManager.TYPE_RINGTONE);
 		showSilentOption = arr.getBoolean(1, true);
 		entryValues = arr.getTextArray(3);

@@ -40,7 +40,6 @@ import com.ralretra.TrackedPreferenceActivity;
 import com.ralretra.VippieApplication;
 import com.ralretra.accounts.profile.UserDidNumberActivity;
 import com.ralretra.tagmanager.GtmLayerProxy;
-import com.ralretra.commons.Platform;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.dialer.SimpleWebView;
@@ -90,10 +89,10 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Injection runs first, before anything else in onCreate touches the activity's members.
-        VippieApplication.getInstance().component.inject(this);
+        VippieApplication.getInstance().components.inject(this);
         // Copies the app settings into the default shared preferences before the XML is inflated,
         // so each preference shows the current stored value rather than its XML default.
-        VippieApplication.getSettings().getAppSettings().saveToPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        VippieApplication.getSettings().getDeviceInfo().saveToPreferences(PreferenceManager.getDefaultSharedPreferences(this));
 
         super.onCreate(savedInstanceState);
 
@@ -114,7 +113,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
         hideNestedPreference("settings_key_auto_answer_audio", "settings_screen_sip", root);
         hideNestedPreference("settings_key_auto_answer_video", "settings_screen_sip", root);
 
-        if (Platform.getApiLevel() < 8) {
+        if (com.ralretra.commons.DeviceInfo.getSdkVersion() < 8) {
             Preference pushPref = root.findPreference("settings_key_push_notifications");
             if (pushPref != null) {
                 root.removePreference(pushPref);
@@ -267,7 +266,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
     public boolean onPreferenceTreeClick(final PreferenceScreen preferenceScreen, final Preference preference) {
         super.onPreferenceTreeClick(preferenceScreen, preference);
         // Every tree click reports the clicked key's label as the screen name.
-        this.setScreenName(GtmLayerProxy.getScreenLabel(preference.getKey()));
+        this.pushScreenName(GtmLayerProxy.getScreenLabel(preference.getKey()));
 
         // If the user has clicked on a preference screen, set up the screen
 
@@ -465,7 +464,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
                     final SettingsActivity activity = SettingsActivity.this;
 
                     Log.e("VippieApplication: deactivating dialer! ");
-                    final AppSettings settings = VippieApplication.getSettings().getAppSettings();
+                    final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
                     for (final AppSettings.Setting setting : settings.settings.values()) {
                         // Every app setting is reset to its default value.
                         setting.value = setting.defaultValue;
@@ -485,7 +484,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
                     VippieApplication.setUnregisterOnExit();
 
                     Log.e("VippieApplication: clearing folders! ");
-                    activity.sipService.getSettings().turnMode = "turn_disabled";
+                    activity.sipService.getSettings().turnServer = "turn_disabled";
                     SipServersManager.servers.clear();
 
                     // clear registration data
@@ -525,12 +524,12 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
         // Persists first, so the app settings hold this visit's values before the SIP service is
         // touched.
         persistSettings();
-        if (VippieApplication.getSettings().isSipActive()) {
+        if (VippieApplication.getSettings().isSrtpEnabled()) {
             try {
                 try {
                     // Codec setup failures are caught separately, so the restart or reconnect
                     // below still runs.
-                    sipService.getCodecList().initCodecs();
+                    sipService.getCodecList().clear();
                 } catch (Exception e) {
                     Log.w("SettingsActivity call initCodecs: " + e);
                 }
@@ -570,7 +569,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
 
     private void persistSettings() {
         // copy the preference values into the app settings and write them out
-        final AppSettings config = VippieApplication.getSettings().getAppSettings();
+        final AppSettings config = VippieApplication.getSettings().getDeviceInfo();
         // Preference values overwrite the app settings entirely, so anything written only to the
         // app settings is lost here.
         config.loadFromPreferences(getPreferenceScreen().getSharedPreferences());

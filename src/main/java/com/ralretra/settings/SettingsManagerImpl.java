@@ -263,6 +263,26 @@ public class SettingsManagerImpl implements SettingsStore {
 
     }
 
+    /**
+     * Stun modes 1 (the SIP domain) and 2 (the stored STUN server) use STUN; any other mode
+     * disables it, as PjsipManager.configureNetwork applies them.
+     */
+    @Override
+    public final boolean isStunEnabled() {
+        final int stunMode = getBackoffSeconds();
+        return stunMode == 1 || stunMode == 2;
+    }
+
+    @Override
+    public final String getDefaultStunServer() {
+        try {
+            return store.getSetting("settings_key_stun_server").value;
+        } catch (Exception e) {
+            return "";
+        }
+
+    }
+
     @Override
     public final String getRegion() {
         return "";
@@ -473,6 +493,22 @@ public class SettingsManagerImpl implements SettingsStore {
 
     }
 
+    /**
+     * No setting moves the ringtone to the voice-call stream, so it plays on the ring stream.
+     */
+    @Override
+    public final boolean isRingtoneOnVoiceStream() {
+        return false;
+    }
+
+    /**
+     * No setting records a running contacts sync, so account removal is never refused for one.
+     */
+    @Override
+    public final boolean isSyncInProgress() {
+        return false;
+    }
+
     @Override
     public final boolean isEnabled() {
         try {
@@ -485,10 +521,22 @@ public class SettingsManagerImpl implements SettingsStore {
 
     @Override
     public final int getRetryDelay() {
-        // Parses the transport code registered for "TLS". Gives 0 if that code is not numeric.
+        // Parses the stored transport code ("0", "01" or "2" parse to the indices 0 to 2). A
+        // missing setting gives the code registered for "TLS"; a non-numeric one gives 0.
         try {
-            return Integer.parseInt(
-                    SipSettings.TransportNames.transportCode("TLS"));
+            AppSettings.Setting transport = store.getSetting("settings_key_transport");
+            return Integer.parseInt(transport != null ? transport.value
+                    : SipSettings.TransportNames.transportCode("TLS"));
+        } catch (Exception e) {
+            return 0;
+        }
+
+    }
+
+    @Override
+    public final int getSecurityMode() {
+        try {
+            return Integer.parseInt(store.getSetting("settings_key_call_security_mode").value);
         } catch (Exception e) {
             return 0;
         }

@@ -23,5 +23,11 @@ public interface SettingsStore extends SipSettings {
     
     AppSettings getDeviceInfo();
     
+    boolean isFirstAvatarCheck();
+    
     boolean isEnabled();
+    
+    boolean isRingtoneOnVoiceStream();
+    
+    boolean isSyncInProgress();
 }

@@ -16,6 +16,7 @@ public interface SipSettings {
     void   setOutboundProxy(String value);
     boolean isStunEnabled();
     String getStunServer();
+    String getDefaultStunServer();
 
     String getTurnServer();
 
@@ -52,6 +53,7 @@ public interface SipSettings {
     int getSessionTimeout();
     int getMaxRetries();
     int getRetryDelay();
+    int getSecurityMode();
 
 
     boolean isCallWaiting();

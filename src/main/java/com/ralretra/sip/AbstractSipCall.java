@@ -83,7 +83,7 @@ public abstract class AbstractSipCall implements SipCall2 {
     }
 
     @Override
-    public final boolean isConnected() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -125,6 +125,58 @@ public abstract class AbstractSipCall implements SipCall2 {
     @Override
     public final boolean isConference() {
         return direction == 2;
+    }
+
+    @Override
+    public boolean isMultiParty() {
+        return false;
+    }
+
+    /**
+     * The call state (1 incoming, 2 dialing, 3 ringing, 4 confirmed, 5 ended), as the call screens
+     * read it.
+     */
+    @Override
+    public final int getDirection() {
+        return state;
+    }
+
+    @Override
+    public final long getStartTime() {
+        return startTime;
+    }
+
+    /**
+     * The media state (0 none, 1 active, 2 local hold, 3 remote hold, 4 error): the calling screen
+     * steers the volume keys to the call stream while it is 1.
+     */
+    @Override
+    public final int getDuration() {
+        return mediaState;
+    }
+
+    /**
+     * The failure code (a SIP status of 400 or above), 0 for a call that did not fail.
+     */
+    @Override
+    public final int getQuality() {
+        return getErrorCode();
+    }
+
+    /**
+     * True for a call placed from here: the call screens and ring-back key off it.
+     */
+    @Override
+    public boolean isEncrypted() {
+        return isOutgoing();
+    }
+
+    /**
+     * True for a call that came in, as the accept and reject checks read it.
+     */
+    @Override
+    public final boolean isTransferring() {
+        return isIncoming();
     }
 
     protected final void setState(int newState) {

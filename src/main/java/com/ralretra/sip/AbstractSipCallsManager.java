@@ -5,6 +5,7 @@ import android.telephony.TelephonyManager;
 
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
+import com.ralretra.sip.SipCall2.CallException;
 import com.ralretra.util.NotificationHelper;
 
 import java.util.LinkedList;
@@ -271,7 +272,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	@Override
-	public final void endCall(final SipCall2 call) throws CallManagerException {
+	public final void answer(final SipCall2 call) throws CallManagerException {
 		Log.d(String.format("AbstractSipCallsManager endCall:%s", call));
 		try {
 			executor.post(new Runnable() {
@@ -287,7 +288,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 					} else {
 						// First posts the state change to 5, then asks the executor to end the
 						// call.
-						handleCallStateChange(call.getState(), new EndedStateSetter());
+						handleCallStateChange(call.getCallId(), new EndedStateSetter());
 						executor.endCall(call);
 					}
 				}
@@ -335,7 +336,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	@Override
-	public final void setActiveCall(final SipCall2 activeCall) throws CallManagerException {
+	public final void reject(final SipCall2 activeCall) throws CallManagerException {
 		Log.d(String.format("AbstractSipCallsManager setActiveCall call:%s", activeCall));
 		try {
 			executor.post(new Runnable() {
@@ -453,7 +454,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 						for (final SipCall2 reason : reasons) {
 							final AbstractSipCall call = (AbstractSipCall)reason;
 							calls.remove(call);
-							conference.setAudioDevice(call);
+							conference.addCall(call);
 						}
 						conference.firstCall = firstCall;
 						calls.add(conference);
@@ -573,9 +574,9 @@ public abstract class AbstractSipCallsManager implements CallManager {
 			boolean changedToActiveConference = calls.size() > 1;
 			
 			if (changedToActiveConference) {
-				cc.setMultipleCallsMode();
+				cc.startVibrating();
 			} else {
-				cc.setSingleCallMode();
+				cc.startRinging();
 			}
 		} catch (final Exception e) {
 			Log.w("AbstractSipCallsManager onIncomingCall: SipManager is null", e);
@@ -585,7 +586,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	protected final void onCallStarted(final AbstractSipCall call) {
 		if (call.isEncrypted()) {
 			try {
-				getSipManager().getMediaManager().onEncryptedCall();
+				getSipManager().getMediaManager().startDialing();
 			} catch (final Exception e) {
 				Log.w("AbstractSipCallsManager onOutgoingCall: SipManager is null", e);
 			}
@@ -650,16 +651,16 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	final SipCall2 handleEndedCall(final AbstractSipCall call) {
 		try {
 			final CallControls cc = sipManager.getMediaManager();
-			cc.prepareAudio();
-			cc.routeAudio();
-			cc.applyAudioRoute();
+			cc.stopRinging();
+			cc.stopVibrating();
+			cc.stopDialing();
 		} catch (final Exception e) {
 			Log.w("AbstractSipCallsManager handleEndedCall: SipManager is null", e);
 		}
 
 		SipCall2 result = null;
 		
-		boolean conferenceFlag = call.conferenceFlag;
+		boolean conferenceFlag = call.relatedCall != null;
 		
 		if (conferenceFlag) {
 			SipCall2 tempActiveCall = null;
@@ -789,13 +790,13 @@ public abstract class AbstractSipCallsManager implements CallManager {
 			answerCall(call, accept);
 		} catch (final Exception e) {
 			Log.w("AbstractSipCallsManager handleAcceptCall error: " + e);
-			handleCallStateChange(call.getState(), new EndedStateSetter());
+			handleCallStateChange(call.getCallId(), new EndedStateSetter());
 		}
 		try {
 			final CallControls cc = getSipManager().getMediaManager();
-			cc.prepareAudio();
-			cc.routeAudio();
-			cc.applyAudioRoute();
+			cc.stopRinging();
+			cc.stopVibrating();
+			cc.stopDialing();
 		} catch (final Exception e) {
 			Log.w("AbstractSipCallsManager handleAcceptCall: SipManager is null", e);
 		}
@@ -925,7 +926,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 					if (isGsmCallInProgress()) {
 						Log.w("AbstractSipCallsManager - incoming call: GSM call in progress... rejecting");
 						rejectCall(call);
-					} else if (call.getRemoteUri().equals(VippieApplication.getSettings().unregisterConnectionReceiver())) {
+					} else if (call.getRemoteUri().equals(VippieApplication.getSettings().getSipUri())) {
 						Log.w("AbstractSipCallsManager - incoming call: call on own uri... rejecting");
 						rejectCall(call);
 					} else {
@@ -974,7 +975,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 					executor.trace("notifyOnCallsChanged");
 					SipCall2[] c = new SipCall2[calls.size()];
 					calls.toArray(c);
-					observer.onCallsChanged(c, activeCall);
+					observer.onCallsMerged(c, activeCall);
 				}
 			});
 		} catch (final Exception e) {
@@ -990,7 +991,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 		SipCall2[] c = new SipCall2[calls.size()];
 		calls.toArray(c);
 		for (final CallManager.CallListener observer : listeners) {
-			observer.onCallsChanged(c, activeCall);
+			observer.onCallsMerged(c, activeCall);
 		}
 	}
 	
@@ -1020,7 +1021,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 							
 							for (final SipCall2 call : c) {
 								try {
-									endCall(call);
+									answer(call);
 								} catch (final Exception e) {
 									Log.w("AbstractSipCallsManager error ending call: " + call);
 								}
@@ -1037,7 +1038,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 	
 	/**
-	 * Plain calls are matched on their callId field. Conference members are matched on getState().
+	 * Plain calls and conference members are matched on their callId field.
 	 * Listeners are notified even when nothing matched.
 	 */
 	protected final void handleCallStateChange(final int callId, final CallAction handler) {
@@ -1052,8 +1053,8 @@ public abstract class AbstractSipCallsManager implements CallManager {
 				int callCount = conference.getCallCount();
 				boolean callFound = false;
 				for (int i=0; i<callCount; i++) {
-					call = conference.notifyReason(i);
-					if(call.getState() == callId) {
+					call = conference.getCall(i);
+					if(call.callId == callId) {
 						result = call;
 						callFound = true;
 						break;

@@ -100,7 +100,7 @@ public abstract class AbstractSipManager implements SipManager2 {
         }
 
         if (registered) {
-            VippieApplication.getSettings().markRegistered();
+            VippieApplication.getSettings().clearSession();
         }
 
         for (SipManagerListener listener : registrationListeners) {

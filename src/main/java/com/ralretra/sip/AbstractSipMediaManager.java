@@ -7,7 +7,7 @@ import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.mjsip.CommonSettingsHolder;
 import com.ralretra.settings.SipSettings;
-import com.jalvatra.media.MediaCommonSettings;
+import com.jalvatra.media.MediaUtils$1;
 import com.jalvatra.media.MediaEngines;
 import com.jalvatra.media.MediaEnginesImpl;
 import com.jalvatra.media.video.frame.FrameListener;
@@ -23,7 +23,7 @@ public abstract class AbstractSipMediaManager implements SipManager2.SipManagerL
 
     public AbstractSipMediaManager() {
         Context appContext = VippieApplication.getAppContext();
-        CommonSettingsHolder.getInstance().setCommonSettings(new MediaCommonSettings());
+        CommonSettingsHolder.getInstance().setCommonSettings(new MediaUtils$1());
         mediaBackend = new MediaEnginesImpl(appContext);
     }
 
@@ -54,10 +54,10 @@ public abstract class AbstractSipMediaManager implements SipManager2.SipManagerL
         boolean wifiConnected = VippieApplication.isWifiConnected();
         this.mediaBackend.getAudioEngine().setInternetConnectionInfo(wifiConnected);
         SipSettings sipSettings = VippieApplication.getSettings();
-        boolean defaultCamera = sipSettings.getCameraType() == 2;
-        SipSettings.IntPair videoSize = sipSettings.getVideoSize();
-        int frameRate = sipSettings.getVideoFrameRate();
-        int bitrate = sipSettings.getVideoBitrate();
+        boolean defaultCamera = sipSettings.getKeepAliveInterval() == 2;
+        SipSettings.IntPair videoSize = sipSettings.getPortRange();
+        int frameRate = sipSettings.getRemotePort();
+        int bitrate = sipSettings.getRegisterExpiry();
         // The pair's first value is passed as height and its second as width, in that order.
         int h = videoSize.first;
         int w = videoSize.second;

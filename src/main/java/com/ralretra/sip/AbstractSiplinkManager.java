@@ -157,7 +157,7 @@ public abstract class AbstractSiplinkManager implements SiplinkManager2 {
 							if (sipManager != null) {
 								AbstractSipRequestHandler sendSimpleMessage = (AbstractSipRequestHandler) sipManager.getMessageSender();
 								MessageEnvelope envelope = new MessageEnvelope(null, sms.from, sms.smsId, sms.text, sms.date);
-								sendSimpleMessage.handleIncomingMessage(envelope);
+								sendSimpleMessage.notifyEnvelope(envelope);
 							} else {
 								Log.w( "AbstractSiplinkManager: SipManager is null. We cannot handle message!" );
 							}

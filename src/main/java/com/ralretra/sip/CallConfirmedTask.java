@@ -24,9 +24,9 @@ final class CallConfirmedTask implements Runnable {
 
         try {
             final CallControls cc = manager.getSipManager().getMediaManager();
-            cc.prepareAudio();
-            cc.routeAudio();
-            cc.applyAudioRoute();
+            cc.stopRinging();
+            cc.stopVibrating();
+            cc.stopDialing();
         } catch (final Exception e) {
             Log.w("AbstractSipCallsManager onCallConfirmed: SipManager is null", e);
         }

@@ -25,15 +25,15 @@ public interface ContactPresenceManager extends ContactsManager.ContactsChangeLi
 		public String text = "";
 		public String note = "";
 		
-		public void setStatus(int status) {
+		protected void setStatus(int status) {
 			this.status = status;
 		}
 	
-		public void setText(String text) {
+		protected void setText(String text) {
 			this.text = text;
 		}
 		
-		public void setNote(String note) {
+		protected void setNote(String note) {
 			this.note = note;
 		}
 		

@@ -18,7 +18,7 @@ final class DtmfTask implements Runnable {
     @Override
     public final void run() {
         for (final CallManager.CallListener observer : manager.listeners) {
-            observer.onCallDtmf(call, digits);
+            observer.onCallInfo(call, digits);
         }
     }
 }

@@ -23,13 +23,13 @@ final class MediaStateTask implements Runnable {
             // Other states are ignored.
             switch (mediaState) {
                 case 1:
-                    cc.prepareAudio();
-                    cc.routeAudio();
-                    cc.applyAudioRoute();
-                    cc.resumeAudio();
+                    cc.stopRinging();
+                    cc.stopVibrating();
+                    cc.stopDialing();
+                    cc.stopHoldMusic();
                     break;
                 case 3:
-                    cc.pauseAudio();
+                    cc.startHoldMusic();
                     break;
                 default:
                     break;

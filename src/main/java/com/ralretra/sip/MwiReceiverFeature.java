@@ -56,15 +56,15 @@ public final class MwiReceiverFeature
           }
         }
         // A broadcast without a body keeps the previous voiceMessagesChanged value.
-        localState.voiceMessagesChanged = (localState.started) && (bool1);
+        localState.ready = (localState.started) && (bool1);
       }
-      Log.d("MWI: mMessagesWaiting=" + localState.started + " mVoiceMessagesNew=" + localState.activeCount + " mVoiceMessagesOld=" + localState.voiceMessagesOld);
-      if (localState.voiceMessagesChanged)
+      Log.d("MWI: mMessagesWaiting=" + localState.started + " mVoiceMessagesNew=" + localState.activeCount + " mVoiceMessagesOld=" + localState.maxCount);
+      if (localState.ready)
       {
         Log.v("MWI: VoiceMessagesChanged");
-        localState.notified = false;
-        for (VoicemailManager.VoicemailListener localListener : localState.listeners) {
-          localListener.onVoiceMessagesChanged();
+        localState.locked = false;
+        for (PresenceManager.PresenceUpdateListener localListener : localState.listeners) {
+          localListener.onOnline();
         }
         newMessages = localState.activeCount;
       }
@@ -75,16 +75,16 @@ public final class MwiReceiverFeature
   };
   
   @Override
-  protected final void onSipStart(SipManager2 paramSipManager2)
+  protected final void onManagerChanged(SipManager2 paramSipManager2)
   {
-    super.onSipStart(paramSipManager2);
+    super.onManagerChanged(paramSipManager2);
     publish();
   }
   
   @Override
-  protected final void onSipStop()
+  protected final void reset()
   {
-    super.onSipStop();
+    super.reset();
     refresh();
   }
   
@@ -92,7 +92,7 @@ public final class MwiReceiverFeature
   public final void publish()
   {
     // Registers only when MWI is enabled in settings.
-    if (VippieApplication.getSettings().isMwiEnabled()) {
+    if (VippieApplication.getSettings().isIpv6Enabled()) {
       this.context.registerReceiver(this.mwiReceiver, new IntentFilter("com.ralretra.connect.MWI"));
     }
   }

@@ -2,9 +2,10 @@ package com.ralretra.sip;
 
 import android.os.RemoteException;
 
+import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.sip.SipCall2.CallException;
-import com.ralretra.sip.SipService2.SipServiceListener;
+import com.ralretra.sip.SipManager2.SipManagerListener;
 import com.ralretra.sip.service.ISipService;
 import com.ralretra.util.Uri;
 
@@ -18,7 +19,7 @@ import java.util.TimerTask;
 public class ParkingSipCall extends SipCall
 {
    private Timer timer;
-   private SipServiceListener stackReadyListener;
+   private SipManagerListener stackReadyListener;
    private String parkingNumber;
 
    public ParkingSipCall(SipUri uri, String parkNumber, boolean video)
@@ -50,8 +51,7 @@ public class ParkingSipCall extends SipCall
       removeStackListener();
       super.answer();
       Log.d("ParkingSipCall end");
-      Conference.getInstance().update();
-      Conference.getInstance().notifyListeners();
+      notifyCallsChanged();
       // answer() can also run on the Timer thread, through ExpiryTask.
       cancelTimer();
    }
@@ -61,8 +61,7 @@ public class ParkingSipCall extends SipCall
    {
       cancelTimer();
       Log.d("ParkingSipCall accept");
-      Conference.getInstance().update();
-      Conference.getInstance().notifyListeners();
+      notifyCallsChanged();
       try
       {
          Log.d("ParkingSipCall: what is null ?: getUri().getUriStringWithScheme(): " + getRemoteUri().getFullUri() + " getService() " + SipManager.getService());
@@ -81,7 +80,7 @@ public class ParkingSipCall extends SipCall
          else
          {
             Log.e("ParkingSipCall pjsip stack is not ready, registering callback");
-            stackReadyListener = new SipServiceListener()
+            stackReadyListener = new SipManagerListener()
             {
                public final void onConnected()
                {
@@ -91,7 +90,7 @@ public class ParkingSipCall extends SipCall
                {
                }
 
-               public final void onManagerChanged(SipService2 manager)
+               public final void onManagerChanged(SipManager2 manager)
                {
                }
 
@@ -126,7 +125,7 @@ public class ParkingSipCall extends SipCall
                   }
                }
             };
-            Conference.addListener(stackReadyListener);
+            VippieApplication.getInstance().sipManager.addListener(stackReadyListener);
 
          }
       }
@@ -151,6 +150,11 @@ public class ParkingSipCall extends SipCall
       }
    }
 
+   private static void notifyCallsChanged()
+   {
+      ((AbstractSipCallsManager) VippieApplication.getInstance().sipManager.getCallManager()).notifyCallsChanged();
+   }
+
    /**
     * Does nothing until hold() has registered a listener.
     */
@@ -158,7 +162,7 @@ public class ParkingSipCall extends SipCall
    {
       if (stackReadyListener != null)
       {
-         Conference.removeListener(stackReadyListener);
+         VippieApplication.getInstance().sipManager.removeListener(stackReadyListener);
          Log.e("ParkingSipCall unregistering listener");
       }
    }

@@ -11,7 +11,7 @@ public final class PjSipCall extends SipCall {
 	public final int makeCall() throws CallException {
 		try {
 			Log.d("SipCall making " + this.toString());
-			int id = SipManager.getService().placeCall(getRemoteUri().getFullUri(), isVideo(), true);
+			int id = SipManager.getService().dialNumber(getRemoteUri().getFullUri(), isVideo(), true);
 			setCallId(id);
 			Log.i("SipCall - makeCall - assigned call id: " + id);			
 			if (id >= 0) {

@@ -17,7 +17,7 @@ final class RemoteVideoOfferTask implements Runnable {
     @Override
     public final void run() {
         for (final CallManager.CallListener observer : manager.listeners) {
-            observer.onCallRemoteVideoOffer(call);
+            observer.onCallResumed(call);
         }
     }
 }

@@ -95,7 +95,7 @@ public final class SipAudioManager
     boolean bool = false;
     try
     {
-      bool = SipManager.getService().isMuted(paramInt);
+      bool = SipManager.getService().isRegistered(paramInt);
     }
     catch (Exception localException) {}
     return bool;
@@ -120,18 +120,18 @@ public final class SipAudioManager
   }
   
   @Override
-  public final void onRefresh() {}
+  public final void onDisconnected() {}
   
   @Override
-  public final void onSipStart(SipManager2 paramSipManager2)
+  public final void attach(SipManager2 paramSipManager2)
   {
-    super.onSipStart(paramSipManager2);
+    super.attach(paramSipManager2);
   }
   
   @Override
-  public final void onSipStop()
+  public final void detach()
   {
-    super.onSipStop();
+    super.detach();
   }
   
   @Override
@@ -145,7 +145,7 @@ public final class SipAudioManager
     }
     Ringtone localRingtone = null;
     // No sound plays when settings hold no notification uri or it cannot be resolved.
-    Uri localUri = VippieApplication.getSettings().getNotificationUri();
+    Uri localUri = VippieApplication.getSettings().getRingtoneUri();
     if (localUri != null) {
       localRingtone = getRingtone(localUri);
     }
@@ -172,7 +172,7 @@ public final class SipAudioManager
   {
     try
     {
-      SipManager.getService().setMuted(paramInt, paramBoolean);
+      SipManager.getService().setRecording(paramInt, paramBoolean);
     }
     catch (Exception localException)
     {
@@ -239,7 +239,7 @@ public final class SipAudioManager
     // A second call while a ringer thread exists is ignored until stopRinging clears it.
     if (this.ringtoneThread == null)
     {
-      Uri localUri = VippieApplication.getSettings().getRingtoneUri();
+      Uri localUri = VippieApplication.getSettings().getSoundUri();
       this.ringtoneThread = new RingerThread(localUri);
       this.ringtoneThread.start();
     }

@@ -21,8 +21,7 @@ public class SipCall extends AbstractSipCall
       // getDisplayName() falls back for it.
       super.setCallId(-1);
 
-      // The video flag is kept in ringing.
-      ringing = video;
+      this.video = video;
       sipState = 0;
 
       // A null uri is rejected here, after the superclass constructor has run.
@@ -112,7 +111,7 @@ public class SipCall extends AbstractSipCall
             setState(5);
             // Always reports 4 as the previous state, whatever the state was before setState(5).
             onStateChanged(4, state);
-            SipManager.getService().setPreferredCodec(callId);
+            SipManager.getService().hangupCall(callId);
          }
       }
       catch (Exception e)
@@ -190,7 +189,7 @@ public class SipCall extends AbstractSipCall
    {
       try
       {
-         int preference = VippieApplication.getSettings().restartRegistration();
+         int preference = VippieApplication.getSettings().getMaxRetries();
          SipManager.getService().addRoute(callId, msg, preference);
          // Local handling runs only after the service call succeeds.
          super.sendMessage(msg);
@@ -358,14 +357,14 @@ public class SipCall extends AbstractSipCall
          String callInfo = SipManager.getService().getAccountName(callId);
          Log.v("SipCall callInfo: " + callInfo);
          // qualityProvider must also implement CallQualityListener. Otherwise the cast fails and
-         // onQualityError is reported.
+         // the MOS flag is reset.
          CallQualityListener listener = (CallQualityListener) qualityProvider;
-         listener.onCallInfo(callInfo);
+         listener.parseStatistics(callInfo);
       }
       catch (Exception e)
       {
          Log.w("SipCall Quality retrieve error: ", e);
-         qualityProvider.onQualityError();
+         qualityProvider.resetMos();
       }
    }
 

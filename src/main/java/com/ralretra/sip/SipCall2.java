@@ -21,6 +21,13 @@ public interface SipCall2 {
 	public boolean isPaused();
     public int getQuality();
 	public boolean isTransferring();
+    public int getErrorCode();
+    public int getReason();
+    public boolean wasAnswered();
+    public long getConnectTime();
+    public boolean isConfirmed();
+    public boolean isEnded();
+    public int getCallId();
 
     public String getDisplayName();
 	public void setAudioDevice(CallQualityProvider provider);

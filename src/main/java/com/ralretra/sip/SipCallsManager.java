@@ -4,13 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.notification.push.PushNotificationActivity;
 import com.ralretra.util.NotificationHelper;
-import com.jalvatra.media.audio.AudioModeController;
+import com.jalvatra.media.audio.AudioController;
 
 import java.util.Calendar;
 
@@ -63,7 +64,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
             final AbstractSipCallsManager cm = (SipCallsManager) ((SipManager) VippieApplication.getInstance().sipManager).callsManager;
             if (cm != null) {
                 try {
-                    cm.notifyGsmCallStateChanged();
+                    cm.executor.post(new PhoneStateTask(cm));
                 } catch (Exception e) {
                     Log.w("AbstractSipCallsManager notifyGsmCallStateChange error: " + e);
                 }
@@ -83,8 +84,8 @@ public final class SipCallsManager extends AbstractSipCallsManager {
             call.setCallId(callId);
             call.notifyReason(2);
             try {
-                cm.onOutgoingCall(call);
-            } catch (CallsManager.CallManagerException e) {
+                cm.joinConference(call);
+            } catch (CallManager.CallManagerException e) {
                 Log.w("IncomingCallReceiver error scheduling incoming call: " + e);
             }
         }
@@ -186,7 +187,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 		return 0;
 	}
 
-	public static Intent isGsmCallInProgress() {
+	public static Intent outgoingCallIntent() {
 		final Intent isOnGsmCallIntent = new Intent("com.ralretra.connect.ACTION_SIP_OUTGOING_CALL");
 		isOnGsmCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		return isOnGsmCallIntent;
@@ -206,7 +207,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 
 	@Override
 	protected final void onIncomingCall(SipCall2 call) {
-		AudioModeController.enterCallMode(context);
+		AudioController.sendBroadcast(context, new Intent(AudioController.IN_CALL_ACTION));
     	final Intent i = new Intent("com.ralretra.connect.ACTION_SIP_INCOMING_CALL");
     	i.setFlags(
     			Intent.FLAG_ACTIVITY_NEW_TASK | 
@@ -226,15 +227,15 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 	}
 
 	@Override
-	protected final void resetAudioRoute(final AbstractSipCall call) {
-		AudioModeController.setMode(context, new Intent("com.jalvatra.audio.NORMAL"));
-		super.resetAudioRoute(call);
+	protected final void onCallEnded(final AbstractSipCall call) {
+		AudioController.sendBroadcast(context, new Intent(AudioController.NORMAL_ACTION));
+		super.onCallEnded(call);
 	}
 
     @Override
     protected final int startCall(final SipCall2 call) throws SipCall2.CallException {
     	final SipCall c = (SipCall) call;
-    	AudioModeController.enterCallMode(context);
+    	AudioController.sendBroadcast(context, new Intent(AudioController.IN_CALL_ACTION));
     	int id = -1;
     	try {
     		Log.d("SipCallsManager making " + c);
@@ -287,7 +288,11 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 
 	@Override
 	protected final void attendedTransfer(SipCall2 call1, SipCall2 call2) throws SipCall2.CallException {
-		((SipCall) call1).dial((SipUri) call2);
+		try {
+			SipManager.getService().setTimeout(((AbstractSipCall) call1).callId, ((AbstractSipCall) call2).callId);
+		} catch (RemoteException e) {
+			throw new SipCall2.CallException(e);
+		}
 	}
 
 	@Override
@@ -295,7 +300,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 		final int id = ((AbstractSipCall) call).callId;
 		Log.d("SipCallsManager - rejecting call: " + id);
 		try {
-			SipManager.getService().rejectCall(id);
+			SipManager.getService().setActiveAccount(id);
 			Log.d("SipCallsManager - call rejected: " + id);
 		} catch (Exception e) {
 			Log.w("SipCallsManager - call reject error! " + e);
@@ -311,7 +316,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 	}
 	
 	@Override
-	public final String getCallInfo(final SipCall2 call) throws CallsManager.CallManagerException {
+	public final String getCallInfo(final SipCall2 call) throws CallManager.CallManagerException {
 		return ((AbstractSipCall) call).getDisplayName();
 	}
 	
@@ -336,7 +341,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 			switch (status){
 				case 402:
 					// Calls to country code 1 (North America) and international calls get different notifications
-					String countryPrefix = DialNumberUtils.countryCodeOf("+" + DialNumberUtils.keepDialDigits(call.getRemoteUri().user));
+					String countryPrefix = PhoneNumberUtils.countryCodeOf("+" + PhoneNumberUtils.keepDialDigits(call.getRemoteUri().user));
 					Intent intent;
 		        	if (countryPrefix.equals("1")) {
 		        		//NA Call

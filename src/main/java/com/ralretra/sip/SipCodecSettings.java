@@ -3,7 +3,7 @@ package com.ralretra.sip;
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.settings.AppSettings;
-import com.ralretra.sip.CodecManager.Codec;
+import com.ralretra.sip.CodecList.Codec;
 
 public final class SipCodecSettings extends AbstractSipEventDispatcher
 {
@@ -38,7 +38,7 @@ public final class SipCodecSettings extends AbstractSipEventDispatcher
    }
 
    @Override
-   public final void setManager(SipService2 manager)
+   public final void setManager(SipManager2 manager)
    {
       super.setManager(manager);
    }
@@ -58,7 +58,7 @@ public final class SipCodecSettings extends AbstractSipEventDispatcher
    @Override
    public final void clear()
    {
-      AppSettings settings = VippieApplication.getSettings().getAppSettings();
+      AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
       for (Codec codec : codecs)
       {
          boolean videoCodec = codec.clockRate == 1;
@@ -78,7 +78,7 @@ public final class SipCodecSettings extends AbstractSipEventDispatcher
    }
 
    @Override
-   public final void applyCodec(Codec codec)
+   public final void handleCodec(Codec codec)
    {
       try
       {

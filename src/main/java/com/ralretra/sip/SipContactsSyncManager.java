@@ -84,7 +84,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 	 */
 	protected SipContactsSyncManager(Context context) {
 		this.context = context;
-		VippieApplication.getInstance().components.addListener(this);
+		VippieApplication.getInstance().components.inject(this);
 		database = DatabaseHelper.getDatabase();
 	}
 
@@ -287,7 +287,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 		String remoteResponse = "0";
 		try {
 			FastPostHttp http = new FastPostHttp();
-			remoteResponse = http.postForBody(body, VippieApplication.getUrlProvider().buildUrl("/contacts.ashx"));
+			remoteResponse = http.postForBody(body, VippieApplication.getNameResolver().resolveName("/contacts.ashx"));
 		} catch (Exception e) {
 			Log.e("SipContactsSynchronizationManager " + cause + " error: ",
 					e);
@@ -385,7 +385,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 		JSONArray cArray = new JSONArray();
 		JSONObject userObject;
 		for (Contact.Entry entry : contact.getEntries()) {
-			String number = entry.uri.getValue();
+			String number = entry.uri.getDisplayString();
 			// entries of type 6 hold user names, all others phone numbers
 			if (!StringUtils.isNull(number) && entry.type == 6) {
 				userObject = new JSONObject();
@@ -414,7 +414,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 		JSONArray cArray = new JSONArray();
 		JSONObject numberObject;
 		for (Contact.Entry entry : contact.getEntries()) {
-			String number1 = entry.uri.getValue();
+			String number1 = entry.uri.getDisplayString();
 			if (number1 == null || entry.type == 6
 					|| containsSpecialChar(number1))
 				continue;
@@ -960,7 +960,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 		// null is returned when nothing matches.
 		Contact.Entry entry = contact.getDefaultEntry();
 		if (entry != null) {
-			number = normalizeNumber(entry.uri.getValue());
+			number = normalizeNumber(entry.uri.getDisplayString());
 			number = numberCache.get(number);
 			if (number != null) {
 				return number;
@@ -968,7 +968,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 		}
 
 		for (Contact.Entry mentry : contact.getEntries()) {
-			number = normalizeNumber(mentry.uri.getValue());
+			number = normalizeNumber(mentry.uri.getDisplayString());
 			number = numberCache.get(number);
 
 			if (number != null) {
@@ -985,7 +985,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 	public final String findVippieNumberInList(List<Contact.Entry> entries) {
 		String number = null;
 		for (Contact.Entry entry : entries) {
-			number = entry.uri.getValue();
+			number = entry.uri.getDisplayString();
 			String where = "phone_number LIKE ?";
 			String[] selectArgs = { "vippie_number" };
 			String[] whereArgs = { normalizeNumber(number) };
@@ -1004,7 +1004,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 		return null;
 	}
 
-	private final class VippieNumberCache {
+	public final class VippieNumberCache {
 		Map<String, String> numberMap = new HashMap<String, String>();
 
 		public void put(String phoneNumber, String vippieNumber) {

@@ -77,10 +77,10 @@ public final class SipManager extends AbstractSipManager {
             Log.w("SipManager bind interrupted: "+ex);
             String action = (String) msg.obj;
             if("com.ralretra.connect.SERVICE_INITED".equals(action)) {
-               SipManager.this.onOpen();
+               SipManager.this.notifyRegistered();
             }
 
-            SipManager.this.refreshState();
+            SipManager.this.notifyManagerChanged();
          } catch(Exception e) {
             Log.e("SipManager bind error: "+e);
          }
@@ -122,8 +122,8 @@ public final class SipManager extends AbstractSipManager {
          // The binder must be stored before onOpen, because reconnect inside onOpen does nothing
          // while service is null.
          SipManager.service = ISipService.Stub.asInterface(boundService);
-         SipManager.this.onOpen();
-         SipManager.this.refreshState();
+         SipManager.this.notifyRegistered();
+         SipManager.this.notifyManagerChanged();
       }
    };
 
@@ -160,13 +160,13 @@ public final class SipManager extends AbstractSipManager {
       this.opened = enable;
       this.busy = false;
       this.callsManager.attachSipManager(this);
-      this.presenceManager.attachSipManager(this);
-      this.registrationManager.attachSipManager(this);
-      this.messagesManager.handleSession(this);
+      this.presenceManager.setManager(this);
+      this.registrationManager.attach(this);
+      this.messagesManager.setManager(this);
       this.statusManager.setSipManager(this);
       this.accountsManager.publishPresence();
-      this.numberMapping.open();
-      this.contactsHelper.open();
+      this.numberMapping.open3();
+      this.contactsHelper.open2();
       // The handler is published before the service is started. SipServiceReceiver only logs and
       // drops broadcasts that arrive while it has no handler.
       SipManager.SipServiceReceiver.handler = this.bindHandler;
@@ -211,19 +211,19 @@ public final class SipManager extends AbstractSipManager {
       }
 
       try {
-         this.presenceManager.detachSipManager();
+         this.presenceManager.clearManager();
       } catch(Exception e) {
          Log.e(e);
       }
 
       try {
-         this.registrationManager.detachSipManager();
+         this.registrationManager.detach();
       } catch(Exception e) {
          Log.e(e);
       }
 
       try {
-         this.messagesManager.onStart();
+         this.messagesManager.clearManager();
       } catch(Exception e) {
          Log.e(e);
       }
@@ -253,7 +253,7 @@ public final class SipManager extends AbstractSipManager {
       }
 
       try {
-         this.pushManager.onSipStop();
+         this.pushManager.reset();
       } catch(Exception e) {
          Log.e(e);
       }
@@ -262,8 +262,8 @@ public final class SipManager extends AbstractSipManager {
          // Once opened is false and the mappings are empty, resolveUri no longer rewrites numbers
          // until the manager is opened again.
          SipContactsSyncManager syncManager = this.numberMapping;
-         syncManager.opened = false;
-         syncManager.mappings.clear();
+         syncManager.syncStarted = false;
+         syncManager.numberCache.numberMap.clear();
       } catch(Exception e) {
          Log.e(e);
       }
@@ -300,7 +300,7 @@ public final class SipManager extends AbstractSipManager {
       // Cleared only after the unbind and the deinit broadcast, so a later bindToService can bind
       // again.
       service = null;
-      this.onClose();
+      this.notifyUnregistered();
       super.stop();
    }
 
@@ -328,7 +328,7 @@ public final class SipManager extends AbstractSipManager {
          }
 
          if(!this.opened) {
-            this.openSipManager(true);
+            this.setEnabled(true);
          }
       }
 
@@ -337,7 +337,7 @@ public final class SipManager extends AbstractSipManager {
          super.register();
          service.stop();
          Log.d("SipManager sip stack registered");
-         this.pushManager.onSipStart(this);
+         this.pushManager.onManagerChanged(this);
       } catch(Exception e) {
          // Any failure during registration reports status -1 before it is wrapped and rethrown.
          this.onRegistrationStatus(-1);
@@ -446,7 +446,7 @@ public final class SipManager extends AbstractSipManager {
     * broadcast.
     */
    @Override
-   protected final void onOpen() {
+   protected final void notifyRegistered() {
       Log.d("SipManager onOpen");
 
       try {
@@ -464,7 +464,7 @@ public final class SipManager extends AbstractSipManager {
       }
 
       this.reconnect();
-      super.onOpen();
+      super.notifyRegistered();
    }
 
    @Override
@@ -494,7 +494,7 @@ public final class SipManager extends AbstractSipManager {
          VippieApplication.getSettings();
          Log.d("VippieApplication calling server: "+uri.host+"user: "+uri.user);
          uri = this.canonicalize(this.resolveUri(uri, false));
-         Log.d("VippieApplication calling server changed if needed: "+uri.host+"user: "+uri.user+"displayname: "+uri.displayName);
+         Log.d("VippieApplication calling server changed if needed: "+uri.host+"user: "+uri.user+"displayname: "+uri.port);
 
          try {
             // Type 0 asks the user, 1 dials audio, 2 dials video; other values do nothing. A
@@ -527,10 +527,10 @@ public final class SipManager extends AbstractSipManager {
       // "int15551234". Every caller in this class passes false, so here only mappings apply.
       SipContactsSyncManager syncManager = this.numberMapping;
       // a mapped number replaces the user part; otherwise ordinary numbers may get the "int" prefix
-      if(syncManager.hasMapping(uri.user)) {
-         uri = SipUri.obtain(syncManager.getMapping(uri.user), uri.host, uri.displayName, uri.parameters);
+      if(syncManager.isVippieNumber(uri.user)) {
+         uri = SipUri.obtain(syncManager.getVippieNumber(uri.user), uri.host, uri.port, uri.suffix);
       } else if(!uri.user.startsWith("950msg") && !uri.user.equals("750") && keepVipie) {
-         uri = SipUri.obtain("int"+uri.user, uri.host, uri.displayName, uri.parameters);
+         uri = SipUri.obtain("int"+uri.user, uri.host, uri.port, uri.suffix);
       }
 
       return uri;
@@ -543,12 +543,12 @@ public final class SipManager extends AbstractSipManager {
       if(!uri.user.startsWith("950msg") && !uri.user.equals("750")) {
          // "950msg…" numbers and "750" take the host from settings; any other number takes the
          // host chosen for that number.
-         host = SipServersManager.hostForNumber(uri.user);
+         host = SipServersManager.getDnsForPrefix(uri.user);
       } else {
-         host = VippieApplication.getSettings().getHost();
+         host = VippieApplication.getSettings().getAccountId();
       }
 
-      Log.d("VippieAplication added host:"+host+"for number: "+uri.displayName+"for user: "+uri.user);
+      Log.d("VippieAplication added host:"+host+"for number: "+uri.port+"for user: "+uri.user);
       return SipUri.withHost(uri, host);
    }
 
@@ -604,7 +604,7 @@ public final class SipManager extends AbstractSipManager {
          try {
             // Same dispatch as startCallType, but the mode comes from the stored call-mode
             // setting.
-            switch(settingsStore.getCallMode()) {
+            switch(settingsStore.getLocalPort()) {
             case 0:
                this.showCallModeDialog(context, uri);
                break;
@@ -654,7 +654,7 @@ public final class SipManager extends AbstractSipManager {
          // the user gets the empty-number toast.
          uri.user = Pattern.compile("[^A-Za-z0-9_#?@+_.,*-]").matcher(uri.user).replaceAll("");
       }
-      if(uri != null && uri.isValid()) {
+      if(uri != null && uri.isComplete()) {
          // Type 0 and type 1 place a call; type 1 also turns off auto-register on network. Type 2
          // opens the messages screen for the resolved, canonical URI. Other types do nothing.
          switch(type) {
@@ -696,7 +696,7 @@ public final class SipManager extends AbstractSipManager {
       // Unlike startCallType, the number is not mapped, only given a host. Type 1 and type 2 also
       // finish the calling activity after dialing.
       uri = this.canonicalize(uri);
-      Log.d("VippieApplication calling server changed if needed: "+uri.host+"user: "+uri.user+"displayname: "+uri.displayName);
+      Log.d("VippieApplication calling server changed if needed: "+uri.host+"user: "+uri.user+"displayname: "+uri.port);
 
       try {
          switch(type) {
@@ -722,7 +722,7 @@ public final class SipManager extends AbstractSipManager {
       intent.setFlags(335544320);
       // The display name goes in as the address and the user part as the login; messages type 0 is
       // requested.
-      BaseMessagesFragment.putAddressExtra(intent, uri.displayName);
+      BaseMessagesFragment.putAddressExtra(intent, uri.port);
       BaseMessagesFragment.putMessagesType(intent, 0);
       BaseMessagesFragment.putLoginExtra(intent, uri.user);
       context.startActivity(intent);
@@ -758,7 +758,7 @@ public final class SipManager extends AbstractSipManager {
    }
 
    @Override
-   public final void checkForPendingPushMessages() {
+   public final void shutdown() {
       Log.d("VippieApplication: checkForPendingPushMessages()");
       Intent intent = null;
       // Reading and clearing the pending intent under pushLock means each pushed intent is taken
@@ -846,7 +846,7 @@ public final class SipManager extends AbstractSipManager {
       String address = intent.getStringExtra("cl");
       String callerDispName = intent.getStringExtra("cdn");
       callerDispName = SipServersManager.addPlusPrefix(callerDispName);
-      SipUri uri = SipUri.obtain(address, VippieApplication.getSettings().getHost(), callerDispName, "");
+      SipUri uri = SipUri.obtain(address, VippieApplication.getSettings().getAccountId(), callerDispName, "");
       Log.d(String.format("VippieApplication call push info address:%s callerDispName:%s uri:%s", new Object[]{address, callerDispName, uri}));
       return uri;
    }

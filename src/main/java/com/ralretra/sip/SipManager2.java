@@ -2,8 +2,10 @@ package com.ralretra.sip;
 
 import android.content.Context;
 
+import com.ralretra.VippieApplication;
 import com.ralretra.contacts.Contact;
 import com.ralretra.contacts.avatar.AvatarManager;
+import com.ralretra.messages.SipMessage;
 import com.ralretra.messages.attachment.AttachmentManager;
 import com.ralretra.util.Uri;
 
@@ -79,4 +81,13 @@ public interface SipManager2 {
 	AvatarManager getCallLog();
 	AttachmentManager getAttachmentManager();
 	boolean isLoggedIn();
+
+	/**
+	 * Stores a group event of this user (e.g. leaving or creating group {@code address}, the group
+	 * id) in the group's thread, the way incoming group events are stored.
+	 */
+	static void showNotification(String address, String text, GroupChatMessage.Type type) {
+		VippieApplication.getMessagesManager().saveMessage(
+				SipMessage.createSipWithSubject(type, Long.parseLong(address), text, new java.util.Date(), -1, "", ""), false);
+	}
 }

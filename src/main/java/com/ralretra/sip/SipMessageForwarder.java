@@ -1,11 +1,11 @@
 package com.ralretra.sip;
 
-import com.ralretra.sip.Messaging.MessageEnvelope;
+import com.ralretra.sip.MessageSender.MessageEnvelope;
 
 public final class SipMessageForwarder implements MessageHandler 
 {
 	@Override
 	public final void handleMessage(SipManager2 session, MessageEnvelope msg) {
-		((AbstractSipRequestHandler)session.getMessageSender()).handleMessage(msg);
+		((AbstractSipRequestHandler)session.getMessageSender()).notifyEnvelope(msg);
 	}
 }

@@ -25,7 +25,7 @@ import com.ralretra.messages.items.notification.MembersAddedText;
 import com.ralretra.messages.items.notification.MembersRemovedText;
 import com.ralretra.messages.items.notification.SubjectChangedText;
 import com.ralretra.settings.SettingsStore;
-import com.ralretra.sip.Messaging.MessageEnvelope;
+import com.ralretra.sip.MessageSender.MessageEnvelope;
 import com.ralretra.util.NotificationHelper;
 import com.ralretra.util.StringUtils;
 import com.ralretra.util.Uri;
@@ -33,7 +33,7 @@ import com.ralretra.util.Uri;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public final class SipMessagesManager extends AbstractSipRequestHandler implements PresenceManager.ContactPresenceListener {
+public final class SipMessagesManager extends AbstractSipRequestHandler implements ContactPresenceManager.ContactPresenceListener {
 	private final CopyOnWriteArraySet<SipMessageListener> listeners = new CopyOnWriteArraySet<SipMessageListener>();
 	
 	protected SipMessagesManager() {
@@ -96,10 +96,10 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 		try {
 			if (StringUtils.isBlank(to.host)) {
 				SettingsStore settings = VippieApplication.getSettings();
-				to = SipUri.withHost(to, settings.getPort() == 5060
-						? settings.getHost() : settings.getHost() + ":" + settings.getPort());
+				to = SipUri.withHost(to, settings.getPriority() == 5060
+						? settings.getAccountId() : settings.getAccountId() + ":" + settings.getPriority());
 			}
-			sent = SipManager.getService().sendMessage(body + "\r\n", to.getFullUri(), contentType, null);
+			sent = SipManager.getService().checkCredentials(body + "\r\n", to.getFullUri(), contentType, null);
 			Log.d("SipMessagesManager message sent: "+ sent);
 		} catch (Exception e) {
 			Log.e(e);
@@ -115,11 +115,11 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 			SipUri to = message.from;
 			if (StringUtils.isBlank(to.host)) {
 				SettingsStore settings = VippieApplication.getSettings();
-				to = SipUri.withHost(to, settings.getPort() == 5060
-						? settings.getHost() : settings.getHost() + ":" + settings.getPort());
+				to = SipUri.withHost(to, settings.getPriority() == 5060
+						? settings.getAccountId() : settings.getAccountId() + ":" + settings.getPriority());
 			}
 			
-			sent = SipManager.getService().sendTrackedMessage(message.body, to.getFullUri(), message.contentType,
+			sent = SipManager.getService().checkCredentialsWithRealm(message.body, to.getFullUri(), message.contentType,
 					message.messageId, id);
 			Log.d("SipMessagesManager message sent: "+ sent);
 			
@@ -152,7 +152,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 	}
 
     @Override
-    protected final void handleMessage(final MessageEnvelope message) {
+    protected final void notifyEnvelope(final MessageEnvelope message) {
 		switch (MessageType.fromMessage(message)) {
 		case GROUPCHAT_MSG: {
 			final GroupChatMessage msg = new GroupChatMessage(message.body);
@@ -253,7 +253,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 
 			if(!"".equals(messageId)) {
 				Log.i("Sip messages manager: confirming outgoing sms: " + body);
-				messageStore.deleteMessageById(Message2.createConfirmationTag(messageId));
+				messageStore.deleteChat(Message2.createConfirmationTag(messageId));
 			}
 			break;
 		case READ_MSG:
@@ -263,7 +263,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 
 			if(!"".equals(messageId)) {
 				Log.i("Sip messages manager: confirming read outgoing sms: " + body);
-				messageStore.updateMessageStatus(Message2.createConfirmationTag(messageId));
+				messageStore.getThreadByChat(Message2.createConfirmationTag(messageId));
 			}
 			break;
 		case NORMAL_MSG: case UNKNOWN_TYPE:
@@ -306,18 +306,18 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 		default:
 			break;
 		}
-		super.handleMessage(message);
+		super.notifyEnvelope(message);
     }
 
 	@Override
-	public final boolean sendReadConfirmation(Message2 message) {
+	public final boolean sendMessage(Message2 message) {
 		boolean sent = false;
 		String messageId = Message2.extractConfirmationTag(message.body, "~[ID:");
 		if (!"".equals(messageId)) {
 			String response = String.format("~[READ:%s]", messageId);
 
 			// send read confirmation for incoming sms
-			String from = message.number;
+			String from = message.address;
 			if (!"".equals(from)) {
 				SipUri sipUri = SipUri.obtain(from, SipServersManager.getDnsForPrefix(from), "", "");
 				MessageEnvelope readEnvelope = new MessageEnvelope("text/plain", sipUri, null, response);
@@ -332,17 +332,17 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 	}
 	
 	@Override
-	protected final void sendMessageInternal(MessageEnvelope message, String id) {
-		super.sendMessageInternal(message, id);
+	protected final void dispatchEnvelope(MessageEnvelope message, String id) {
+		super.dispatchEnvelope(message, id);
 	}
 	@Override
-	protected final void handleSession(SipManager2 session) {
-		super.handleSession(session);
+	protected final void setManager(SipManager2 session) {
+		super.setManager(session);
 		
 	}
     @Override
-    protected final void onStart() {
-        super.onStart();
+    protected final void clearManager() {
+        super.clearManager();
     }
     
 	public static class MessagesReceiver extends BroadcastReceiver {
@@ -362,7 +362,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 	                //dispatch message
 	                ContentTypeHandler.dispatch(VippieApplication.getInstance().sipManager, m);
 
-					VippieApplication.getVoicemailManager().onMessageReceived(body);
+					VippieApplication.getVoicemailManager().onVoicemailsReceived(body);
 				} else {
 					Log.e("SipMessagesManager message droped: body is null");
 				}

@@ -69,7 +69,7 @@ public final class SipPresenceManager
     {
       if (this.executor != null)
       {
-        // shutdownNow interrupts a running subscribe task. The next subscribeContacts creates a
+        // shutdownNow interrupts a running subscribe task. The next onContactsChanged creates a
         // new executor.
         this.executor.shutdownNow();
         this.executor = null;
@@ -147,7 +147,7 @@ public final class SipPresenceManager
   public final void subscribeAll() {}
   
   @Override
-  public final void subscribeContacts()
+  public final void onContactsChanged()
   {
     synchronized (this)
     {
@@ -171,9 +171,9 @@ public final class SipPresenceManager
     }
     
     @Override
-    protected final void setStatusText(String paramString)
+    protected final void setText(String paramString)
     {
-      super.setStatusText(paramString);
+      super.setText(paramString);
     }
   }
   
@@ -191,7 +191,7 @@ public final class SipPresenceManager
       try
       {
         String str = paramSipUri.getFullUri();
-        SipManager.getService().subscribe(str, this.subscribing);
+        SipManager.getService().startCall(str, this.subscribing);
         // On unsubscribe the cached presence is dropped and listeners get an empty status text.
         if (!this.subscribing)
         {

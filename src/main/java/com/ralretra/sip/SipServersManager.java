@@ -116,19 +116,19 @@ public final class SipServersManager {
     final synchronized void checkServerChange() {
         Log.d("SipServersManager: check for server change");
         SipSettings settings = VippieApplication.getSettings();
-        String currentSipServer = settings.getSipServer();
-        String preferredSipServer = getDnsForPrefix(settings.getPhoneNumber());
+        String currentSipServer = settings.getAccountId();
+        String preferredSipServer = getDnsForPrefix(settings.getRealm());
 
         Log.d("SipServersManager: server old: " + currentSipServer + "new: " + preferredSipServer);
         Log.d("SipServersManager: turn server : " + turnServer);
-        String currentTurnServer = settings.getTurnServer();
+        String currentTurnServer = settings.getTimeZone();
 
-        AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
+        AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
         // An enabled TURN server sets stun mode 0, and a disabled one sets 1. The change check
         // below compares against the value read before this save.
-        appSettings.get("settings_key_enabled_turn").set(isTurnEnabled());
-        appSettings.get("settings_key_turn_server").value = turnServer;
-        appSettings.get("settings_key_stun_mode").set(isTurnEnabled() ? 0 : 1);
+        appSettings.getSetting("settings_key_enabled_turn").setBoolean(isTurnEnabled());
+        appSettings.getSetting("settings_key_turn_server").value = turnServer;
+        appSettings.getSetting("settings_key_stun_mode").setInt(isTurnEnabled() ? 0 : 1);
         appSettings.save();
 
         boolean turnServerChanged = !turnServer.equals(currentTurnServer);
@@ -141,7 +141,7 @@ public final class SipServersManager {
         } else {
             if (!currentSipServer.equals(preferredSipServer)) {
                 Log.d("SipServersManager: server changed, will reregister, old: " + currentSipServer + "new: " + preferredSipServer);
-                settings.setSipServer(preferredSipServer);
+                settings.setServerAddress(preferredSipServer);
                 mainServerChanged = true;
             } else {
                 mainServerChanged = false;
@@ -152,7 +152,7 @@ public final class SipServersManager {
             VippieApplication.getInstance().sipManager.stop();
             try {
                 VippieApplication.getInstance().sipManager.setEnabled(false);
-                VippieApplication.startSipService();
+                VippieApplication.startSipRegistration();
             } catch (SipManager2.SipManagerException e) {
                 Log.e("SipServersManager: Problem starting sipManager");
             }
@@ -198,7 +198,7 @@ public final class SipServersManager {
     public static String formatInternalNumber(String aidentity) {
         Uri contact = SipUri.parse(aidentity);
 
-        if (contact.displayName == null) {
+        if (contact.port == null) {
             String userPart = contact.user;
             if (userPart.startsWith("int")) {
                 aidentity = String.format("\"%s\"%s", userPart.replace("int", ""), aidentity);
@@ -216,23 +216,23 @@ public final class SipServersManager {
     public static String formatCallerId(String incomingCallerId) {
         Uri originalIdentity = SipUri.parse(incomingCallerId);
 
-        if (originalIdentity.displayName == null) {
+        if (originalIdentity.port == null) {
             // When there is no display name, the user part takes its place, so the plus-prefixed
             // display name passed below is the number itself.
-            originalIdentity = SipUri.obtain(originalIdentity.user, originalIdentity.host, originalIdentity.user, originalIdentity.params);
+            originalIdentity = SipUri.obtain(originalIdentity.user, originalIdentity.host, originalIdentity.user, originalIdentity.suffix);
             Log.d("SipServersManager no displayname in incoming call, swapping to user: " + originalIdentity.user);
         }
 
-        originalIdentity = SipUri.parseWithHost(incomingCallerId, addPlusPrefix(originalIdentity.displayName));
+        originalIdentity = SipUri.parseWithHost(incomingCallerId, addPlusPrefix(originalIdentity.port));
         String scheme = originalIdentity.getScheme();
 
         String schemePrefix = StringUtils.isBlank(scheme) ? "" : scheme + ":";
         if (StringUtils.isBlank(originalIdentity.host)) {
-            return !StringUtils.isBlank(originalIdentity.displayName) ? String.format("\"%s\" %s%s%s", originalIdentity.displayName, schemePrefix, originalIdentity.user, originalIdentity.params)
-                    : String.format("%s%s%s", schemePrefix, originalIdentity.user, originalIdentity.params);
+            return !StringUtils.isBlank(originalIdentity.port) ? String.format("\"%s\" %s%s%s", originalIdentity.port, schemePrefix, originalIdentity.user, originalIdentity.suffix)
+                    : String.format("%s%s%s", schemePrefix, originalIdentity.user, originalIdentity.suffix);
         }
-        return !StringUtils.isBlank(originalIdentity.displayName) ? String.format("\"%s\" %s%s@%s%s", originalIdentity.displayName, schemePrefix, originalIdentity.user, originalIdentity.host, originalIdentity.params)
-                : String.format("%s%s@%s%s", schemePrefix, originalIdentity.user, originalIdentity.host, originalIdentity.params);
+        return !StringUtils.isBlank(originalIdentity.port) ? String.format("\"%s\" %s%s@%s%s", originalIdentity.port, schemePrefix, originalIdentity.user, originalIdentity.host, originalIdentity.suffix)
+                : String.format("%s%s@%s%s", schemePrefix, originalIdentity.user, originalIdentity.host, originalIdentity.suffix);
     }
 
     /**
@@ -252,7 +252,7 @@ public final class SipServersManager {
         Log.i("SipServersManager: reading servers from webserver");
         FastPostHttp httpCon = new FastPostHttp();
         try {
-            response = httpCon.request(null, VippieApplication.getUrlProvider().buildUrl("/balancing.ashx"));
+            response = httpCon.postForBody(null, VippieApplication.getNameResolver().resolveName("/balancing.ashx"));
 
             Log.d("response: " + response);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public final class SiplinkManager extends AbstractSiplinkManager {
     }
 
     @Override
-    protected final void handleCommand(SiplinkProtocol.SiplinkCommand command) {
+    protected final void handleCommand(SiplinkManager2.SiplinkCommand command) {
         if (!hasFetchedMessages) {
             try {
                 Log.d("SiplinkManager: call get offline sms messages");

@@ -18,7 +18,7 @@ final class VideoModeTask implements Runnable {
     @Override
     public final void run() {
         for (final CallManager.CallListener observer : manager.listeners) {
-            observer.onCallVideoModeChanged(call, videoMediaState);
+            observer.onCallStateChanged(call, videoMediaState);
         }
     }
 }

@@ -198,7 +198,7 @@ public final class BitmapCache<T> implements BitmapCallbacks<T>
                         for (Contact.Entry e : entries)
                         {
                             String n = contMan.normalizeNumber(e.uri.getDisplayString());
-                            n = contMan.numberCache.resolveName(n);
+                            n = contMan.numberCache.get(n);
                             if (n != null)
                             {
                                 numbers.add(n);

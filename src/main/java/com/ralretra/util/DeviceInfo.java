@@ -72,6 +72,13 @@ public final class DeviceInfo {
 	 * Path to /sdcard
 	 */
 	public static String sdcardPath = "/sdcard/";
+
+	/**
+	 * Loads the class's values and reads the device's own external storage path.
+	 */
+	public static void init() {
+		sdcardPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+	}
 	
 	public static final int contactsSourceId = AvatarUpdater.Mode.GROUP;
 	

@@ -219,7 +219,7 @@ public final class NotificationHelper {
                 if(!NewCallingActivity.isRunning() && force){
                     CallControls controls = VippieApplication.getInstance().sipManager.getMediaManager();
                     if(controls != null)
-                        controls.show();
+                        controls.playRingtone();
                 }
             }
         }
@@ -308,7 +308,7 @@ public final class NotificationHelper {
                 if(!NewCallingActivity.isRunning() && force){
                     CallControls controls = VippieApplication.getInstance().sipManager.getMediaManager();
                     if(controls != null)
-                        controls.show();
+                        controls.playRingtone();
                 }
             }
         } else {
@@ -316,7 +316,7 @@ public final class NotificationHelper {
             // force.
             CallControls controls = VippieApplication.getInstance().sipManager.getMediaManager();
             if(controls != null)
-                controls.show();
+                controls.playRingtone();
         }
     }
 
@@ -492,7 +492,7 @@ public final class NotificationHelper {
                 if(!NewCallingActivity.isRunning()) {
                     CallControls controls = VippieApplication.getInstance().sipManager.getMediaManager();
                     if (controls != null)
-                        controls.show();
+                        controls.playRingtone();
                 }
             }
 
@@ -686,7 +686,7 @@ public final class NotificationHelper {
 
         PendingIntent pending = PendingIntent.getActivity(context,
                                                           0,
-                                                          SipCallsManager.isGsmCallInProgress(),
+                                                          SipCallsManager.outgoingCallIntent(),
                                                           PendingIntent.FLAG_UPDATE_CURRENT
                                                          );
 

@@ -88,7 +88,7 @@ public class MainVoicemailActivity extends BaseActionBarActivity implements Voic
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // reset messages
                 try {
-                    MainVoicemailActivity.this.voicemailCounter.sipManager.getVoicemailClient().requestVoicemails();
+                    MainVoicemailActivity.this.voicemailCounter.sipManager.getSiplinkManager().requestVoiceMailMessages();
                 } catch (SiplinkManager2.SiplinkException e) {
                     Log.e("Error getting voicemails");
                 }

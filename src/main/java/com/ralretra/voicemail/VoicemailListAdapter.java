@@ -18,7 +18,7 @@ import com.ralretra.contacts.Contact;
 import com.ralretra.contacts.ContactsRepository;
 import com.ralretra.sip.ContactPresenceManager;
 import com.ralretra.sip.SipServersManager;
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
 import com.ralretra.sip.SipUri;
 import com.ralretra.util.BitmapCallbacks;
 import com.ralretra.util.DateUtils2;
@@ -43,7 +43,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 
     VoicemailRemoveListener listener;
 
-    SipService2 sipService;
+    SipManager2 sipService;
 
     ContactsRepository contactDirectory;
 

@@ -1,7 +1,7 @@
 package com.ralretra.voicemail;
 
 import com.ralretra.contacts.ContactsRepository;
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * injection calls get() on both providers again.
  */
 public final class VoicemailListAdapterMembersInjector implements MembersInjector<VoicemailListAdapter> {
-    private final Provider<SipService2> sipServiceProvider;
+    private final Provider<SipManager2> sipServiceProvider;
     private final Provider<ContactsRepository> contactDirectoryProvider;
 
     @Override
@@ -27,12 +27,12 @@ public final class VoicemailListAdapterMembersInjector implements MembersInjecto
     /**
      * The only way to build this injector, since the constructor is private.
      */
-    public static MembersInjector<VoicemailListAdapter> create(Provider<SipService2> sipServiceProvider,
+    public static MembersInjector<VoicemailListAdapter> create(Provider<SipManager2> sipServiceProvider,
             Provider<ContactsRepository> contactDirectoryProvider) {
         return new VoicemailListAdapterMembersInjector(sipServiceProvider, contactDirectoryProvider);
     }
 
-    private VoicemailListAdapterMembersInjector(Provider<SipService2> sipServiceProvider,
+    private VoicemailListAdapterMembersInjector(Provider<SipManager2> sipServiceProvider,
             Provider<ContactsRepository> contactDirectoryProvider) {
         // Assertions run only when enabled; otherwise a null provider fails later, at get().
         assert (sipServiceProvider != null);

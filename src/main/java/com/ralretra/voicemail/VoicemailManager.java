@@ -268,7 +268,7 @@ public final class VoicemailManager
 		FastPostHttp.Response2 response = new FastPostHttp.Response2( "", "", "", 0 );
 		try
 		{
-			url = VippieApplication.getApiUrls().buildUrl( "voicemail/" + id );
+			url = VippieApplication.getNameResolver().resolveName("voicemail/" + id );
 			paa = new AuthenticatedDeleteHttp();
 			response = paa.post( null, url );
 		}

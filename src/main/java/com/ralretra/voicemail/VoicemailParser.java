@@ -64,7 +64,7 @@ public final class VoicemailParser
 	public final Boolean parse( final String responseString )
 	{
 		Document dom = null;
-		final String response = org.a.a.a.e_2.a( responseString );
+		final String response = org.apache.commons.lang.StringEscapeUtils.unescapeHtml( responseString );
 		final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// Refuse DOCTYPE declarations and external entities
 		try

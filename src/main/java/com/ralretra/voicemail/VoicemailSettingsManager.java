@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
-import com.ralretra.networking.VoicemailSettingsResponse;
 import com.ralretra.networking.request.ResultListener;
 import com.ralretra.networking.request.SetVoicemailRequest;
 import com.ralretra.networking.request.VoicemailSettingsRequest;
@@ -65,7 +64,8 @@ public final class VoicemailSettingsManager {
         request.execute(new ResultListener() {
             @Override
             public void onSuccess(final Response<?> response) {
-                final VoicemailSettingsResponse voicemailSettingsResult = (VoicemailSettingsResponse) response.body();
+                final com.ralretra.networking.VoicemailSettings voicemailSettingsResult =
+                        (com.ralretra.networking.VoicemailSettings) response.body();
 
                 final VoicemailSettings settings = new VoicemailSettings();
                 // Both a missing address and the literal text "NULL" become "".

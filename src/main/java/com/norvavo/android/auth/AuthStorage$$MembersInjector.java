@@ -2,8 +2,8 @@ package com.norvavo.android.auth;
 
 import com.norvavo.android.ui.util.PreferencesStore;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills AuthStorage.preferencesStore from the provider.

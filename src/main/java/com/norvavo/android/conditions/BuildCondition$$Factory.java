@@ -1,7 +1,7 @@
 package com.norvavo.android.conditions;
 
-import ext.dagger.Factory;
-import ext.dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 public final class BuildCondition$$Factory implements Factory<BuildCondition> {
   private final MembersInjector<BuildCondition> membersInjector;

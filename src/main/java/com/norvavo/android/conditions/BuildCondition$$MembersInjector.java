@@ -2,8 +2,8 @@ package com.norvavo.android.conditions;
 
 import com.norvavo.android.ui.util.PreferencesStore;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Reassigns preferencesStore. On an existing BuildCondition this does not redo the launch-count

@@ -2,8 +2,8 @@ package com.norvavo.android.conditions;
 
 import android.content.Context;
 
-import ext.dagger.Factory;
-import ext.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ManifestProvider$$Factory implements Factory<ManifestProvider> {
   private final Provider<Context> contextProvider;

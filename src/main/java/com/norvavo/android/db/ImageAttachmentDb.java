@@ -7,7 +7,7 @@ import com.norvavo.android.model.BaseModel;
 import com.norvavo.android.model.ImageAttachmentModel;
 import com.norvavo.android.serializers.db.DatabaseSerializer;
 
-import ext.com.a.a.a_2;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,18 +47,18 @@ public class ImageAttachmentDb {
      * match attachment rows by that id.
      */
     public static List<ImageAttachmentModel> queryForIssue(SQLiteDatabase database, String issueId) {
-        a_2 query = a_2
-                .a("SELECT "
+        Phrase query = Phrase
+                .from("SELECT "
                    + "   {id}, "
                    + "   * "
                    + "FROM "
                    + "   {images} "
                    + "WHERE "
                    + "   {issue_id} = ?");
-        query.a("id", ImageAttachmentDb.Contract.ID);
-        query.a("images", ImageAttachmentDb.Contract.TABLE_NAME);
-        query.a("issue_id", ImageAttachmentDb.Contract.ISSUE_ID);
-        Cursor cursor = database.rawQuery(query.a().toString(),
+        query.put("id", ImageAttachmentDb.Contract.ID);
+        query.put("images", ImageAttachmentDb.Contract.TABLE_NAME);
+        query.put("issue_id", ImageAttachmentDb.Contract.ISSUE_ID);
+        Cursor cursor = database.rawQuery(query.format().toString(),
                 new String[] { issueId });
         return cursorToList(cursor);
     }
@@ -67,18 +67,18 @@ public class ImageAttachmentDb {
      * Only attachments whose upload URL has already been stored are returned.
      */
     public static List<ImageAttachmentModel> queryForAttachmentsToUpload(SQLiteDatabase database) {
-        a_2 query = a_2
-                .a("SELECT "
+        Phrase query = Phrase
+                .from("SELECT "
                    + "   {id}, "
                    + "   * "
                    + "FROM "
                    + "   {images} "
                    + "WHERE "
                    + "   {upload_url} IS NOT NULL");
-        query.a("id", Contract.ID);
-        query.a("images", Contract.TABLE_NAME);
-        query.a("upload_url", Contract.UPLOAD_URL);
-        Cursor cursor = database.rawQuery(query.a().toString(),
+        query.put("id", Contract.ID);
+        query.put("images", Contract.TABLE_NAME);
+        query.put("upload_url", Contract.UPLOAD_URL);
+        Cursor cursor = database.rawQuery(query.format().toString(),
                 null);
         return cursorToList(cursor);
     }

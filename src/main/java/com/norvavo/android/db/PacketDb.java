@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.norvavo.android.model.SessionModel;
 
-import ext.com.a.a.a_2;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,15 +43,15 @@ public class PacketDb {
          * SESSIONS_session_key, because readCursor looks columns up by those exact names. The
          * inner join drops packets whose session row no longer exists.
          */
-        String QUERY_ALL = a_2.a("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id}")
-                .a("packets", TABLE_NAME)
-                .a("packet_id", ID)
-                .a("packet_session_id", SESSION_ID)
-                .a("sessions", SessionDb.Contract.TABLE_NAME)
-                .a("session_id", SessionDb.Contract.ID)
-                .a("session_key", SessionDb.Contract.SESSION_KEY)
-                .a("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
-                .a().toString();
+        String QUERY_ALL = Phrase.from("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id}")
+                .put("packets", TABLE_NAME)
+                .put("packet_id", ID)
+                .put("packet_session_id", SESSION_ID)
+                .put("sessions", SessionDb.Contract.TABLE_NAME)
+                .put("session_id", SessionDb.Contract.ID)
+                .put("session_key", SessionDb.Contract.SESSION_KEY)
+                .put("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
+                .format().toString();
     }
 
     public static final JSONObject EMPTY_PACKET = new JSONObject();
@@ -67,15 +67,15 @@ public class PacketDb {
     }
 
     public static PacketDb queryForPacket(final SQLiteDatabase db, long rowId){
-        String query = a_2.a("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {packets}.{packet_id} = ?")
-                .a("packets", Contract.TABLE_NAME)
-                .a("packet_id", Contract.ID)
-                .a("packet_session_id", Contract.SESSION_ID)
-                .a("sessions", SessionDb.Contract.TABLE_NAME)
-                .a("session_id", SessionDb.Contract.ID)
-                .a("session_key", SessionDb.Contract.SESSION_KEY)
-                .a("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
-                .a().toString();
+        String query = Phrase.from("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {packets}.{packet_id} = ?")
+                .put("packets", Contract.TABLE_NAME)
+                .put("packet_id", Contract.ID)
+                .put("packet_session_id", Contract.SESSION_ID)
+                .put("sessions", SessionDb.Contract.TABLE_NAME)
+                .put("session_id", SessionDb.Contract.ID)
+                .put("session_key", SessionDb.Contract.SESSION_KEY)
+                .put("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
+                .format().toString();
         String[] args = {Long.toString(rowId)};
         Cursor cursor = db.rawQuery(query, args);
         List<PacketDb> packets = readCursor(cursor);
@@ -90,15 +90,15 @@ public class PacketDb {
      * session key makes NOT LIKE yield NULL, so those packets are left out too.
      */
     public static List<PacketDb> queryForSessionsToSend(SQLiteDatabase db, long packetIdToExclude){
-        String query = a_2.a("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {packets}.{packet_id} != ?    AND    {sessions}.{session_key} not like ?")
-                .a("packets", Contract.TABLE_NAME)
-                .a("packet_id", Contract.ID)
-                .a("packet_session_id", Contract.SESSION_ID)
-                .a("sessions", SessionDb.Contract.TABLE_NAME)
-                .a("session_id", SessionDb.Contract.ID)
-                .a("session_key", SessionDb.Contract.SESSION_KEY)
-                .a("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
-                .a().toString();
+        String query = Phrase.from("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {packets}.{packet_id} != ?    AND    {sessions}.{session_key} not like ?")
+                .put("packets", Contract.TABLE_NAME)
+                .put("packet_id", Contract.ID)
+                .put("packet_session_id", Contract.SESSION_ID)
+                .put("sessions", SessionDb.Contract.TABLE_NAME)
+                .put("session_id", SessionDb.Contract.ID)
+                .put("session_key", SessionDb.Contract.SESSION_KEY)
+                .put("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
+                .format().toString();
         // local sessions are skipped
         String[] args = {Long.toString(packetIdToExclude), "$local$%"};
         Cursor cursor = db.rawQuery(query, args);
@@ -147,15 +147,15 @@ public class PacketDb {
         if (sessionsToNotSend.length == 0) {
             packets = new ArrayList<PacketDb>();
         } else {
-            String sql = a_2.a("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {sessions}.{session_id} IN (" + makePlaceholders(sessionsToNotSend.length) + ")")
-                    .a("packets", Contract.TABLE_NAME)
-                    .a("packet_id", Contract.ID)
-                    .a("packet_session_id", Contract.SESSION_ID)
-                    .a("sessions", SessionDb.Contract.TABLE_NAME)
-                    .a("session_id", SessionDb.Contract.ID)
-                    .a("session_key", SessionDb.Contract.SESSION_KEY)
-                    .a("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
-                    .a().toString();
+            String sql = Phrase.from("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {sessions}.{session_id} IN (" + makePlaceholders(sessionsToNotSend.length) + ")")
+                    .put("packets", Contract.TABLE_NAME)
+                    .put("packet_id", Contract.ID)
+                    .put("packet_session_id", Contract.SESSION_ID)
+                    .put("sessions", SessionDb.Contract.TABLE_NAME)
+                    .put("session_id", SessionDb.Contract.ID)
+                    .put("session_key", SessionDb.Contract.SESSION_KEY)
+                    .put("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
+                    .format().toString();
             Cursor cursor = db.rawQuery(sql, sessionsToNotSend);
             packets = readCursor(cursor);
             cursor.close();
@@ -174,13 +174,13 @@ public class PacketDb {
         if (packets.length == 0) {
             sessionsToNotSend = new String[]{};
         } else {
-            String query = a_2.a("SELECT    {sessions}.{session_id} FROM    {sessions} INNER JOIN    {packets}    on {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {packets}.{packet_id} IN (" + makePlaceholders(packets.length) + ")")
-                    .a("packet_id", Contract.ID)
-                    .a("packets", Contract.TABLE_NAME)
-                    .a("packet_session_id", Contract.SESSION_ID)
-                    .a("sessions", SessionDb.Contract.TABLE_NAME)
-                    .a("session_id", SessionDb.Contract.ID)
-                    .a().toString();
+            String query = Phrase.from("SELECT    {sessions}.{session_id} FROM    {sessions} INNER JOIN    {packets}    on {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {packets}.{packet_id} IN (" + makePlaceholders(packets.length) + ")")
+                    .put("packet_id", Contract.ID)
+                    .put("packets", Contract.TABLE_NAME)
+                    .put("packet_session_id", Contract.SESSION_ID)
+                    .put("sessions", SessionDb.Contract.TABLE_NAME)
+                    .put("session_id", SessionDb.Contract.ID)
+                    .format().toString();
             Cursor cursor = db.rawQuery(query, packets);
             Set<String> sessions = new HashSet<String>();
             while(cursor.moveToNext()){
@@ -198,10 +198,10 @@ public class PacketDb {
      */
     static String[] getIssuesForNotPacket(SQLiteDatabase db, long excludedPacketId){
         String[] packetParams = {Long.toString(excludedPacketId)};
-        String sql = a_2.a("SELECT    {packet_id} FROM    {issues} WHERE    {packet_id} != ?")
-                .a("packet_id", "packet_id")
-                .a("issues", "ISSUES")
-                .a().toString();
+        String sql = Phrase.from("SELECT    {packet_id} FROM    {issues} WHERE    {packet_id} != ?")
+                .put("packet_id", "packet_id")
+                .put("issues", "ISSUES")
+                .format().toString();
 
         Cursor cursor = db.rawQuery(sql, packetParams);
         Set<String> packetIds = new HashSet<String>();
@@ -242,15 +242,15 @@ public class PacketDb {
         // issues.
         combinedArgs[sessionsToExclude.length] = Long.toString(excludedSessionId);
 
-        String query = a_2.a("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {sessions}.{session_id} NOT IN (" + makePlaceholders(combinedArgs.length) + ")")
-                .a("packets", Contract.TABLE_NAME)
-                .a("packet_id", Contract.ID)
-                .a("packet_session_id", Contract.SESSION_ID)
-                .a("sessions", SessionDb.Contract.TABLE_NAME)
-                .a("session_id", SessionDb.Contract.ID)
-                .a("session_key", SessionDb.Contract.SESSION_KEY)
-                .a("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
-                .a().toString();
+        String query = Phrase.from("SELECT    {packets}.{packet_id} AS {packets}_{packet_id},    {sessions}.{session_key} AS {sessions}_{session_key},    {sessions}.{test_cycle_id} AS {sessions}_{test_cycle_id} FROM    {packets} INNER JOIN    {sessions}    ON {packets}.{packet_session_id} = {sessions}.{session_id} WHERE    {sessions}.{session_id} NOT IN (" + makePlaceholders(combinedArgs.length) + ")")
+                .put("packets", Contract.TABLE_NAME)
+                .put("packet_id", Contract.ID)
+                .put("packet_session_id", Contract.SESSION_ID)
+                .put("sessions", SessionDb.Contract.TABLE_NAME)
+                .put("session_id", SessionDb.Contract.ID)
+                .put("session_key", SessionDb.Contract.SESSION_KEY)
+                .put("test_cycle_id", SessionDb.Contract.TEST_CYCLE_ID)
+                .format().toString();
 
         Cursor cursor = db.rawQuery(query, combinedArgs);
         List<PacketDb> packets = readCursor(cursor);

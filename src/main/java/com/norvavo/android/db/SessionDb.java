@@ -8,7 +8,7 @@ import com.norvavo.android.model.BaseModel;
 import com.norvavo.android.model.SessionModel;
 import com.norvavo.android.serializers.db.DatabaseSerializer;
 
-import ext.com.a.a.a_2;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -54,10 +54,10 @@ public class SessionDb {
         // Collects every packet's session id, with duplicates kept. The ids are compared as
         // strings against rowid.
         String query = "SELECT {session_id} FROM {packet_table}";
-        String sql = a_2.a(query)
-                .a("session_id", "session_id")
-                .a("packet_table", PacketDb.Contract.TABLE_NAME)
-                .a().toString();
+        String sql = Phrase.from(query)
+                .put("session_id", "session_id")
+                .put("packet_table", PacketDb.Contract.TABLE_NAME)
+                .format().toString();
         Cursor cursor = db.rawQuery(sql, null);
         List<String> sessionIds = new LinkedList<String>();
         while (cursor.moveToNext()) {
@@ -72,9 +72,9 @@ public class SessionDb {
         notQuery.append(PacketDb.makePlaceholders(sessionIds.size()));
         notQuery.append(")");
 
-        String query1 = a_2.a(notQuery.toString())
-                .a("rowid", "rowid")
-                .a().toString();
+        String query1 = Phrase.from(notQuery.toString())
+                .put("rowid", "rowid")
+                .format().toString();
         // Returns the number of deleted session rows.
         return db.delete(Contract.TABLE_NAME, query1, sessionIds.toArray(new String[sessionIds.size()]));
     }
@@ -83,11 +83,11 @@ public class SessionDb {
         // '$' is not a LIKE wildcard, so this matches keys beginning with the literal "$local$".
         // SQLite LIKE ignores ASCII case by default.
         String[] pattern = {"$local$%"};
-        a_2 query = a_2.a("SELECT    {session_id},    * FROM    {sessions_table} WHERE    {session_key} LIKE ?");
-        query.a("session_id", "rowid");
-        query.a("sessions_table", "SESSIONS");
-        query.a("session_key", "session_key");
-        Cursor cursor = db.rawQuery(query.a().toString(), pattern);
+        Phrase query = Phrase.from("SELECT    {session_id},    * FROM    {sessions_table} WHERE    {session_key} LIKE ?");
+        query.put("session_id", "rowid");
+        query.put("sessions_table", "SESSIONS");
+        query.put("session_key", "session_key");
+        Cursor cursor = db.rawQuery(query.format().toString(), pattern);
         List<SessionModel> sessions = new ArrayList<SessionModel>(cursor.getCount());
         DatabaseSerializer serializer = DatabaseSerializer.Factory.getSerializer(BaseModel.Type.SESSION);
             while (cursor.moveToNext()) {

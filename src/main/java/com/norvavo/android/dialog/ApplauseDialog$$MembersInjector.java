@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 
 import com.norvavo.android.navigation.NavigationCenter;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills the injected fields of ApplauseDialog: navigationCenter, context and handler.

@@ -2,9 +2,9 @@ package com.norvavo.android.dialog;
 
 import android.content.Context;
 
-import ext.dagger.Factory;
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Builds DisableAppDialog instances for injection.

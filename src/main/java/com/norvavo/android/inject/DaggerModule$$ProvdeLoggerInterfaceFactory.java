@@ -2,7 +2,7 @@ package com.norvavo.android.inject;
 
 import com.norvavo.android.log.LoggerInterface;
 
-import ext.dagger.Factory;
+import dagger.internal.Factory;
 
 /**
  * Calls provdeLoggerInterface on each get(), so every caller receives a separate Logger. A null

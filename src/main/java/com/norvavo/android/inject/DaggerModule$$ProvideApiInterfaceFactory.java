@@ -5,8 +5,8 @@ import android.content.Context;
 import com.norvavo.android.protocol.ApiInterface;
 import com.norvavo.android.protocol.NetworkInterface;
 
-import ext.dagger.Factory;
-import ext.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Resolves the context and network interface anew on each get(), so the INTERNET permission is

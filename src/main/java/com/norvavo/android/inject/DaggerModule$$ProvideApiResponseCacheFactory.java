@@ -2,7 +2,7 @@ package com.norvavo.android.inject;
 
 import com.norvavo.android.protocol.ApiResponseCache;
 
-import ext.dagger.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each get() constructs a new ApiResponseCache, so consumers that obtain one separately hold

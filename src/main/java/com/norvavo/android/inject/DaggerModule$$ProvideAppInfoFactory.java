@@ -5,8 +5,8 @@ import android.content.Context;
 import com.norvavo.android.common.AppInfo;
 import com.norvavo.android.config.Configuration;
 
-import ext.dagger.Factory;
-import ext.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Context and configuration come from their providers on each get(), not from the module's own

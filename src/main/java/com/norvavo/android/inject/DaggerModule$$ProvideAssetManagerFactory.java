@@ -2,7 +2,7 @@ package com.norvavo.android.inject;
 
 import android.content.res.AssetManager;
 
-import ext.dagger.Factory;
+import dagger.internal.Factory;
 
 /**
  * Reads the module's own application context, so this factory needs no context provider. A null

@@ -2,7 +2,7 @@ package com.norvavo.android.inject;
 
 import com.norvavo.android.auth.AuthStorage;
 
-import ext.dagger.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each get() yields a new AuthStorage, so separately obtained instances are distinct objects. A

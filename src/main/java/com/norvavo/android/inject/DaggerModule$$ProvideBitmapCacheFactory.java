@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.norvavo.android.ui.util.SmallBitmapCache;
 
-import ext.dagger.Factory;
-import ext.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new cache sized from the device memory class, so separately obtained caches

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.norvavo.android.util.BitmapUtils;
 
-import ext.dagger.Factory;
-import ext.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Delegates to BitmapUtils.newInstance with the provided context on each get(). The null check

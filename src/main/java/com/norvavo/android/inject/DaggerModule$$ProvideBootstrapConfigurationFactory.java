@@ -3,8 +3,8 @@ package com.norvavo.android.inject;
 import com.norvavo.android.protocol.ApiResponseCache;
 import com.norvavo.android.protocol.model.BootstrapConfiguration;
 
-import ext.dagger.Factory;
-import ext.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * The cache provider is read on each get(). A null cached bootstrap fails inside the module

@@ -1,6 +1,6 @@
 package com.norvavo.android.inject;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
 
 import java.util.concurrent.ExecutorService;
 
@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
  * Supplies the module's single-thread ExecutorService. No result is kept here, so every get()
  * calls the module again.
  */
-public final class DaggerModule$$ProvideSingleThreadExecutorServiceFactory implements a_2<ExecutorService> {
+public final class DaggerModule$$ProvideSingleThreadExecutorServiceFactory implements Factory<ExecutorService> {
   private final DaggerModule module;
 
   public DaggerModule$$ProvideSingleThreadExecutorServiceFactory(DaggerModule module) {
@@ -26,7 +26,7 @@ public final class DaggerModule$$ProvideSingleThreadExecutorServiceFactory imple
     return provided;
   }
 
-  public static a_2<ExecutorService> create(DaggerModule module) {
+  public static Factory<ExecutorService> create(DaggerModule module) {
     return new DaggerModule$$ProvideSingleThreadExecutorServiceFactory(module);
   }
 }

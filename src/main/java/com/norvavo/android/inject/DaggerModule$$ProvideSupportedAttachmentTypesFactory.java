@@ -2,7 +2,7 @@ package com.norvavo.android.inject;
 
 import com.norvavo.android.report.AttachmentType;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Supplies the module's list of supported attachment types. Nothing is cached, so each get() asks
  * the module afresh.
  */
-public final class DaggerModule$$ProvideSupportedAttachmentTypesFactory implements a_2<ArrayList<AttachmentType>> {
+public final class DaggerModule$$ProvideSupportedAttachmentTypesFactory implements Factory<ArrayList<AttachmentType>> {
   private final DaggerModule module;
 
   public DaggerModule$$ProvideSupportedAttachmentTypesFactory(DaggerModule module) {
@@ -28,7 +28,7 @@ public final class DaggerModule$$ProvideSupportedAttachmentTypesFactory implemen
     return provided;
   }
 
-  public static a_2<ArrayList<AttachmentType>> create(DaggerModule module) {
+  public static Factory<ArrayList<AttachmentType>> create(DaggerModule module) {
     return new DaggerModule$$ProvideSupportedAttachmentTypesFactory(module);
   }
 }

@@ -3,17 +3,18 @@ package com.norvavo.android.inject;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies a TelephonyManager built from a Context. Both are fetched again on every get().
  */
-public final class DaggerModule$$ProvideTelephonyManagerFactory implements a_2<TelephonyManager> {
+public final class DaggerModule$$ProvideTelephonyManagerFactory implements Factory<TelephonyManager> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public DaggerModule$$ProvideTelephonyManagerFactory(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     // This runs only with assertions enabled. Otherwise a null is stored and fails on the first
     // get().
     assert module != null;
@@ -31,8 +32,8 @@ public final class DaggerModule$$ProvideTelephonyManagerFactory implements a_2<T
     return provided;
   }
 
-  public static a_2<TelephonyManager> create(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+  public static Factory<TelephonyManager> create(DaggerModule module,
+      Provider<Context> contextProvider) {
     return new DaggerModule$$ProvideTelephonyManagerFactory(module, contextProvider);
   }
 }

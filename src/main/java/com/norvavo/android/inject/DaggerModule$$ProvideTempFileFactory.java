@@ -2,19 +2,20 @@ package com.norvavo.android.inject;
 
 import android.content.Context;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
 
 import java.io.File;
+import javax.inject.Provider;
 
 /**
  * Supplies a temp File derived from a Context. This class keeps neither, so every get() yields
  * whatever the module returns at that moment.
  */
-public final class DaggerModule$$ProvideTempFileFactory implements a_2<File> {
+public final class DaggerModule$$ProvideTempFileFactory implements Factory<File> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public DaggerModule$$ProvideTempFileFactory(DaggerModule module, ext.b.a.a_2<Context> contextProvider) {
+  public DaggerModule$$ProvideTempFileFactory(DaggerModule module, Provider<Context> contextProvider) {
     assert module != null;
     this.module = module;
     assert contextProvider != null;
@@ -31,7 +32,7 @@ public final class DaggerModule$$ProvideTempFileFactory implements a_2<File> {
     return provided;
   }
 
-  public static a_2<File> create(DaggerModule module, ext.b.a.a_2<Context> contextProvider) {
+  public static Factory<File> create(DaggerModule module, Provider<Context> contextProvider) {
     return new DaggerModule$$ProvideTempFileFactory(module, contextProvider);
   }
 }

@@ -4,18 +4,19 @@ import android.content.Context;
 
 import com.norvavo.android.dialog.TestCycleDialog;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies a TestCycleDialog built from a Context. Each get() fetches the Context first, then
  * calls the module.
  */
-public final class DaggerModule$$ProvideTestCycleDialogFactory implements a_2<TestCycleDialog> {
+public final class DaggerModule$$ProvideTestCycleDialogFactory implements Factory<TestCycleDialog> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public DaggerModule$$ProvideTestCycleDialogFactory(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     assert module != null;
     this.module = module;
     assert contextProvider != null;
@@ -32,8 +33,8 @@ public final class DaggerModule$$ProvideTestCycleDialogFactory implements a_2<Te
     return provided;
   }
 
-  public static a_2<TestCycleDialog> create(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+  public static Factory<TestCycleDialog> create(DaggerModule module,
+      Provider<Context> contextProvider) {
     return new DaggerModule$$ProvideTestCycleDialogFactory(module, contextProvider);
   }
 }

@@ -4,18 +4,19 @@ import android.content.Context;
 
 import com.norvavo.android.dialog.tutorial.TutorialDialog;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies a TutorialDialog. No instance is kept, so each get() asks the module again with a
  * freshly fetched Context.
  */
-public final class DaggerModule$$ProvideTutorialDialogFactory implements a_2<TutorialDialog> {
+public final class DaggerModule$$ProvideTutorialDialogFactory implements Factory<TutorialDialog> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public DaggerModule$$ProvideTutorialDialogFactory(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     // With assertions disabled, a null argument is accepted here and only fails inside get().
     assert module != null;
     this.module = module;
@@ -32,8 +33,8 @@ public final class DaggerModule$$ProvideTutorialDialogFactory implements a_2<Tut
     return provided;
   }
 
-  public static a_2<TutorialDialog> create(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+  public static Factory<TutorialDialog> create(DaggerModule module,
+      Provider<Context> contextProvider) {
     return new DaggerModule$$ProvideTutorialDialogFactory(module, contextProvider);
   }
 }

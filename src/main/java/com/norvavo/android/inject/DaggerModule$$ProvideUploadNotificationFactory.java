@@ -2,13 +2,13 @@ package com.norvavo.android.inject;
 
 import com.norvavo.android.notification.UploadNotification;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
 
 /**
  * Supplies the module's UploadNotification. It takes no other inputs, and each get() calls the
  * module again.
  */
-public final class DaggerModule$$ProvideUploadNotificationFactory implements a_2<UploadNotification> {
+public final class DaggerModule$$ProvideUploadNotificationFactory implements Factory<UploadNotification> {
   private final DaggerModule module;
 
   public DaggerModule$$ProvideUploadNotificationFactory(DaggerModule module) {
@@ -26,7 +26,7 @@ public final class DaggerModule$$ProvideUploadNotificationFactory implements a_2
     return provided;
   }
 
-  public static a_2<UploadNotification> create(DaggerModule module) {
+  public static Factory<UploadNotification> create(DaggerModule module) {
     return new DaggerModule$$ProvideUploadNotificationFactory(module);
   }
 }

@@ -2,13 +2,13 @@ package com.norvavo.android.inject;
 
 import com.norvavo.android.util.VersionProvider;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
 
 /**
  * Supplies the module's VersionProvider, calling the module on every get() since nothing is cached
  * here.
  */
-public final class DaggerModule$$ProvideVersionFactory implements a_2<VersionProvider> {
+public final class DaggerModule$$ProvideVersionFactory implements Factory<VersionProvider> {
   private final DaggerModule module;
 
   public DaggerModule$$ProvideVersionFactory(DaggerModule module) {
@@ -26,7 +26,7 @@ public final class DaggerModule$$ProvideVersionFactory implements a_2<VersionPro
     return provided;
   }
 
-  public static a_2<VersionProvider> create(DaggerModule module) {
+  public static Factory<VersionProvider> create(DaggerModule module) {
     return new DaggerModule$$ProvideVersionFactory(module);
   }
 }

@@ -3,18 +3,19 @@ package com.norvavo.android.inject;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies a WifiManager obtained through a Context. The Context is fetched on each get() and
  * passed straight to the module.
  */
-public final class DaggerModule$$ProvideWifiManagerFactory implements a_2<WifiManager> {
+public final class DaggerModule$$ProvideWifiManagerFactory implements Factory<WifiManager> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public DaggerModule$$ProvideWifiManagerFactory(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     assert module != null;
     this.module = module;
     assert contextProvider != null;
@@ -31,8 +32,8 @@ public final class DaggerModule$$ProvideWifiManagerFactory implements a_2<WifiMa
     return provided;
   }
 
-  public static a_2<WifiManager> create(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+  public static Factory<WifiManager> create(DaggerModule module,
+      Provider<Context> contextProvider) {
     return new DaggerModule$$ProvideWifiManagerFactory(module, contextProvider);
   }
 }

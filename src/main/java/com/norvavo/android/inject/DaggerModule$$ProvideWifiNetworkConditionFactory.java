@@ -5,20 +5,21 @@ import android.net.wifi.WifiManager;
 
 import com.norvavo.android.conditions.network.WifiNetworkingCondition;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies a WifiNetworkingCondition built from a WifiManager and a ConnectivityManager. Both
  * inputs are fetched anew and the module is called again on every get().
  */
-public final class DaggerModule$$ProvideWifiNetworkConditionFactory implements a_2<WifiNetworkingCondition> {
+public final class DaggerModule$$ProvideWifiNetworkConditionFactory implements Factory<WifiNetworkingCondition> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<WifiManager> wifiManagerProvider;
-  private final ext.b.a.a_2<ConnectivityManager> connectivityManagerProvider;
+  private final Provider<WifiManager> wifiManagerProvider;
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
 
   public DaggerModule$$ProvideWifiNetworkConditionFactory(DaggerModule module,
-      ext.b.a.a_2<WifiManager> wifiManagerProvider,
-      ext.b.a.a_2<ConnectivityManager> connectivityManagerProvider) {
+      Provider<WifiManager> wifiManagerProvider,
+      Provider<ConnectivityManager> connectivityManagerProvider) {
     assert module != null;
     this.module = module;
     assert wifiManagerProvider != null;
@@ -38,9 +39,9 @@ public final class DaggerModule$$ProvideWifiNetworkConditionFactory implements a
     return provided;
   }
 
-  public static a_2<WifiNetworkingCondition> create(DaggerModule module,
-      ext.b.a.a_2<WifiManager> wifiManagerProvider,
-      ext.b.a.a_2<ConnectivityManager> connectivityManagerProvider) {
+  public static Factory<WifiNetworkingCondition> create(DaggerModule module,
+      Provider<WifiManager> wifiManagerProvider,
+      Provider<ConnectivityManager> connectivityManagerProvider) {
     return new DaggerModule$$ProvideWifiNetworkConditionFactory(module, wifiManagerProvider, connectivityManagerProvider);
   }
 }

@@ -5,20 +5,21 @@ import android.net.ConnectivityManager;
 import com.norvavo.android.conditions.ManifestProvider;
 import com.norvavo.android.util.WifiState;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies a WifiState built from a ConnectivityManager and a ManifestProvider. Nothing is cached,
  * so every get() refetches both and calls the module.
  */
-public final class DaggerModule$$ProvideWifiStateFactory implements a_2<WifiState> {
+public final class DaggerModule$$ProvideWifiStateFactory implements Factory<WifiState> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<ConnectivityManager> connectivityManagerProvider;
-  private final ext.b.a.a_2<ManifestProvider> manifestProvider;
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
+  private final Provider<ManifestProvider> manifestProvider;
 
   public DaggerModule$$ProvideWifiStateFactory(DaggerModule module,
-      ext.b.a.a_2<ConnectivityManager> connectivityManagerProvider,
-      ext.b.a.a_2<ManifestProvider> manifestProvider) {
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<ManifestProvider> manifestProvider) {
     // These checks run only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -39,9 +40,9 @@ public final class DaggerModule$$ProvideWifiStateFactory implements a_2<WifiStat
     return provided;
   }
 
-  public static a_2<WifiState> create(DaggerModule module,
-      ext.b.a.a_2<ConnectivityManager> connectivityManagerProvider,
-      ext.b.a.a_2<ManifestProvider> manifestProvider) {
+  public static Factory<WifiState> create(DaggerModule module,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<ManifestProvider> manifestProvider) {
     return new DaggerModule$$ProvideWifiStateFactory(module, connectivityManagerProvider, manifestProvider);
   }
 }

@@ -3,18 +3,19 @@ package com.norvavo.android.inject;
 import android.content.Context;
 import android.view.WindowManager;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies a WindowManager for a Context. No instance is kept, so each get() refetches the Context
  * and asks the module again.
  */
-public final class DaggerModule$$ProvideWindowManagerFactory implements a_2<WindowManager> {
+public final class DaggerModule$$ProvideWindowManagerFactory implements Factory<WindowManager> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public DaggerModule$$ProvideWindowManagerFactory(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     assert module != null;
     this.module = module;
     assert contextProvider != null;
@@ -31,8 +32,8 @@ public final class DaggerModule$$ProvideWindowManagerFactory implements a_2<Wind
     return provided;
   }
 
-  public static a_2<WindowManager> create(DaggerModule module,
-      ext.b.a.a_2<Context> contextProvider) {
+  public static Factory<WindowManager> create(DaggerModule module,
+      Provider<Context> contextProvider) {
     return new DaggerModule$$ProvideWindowManagerFactory(module, contextProvider);
   }
 }

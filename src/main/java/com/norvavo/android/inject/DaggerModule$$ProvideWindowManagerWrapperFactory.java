@@ -4,18 +4,19 @@ import android.view.WindowManager;
 
 import com.norvavo.android.util.monitor.WindowManagerWrapper;
 
-import ext.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies a WindowManagerWrapper around a WindowManager. Each get() fetches the WindowManager
  * first and then calls the module again, keeping no result.
  */
-public final class DaggerModule$$ProvideWindowManagerWrapperFactory implements a_2<WindowManagerWrapper> {
+public final class DaggerModule$$ProvideWindowManagerWrapperFactory implements Factory<WindowManagerWrapper> {
   private final DaggerModule module;
-  private final ext.b.a.a_2<WindowManager> windowManagerProvider;
+  private final Provider<WindowManager> windowManagerProvider;
 
   public DaggerModule$$ProvideWindowManagerWrapperFactory(DaggerModule module,
-      ext.b.a.a_2<WindowManager> windowManagerProvider) {
+      Provider<WindowManager> windowManagerProvider) {
     // These checks run only with assertions enabled. Otherwise a null input surfaces later as an
     // exception from get().
     assert module != null;
@@ -33,8 +34,8 @@ public final class DaggerModule$$ProvideWindowManagerWrapperFactory implements a
     return provided;
   }
 
-  public static a_2<WindowManagerWrapper> create(DaggerModule module,
-      ext.b.a.a_2<WindowManager> windowManagerProvider) {
+  public static Factory<WindowManagerWrapper> create(DaggerModule module,
+      Provider<WindowManager> windowManagerProvider) {
     return new DaggerModule$$ProvideWindowManagerWrapperFactory(module, windowManagerProvider);
   }
 }

@@ -178,10 +178,10 @@ import com.norvavo.android.util.VersionProvider;
 import com.norvavo.android.util.WifiState;
 import com.norvavo.android.util.monitor.WindowManagerWrapper;
 
-import ext.dagger.MembersInjector;
-import ext.dagger.internal.MembersInjectors;
-import ext.dagger.internal.ScopedProvider;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import dagger.internal.MembersInjectors;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * Component that wires every DaggerModule binding and every members injector for the SDK.
- * Providers wrapped in ScopedProvider build their object on the first get() and return that same
+ * Providers wrapped in DoubleCheck build their object on the first get() and return that same
  * object afterwards, so each lives once per component. The other providers call the module method
  * again on every get(). Injectors for framework supertypes are shared no-ops, and subclass
  * injectors that add nothing reuse their parent's injector.
@@ -518,17 +518,17 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     this.provideSdkPropertiesProvider = DaggerModule$$ProvideSdkPropertiesFactory.create(daggerModule, provideContextProvider);
     // Scoped, so the exception interface, Session and QaLoginHandler providers all receive the
     // same client instance, built once from the SDK properties.
-    this.provideClientProvider = ScopedProvider.create(DaggerModule$$ProvideClientFactory.create(daggerModule, provideSdkPropertiesProvider));
+    this.provideClientProvider = DoubleCheck.provider(DaggerModule$$ProvideClientFactory.create(daggerModule, provideSdkPropertiesProvider));
     this.provdeLoggerInterfaceProvider = DaggerModule$$ProvdeLoggerInterfaceFactory.create(daggerModule);
     this.provideExceptionInterfaceProvider = DaggerModule$$ProvideExceptionInterfaceFactory.create(daggerModule, provideClientProvider);
     this.provideQuickLoginDialogProvider = DaggerModule$$ProvideQuickLoginDialogFactory.create(daggerModule, provideContextProvider);
     this.providePasswordLoginDialogProvider = DaggerModule$$ProvidePasswordLoginDialogFactory.create(daggerModule, provideContextProvider);
     // DbInterface, FeedbackModel, BugModel and ImageOperationManager are scoped. Every fragment,
     // adapter and watcher injected with a BugModel shares one instance within this component.
-    this.provideDbInterfaceProvider = ScopedProvider.create(DaggerModule$$ProvideDbInterfaceFactory.create(daggerModule));
-    this.provideFeedbackProvider = ScopedProvider.create(DaggerModule$$ProvideFeedbackFactory.create(daggerModule));
-    this.provideBugProvider = ScopedProvider.create(DaggerModule$$ProvideBugFactory.create(daggerModule));
-    this.provideImageOperationManagerProvider = ScopedProvider.create(DaggerModule$$ProvideImageOperationManagerFactory.create(daggerModule));
+    this.provideDbInterfaceProvider = DoubleCheck.provider(DaggerModule$$ProvideDbInterfaceFactory.create(daggerModule));
+    this.provideFeedbackProvider = DoubleCheck.provider(DaggerModule$$ProvideFeedbackFactory.create(daggerModule));
+    this.provideBugProvider = DoubleCheck.provider(DaggerModule$$ProvideBugFactory.create(daggerModule));
+    this.provideImageOperationManagerProvider = DoubleCheck.provider(DaggerModule$$ProvideImageOperationManagerFactory.create(daggerModule));
     // Not scoped: every get() calls the module again. Whether the same AuthStorage comes back
     // depends on DaggerModule alone.
     this.provideAuthProvider = DaggerModule$$ProvideAuthFactory.create(daggerModule);
@@ -542,13 +542,13 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     this.provideQaLoginHandlerProvider = DaggerModule$$ProvideQaLoginHandlerFactory.create(daggerModule, provideClientProvider);
     this.provideIdentifyFinishedListenerProvider = DaggerModule$$ProvideIdentifyFinishedListenerFactory.create(daggerModule);
     this.provideDisableAppDialogProvider = DaggerModule$$ProvideDisableAppDialogFactory.create(daggerModule);
-    this.provideNotifierProvider = ScopedProvider.create(DaggerModule$$ProvideNotifierFactory.create(daggerModule));
+    this.provideNotifierProvider = DoubleCheck.provider(DaggerModule$$ProvideNotifierFactory.create(daggerModule));
     this.provideWifiManagerProvider = DaggerModule$$ProvideWifiManagerFactory.create(daggerModule, provideContextProvider);
     this.provideWifiNetworkConditionProvider = DaggerModule$$ProvideWifiNetworkConditionFactory.create(daggerModule, provideWifiManagerProvider, provideConnectivityManagerProvider);
     this.provideSensorManagerProvider = DaggerModule$$ProvideSensorManagerFactory.create(daggerModule, provideContextProvider);
-    this.provideShakeDetectorProvider = ScopedProvider.create(DaggerModule$$ProvideShakeDetectorFactory.create(daggerModule, provideSensorManagerProvider));
+    this.provideShakeDetectorProvider = DoubleCheck.provider(DaggerModule$$ProvideShakeDetectorFactory.create(daggerModule, provideSensorManagerProvider));
     this.provideReportInterfaceProvider = DaggerModule$$ProvideReportInterfaceFactory.create(daggerModule);
-    this.provideBitmapCacheProvider = ScopedProvider.create(DaggerModule$$ProvideBitmapCacheFactory.create(daggerModule, provideContextProvider));
+    this.provideBitmapCacheProvider = DoubleCheck.provider(DaggerModule$$ProvideBitmapCacheFactory.create(daggerModule, provideContextProvider));
     this.provideLoginRequestProvider = DaggerModule$$ProvideLoginRequestFactory.create(daggerModule);
     this.provideNetworkInterfaceProvider = DaggerModule$$ProvideNetworkInterfaceFactory.create(daggerModule);
     this.provideApiInterfaceProvider = DaggerModule$$ProvideApiInterfaceFactory.create(daggerModule, provideContextProvider, provideNetworkInterfaceProvider);
@@ -560,22 +560,22 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     // Scoped PreferencesStore. BuildCondition, AuthStorage, TutorialDialog, SettingsView,
     // PacketUploader, the system and telephony conditions and NavigationCenter all share this one
     // instance.
-    this.providePreferencesStoreProvider = ScopedProvider.create(DaggerModule$$ProvidePreferencesStoreFactory.create(daggerModule, provideContextProvider, provideAppInfoProvider, provideSingleThreadExecutorServiceProvider));
+    this.providePreferencesStoreProvider = DoubleCheck.provider(DaggerModule$$ProvidePreferencesStoreFactory.create(daggerModule, provideContextProvider, provideAppInfoProvider, provideSingleThreadExecutorServiceProvider));
     // One injector serves two paths: the factory below uses it after constructing a
     // BuildCondition, and inject(BuildCondition) uses it on an instance built elsewhere.
     this.buildConditionMembersInjector = BuildCondition$$MembersInjector.create(providePreferencesStoreProvider);
     // BuildCondition is built by its own factory rather than by DaggerModule, and is scoped.
     // getBuildCondition() always returns the same object.
-    this.buildConditionProvider = ScopedProvider.create(BuildCondition$$Factory.create(buildConditionMembersInjector));
+    this.buildConditionProvider = DoubleCheck.provider(BuildCondition$$Factory.create(buildConditionMembersInjector));
     this.provideManifestProvider = DaggerModule$$ProvideManifestFactory.create(daggerModule);
     this.provideTutorialDialogProvider = DaggerModule$$ProvideTutorialDialogFactory.create(daggerModule, provideContextProvider);
-    this.provideNavigationCenterProvider = ScopedProvider.create(DaggerModule$$ProvideNavigationCenterFactory.create(daggerModule));
+    this.provideNavigationCenterProvider = DoubleCheck.provider(DaggerModule$$ProvideNavigationCenterFactory.create(daggerModule));
     this.provideTempFileProvider = DaggerModule$$ProvideTempFileFactory.create(daggerModule, provideContextProvider);
     this.provideHasCameraProvider = DaggerModule$$ProvideHasCameraFactory.create(daggerModule, provideContextProvider);
     this.provideScreenSizePortraitProvider = DaggerModule$$ProvideScreenSizePortraitFactory.create(daggerModule, provideWindowManagerProvider);
     this.providePackageManagerProvider = DaggerModule$$ProvidePackageManagerFactory.create(daggerModule, provideContextProvider);
-    this.provideRecordingSessionProvider = ScopedProvider.create(DaggerModule$$ProvideRecordingSessionFactory.create(daggerModule, provideContextProvider, provideHandlerProvider));
-    this.provideMediaProjectionManagerWrapperProvider = ScopedProvider.create(DaggerModule$$ProvideMediaProjectionManagerWrapperFactory.create(daggerModule, provideContextProvider));
+    this.provideRecordingSessionProvider = DoubleCheck.provider(DaggerModule$$ProvideRecordingSessionFactory.create(daggerModule, provideContextProvider, provideHandlerProvider));
+    this.provideMediaProjectionManagerWrapperProvider = DoubleCheck.provider(DaggerModule$$ProvideMediaProjectionManagerWrapperFactory.create(daggerModule, provideContextProvider));
     this.provideContentResolverProvider = DaggerModule$$ProvideContentResolverFactory.create(daggerModule, provideContextProvider);
     this.provideLayoutInflaterProvider = DaggerModule$$ProvideLayoutInflaterFactory.create(daggerModule, provideContextProvider);
     this.provideSupportedAttachmentTypesProvider = DaggerModule$$ProvideSupportedAttachmentTypesFactory.create(daggerModule);
@@ -583,27 +583,27 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     this.provideTelephonyManagerProvider = DaggerModule$$ProvideTelephonyManagerFactory.create(daggerModule, provideContextProvider);
     this.provideLocationManagerProvider = DaggerModule$$ProvideLocationManagerFactory.create(daggerModule, provideContextProvider);
     this.provideConditionWatcherProvider = DaggerModule$$ProvideConditionWatcherFactory.create(daggerModule, provideContextProvider);
-    this.provideApiResponseCacheProvider = ScopedProvider.create(DaggerModule$$ProvideApiResponseCacheFactory.create(daggerModule));
+    this.provideApiResponseCacheProvider = DoubleCheck.provider(DaggerModule$$ProvideApiResponseCacheFactory.create(daggerModule));
     this.provideBootstrapConfigurationProvider = DaggerModule$$ProvideBootstrapConfigurationFactory.create(daggerModule, provideApiResponseCacheProvider);
     this.provideVersionProvider = DaggerModule$$ProvideVersionFactory.create(daggerModule);
     this.provideBitmapUtilsProvider = DaggerModule$$ProvideBitmapUtilsFactory.create(daggerModule, provideContextProvider);
-    this.provideLocalAsyncTaskLoaderProvider = ScopedProvider.create(DaggerModule$$ProvideLocalAsyncTaskLoaderFactory.create(daggerModule));
+    this.provideLocalAsyncTaskLoaderProvider = DoubleCheck.provider(DaggerModule$$ProvideLocalAsyncTaskLoaderFactory.create(daggerModule));
     this.provideTestCycleDialogProvider = DaggerModule$$ProvideTestCycleDialogFactory.create(daggerModule, provideContextProvider);
     this.provideBootstrapPermissionProvider = DaggerModule$$ProvideBootstrapPermissionFactory.create(daggerModule, provideApiResponseCacheProvider);
-    this.provideContextualFeedbackReceiverProvider = ScopedProvider.create(DaggerModule$$ProvideContextualFeedbackReceiverFactory.create(daggerModule));
+    this.provideContextualFeedbackReceiverProvider = DoubleCheck.provider(DaggerModule$$ProvideContextualFeedbackReceiverFactory.create(daggerModule));
     this.provideScreenshotHelperProvider = DaggerModule$$ProvideScreenshotHelperFactory.create(daggerModule);
-    this.provideImageExecutorProvider = ScopedProvider.create(DaggerModule$$ProvideImageExecutorFactory.create(daggerModule));
-    this.provideResourcesProvider = ScopedProvider.create(DaggerModule$$ProvideResourcesFactory.create(daggerModule, provideContextProvider));
-    this.provideNetworkExecutorProvider = ScopedProvider.create(DaggerModule$$ProvideNetworkExecutorFactory.create(daggerModule));
-    this.provideDatabaseExecutorProvider = ScopedProvider.create(DaggerModule$$ProvideDatabaseExecutorFactory.create(daggerModule));
+    this.provideImageExecutorProvider = DoubleCheck.provider(DaggerModule$$ProvideImageExecutorFactory.create(daggerModule));
+    this.provideResourcesProvider = DoubleCheck.provider(DaggerModule$$ProvideResourcesFactory.create(daggerModule, provideContextProvider));
+    this.provideNetworkExecutorProvider = DoubleCheck.provider(DaggerModule$$ProvideNetworkExecutorFactory.create(daggerModule));
+    this.provideDatabaseExecutorProvider = DoubleCheck.provider(DaggerModule$$ProvideDatabaseExecutorFactory.create(daggerModule));
     this.provideQaIdentifyHandlerProvider = DaggerModule$$ProvideQaIdentifyHandlerFactory.create(daggerModule);
-    this.provideCameraImportManagerProvider = ScopedProvider.create(DaggerModule$$ProvideCameraImportManagerFactory.create(daggerModule));
+    this.provideCameraImportManagerProvider = DoubleCheck.provider(DaggerModule$$ProvideCameraImportManagerFactory.create(daggerModule));
     // AbstractClient gets the shared no-op injector, so inject(AbstractClient) leaves the target
     // untouched. The client still comes fully built from provideClientProvider.
-    this.abstractClientMembersInjector = (MembersInjector) MembersInjectors.NoOpMembersInjector.INSTANCE;
+    this.abstractClientMembersInjector = MembersInjectors.noOp();
     // View is a framework type with no injected members. The no-op injector is therefore the base
     // of the whole View hierarchy chain below.
-    this.viewMembersInjector = (MembersInjector) MembersInjectors.NoOpMembersInjector.INSTANCE;
+    this.viewMembersInjector = MembersInjectors.noOp();
     // ViewGroup, and in turn FrameLayout, LinearLayout and RelativeLayout, add no injected
     // members. They reuse the View injector through an unchecked raw cast. This is harmless only
     // while that injector ignores its target.
@@ -626,7 +626,7 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     // BroadcastReceiver has nothing to inject. BaseNotification, ContextualFeedbackReceiver and
     // BluetoothConditionWatcher all start from this no-op, and the last two are wired in
     // initialize1.
-    this.broadcastReceiverMembersInjector = (MembersInjector) MembersInjectors.NoOpMembersInjector.INSTANCE;
+    this.broadcastReceiverMembersInjector = MembersInjectors.noOp();
     this.baseNotificationMembersInjector = BaseNotification$$MembersInjector.create(broadcastReceiverMembersInjector, provideContextProvider, provideAppInfoProvider);
     // Assigned before the ReportNotification and DeviceShakenListener injectors below, which both
     // capture it.
@@ -646,8 +646,8 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     this.notifierMembersInjector = Notifier$$MembersInjector.create(reportNotificationProvider, videoNotificationProvider, provideUploadNotificationProvider);
     // SplashMessage and LoginHandler have nothing to inject. inject(SplashMessage) does nothing,
     // and QaLoginHandler starts from this no-op before filling its own fields.
-    this.splashMessageMembersInjector = (MembersInjector) MembersInjectors.NoOpMembersInjector.INSTANCE;
-    this.loginHandlerMembersInjector = (MembersInjector) MembersInjectors.NoOpMembersInjector.INSTANCE;
+    this.splashMessageMembersInjector = MembersInjectors.noOp();
+    this.loginHandlerMembersInjector = MembersInjectors.noOp();
     this.qaLoginHandlerMembersInjector = QaLoginHandler$$MembersInjector.create(loginHandlerMembersInjector, provideContextProvider, provideHandlerProvider);
     this.packetUploaderMembersInjector = PacketUploader$$MembersInjector.create(provideNetworkExecutorProvider, provideDbInterfaceProvider, provideApiInterfaceProvider, providePreferencesStoreProvider);
     this.silentLoginFinishedListenerMembersInjector = SilentLoginFinishedListener$$MembersInjector.create(provideNavigationCenterProvider);
@@ -660,7 +660,7 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     this.localAsyncImageLoaderMembersInjector = LocalAsyncImageLoader$$MembersInjector.create(provideBitmapCacheProvider);
     // This is assigned here, at the end of initialize, because initialize1 starts its Context,
     // ContextWrapper, ContextThemeWrapper, Activity chain from this field.
-    this.contextMembersInjector = (MembersInjector) MembersInjectors.NoOpMembersInjector.INSTANCE;
+    this.contextMembersInjector = MembersInjectors.noOp();
   }
 
   /**
@@ -679,7 +679,7 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     this.loginRequestMembersInjector = LoginRequest$$MembersInjector.create(provideAppInfoProvider, provideSdkPropertiesProvider, provideContextProvider, provideConfigurationProvider);
     // Scoped. Each Session injection receives this single PacketUploader.
     // packetUploaderMembersInjector is only used when inject(PacketUploader) is called explicitly.
-    this.providePacketUploaderProvider = ScopedProvider.create(DaggerModule$$ProvidePacketUploaderFactory.create(daggerModule));
+    this.providePacketUploaderProvider = DoubleCheck.provider(DaggerModule$$ProvidePacketUploaderFactory.create(daggerModule));
     this.sessionMembersInjector = Session$$MembersInjector.create(provideApiResponseCacheProvider, providePacketUploaderProvider, provideDbInterfaceProvider, provideAuthProvider, provideDatabaseExecutorProvider);
     this.attachmentTypeProviderMembersInjector = AttachmentTypeProvider$$MembersInjector.create(provideManifestProvider, provideVersionProvider, provideConfigurationProvider, provideContextProvider, provideBootstrapConfigurationProvider);
     this.contextualFeedbackReceiverMembersInjector = ContextualFeedbackReceiver$$MembersInjector.create(broadcastReceiverMembersInjector, provideContextProvider);
@@ -691,7 +691,7 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     this.reportViewMembersInjector = ReportView$$MembersInjector.create(relativeLayoutMembersInjector, provideReportInterfaceProvider, provideApiResponseCacheProvider, provideConfigurationProvider);
     // Fragment is a framework type with no injected members. Every fragment injector below starts
     // from this no-op.
-    this.fragmentMembersInjector = (MembersInjector) MembersInjectors.NoOpMembersInjector.INSTANCE;
+    this.fragmentMembersInjector = MembersInjectors.noOp();
     this.problemExpectedResultFragmentMembersInjector = ProblemExpectedResultFragment$$MembersInjector.create(fragmentMembersInjector, provideBugProvider);
     this.authStorageMembersInjector = AuthStorage$$MembersInjector.create(providePreferencesStoreProvider);
     this.bluetoothConditionWatcherMembersInjector = BluetoothConditionWatcher$$MembersInjector.create(broadcastReceiverMembersInjector, provideContextProvider);
@@ -706,7 +706,7 @@ public final class Dagger_DaggerAppComponent implements DaggerAppComponent {
     this.screenshotEditorActivityMembersInjector = ScreenshotEditorActivity$$MembersInjector.create(activityMembersInjector, provideNavigationCenterProvider, provideBitmapUtilsProvider, provideLocalAsyncTaskLoaderProvider);
     // RecordingSession itself is supplied by DaggerModule through a scoped provider.
     // inject(RecordingSession) is a no-op.
-    this.recordingSessionMembersInjector = (MembersInjector) MembersInjectors.NoOpMembersInjector.INSTANCE;
+    this.recordingSessionMembersInjector = MembersInjectors.noOp();
     this.bitmapLoaderRunnableMembersInjector = BitmapLoaderRunnable$$MembersInjector.create(provideBitmapUtilsProvider, provideHandlerProvider);
     this.networkBitmapLoaderRunnableMembersInjector = NetworkBitmapLoaderRunnable$$MembersInjector.create(provideBitmapUtilsProvider, provideHandlerProvider, provideBitmapCacheProvider);
     this.scaledBitmapLoaderRunnableMembersInjector = ScaledBitmapLoaderRunnable$$MembersInjector.create(provideBitmapUtilsProvider, provideBitmapCacheProvider, provideHandlerProvider);

@@ -3,8 +3,8 @@ package com.norvavo.android.logic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 public final class ContextualFeedbackReceiver$$MembersInjector
         implements MembersInjector<ContextualFeedbackReceiver> {

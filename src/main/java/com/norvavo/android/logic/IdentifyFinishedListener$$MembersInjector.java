@@ -5,8 +5,8 @@ import com.norvavo.android.navigation.NavigationCenter;
 import com.norvavo.android.protocol.ApiResponseCache;
 import com.norvavo.android.session.QaLoginHandler;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills the four injected fields of IdentifyFinishedListener, each with whatever its provider

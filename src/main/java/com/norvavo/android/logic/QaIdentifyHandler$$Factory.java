@@ -1,7 +1,7 @@
 package com.norvavo.android.logic;
 
-import ext.dagger.Factory;
-import ext.dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Every get() builds a new QaIdentifyHandler; no instance is shared.

@@ -1,7 +1,7 @@
 package com.norvavo.android.navigation;
 
-import ext.dagger.Factory;
-import ext.dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 public final class NavigationCenter$$Factory implements Factory<NavigationCenter> {
   private final MembersInjector<NavigationCenter> navigationCenterMembersInjector;

@@ -2,9 +2,9 @@ package com.norvavo.android.session;
 
 import com.norvavo.android.logic.AbstractClient;
 
-import ext.dagger.Factory;
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Creates a QaLoginHandler with a client from the provider, then fills its injected fields.

@@ -3,8 +3,8 @@ package com.norvavo.android.session;
 import android.content.Context;
 import android.os.Handler;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the package-private context and uiHandler of a QaLoginHandler, after the LoginHandler

@@ -6,8 +6,8 @@ import com.norvavo.android.executors.DatabaseExecutor;
 import com.norvavo.android.protocol.ApiResponseCache;
 import com.norvavo.android.session.packet.PacketUploader;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills Session's five package-private collaborator fields from providers. create uses dao right

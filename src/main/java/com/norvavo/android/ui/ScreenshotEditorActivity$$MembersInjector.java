@@ -6,8 +6,8 @@ import com.norvavo.android.navigation.NavigationCenter;
 import com.norvavo.android.ui.util.LocalAsyncImageLoader;
 import com.norvavo.android.util.BitmapUtils;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills the package-private injected fields of ScreenshotEditorActivity, so those fields must not

@@ -6,21 +6,21 @@ import com.norvavo.android.conditions.ManifestProvider;
 import com.norvavo.android.config.Configuration;
 import com.norvavo.android.protocol.model.BootstrapConfiguration;
 
-import ext.a.b_2;
-import ext.b.a.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets all five fields of AttachmentTypeProvider; a new injected field there needs a matching
  * field, constructor argument and create parameter here.
  */
-public final class AttachmentTypeProvider$$MembersInjector implements b_2<AttachmentTypeProvider> {
-  private final a_2<ManifestProvider> manifestProvider;
-  private final a_2<VersionProvider> versionProvider;
-  private final a_2<Configuration> configurationProvider;
-  private final a_2<Context> contextProvider;
-  private final a_2<BootstrapConfiguration> bootstrapConfigurationProvider;
+public final class AttachmentTypeProvider$$MembersInjector implements MembersInjector<AttachmentTypeProvider> {
+  private final Provider<ManifestProvider> manifestProvider;
+  private final Provider<VersionProvider> versionProvider;
+  private final Provider<Configuration> configurationProvider;
+  private final Provider<Context> contextProvider;
+  private final Provider<BootstrapConfiguration> bootstrapConfigurationProvider;
 
-  public AttachmentTypeProvider$$MembersInjector(a_2<ManifestProvider> manifestProvider, a_2<VersionProvider> versionProvider, a_2<Configuration> configurationProvider, a_2<Context> contextProvider, a_2<BootstrapConfiguration> bootstrapConfigurationProvider) {
+  public AttachmentTypeProvider$$MembersInjector(Provider<ManifestProvider> manifestProvider, Provider<VersionProvider> versionProvider, Provider<Configuration> configurationProvider, Provider<Context> contextProvider, Provider<BootstrapConfiguration> bootstrapConfigurationProvider) {
     // Asserts run only when enabled; otherwise a null argument is kept and fails later in
     // injectMembers.
     assert manifestProvider != null;
@@ -50,7 +50,7 @@ public final class AttachmentTypeProvider$$MembersInjector implements b_2<Attach
     instance.bootstrapConfiguration = bootstrapConfigurationProvider.get();
   }
 
-  public static b_2<AttachmentTypeProvider> create(a_2<ManifestProvider> manifestProvider, a_2<VersionProvider> versionProvider, a_2<Configuration> configurationProvider, a_2<Context> contextProvider, a_2<BootstrapConfiguration> bootstrapConfigurationProvider) {
+  public static MembersInjector<AttachmentTypeProvider> create(Provider<ManifestProvider> manifestProvider, Provider<VersionProvider> versionProvider, Provider<Configuration> configurationProvider, Provider<Context> contextProvider, Provider<BootstrapConfiguration> bootstrapConfigurationProvider) {
     return new AttachmentTypeProvider$$MembersInjector(manifestProvider, versionProvider, configurationProvider, contextProvider, bootstrapConfigurationProvider);
   }
 }

@@ -2,13 +2,13 @@ package com.norvavo.android.util;
 
 import com.norvavo.android.dialog.report.ReportDialogWrapper;
 
-import ext.a.b_2;
-import ext.b.a.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class DeviceShakenListener$$MembersInjector implements b_2<DeviceShakenListener> {
-  private final a_2<ReportDialogWrapper> reportDialogWrapperProvider;
+public final class DeviceShakenListener$$MembersInjector implements MembersInjector<DeviceShakenListener> {
+  private final Provider<ReportDialogWrapper> reportDialogWrapperProvider;
 
-  public DeviceShakenListener$$MembersInjector(a_2<ReportDialogWrapper> reportDialogWrapperProvider) {
+  public DeviceShakenListener$$MembersInjector(Provider<ReportDialogWrapper> reportDialogWrapperProvider) {
     assert reportDialogWrapperProvider != null;
     this.reportDialogWrapperProvider = reportDialogWrapperProvider;
   }
@@ -24,7 +24,7 @@ public final class DeviceShakenListener$$MembersInjector implements b_2<DeviceSh
     instance.reportDialogWrapper = reportDialogWrapperProvider.get();
   }
 
-  public static b_2<DeviceShakenListener> create(a_2<ReportDialogWrapper> reportDialogWrapperProvider) {
+  public static MembersInjector<DeviceShakenListener> create(Provider<ReportDialogWrapper> reportDialogWrapperProvider) {
     return new DeviceShakenListener$$MembersInjector(reportDialogWrapperProvider);
   }
 }

@@ -30,8 +30,8 @@ final class LastActiveCallback implements ResultListener {
         PresenceStatus presence = (PresenceStatus) result.body();
         com.ralretra.commons.util.Log.d("sendGetLastActive lastActive response " + presence);
 
-        String dateHeader = result.headers().a("Date");
-        String expireHeader = result.headers().a("Expires");
+        String dateHeader = result.headers().get("Date");
+        String expireHeader = result.headers().get("Expires");
         try {
             // Only "online" maps to 2. "offline" and any other value, including null, map to 3.
             if ("offline".equals(presence.status)) {

@@ -2,7 +2,7 @@ package com.ralretra.accounts.presence;
 
 import com.ralretra.networking.request.ResultListener;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ final class TextStatusCallback implements ResultListener {
     @Override
     public void onSuccess(Response<?> result) {
         try {
-            ac resp = (ac) result.body();
+            ResponseBody resp = (ResponseBody) result.body();
             // Reading the body as a string can throw IOException, which is logged.
             com.ralretra.commons.util.Log.d("WebPresence set text status response: " + resp.string());
         } catch (IOException e) {

@@ -21,7 +21,7 @@ import com.ralretra.sip.SipManager2;
 import com.ralretra.sip.SipUri;
 import com.ralretra.networking.request.SimpleRequest;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -50,17 +50,17 @@ public final class WebPresenceManager implements ContactPresenceManager {
         public PresenceStatus presence;
 
         @Override
-        protected void setStatus(int status) {
+        public void setStatus(int status) {
             super.setStatus(status);
         }
 
         @Override
-        protected void setText(String presenceName) {
+        public void setText(String presenceName) {
             super.setText(presenceName);
         }
 
         @Override
-        protected void setNote(String note) {
+        public void setNote(String note) {
             super.setNote(note);
         }
     }
@@ -100,7 +100,7 @@ public final class WebPresenceManager implements ContactPresenceManager {
             @Override
             public void onSuccess(Response<?> result) {
                 try {
-                    ac resp = (ac) result.body();
+                    ResponseBody resp = (ResponseBody) result.body();
                     com.ralretra.commons.util.Log.d("WebPresence set last active response: " + resp.string());
                 } catch (IOException e) {
                     com.ralretra.commons.util.Log.e("Web presence response error", e);
@@ -136,7 +136,7 @@ public final class WebPresenceManager implements ContactPresenceManager {
 
             @Override
             public void onSuccess(Response<?> result) {
-                String date = result.headers().a("Date");
+                String date = result.headers().get("Date");
                 // Each returned entry replaces any buddy of the same name.
                 List<VersionInfo> presenceStatuses = (List<VersionInfo>) result.body();
                 for (VersionInfo presence : presenceStatuses) {
@@ -166,7 +166,7 @@ public final class WebPresenceManager implements ContactPresenceManager {
     }
 
     @Override
-    public void refreshBuddyStatus() {
+    public void onContactsChanged() {
         requestBuddyStatus();
     }
 
@@ -386,7 +386,7 @@ public final class WebPresenceManager implements ContactPresenceManager {
             request.call = request.presenceService.setTextStatus("setTextStatus", request.payload.toString());
             request.execute(new TextStatusCallback(this));
 
-            int status = SipManager.getService().publishPresence(rtp, aPresenceState);
+            int status = SipManager.getService().updateSetting(rtp, aPresenceState);
             com.ralretra.commons.util.Log.v(String.format(
                     "WebPresenceManager - presence published (%d) status: %d text: %s rawTextForWew: %s", status, rtp,
                     aPresenceState, rawTextForWeb));

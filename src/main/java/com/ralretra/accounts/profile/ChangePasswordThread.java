@@ -38,20 +38,20 @@ public final class ChangePasswordThread extends Thread {
 
             String status = PasswordManager.sendRequest(pairList);
             // "200" means success, "440" means the old password was rejected and "439" means the
-            // new one was. Any other body goes to onFailure, while an exception goes to onError.
+            // new one was. Any other body and any exception go to onPasswordChangeFailed.
             if ("200".equals(status)) {
                 manager.callback.onPasswordChanged();
             } else if ("440".equals(status)) {
-                manager.callback.onOldPasswordWrong();
+                manager.callback.onWrongOldPassword();
             } else if ("439".equals(status)) {
-                manager.callback.onNewPasswordInvalid();
+                manager.callback.onNewPasswordEqualsOld();
             } else {// unexpected response code
-                manager.callback.onFailure();
+                manager.callback.onPasswordChangeFailed();
             }
 
         } catch (Exception e) {
             Log.e("DidOfferProvider: error getting numbers array ", e);
-            manager.callback.onError();
+            manager.callback.onPasswordChangeFailed();
         }
 
         // Runs after success, failure and exception alike.

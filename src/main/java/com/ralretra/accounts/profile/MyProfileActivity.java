@@ -77,7 +77,7 @@ import com.ralretra.util.StorageUtils;
 import com.ralretra.util.StringUtils;
 import com.ralretra.util.camera.CropImageActivityNew;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -287,7 +287,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                                         // Results are compared as strings. A null result fails
                                         // "200".equals and falls into the unexpected-error toast.
                                         if ("408".equals(result)){
-                                            vippieIdDialog.errorView.setText(vippieIdDialog.context.getString(R.string.set_username_already_in_use_please_choose_another));
+                                            vippieIdDialog.hintView.setText(vippieIdDialog.activity.getString(R.string.set_username_already_in_use_please_choose_another));
                                             vippieIdDialog.toggleVisibility();
                                         }
                                         else if ("405".equals(result)){
@@ -333,7 +333,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
 
         // PasswordManager callbacks wrap all UI work in runOnUiThread, so they may be invoked from
         // any thread.
-        passwordManager  = new PasswordManager(context, new PasswordManagerListener() {
+        passwordManager  = new PasswordManager(context, new PasswordManager.PasswordCallback() {
 
             @Override
             public void showProgress() {
@@ -555,9 +555,9 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                 if(!name.isEmpty() || !lName.isEmpty()){
                     name = userProfile.getFullName();
 
-                    AppSettings settings = VippieApplication.getSettings();
-                    settings.getStore().getEntry("my_profile_name").value = name;
-                    settings.getStore().save();
+                    AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+                    settings.getSetting("my_profile_name").value = name;
+                    settings.save();
                     setDisplayedName(name);
 
 
@@ -584,7 +584,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                 // before the profile arrived.
                 if(!isFinishing()){
                     // checks in the background whether a password was set
-                    new PasswordManager$1(passwordManager).start();
+                    new NumberCheckThread(passwordManager).start();
 
                 }
 
@@ -666,13 +666,13 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
         changeNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                AppSettings settings = VippieApplication.getSettings();
+                AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
                 EditText target = statusEdit;
                 StatusDialogController controller = new StatusDialogController(MyProfileActivity.this, settings);
                 controller.dialog = new BaseDialog(controller.context);
                 controller.dialog.setTitleText(controller.context.getString(R.string.dialog_set_status_title));
                 controller.dialog.setupButtons();
-                EditText input = (EditText) controller.dialog.setContentLayout(R.layout.set_status_dialog).findViewById(R.id.enter_status_et);
+                EditText input = (EditText) controller.dialog.inflate(R.layout.set_status_dialog).findViewById(R.id.enter_status_et);
                 input.setText(target.getText());
                 controller.dialog.okButton.setOnClickListener(new StatusDialogController$1(controller, input, target));
                 // 4 is WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE, so the keyboard opens
@@ -695,7 +695,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
 
         // The balance manager may be absent, and then the balance row keeps its layout text. The
         // listener added here is removed in onDestroy.
-        balanceManager = VippieApplication.getAppModule().getBalanceManager();
+        balanceManager = VippieApplication.getCommonsManager().getBalanceManager();
         if(balanceManager != null){
             balanceManager.addListener(balanceListener);
             showBalance(balanceManager.getBalance());
@@ -711,11 +711,11 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
         DidOfferView didOffer = new DidOfferView() {
 
             @Override
-            public void onHideProgress() {
+            public void hideProgress() {
             }
 
             @Override
-            public void onDidNumbersLoaded(final ArrayList<DidNumber> pDidNumbers) {
+            public void showNumbers(final ArrayList<DidNumber> pDidNumbers) {
                 // Loaded numbers are applied through uiHandler, so the list is only touched on the
                 // handler's thread.
                 uiHandler.post(new Runnable() {
@@ -730,41 +730,41 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
             }
 
             @Override
-            public void onShowProgress() {
+            public void showProgress() {
             }
 
             @Override
-            public void onCountryCodeChanged(String pCountryCode) {
+            public void onBuyError(String pCountryCode) {
             }
 
             @Override
-            public void onNumberSelected(DidNumber pSelectedNumber) {
+            public void onNumberBought(DidNumber pSelectedNumber) {
             }
 
             @Override
-            public void onCountriesLoaded(TreeMap<String, Country[]> pCountriesOffers) {
-
-            }
-
-            @Override
-            public void onAreasLoaded(ArrayList<DidArea> pAreaEntries) {
+            public void showCountries(TreeMap<String, Country[]> pCountriesOffers) {
 
             }
 
             @Override
-            public void onError() {
+            public void showAreas(ArrayList<DidArea> pAreaEntries) {
+
             }
 
             @Override
-            public void onDefaultNumbersLoaded(List<DidEntry> pDefaultDidNumbers) {
+            public void onFailure() {
             }
 
             @Override
-            public void onNpaRangesLoaded(List<NpaRange> pListRanges) {
+            public void showPlans(List<DidEntry> pDefaultDidNumbers) {
             }
 
             @Override
-            public void onCompleted() {
+            public void showRanges(List<NpaRange> pListRanges) {
+            }
+
+            @Override
+            public void onNumberCancelled() {
             }
         };
         didManager = new DidOfferProvider(context, didOffer);
@@ -819,7 +819,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                 // Numbers are stored without a leading "+". For example, 15551234567 is formatted
                 // as "+15551234567" for the region in settings.
                 listNumbers.add(PhoneNumberUtils.formatForDisplay("+" + pDidNumbers.get(i).phoneNumber,
-                        VippieApplication.getSettings().getRegionCode()));
+                        VippieApplication.getSettings().getPassword()));
 
             }
             ArrayAdapter<String> numbersArrayAdapter = new ArrayAdapter<String>(this, R.layout.my_profile_row, listNumbers);
@@ -922,13 +922,13 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
 
     @Override
     public void onBackPressed() {
-        // While the change-number fragment exists, back never leaves the activity. It applies the
-        // saved number only if the fragment is added and visible; otherwise the press is consumed
+        // While the change-number fragment exists, back never leaves the activity. It closes the
+        // fragment only if the fragment is added and visible; otherwise the press is consumed
         // and nothing happens. The tag must match the one used in showRegistrationNumber.
         ChangeNumberFragment fragment = (ChangeNumberFragment) getSupportFragmentManager().findFragmentByTag(ChangeNumberFragment.class.getSimpleName());
         if (fragment != null) {
             if (fragment.isAdded() && fragment.isVisible()) {
-                fragment.applySavedNumber();
+                fragment.onBack();
             }
         } else {
             super.onBackPressed();
@@ -971,8 +971,8 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
 
         } else {
             if(!settings.isProxyEnabled()){
-                sipService.getAvatarService().addObserver(contactsListener);
-                sipService.getAvatarService().refreshOwnAvatar();
+                sipService.getCallLog().addListener(contactsListener);
+                sipService.getCallLog().downloadOwnAvatar();
             }
         }
 
@@ -1102,7 +1102,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                                     protected Object doInBackground(Object[] params) {
                                         // Presence is published off the UI thread. The status text
                                         // is captured before the task starts.
-                                        signalPresenceChanged(UserProfileService.buildPresenceNote(replaced, text.toString()), text.toString());
+                                        signalPresenceChanged(UserProfileService.buildAlertMessage(replaced, text.toString()), text.toString());
                                         return null;
                                     }
 
@@ -1145,7 +1145,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
 
         // Paired with the observer registration in onResume. Removing it keeps avatar callbacks
         // from reaching a paused screen.
-        sipService.getAvatarService().removeObserver(contactsListener);
+        sipService.getCallLog().removeListener(contactsListener);
         statusWatcher.removeListener();
 
     }
@@ -1186,7 +1186,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                     serv.notifyListeners(userProfile);
                     String status = null;
                     try {
-                        status = ((ac) pResponse.body()).string();
+                        status = ((ResponseBody) pResponse.body()).string();
                     } catch (IOException pE) {
                         pE.printStackTrace();
                     }
@@ -1230,7 +1230,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
         if (!pStatus.equals(displayName)) {
             settings.setRealm(pStatus);
 
-            signalPresenceChanged(UserProfileService.buildPresenceNote(settings.getProxyHost(), pStatus), pStatus);
+            signalPresenceChanged(UserProfileService.buildAlertMessage(settings.getProxyHost(), pStatus), pStatus);
         }
     }
 
@@ -1320,7 +1320,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                                         pAlc = pAlc.replace("T", " ");
                                         settings.setOutboundProxy(pAlc);
                                         String status = statusEdit.getText().toString();
-                                        signalPresenceChanged(UserProfileService.buildPresenceNote(pAlc, status), status);
+                                        signalPresenceChanged(UserProfileService.buildAlertMessage(pAlc, status), status);
                                         // After a successful upload, the bitmap is also saved
                                         // under the contact URI plus "av.jpg", the same file the
                                         // delete option removes.
@@ -1460,7 +1460,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
      * A no-op when the SIP manager has no presence manager.
      */
     public static void signalPresenceChanged(String pAlc, String pStatus) {
-        ContactPresenceManager p = VippieApplication.getInstance().sipManager.getPresenceManager();
+        ContactPresenceManager p = VippieApplication.getInstance().sipManager.getContactPresenceManager();
         if (p != null) {
 
             p.setPresence(2, pAlc, pStatus);

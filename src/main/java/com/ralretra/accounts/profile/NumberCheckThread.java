@@ -28,18 +28,18 @@ final class NumberCheckThread extends Thread {
             String status = PasswordManager.sendRequest(pairList);
 
             // "438" reports false and "437" reports true. Any other body, including an empty one,
-            // goes to onFailure.
+            // goes to onPasswordSetFailed.
             if ("438".equals(status)) {
-                manager.callback.onNumberStatus(false);
+                manager.callback.onPasswordChecked(false);
             } else if ("437".equals(status)) {
-                manager.callback.onNumberStatus(true);
+                manager.callback.onPasswordChecked(true);
             } else {// unexpected response code
-                manager.callback.onFailure();
+                manager.callback.onPasswordSetFailed();
             }
 
         } catch (Exception e) {
             Log.e("DidOfferProvider: error getting numbers array ", e);
-            manager.callback.onError();
+            manager.callback.onPasswordSetFailed();
         }
 
         // Reached after both the result path and the exception path, so each showProgress is

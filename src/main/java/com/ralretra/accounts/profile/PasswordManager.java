@@ -32,11 +32,34 @@ public final class PasswordManager {
      */
     public static String sendRequest(ArrayList<NameValuePair> urlParameters) throws Exception {
         AuthenticatedFastPostHttp http = new AuthenticatedFastPostHttp();
-        String deviceUrl = VippieApplication.getInstance().normalizeNumber("/scp.ashx");
+        String deviceUrl = VippieApplication.getNameResolver().resolveName("/scp.ashx");
         // The whole response body is returned unchanged. Callers compare it to status strings such
         // as "200", so any extra text makes the reply count as unexpected.
-        String response = http.post(urlParameters, deviceUrl);
+        String response = http.postForBody(urlParameters, deviceUrl);
         Log.d("UsserPasswordManager response: " + response);
         return response;
+    }
+
+    /**
+     * What the password threads report. Callers may call it from any thread.
+     */
+    public interface PasswordCallback {
+        void showProgress();
+
+        void hideProgress();
+
+        void onPasswordChecked(boolean wasSet);
+
+        void onPasswordSet();
+
+        void onPasswordSetFailed();
+
+        void onPasswordChanged();
+
+        void onPasswordChangeFailed();
+
+        void onWrongOldPassword();
+
+        void onNewPasswordEqualsOld();
     }
 }

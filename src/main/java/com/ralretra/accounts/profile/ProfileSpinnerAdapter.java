@@ -19,7 +19,7 @@ public final class ProfileSpinnerAdapter extends CountrySpinnerAdapter {
 	}
 
 	@Override
-	protected final View getClosedView(int position, View closedView) {
+	public final View getClosedView(int position, View closedView) {
 		// Inflates only when there is no recycled view to reuse.
 		if (closedView == null) {
 			LayoutInflater li = LayoutInflater.from(context);

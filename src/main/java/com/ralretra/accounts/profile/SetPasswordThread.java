@@ -33,16 +33,16 @@ public final class SetPasswordThread extends Thread {
 
             String status = PasswordManager.sendRequest(pairList);
             // Only "200" counts as success. There are no specific rejection codes here, so every
-            // other body goes to onFailure and exceptions go to onError.
+            // other body and exceptions go to onPasswordSetFailed.
             if ("200".equals(status)) {
                 manager.callback.onPasswordSet();
             } else {// unexpected response code
-                manager.callback.onFailure();
+                manager.callback.onPasswordSetFailed();
             }
 
         } catch (Exception e) {
             Log.e("DidOfferProvider: error getting numbers array ", e);
-            manager.callback.onError();
+            manager.callback.onPasswordSetFailed();
         }
 
         // Runs after success, failure and exception alike.

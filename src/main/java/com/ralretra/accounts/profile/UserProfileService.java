@@ -84,7 +84,7 @@ public final class UserProfileService {
 		try {
 			// The response body must parse as an integer; any other body, or a failed request, is
 			// logged and listeners are still notified.
-			rc1 = Integer.parseInt(fph.postForBody(params, VippieApplication.getServerConfig().buildUrl("/pd.ashx")));
+			rc1 = Integer.parseInt(fph.postForBody(params, VippieApplication.getNameResolver().resolveName("/pd.ashx")));
 			Log.d("response from setProfile from userProfile: " + rc1);
 		} catch (Exception ex) {
 			Log.e(ex);
@@ -106,17 +106,17 @@ public final class UserProfileService {
 	}
 
 	public static void saveProfileEmail(String email) {
-		AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
+		AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
 		appSettings.getSetting("my_profile_email").value = email;
 		appSettings.writeToFile();
 	}
 
 	public static String getProfileEmail() {
-		return VippieApplication.getSettings().getAppSettings().getSetting("my_profile_email").value;
+		return VippieApplication.getSettings().getDeviceInfo().getSetting("my_profile_email").value;
 	}
 
 	public static void saveRegistrationUsername(String username) {
-		AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
+		AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
 		appSettings.getSetting("settings_key_registration_username").value = username;
 		appSettings.writeToFile();
 
@@ -135,7 +135,7 @@ public final class UserProfileService {
 		params.add(new BasicNameValuePair("em", email));
 		FastPostHttp fph = new FastPostHttp();
 		try {
-			rc = Integer.parseInt(fph.postForBody(params, VippieApplication.getServerConfig().buildUrl("/pd.ashx")));
+			rc = Integer.parseInt(fph.postForBody(params, VippieApplication.getNameResolver().resolveName("/pd.ashx")));
 			Log.d("response from setProfile: " + rc);
 		} catch (Exception ex) {
 			Log.e(ex);
@@ -151,7 +151,7 @@ public final class UserProfileService {
 		FastPostHttp fph = new FastPostHttp();
 		String body = null;
 		try {
-			body = fph.postForBody(params, VippieApplication.getServerConfig().buildUrl("/profile.ashx"));
+			body = fph.postForBody(params, VippieApplication.getNameResolver().resolveName("/profile.ashx"));
 			Log.d("response from Request profile: " + body);
 		} catch (Exception ex) {
 			Log.e(ex);
@@ -168,7 +168,7 @@ public final class UserProfileService {
 		FastPostHttp fph = new FastPostHttp();
 		String body = null;
 		try {
-			body = fph.postForBody(params, VippieApplication.getServerConfig().buildUrl("/un.ashx"));
+			body = fph.postForBody(params, VippieApplication.getNameResolver().resolveName("/un.ashx"));
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}

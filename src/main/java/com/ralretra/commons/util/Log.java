@@ -99,7 +99,7 @@ public final class Log {
         StringBuilder str = new StringBuilder();
 
         str.append("[").append(myPrefix).append("]");
-        str.append(org.a.a.a.a.a_2.b(th));
+        str.append(org.apache.commons.lang.exception.ExceptionUtils.getStackTrace(th));
         str.append(myPostfix);
 
         return str.toString();

@@ -337,7 +337,7 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 						Log.e("AvatarManager clear cache by login");
 						// The contact cache is cleared before observers are told, so they reload
 						// the new thumbnail.
-						contacts.clearCacheByLogin(login);
+						contacts.hasContact(login);
 						Log.e("AvatarManager notify new thumbnail");
 						for (AvatarObserver aListener : listeners) {
 							aListener.onThumbnailChanged();
@@ -746,8 +746,8 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 				Log.d("AvatarManager first avatar check");
 				fetchAvatarList("1900-01-01T00:00:00");
 				// Setting for next runs
-				AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
-				appSettings.getSetting("first_avatar_check").setValue(false);
+				AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+				appSettings.getSetting("first_avatar_check").setBoolean(false);
 				appSettings.writeToFile();
 			} else {
 				// The formatted time is used only for the log line.

@@ -58,7 +58,7 @@ public final class ContactInsertHandler extends PhoneBookAddHandler {
 	
 	ContactInsertHandler(final PhoneContact contact) {
 		super(contact);
-		this.imHandle = contact.getImHandle();
+		this.imHandle = contact.getMobileNumber();
 	}
 
 	public final boolean addContactToAccount(final Account account, final Context context) {
@@ -238,7 +238,7 @@ public final class ContactInsertHandler extends PhoneBookAddHandler {
 			final String rawSelectClause = Data.CONTACT_ID + "=?";
 			// The first raw contact found for that contact receives the IM row.
 			final String[] rawSelectArgs = { String.valueOf((long) contactId) };
-			cursor = VippieApplication.getContentResolver().query(Data.CONTENT_URI, rawProjection, rawSelectClause, rawSelectArgs, null);
+			cursor = VippieApplication.getAppContentResolver().query(Data.CONTENT_URI, rawProjection, rawSelectClause, rawSelectArgs, null);
 			int rawId = -1;
 			if (cursor.moveToFirst()) {
 				rawId = cursor.getInt(cursor.getColumnIndex(Data.RAW_CONTACT_ID));

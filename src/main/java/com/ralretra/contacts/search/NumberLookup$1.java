@@ -11,6 +11,7 @@ import com.ralretra.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +35,7 @@ public final class NumberLookup$1 extends Thread {
     public final void run() {
         // Once started, every listener callback runs on this worker thread, not the UI thread.
         lookup.listener.onSearchStarted();
-        List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>(2);
+        List<NameValuePair> data = new ArrayList<NameValuePair>(2);
         // Keeps only digits and dots, e.g. "+1 (555) 123-4567" becomes "15551234567".
         String searchedNumber = rawNumber.replaceAll("[^0-9.]", "");
         Log.d("check isVippie for number: " + searchedNumber);
@@ -42,7 +43,7 @@ public final class NumberLookup$1 extends Thread {
         FastPostHttp http = new FastPostHttp();
         String responseBody = null;
         try {
-            responseBody = http.postForBody(data, VippieApplication.getServerConfig().getUrl("/search.ashx"));
+            responseBody = http.postForBody(data, VippieApplication.getNameResolver().resolveName("/search.ashx"));
             // An empty body and an empty JSON array both mean no match.
             if (StringUtils.isNull(responseBody) || responseBody.equals("[]")) {
                 Log.d("xxx number is not Vippie");

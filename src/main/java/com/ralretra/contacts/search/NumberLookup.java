@@ -11,7 +11,7 @@ import com.ralretra.util.StringUtils;
  */
 public final class NumberLookup {
 
-    ContactsDatabase database = VippieApplication.getContactsDatabase();
+    ContactsDatabase database = VippieApplication.getContactSearch();
     public SearchListener listener;
 
     public NumberLookup(SearchListener listener) {

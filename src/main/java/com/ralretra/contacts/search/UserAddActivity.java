@@ -38,17 +38,15 @@ import com.ralretra.contacts.phonebook.PhoneBookHandler;
 import com.ralretra.contacts.phonebook.PhoneBookHandlerFactory;
 import com.ralretra.finance.balance.BalanceBase;
 import com.ralretra.finance.service.RateChecker;
-import com.ralretra.registration.CountryCodeFinder;
+import com.ralretra.registration.CountryLookup;
 import com.ralretra.settings.SettingsStore;
 import com.ralretra.sip.SipContactsSyncManager;
-import com.ralretra.sip.SipService2;
+import com.ralretra.sip.SipManager2;
 import com.ralretra.sip.SipUri;
 import com.ralretra.socialmedia.tellfriend.TellFriendSender;
 import com.ralretra.util.StorageUtils;
 import com.ralretra.util.StringUtils;
 import com.ralretra.util.Uri;
-
-import org.a.a.a.f_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +54,7 @@ import java.util.ArrayList;
 
 public class UserAddActivity extends BaseActionBarActivity {
 
-	SipService2 sipCallManager;
+	SipManager2 sipCallManager;
 	ContactsRepository contactRepository;
 
 	EditText searchField;
@@ -183,7 +181,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 		searchListener = new SearchResultsView() {
 
 			@Override
-			public void onSearchResults(final ArrayList<FoundUser> results) {
+			public void showQueryResults(final ArrayList<FoundUser> results) {
 				// The filter reads the query field when the runnable runs. A new search started
 				// before then would filter these results against the newer query.
 				handler.post(new Runnable() {
@@ -197,9 +195,9 @@ public class UserAddActivity extends BaseActionBarActivity {
 							// A user with a blank userName is always dropped, even if the first or
 							// last name matches.
 							if (!StringUtils.isBlank(user.userName)) {
-								matched = f_2.a(user.userName, query)
-										|| f_2.a(user.firstName, query)
-										|| f_2.a(user.lastName, query);
+								matched = org.apache.commons.lang.StringUtils.containsIgnoreCase(user.userName, query)
+										|| org.apache.commons.lang.StringUtils.containsIgnoreCase(user.firstName, query)
+										|| org.apache.commons.lang.StringUtils.containsIgnoreCase(user.lastName, query);
 							} else {
 								matched = false;
 							}
@@ -221,7 +219,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 			}
 
 			@Override
-			public void onError() {
+			public void showEmpty() {
 				handler.post(new Runnable() {
 
 					@Override
@@ -232,7 +230,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 			}
 
 			@Override
-			public void onDataChanged() {
+			public void refresh() {
 				handler.post(new Runnable() {
 
 					@Override
@@ -240,14 +238,14 @@ public class UserAddActivity extends BaseActionBarActivity {
 						resultsAdapter.notifyDataSetChanged();
 						Log.d("xxx User loadAvatar");
 						if (foundUser != null) {
-							FoundUser.loadAvatar(context, avatarView, StorageUtils.getStoragePath("temp/") + foundUser.login + ".jpg");
+							FoundUser.loadAvatar(context, avatarView, StorageUtils.resolvePath("avatars/") + foundUser.login + ".jpg");
 						}
 					}
 				});
 			}
 
 			@Override
-			public void onEmailResults(ArrayList<FoundUser> results) {
+			public void showEmailResults(ArrayList<FoundUser> results) {
 				// Only the first email hit is shown. The field is assigned here, before the post,
 				// so showFoundUser's avatar lookup sees it.
 				if (results.size() > 0) {
@@ -259,7 +257,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 			}
 
 			@Override
-			public void onNumberResults(ArrayList<FoundUser> results) {
+			public void showPhoneResults(ArrayList<FoundUser> results) {
 				if (results.size() > 0) {
 					// This local hides the field. The create button therefore does not see this
 					// user.
@@ -287,7 +285,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 							firstNameField.setText("");
 							lastNameField.setText("");
 							foundCountry.setText("");
-							final CountryCodeFinder ccFinder = new CountryCodeFinder(context);
+							final CountryLookup ccFinder = new CountryLookup(context);
 							// One normalized number feeds three things: the country lookup as "+"
 							// plus the number, the rate request as "int" plus the number, and the
 							// call handlers below.
@@ -298,10 +296,10 @@ public class UserAddActivity extends BaseActionBarActivity {
 								String countryCode;
 								
 								{
-									CountryCodeFinder.CountryEntry[] res = ccFinder.findCountries("+" + intNumber);
+									CountryLookup.CountryEntry[] res = ccFinder.findCountries("+" + intNumber);
 									// Takes the first matching country's prefix digits. With no
 									// match it is "", which makes the flag path "flags/.png".
-									countryCode = CountryCodeFinder.hasCountries(res) ? res[0].getPrefixDigits() : "";
+									countryCode = CountryLookup.hasCountries(res) ? res[0].getPrefixDigits() : "";
 								}
 								
 								@Override
@@ -317,8 +315,8 @@ public class UserAddActivity extends BaseActionBarActivity {
 										@Override
 										public void run() {
 											providerNameText.setText(info.destination);
-											ratesText.setText("Call " + BalanceBase.formatAmount(info.rate) + "/minute\n" +
-													"SMS " + BalanceBase.formatAmount(info.smsRate));
+											ratesText.setText("Call " + BalanceBase.formatAmount(Double.parseDouble(info.rate)) + "/minute\n" +
+													"SMS " + BalanceBase.formatAmount(Double.parseDouble(info.smsRate)));
 											Log.d("Rateinfo: " + info);
 
 											try {
@@ -337,14 +335,14 @@ public class UserAddActivity extends BaseActionBarActivity {
 							// The listener is registered before checkRate runs, so a reply
 							// delivered during the call is not missed.
 							final SettingsStore settings = 	VippieApplication.getSettings();
-							settings.clearDraftState();
-							settings.clearRecentState();
+							settings.getContactUri();
+							settings.getVoicemailNumber();
 							rateChecker.checkRate("int" + intNumber);							
 
 							userInfoText.setText("");
 							// Built from the raw typed text. All four paid handlers below read
 							// their number from this entry.
-							final Contact.PhoneEntry phonEntry = new Contact.PhoneEntry(new Uri(phoneNumber), 3, false);
+							final Contact.Entry phonEntry = new Contact.Entry(new Uri(phoneNumber), 3, false);
 							contactCallButton.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -374,7 +372,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 
 								@Override
 								public void onClick(View v) {
-									String number = phonEntry.uri.getNumber();
+									String number = phonEntry.uri.user;
 									String intNum = SipContactsSyncManager.normalizeNumber(number);
 									// Unlike the call handlers, this passes the un-normalized
 									// number as the third argument and leaves host and suffix
@@ -387,7 +385,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 
 								@Override
 								public void onClick(View v) {
-									String number = phonEntry.uri.getNumber();
+									String number = phonEntry.uri.user;
 									String intNum = SipContactsSyncManager.normalizeNumber(number);
 									SipUri sipUri = SipUri.obtain("int" + intNum, "", number, "");
 									sipCallManager.openUri(context, sipUri);
@@ -399,7 +397,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 			}
 
 			@Override
-			public void onUserIdResults(ArrayList<FoundUser> results) {
+			public void showUsernameResults(ArrayList<FoundUser> results) {
 				if (results.size() > 0) {
 					foundUser = results.get(0);
 					showFoundUser(foundUser);
@@ -433,7 +431,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 							stateHandler.setState(UserAddStateHandler.FOUND);
 							Log.d("xxx User loadAvatar");
 							if (foundUser != null) {
-								FoundUser.loadAvatar(context, avatarView, StorageUtils.getStoragePath("temp/") + foundUser.login + ".jpg");
+								FoundUser.loadAvatar(context, avatarView, StorageUtils.resolvePath("avatars/") + foundUser.login + ".jpg");
 							}
 							
 							// Dials "+" plus the phone number when there is one, for example "123"
@@ -588,7 +586,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 					String phone = foundUser.phoneNumber;
 					String vippieId = foundUser.userName;
 					PhoneContact pc = new PhoneContact();
-					pc.matchesLookupKey(fullName(firstName, lastName));
+					pc.setName(fullName(firstName, lastName));
 					if (!StringUtils.isNull(phone)) {
 						PhoneContact.addEntry(pc, "+"+phone, 3);
 					}

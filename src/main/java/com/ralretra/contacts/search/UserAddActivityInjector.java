@@ -4,14 +4,17 @@ import com.ralretra.BaseActionBarActivityMembersInjector;
 import com.ralretra.contacts.ContactsRepository;
 import com.ralretra.sip.SipManager2;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Fills the injected fields of a UserAddActivity from the two given providers.
  */
-public final class UserAddActivityInjector implements b.a_2 {
-    private final d.a.a_2<SipManager2> sipProvider;
-    private final d.a.a_2<ContactsRepository> contactsProvider;
+public final class UserAddActivityInjector implements MembersInjector<UserAddActivity> {
+    private final Provider<SipManager2> sipProvider;
+    private final Provider<ContactsRepository> contactsProvider;
 
-    private UserAddActivityInjector(d.a.a_2<SipManager2> sipProvider, d.a.a_2<ContactsRepository> contactsProvider) {
+    private UserAddActivityInjector(Provider<SipManager2> sipProvider, Provider<ContactsRepository> contactsProvider) {
         // The asserts check only when assertions are enabled. Otherwise a null provider is stored
         // as is.
         assert sipProvider != null;
@@ -21,8 +24,7 @@ public final class UserAddActivityInjector implements b.a_2 {
     }
 
     @Override
-    public final void a(Object arg) {
-        UserAddActivity userAddActivity = (UserAddActivity) arg;
+    public final void injectMembers(UserAddActivity userAddActivity) {
         // A null target is rejected before any member is set.
         if (userAddActivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
@@ -30,14 +32,14 @@ public final class UserAddActivityInjector implements b.a_2 {
         // The base-class members are filled first, then the activity's own fields.
         BaseActionBarActivityMembersInjector.injectSipService(userAddActivity, sipProvider);
         BaseActionBarActivityMembersInjector.injectContactsProvider(userAddActivity, contactsProvider);
-        userAddActivity.sipCallManager = sipProvider.a();
-        userAddActivity.contactRepository = contactsProvider.a();
+        userAddActivity.sipCallManager = sipProvider.get();
+        userAddActivity.contactRepository = contactsProvider.get();
     }
 
     /**
      * The constructor is private, so instances come only from here.
      */
-    public static b.a_2<UserAddActivity> create(d.a.a_2<SipManager2> sipProvider, d.a.a_2<ContactsRepository> contactsProvider) {
+    public static MembersInjector<UserAddActivity> create(Provider<SipManager2> sipProvider, Provider<ContactsRepository> contactsProvider) {
         return new UserAddActivityInjector(sipProvider, contactsProvider);
     }
 }

@@ -15,6 +15,7 @@ import com.ralretra.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public final class UserSearch {
             switch (message.what) {
                 case 1:
                     Log.d("xxx Handler started, downloading temp Avatar");
-                    sipManager.getCallLog().downloadTempAvatar((String) message.obj);
+                    sipManager.getCallLog().downloadSmallThumbnail((String) message.obj);
                     Log.d("Shedule View Update!");
                     listener.refresh();
                     break;
@@ -48,7 +49,7 @@ public final class UserSearch {
                     break;
                 case 3:
                     Log.d("xxx Handler started, downloading Avatar");
-                    sipManager.getCallLog().downloadAvatar((String) message.obj, null);
+                    sipManager.getCallLog().downloadOriginal((String) message.obj, null);
                     Log.d("Shedule View Update!");
                     listener.refresh();
                     break;
@@ -99,14 +100,14 @@ public final class UserSearch {
         t = new Thread() {
 			public void run() {
 				String endpoint = "/search.ashx";
-				List<BasicNameValuePair> postParameters = new ArrayList<BasicNameValuePair>(
+				List<NameValuePair> postParameters = new ArrayList<NameValuePair>(
 						2);
                 postParameters.add(new BasicNameValuePair(type, parameter));
 				FastPostHttp fp = new FastPostHttp();
 
 				String response = null;
 				try {
-					response = fp.postForBody(postParameters, VippieApplication.getServerConfig().getUrl(endpoint));
+					response = fp.postForBody(postParameters, VippieApplication.getNameResolver().resolveName(endpoint));
 
 				} catch (Exception e) {
 					// Only logged: the response stays null, so showEmpty follows.

@@ -12,7 +12,7 @@ import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.sip.SipCall2;
 import com.jalvatra.media.audio.quality.CallQualityProvider;
-import com.jalvatra.media.audio.quality.CallQualityReport;
+import com.jalvatra.media.audio.quality.CallQualityProviderImpl;
 
 /**
  * Shows a call quality icon that a background thread refreshes every five seconds. Start and stop
@@ -32,8 +32,8 @@ public class CallQualityContent extends CallWidget implements View.OnClickListen
 			case 0 /* refreshCallQuality */:
 				if (qualityIndicator != null) {
 					CallQualityProvider qualityProvider = (CallQualityProvider)msg.obj;
-					if ((qualityProvider != null) && (qualityProvider.hasQualityData())) {
-						final Drawable qualityIcon = qualityProvider.getQualityIcon(CallQualityContent.this.getContext());
+					if ((qualityProvider != null) && (qualityProvider.isMosAvailable())) {
+						final Drawable qualityIcon = qualityProvider.getMosIcon(CallQualityContent.this.getContext());
 						if (qualityIcon != null) {
 							qualityIndicator.setImageDrawable(qualityIcon);
 							qualityIndicator.setVisibility(VISIBLE);
@@ -131,7 +131,7 @@ public class CallQualityContent extends CallWidget implements View.OnClickListen
 					if (Thread.currentThread().isInterrupted()) {
 						break;
 					}					
-					CallQualityReport qp = new CallQualityReport();
+					CallQualityProviderImpl qp = new CallQualityProviderImpl();
 					call.setAudioDevice(qp);
 					// A report is sent only when the call is neither connected nor muted;
 					// otherwise the indicator is hidden.

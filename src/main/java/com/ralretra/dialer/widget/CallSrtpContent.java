@@ -27,7 +27,7 @@ public class CallSrtpContent extends CallWidget implements View.OnClickListener 
 					// previous image.
 					srtpIndicator.setVisibility(VISIBLE);
 					if (qualityProvider != null) {
-						final Drawable qualityIcon = qualityProvider.getSrtpIcon(CallSrtpContent.this.getContext());
+						final Drawable qualityIcon = qualityProvider.getEncryptionIcon(CallSrtpContent.this.getContext());
 						if (qualityIcon != null) {
 							srtpIndicator.setImageDrawable(qualityIcon);
 							// This makes the whole widget visible, not only the indicator.

@@ -54,7 +54,7 @@ public abstract class CallWidget extends FrameLayout {
      * fields, which are not yet initialized.
      */
     private void inflateContent(final Context context) {
-        VippieApplication.getInstance().components.injectMembers(this);
+        VippieApplication.getInstance().components.inject(this);
         LayoutInflater.from(context).inflate(getContentLayout(), this);
     }
 }

@@ -19,7 +19,7 @@ import com.ralretra.connect.R;
 import com.ralretra.contacts.search.FoundUser;
 import com.ralretra.contacts.search.LastSearchTracker;
 import com.ralretra.contacts.search.NumberLookup;
-import com.ralretra.contacts.search.NumberLookupTask;
+import com.ralretra.contacts.search.NumberLookup$1;
 import com.ralretra.contacts.search.SearchListener;
 import com.ralretra.contacts.search.SearchMatch;
 import com.ralretra.dialer.widget.buttons.BackspaceButton;
@@ -144,8 +144,8 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
         numberView = (TextView) findViewById(R.id.dialpad_number);
         MultiTapButton.setVippieLikeFont(numberView);
         checkrateView = (TextView) findViewById(R.id.dialpad_checkrate);
-        checkrateHandler = VippieApplication.getFinanceManager().getRateChecker();
-        balanceHandler = VippieApplication.getFinanceManager().getBalanceManager();
+        checkrateHandler = VippieApplication.getCommonsManager().getRateChecker();
+        balanceHandler = VippieApplication.getCommonsManager().getBalanceManager();
         // The rate checker may be null; every later use checks it before calling.
         if (checkrateHandler != null) {
             checkrateHandler.addListener(this);
@@ -201,8 +201,8 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
                             try {
                                 final SettingsStore cfgStore = VippieApplication.getSettings();
                                 if (checkrateHandler != null) {
-                                    cfgStore.getAccountName();
-                                    cfgStore.getAccountDomain();
+                                    cfgStore.getContactUri();
+                                    cfgStore.getAccountId();
                                     checkrateHandler.checkRate(number);
                                 }
                                 Log.d("Dialpad Checkrate message sent");
@@ -442,7 +442,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
         // a background lookup task runs.
         SearchMatch match = contactSearch.findVippieUser(number);
         if (match == null) {
-            NumberLookupTask lookupTask = new NumberLookupTask(contactSearch, number);
+            NumberLookup$1 lookupTask = new NumberLookup$1(contactSearch, number);
             lookupTask.start();
         } else {
             contactSearch.listener.onMatchFound(match);

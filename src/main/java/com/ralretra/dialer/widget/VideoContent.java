@@ -79,8 +79,8 @@ public class VideoContent extends CallWidget {
 			touchInterceptor = (LinearLayout) findViewById(R.id.calling_video_touch_interceptor);
 			waitingSpinner = (ProgressBar) findViewById(R.id.calling_video_waiting_spinner);
 			waitingText = (TextView) findViewById(R.id.calling_video_waiting_textView);
-			videoController = sipManager.getCallControls();
-			videoController.setPreviewView(localPreview);
+			videoController = sipManager.getMediaManager();
+			videoController.setCameraPreview(localPreview);
 		}
 	}
 
@@ -125,13 +125,13 @@ public class VideoContent extends CallWidget {
 		if (visible) {
 			localPreview.setZOrderMediaOverlay(true);
 			localPreview.setVisibility(View.VISIBLE);
-			videoController.setFrameListener(remoteVideoView);
+			videoController.setVideoRendererListener(remoteVideoView);
 			remoteVideoView.idleNotified = true;
 			remoteVideoView.setVisibility(View.VISIBLE);
 			showWaiting();
 		} else {
 			localPreview.setVisibility(View.GONE);
-			videoController.setFrameListener((FrameListener)null);
+			videoController.setVideoRendererListener((FrameListener)null);
 			remoteVideoView.release();
 			remoteVideoView.setVisibility(View.GONE);
 			hideWaiting();
@@ -210,8 +210,8 @@ public class VideoContent extends CallWidget {
 			touchInterceptor.setOnClickListener(null);
 			touchInterceptor = null;
 		}
-		videoController.setFrameListener((FrameListener)null);
-		videoController.setPreviewView((SurfaceView)null);
+		videoController.setVideoRendererListener((FrameListener)null);
+		videoController.setCameraPreview((SurfaceView)null);
 		videoController = null;
 	}
 

@@ -42,9 +42,9 @@ public final class Balance extends BalanceBase {
         // The BalanceBase constructor has already read the previous values. These writes are what
         // later formatting reads.
         SettingsStore settings = VippieApplication.getSettings();
-        settings.getDeviceInfo().get("currency_symbol").value = currencySymbol;
-        settings.getDeviceInfo().get("currency_on_left").setValue(currencyOnLeft);
-        settings.getDeviceInfo().get("currency_fraction_digits").setValue(fractionDigits);
-        settings.getDeviceInfo().commit();
+        settings.getDeviceInfo().getSetting("currency_symbol").value = currencySymbol;
+        settings.getDeviceInfo().getSetting("currency_on_left").setBoolean(currencyOnLeft);
+        settings.getDeviceInfo().getSetting("currency_fraction_digits").setInt(fractionDigits);
+        settings.getDeviceInfo().save();
     }
 }

@@ -66,11 +66,11 @@ public final class BalanceManagerImpl implements BalanceManager {
             public void onSuccess(Response<?> response) {
                 BalanceInfo result = (BalanceInfo) response.body();
                 Log.d("Balance response successful " + result);
-                // Listeners hear about bonuses before the balance. The parsed bonuses list must be
-                // a CopyOnWriteArrayList for this cast to succeed.
+                // Listeners hear about bonuses before the balance.
                 if (result.bonuses != null) {
+                    CopyOnWriteArrayList<Bonus> bonuses = new CopyOnWriteArrayList<>(result.bonuses);
                     for (BalanceListener listener : listeners) {
-                        listener.onBonusesChanged((CopyOnWriteArrayList<Bonus>) result.bonuses);
+                        listener.onBonusesChanged(bonuses);
                     }
                 }
                 // Constructing a Balance also commits the currency settings, so those are stored

@@ -271,7 +271,16 @@ public class DidActivity extends BaseActionBarActivity {
             }
 
             @Override
-            public void onBuyError(String phoneNumber) {
+            public void onBuyError(final String error) {
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // An HTTP error leaves the progress shown by buyDid up; hide it here.
+                        loader.hideProgress();
+                        Toast.makeText(context, getString(R.string.did_buy_error, error), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
@@ -312,7 +321,7 @@ public class DidActivity extends BaseActionBarActivity {
                     if (null != country[0]) {
                         offerProvider.loadAreas(country[0]);
                     }
-                    periodAdapter.loadFlag(country[0].countryName);
+                    periodAdapter.setSelectedCountry(country[0].countryName);
                     // The adapter is reassigned after loadFlag so the spinner redraws. Selection
                     // then returns to the first period.
                     periodSpinner.setAdapter(periodAdapter);
@@ -383,12 +392,12 @@ public class DidActivity extends BaseActionBarActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int id)
                             {
-                                Log.d("country" + selectedItem.displayName + "country iso" + selectedItem.countryName);
+                                Log.d("country" + countryName + "country iso" + selectedItem.countryName);
                                 // The country is selected on the provider before the request is
                                 // built and sent.
-                                offerProvider.selectCountry(selectedItem);
+                                offerProvider.logCountrySelected(selectedItem);
                                 try {
-                                    offerProvider.sendBuyRequest(DidOfferProvider.createBuyRequest(selectedItem, selectedItem1, null, null));
+                                    offerProvider.buyDid(DidOfferProvider.buildBuyJson(selectedItem, selectedItem1, null, null));
                                 } catch (Exception e) {
                                     Log.e("DidOfferProvider: error buying number ", e);
                                 }
@@ -420,7 +429,7 @@ public class DidActivity extends BaseActionBarActivity {
         });
 
         // Obtained after all listeners are set. It is not read elsewhere in this class.
-        balanceInfo = VippieApplication.getComponents().getBalanceManager();
+        balanceInfo = VippieApplication.getCommonsManager().getBalanceManager();
     }
 
     /**

@@ -12,7 +12,7 @@ import com.ralretra.networking.PurchaseNetworkingService;
 import com.ralretra.util.CountryNames;
 import com.ralretra.util.StringUtils;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,10 +267,10 @@ public final class DidOfferProvider {
         json.put(Country.CC_KEY, country.countryCode);
         json.put(Country.CO_KEY, country.countryName);
 
-        json.put(DidArea.KEY_A, area.valueF);
-        json.put(DidArea.KEY_B, area.valueG);
-        json.put(DidArea.KEY_C, area.valueH);
-        json.put(DidArea.KEY_D, area.valueI);
+        json.put(DidArea.planTypeAn, area.areaName);
+        json.put(DidArea.planTypeAc, area.offerId);
+        json.put(DidArea.planTypeLa, area.monthlyFee);
+        json.put(DidArea.planTypeVg, area.setupFee);
 
         if (!StringUtils.isNull(expiryDate) && purchaseData != null) {
             // add google play transaction details
@@ -305,11 +305,11 @@ public final class DidOfferProvider {
             json.put("pn", number);
             json.put("cn", free);
             PurchaseNetworkingService service = NetworkClient.createService(PurchaseNetworkingService.class);
-            Call<ac> call = service.removeNumber("cancelDid", json);
-            call.enqueue(new Callback<ac>() {
+            Call<ResponseBody> call = service.removeNumber("cancelDid", json);
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public final void onResponse(Call<ac> call, Response<ac> response) {
+                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
                         response.toString();
                         view.onNumberCancelled();
@@ -322,7 +322,7 @@ public final class DidOfferProvider {
                 }
 
                 @Override
-                public final void onFailure(Call<ac> call, Throwable t) {
+                public final void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("DidofferProvider  transaction failed " + t.getMessage());
                     view.onFailure();
                 }

@@ -105,7 +105,7 @@ public final class PlanInfoFragment
             bindPlanState();
 
             // Выполняем обновление баланса
-            VippieApplication.getCommonsManager().getBalanceManager().performAction(BalanceManager.BalanceAction.RESET, "");
+            VippieApplication.getCommonsManager().getBalanceManager().performAction(BalanceManager.BalanceAction.RESET);
 
             // The new expiry is stored before the reload, because updateTimeLeft formats it
             // together with the refreshed time left.
@@ -119,8 +119,8 @@ public final class PlanInfoFragment
 
       public void onError(String response) {
         // Code 442 means too little money and shows a dialog. Code 999 shows a connection toast.
-        // Any other code is ignored.
-        switch (Integer.parseInt(response)) {
+        // Any other code is ignored; a non-numeric "http<status>" counts as a connection error.
+        switch (response.matches("\\d+") ? Integer.parseInt(response) : 999) {
           case 442:
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(getString(R.string.plan_info_not_enough_money));
@@ -272,7 +272,7 @@ public final class PlanInfoFragment
 
 
 @Override
-public String getScreenName(Context context) {
+public String labelFor(Context context) {
 	return null;
 }
   

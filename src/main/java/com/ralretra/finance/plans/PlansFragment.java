@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import com.ralretra.BaseListFragment;
+import com.ralretra.TrackedListFragment;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.dialer.SimpleWebView;
@@ -25,7 +25,7 @@ import retrofit2.Response;
  * Lists the plans fetched on each resume. Tapping a row opens that plan's details, and the terms
  * row opens a zoomable web page.
  */
-public final class PlansFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
+public final class PlansFragment extends TrackedListFragment implements AdapterView.OnItemClickListener {
     PlansAdapter adapter;
     Activity activity;
     private AdapterView.OnItemClickListener mItemClickListener;
@@ -58,6 +58,7 @@ public final class PlansFragment extends BaseListFragment implements AdapterView
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getListView().setOnItemClickListener(mItemClickListener);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class RateSpinnerAdapter extends CountrySpinnerAdapter {
     }
 
     @Override
-    protected final View getClosedView(int position, View convertView) {
+    public final View getClosedView(int position, View convertView) {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.registration_spinner_item_recharge, null);

@@ -82,10 +82,10 @@ public class RechargeActivity extends BaseActivity {
     private LinearListView rechargeList;
 
     /** Web top up section */
-    private LinearLayout webPaymentsRow;
+    private View webPaymentsRow;
 
     /** Get more section */
-    private LinearLayout getMoreRow;
+    private View getMoreRow;
 
     /** Bonus part on get more section */
     private LinearLayout bonusSection;
@@ -140,11 +140,11 @@ public class RechargeActivity extends BaseActivity {
         rechargeList = (LinearListView)findViewById(R.id.recharge_list);
         rechargeList.setVisibility(View.VISIBLE);
         // get helpers from struct
-        webPaymentsRow = (LinearLayout)findViewById(R.id.row_web_payments);
+        webPaymentsRow = findViewById(R.id.row_web_payments);
         webPaymentsRow.setVisibility(LinearLayout.VISIBLE);
 
         // bonus header
-        getMoreRow = (LinearLayout)findViewById(R.id.row_get_more);
+        getMoreRow = findViewById(R.id.row_get_more);
 
         // bonus list
         bonusSection = (LinearLayout)findViewById(R.id.bonus_section);

@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Dagger members injector that sets sipService on a RechargeActivity from the provider.
+ * Dagger members injector that sets sipManager on a RechargeActivity from the provider.
  */
 public final class RechargeActivityMembersInjector implements MembersInjector<RechargeActivity> {
   private final Provider<SipManager2> serviceProvider;
@@ -30,6 +30,6 @@ public final class RechargeActivityMembersInjector implements MembersInjector<Re
     if (instance == null)
       throw new NullPointerException("Cannot inject members into a null reference");
     // get() is called on every injection. Whether the instance is shared depends on the provider.
-    instance.sipService = this.serviceProvider.get();
+    instance.sipManager = this.serviceProvider.get();
   }
 }

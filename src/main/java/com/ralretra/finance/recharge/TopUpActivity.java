@@ -15,6 +15,7 @@ import com.ralretra.BaseActivity;
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
+import com.ralretra.networking.ServerUrls;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -61,10 +62,10 @@ public class TopUpActivity extends BaseActivity {
         // The POST body is "l=" followed by the login.
         final StringBuilder sb = new StringBuilder();
         sb.append("l").append("=").append(VippieApplication.getSettings()
-                .getLogin());
+                .getContactUri());
         final byte[] postData = EncodingUtils
                 .getBytes(sb.toString(), "base64");
-        webView.postUrl("https://payments.example/VUP/topup", postData);
+        webView.postUrl(ServerUrls.resolve("https://payments.example/VUP/topup"), postData);
     }
 
     protected void initProgressBar() {
@@ -167,6 +168,14 @@ public class TopUpActivity extends BaseActivity {
 
     public final class JsBridge {
         JsBridge() {
+        }
+
+        /**
+         * Called by the script injected on page load with the page's head.
+         */
+        @android.webkit.JavascriptInterface
+        public void onPageLoaded(final String head) {
+            Log.d("TopUpActivity page loaded: " + head);
         }
     }
 

@@ -125,9 +125,9 @@ final public class HttpRateChecker implements RateChecker {
                 List<NameValuePair> values = new ArrayList<>(1);
                 values.add(new BasicNameValuePair("n", number));
                 values.add(new BasicNameValuePair("l", VippieApplication
-                    .getSettings().getLogin()));
+                    .getSettings().getContactUri()));
                 values.add(new BasicNameValuePair("p", VippieApplication
-                    .getSettings().getPassword()));
+                    .getSettings().getVoicemailNumber()));
 
                 try {
                     // If the encoding is rejected, the request is still returned, but without a

@@ -64,13 +64,13 @@ public class PremiumStoreAmericanPlanActivity extends PremiumStoreInternationalP
 	    String did = obj.optString("did");
 	    builder.append(did);
 	    
-	    AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
+	    AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
 	    appSettings.getSetting("settings_key_display_name_us").value = did;
 	    appSettings.save();
 	    
 	    Log.d("PremiumStoreAmericanPlanActivity new US DID -  reregistering");
 	    // Re-registration comes after the setting is saved.
-	    registrationManager.reregister();
+	    VippieApplication.getInstance().sipManager.reconnect();
 	    
 	    
 	} catch (Exception e) {

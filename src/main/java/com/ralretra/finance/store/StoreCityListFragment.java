@@ -290,7 +290,7 @@ public class StoreCityListFragment extends StoreDidCountryListFragment
             final TextView rowText = (TextView) view.findViewById(R.id.label);
             rowText.setText(rowObject.areaName);
             rowText.setText(getString(R.string.did_adapter_city_format, rowObject.areaName,
-                    rowObject.cityName));
+                    rowObject.offerId));
 
             loadFlag(view, null);
 

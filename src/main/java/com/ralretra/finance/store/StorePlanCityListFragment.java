@@ -75,7 +75,7 @@ public final class StorePlanCityListFragment extends StoreCityListFragment imple
     protected final void showSelectedCountry(TreeMap<String, Country[]> countriesMap) {
 
         if (this.plan != null) {
-            PlanNavigator.navigate(this.plan, null);
+            didProvider.loadAreasForPlan(this.plan, null);
         }
     }
 

@@ -104,7 +104,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
         Log.d(getClass().getSimpleName() + " informing API server");
         PlanPurchase.PurchaseParams params = new PlanPurchase.PurchaseParams();
         params.context = getActivity();
-        params.product = "US_PLAN";
+        params.contentType = "US_PLAN";
         params.encryptedData = signature;
         params.signedData = signedData;
         params.plan = plan;
@@ -112,12 +112,12 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
         params.didRegion = selectedCity;
         params.didSearch = selectedState;
         new UsPlanPurchase(params.context, params.plan, params.signedData, params.encryptedData,
-                params.product, params.didInfo, params.didRegion, params.didSearch)
+                params.contentType, params.didInfo, params.didRegion, params.didSearch)
                 .execute(new PlanCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.d("StoreChooseAmericanNumberFragment onResponseReceived response: " + response);
-                ((PremiumStoreAmericanPlanActivity) getActivity()).c(response);
+                ((PremiumStoreAmericanPlanActivity) getActivity()).onBalanceUpdated(response);
             }
 
             @Override
@@ -136,7 +136,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
     }
 
     /**
-     * Finds an auto-renewing subscription whose product id is the prefix plus plan.productId, the
+     * Finds an auto-renewing subscription whose product id is the prefix plus plan.planId, the
      * same id buySubscription uses. Such a purchase always marks the button as purchased. If the
      * plan is not yet active, the purchase and its signature are also kept, so that picking a city
      * sends them through PurchaseTask.
@@ -145,7 +145,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
         try {
             for (String purchaseJson : this.purchaseJsons) {
                 JSONObject purchase = new JSONObject(purchaseJson);
-                if (("com.ralretra.connect.subscriptionplan." + plan.productId).equals(purchase.optString("productId"))
+                if (("com.ralretra.connect.subscriptionplan." + plan.planId).equals(purchase.optString("productId"))
                         && purchase.optBoolean("autoRenewing")) {
                     showPlanPurchased();
                     if (!plan.active) {
@@ -191,7 +191,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
                         // two groups, and "201" holds two areas.
                         Map<String, ArrayList<DidArea>> groups = new HashMap<String, ArrayList<DidArea>>();
                         for (DidArea area : areaList) {
-                            String groupName = area.areaCode;
+                            String groupName = area.offerId;
                             ArrayList<DidArea> areasForName = groups.get(groupName);
                             if (areasForName == null) {
                                 areasForName = new ArrayList<DidArea>();
@@ -274,7 +274,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
             }
 
             @Override
-            public void showStates(final List<DidEntry> entries) {
+            public void showPlans(final List<DidEntry> entries) {
                 Log.d("StoreChooseAmericanNumberFragment onStatesList() size: " + entries.size());
                 mHandler.post(new Runnable() {
                     @Override
@@ -296,9 +296,9 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
         // spinner stays empty.
         if (plan != null) {
             // Request the list of states for the plan
-            offerProvider.offerView.showProgress();
+            offerProvider.view.showProgress();
             try {
-                JSONObject request = new JSONObject().put(DidEntry.KEY_PLAN_ID, plan.productId);
+                JSONObject request = new JSONObject().put(DidEntry.pidKey, plan.planId);
                 NetworkClient.createService(PurchaseNetworkingService.class).getStates("getStates", request)
                         .enqueue(new DidStatesCallback(offerProvider));
             } catch (JSONException e) {
@@ -373,24 +373,24 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
                 if (area != null) {
                     selectedArea = area;
                     // Request the number ranges for the selected area
-                    offerProvider.offerView.showProgress();
+                    offerProvider.view.showProgress();
                     try {
                         // plan and selectedState must be set here; a state selection always comes
                         // before any area list.
-                        JSONObject request = new JSONObject().put(DidEntry.KEY_PLAN_ID, plan.productId)
-                                .put(DidArea.KEY_AREA_NAME, selectedArea.areaName)
-                                .put(DidArea.KEY_AREA_CODE, selectedArea.areaCode)
-                                .put(DidArea.KEY_LA, selectedArea.la)
-                                .put(DidEntry.KEY_STATE_CODE, selectedState.code)
-                                .put(DidArea.KEY_VG, selectedArea.vg)
-                                .put(DidArea.KEY_WW, selectedArea.ww);
+                        JSONObject request = new JSONObject().put(DidEntry.pidKey, plan.planId)
+                                .put(DidArea.planTypeAn, selectedArea.areaName)
+                                .put(DidArea.planTypeAc, selectedArea.offerId)
+                                .put(DidArea.planTypeLa, selectedArea.monthlyFee)
+                                .put(DidEntry.scKey, selectedState.code)
+                                .put(DidArea.planTypeVg, selectedArea.setupFee)
+                                .put(DidArea.planTypeWw, selectedArea.offerType);
                         NetworkClient.createService(PurchaseNetworkingService.class)
                                 .getRangeNumbers("getRangeNumbers", request)
                                 .enqueue(new DidRangesCallback(offerProvider));
                     } catch (JSONException e) {
                         Log.e("DidOfferProvider: error getting ranges ", e);
                         // onFailure shows a toast and pops this fragment off the store.
-                        offerProvider.offerView.onFailure();
+                        offerProvider.view.onFailure();
                     }
                 }
             }
@@ -435,7 +435,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
                     purchaseContentValues.put("af_content_type", "US_PLAN");
                     AppsFlyerLib.getInstance().trackEvent(getActivity(), "af_initiated_checkout", purchaseContentValues);
                     // This product id must match the one markPlanPurchasedIfRenewing looks for.
-                    buySubscription("com.ralretra.connect.subscriptionplan." + plan.productId);
+                    buySubscription("com.ralretra.connect.subscriptionplan." + plan.planId);
                 }
             }
         });
@@ -449,7 +449,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
     @Override
     public void onSuccess(String response) {
         Log.d("StoreChooseAmericanNumberFragment onResponseReceived response: " + response);
-        ((PremiumStoreAmericanPlanActivity) getActivity()).c(response);
+        ((PremiumStoreAmericanPlanActivity) getActivity()).onBalanceUpdated(response);
     }
 
     @Override
@@ -475,7 +475,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
 
     /**
      * Sends a stored Play purchase together with the selected DID to the plan endpoint. The
-     * constructor reads plan.productId, so plan must not be null.
+     * constructor reads plan.planId, so plan must not be null.
      */
     final class PurchaseTask extends BuyPlanTask {
         private String purchaseJson;
@@ -484,26 +484,26 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
 
 
         public PurchaseTask(PlanCallback callback, Context context, String purchaseJson, String extraData) {
-            super(callback, plan.productId, context);
+            super(callback, plan.planId, context);
             this.purchaseJson = purchaseJson;
             this.extraData = extraData;
-            this.ready = false;
+            // ready once there is a stored purchase to send
+            this.ready = purchaseJson != null;
         }
 
         @Override
-        protected void performRequest() {
-            if (ready)
-                super.performRequest();
+        protected String performRequest() {
+            return ready ? super.performRequest() : "";
         }
 
         @Override
-        protected JSONObject buildRequestJson() {
+        public JSONObject buildRequestJson() {
             // If packageName or productId is missing, the JSONException stops the filling, and the
             // partly filled request is still returned.
             JSONObject request = null;
             try {
                 request = new JSONObject();
-                request.put("id", plan.productId);
+                request.put("id", plan.planId);
 
                 JSONObject gp = new JSONObject();
                 JSONObject purchase = new JSONObject(purchaseJson);
@@ -517,15 +517,15 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
                 // did
                 JSONObject did = new JSONObject();
                 did.put("an", selectedArea.areaName);
-                did.put("ac", selectedArea.areaCode);
+                did.put("ac", selectedArea.offerId);
                 did.put("sc", selectedState.code);
                 // npa and nxx come from the chosen range, while ac comes from the chosen area.
                 did.put("npa", selectedCity.areaCode);
                 did.put("nxx", selectedCity.exchange);
                 did.put("gr", selectedCity.description);
-                did.put("la", selectedArea.la);
-                did.put("vg", selectedArea.vg);
-                did.put("ww", selectedArea.ww);
+                did.put("la", selectedArea.monthlyFee);
+                did.put("vg", selectedArea.setupFee);
+                did.put("ww", selectedArea.offerType);
 
                 request.put("gp", gp);
                 request.put("did", did);

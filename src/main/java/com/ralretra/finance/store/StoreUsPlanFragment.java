@@ -27,7 +27,7 @@ public final class StoreUsPlanFragment extends StoreChoosePlanFragment {
         super.onAttach(activity);
         // Let the activity set a country for us
         Log.d("Fetching plans for US");
-        ((CountryPicker.CountryPickListener) getActivity()).onCountrySelected("US");
+        ((StoreCountryListFragment.CountryPickListener) getActivity()).onCountrySelected("US");
     }
     
     @Override

@@ -49,7 +49,7 @@ public abstract class GroupMemberAdapter extends BaseAdapter {
 	protected LayoutInflater inflater;
 	public GroupMemberAdapter(final Activity activity) {
 		// Must run first: sipService and avatarLoader are filled only by this injection.
-		VippieApplication.getInstance().component.inject(this);
+		VippieApplication.getInstance().components.inject(this);
 		this.activity = activity;
 		items = new ArrayList<GroupMember>();
 		inflater = this.activity.getLayoutInflater();

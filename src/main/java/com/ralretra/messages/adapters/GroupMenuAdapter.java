@@ -225,7 +225,7 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 
 		ImageView avatarImage = holder.avatarView;
 
-		// Avatar sources in order: own profile avatar, then the saved thumbnail when getAvatarInfo
+		// Avatar sources in order: own profile avatar, then the saved thumbnail when getThumbnailFilename
 		// is not the string "null", then the contact photo.
 		if (isMe) {
 			android.graphics.Bitmap avatar = UserProfileService.loadAvatar();
@@ -234,7 +234,7 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 						avatar);
 			}
 		} else if (!"null".equals(sipService.getCallLog()
-                .getAvatarInfo(address))) {
+                .getThumbnailFilename(address))) {
 
             // Login 1001 reads resolvePath("avatars/") + "1001_thumbnail.jpg".
             // BitmapFactory.decodeFile returns null when the file cannot be decoded.

@@ -30,11 +30,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.b.a.a.g;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -130,7 +131,7 @@ public final class AttachmentManager {
             final FileInputStream in = new FileInputStream(file);
             bytesAvailable = in.available();
 
-            connection = (HttpURLConnection) new URL(VippieApplication.getServerConfig().buildUrl("/upload.ashx")).openConnection();
+            connection = (HttpURLConnection) new URL(VippieApplication.getNameResolver().resolveName("/upload.ashx")).openConnection();
 
             String postData = "";
             postData += twoHyphens + boundary + lineEnd;
@@ -271,22 +272,22 @@ public final class AttachmentManager {
         }
 
         HttpClient client = new DefaultHttpClient();
-        HttpPost request = new HttpPost(VippieApplication.getServerConfig().buildUrl("/download.ashx"));
+        HttpPost request = new HttpPost(VippieApplication.getNameResolver().resolveName("/download.ashx"));
         request.setHeader("Authorization", "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP));
         request.setHeader("User-Agent", ClientInfo.userAgent());
 
-        g multipartEntity = new g();
+        MultipartEntity multipartEntity = new MultipartEntity();
 
         try {
 
-            multipartEntity.a("id", new org.a.b.a.a.a.d_2(String.valueOf(fileId), "text/plain", Charset.forName("UTF-8")));
-            multipartEntity.a("l", new org.a.b.a.a.a.d_2(contactNumber, "text/plain", Charset.forName("UTF-8")));
+            multipartEntity.addPart("id", new StringBody(String.valueOf(fileId), "text/plain", Charset.forName("UTF-8")));
+            multipartEntity.addPart("l", new StringBody(contactNumber, "text/plain", Charset.forName("UTF-8")));
 
             // A thumbnail is requested only when both sizes are positive. The "thumb_" prefix
             // keeps it from overwriting the full file of the same id.
             if (thumbnailWidth > 0 && thumbnalHeight > 0) {
-                multipartEntity.a("w", new org.a.b.a.a.a.d_2(String.valueOf(thumbnailWidth), "text/plain", Charset.forName("UTF-8")));
-                multipartEntity.a("h", new org.a.b.a.a.a.d_2(String.valueOf(thumbnalHeight), "text/plain", Charset.forName("UTF-8")));
+                multipartEntity.addPart("w", new StringBody(String.valueOf(thumbnailWidth), "text/plain", Charset.forName("UTF-8")));
+                multipartEntity.addPart("h", new StringBody(String.valueOf(thumbnalHeight), "text/plain", Charset.forName("UTF-8")));
                 filePrefix = "thumb_";
             }
 
@@ -369,16 +370,16 @@ public final class AttachmentManager {
         String responseCode = null;
 
         HttpClient client = new DefaultHttpClient();
-        HttpPost request = new HttpPost(VippieApplication.getServerConfig().buildUrl("/download.ashx"));
+        HttpPost request = new HttpPost(VippieApplication.getNameResolver().resolveName("/download.ashx"));
         request.setHeader("Authorization", "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP));
         request.setHeader("User-Agent", ClientInfo.userAgent());
 
-        g multipartEntity = new g();
+        MultipartEntity multipartEntity = new MultipartEntity();
 
         try {
 
-            multipartEntity.a("id", new org.a.b.a.a.a.d_2(String.valueOf(fileId), "text/plain", Charset.forName("UTF-8")));
-            multipartEntity.a("l", new org.a.b.a.a.a.d_2(contactNumber, "text/plain", Charset.forName("UTF-8")));
+            multipartEntity.addPart("id", new StringBody(String.valueOf(fileId), "text/plain", Charset.forName("UTF-8")));
+            multipartEntity.addPart("l", new StringBody(contactNumber, "text/plain", Charset.forName("UTF-8")));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.messages.items.AttachmentRow;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class CropImageFragment extends Fragment {
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     protected Uri imageUri;
     protected Bitmap imageBitmap;
     protected CropImageView cropImageView;
@@ -66,7 +66,7 @@ public class CropImageFragment extends Fragment {
         cropImageView.setCropEnabled(cropEnabled);
 
         if (imageUri != null) {
-        imageLoader.a(imageUri.toString(), cropImageView,
+        imageLoader.displayImage(imageUri.toString(), cropImageView,
                 AttachmentRow.displayOptions);
         } else {
             if (imageBitmap != null) {
@@ -121,14 +121,14 @@ public class CropImageFragment extends Fragment {
         if (cropImageView != null) {
 
             // rotate the view's bitmap by 270 degrees and show the result
-            int degrees = CropImageView.b_2.ROTATE_270D.d;
+            int degrees = CropImageView.RotateDegrees.ROTATE_270D.getValue();
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
             // A 270-degree turn swaps the dimensions, so a 400x300 bitmap becomes 300x400. The
             // filter flag smooths the resampling.
-            cropImageView.a = Bitmap.createBitmap(cropImageView.a, 0, 0,
-                    cropImageView.a.getWidth(), cropImageView.a.getHeight(), matrix, true);
-            cropImageView.setImageBitmap(cropImageView.a);
+            Bitmap source = cropImageView.getImageBitmap();
+            cropImageView.setImageBitmap(Bitmap.createBitmap(source, 0, 0,
+                    source.getWidth(), source.getHeight(), matrix, true));
             Bitmap rotatedBitmap = cropImageView.getImageBitmap();
 
             saveBitmap(imageUri, rotatedBitmap);
@@ -156,23 +156,22 @@ public class CropImageFragment extends Fragment {
     public void crop() {
         if (cropEnabled) {
             String startWith = imageUri.getPath();
-            d_2 imageLoader = this.imageLoader;
-            imageLoader.b();
+            ImageLoader imageLoader = this.imageLoader;
             // Cached entries whose key starts with this file's path are dropped, so the old pixels
             // are not served for the overwritten file.
-            c_2<String, Bitmap> memoryCache = imageLoader.b.p;
+            MemoryCacheAware<String, Bitmap> memoryCache = imageLoader.getMemoryCache();
 
             // Keys are collected first and removed afterwards, so the cache is not changed while
             // its keys are being iterated.
             List<String> toRemove = new ArrayList<String>();
-            for (String key: memoryCache.a()) {
+            for (String key: memoryCache.keys()) {
                 if (key.startsWith(startWith)) {
                   toRemove.add(key);
                 }
             }
 
             for (String key: toRemove) {
-              memoryCache.b(key);
+              memoryCache.remove(key);
             }
 
             Bitmap croppedBitmap = cropImageView.getCroppedBitmap();

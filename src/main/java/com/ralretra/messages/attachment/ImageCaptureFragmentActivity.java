@@ -127,7 +127,7 @@ public class ImageCaptureFragmentActivity extends BaseActionBarActivity {
 
     private AttachmentPagerAdapter pagerAdapter;
 
-    protected com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private Boolean finishOnCancel = false;
     private Boolean pickOne = false;
     private Matrix rotationMatrix = null;

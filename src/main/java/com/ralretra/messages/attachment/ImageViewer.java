@@ -41,7 +41,7 @@ public class ImageViewer extends BaseActionBarActivity {
      */
     private static boolean sVisible = false;
 
-    protected com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     /**
      * Callback for the image load.
@@ -119,7 +119,7 @@ public class ImageViewer extends BaseActionBarActivity {
         }
         // A missing id reads as -1. Without a matching contact, the viewer shows the file named by
         // extra_uri instead.
-        contact = contactsManager.findContact(getIntent().getLongExtra("extra_contact_id", -1), true);
+        contact = contactsManager.findContactById(getIntent().getLongExtra("extra_contact_id", -1), true);
 
         // Must run before the file branch sizes the view. While width and height are still 0, the
         // layout update leaves the view size unchanged.
@@ -284,7 +284,7 @@ public class ImageViewer extends BaseActionBarActivity {
         // In contact mode uri is null and nothing is loaded here.
         if (localUri != null) {
             String uriString = localUri.toString();
-            imageLoader.a(uriString, imageView, AttachmentRow.displayOptions);
+            imageLoader.displayImage(uriString, imageView, AttachmentRow.displayOptions);
         }
     }
 

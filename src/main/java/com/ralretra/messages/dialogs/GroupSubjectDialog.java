@@ -21,8 +21,8 @@ public final class GroupSubjectDialog extends MessageDialog {
     public GroupSubjectDialog(final Activity activity, final String subject) {
         super(activity);
         this.subject = subject;
-        this.setTitleRes(R.string.gc_dialog_title);
-        View contentArea = this.inflateContent(R.layout.set_gc_subject_dialog);
+        this.setTitleResource(R.string.gc_dialog_title);
+        View contentArea = this.inflate(R.layout.set_gc_subject_dialog);
         this.subjectEdit = (EditText) contentArea.findViewById(R.id.set_gc_subject_et);
 
         // The field is left empty when StringUtils.isNull accepts the subject.

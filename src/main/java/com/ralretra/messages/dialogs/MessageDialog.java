@@ -19,7 +19,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     public final void setOkListener(final android.view.View.OnClickListener listener) {
-        this.actionView.setOnClickListener(new android.view.View.OnClickListener() {
+        this.okButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Without a listener the button only closes the dialog
@@ -33,7 +33,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     public final void setMessage(final String message) {
-        this.actionView.setText(message);
+        this.okButton.setText(message);
     }
 
 }

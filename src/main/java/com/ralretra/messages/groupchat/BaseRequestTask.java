@@ -40,7 +40,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, String> {
         final AuthenticatedFastPostHttp authenticatedFastPostHttp = new AuthenticatedFastPostHttp();
         String response = "";
         try {
-            response = authenticatedFastPostHttp.postForBody(buildParams(), VippieApplication.getConfig().getUrl("/gch.ashx"));
+            response = authenticatedFastPostHttp.postForBody(buildParams(), VippieApplication.getNameResolver().resolveName("/gch.ashx"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -2,29 +2,31 @@ package com.ralretra.messages.groupchat;
 
 import com.ralretra.contacts.ContactsRepository;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 public final class ContactMemberInjector
-  implements b.a_2
+  implements MembersInjector<ContactMember>
 {
-  private final d.a.a_2<ContactsRepository> contactsManagerProvider;
+  private final Provider<ContactsRepository> contactsManagerProvider;
 
   @Override
-  public final void a(Object obj)
+  public final void injectMembers(ContactMember localContactMember)
   {
     // Fails fast on null so a missing target is reported instead of silently skipped.
-    ContactMember localContactMember = (ContactMember)obj;
     if (localContactMember == null)
       throw new NullPointerException("Cannot inject members into a null reference");
-    // A new value is fetched from contactsManagerProvider on every call to a.
-    localContactMember.contactsManager = this.contactsManagerProvider.a();
+    // A new value is fetched from contactsManagerProvider on every call to injectMembers.
+    localContactMember.contactsManager = this.contactsManagerProvider.get();
   }
 
-  private ContactMemberInjector(d.a.a_2<ContactsRepository> paramProvider)
+  private ContactMemberInjector(Provider<ContactsRepository> paramProvider)
   {
     assert (paramProvider != null);
     this.contactsManagerProvider = paramProvider;
   }
 
-  public static b.a_2<ContactMember> create(d.a.a_2<ContactsRepository> paramProvider)
+  public static MembersInjector<ContactMember> create(Provider<ContactsRepository> paramProvider)
   {
     return new ContactMemberInjector(paramProvider);
   }

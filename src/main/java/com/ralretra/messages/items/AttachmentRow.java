@@ -28,30 +28,30 @@ public abstract class AttachmentRow extends MessageItem implements AttachmentLis
     /**
      * Both option sets are shared by every row and built once in the static block.
      */
-    protected static final com.b.a.b.c_2 placeholderOptions;
-    public static final com.b.a.b.c_2 displayOptions;
+    protected static final com.nostra13.universalimageloader.core.DisplayImageOptions placeholderOptions;
+    public static final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     // create options for image loading
     static {
         // RGB_565 stores 16 bits per pixel with no alpha, half the memory of ARGB_8888.
-        com.b.a.b.c_2.a_2 displayOptionsBuilder = new com.b.a.b.c_2.a_2().a(Bitmap.Config.RGB_565);
-        displayOptionsBuilder.h = true;
-        displayOptionsBuilder.g = true;
-        displayOptions = displayOptionsBuilder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565);
+        displayOptionsBuilder.cacheInMemory(true);
+        displayOptionsBuilder.resetViewBeforeLoading(true);
+        displayOptions = displayOptionsBuilder.build();
 
-        com.b.a.b.c_2.a_2 loadingImageBuilder = new com.b.a.b.c_2.a_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder loadingImageBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         // The placeholder options add the background_attachments resource and further settings on
         // top of the display options.
-        loadingImageBuilder.a = R.drawable.background_attachments;
-        com.b.a.b.c_2.a_2 placeholderOptionsBuilder = loadingImageBuilder.a(Bitmap.Config.RGB_565);
-        placeholderOptionsBuilder.j = com.b.a.b.a.f_2.b;
-        placeholderOptionsBuilder.h = true;
-        placeholderOptionsBuilder.g = true;
-        placeholderOptionsBuilder.i = true;
-        placeholderOptions = placeholderOptionsBuilder.a();
+        loadingImageBuilder.showImageOnLoading(R.drawable.background_attachments);
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder placeholderOptionsBuilder = loadingImageBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        placeholderOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        placeholderOptionsBuilder.cacheInMemory(true);
+        placeholderOptionsBuilder.resetViewBeforeLoading(true);
+        placeholderOptionsBuilder.cacheOnDisc(true);
+        placeholderOptions = placeholderOptionsBuilder.build();
     }
 
-    protected com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     /**
      * This is not set here. AttachmentRowInjector assigns it, and that must happen before bindView
      * dereferences it.
@@ -68,7 +68,7 @@ public abstract class AttachmentRow extends MessageItem implements AttachmentLis
         context = c;
         // Registration happens before the body is parsed, so the row stays registered even if
         // parsing throws.
-        VippieApplication.getInstance().components.addListener(this);
+        VippieApplication.getInstance().components.inject(this);
 
         attachmentType = AttachmentManager.Attachment.parseFirst(message.body);
         attachmentId = attachmentType.resourceId;
@@ -207,7 +207,7 @@ public abstract class AttachmentRow extends MessageItem implements AttachmentLis
         loadThumbnail(viewHolder, uri.replace("file://", ""));
         // The holder position is captured now, so callbacks arriving after the view is rebound to
         // another row are dropped.
-        imageLoader.a(uri, viewHolder.image, placeholderOptions, new AttachmentLoadListener(viewHolder.position) {
+        imageLoader.displayImage(uri, viewHolder.image, placeholderOptions, new AttachmentLoadListener(viewHolder.position) {
             @Override
             public void onLoadStarted(final View view) {
                 Log.d("MessagesListAdapter onLoadingStarted");
@@ -319,7 +319,7 @@ public abstract class AttachmentRow extends MessageItem implements AttachmentLis
     }
 
     /** Forwards loading events only while the view still shows the row at the given position */
-    protected abstract static class AttachmentLoadListener extends com.b.a.b.a.l {
+    protected abstract static class AttachmentLoadListener extends com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener {
         private int position;
 
         public AttachmentLoadListener(final int pos) {
@@ -327,7 +327,7 @@ public abstract class AttachmentRow extends MessageItem implements AttachmentLis
         }
 
         @Override
-        public final void c(final View view) {
+        public final void onLoadingStarted(final String imageUri, final View view) {
             // This tag belongs to the image view and must hold an Integer position. A missing tag
             // throws NullPointerException on unboxing.
             if (((Integer) view.getTag()).intValue() == position) {
@@ -341,7 +341,7 @@ public abstract class AttachmentRow extends MessageItem implements AttachmentLis
         public abstract void onLoadStarted(final View view);
 
         @Override
-        public final void d(final View view) {
+        public final void onLoadingCancelled(final String imageUri, final View view) {
             if (((Integer) view.getTag()).intValue() == position) {
                 onLoadCancelled(view);
             }
@@ -350,7 +350,7 @@ public abstract class AttachmentRow extends MessageItem implements AttachmentLis
         public abstract void onLoadCancelled(final View view);
 
         @Override
-        public final void b(final View view, final Bitmap loadedImage) {
+        public final void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
             if (((Integer) view.getTag()).intValue() == position) {
                 Log.d("zzz not blocked for pos: " + position);
                 onLoadComplete(view, loadedImage);
@@ -362,8 +362,8 @@ public abstract class AttachmentRow extends MessageItem implements AttachmentLis
         public abstract void onLoadComplete(final View view, final Bitmap loadedImage);
 
         @Override
-        public final void e(final View view) {
-            // Both this and d forward to onLoadCancelled.
+        public final void onLoadingFailed(final String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            // Both this and onLoadingCancelled forward to onLoadCancelled.
             if (((Integer) view.getTag()).intValue() == position) {
                 onLoadCancelled(view);
             }

@@ -28,7 +28,7 @@ public final class AudioAttachment extends AttachmentRow {
         @Override
         protected String doInBackground(final String... prams) {
             // Long.parseLong throws NumberFormatException if the id is not a decimal number.
-            sipService.getAttachmentManager().downloadFile(VippieApplication.getSettings().getAccount(), Long.parseLong(prams[0]), prams[1]);
+            sipService.getAttachmentManager().downloadFile(VippieApplication.getSettings().getContactUri(), Long.parseLong(prams[0]), prams[1]);
 
             final var path = prams[2];
             return path;
@@ -122,7 +122,7 @@ public final class AudioAttachment extends AttachmentRow {
         // it.
         viewHolder.image.setBackgroundResource(R.drawable.bck);
         viewHolder.image.setImageResource(android.R.color.transparent);
-        imageLoader.a(url, viewHolder.image, AttachmentRow.displayOptions, new AttachmentLoadListener(viewHolder.position) {
+        imageLoader.displayImage(url, viewHolder.image, AttachmentRow.displayOptions, new AttachmentLoadListener(viewHolder.position) {
 
             @Override
             public void onLoadStarted(final View view) {

@@ -83,7 +83,7 @@ public abstract class BaseMessageAdapter extends BaseAdapter
      */
 	public BaseMessageAdapter( final Context context ) {
 	    this.context = context;
-	    VippieApplication.getInstance().components.addListener( this );
+	    VippieApplication.getInstance().components.inject(this);
 	    this.items = new ArrayList<MessageItem>();
 	    this.inflater = LayoutInflater.from( context );
 	    this.messageHelper = new EmoticonImageGetter( context );

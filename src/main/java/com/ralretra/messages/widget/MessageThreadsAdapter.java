@@ -78,9 +78,9 @@ public final class MessageThreadsAdapter extends BaseAdapter implements Filterab
     	this.threads = new Vector< MessageThread >();
         this.context = context;
         this.inflater = LayoutInflater.from( context );
-        VippieApplication.getInstance().components.addListener( this );
+        VippieApplication.getInstance().components.inject(this);
         this.imageGetter = new EmoticonImageGetter( context, (byte) 0 );
-        Log.d( "cachedir: "+ com.b.a.c.d_2.a( context, true ) );
+        Log.d( "cachedir: "+ com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory( context, true ) );
         this.threadFilter = new ThreadFilter();
     }
 
@@ -334,7 +334,7 @@ public final class MessageThreadsAdapter extends BaseAdapter implements Filterab
             // A ':' followed by text that passes the check sets filterMode. Any other constraint
             // becomes the name prefix. Both values persist across calls.
             if ( filter.startsWith(":")
-            		&& org.a.a.a.b.a_2.a(filter.substring( 1 )) ) {
+            		&& org.apache.commons.lang.math.NumberUtils.isDigits(filter.substring( 1 )) ) {
             	this.filterMode = Integer.valueOf(filter.substring( 1 ));
             } else {
             	this.filterText = filter;

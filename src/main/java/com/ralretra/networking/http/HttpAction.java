@@ -3,6 +3,7 @@ package com.ralretra.networking.http;
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
+import com.ralretra.networking.ServerUrls;
 import com.ralretra.settings.SettingsStore;
 
 import java.io.StringReader;
@@ -29,7 +30,7 @@ public enum HttpAction implements HttpAction2 {
 
         @Override
         public String getUrl() {
-            return String.format("%s%s", "https://web.provider.example/OnlineShop", "/android.start");
+            return ServerUrls.resolve(String.format("%s%s", "https://web.provider.example/OnlineShop", "/android.start"));
         }
 
         @Override
@@ -104,7 +105,7 @@ public enum HttpAction implements HttpAction2 {
 
         @Override
         public String getUrl() {
-            return String.format("%s%s", "https://web.provider.example/OnlineShop", "/android.finalize");
+            return ServerUrls.resolve(String.format("%s%s", "https://web.provider.example/OnlineShop", "/android.finalize"));
         }
 
         @Override
@@ -152,7 +153,7 @@ public enum HttpAction implements HttpAction2 {
 
         @Override
         public String getUrl() {
-            return String.format("%s%s", "https://web.provider.example/OnlineShop", "Amazon.finalize");
+            return ServerUrls.resolve(String.format("%s%s", "https://web.provider.example/OnlineShop", "Amazon.finalize"));
         }
 
         @Override
@@ -230,7 +231,7 @@ public enum HttpAction implements HttpAction2 {
             String login = settings.getContactUri();
             String pass = settings.getVoicemailNumber();
 
-            url = settings.getValues().get("settings_key_balance_url").value;
+            url = settings.getDeviceInfo().getSetting("settings_key_balance_url").value;
 
             hasQuery = url.contains("?");
 
@@ -280,7 +281,7 @@ public enum HttpAction implements HttpAction2 {
         @Override
         public String getUrl() {
 
-            return "https://api.provider.example//balance.ashx";
+            return ServerUrls.resolve("https://api.provider.example//balance.ashx");
         }
 
         @Override
@@ -309,7 +310,7 @@ public enum HttpAction implements HttpAction2 {
         @Override
         public String getUrl() {
 
-            return "https://api.provider.example//rates.ashx";
+            return ServerUrls.resolve("https://api.provider.example//rates.ashx");
         }
 
         @Override
@@ -499,7 +500,7 @@ public enum HttpAction implements HttpAction2 {
 
         @Override
         public String getUrl() {
-            return VippieApplication.getApiUrlBuilder().buildUrl("/authorize.ashx");
+            return VippieApplication.getNameResolver().resolveName("/authorize.ashx");
         }
 
         @Override

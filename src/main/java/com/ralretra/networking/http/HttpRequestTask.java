@@ -97,8 +97,8 @@ public abstract class HttpRequestTask extends AsyncTask {
             // AuthScope(null, -1) matches any host and port, so the interceptor's lookup by target
             // host finds these credentials.
             AuthScope authScope = new AuthScope(null, -1);
-            String username = VippieApplication.getSettings().getUsername();
-            String password = VippieApplication.getSettings().getPassword();
+            String username = VippieApplication.getSettings().getContactUri();
+            String password = VippieApplication.getSettings().getVoicemailNumber();
 
             UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
             credProvider.setCredentials(authScope , creds);

@@ -2,6 +2,8 @@ package com.ralretra.networking.http;
 
 import com.ralretra.finance.recharge.RechargeOffer;
 
+import org.ksoap2.serialization.SoapObject;
+
 /**
  * Describes one SOAP operation: where to send it, its action name, how to build the request and
  * how to read the reply.
@@ -12,7 +14,7 @@ public abstract class SoapCall {
 
 		@Override
 		public final String getEndpoint() {
-			return "https://connect-lb-web.connectmj.com/OnlineShopwsOnlineShop.asmx";
+			return com.ralretra.networking.ServerUrls.resolve("https://connect-lb-web.connectmj.com/OnlineShopwsOnlineShop.asmx");
 		}
 
 		@Override
@@ -21,24 +23,24 @@ public abstract class SoapCall {
 		}
 
 		@Override
-		public final org.b.a.h createEnvelope() {
-			org.b.a.h soapRequest;
-			soapRequest = new org.b.a.h("http://www.jalvatra.com/", "GetAutoChargeAmounts");
+		public final SoapObject createEnvelope() {
+			SoapObject soapRequest;
+			soapRequest = new SoapObject("http://www.jalvatra.com/", "GetAutoChargeAmounts");
 			// These values are fixed and sent unchanged on every call.
-			soapRequest.b("idClient", -1);
-			soapRequest.b("clientType", 32);
+			soapRequest.addProperty("idClient", -1);
+			soapRequest.addProperty("clientType", 32);
 			return soapRequest;
 		}
 
 		@Override
-		public final Object parseResponse(final org.b.a.h result) {
-			// Builds one RechargeOffer for each index below result.a(). Amount goes through
+		public final Object parseResponse(final SoapObject result) {
+			// Builds one RechargeOffer for each index below result.getPropertyCount(). Amount goes through
 			// Double.parseDouble, so a non-numeric value throws NumberFormatException.
-			RechargeOffer[] rechargeOffers = new RechargeOffer[result.a()];
-			for (int i = 0; i < result.a(); i++) {
-				org.b.a.h item = (org.b.a.h) result.a(i);
-				Double amount = Double.parseDouble(item.a("Amount"));
-				String description = item.a("Description");
+			RechargeOffer[] rechargeOffers = new RechargeOffer[result.getPropertyCount()];
+			for (int i = 0; i < result.getPropertyCount(); i++) {
+				SoapObject item = (SoapObject) result.getProperty(i);
+				Double amount = Double.parseDouble(item.getPropertyAsString("Amount"));
+				String description = item.getPropertyAsString("Description");
 				RechargeOffer rechargeOffer = new RechargeOffer(amount, description);
 				rechargeOffers[i] = rechargeOffer;
 			}
@@ -51,7 +53,7 @@ public abstract class SoapCall {
 
 	public abstract String getSoapAction();
 
-	public abstract org.b.a.h createEnvelope();
+	public abstract SoapObject createEnvelope();
 
-	public abstract Object parseResponse(final org.b.a.h result);
+	public abstract Object parseResponse(final SoapObject result);
 }

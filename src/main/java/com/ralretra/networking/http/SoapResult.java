@@ -1,5 +1,7 @@
 package com.ralretra.networking.http;
 
+import org.ksoap2.serialization.SoapObject;
+
 /**
  * Outcome of a SoapTask request.
  */
@@ -15,7 +17,7 @@ public final class SoapResult {
     /**
      * If status is OK, caller can access response
      */
-    public final org.b.a.h response;
+    public final SoapObject response;
 
     /**
      * If status is error caller can access error
@@ -26,7 +28,7 @@ public final class SoapResult {
      * On STATUS_OK the response is null when the call returned no value. On STATUS_ERROR the
      * response is null and error holds the cause.
      */
-    public SoapResult(final int status, final org.b.a.h response, final Exception error) {
+    public SoapResult(final int status, final SoapObject response, final Exception error) {
         this.status = status;
         this.response = response;
         this.error = error;

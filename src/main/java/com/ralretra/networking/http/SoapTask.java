@@ -13,6 +13,12 @@ import com.ralretra.connect.R;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -83,41 +89,41 @@ public abstract class SoapTask extends AsyncTask {
             /**
              * Initialize soap request + add parametes
              */
-            org.b.a.j soapMessageEnvelope = new org.b.a.j();
-            soapMessageEnvelope.p = true;
-            soapMessageEnvelope.b = call.createEnvelope();
+            SoapSerializationEnvelope soapMessageEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            soapMessageEnvelope.dotNet = true;
+            soapMessageEnvelope.bodyOut = call.createEnvelope();
 
-            org.b.b.a_2 androidHttpTransport = new org.b.b.a_2(call.getEndpoint());
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(call.getEndpoint());
 
             /**
              * Make the soap call.
              */
-            androidHttpTransport.a(call.getSoapAction(), soapMessageEnvelope);
+            androidHttpTransport.call(call.getSoapAction(), soapMessageEnvelope);
 
             /**
              * Rethrow a SOAP fault, otherwise unwrap the response body.
              */
-            if (soapMessageEnvelope.a instanceof org.b.c_2) {
-                throw (org.b.c_2) soapMessageEnvelope.a;
+            if (soapMessageEnvelope.bodyIn instanceof SoapFault) {
+                throw (SoapFault) soapMessageEnvelope.bodyIn;
             }
 
-            org.b.a.e_2 reponseVector = (org.b.a.e_2) soapMessageEnvelope.a;
+            KvmSerializable reponseVector = (KvmSerializable) soapMessageEnvelope.bodyIn;
             Object response = null;
             // No values gives a null response, one value gives that value itself, and more values
             // are collected into a Vector.
-            if (reponseVector.a() == 0) {
+            if (reponseVector.getPropertyCount() == 0) {
                 response = null;
-            } else if (reponseVector.a() == 1) {
-                response = reponseVector.a(0);
+            } else if (reponseVector.getPropertyCount() == 1) {
+                response = reponseVector.getProperty(0);
             } else {
                 Vector v = new Vector();
-                for (int i = 0; i < reponseVector.a(); i++) {
-                    v.add(reponseVector.a(i));
+                for (int i = 0; i < reponseVector.getPropertyCount(); i++) {
+                    v.add(reponseVector.getProperty(i));
                 }
                 response = v;
             }
 
-            org.b.a.h res = (org.b.a.h) response;
+            SoapObject res = (SoapObject) response;
 
             result = new SoapResult(SoapResult.STATUS_OK, res, null);
         } catch (IOException ioe) {

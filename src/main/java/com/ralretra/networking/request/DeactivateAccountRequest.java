@@ -2,7 +2,7 @@ package com.ralretra.networking.request;
 
 import android.content.Context;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -14,7 +14,7 @@ import retrofit2.Response;
  */
 public final class DeactivateAccountRequest extends BaseRequest {
 
-    Call<ac> call;
+    Call<ResponseBody> call;
 
     public DeactivateAccountRequest(Context context) {
         super(context, true);
@@ -26,14 +26,14 @@ public final class DeactivateAccountRequest extends BaseRequest {
         // settings.
         String authToken = getSettings().getCertificatePath();
         call = settingsService.deactivateAccount(authToken, getSettings().getContactUri(), getSettings().getVoicemailNumber());
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void onResponse(Call<ac> call, Response<ac> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 handleResponse(resultListener, response);
             }
 
             @Override
-            public final void onFailure(Call<ac> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 handleError(resultListener, t);
             }
         });

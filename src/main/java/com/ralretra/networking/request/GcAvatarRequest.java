@@ -1,8 +1,8 @@
 package com.ralretra.networking.request;
 
-import e.aa;
-import e.ac;
-import e.u;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import java.util.LinkedHashMap;
 
@@ -18,18 +18,18 @@ import retrofit2.Response;
  */
 public final class GcAvatarRequest extends BaseRequest {
 
-    Call<ac> call;
+    Call<ResponseBody> call;
     public String userId;
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
         String authToken = getSettings().getCertificatePath();
-        LinkedHashMap<String, aa> data = new LinkedHashMap<>();
+        LinkedHashMap<String, RequestBody> data = new LinkedHashMap<>();
 
         call = avatarService.getAvatar(authToken, data); //Call is created before the parts are added and rebuilt below
-        data.put("l", aa.create(u.a("text/plain"), getSettings().getContactUri()));
-        data.put("p", aa.create(u.a("text/plain"), getSettings().getVoicemailNumber()));
-        data.put("gm", aa.create(u.a("text/plain"), "downloadAvatar"));
+        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getContactUri()));
+        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("gm", RequestBody.create(MediaType.parse("text/plain"), "downloadAvatar"));
         // With userId "42" the pm part is {"id":"42"}. A null userId removes the key, so "{}" is
         // sent.
         JSONObject wObject = new JSONObject();
@@ -38,19 +38,19 @@ public final class GcAvatarRequest extends BaseRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        data.put("pm", aa.create(u.a("text/plain"), wObject.toString()));
+        data.put("pm", RequestBody.create(MediaType.parse("text/plain"), wObject.toString()));
 
         // This endpoint gets only the parts map. No auth token argument is passed.
         call = avatarService.getGCAvatar(data);
 
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void onResponse(Call<ac> call, Response<ac> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 handleResponse(resultListener, response);
             }
 
             @Override
-            public final void onFailure(Call<ac> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 handleError(resultListener, t);
             }
         });

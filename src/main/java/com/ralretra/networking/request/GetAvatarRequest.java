@@ -1,8 +1,8 @@
 package com.ralretra.networking.request;
 
-import e.aa;
-import e.ac;
-import e.u;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import java.util.LinkedHashMap;
 
@@ -15,7 +15,7 @@ import retrofit2.Response;
  */
 public final class GetAvatarRequest extends BaseRequest {
 
-    Call<ac> call;
+    Call<ResponseBody> call;
     public String avatarId;
     public int width, height;
 
@@ -27,26 +27,26 @@ public final class GetAvatarRequest extends BaseRequest {
     protected final void executeRequest(final ResultListener resultListener) {
         String authToken = getSettings().getCertificatePath();
         // LinkedHashMap keeps the insertion order, so the parts go out as l, p, a, av, w, h.
-        LinkedHashMap<String, aa> data = new LinkedHashMap<>();
+        LinkedHashMap<String, RequestBody> data = new LinkedHashMap<>();
 
         call = avatarService.getAvatar(authToken, data); //Call is created before the parts are added and rebuilt below
-        data.put("l", aa.create(u.a("text/plain"), getSettings().getContactUri()));
-        data.put("p", aa.create(u.a("text/plain"), getSettings().getVoicemailNumber()));
-        data.put("a", aa.create(u.a("text/plain"), "get"));
-        data.put("av", aa.create(u.a("text/plain"), avatarId));
+        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getContactUri()));
+        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("a", RequestBody.create(MediaType.parse("text/plain"), "get"));
+        data.put("av", RequestBody.create(MediaType.parse("text/plain"), avatarId));
         // Sizes go out as decimal text, so a width of 128 becomes "128".
-        data.put("w", aa.create(u.a("text/plain"), Integer.toString(width)));
-        data.put("h", aa.create(u.a("text/plain"), Integer.toString(height)));
+        data.put("w", RequestBody.create(MediaType.parse("text/plain"), Integer.toString(width)));
+        data.put("h", RequestBody.create(MediaType.parse("text/plain"), Integer.toString(height)));
         call = avatarService.getAvatar(authToken, data);
 
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void onResponse(Call<ac> call, Response<ac> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 handleResponse(resultListener, response);
             }
 
             @Override
-            public final void onFailure(Call<ac> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 handleError(resultListener, t);
             }
         });

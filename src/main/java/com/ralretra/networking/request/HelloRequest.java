@@ -4,7 +4,7 @@ import com.ralretra.VippieApplication;
 import com.ralretra.commons.DeviceInfo;
 import com.ralretra.registration.DeviceUdid;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -25,7 +25,7 @@ public final class HelloRequest extends BaseRequest {
     String registrationCode = DeviceUdid.generateUdid();
     String userName = VippieApplication.getSettings().getContactUri();
     String sessionToken = VippieApplication.getSettings().getCertificatePath();
-    Call<ac> helloCall;
+    Call<ResponseBody> helloCall;
 
     public HelloRequest() {
         super(null, false);
@@ -37,14 +37,14 @@ public final class HelloRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        helloCall.enqueue(new Callback<ac>() {
+        helloCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void onResponse(Call<ac> call, Response<ac> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 handleResponse(resultListener, response);
             }
 
             @Override
-            public final void onFailure(Call<ac> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 handleError(resultListener, t);
             }
         });

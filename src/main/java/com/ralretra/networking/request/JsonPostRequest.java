@@ -1,6 +1,6 @@
 package com.ralretra.networking.request;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -13,19 +13,19 @@ import retrofit2.Response;
  */
 public final class JsonPostRequest extends BaseRequest {
 
-    public Call<ac> call;
+    public Call<ResponseBody> call;
     public JSONObject payload;
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void onResponse(Call<ac> call, Response<ac> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 handleResponse(resultListener, response);
             }
 
             @Override
-            public final void onFailure(Call<ac> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 handleError(resultListener, t);
             }
         });

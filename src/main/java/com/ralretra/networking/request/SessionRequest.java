@@ -2,7 +2,7 @@ package com.ralretra.networking.request;
 
 import com.ralretra.VippieApplication;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -12,7 +12,7 @@ import retrofit2.Response;
  * The caller must assign call before execute.
  */
 public final class SessionRequest extends BaseRequest {
-    public Call<ac> call;
+    public Call<ResponseBody> call;
     /**
      * Read once at construction. Later settings changes do not update it.
      */
@@ -24,14 +24,14 @@ public final class SessionRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void onResponse(Call<ac> sessionCall, Response<ac> response) {
+            public final void onResponse(Call<ResponseBody> sessionCall, Response<ResponseBody> response) {
                 handleResponse(resultListener, response);
             }
 
             @Override
-            public final void onFailure(Call<ac> sessionCall, Throwable t) {
+            public final void onFailure(Call<ResponseBody> sessionCall, Throwable t) {
                 handleError(resultListener, t);
             }
         });

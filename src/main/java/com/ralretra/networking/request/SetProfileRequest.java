@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ralretra.accounts.profile.UserProfile;
 import com.ralretra.util.DateFormatter;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -30,18 +30,18 @@ public final class SetProfileRequest extends BaseRequest {
     protected final void executeRequest(final ResultListener resultListener) {
         String authToken = getSettings().getCertificatePath();
         // profile must be non-null. Its fields are passed in the order the service method expects.
-        Call<ac> call = purchaseService.setProfile(authToken, getSettings().getContactUri(),
+        Call<ResponseBody> call = purchaseService.setProfile(authToken, getSettings().getContactUri(),
                 getSettings().getVoicemailNumber(), profile.firstName, profile.lastName, profile.email,
                         profile.country, profile.city, profile.gender, profile.timezone,
                 dateFormat.formatDate(profile.birthDate), profile.promoFlag);
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void onResponse(Call<ac> call, Response<ac> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 handleResponse(resultListener, response);
             }
 
             @Override
-            public final void onFailure(Call<ac> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 handleError(resultListener, t);
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralretra.voicemail.VoicemailSettingsManager;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -16,7 +16,7 @@ import retrofit2.Response;
 public final class SetVoicemailRequest extends BaseRequest {
 
     public VoicemailSettingsManager.VoicemailSettings voicemailSettings;
-    Call<ac> call;
+    Call<ResponseBody> call;
 
     public SetVoicemailRequest(Context context) {
         super(context, true);
@@ -32,14 +32,14 @@ public final class SetVoicemailRequest extends BaseRequest {
                 Integer.parseInt(voicemailSettings.mode),
                 voicemailSettings.email.isEmpty() ? "NULL" : voicemailSettings.email);
 
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void onResponse(Call<ac> call, Response<ac> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 handleResponse(resultListener, response);
             }
 
             @Override
-            public final void onFailure(Call<ac> call, Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 handleError(resultListener, t);
             }
         });

@@ -1,8 +1,8 @@
 package com.ralretra.networking.request;
 
-import e.aa;
-import e.u;
-import e.v.b_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,11 +23,11 @@ public final class UploadAvatarRequest extends BaseRequest {
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
         String authToken = getSettings().getCertificatePath();
-        LinkedHashMap<String, aa> data = new LinkedHashMap<>();
+        LinkedHashMap<String, RequestBody> data = new LinkedHashMap<>();
 
-        data.put("l", aa.create(u.a("text/plain"), getSettings().getContactUri()));
-        data.put("p", aa.create(u.a("text/plain"), getSettings().getVoicemailNumber()));
-        data.put("a", aa.create(u.a("text/plain"), "add"));
+        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getContactUri()));
+        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("a", RequestBody.create(MediaType.parse("text/plain"), "add"));
 
         // A null filePath throws NullPointerException here.
         File file = new File(filePath);
@@ -39,8 +39,8 @@ public final class UploadAvatarRequest extends BaseRequest {
         }
         // The part name and file name are fixed whatever filePath is. The content is sent as
         // image/jpeg.
-        b_2 avatar = b_2.a("datafile", "VippieAvatar123.jpg",
-                        aa.create(u.a("image/jpeg"), file));
+        MultipartBody.Part avatar = MultipartBody.Part.createFormData("datafile", "VippieAvatar123.jpg",
+                        RequestBody.create(MediaType.parse("image/jpeg"), file));
 
         call = avatarService.sendAvatar(authToken, data, avatar);
         call.enqueue(new Callback<String>() {

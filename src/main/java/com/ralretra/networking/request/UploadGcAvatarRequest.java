@@ -1,8 +1,8 @@
 package com.ralretra.networking.request;
 
-import e.aa;
-import e.u;
-import e.v.b_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,13 +24,13 @@ public final class UploadGcAvatarRequest extends BaseRequest {
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
         getSettings().getCertificatePath();
-        LinkedHashMap<String, aa> data = new LinkedHashMap<>();
+        LinkedHashMap<String, RequestBody> data = new LinkedHashMap<>();
 
-        data.put("l", aa.create(u.a("text/plain"), getSettings().getContactUri()));
-        data.put("p", aa.create(u.a("text/plain"), getSettings().getVoicemailNumber()));
-        data.put("gm", aa.create(u.a("text/plain"), "uploadAvatar"));
+        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getContactUri()));
+        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("gm", RequestBody.create(MediaType.parse("text/plain"), "uploadAvatar"));
         // gcMetadata is sent as plain text exactly as given.
-        data.put("pm", aa.create(u.a("text/plain"), gcMetadata));
+        data.put("pm", RequestBody.create(MediaType.parse("text/plain"), gcMetadata));
 
         File file = new File(filePath);
         // A missing file ends in handleError with "Couldn't find file to upload" and returns
@@ -42,8 +42,8 @@ public final class UploadGcAvatarRequest extends BaseRequest {
         }
 
         // Uses the same fixed part name, file name and image/jpeg type as the other upload.
-        b_2 avatar = b_2.a("datafile", "VippieAvatar123.jpg",
-                        aa.create(u.a("image/jpeg"), file));
+        MultipartBody.Part avatar = MultipartBody.Part.createFormData("datafile", "VippieAvatar123.jpg",
+                        RequestBody.create(MediaType.parse("image/jpeg"), file));
 
         // This endpoint takes only the parts and the file. No auth token argument is passed.
         call = avatarService.sendGCAvatar(data, avatar);

@@ -293,9 +293,12 @@ public class PushNotificationActivity extends BaseActivity {
         socialContent.setVisibility(View.GONE);
         paymentRequiredContent.setVisibility(View.GONE);
         paymentRequiredContentUs.setVisibility(View.GONE);
+        feedbackContent.setVisibility(View.GONE);
+        groupChatMessageContent.setVisibility(View.GONE);
+        groupChatInviteContent.setVisibility(View.GONE);
 
         sipService.getMediaManager().stopRinging();
-        sipService.getMediaManager().stopVibration();
+        sipService.getMediaManager().stopVibrating();
 
         // The OK button reads this when clicked; only types 4 and 7 give it an action.
         notificationType = type;
@@ -310,7 +313,6 @@ public class PushNotificationActivity extends BaseActivity {
                 voiceMailContent.setNotificationContentFromIntent(intent);
                 voiceMailContent.setVisibility(View.VISIBLE);
                 callStatus.setText(context.getString(R.string.push_notyfication_voicemail));
-                finish();
                 break;
             case 4: // payment
                 okButton.setVisibility(View.VISIBLE);
@@ -373,7 +375,7 @@ public class PushNotificationActivity extends BaseActivity {
                 callInfoContent.setNotificationContentFromIntent(intent);
                 callInfoContent.setVisibility(View.VISIBLE);
                 // The "key" extra decides between the incoming-call and missed-call headers.
-                if (PushKeys.CallKeys.isIncomingCall(intent.getStringExtra("key"))) {
+                if (PushTypes.PushFlags.isIc(intent.getStringExtra("key"))) {
                     callStatus.setText(context.getString(R.string.push_notyfication_incoming));
                 } else {
                     callStatus.setText(context.getString(R.string.push_notyfication_missed));
@@ -386,7 +388,7 @@ public class PushNotificationActivity extends BaseActivity {
     }
 
     private static boolean isPushEnabled() {
-        return VippieApplication.getSettings().isPushPopupEnabled();
+        return VippieApplication.getSettings().getAuthFlag();
     }
 
     private void setContainerVisible(boolean visible) {
@@ -411,7 +413,7 @@ public class PushNotificationActivity extends BaseActivity {
         cancelTimeout();
         super.onDestroy();
         sipService.getMediaManager().stopRinging();
-        sipService.getMediaManager().stopVibration();
+        sipService.getMediaManager().stopVibrating();
 
     }
 

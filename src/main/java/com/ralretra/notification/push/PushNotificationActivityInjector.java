@@ -1,9 +1,9 @@
 package com.ralretra.notification.push;
 
-import b.MembersInjector;
+import dagger.MembersInjector;
 import com.ralretra.sip.SipManager2;
 
-import d.a.Provider;
+import javax.inject.Provider;
 
 public final class PushNotificationActivityInjector implements MembersInjector {
 	private final Provider<SipManager2> provider;

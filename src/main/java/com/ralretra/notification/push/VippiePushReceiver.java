@@ -16,7 +16,7 @@ import com.ralretra.notification.push.c2dm.C2dmMessaging;
 import com.ralretra.settings.AppSettings;
 import com.ralretra.sip.SipManager2;
 
-import e.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -134,7 +134,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 			 * Check if SipManager is registered or registering
 			 */
 			boolean isRegisteredOrRegistering = sipManager.isRegistered();
-			if (!VippieApplication.getConfiguration().isPushEnabled()) {
+			if (!VippieApplication.getSettings().getSecureFlag()) {
 				VippieApplication.disablePush();
 			}
 			else {
@@ -165,7 +165,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 		Log.i("PUSH: VippiePushReceiver: onRegistered()");
 		super.onRegistered2(context, regId);
 		Log.i("PUSH: RegistrationID: " + regId);
-		String registeredPushId = VippieApplication.getConfiguration().getSettings().get("settings_key_push_reg_id").value;
+		String registeredPushId = VippieApplication.getSettings().getDeviceInfo().getSetting("settings_key_push_reg_id").value;
 		String regIdFromServer = registeredPushId;
 		if (!regIdFromServer.equals(regId)) {
 			Log.i("PUSH: RegistrationID: changed, sending to ws");
@@ -190,7 +190,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 			boolean registered = false;
 		}
 		final PushResult result = new PushResult();
-		pushRequest.call = pushRequest.purchaseService.registerForPush(pushRequest.sessionToken, pushRequest.getUser().getLogin(), pushRequest.getUser().getPassword(), regId, "p");
+		pushRequest.call = pushRequest.purchaseService.registerForPush(pushRequest.sessionToken, pushRequest.getSettings().getContactUri(), pushRequest.getSettings().getVoicemailNumber(), regId, "p");
 		pushRequest.execute(new ResultListener() {
 			@Override
 			public void onSuccess(Response<?> response) {
@@ -204,8 +204,8 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 					Log.e("PUSH: Error parsing push response: " + response);
 				}
 				if (responseString.equals("200")) {
-					AppSettings appSettings = VippieApplication.getConfiguration().getSettings();
-					appSettings.get("settings_key_push_reg_id").value = regId;
+					AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+					appSettings.getSetting("settings_key_push_reg_id").value = regId;
 					appSettings.save();
 					result.registered = true;
 				}

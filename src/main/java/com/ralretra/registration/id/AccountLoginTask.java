@@ -47,7 +47,7 @@ final class AccountLoginTask extends Thread {
         this.handler.listener.showProgress();
 		FastPostHttp fhtp = new FastPostHttp();
 		try {
-			response = fhtp.postForBody(params, VippieApplication.getServerConfig().normalizeNumber(this.handler.authorizePath));
+			response = fhtp.postForBody(params, VippieApplication.getNameResolver().resolveName(this.handler.authorizePath));
 			// NETWORK_ERROR is three characters, so it always takes the status-code branch below
 			// and parses to 1.
 			if (StringUtils.isNull(response))

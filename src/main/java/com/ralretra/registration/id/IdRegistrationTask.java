@@ -52,7 +52,7 @@ final class IdRegistrationTask extends Thread {
         this.handler.listener.showProgress();
 		FastPostHttp fhtp = new FastPostHttp();
 		try {
-			response = fhtp.postForBody(params, VippieApplication.getServerConfig().normalizeNumber(this.handler.registerPath));
+			response = fhtp.postForBody(params, VippieApplication.getNameResolver().resolveName(this.handler.registerPath));
 			// A body rejected by StringUtils.isNull becomes NETWORK_ERROR, which parses to 1 and
 			// so reaches onNetworkError.
 			if (StringUtils.isNull(response))

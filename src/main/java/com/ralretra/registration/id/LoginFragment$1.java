@@ -36,7 +36,7 @@ final class LoginFragment$1
     FastPostHttp postHttp = new FastPostHttp();
     try
     {
-      String url = VippieApplication.getServerUrls().buildUrl("/aa.ashx");
+      String url = VippieApplication.getNameResolver().resolveName("/aa.ashx");
       response = postHttp.postForBody(parameters, url);
     }
     catch (Exception exception)

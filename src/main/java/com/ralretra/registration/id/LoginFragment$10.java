@@ -19,56 +19,56 @@ final class LoginFragment$10
     @Override
     public final void onServerInternalError()
     {
-        fragment.helper.post(new LoginFragment$10$1(this), "seServerInternalError");
+        fragment.helper.postIfAdded(new LoginFragment$10$1(this), "seServerInternalError");
     }
 
     @Override
     public final void onUnknownError()
     {
-        fragment.helper.post(new LoginFragment$10$6(this), "onUnknownError");
+        fragment.helper.postIfAdded(new LoginFragment$10$6(this), "onUnknownError");
     }
 
     @Override
     public final void onConnectionError()
     {
-        fragment.helper.post(new LoginFragment$10$7(this), "onConnectionError");
+        fragment.helper.postIfAdded(new LoginFragment$10$7(this), "onConnectionError");
     }
 
     @Override
     public final void onBadlyDeactivatedAccount()
     {
-        fragment.helper.post(new LoginFragment$10$8(this), "onBadlyDeactivatedAccount");
+        fragment.helper.postIfAdded(new LoginFragment$10$8(this), "onBadlyDeactivatedAccount");
     }
 
     @Override
     public final void onAccount(final String login, final String password,
             final String email, final RegistrationNumber registrationNumber)
     {
-        fragment.helper.post(new LoginFragment$10$9(this, login, password, email, registrationNumber), "onAccount");
+        fragment.helper.postIfAdded(new LoginFragment$10$9(this, login, password, email, registrationNumber), "onAccount");
     }
 
     @Override
     public final void onWrongUserPass()
     {
-        fragment.helper.post(new LoginFragment$10$10(this), "onWrongUserPass");
+        fragment.helper.postIfAdded(new LoginFragment$10$10(this), "onWrongUserPass");
     }
 
     @Override
     public final void onUsedVippieId()
     {
-        fragment.helper.post(new LoginFragment$10$11(this), "onUsedVippieId");
+        fragment.helper.postIfAdded(new LoginFragment$10$11(this), "onUsedVippieId");
     }
 
     @Override
     public final void onUsedEmail()
     {
-        fragment.helper.post(new LoginFragment$10$12(this), "onUsedEmail");
+        fragment.helper.postIfAdded(new LoginFragment$10$12(this), "onUsedEmail");
     }
 
     @Override
     public final void onWrongEmail()
     {
-        fragment.helper.post(new LoginFragment$10$13(this), "onWrongEmail");
+        fragment.helper.postIfAdded(new LoginFragment$10$13(this), "onWrongEmail");
     }
 
     /**
@@ -77,19 +77,19 @@ final class LoginFragment$10
     @Override
     public final void onWaitingForActivation(final String login, final String password)
     {
-        fragment.helper.post(new LoginFragment$10$2(this), "onWaitingForActivation");
+        fragment.helper.postIfAdded(new LoginFragment$10$2(this), "onWaitingForActivation");
     }
 
     @Override
     public final void onNotActivated()
     {
-        fragment.helper.post(new LoginFragment$10$3(this), "onNotActivated");
+        fragment.helper.postIfAdded(new LoginFragment$10$3(this), "onNotActivated");
     }
 
     @Override
     public final void onEnd()
     {
-        fragment.helper.post(new LoginFragment$10$4(this), "onEnd");
+        fragment.helper.postIfAdded(new LoginFragment$10$4(this), "onEnd");
     }
 
     /**
@@ -103,6 +103,6 @@ final class LoginFragment$10
     @Override
     public final void onTooManyDevices()
     {
-        fragment.helper.post(new LoginFragment$10$5(this), "onTooManyDevices");
+        fragment.helper.postIfAdded(new LoginFragment$10$5(this), "onTooManyDevices");
     }
 }

@@ -20,7 +20,7 @@ final class LoginFragment$2$5$1
    * number alone.
    */
   @Override
-  public final void onYesClicked(Dialog2 dialog, Object... objects) {
+  public final void onClick(Dialog2 dialog, Object... objects) {
     Intent intent = com.ralretra.registration.number.RegistrationFragment.putRegistrationNumber
         (SingleActivityRegistration.withRegistrationType(new Intent(parent.parent.fragment.activity, SingleActivityRegistration.class)),
             parent.number);

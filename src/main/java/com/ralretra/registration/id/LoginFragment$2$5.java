@@ -29,19 +29,19 @@ final class LoginFragment$2$5
         final Activity activity = parent.fragment.activity;
         // The number is shown with a leading plus. For example, phone "15550100000" appears as
         // "+15550100000" in the dialog text.
-        String phoneNumber = "+" + number.phone;
+        String phoneNumber = "+" + number.preparedNumber;
         LoginFragment$2$5$1 callbacks = new LoginFragment$2$5$1(this);
 
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
-        TextView smsDialogText = (TextView) dialogBuilder.setContentView(R.layout.registration_dialog_number_create_ask)
+        TextView smsDialogText = (TextView) dialogBuilder.setContentLayout(R.layout.registration_dialog_number_create_ask)
                 .findViewById(R.id.registration_dialog_sms_number);
         smsDialogText.setText(activity.getString(R.string.registration_we_will_send_you_an_sms, phoneNumber));
         // Only the yes button carries a listener. The no button closes the dialog without any
         // action and leaves the user on the login form.
         dialogBuilder.addPositiveButton(activity.getString(R.string.button_yes), 0, callbacks);
-        dialogBuilder.setCancelable();
+        dialogBuilder.setCancelable(true);
         dialogBuilder.addNegativeButton(activity.getString(R.string.button_no));
-        dialogBuilder.setCanceledOnTouchOutside();
+        dialogBuilder.setCanceledOnTouchOutside(true);
         dialogBuilder.setFullWidth();
         dialogBuilder.setTitleVisible();
         dialogBuilder.show();

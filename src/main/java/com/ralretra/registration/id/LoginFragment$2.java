@@ -31,7 +31,7 @@ final class LoginFragment$2
     @Override
     public final void onConnectionError()
     {
-        fragment.helper.post(new LoginFragment$2$1(this), "onConnectionError");
+        fragment.helper.postIfAdded(new LoginFragment$2$1(this), "onConnectionError");
     }
 
     @Override
@@ -40,7 +40,7 @@ final class LoginFragment$2
     @Override
     public final void onBadlyDeactivatedAccount()
     {
-        fragment.helper.post(new LoginFragment$2$2(this), "onConnectionError");
+        fragment.helper.postIfAdded(new LoginFragment$2$2(this), "onConnectionError");
     }
 
     @Override
@@ -64,7 +64,7 @@ final class LoginFragment$2
     @Override
     public final void onSmsPending()
     {
-        fragment.helper.post(new LoginFragment$2$3(this), "onSmsPending");
+        fragment.helper.postIfAdded(new LoginFragment$2$3(this), "onSmsPending");
         Intent intent = com.ralretra.registration.number.RegistrationFragment.putRegistrationState(
             com.ralretra.registration.number.RegistrationFragment.putRegistrationNumber(
                     SingleActivityRegistration.withRegistrationType(new Intent(fragment.activity, SingleActivityRegistration.class)),
@@ -95,14 +95,14 @@ final class LoginFragment$2
     @Override
     public final void onNoAccount(final RegistrationNumber registrationNumber)
     {
-        fragment.helper.post(new LoginFragment$2$5(this, registrationNumber), "onNoAccountError");
+        fragment.helper.postIfAdded(new LoginFragment$2$5(this, registrationNumber), "onNoAccountError");
     }
 
     @Override
     public final void onAccount(final String paramString1, final String paramString2,
             final RegistrationNumber registrationNumber)
     {
-        fragment.helper.post(new LoginFragment$2$4(this, paramString1, paramString2, registrationNumber),
+        fragment.helper.postIfAdded(new LoginFragment$2$4(this, paramString1, paramString2, registrationNumber),
                 "onConnectionError");
     }
 

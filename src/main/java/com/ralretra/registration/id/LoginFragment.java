@@ -119,7 +119,7 @@ public class LoginFragment extends BaseRegistrationFragment {
      * through helper, not on that thread.
      */
     void handleActivationResponse(String response) {
-        helper.post(new LoginFragment$3(this, response), "handleSearchResponse");
+        helper.postIfAdded(new LoginFragment$3(this, response), "handleSearchResponse");
     }
 
     /**
@@ -215,7 +215,7 @@ public class LoginFragment extends BaseRegistrationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (VippieApplication.getSettings().isRegistered()) {
+        if (VippieApplication.getSettings().isSrtpEnabled()) {
             startActivity(new Intent(activity, TabsFragmentActivity.class));
             activity.finish();
         }
@@ -289,7 +289,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 
         // For an unregistered launch whose intent carries data, the "code" query parameter is sent
         // for activation on a worker thread. The code is null when the parameter is absent.
-        if (!VippieApplication.getSettings().isRegistered()) {
+        if (!VippieApplication.getSettings().isSrtpEnabled()) {
             Uri data = activity.getIntent().getData();
 
             if (data != null) {

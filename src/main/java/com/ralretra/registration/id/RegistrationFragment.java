@@ -132,7 +132,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			public final void onClick(final View v) {
 
-				hideAndroidKeyboard();
+				hideKeyboard();
 
 				RegistrationForm form = new RegistrationForm(
 					RegistrationFragment.this.loginField.getText().toString(),
@@ -284,7 +284,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			@Override
 			public final void onConnectionError() {
-				RegistrationFragment.this.helper.post(new Runnable() {
+				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 					public final void run() {
 						Toast.makeText(RegistrationFragment.this.activity, RegistrationFragment.this.getText(R.string.registration_problem_with_internet_connection), Toast.LENGTH_LONG).show();
 					}
@@ -298,7 +298,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			@Override
 			public final void onWaitingForActivation(final String login, final String password) {
-				RegistrationFragment.this.helper.post(new Runnable() {
+				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
 						// OK and cancel both go on to login with the same credentials. Dismissing
@@ -308,23 +308,23 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 							@Override
 							public final void onClick(final Dialog2 dialog2, final Object... arguments) {
 								startLogin(login, password);
-								dialog2.dialog.dismiss();
+								dialog2.alertDialog.dismiss();
 							}
 						};
 						final DialogBuilder db = new DialogBuilder(RegistrationFragment.this.activity);
 						final String message = String.format(RegistrationFragment.this.activity.getString(R.string.registration_activation_by_email), new Object[]{RegistrationFragment.this.activity.getString(com.ralretra.mjsip.R.string.app_name) });
 						db.messageView.setText(message);
-						db.setButtonText(RegistrationFragment.this.activity.getString(R.string.button_ok));
+						db.setPositiveButtonText(RegistrationFragment.this.activity.getString(R.string.button_ok));
 						db.setCancelable(true);
 						db.setupButtons();
-						db.setOnButtonClickListener(ok);
+						db.setPositiveListener(ok);
 
 						DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
 							public final void onCancel(final DialogInterface dialog) {
 							startLogin(login, password);
 							}
 						};
-						db.dialog.setOnCancelListener(onCancelListener);
+						db.alertDialog.setOnCancelListener(onCancelListener);
 
 						db.show();
 					}
@@ -339,7 +339,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			public final void onLimitReached() {}
 			@Override
 			public final void onUsedVippieId() {
-				RegistrationFragment.this.helper.post(new Runnable() {
+				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
 						Toast.makeText(RegistrationFragment.this.activity, getString(R.string.registration_used_vippie_id, new Object[]{getString(com.ralretra.mjsip.R.string.app_name) }), Toast.LENGTH_LONG).show();
@@ -349,7 +349,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			@Override
 			public final void onUsedEmail() {
-				RegistrationFragment.this.helper.post(new Runnable() {
+				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
 						Toast.makeText(RegistrationFragment.this.activity, RegistrationFragment.this.getText(R.string.registration_used_email), Toast.LENGTH_LONG).show();
@@ -359,7 +359,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			@Override
 			public final void onWrongEmail() {
-				RegistrationFragment.this.helper.post(new Runnable() {
+				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
 						Toast.makeText(RegistrationFragment.this.activity, RegistrationFragment.this.getText(R.string.registration_incorrect_email), Toast.LENGTH_LONG).show();
@@ -369,7 +369,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			@Override
 			public final void onWrongUserPass() {
-				RegistrationFragment.this.helper.post(new Runnable() {
+				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
 						Toast.makeText(RegistrationFragment.this.activity, RegistrationFragment.this.getText(R.string.registration_wrong_user_pass), Toast.LENGTH_LONG).show();
@@ -384,7 +384,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			@Override
 			public final void onEnd() {
-				RegistrationFragment.this.helper.post(new Runnable() {
+				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
 						// The dialog is cancelled only if it exists and is still showing. The
@@ -399,7 +399,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			@Override
 			public final void onStart() {
-				RegistrationFragment.this.helper.post(new Runnable() {
+				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
 						progressDialog = ProgressDialog.show(RegistrationFragment.this.activity, RegistrationFragment.this.getText(R.string.profile_progress_title), RegistrationFragment.this.getText(R.string.registration_loging_in));

@@ -189,8 +189,8 @@ public class IntroActivity extends TrackedActivity {
      */
     public final void finishIntro() {
         // was_intro is written to file before Main is started.
-        AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
-        appSettings.getSetting("was_intro").setValue(true);
+        AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+        appSettings.getSetting("was_intro").setBoolean(true);
         appSettings.writeToFile();
         Intent intent = new Intent(this, Main.class);
         IntroActivity.this.startActivity(intent);

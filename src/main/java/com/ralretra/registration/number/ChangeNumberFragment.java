@@ -130,7 +130,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements ModeSw
 
     @Override
     protected final void saveUserData(final String userName, final String password, final String rootUri, final RegistrationNumber registrationNumber) {
-        final AppSettings pref = VippieApplication.getSettings().getAppSettings();
+        final AppSettings pref = VippieApplication.getSettings().getDeviceInfo();
         pref.getSetting("settings_key_user_name").value = userName;
         pref.getSetting("settings_key_password").value = password;
         pref.getSetting("settings_key_registration_username").value = registrationNumber.preparedNumber;

@@ -9,6 +9,7 @@ import com.ralretra.networking.http.FastPostHttp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 final class FeedbackSendThread extends Thread
@@ -34,7 +35,7 @@ final class FeedbackSendThread extends Thread
 	{
 		// build query
 
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(6);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(6);
 		params.add(new BasicNameValuePair("pn", phoneNumber));
 		params.add(new BasicNameValuePair("os", "and"));
 		params.add(new BasicNameValuePair("osvn", Build.VERSION.RELEASE));
@@ -45,7 +46,7 @@ final class FeedbackSendThread extends Thread
 		params.add(new BasicNameValuePair("em", email));
 		FastPostHttp post = new FastPostHttp();
 		try {
-			String response = post.postForBody(params, VippieApplication.getUrlBuilder().buildUrl("/nc.ashx"));
+			String response = post.postForBody(params, VippieApplication.getNameResolver().resolveName("/nc.ashx"));
 			Log.d("FeedbackActivity: feedback send response" + response);
 			// Only an exact "200" body counts as sent; any surrounding whitespace gives false.
 			if ("200".equals(response)) {

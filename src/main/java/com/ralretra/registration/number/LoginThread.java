@@ -8,6 +8,7 @@ import com.ralretra.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,13 +34,13 @@ public final class LoginThread extends Thread
 
 		// build query
 
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(5);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(5);
 
 		params.add(new BasicNameValuePair("os", "and"));
 		params.add(new BasicNameValuePair("udid", handler.deviceId));
 		params.add(new BasicNameValuePair("cc", number.countryCode));
-		params.add(new BasicNameValuePair("cn", number.countryName));
-		params.add(new BasicNameValuePair("pn", number.phoneNumber));
+		params.add(new BasicNameValuePair("cn", number.countryIso));
+		params.add(new BasicNameValuePair("pn", number.rawNumber));
 
 		if (!StringUtils.isNull(number.facebookId)) {
 			params.add(new BasicNameValuePair("fb", number.facebookId));
@@ -57,7 +58,7 @@ public final class LoginThread extends Thread
 		FastPostHttp post = null;
 		String url = null;
 		post = new FastPostHttp();
-		url = VippieApplication.getUrlBuilder().buildUrl("/register.ashx");
+		url = VippieApplication.getNameResolver().resolveName("/register.ashx");
 		
 
 		try {

@@ -37,7 +37,7 @@ import com.ralretra.contacts.avatar2.AvatarUpdaterFactory;
 import com.ralretra.dialer.FeedbackActivity;
 import com.ralretra.registration.BaseRegistrationFragment;
 import com.ralretra.registration.BeginActivity;
-import com.ralretra.registration.CountryCodeFinder;
+import com.ralretra.registration.CountryLookup;
 import com.ralretra.registration.EmailDialogListener;
 import com.ralretra.registration.InputValidator;
 import com.ralretra.registration.fragment.ModeSwitcher;
@@ -141,13 +141,13 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
       // isNumberUpdateMode.
       boolean action = "action_update_phone_number".equals(this.activity.getIntent().getAction());
       this.updatePhoneNumber = action || this.isNumberUpdateMode();
-      // Handler callbacks are posted to the UI thread through helper.runOnUiThread, with the
+      // Handler callbacks are posted to the UI thread through helper.postIfAdded, with the
       // string used as a tag, before touching views or the state machine. onNoCodeReceived is the
       // exception and runs its dialog code directly.
       this.registrationService = new RegistrationHandler(this.activity, new RegistrationView() {
          @Override
          public final void onConnectionError() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, getText(R.string.registration_problem_with_internet_connection), Toast.LENGTH_LONG).show();
@@ -157,7 +157,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onSmsState(final Boolean sent, final RegistrationNumber number) {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   if(sent.booleanValue()) {
                      dismissProgress();
@@ -171,7 +171,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onTooManySmsRequests(final RegistrationNumber number) {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, getText(R.string.registration_too_many_sms_request_from_the_same_device), Toast.LENGTH_LONG).show();
@@ -182,7 +182,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onFeedbackSent(final boolean success) {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   Toast.makeText(activity, success?getText(R.string.registration_we_will_get):getText(R.string.registration_we_will_get_error), Toast.LENGTH_LONG).show();
                }
@@ -191,7 +191,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onAccountAlreadyExists(final String s, final String s1, final RegistrationNumber number) {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   if(isProfileRequired()) {
                      saveProfile();
@@ -204,7 +204,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onUnknownError() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                }
@@ -227,7 +227,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
                public final void onClick(Dialog2 dialog, Object... params) {
                   String email = (String) params[0];
                   // params[0] is expected to be the email string passed on by EmailDialogListener.
-                  new FeedbackSendThread(RegistrationFragment.this.registrationService, number.fullNumber, RegistrationFragment.this.deviceId, email).start();
+                  new FeedbackSendThread(RegistrationFragment.this.registrationService, number.preparedNumber, RegistrationFragment.this.deviceId, email).start();
                   dialog.alertDialog.cancel();
                }
             };
@@ -242,7 +242,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onAccountActivated(final String s, final String s1, final RegistrationNumber number) {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   if(isProfileRequired()) {
@@ -258,7 +258,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onRegistrationError() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                }
@@ -267,7 +267,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onBlacklistedNumberSmsSentError(final RegistrationNumber number) {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   showCallbackDialog(number);
@@ -277,7 +277,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onBadlyDeactivatedAccount() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, "Badly deactivated account error", Toast.LENGTH_LONG).show();
@@ -291,7 +291,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onWrongNumberSmsSentError() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, R.string.registration_wrong_number, Toast.LENGTH_LONG).show();
@@ -301,7 +301,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onWrongAuthorizationCode() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, getText(R.string.registration_wrong_authorisation_code), Toast.LENGTH_LONG).show();
@@ -311,7 +311,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onTooManyAuthorizationAttempts() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, getText(R.string.registration_too_many_authorisation_attempts), Toast.LENGTH_LONG).show();
@@ -321,7 +321,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onSmsPending() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   stateMachine.setState(2);
@@ -331,7 +331,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onCallbackStarted() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, getText(R.string.registration_callback_started), Toast.LENGTH_LONG).show();
@@ -342,7 +342,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onAlreadyExistNumberError() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, getText(R.string.registration_already_exist_number), Toast.LENGTH_LONG).show();
@@ -352,7 +352,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onAlreadyAssignedNumberError() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   Toast.makeText(activity, getText(R.string.registration_already_assigned_number), Toast.LENGTH_LONG).show();
@@ -362,7 +362,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onAccountActivationError() {
-            helper.runOnUiThread(new Runnable() {
+            helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   stateMachine.setState(2);
@@ -509,18 +509,18 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          Uri photoUri = (Uri)arguments.get("extra_photo_uri");
          if(photoUri != null) {
-            com.b.a.b.d_2.a().a(photoUri.toString(), new com.b.a.b.e.b_2(this.avatarImage), null, new com.b.a.b.a.d_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(photoUri.toString(), new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(this.avatarImage), null, new com.nostra13.universalimageloader.core.assist.ImageLoadingListener() {
                @Override
-               public final void b(View view, Bitmap bitmap) {
+               public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                   StorageUtils.saveBitmapToFile(bitmap, "REGISTRATION_AVATAR");
                   AvatarUpdaterFactory.create().setAvatar(RegistrationFragment.this.avatarImage, bitmap);
                }
                @Override
-               public final void c(View view) {}
+               public final void onLoadingStarted(String imageUri, View view) {}
                @Override
-               public final void d(View view) {}
+               public final void onLoadingCancelled(String imageUri, View view) {}
                @Override
-               public final void e(View view) {}
+               public final void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
             });
          }
 
@@ -564,7 +564,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
         if (arguments != null) {
             Parcelable extra = arguments.getParcelable("registration_number_extra");
             if (extra != null) {
-                this.savedCountryCode = ((RegistrationNumber)extra).phoneNumber;
+                this.savedCountryCode = ((RegistrationNumber)extra).rawNumber;
                 this.savedPhoneNumber = ((RegistrationNumber)extra).countryIso;
                 return true;
             }
@@ -702,7 +702,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
       prepareForSignup();
       // If the typed text starts with a recognised country prefix, that country is selected and
       // the prefix is removed from the field before the number is built.
-      CountryCodeFinder.CountryEntry entry = this.checkNumberCountry(this.getEnteredNumber());
+      CountryLookup.CountryEntry entry = this.checkNumberCountry(this.getEnteredNumber());
       if(entry != null) {
          this.selectCountry(entry.getPrefixDigits(), true);
          this.phoneNumberInput.setText(PhoneNumberUtils.stripDialPrefix(this.getEnteredNumber(), String.valueOf(entry.countryCode)));
@@ -711,7 +711,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
       this.registrationNumber = new RegistrationNumber(this.getSelectedCountryIso(), this.getSelectedCountryCode(), this.getFullNumber(), this.facebookToken, this.googleToken);
       // The progress dialog shown after the request is dismissed by the RegistrationView
       // callbacks, each of which calls dismissProgress.
-      if(parseCountryCode(this.registrationNumber.phoneNumber)) {
+      if(parseCountryCode(this.registrationNumber.rawNumber)) {
          this.requestVerification(this.registrationNumber);
          this.progressDialog = ProgressDialog.show(this.activity, this.getText(R.string.profile_progress_title), this.getText(R.string.please_wait));
          this.bindSupportAction(this.registrationNumber);
@@ -754,7 +754,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
             @Override
             public final void onClick(View view) {
                Activity activity = RegistrationFragment.this.activity;
-               String fullNumber = number.fullNumber;
+               String fullNumber = number.preparedNumber;
                String string = "";
 
                try {
@@ -879,7 +879,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
     * Both cancel and the back key return to BeginActivity.
     */
    protected final void showCallbackDialog(final RegistrationNumber number) {
-      final String display = "+" + number.countryCode + "  " + number.phoneNumber;
+      final String display = "+" + number.countryCode + "  " + number.rawNumber;
       final Activity activity = this.activity;
 
       final DialogCallbacks.DialogClickListener clickListener = new DialogCallbacks.DialogClickListener() {
@@ -917,10 +917,10 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
       numberText.setText(activity.getString(R.string.registration_callback_dialog_title, display));
 
       dialog.setPositiveListener(clickListener);
-      dialog.setPositiveText(activity.getString(R.string.serial_input_button));
-      dialog.showPositiveButton();
-      dialog.setNegativeText(activity.getString(R.string.button_cancel));
-      dialog.showNegativeButton();
+      dialog.setPositiveButtonText(activity.getString(R.string.serial_input_button));
+      dialog.applyPositiveButton();
+      dialog.setNegativeButtonText(activity.getString(R.string.button_cancel));
+      dialog.applyNegativeButton();
       dialog.setupButtons();
       dialog.applyButtonStyle();
 
@@ -973,7 +973,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
    protected final void saveProfile() {
       Log.d("MYPROFILEREG saving user profile...");
-      AppSettings settings = VippieApplication.getSettings().getAppSettings();
+      AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
       settings.setStringValue("my_profile_name", this.nameInput.getText().toString());
       settings.setStringValue("my_profile_email", this.emailInput.getText().toString());
       settings.setBooleanValue("my_profile_set_from_register", true);

@@ -230,7 +230,7 @@ public final class RegistrationHandler
 		resetRetryState();
 		// State is keyed by phone number; a number never tried gives "-1" and starts step 1 at
 		// once.
-		String savedState = getSavedState(currentNumber.phoneNumber);
+		String savedState = getSavedState(currentNumber.rawNumber);
 		Boolean success = false;
 		if ("-1".equals(savedState))
 		{
@@ -418,7 +418,7 @@ public final class RegistrationHandler
 	{
 		// Uses the same key getSavedState reads; commit writes at once, so a later
 		// startRegistration sees it.
-		prefsEditor.putString(number.phoneNumber, state);
+		prefsEditor.putString(number.rawNumber, state);
 		prefsEditor.commit();
 	}
 

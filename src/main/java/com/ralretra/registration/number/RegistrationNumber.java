@@ -14,8 +14,8 @@ public class RegistrationNumber implements Parcelable {
     public final String rawNumber;
     public final String preparedNumber;
     public final boolean isEmailRegister;
-    public final String name;
-    public final String email;
+    public final String facebookId;
+    public final String googleId;
 
     /**
      * Email registration has no phone number, so both number fields are empty and isEmailRegister
@@ -27,8 +27,8 @@ public class RegistrationNumber implements Parcelable {
         rawNumber = "";
         isEmailRegister = true;
         preparedNumber = "";
-        name = "";
-        email = "";
+        facebookId = "";
+        googleId = "";
     }
 
     public RegistrationNumber(final String countryIso, final String countryCode, final String number) {
@@ -39,18 +39,18 @@ public class RegistrationNumber implements Parcelable {
         // Plain concatenation with no separator. For example, code "1" and number "5551234" give
         // "15551234".
         preparedNumber = countryCode + number;
-        name = "";
-        email = "";
+        facebookId = "";
+        googleId = "";
     }
 
-    public RegistrationNumber(final String countryIso, final String countryCode, final String number, final String name, final String email) {
+    public RegistrationNumber(final String countryIso, final String countryCode, final String number, final String facebookId, final String googleId) {
         this.countryIso = countryIso;
         this.countryCode = countryCode;
         rawNumber = number;
         isEmailRegister = false;
         preparedNumber = countryCode + number;
-        this.name = name;
-        this.email = email;
+        this.facebookId = facebookId;
+        this.googleId = googleId;
     }
 
     /**
@@ -63,8 +63,8 @@ public class RegistrationNumber implements Parcelable {
         rawNumber = in.readString();
         preparedNumber = in.readString();
         isEmailRegister = (in.readByte() != 0);
-        name = in.readString();
-        email = in.readString();
+        facebookId = in.readString();
+        googleId = in.readString();
     }
 
     public static final Creator<RegistrationNumber> CREATOR = new Creator<RegistrationNumber>() {
@@ -91,8 +91,8 @@ public class RegistrationNumber implements Parcelable {
         dest.writeString(rawNumber);
         dest.writeString(preparedNumber);
         dest.writeByte((byte) (isEmailRegister ? 1 : 0));
-        dest.writeString(name);
-        dest.writeString(email);
+        dest.writeString(facebookId);
+        dest.writeString(googleId);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.ralretra.registration.number;
 
 /**
- * Reports a username together with its RegistrationFlow registration state.
+ * Reports a username together with its RegistrationStateChecker registration state.
  */
 public interface RegistrationResultCallback {
-    void onResult(String username, RegistrationFlow.RegistrationState regState);
+    void onResult(String username, RegistrationStateChecker.RegistrationState regState);
 }

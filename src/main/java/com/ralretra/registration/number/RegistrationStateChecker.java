@@ -7,6 +7,7 @@ import com.ralretra.networking.http.FastPostHttp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,14 +50,14 @@ public final class RegistrationStateChecker
 	{
 
 		// generate state request data
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(1);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		params.add(new BasicNameValuePair("udid", number));
 
 		String response = "";
 
 		FastPostHttp post = new FastPostHttp();
 		try {
-			response = post.postForBody(params, VippieApplication.getUrlBuilder().buildUrl("/ds.ashx"));
+			response = post.postForBody(params, VippieApplication.getNameResolver().resolveName("/ds.ashx"));
 		} catch (Exception e) {
 			// Code -1 is treated as pending by RegistrationTestCallback, so another poll is
 			// scheduled. response stays "", so the length check below adds no second callback.

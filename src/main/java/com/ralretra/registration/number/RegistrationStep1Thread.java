@@ -9,6 +9,7 @@ import com.ralretra.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,13 +42,13 @@ final class RegistrationStep1Thread extends Thread
 
 		// build query
 
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(5);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(5);
 
 		params.add(new BasicNameValuePair("os", "and"));
 		params.add(new BasicNameValuePair("udid", handler.deviceId));
 		params.add(new BasicNameValuePair("cc", number.countryCode));
-		params.add(new BasicNameValuePair("cn", number.countryName));
-		params.add(new BasicNameValuePair("pn", number.phoneNumber));
+		params.add(new BasicNameValuePair("cn", number.countryIso));
+		params.add(new BasicNameValuePair("pn", number.rawNumber));
 
 		// fb and gl are sent only when set.
 		if (!StringUtils.isNull(number.facebookId)) {
@@ -71,12 +72,12 @@ final class RegistrationStep1Thread extends Thread
 		if (useSpn)
 		{
 			post = new AuthenticatedFastPostHttp();
-			url = VippieApplication.getUrlBuilder().buildUrl("/spn.ashx");
+			url = VippieApplication.getNameResolver().resolveName("/spn.ashx");
 		}
 		else
 		{
 			post = new FastPostHttp();
-			url = VippieApplication.getUrlBuilder().buildUrl("/register.ashx");
+			url = VippieApplication.getNameResolver().resolveName("/register.ashx");
 		}
 
 		try {

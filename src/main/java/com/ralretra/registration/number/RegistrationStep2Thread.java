@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ final class RegistrationStep2Thread extends Thread
 	{
 		// build query
 
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(8);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(8);
 
 		// random password below
 		String allowedChars = "abcdefghijklmnopqrstuwxyz" + "12345678901234567890" + "ABCDEFGHIJKLMNOPQRSTUWXYZ";
@@ -78,8 +79,8 @@ final class RegistrationStep2Thread extends Thread
 		params.add(new BasicNameValuePair("udid", udid));
 		params.add(new BasicNameValuePair("d", Build.MANUFACTURER + " " + Build.MODEL));
 		params.add(new BasicNameValuePair("cc", number.countryCode));
-		params.add(new BasicNameValuePair("cn", number.countryName));
-		params.add(new BasicNameValuePair("pn", number.phoneNumber));
+		params.add(new BasicNameValuePair("cn", number.countryIso));
+		params.add(new BasicNameValuePair("pn", number.rawNumber));
 
 		// step 2
 		params.add(new BasicNameValuePair("code", code));
@@ -95,12 +96,12 @@ final class RegistrationStep2Thread extends Thread
 		if (useSpn)
 		{
 			post = new AuthenticatedFastPostHttp();
-			url = VippieApplication.getUrlBuilder().buildUrl("/spn.ashx");
+			url = VippieApplication.getNameResolver().resolveName("/spn.ashx");
 		}
 		else
 		{
 			post = new FastPostHttp();
-			url = VippieApplication.getUrlBuilder().buildUrl("/register.ashx");
+			url = VippieApplication.getNameResolver().resolveName("/register.ashx");
 		}
 
 		try
@@ -157,9 +158,9 @@ final class RegistrationStep2Thread extends Thread
 			if ("200".equals(response.trim())) {
 				// A plain "200" reply, with surrounding whitespace ignored, takes the credentials
 				// already held in the app settings.
-				String pass = VippieApplication.getSettings().getPassword();
-				String login = VippieApplication.getSettings().getLogin();
-				handler.handleCredentials(login, pass, number);	
+				String pass = VippieApplication.getSettings().getVoicemailNumber();
+				String login = VippieApplication.getSettings().getContactUri();
+				handler.handleCredentials(pass, login, number);
 			}
 			else {
 				int stCode = 0;

@@ -1,45 +1,51 @@
 package com.ralretra.registration.number;
 
-import com.ralretra.registration.RegistrationCallbacks;
-
 /**
- * Screen callbacks for number registration. Most show methods receive the RegistrationNumber they
- * concern.
+ * Screen callbacks for number registration, called by RegistrationHandler and its threads from
+ * their own threads. Most methods receive the RegistrationNumber they concern.
  */
-public interface RegistrationView extends RegistrationCallbacks {
+public interface RegistrationView {
 
-    void showRegistration(RegistrationNumber registrationNumber);
+    void onStep2Failed();
+
+    void onVerificationFailed();
+
+    void onCodeRequired();
+
+    void onNumberInContacts(RegistrationNumber number);
+
+    void onCredentialsMissing();
+
+    void onNumberRejected(RegistrationNumber number);
+
+    void onUnknownError();
+
+    void onNumberVerified(RegistrationNumber number);
+
+    void onRegistrationCompleted(String login, String password, RegistrationNumber registrationNumber);
+
+    void onNetworkError();
+
+    void onNumberInUse(RegistrationNumber number);
+
+    void onFeedbackSent(boolean success);
+
+    void onEulaRequired();
+
+    void onRegistrationInProgress();
+
+    void onNumberAlreadyVerified();
+
+    void onNoWifi();
+
+    void onProxyError();
+
+    void onBirthdateRequired();
 
     /**
      * Boolean is boxed, so callers may pass null as well as true or false.
      */
-    void showRegistrationResult(Boolean bool, RegistrationNumber registrationNumber);
+    void onVerificationResult(Boolean result, RegistrationNumber number);
 
-    void showCredentials(String userName, String password, RegistrationNumber registrationNumber);
-
-    void setLoading(boolean loading);
-
-    void showActivation(RegistrationNumber registrationNumber);
-
-    void showCredentialsError(String userName, String password, RegistrationNumber registrationNumber);
-
-    void showVerification(RegistrationNumber registrationNumber);
-
-    void showSuccess(RegistrationNumber registrationNumber);
-
-    void showProgress();
-
-    void hideProgress();
-
-    void showNumberError();
-
-    void showEmailError();
-
-    void showNetworkError();
-
-    void showInvalidInput();
-
-    void showRetry();
-
-    void showDone();
+    void onLoginReceived(String login, String password, RegistrationNumber number);
 }

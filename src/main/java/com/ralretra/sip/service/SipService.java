@@ -220,7 +220,7 @@ public class SipService extends Service
 		try {
 			// Wi-Fi locks are released even when the stack was never initialized.
 			releaseWifiLocks();
-			if (!VippieApplication.getSettings().registerSip())
+			if (!VippieApplication.getSettings().isConferenceEnabled())
 			{
 				// The foreground notification is kept while SIP registration stays enabled in
 				// settings.
@@ -245,12 +245,12 @@ public class SipService extends Service
 				if (audioController != null) {
 					AudioController controller = audioController;
 					Log.d("AudioController releasing...");
-					if (controller.audioDevice != null) {
-						controller.audioDevice.setListener(null);
-						controller.audioDevice.monitor.stop();
+					if (controller.bluetoothManager != null) {
+						controller.bluetoothManager.setListener(null);
+						controller.bluetoothManager.controller.release();
 					}
 					try {
-						controller.context.unregisterReceiver(controller.modeReceiver);
+						controller.context.unregisterReceiver(controller.receiver);
 					} catch (Exception e) {
 						Log.w("AudioController error unregistering broadcast receiver: " + e);
 					}
@@ -268,7 +268,7 @@ public class SipService extends Service
 				} catch (PjsipException e) {
 					Log.e(e);
 				}
-				if (!VippieApplication.getSettings().isPushEnabled()) {
+				if (!VippieApplication.getSettings().getSecureFlag()) {
 					VippieApplication.disablePush();
 				}
 				Log.v("SipService: Releasing - finished");
@@ -344,12 +344,12 @@ public class SipService extends Service
 						audioFilter.addAction("com.jalvatra.audio.IN_CALL");
 						audioFilter.addAction("com.jalvatra.audio.NORMAL");
 						try {
-							controller.context.registerReceiver(controller.modeReceiver, audioFilter);
+							controller.context.registerReceiver(controller.receiver, audioFilter);
 						} catch (Exception e) {
 							Log.w("AudioController error registering broadcast receiver: " + e);
 						}
-						controller.audioDevice.monitor.start();
-						controller.audioDevice.setListener(controller.deviceListener);
+						controller.bluetoothManager.controller.start();
+						controller.bluetoothManager.setListener(controller.bluetoothListener);
 						Log.d("AudioController initialized");
 						Log.i("SipService: Initialized");
 						sendBroadcastAction("com.ralretra.connect.SERVICE_INITED");

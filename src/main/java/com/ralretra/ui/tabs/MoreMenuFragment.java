@@ -142,7 +142,7 @@ public final class MoreMenuFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must run here so that sipManager is set before onResume uses it.
-        VippieApplication.getInstance().component.inject(this);
+        VippieApplication.getInstance().components.inject(this);
     }
 
     @Override

@@ -52,7 +52,7 @@ import com.ralretra.util.DeviceInfo;
 import com.ralretra.util.NativeActionInterceptor;
 import com.ralretra.util.ShareActionHelper;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
     private Context context;
 
 
-    private final class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.a_2  {
+    private final class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider  {
 
         /**
          * Every entry must be both a Fragment and a ContextLabelProvider, because getItem and
@@ -295,7 +295,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         }
 
         @Override
-        public final int a(int position) {
+        public final int getPageIconResId(int position) {
             return icons[position];
         }
 
@@ -324,7 +324,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
                     try {
                         // A failed body read leaves the empty string, so only the log differs and
                         // registration still starts.
-                        responseString = ((ac) response.body()).string();
+                        responseString = ((ResponseBody) response.body()).string();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -349,7 +349,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         handleShareIntent(getIntent());
         handleDeepLinkIntent(getIntent());
 
-        Boolean.parseBoolean(VippieApplication.getSettings().getAppSettings().getSetting("feedback_request_shown").value);
+        Boolean.parseBoolean(VippieApplication.getSettings().getDeviceInfo().getSetting("feedback_request_shown").value);
 
         Log.d("DialerTabsFragmentActivity: OnCreate end");
         setContentView(R.layout.drawer_layout);
@@ -519,9 +519,9 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
                             // Only US numbers are used. If several match, the last one processed
                             // becomes the display name.
                             if (number.countryName.equals("US")) {
-                                AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
+                                AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
                                 appSettings.getSetting("settings_key_display_name_us").value = number.phoneNumber;
-                                appSettings.commit();
+                                appSettings.save();
 
                                 sipService.refreshDisplayName();
                             }
@@ -585,7 +585,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         // Without an explicit start tab, the last saved tab is used. The back-to-dialpad flag is
         // reset on every intent that lacks the extra.
         int selectedTab =
-            intent.getIntExtra(START_TAB_EXTRA, VippieApplication.getSettings().getDefaultLastTab());
+            intent.getIntExtra(START_TAB_EXTRA, VippieApplication.getSettings().getTransportIndex());
 
         backToDialpad = intent.getBooleanExtra(BACK_TO_SUBTAB_EXTRA, false);
 
@@ -604,9 +604,9 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         Log.d("Setting current screeen to " + currentScreenController.getCurrentScreen());
         updateActionBarForCurrentTab();
 
-        AppSettings appsettings = VippieApplication.getSettings().getAppSettings();
+        AppSettings appsettings = VippieApplication.getSettings().getDeviceInfo();
         // Persisting the index makes it the default for the next intent that has no start tab.
-        appsettings.getSetting("last_tab_selected").setValue(tabIndex);
+        appsettings.getSetting("last_tab_selected").setInt(tabIndex);
         appsettings.save();
     }
 
@@ -710,7 +710,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
     public final void onConnected() {
         // There is nothing to hide until a disconnect has created the notice.
         if (noInternetSnackbar != null) {
-            noInternetSnackbar.a();
+            noInternetSnackbar.dismiss();
         }
     }
 
@@ -718,38 +718,15 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
     public final void onDisconnected() {
         // Each disconnect builds a new notice and replaces the reference, so onConnected only
         // reaches the latest one.
-        noInternetSnackbar = Snackbar.a(coordinatorLayout, getString(R.string.no_internet_connection));
+        noInternetSnackbar = Snackbar.make(coordinatorLayout, getString(R.string.no_internet_connection), Snackbar.LENGTH_INDEFINITE);
 
-        noInternetSnackbar.b.setClickable(false);
-        noInternetSnackbar.b.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent_black));
+        noInternetSnackbar.getView().setClickable(false);
+        noInternetSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.transparent_black));
         // Alpha runs from 0 to 255, so 200 keeps the background about 78% opaque.
-        noInternetSnackbar.b.getBackground().setAlpha(200);
-
-        Snackbar snackbar = noInternetSnackbar;
+        noInternetSnackbar.getView().getBackground().setAlpha(200);
 
         // show the snackbar through the snackbar manager
-        android.support.design.widget.o manager = android.support.design.widget.o.a();
-        int duration = snackbar.c;
-        android.support.design.widget.o.a_2 callback = snackbar.d;
-        // The tests and updates below share one lock, so no other holder of that lock can change
-        // the queued state between a test and its update.
-        synchronized (manager.a) {
-            if (manager.d(callback)) {
-                manager.c.b = duration;
-                manager.b.removeCallbacksAndMessages(manager.c);
-                manager.b(manager.c);
-            } else {
-                if (manager.e(callback)) {
-                    manager.d.b = duration;
-                } else {
-                    manager.d = new android.support.design.widget.o.b_2(duration, callback);
-                }
-                if (manager.c == null || !android.support.design.widget.o.a(manager.c)) {
-                    manager.c = null;
-                    manager.b();
-                }
-            }
-        }
+        noInternetSnackbar.show();
     }
 
 

@@ -19,13 +19,13 @@ public abstract class DialpadLayout extends LinearLayout {
 	 * Called from the constructors through initLayout, so an override runs before the subclass's
 	 * own fields are initialised and must not rely on them. Returning 0 skips inflation entirely.
 	 */
-	public abstract int getLayoutId();
+	protected abstract int getLayoutId();
 	
 	/**
 	 * Every id must name a Button in the inflated layout. Returning null inflates the layout but
 	 * binds no listeners.
 	 */
-	public abstract int[] getButtonsIds();
+	protected abstract int[] getButtonsIds();
 	
 	/**
 	 * Keyed by view id and filled lazily by findButton.
@@ -136,7 +136,7 @@ public abstract class DialpadLayout extends LinearLayout {
 	 * Handle button release.
 	 * @param btn button to processing release.
 	 */
-	public void releaseButton(final Button btn) {
+	protected void releaseButton(final Button btn) {
 		// A cancelled or outside gesture sets feedbackSuppressed, so releasing the button
 		// afterwards skips its action.
 		if (!btn.feedbackSuppressed) {
@@ -152,7 +152,7 @@ public abstract class DialpadLayout extends LinearLayout {
 		btn.setFeedbackSuppressed(true);
 	}
 
-	public boolean onButtonLongPress(final Button btn) {
+	protected boolean onButtonLongPress(final Button btn) {
 		// The long press is consumed only when the button reports sound enabled. Subclasses may
 		// override this.
 		return btn.isSoundEnabled();

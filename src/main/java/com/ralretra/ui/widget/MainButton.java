@@ -42,7 +42,7 @@ public class MainButton extends Button {
   
   private void applyTypeface() {
     if(typeface == null) {
-      typeface = Typeface.createFromAsset(VippieApplication.getAppContext(), "fonts/Solomon_Sans_Book.ttf");
+      typeface = Typeface.createFromAsset(VippieApplication.getAssetManager(), "fonts/Solomon_Sans_Book.ttf");
     }
 
     // Passes the existing style so bold or italic from XML survives the font change.

@@ -45,7 +45,7 @@ public class MainTextView extends TextView {
   
   public static Typeface getCustomTypeface() {
     if (typeface == null) {
-      typeface = Typeface.createFromAsset(VippieApplication.getAppContext(), "fonts/Solomon_Sans_Book.ttf");
+      typeface = Typeface.createFromAsset(VippieApplication.getAssetManager(), "fonts/Solomon_Sans_Book.ttf");
     }
     return typeface;
   }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralretra.AppResources;
 import com.ralretra.connect.R;
 
 public class TitleBar extends RelativeLayout {
@@ -25,7 +24,7 @@ public class TitleBar extends RelativeLayout {
         setupViews(context);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-            AppResources.StyleableAttrs.TitleBar);
+            R.styleable.TitleBar);
 
         // Index 0 of the TitleBar styleable array. It is null when the attribute is absent.
         String labelValue = a.getString(0);
@@ -38,7 +37,7 @@ public class TitleBar extends RelativeLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-            AppResources.StyleableAttrs.TitleBar);
+            R.styleable.TitleBar);
 
         setupViews(context);
 

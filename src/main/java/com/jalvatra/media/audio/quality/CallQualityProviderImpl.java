@@ -12,7 +12,7 @@ import java.util.List;
  * Chooses the MOS icon from the latest parsed score and the encryption icon from the last SRTP
  * line seen.
  */
-public final class CallQualityProviderImpl implements CallQualityProvider {
+public final class CallQualityProviderImpl implements CallQualityProvider, CallQualityListener {
 
 	private static final class MosLevel {
 
@@ -84,6 +84,7 @@ public final class CallQualityProviderImpl implements CallQualityProvider {
 	    return mosAvailable;
 	}
 
+	@Override
 	public void parseStatistics(final String statistics) {
 		final String[] parts = statistics.split("[\r\n]+");
 

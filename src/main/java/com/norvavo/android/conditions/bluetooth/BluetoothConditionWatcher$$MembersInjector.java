@@ -3,8 +3,8 @@ package com.norvavo.android.conditions.bluetooth;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills the injected fields of BluetoothConditionWatcher after the BroadcastReceiver supertype's

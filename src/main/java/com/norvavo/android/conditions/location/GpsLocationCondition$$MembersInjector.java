@@ -4,8 +4,8 @@ import android.location.LocationManager;
 
 import com.norvavo.android.config.Configuration;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills the configuration and location manager of GpsLocationCondition; it has no supertype

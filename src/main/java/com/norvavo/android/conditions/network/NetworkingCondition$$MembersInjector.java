@@ -3,8 +3,8 @@ package com.norvavo.android.conditions.network;
 import com.norvavo.android.conditions.ManifestProvider;
 import com.norvavo.android.config.Configuration;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills configuration and manifestProvider on a NetworkingCondition, and leaves its other fields

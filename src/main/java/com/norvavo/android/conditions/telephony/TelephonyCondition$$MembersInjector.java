@@ -6,8 +6,8 @@ import android.telephony.TelephonyManager;
 import com.norvavo.android.config.Configuration;
 import com.norvavo.android.ui.util.PreferencesStore;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the four package-private dependency fields of TelephonyCondition. The context is not

@@ -1,7 +1,7 @@
 package com.norvavo.android.protocol.identify;
 
-import ext.dagger.Factory;
-import ext.dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Builds IdentifyRequest instances and then injects their fields through the given members

@@ -6,8 +6,8 @@ import com.norvavo.android.common.AppInfo;
 import com.norvavo.android.common.SdkProperties;
 import com.norvavo.android.config.Configuration;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills LoginRequest's package-private fields from providers. Each get() runs at injection time,

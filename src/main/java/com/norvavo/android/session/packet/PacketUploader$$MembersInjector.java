@@ -5,8 +5,8 @@ import com.norvavo.android.executors.NetworkExecutor;
 import com.norvavo.android.protocol.ApiInterface;
 import com.norvavo.android.ui.util.PreferencesStore;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the four package-private fields of PacketUploader. network is not injected and keeps its

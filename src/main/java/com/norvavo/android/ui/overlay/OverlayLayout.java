@@ -3,7 +3,6 @@ package com.norvavo.android.ui.overlay;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -14,9 +13,8 @@ import com.norvavo.android.inject.DaggerInjector;
 import com.norvavo.android.ui.util.SimpleOnGestureListener;
 import com.norvavo.android.util.BitmapUtils;
 
-import ext.com.github.clans.fab.FloatingActionButton;
-import ext.com.github.clans.fab.FloatingActionMenu;
-import ext.com.github.clans.fab.FloatingActionMenu$9;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 
 import java.lang.ref.WeakReference;
 
@@ -115,23 +113,23 @@ public class OverlayLayout extends SimpleOnGestureListener
 
     private void setCurrentTool(DrawingTool tool) {
         currentTool = tool;
-        actionMenu.setIcon(context.getResources().getDrawable(tool.iconId));
+        actionMenu.getMenuIconView().setImageDrawable(context.getResources().getDrawable(tool.iconId));
     }
 
     public void brushActionSelected() {
         setCurrentTool(DrawingTool.PEN);
-        actionMenu.a(true);
+        actionMenu.close(true);
     }
 
     public void blurActionSelected() {
 
         setCurrentTool(DrawingTool.SPRAY);
-        actionMenu.a(true);
+        actionMenu.close(true);
     }
 
     public void resetActionSelected() {
         clear();
-        actionMenu.a(true);
+        actionMenu.close(true);
     }
 
     /**
@@ -163,23 +161,7 @@ public class OverlayLayout extends SimpleOnGestureListener
     public boolean onSingleTapUp(MotionEvent e) {
         uiOperations.toggleActionBar();
         // Show the hidden menu button, or hide the visible one (closing the menu first if it is open)
-        if (actionMenu.b()) {
-            if (actionMenu.b()) {
-                actionMenu.startAnimation(actionMenu.k);
-                actionMenu.setVisibility(View.VISIBLE);
-            }
-        } else if (!actionMenu.b() && !actionMenu.m) {
-            actionMenu.m = true;
-            if (actionMenu.f) {
-                actionMenu.a(true);
-                Handler handler = actionMenu.h;
-                handler.postDelayed(new FloatingActionMenu$9(actionMenu), actionMenu.e * actionMenu.i);
-            } else {
-                actionMenu.startAnimation(actionMenu.l);
-                actionMenu.setVisibility(View.INVISIBLE);
-                actionMenu.m = false;
-            }
-        }
+        actionMenu.toggleMenuButton(true);
         return false;
     }
 
@@ -194,7 +176,7 @@ public class OverlayLayout extends SimpleOnGestureListener
                 R.color.applause_editor_menu_button_selected_background_pressed;
         actionMenu.setMenuButtonColorNormalResId(normalColorResourceId);
         actionMenu.setMenuButtonColorPressedResId(pressedColorResourceId);
-        actionMenu.setIcon(context.getResources().getDrawable(tool));
+        actionMenu.getMenuIconView().setImageDrawable(context.getResources().getDrawable(tool));
     }
 
     enum DrawingTool {

@@ -1,7 +1,7 @@
 package com.norvavo.android.ui.util;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 public final class LocalAsyncImageLoader$$MembersInjector implements MembersInjector<LocalAsyncImageLoader> {
   private final Provider<SmallBitmapCache> bitmapCacheProvider;

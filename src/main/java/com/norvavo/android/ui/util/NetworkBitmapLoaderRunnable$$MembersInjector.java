@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.norvavo.android.util.BitmapUtils;
 
-import ext.dagger.MembersInjector;
-import ext.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 public final class NetworkBitmapLoaderRunnable$$MembersInjector implements MembersInjector<NetworkBitmapLoaderRunnable> {
   private final Provider<BitmapUtils> bitmapUtilsProvider;

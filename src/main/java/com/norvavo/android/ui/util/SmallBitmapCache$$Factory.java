@@ -1,13 +1,14 @@
 package com.norvavo.android.ui.util;
 
-import ext.a.a_2;
-import ext.a.b_2;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class SmallBitmapCache$$Factory implements a_2<SmallBitmapCache> {
-  private final b_2<SmallBitmapCache> membersInjector;
-  private final ext.b.a.a_2<Integer> maxsizeProvider;
+public final class SmallBitmapCache$$Factory implements Factory<SmallBitmapCache> {
+  private final MembersInjector<SmallBitmapCache> membersInjector;
+  private final Provider<Integer> maxsizeProvider;
 
-  public SmallBitmapCache$$Factory(b_2<SmallBitmapCache> membersInjector, ext.b.a.a_2<Integer> maxsizeProvider) {
+  public SmallBitmapCache$$Factory(MembersInjector<SmallBitmapCache> membersInjector, Provider<Integer> maxsizeProvider) {
     // Asserts only run when assertions are enabled, so a null here may otherwise surface later in
     // get().
     assert membersInjector != null;
@@ -26,7 +27,7 @@ public final class SmallBitmapCache$$Factory implements a_2<SmallBitmapCache> {
     return instance;
   }
 
-  public static a_2<SmallBitmapCache> create(b_2<SmallBitmapCache> membersInjector, ext.b.a.a_2<Integer> maxsizeProvider) {
+  public static Factory<SmallBitmapCache> create(MembersInjector<SmallBitmapCache> membersInjector, Provider<Integer> maxsizeProvider) {
     return new SmallBitmapCache$$Factory(membersInjector, maxsizeProvider);
   }
 }

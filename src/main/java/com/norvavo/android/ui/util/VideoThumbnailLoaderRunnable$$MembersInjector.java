@@ -4,15 +4,15 @@ import android.os.Handler;
 
 import com.norvavo.android.util.BitmapUtils;
 
-import ext.a.b_2;
-import ext.b.a.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class VideoThumbnailLoaderRunnable$$MembersInjector implements b_2<VideoThumbnailLoaderRunnable> {
-  private final a_2<BitmapUtils> bitmapUtilsProvider;
-  private final a_2<SmallBitmapCache> bitmapCacheProvider;
-  private final a_2<Handler> handlerProvider;
+public final class VideoThumbnailLoaderRunnable$$MembersInjector implements MembersInjector<VideoThumbnailLoaderRunnable> {
+  private final Provider<BitmapUtils> bitmapUtilsProvider;
+  private final Provider<SmallBitmapCache> bitmapCacheProvider;
+  private final Provider<Handler> handlerProvider;
 
-  public VideoThumbnailLoaderRunnable$$MembersInjector(a_2<BitmapUtils> bitmapUtilsProvider, a_2<SmallBitmapCache> bitmapCacheProvider, a_2<Handler> handlerProvider) {
+  public VideoThumbnailLoaderRunnable$$MembersInjector(Provider<BitmapUtils> bitmapUtilsProvider, Provider<SmallBitmapCache> bitmapCacheProvider, Provider<Handler> handlerProvider) {
     // Asserts run only when enabled; otherwise a null argument is stored and fails in
     // injectMembers.
     assert bitmapUtilsProvider != null;
@@ -36,7 +36,7 @@ public final class VideoThumbnailLoaderRunnable$$MembersInjector implements b_2<
     instance.handler = handlerProvider.get();
   }
 
-  public static b_2<VideoThumbnailLoaderRunnable> create(a_2<BitmapUtils> bitmapUtilsProvider, a_2<SmallBitmapCache> bitmapCacheProvider, a_2<Handler> handlerProvider) {
+  public static MembersInjector<VideoThumbnailLoaderRunnable> create(Provider<BitmapUtils> bitmapUtilsProvider, Provider<SmallBitmapCache> bitmapCacheProvider, Provider<Handler> handlerProvider) {
     return new VideoThumbnailLoaderRunnable$$MembersInjector(bitmapUtilsProvider, bitmapCacheProvider, handlerProvider);
   }
 }

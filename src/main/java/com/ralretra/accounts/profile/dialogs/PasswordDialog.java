@@ -139,7 +139,7 @@ public final class PasswordDialog extends BaseDialog {
             setTitleResource(R.string.set_password);
         }
 
-        display();
+        setupButtons();
     }
 
     /**

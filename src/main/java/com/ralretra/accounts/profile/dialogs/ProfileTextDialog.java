@@ -52,7 +52,7 @@ public class ProfileTextDialog extends BaseDialog {
             input.addTextChangedListener(createWatcher());
         }
 
-        display();
+        setupButtons();
     }
 
     /**
@@ -85,7 +85,7 @@ public class ProfileTextDialog extends BaseDialog {
             }
 
             @Override
-            protected int getValidColor() {
+            public int getValidColor() {
                 return Color.BLACK;
             }
         };

@@ -86,12 +86,12 @@ public final class VippieIdDialog extends BaseDialog {
             }
 
             @Override
-            protected int getValidColor() {
+            public int getValidColor() {
                 return Color.BLACK;
             }
         });
 
-        display();
+        setupButtons();
     }
 
     /**

@@ -19,6 +19,7 @@ import com.ralretra.BaseActivity;
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
+import com.ralretra.networking.ServerUrls;
 import com.ralretra.finance.balance.BalanceManager;
 
 /**
@@ -76,7 +77,7 @@ public class BonusGetActivity extends BaseActivity {
         TextView windowTitle = (TextView) findViewById(R.id.call_status);
         windowTitle.setText(R.string.account_get_more_title);
         
-        String url = getString(R.string.account_bonus_get_more);
+        String url = ServerUrls.resolve(getString(R.string.account_bonus_get_more));
 		webView.postUrl(url, null);
 	}
  

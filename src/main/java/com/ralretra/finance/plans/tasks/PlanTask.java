@@ -46,7 +46,7 @@ public abstract class PlanTask extends AsyncTask {
 
     protected abstract String getMethodName();
 
-    private String performRequest() {
+    protected String performRequest() {
         Log.i("PlansAsyncTask start doInBackground()");
         FastPostHttp poster = new AuthenticatedFastPostHttp();
         List<NameValuePair> params = buildParams();
@@ -58,8 +58,7 @@ public abstract class PlanTask extends AsyncTask {
             // Stays empty if a post throws before any result is assigned.
             res = "";
             try {
-                res = poster.postForBody(params, VippieApplication.getServerConfig().buildUrl("/pl.ashx"));
-                FastPostHttp.Response resp = poster.post(params, VippieApplication.getServerConfig().buildUrl("/pl.ashx"));
+                FastPostHttp.Response2 resp = poster.post(params, VippieApplication.getNameResolver().resolveName("/pl.ashx"));
                 // Non-200 replies become "http" plus the status; for example, 404 gives "http404".
                 res = resp.statusCode == 200 ? resp.body : "http" + resp.statusCode;
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.ralretra.finance.plans.tasks.PlanCallback;
 import com.ralretra.networking.NetworkClient;
 import com.ralretra.networking.PurchaseNetworkingService;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,12 +34,12 @@ public final class IntPlanPurchase extends PlanPurchase {
 
         final JSONObject json = buildRequestBody();
 
-        final Call<ac> response = NetworkClient.createService(PurchaseNetworkingService.class).buyPlan
+        final Call<ResponseBody> response = NetworkClient.createService(PurchaseNetworkingService.class).buyPlan
                 ("buyPlan", json);
 
-        response.enqueue(new Callback<ac>() {
+        response.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ac> call, Response<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     callback.onSuccess(response.message());
                 }
@@ -50,7 +50,7 @@ public final class IntPlanPurchase extends PlanPurchase {
             }
 
             @Override
-            public void onFailure(Call<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onError(context.getString(R.string.did_error_general));
             }
         });

@@ -13,7 +13,7 @@ import com.ralretra.finance.recharge.RechargeOffer;
 import com.ralretra.networking.NetworkClient;
 import com.ralretra.networking.PurchaseNetworkingService;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -71,12 +71,12 @@ public abstract class PlanPurchase {
 
         final JSONObject json = buildRequestBody();
 
-        final Call<ac> response = NetworkClient.createService(PurchaseNetworkingService.class).buyPlan
+        final Call<ResponseBody> response = NetworkClient.createService(PurchaseNetworkingService.class).buyPlan
                 (getServiceMethod(), json);
 
-        response.enqueue(new Callback<ac>() {
+        response.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ac> call, Response<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
 
                     try {
@@ -94,7 +94,7 @@ public abstract class PlanPurchase {
             }
 
             @Override
-            public void onFailure(Call<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onError(context.getString(R.string.did_error_general));
             }
         });

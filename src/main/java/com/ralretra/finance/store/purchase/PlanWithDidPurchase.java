@@ -40,9 +40,9 @@ public final class PlanWithDidPurchase extends PlanPurchase {
             didJSON.put("co", "");
 
             didJSON.put("an", this.didInfo.areaName);
-            didJSON.put("ac", this.didInfo.areaCode);
-            didJSON.put("la", this.didInfo.localAreaCode);
-            didJSON.put("vg", this.didInfo.vgCode);
+            didJSON.put("ac", this.didInfo.offerId);
+            didJSON.put("la", this.didInfo.monthlyFee);
+            didJSON.put("vg", this.didInfo.setupFee);
 
             json.put("did", didJSON);
         }

@@ -85,7 +85,7 @@ public final class TopupPurchase extends PlanPurchase {
             @Override
             public void onResponse(Call<BuyMinutesResponse> call, Response<BuyMinutesResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.body().status.equals("0")) {
+                    if (response.body() != null && "0".equals(response.body().status)) {
                         callback.onSuccess(response.message());
                     }
                     else {
@@ -100,8 +100,7 @@ public final class TopupPurchase extends PlanPurchase {
 
             @Override
             public void onFailure(Call<BuyMinutesResponse> call, Throwable t) {
-                // a failed request is reported as a success with an unknown result
-                callback.onSuccess("Unknown");
+                callback.onError(t.getMessage());
             }
         });
     }

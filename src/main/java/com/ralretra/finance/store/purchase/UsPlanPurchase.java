@@ -42,14 +42,14 @@ public final class UsPlanPurchase extends PlanPurchase {
             final JSONObject didJSON = new JSONObject();
 
             didJSON.put("an", didInfo.areaName);
-            didJSON.put("ac", didInfo.areaCode);
+            didJSON.put("ac", didInfo.offerId);
             didJSON.put("sc", didSearch.code);
             didJSON.put("npa", didRegion.areaCode);
             didJSON.put("nxx", didRegion.exchange);
             didJSON.put("gr", didRegion.description);
-            didJSON.put("la", didInfo.localAreaCode);
-            didJSON.put("vg", didInfo.vgCode);
-            didJSON.put("ww", didInfo.worldwide);
+            didJSON.put("la", didInfo.monthlyFee);
+            didJSON.put("vg", didInfo.setupFee);
+            didJSON.put("ww", didInfo.offerType);
 
             json.put("did", didJSON);
         }

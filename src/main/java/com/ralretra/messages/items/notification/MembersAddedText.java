@@ -17,7 +17,7 @@ public final class MembersAddedText extends GroupEventText {
         int resId = memberNames.length > 1
                 ? R.string.gc_notification_added_multi
                 : R.string.gc_notification_added;
-        String names = org.a.a.a.f_2.a(resolveNames(memberNames, conversationId), ", ");
+        String names = org.apache.commons.lang.StringUtils.join(resolveNames(memberNames, conversationId), ", ");
         return String.format(context.getString(resId), names);
     }
 }

@@ -21,7 +21,7 @@ public final class MembersRemovedText extends GroupEventText {
             if (currentLogin.equals(memberIds[0]))
                 text = context.getResources().getString(R.string.gc_notification_deleted_local);
             else {
-                String names = org.a.a.a.f_2.a(resolveNames(memberIds, conversationId), ", ");
+                String names = org.apache.commons.lang.StringUtils.join(resolveNames(memberIds, conversationId), ", ");
                 text = String.format(context.getString(R.string.gc_notification_deleted), names);
             }
         return text;

@@ -140,9 +140,9 @@ public class PushCallInfoContent extends PushNotificationContent {
 		// posted.
 		if(PushTypes.PushFlags.isIc(intent.getStringExtra("key"))){
 			actionsLayout.setVisibility(View.GONE);
-			sip.getSoundManager().playRingtone();
+			sip.getMediaManager().startRinging();
 		}else{
-			sip.getSoundManager().playNotificationSound();
+			sip.getMediaManager().playRingtone();
 			actionsLayout.setVisibility(View.VISIBLE);
 			
 			NotificationHelper.showMissedCallNotification(context, callerName);

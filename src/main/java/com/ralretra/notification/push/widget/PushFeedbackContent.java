@@ -130,7 +130,7 @@ public class PushFeedbackContent extends PushNotificationContent {
 	@Override
 	public void setNotificationContentFromIntent(Intent intent) {
 		// The intent's extras are not read; only the sound plays.
-		sip.getSoundManager().playNotificationSound();
+		sip.getMediaManager().playRingtone();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class PushGrupChatMessageContent extends PushMessageContent {
 		setMessageView(intent);
 		// A missing play_notification extra counts as true, so the sound plays by default.
 		if (intent.getBooleanExtra("play_notification", true)) {
-			sip.getSoundManager().playNotificationSound();
+			sip.getMediaManager().playRingtone();
 		}
 		loadAvatar(avatarImage, plainDisplayName);
 		NotificationHelper.showGroupMessage(VippieApplication.getAppContext(), address, displayName, messageBody, groupId, category, false);

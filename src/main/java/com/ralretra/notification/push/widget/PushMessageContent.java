@@ -237,11 +237,11 @@ public class PushMessageContent extends PushNotificationContent {
 		setMessageView(intent);
 
 		if (intent.getBooleanExtra("play_notification", true)) {
-			sip.getSoundManager().playNotificationSound();
+			sip.getMediaManager().playRingtone();
 		}
 
 		loadAvatar(avatarImage, plainDisplayName);
-		NotificationHelper.showChatMessageNotification(VippieApplication.getAppContext(), displayName, messageBody, address, category, false);
+		NotificationHelper.showMessageNotification(VippieApplication.getAppContext(), displayName, messageBody, address, category, false);
 	}
 
 	protected void setMessageView(final Intent intent) {

@@ -72,17 +72,17 @@ public abstract class PushNotificationContent extends RelativeLayout {
 
     /**
      * Prefers the cached thumbnail file. It falls back to the contact photo when the key equals
-     * the text "null" or when setBitmap reports failure.
+     * the text "null" or when setAvatar reports failure.
      */
     protected final void loadAvatar(ImageView view, String number) {
         Bitmap bmp;
         String normalizedNumber = sip.getContactsManager().normalizeNumber(number);
-        String key = sip.getCallLog().getContactKey(normalizedNumber);
+        String key = sip.getCallLog().getThumbnailFilename(normalizedNumber);
         if (!"null".equals(key)) {
             // Example: a number normalized to "15551234567" reads
             // avatars/15551234567_thumbnail.jpg. A missing file gives a null bitmap.
             bmp = BitmapFactory.decodeFile(StorageUtils.resolvePath("avatars/") + normalizedNumber + "_thumbnail.jpg");
-            if (!AvatarUpdaterFactory.create().setBitmap(view, bmp)) {
+            if (!AvatarUpdaterFactory.create().setAvatar(view, bmp)) {
                 loadContactAvatar(view, number);
             }
         } else {
@@ -100,6 +100,6 @@ public abstract class PushNotificationContent extends RelativeLayout {
             c = avatarLoader.findContactByAddress(number, true);
         }
         Bitmap bmp = avatarLoader.loadContactPhoto(c, bitmapCallback);
-        AvatarUpdaterFactory.create().setBitmap(view, bmp);
+        AvatarUpdaterFactory.create().setAvatar(view, bmp);
     }
 }

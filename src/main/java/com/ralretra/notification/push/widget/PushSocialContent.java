@@ -140,7 +140,7 @@ public class PushSocialContent extends PushNotificationContent {
         displayNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, platformIcon, 0);
 
         // sip is injected in the base constructor, so it is already set here.
-        sip.getMediaManager().refresh();
+        sip.getMediaManager().playRingtone();
     }
 
     @Override

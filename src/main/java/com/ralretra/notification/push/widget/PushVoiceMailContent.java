@@ -126,7 +126,7 @@ public class PushVoiceMailContent extends PushNotificationContent {
         String displayName = nameResolver.formatNumber(contactNumber);
         displayNameText.setText(displayName);
         
-        sip.getMediaManager().refresh();
+        sip.getMediaManager().playRingtone();
         // Runs after contactNumber is read so the avatar matches it. A null number still reaches
         // the contact-photo path, with no contact.
         loadAvatar(avatarView, contactNumber);

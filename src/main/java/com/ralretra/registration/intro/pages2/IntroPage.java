@@ -84,7 +84,7 @@ public abstract class IntroPage extends BaseFragment {
                     parent2.viewPager.setCurrentItem(parent2.viewPager.getCurrentItem() + 1, true);
                     // Tracked after the move, so the name carries the new index. For example,
                     // leaving item 0 reports Intro_Page_1.
-                    parent2.trackScreen("Intro_Page_" + parent2.viewPager.getCurrentItem());
+                    parent2.pushScreenName("Intro_Page_" + parent2.viewPager.getCurrentItem());
                 }
                 else {
                     parent2.finishIntro();

@@ -74,12 +74,12 @@ public final class PjsipManager {
      */
     public static synchronized void initialize(final Context context) throws PjsipException {
         final SettingsStore settings = VippieApplication.getSettings();
-        final int transportType = settings.getTransportMode();
+        final int transportType = settings.getRetryDelay();
         Log.v("SipService: Transport mode: " + SipSettings.TransportNames.transportName(transportType));
         // Stored before any URI is built, so addTransportParam uses this session's mode.
         transportMode = transportType;
         final boolean isSrtpEnabled = settings.isSrtpEnabled();
-        final boolean isPushNotificationsEnabled = settings.isPushEnabled();
+        final boolean isPushNotificationsEnabled = settings.getSecureFlag();
 
         if (isPushNotificationsEnabled) {
             VippieApplication.enablePush();
@@ -193,7 +193,7 @@ public final class PjsipManager {
      */
     static void configureNetwork(final SettingsStore settings) {
 
-        settings.reset();
+        VippieApplication.resetSettings();
 
         final String domain = null;
 
@@ -209,10 +209,10 @@ public final class PjsipManager {
         String stunServer = settings.getDefaultStunServer();
         // Mode 1 uses the SIP domain as STUN server, mode 2 keeps the default server, any other
         // mode disables STUN.
-        switch (settings.getStunMode()) {
+        switch (settings.getBackoffSeconds()) {
 
             case 1:
-                stunServer = settings.getSipDomain();
+                stunServer = settings.getAccountId();
                 break;
             case 2:
                 break;
@@ -238,12 +238,12 @@ public final class PjsipManager {
 
         // When TURN is disabled setTurnServer is not called at all, so no disable value is sent to
         // the stack.
-        final boolean isTurnEnabled = settings.isTurnEnabled();
+        final boolean isTurnEnabled = settings.isSilentMode();
         if (isTurnEnabled) {
-            final String turnServer = settings.getTurnServer();
-            final String turnRealm = settings.getTurnRealm();
-            final String turnUsername = settings.getTurnUsername();
-            final String turnPassword = settings.getTurnPassword();
+            final String turnServer = settings.getTimeZone();
+            final String turnRealm = settings.getStunServer();
+            final String turnUsername = settings.getTurnServer();
+            final String turnPassword = settings.getCodecList();
 
             // The password is masked in the log; the real value goes only to the stack.
             Log.d(
@@ -349,7 +349,7 @@ public final class PjsipManager {
         // stunMode and the settings reference are taken before resetSettings(); every later getter
         // here goes through that same reference.
         final SipSettings settings = VippieApplication.getSettings();
-        final int stunMode = settings.getStunMode();
+        final int stunMode = settings.getBackoffSeconds();
 
         VippieApplication.resetSettings();
 
@@ -362,7 +362,7 @@ public final class PjsipManager {
                 account,
                 settings.getContactUri(),
                 settings.getVoicemailNumber(),
-                settings.getSipDomain(),
+                settings.getAccountId(),
                 proxyId,
                 settings.getLanguage(),
                 settings.getCallerId(),
@@ -375,7 +375,7 @@ public final class PjsipManager {
                 internalAccount,
                 settings.getNetworkType(),
                 settings.getVoicemailNumber(),
-                settings.getSipDomain(),
+                settings.getAccountId(),
                 proxyId,
                 settings.getContactUri(),
                 settings.getNetworkType(),

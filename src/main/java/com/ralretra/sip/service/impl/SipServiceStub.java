@@ -280,8 +280,8 @@ public final class SipServiceStub extends ISipService.Stub {
             } else {
                 // The sending account is chosen by the destination number, and its accountId is
                 // passed to the wrapper.
-                SipAccount account = PjsipManager.getAccountForNumber(to);
-                String fromUri = PjsipManager.getFromUri(account);
+                SipAccount account = PjsipManager.getAccountForNumber2(to);
+                String fromUri = PjsipManager.formatAccountUri(account);
                 // single-character bodies are padded with a space
                 String body = msg.length() == 1 ? msg + " " : msg;
                 String uri = PjsipManager.addTransportParam(to);
@@ -313,8 +313,8 @@ public final class SipServiceStub extends ISipService.Stub {
             if (!PjsipManager.initialized) {
                 Log.w("PJSIPManager not inited - send message");
             } else {
-                SipAccount account = PjsipManager.getAccountForNumber(to);
-                String fromUri = PjsipManager.getFromUri(account);
+                SipAccount account = PjsipManager.getAccountForNumber2(to);
+                String fromUri = PjsipManager.formatAccountUri(account);
                 // single-character bodies are padded with a space
                 String body = msg.length() == 1 ? msg + " " : msg;
                 String uri = PjsipManager.addTransportParam(to);
