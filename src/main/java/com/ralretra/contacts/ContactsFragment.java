@@ -647,6 +647,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 
 	protected final void setVippieFilter2(boolean flag) {
 		vippieFilter = flag;
+		favoritesFilter = false;
 		list.setVippieFilter(flag);
 		// The current search text is applied again after each filter flag changes, or null when
 		// there is none.
@@ -658,7 +659,8 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 	}
 
     private void setFavoritesFilter() {
-        vippieFilter = true;
+        vippieFilter = false;
+        favoritesFilter = true;
         list.setFavoriteFilter(true);
         if (filterText != null) {
             list.setFilter(filterText);
@@ -957,9 +959,9 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 						list.setVippieFilter(vippieFilter);
 					}
 					if(favoritesFilter) {
-						list.setVippieFilter(favoritesFilter);
+						list.setFavoriteFilter(favoritesFilter);
 					}
-					if (vippieFilter) {
+					if (vippieAndAmericaFilter) {
 						list.setVippieAndAmericaFilter(vippieAndAmericaFilter);
 					}
 					requestDataChange(true);

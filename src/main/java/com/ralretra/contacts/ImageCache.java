@@ -16,7 +16,7 @@ public class ImageCache implements AvatarRetriever.AvatarCallback {
 	private final HashMap<String, Reference<Bitmap>> bitmaps = new HashMap<String, Reference<Bitmap>>();
 	private final HashSet<String> missing = new HashSet<String>();
 
-	public void onMissing(String string) {}
+	protected void onMissing(String string) {}
 
 	@Override
 	public synchronized void onAvatarLoaded(String id, Bitmap bitmap) {

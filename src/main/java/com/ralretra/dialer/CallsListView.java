@@ -171,16 +171,16 @@ public final class CallsListView extends CallSelector {
 
 		private final class AvatarCallback extends ImageCache {
 			@Override
-			public synchronized void put(String uri, Bitmap bitmap) {
-				super.put(uri, bitmap);
+			public synchronized void onAvatarLoaded(String uri, Bitmap bitmap) {
+				super.onAvatarLoaded(uri, bitmap);
 				notifyDataSetChanged();
 			}
 
 			@Override
-			protected void requestImage(String uri) {
-				super.requestImage(uri);
+			public void onMissing(String uri) {
+				super.onMissing(uri);
 				// Passes this cache to the loader, so a loaded bitmap is expected to come back
-				// through put above.
+				// through onAvatarLoaded above.
 				contactImageLoader.load(uri, this, activity, handler);
 			}
 		}

@@ -205,7 +205,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
         private ContactListener() {}
 
         @Override
-        public boolean onContextItemSelected(final ContactListItem item, final MenuItem menuItem) {
+        public boolean onContextItemSelected2(final ContactListItem item, final MenuItem menuItem) {
             return false;
         }
 
@@ -221,10 +221,10 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
             Contact contact = contactListAdapter.contact;
             // In pick mode the caller gets the primary entry's address instead of the contact
             // being opened.
-            if (!baseActivity.pickMode) {
+            if (!baseActivity.getNumberMode) {
                 baseActivity.sipClient.openContact(baseActivity, contact);
             } else {
-                baseActivity.onNumberPicked(contact.getPrimaryEntry().address.getValue());
+                baseActivity.returnNumber(contact.getPrimaryEntry().uri.user);
             }
         }
 
@@ -271,7 +271,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
     private DialpadListener dialpadListener = new DialpadListener();
     private ContactDisplayProvider contactNameFormatter = new DisplayNameProvider();
 
-    private final class DialpadListener implements Dialpad.DialpadListener2
+    private final class DialpadListener implements Dialpad.DialpadListener
     {
 
         @Override
@@ -294,7 +294,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
                 // the dialog with message code 2.
                 String hint = getString(R.string.dialer_msg_number_non_vippie,
                         getString(com.ralretra.mjsip.R.string.app_name),
-                        BalanceBase.formatAmount(result.rate) + getString(R.string.dialpad_rate_suffix));
+                        BalanceBase.withCurrencySymbol(result.rate) + getString(R.string.dialpad_rate_suffix));
                 Message m1 = new Message();
                 m1.what = 2;
                 m1.obj = hint;
@@ -395,6 +395,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
         dialpad.setVisibility(View.VISIBLE);
         dialpad.setOnlyDigits(true);
         addContactIcon = (ImageView) findViewById(R.id.add_contact_icon);
+        clearIcon = (ImageView) findViewById(R.id.dialer_clear_icon);
         balanceButton = (Button) findViewById(R.id.dialpad_btn_balance);
         balanceButton.setOnClickListener(new View.OnClickListener() {
 
@@ -422,10 +423,10 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
                 // old number.
                 dialpad.handler.removeMessages(4);
                 dialpad.setNumber("");
-                dialpad.deleteButton.setVisibility(View.GONE);
+                dialpad.findButton(R.id.dialpad_btn_bckspace).setVisibility(View.GONE);
                 if (dialpad.listener != null) {
                     // Reports the empty number as an ordinary edit, with type 1.
-                    dialpad.notifyNumberChanged("", 1);
+                    dialpad.onNumberChanged("", 1);
                 }
             }
         });
@@ -482,7 +483,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
         SipSettings settings = VippieApplication.getSettings();
         dialpad.setVibration(settings.isDtmfInband());
         dialpad.setSounds(settings.isHoldSupported());
-        dialpad.setPaused(false);
+        dialpad.setButtonsEnabled(false);
 
         if (balanceManager != null) {
             BalanceManager balanceManager = this.balanceManager;
@@ -504,7 +505,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
         super.onPause();
         sipClient.getContactPresenceManager().removeListener(sipListener2);
         dialpad.setVibration(false);
-        dialpad.setPaused(true);
+        dialpad.setButtonsEnabled(true);
     }
 
     @Override
@@ -592,7 +593,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
             String remoteName = dialpad.getNumber();
 
             if (!StringUtils.isNull(remoteName)) {
-                if (dialpad.lastSearchUser.isVippieUser() && dialpad.getStatus(remoteName).equals("sip_not_found")) {
+                if (dialpad.lastSearchUser.isSearchInProgress() && dialpad.getStatus(remoteName).equals("sip_not_found")) {
                     // This timestamp anchors the 2500 ms delay in sendDelayedMessage.
                     callStartTime = System.currentTimeMillis();
                     freeCallDialog.handler.sendEmptyMessage(0);

@@ -34,7 +34,6 @@ import com.ralretra.finance.balance.bonus.Bonus;
 import com.ralretra.finance.service.RateChecker;
 import com.ralretra.recents.CallsLogDao;
 import com.ralretra.recents.CallsLogFragmentActivity;
-import com.ralretra.registration.CountryAdapter;
 import com.ralretra.settings.SipSettings;
 import com.ralretra.sip.PhoneNumberUtils;
 import com.ralretra.sip.SipUri;
@@ -379,7 +378,7 @@ public final class DialerFragment2 extends DialerFragment {
         SipSettings settings = VippieApplication.getSettings();
         dialpad.setVibration(settings.isDtmfInband());
         dialpad.setSounds(settings.isHoldSupported());
-        dialpad.setPaused(false);
+        dialpad.setButtonsEnabled(false);
 
         // balanceManager stays null until the options menu has been created, so no refresh happens
         // before that.
@@ -393,7 +392,7 @@ public final class DialerFragment2 extends DialerFragment {
         super.onPause();
         dialpad.setVibration(false);
         dialpad.setSounds(false);
-        dialpad.setPaused(true);
+        dialpad.setButtonsEnabled(true);
     }
 
     @Override
@@ -447,7 +446,7 @@ public final class DialerFragment2 extends DialerFragment {
      * The items list takes over only when it is set. getCount reports 0 for a non-null empty list,
      * while getItem falls back to the base adapter in that case.
      */
-    public final class CountrySpinnerAdapter extends CountryAdapter {
+    public final class CountrySpinnerAdapter extends com.ralretra.registration.CountrySpinnerAdapter {
 
         ArrayList<CountryItem> items;
 
@@ -464,7 +463,7 @@ public final class DialerFragment2 extends DialerFragment {
         }
 
         @Override
-        protected View getClosedView(int position, View convertView) {
+        public View getClosedView(int position, View convertView) {
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.registration_spinner_item_dialpad, null);
@@ -484,7 +483,7 @@ public final class DialerFragment2 extends DialerFragment {
         }
     }
 
-    private final class DialpadListener implements Dialpad.Listener {
+    private final class DialpadListener implements Dialpad.DialpadListener {
         private DialpadListener() {
         }
 
@@ -518,9 +517,12 @@ public final class DialerFragment2 extends DialerFragment {
                             || dialpad.getStatus(dialedNumber).equals("non_vippie_user")) {
                         dialNumber(dialedNumber);
                     } else {
+                        // A found app user chooses the call type in the dialog; DialpadCallbacks
+                        // places the call.
                         Log.d("DialerActivity: smake free call to : " + dialpad.getStatus(dialedNumber));
-                        SipUri sipCallTo = SipUri.obtain(dialpad.getStatus(dialpad.getNumber()), "", dialpad.getNumber(), "");
-                        callService.startCallType(activity, sipCallTo, 1);
+                        lastMessageTime = System.currentTimeMillis();
+                        nonVippieDialog.handler.sendEmptyMessage(1);
+                        nonVippieDialog.show();
                     }
                 }
             }

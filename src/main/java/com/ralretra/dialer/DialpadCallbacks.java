@@ -27,8 +27,9 @@ final class DialpadCallbacks implements BuddyDialog.CallTypeListener {
 
     @Override
     public void onFreeAudioCall() {
-        while (true) {
-        }
+        // Starts a type 1 (free audio) call to the number's SIP status.
+        SipUri mSipUri = SipUri.obtain(this.fragment.dialpad.getStatus(this.fragment.dialpad.getNumber()), "", this.fragment.dialpad.getNumber(), "");
+        this.fragment.callService.startCallType(this.fragment.activity, mSipUri, 1);
     }
 
     @Override

@@ -211,7 +211,7 @@ public final class TopCallsAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected final void onMissing(final String uri) {
+		public final void onMissing(final String uri) {
 			super.onMissing(uri);
 			contactsManager.load(uri, this, activity, handler);
 		}

@@ -2,7 +2,7 @@ package com.ralretra.dialer;
 
 import com.ralretra.voicemail.VoicemailManager;
 
-final class VoicemailListener implements VoicemailManager.Listener {
+final class VoicemailListener implements VoicemailManager.VoicemailListener {
     final DialerFragment2 fragment;
 
     VoicemailListener(DialerFragment2 fragment) {

@@ -60,7 +60,7 @@ import com.ralretra.messages.items.MessageItem;
 import com.ralretra.messages.outgoing.AttachmentInfo;
 import com.ralretra.messages.outgoing.OutgoingMessage;
 import com.ralretra.messages.widget.BaseMessageAdapter;
-import com.ralretra.messages.widget.EmotIconsPanel;
+import com.ralretra.messages.widget.EmotIconPicker;
 import com.ralretra.messages.widget.HorizontalEmotIconsPicker;
 import com.ralretra.sip.CallControls;
 import com.ralretra.sip.SipContactsSyncManager;
@@ -72,6 +72,7 @@ import com.ralretra.ui.widget.TypingIndicator;
 import com.ralretra.util.StorageUtils;
 import com.ralretra.util.StringUtils;
 import com.ralretra.util.camera.CropImageActivityNew;
+import com.ralretra.util.geolocation.LocationMarker;
 import com.ralretra.util.geolocation.LocationReceiver;
 
 import java.io.File;
@@ -91,8 +92,8 @@ import org.json.JSONArray;
  * MessageSender. Subclasses supply the adapter, message type, addresses and account.
  */
 public abstract class BaseMessagesFragment extends TrackedListFragment implements
-		View.OnClickListener, AttachmentListener, ActivityRouter.MessageUpdateListener,
-		EmotIconsPanel.OnEmotIconPickedListener, MessageSender.RefreshListener, SipMessageListener {
+		View.OnClickListener, AttachmentListener, MessageStore.MessageListener,
+		EmotIconPicker.OnEmotIconPickedListener, MessageSender2.ActionListener, SipMessageListener {
 
 	/**
 	 * The extra keys written by these helpers are the ones read back from the activity intent,
@@ -139,7 +140,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 
     protected SipManager2 sipService;
 
-	protected ActivityRouter messageStore;
+	protected MessageStore messageStore;
 
 	/**
 	 * Recipient's SIP or phone address
@@ -312,8 +313,8 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 		// the UI there.
 		handler = new MessagesHandler();
 
-		messageSender = new MessageSender();
-		messageSender.refreshListener = this;
+		messageSender = new MessageSender2();
+		messageSender.listener = this;
 
 		// The list starts out visible, so refreshAdapter(false) refreshes at once until a touch
 		// scroll begins.
@@ -424,7 +425,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 				long id = message.id;
 				try {
 					// A failed delete is only logged; the item still counts as handled.
-					VippieApplication.getMessagesManager().deleteMessages(message.type, id);
+					VippieApplication.getMessagesManager().deleteThread(message.type, id);
 				} catch (Exception e) {
 					Log.e(e);
 				}
@@ -469,7 +470,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 
 	private boolean refreshDeferred;
 
-    protected MessageSender messageSender;
+    protected MessageSender2 messageSender;
 
 	protected abstract int getMessageType();
 
@@ -701,7 +702,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 			// Nothing is sent and the input is kept when offline; isConnected shows the toast.
 			if (isConnected()) {
 				String message = messageInput.getText().toString();
-				messageSender.send(new OutgoingMessage(message, getSipUri(), OutgoingMessage.MessageKind.TEXT,
+				messageSender.dispatch(new OutgoingMessage(message, getSipUri(), OutgoingMessage.MessageKind.TEXT,
 						getMessageType()), getAccountId(), false);
 				messageInput.setText("");
 				CallControls mediaService = sipService.getMediaManager();
@@ -717,7 +718,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 	}
 
 	@Override
-	public void onMessagesChanged(int messageType) {
+	public void onThreadChanged(int messageType) {
 		requestReload();
 	}
 
@@ -888,7 +889,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 			MessageItem lastMsg = (MessageItem) adapter.getItem(adapter.getCount() - 1);
 			Message2 message = lastMsg.message;
 			if(!StringUtils.isNull(address)) {
-				VippieApplication.getMessagesManager().updateMessage(message.type, message);
+				VippieApplication.getMessagesManager().deleteMessage(message.type, message);
 			}
 		} catch (Exception e1) {
 			Log.e("MessagesActivity: error removing thread", e1);
@@ -1029,8 +1030,8 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 			String confirmationTag = this.message.getConfirmationId();
 			// The resent body is the confirmation id followed by the original text.
 			String body = this.message.confirmationId + message;
-			// Without SIP registration nothing is sent; the message is kept and
-			// onRegistrationChanged re-stores it once registered.
+			// Without SIP registration nothing is sent; once a resend goes out,
+			// onStateChanged re-stores it as sent.
 			if (sipService.isRegistered()) {
 				Log.v(String.format("Resending SIP message %s", body));
 				sendTextMessage(body, confirmationTag);
@@ -1119,14 +1120,14 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 
 	private void sendAttachment(String attachmentPath, int type) {
 		AttachmentInfo info = new AttachmentInfo(attachmentPath, getSipUri(), type, getMessageType());
-		messageSender.send(info, getAccountId(), false);
+		messageSender.dispatch(info, getAccountId(), false);
 	}
 
 	protected final void sendTextMessage(String message, String confirmId) {
 		OutgoingMessage message2send = new OutgoingMessage(message, getSipUri(), OutgoingMessage.MessageKind.TEXT,
                 getMessageType(), confirmId);
 		// The only send path here that passes true as the last argument.
-		messageSender.send(message2send, getAccountId(), true);
+		messageSender.dispatch(message2send, getAccountId(), true);
 	}
 
 	protected final void callAddress(String address) {
@@ -1309,14 +1310,14 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
                             AttachmentInfo info = new AttachmentInfo(filePath, getSipUri(), messageKind, getMessageType());
                             info.context = context;
                             info.name = caption;
-                            messageSender.send(info, getAccountId(), false);
+                            messageSender.dispatch(info, getAccountId(), false);
                         }
                     }
                 }
                 break;
 			case 8:
 				Bundle b = data.getExtras();
-				java.util.List<?> markers = (java.util.List<?>) b.get("intent_markers");
+				java.util.List<LocationMarker> markers = (java.util.List<LocationMarker>) b.get("intent_markers");
 				float zoom = b.getFloat("intent_zoom");
 				JSONArray dataJson = LocationReceiver.buildLocationJson(
 						markers, zoom);
@@ -1327,7 +1328,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 					// body.
 					dataB64 = LocationReceiver.encodeLocations(dataJson);
 					OutgoingMessage m = new OutgoingMessage(dataB64, getSipUri(), OutgoingMessage.MessageKind.LOCATIONINFO, getMessageType());
-					messageSender.send(m, getAccountId(), false);
+					messageSender.dispatch(m, getAccountId(), false);
 				} catch (UnsupportedEncodingException e) {
 					Log.e("BaseMessageActivity cannot encode JSON location to base64");
 				}
@@ -1427,9 +1428,9 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 					for(Message2 m : messages) {
 						// After the list is shown, outgoing unconfirmed messages that need a
 						// resend or carry no "~[ID:" tag are marked confirmed and stored.
-						if(m.getDirection() == 0 && !m.isConfirmed() && (sipService.getMessageSender().needsResend(m) || "".equals(Message2.extractConfirmationTag(m.header, "~[ID:")))) {
+						if(m.getDirection() == 0 && !m.isConfirmed() && (sipService.getMessageSender().sendMessage(m) || "".equals(Message2.extractConfirmationTag(m.header, "~[ID:")))) {
 							m.markConfirmed();
-							messageStore.storeMessage(m);
+							messageStore.deleteMessageById(m);
 						}
 					}
 				}
@@ -1569,14 +1570,14 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 	}
 
     @Override
-	public final void onRegistrationChanged(boolean registered) {
-		// Once registered again, a message queued for resend is marked pending, re-dated, stored
+	public final void onStateChanged(boolean sent) {
+		// Once the resend went out, the resent message is marked sent, re-dated, stored
 		// and the list reloaded.
 		Message2 resendMsg = resendListener.message;
-		if (resendMsg != null && registered) {
+		if (resendMsg != null && sent) {
 			resendMsg.setPending(true);
 			resendMsg.date = Calendar.getInstance().getTime();
-			messageStore.storeMessage(resendMsg);
+			messageStore.deleteMessageById(resendMsg);
             requestReload();
 		}
 	}

@@ -33,12 +33,12 @@ import com.ralretra.messages.groupchat.ChatState.GroupChatState;
 import com.ralretra.messages.groupchat.ContactMember;
 import com.ralretra.messages.groupchat.GroupChatCallback;
 import com.ralretra.messages.groupchat.GroupChatProvider;
-import com.ralretra.messages.groupchat.GroupChatProvider.AddAdminTask;
-import com.ralretra.messages.groupchat.GroupChatProvider.CreateGroupTask;
-import com.ralretra.messages.groupchat.GroupChatProvider.DelAdminTask;
-import com.ralretra.messages.groupchat.GroupChatProvider.DelMemberTask;
-import com.ralretra.messages.groupchat.GroupChatProvider.AddMembersTask;
-import com.ralretra.messages.groupchat.GroupChatProvider.SetSubjectTask;
+import com.ralretra.messages.groupchat.AddAdminTask;
+import com.ralretra.messages.groupchat.CreateGroupTask;
+import com.ralretra.messages.groupchat.DelAdminTask;
+import com.ralretra.messages.groupchat.DelMemberTask;
+import com.ralretra.messages.groupchat.AddMembersTask;
+import com.ralretra.messages.groupchat.SetSubjectTask;
 import com.ralretra.messages.groupchat.GroupEntityRepository;
 import com.ralretra.messages.groupchat.GroupMember;
 import com.ralretra.messages.adapters.GroupChatMessageAdapter;
@@ -271,7 +271,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 	 */
 	private void applyGroup(final ChatState group) {
 		if (group != null) {
-			this.title = group.title;
+			this.title = group.name;
 			updateTitle();
 			chatDrawer.setData(group);
 			downloadAvatar();
@@ -279,7 +279,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 	}
 	
 	void updateTitle() {
-		titleBar.setActionBarTitle(getSubtitle());
+		titleBar.setTitle(getSubtitle());
 	}
 	
 	@Override
@@ -364,7 +364,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 				}
 			}
 		});
-		titleBar.subtitleView.setVisibility(View.GONE);
+		titleBar.presenceView.setVisibility(View.GONE);
 		drawerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -379,13 +379,13 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 			@Override
 			public void onDrawerOpened(final View drawerView) {
 				pushScreenName("MessagesGroupInfo");
-				titleBar.setActionBarTitle(((Activity) context)
+				titleBar.setTitle(((Activity) context)
 						.getString(R.string.gc_drawer_open));
 			}
 			
 			@Override
 			public void onDrawerClosed(final View drawerView) {
-				titleBar.setActionBarTitle(getSubtitle());
+				titleBar.setTitle(getSubtitle());
 			}
 			
 			@Override
@@ -590,7 +590,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 	void downloadAvatar() {
 		final AvatarManager manager = sipService.getCallLog();
 		final String id = Long.toString(getGroupId());
-		final int type = AvatarManager.DownloadType.FULL_SIZE;
+		final AvatarManager.DownloadType type = AvatarManager.DownloadType.FULL_SIZE;
 		
 		final AvatarManager.AvatarDownloadListener listener = new AvatarManager.AvatarDownloadListener() {
 			@Override
@@ -702,7 +702,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 		if (messages != null) {
 			final int size = messages.size();
 			if (size > 0) {
-				final boolean notMember = messages.get(size - 1).type == GroupChatMessage.Type.NOTIFICATION_NEW_GROUP
+				final boolean notMember = ((SipMessage) messages.get(size - 1)).type2 == GroupChatMessage.Type.NOTIFICATION_NEW_GROUP
 						&& size < 2;
 				setPlaceholderVisible(notMember);
 			}

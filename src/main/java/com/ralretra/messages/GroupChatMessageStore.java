@@ -55,8 +55,9 @@ public final class GroupChatMessageStore extends LocalMessageRepository
     cv.put("address", message.address);
     cv.put("login", message.login);
     cv.put("body", message.body);
+    cv.put("raw_body", message.header);
     cv.put("status", Integer.valueOf(message.status));
-    cv.put("date", DateFormatter.format(message.date));
+    cv.put("date", dateFormat.formatDate(message.date));
     cv.put("att_type", Integer.valueOf(message.attachmentType));
     // Only the text between "~[ID:" and the next "]" is stored. A confirmation id without that tag
     // stores an empty string.
@@ -113,7 +114,7 @@ public final class GroupChatMessageStore extends LocalMessageRepository
       Log.e(e);
     }
 
-    return new SipMessage(cursor.getLong(0), cursor.getLong(1), GroupChatMessage.Type.values()[cursor.getInt(10)], cursor.getString(2), cursor.getString(9), cursor.getString(3), date, cursor.getInt(4), cursor.getInt(7), cursor.getString(8), cursor.getString(9));
+    return new SipMessage(cursor.getLong(0), cursor.getLong(1), GroupChatMessage.Type.values()[cursor.getInt(10)], cursor.getString(2), cursor.getString(9), cursor.getString(3), date, cursor.getInt(4), cursor.getInt(7), cursor.getString(8), cursor.getString(11));
   }
 
   @Override

@@ -9,8 +9,8 @@ public final class LinkFormatter
 {
 
   /**
-   * Returns HTML. Text outside URLs is HTML-encoded, email addresses in it become mailto links,
-   * URLs become anchors, and newlines become <br>.
+   * Returns HTML. Text outside URLs is HTML-encoded, emoticons in it become images, email
+   * addresses mailto links, URLs become anchors, and newlines become <br>.
    */
   public static String linkify(String text)
   {
@@ -23,14 +23,33 @@ public final class LinkFormatter
     while (matcher.find())
     {
       // Encoding happens before linkifyEmails, so the anchors it inserts are not escaped.
-      buffer.append(linkifyEmails(TextUtils.htmlEncode(text.substring(last, matcher.start()))));
+      buffer.append(encodePlain(text.substring(last, matcher.start())));
       String url = matcher.group(1);
       String href = url.contains("://") ? url : new StringBuilder().append("http://").append(url).toString();
       buffer.append(String.format("<a href=\"%s\">%s</a>", new Object[] { TextUtils.htmlEncode(href), TextUtils.htmlEncode(url) }));
       last = matcher.end();
     }
-    buffer.append(linkifyEmails(TextUtils.htmlEncode(text.substring(last))));
+    buffer.append(encodePlain(text.substring(last)));
     return convertNewlines(buffer.toString());
+  }
+
+  /**
+   * HTML-encodes text outside URLs: emoticons become <img src="emoticon"> tags, which
+   * EmoticonImageGetter draws, and email addresses become mailto links.
+   */
+  private static String encodePlain(String text)
+  {
+    StringBuilder buffer = new StringBuilder();
+    Matcher matcher = Emoticons.EMOTICON_PATTERN.matcher(text);
+    int last = 0;
+    while (matcher.find())
+    {
+      buffer.append(linkifyEmails(TextUtils.htmlEncode(text.substring(last, matcher.start()))));
+      buffer.append(String.format("<img src=\"%s\">", TextUtils.htmlEncode(matcher.group(1))));
+      last = matcher.end();
+    }
+    buffer.append(linkifyEmails(TextUtils.htmlEncode(text.substring(last))));
+    return buffer.toString();
   }
 
   private static String linkifyEmails(String text)

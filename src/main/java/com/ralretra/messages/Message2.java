@@ -8,7 +8,9 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * status is a bit set: 0x1 incoming, 0x2 confirmed, 0x4 pending, 0x8 failed.
+ * status is a bit set: 0x1 own (written on this device; getDirection() 1), 0x2 read (by the peer,
+ * or locally for a received message), 0x4 sent, 0x8 delivered. A message of its own that is
+ * neither sent nor in MessageStore.hasMessage any more has failed.
  */
 public class Message2
 {

@@ -23,6 +23,7 @@ public final class MessageIntents extends MessagesFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Waits 500 ms before focusing the input and showing the keyboard. If the input is not
         // bound by then, nothing happens.
         handler.postDelayed(new Runnable() {

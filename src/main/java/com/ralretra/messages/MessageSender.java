@@ -71,7 +71,7 @@ public final class MessageSender
       {
         // Positions 10 and 19 are overwritten, so dateFormat's output must be at least 20
         // characters long.
-        String str = cpimMessageHandler.dateFormat.format(date);
+        String str = cpimMessageHandler.dateFormat.formatDate(date);
         char[] arrayOfChar = new char[str.length()];
         str.getChars(0, str.length(), arrayOfChar, 0);
         // Date/time separator and UTC marker of the DateTime header

@@ -43,17 +43,17 @@ public final class MessageSender2 {
     ActionListener listener;
 
     /**
-     * Runs on the caller's thread. A type other than CHAT or MESSAGE leaves handler null, so run()
+     * Runs on the caller's thread. FIRST sends one-to-one, SECOND to a group. Any other type leaves handler null, so run()
      * fails with NullPointerException.
      */
     public final void dispatch(OutgoingMessage message, int type, boolean force) {
         MessageSendListener handler = null;
 
         switch (type) {
-            case BaseMessageSender.SendMode.CHAT:
+            case BaseMessageSender.SendMode.SECOND:
                 handler = new GroupChatSender(createListener());
                 break;
-            case BaseMessageSender.SendMode.MESSAGE:
+            case BaseMessageSender.SendMode.FIRST:
                 handler = new MessageTypeSender(createListener());
                 break;
         }

@@ -58,6 +58,9 @@ public class MessagesFragment extends BaseMessagesFragment {
 
     private BitmapCallback bitmapCallback;
 
+    /** Whether the peer's typing footer is shown. */
+    private boolean typingShown;
+
     @Override
     public final NumberInputPanel createContactsHelper() {
         return new GroupChatContactPicker(getActivity());
@@ -163,7 +166,7 @@ public class MessagesFragment extends BaseMessagesFragment {
     }
 
     @Override
-    public final void onInfoReceived(SipUri uri, String body) {
+    public final void onMessage(SipUri uri, String body) {
         Log.d("MessagesActivity: " + body);
         try {
             // 14 is the length of "<typing_state>". For
@@ -172,8 +175,8 @@ public class MessagesFragment extends BaseMessagesFragment {
             String state = body.substring(body.indexOf("<typing_state>") + 14, body.indexOf("</typing_state>"));
             if (uri.user != null && uri.user.equals(address)) {
                 if ("start".equals(state)) {
-                    typingView.setVisibility(View.VISIBLE);
-                    typingAnimation.start();
+                    typingLayout.setVisibility(View.VISIBLE);
+                    typingIndicator.start();
                     // Scrolls only on the first "start". The scroll is posted so that it runs
                     // after the list has taken the visibility change.
                     if (!typingShown) {
@@ -187,8 +190,8 @@ public class MessagesFragment extends BaseMessagesFragment {
                     }
                     typingShown = true;
                 } else {
-                    typingView.setVisibility(View.GONE);
-                    typingAnimation.stop();
+                    typingLayout.setVisibility(View.GONE);
+                    typingIndicator.stop();
                     typingShown = false;
                 }
             }
@@ -247,9 +250,9 @@ public class MessagesFragment extends BaseMessagesFragment {
                     String sipAddress = (String) msg.obj;
 
                     if (!cropImage()) {
-                        titleBar.setSubtitle(sipAddress);
+                        titleBar.setPresence(sipAddress);
                     } else {
-                        titleBar.setSubtitle("");
+                        titleBar.setPresence("");
                     }
 
                     break;
@@ -259,8 +262,8 @@ public class MessagesFragment extends BaseMessagesFragment {
     }
 
     @Override
-    protected final void initHandler() {
-        super.initHandler();
+    protected final void initControllers() {
+        super.initControllers();
         handler = new MessageHandler();
     }
 
@@ -289,7 +292,7 @@ public class MessagesFragment extends BaseMessagesFragment {
             }
 
             if ((cache.isVippieNumber(address) || !StringUtils.isNull(login)) && !callNumber) {
-                prepareAttachmentPopup();
+                dismissAttachmentPopup();
                 // Posted, and the connection is checked at run time. If the link drops before the
                 // post runs, no popup is shown.
                 handler.post(new Runnable() {
@@ -310,7 +313,7 @@ public class MessagesFragment extends BaseMessagesFragment {
 
     @Override
     public final int getAccountId() {
-        return BaseMessageSender.SendMode.CHAT;
+        return BaseMessageSender.SendMode.FIRST;
     }
 
     @Override
@@ -367,7 +370,7 @@ public class MessagesFragment extends BaseMessagesFragment {
         }
 
         // Registered here and removed in onPause. The two calls must stay paired.
-        sipService.getPresenceManager().addListener(sipListener);
+        sipService.getContactPresenceManager().addListener(sipListener);
         updatePresence();
         requestReload();
     }
@@ -379,7 +382,7 @@ public class MessagesFragment extends BaseMessagesFragment {
 
     @Override
     public void onPause() {
-        sipService.getPresenceManager().removeListener(sipListener);
+        sipService.getContactPresenceManager().removeListener(sipListener);
         super.onPause();
     }
 
@@ -507,11 +510,11 @@ public class MessagesFragment extends BaseMessagesFragment {
         // The number-entry panel and its link to the send button exist only while no peer is
         // chosen.
         if (hasAddress()) {
-            sendButtonController.detachFrom(contacts.getNumberField());
+            sendButtonController.unwatch(contacts.getNumberField());
             contacts.setPanelVisible(false);
         } else {
             titleBar.setPresenceVisible(false);
-            sendButtonController.attachTo(contacts.getNumberField());
+            sendButtonController.watch(contacts.getNumberField());
             contacts.setPanelVisible(true);
         }
     }
@@ -654,7 +657,7 @@ public class MessagesFragment extends BaseMessagesFragment {
     private Uri sipUri;
 
     @Override
-    public final String getEnteredNumber() {
+    public final String getLocalAddress() {
         return address2;
     }
 

@@ -67,7 +67,7 @@ public class MessagesRepository implements MessageStore {
         }
 
         if (storage != null) {
-            saved = storage.save(message);
+            saved = storage.insertMessage(message);
 
             if (saved.id >= 0) {
                 if (changed) {
@@ -97,11 +97,11 @@ public class MessagesRepository implements MessageStore {
 
             switch (message.type) {
                 case 0:
-                    chatStore.update(message);
+                    chatStore.updateMessage(message);
                     notifyMessageChanged(message);
                     break;
                 case 2:
-                    callStore.update(message);
+                    callStore.updateMessage(message);
                     notifyMessageChanged(message);
                     break;
             }
@@ -114,10 +114,10 @@ public class MessagesRepository implements MessageStore {
 
         switch (type) {
             case 0:
-                messages = this.chatStore.getMessages(address);
+                messages = this.chatStore.findByAddress(address);
                 break;
             case 2:
-                messages = this.callStore.getMessages(address);
+                messages = this.callStore.findByAddress(address);
                 break;
         }
 
@@ -125,17 +125,17 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized void deleteMessages(int type, long threadId) {
+    public final synchronized void deleteThread(int type, long messageId) {
 
         switch (type) {
             case 0:
-                chatStore.deleteThread(threadId);
+                chatStore.deleteById(messageId);
 
                 notifyChanged(0);
 
                 break;
             case 2:
-                callStore.deleteThread(threadId);
+                callStore.deleteById(messageId);
 
                 notifyChanged(2);
 
@@ -147,12 +147,12 @@ public class MessagesRepository implements MessageStore {
     public final synchronized void updateThread(int type, MessageThread thread) {
         switch (type) {
             case 0:
-                chatStore.updateThread(thread);
+                chatStore.deleteThread(thread);
 
                 notifyChanged(0);
                 break;
             case 2:
-                callStore.updateThread(thread);
+                callStore.deleteThread(thread);
 
                 notifyChanged(2);
                 break;
@@ -160,15 +160,15 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized void updateMessage(int type, Message2 message) {
+    public final synchronized void deleteMessage(int type, Message2 message) {
         switch (type) {
             case 0:
-                chatStore.storeMessage(message);
+                chatStore.deleteMessage(message);
 
                 notifyChanged(0);
                 break;
             case 2:
-                callStore.storeMessage(message);
+                callStore.deleteMessage(message);
 
                 notifyChanged(2);
                 break;
@@ -220,8 +220,8 @@ public class MessagesRepository implements MessageStore {
 
     @Override
     public final void clearAll() {
-        chatStore.clear();
-        callStore.clear();
+        chatStore.recreateTable();
+        callStore.recreateTable();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class MessagesRepository implements MessageStore {
     @Override
     public final void deleteChat(String vippieConfirmationId) {
         // Searches the chat store only. A miss is only logged.
-        Message2 message = chatStore.findByVippieId(vippieConfirmationId);
+        Message2 message = chatStore.findByDeliveryConfId(vippieConfirmationId);
 
         if (message != null) {
             message.setPending(true);
@@ -256,7 +256,7 @@ public class MessagesRepository implements MessageStore {
 
     @Override
     public final void getThreadByChat(String vippieReadId) {
-        Message2 message = chatStore.findByVippieId(vippieReadId);
+        Message2 message = chatStore.findByDeliveryConfId(vippieReadId);
 
         if (message != null) {
             // The marks are applied in this order before the message is written back.

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
+import com.ralretra.activation.ActivationCodeHelper;
+import com.ralretra.activation.ActivationSmsReceiver;
 import com.ralretra.commons.util.Log;
 
 import java.util.ArrayList;
@@ -50,8 +52,21 @@ public class SmsActivationReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/**
+	 * Passes the activation code found in the SMS parts on inside the app as
+	 * ActivationSmsReceiver.ACTION_ACTIVATION; an SMS without a code is dropped.
+	 */
 	public void handleActivationSms(Context context ,SmsMessage[] sms) {
-		for(Object entry : pendingMessages) {
+		StringBuilder body = new StringBuilder();
+		for (SmsMessage part : sms) {
+			body.append(part.getMessageBody());
+		}
+		String code = ActivationCodeHelper.extractCode(body.toString());
+		if (code != null) {
+			Intent activation = new Intent(ActivationSmsReceiver.ACTION_ACTIVATION);
+			activation.setPackage(context.getPackageName());
+			activation.putExtra(ActivationSmsReceiver.EXTRA_ACTIVATION_CODE, code);
+			context.sendBroadcast(activation);
 		}
 	}
 }

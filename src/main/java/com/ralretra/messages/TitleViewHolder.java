@@ -46,6 +46,11 @@ public final class TitleViewHolder extends ActivityTitleView
         typingContainer.setVisibility(View.GONE);
     }
 
+    public final void setPresenceVisible(boolean visible)
+    {
+        presenceView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public final void setPresence(String presence)
     {
         // The text is set even when it stays hidden, so it is current once shown.

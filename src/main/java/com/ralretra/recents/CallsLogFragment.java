@@ -128,7 +128,7 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 	String filterTag;
 	int viewType = -1;
 	CompositeAdapter<Dated> mergedAdapter;
-	private CallsLogCache.EntryBatch voicemailState;
+	private CallsLogAdapter.EntryBatch voicemailState;
 
 	private VoicemailListAdapter voicemailAdapter;
 
@@ -450,7 +450,7 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 		CallsLogEntry2 dataFieldValues;
 		if (isVoicemailEntry) {
 			VoicemailParser.VoiceMessage vm = this.voicemailAdapter.getVoicemail(relativePos);
-			String contactId = this.callManager.getContactsManager().findContactId(vm.from);
+			String contactId = this.callManager.getContactsManager().getPhoneNumberByVippieNumber(vm.from);
 			// The title stays empty when the sender has no contact id. If the contact has an id
 			// but StringUtils.isNull reports its name, the voicemail display name is used instead.
 			String title = "";
@@ -550,14 +550,15 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 					break;
 				}
 				case (MI_DELETE): {
-					this.callLogRepository.removeRecord(dataFieldValues);
+					// A cursor row carries only its own id; its id list is filled for "delete all".
+					this.callLogRepository.removeEntry((CallsLogEntry) dataFieldValues);
 					break;
 				}
 				case (MI_DELETE_ALL):
 					// The entry's ids are looked up again from source and timestamp before all its
 					// records are removed.
 					resolveEntryId(dataFieldValues);
-					this.callLogRepository.removeAllRecords(dataFieldValues);
+					this.callLogRepository.removeRecord(dataFieldValues);
 					break;
 				// Details runs deleteCallLog, which resolves ids and launches
 				// CallLogContactLauncher. It is skipped for voicemail rows.

@@ -37,6 +37,8 @@ public class CallsLogImplProvider extends ContentProvider {
                     "id_history"
             };
 
+    public static final String[] ID_PROJECTION = new String[]{"id"};
+
     /**
      * COUNT(*) gives the number of rows folded into each group, so this projection only makes
      * sense with GROUP_URI's GROUP BY.

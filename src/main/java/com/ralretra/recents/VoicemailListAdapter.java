@@ -218,7 +218,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
         if (data != null) {
             if (holder.senderText != null) {
                 String friendlyName = null;
-                String name = sipService.getContactsManager().resolveNumber(data.from);
+                String name = sipService.getContactsManager().getPhoneNumberByVippieNumber(data.from);
                 // The sender text is set only when resolveNumber returns a name.
                 if (name != null) {
                     name = contactsManager.findContactByAddress(name, true).getName();
@@ -240,7 +240,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
                 final ImageView imageView = holder.avatarImage;
                 final String sipUri = data.displayName;
 
-                final String phone = sipService.getContactsManager().findNumberByName(sipUri);
+                final String phone = sipService.getContactsManager().normalizeNumber(sipUri);
                 final AvatarUpdater updater = AvatarUpdaterFactory.create();
 
                 String name = sipService.getCallLog().getThumbnailFilename(phone);
@@ -300,8 +300,8 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
                             // The remaining widgets and setup() go to the instance returned by
                             // setSource.
                             final AudioPlayer player = audioPlayer.setSource(url);
-                            player.elapsedTimeText = rowHolder.timerText;
-                            player.loadingIndicator = rowHolder.connectingProgress;
+                            player.elapsedText = rowHolder.timerText;
+                            player.loadingBar = rowHolder.connectingProgress;
                             player.speakerButton = rowHolder.speakerButton;
                             player.setup();
 

@@ -206,10 +206,10 @@ public abstract class BaseRegistrationFragment extends BaseFragment {
         onCountryChanged(getSelectedCountryCode());
     }
 
-    public final CountryLookup.CountryLookupResult checkNumberCountry(String number) {
+    public final CountryLookup.CountryEntry checkNumberCountry(String number) {
         // The lookup receives the raw spinner entry, not the parsed code.
         String selectedItem = (String) this.countrySpinner.getSelectedItem();
-        CountryLookup.CountryLookupResult result = new CountryLookup(this.activity).findCountry(number, selectedItem);
+        CountryLookup.CountryEntry result = new CountryLookup(this.activity).findCountry(number, selectedItem);
         Log.d(String.format("BaseRegistrationActivity: checkNumberCountry for number: %s result: %s", new Object[]{number, result}));
         return result;
     }

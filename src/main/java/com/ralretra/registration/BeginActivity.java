@@ -157,7 +157,7 @@ public class BeginActivity extends TrackedActivity {
             @Override
             public void onClick(View v) {
                 pushClick("Tos");
-                EulaLinks.openEula(BeginActivity.this);
+                BaseRegistrationFragment.openEula(BeginActivity.this);
             }
         });
 
@@ -171,7 +171,7 @@ public class BeginActivity extends TrackedActivity {
                 // Checks whether the typed number already starts with a country prefix. If a
                 // country is found, the spinner is switched and that prefix is stripped from the
                 // field, so the code is not sent twice.
-                final CountryLookup.CountryLookupResult countryLookupResult = new CountryLookup(BeginActivity.this).findCountry(phoneNumber, selectedCountry);
+                final CountryLookup.CountryEntry countryLookupResult = new CountryLookup(BeginActivity.this).findCountry(phoneNumber, selectedCountry);
                 Log.d(String.format("BaseRegistrationActivity: checkNumberCountry for number: %s result: %s", phoneNumber, countryLookupResult));
 
                 if (countryLookupResult != null) {
@@ -464,7 +464,7 @@ public class BeginActivity extends TrackedActivity {
         }
 
         @Override
-        protected final View getClosedView(final int position, View view) {
+        public final View getClosedView(final int position, View view) {
             if (view == null) {
                 // A new row is inflated only when the spinner has no recycled view to reuse.
                 view = LayoutInflater.from(context).inflate(R.layout.registration_spinner_item_with_name, null);
@@ -525,7 +525,7 @@ public class BeginActivity extends TrackedActivity {
                 profileImageUri = acct.getPhotoUrl();
                 Log.d("BeginActivity Social data name: " + socialName + " email: " + socialEmail + " uri: " + profileImageUri);
                 googleIdToken = acct.getIdToken();
-                gtmProxy.pushSocialLogin("Facebook");
+                gtmProxy.pushSocialLogin("Google");
                 sendSocialToken("google", googleIdToken);
                 Log.d("BeginActivity google signIn token received");
             }

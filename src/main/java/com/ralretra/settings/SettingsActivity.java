@@ -917,7 +917,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
             context.startActivity(intent);
         } else if ("settings_screen_clear_message_history".equals(key)) {
             // History is cleared immediately, without confirmation.
-            VippieApplication.getMessagesManager().clearHistory();
+            VippieApplication.getMessagesManager().clearAll();
             Toast.makeText(this, R.string.settings_screen_clear_message_history_cleared, Toast.LENGTH_LONG).show();
         }
 

@@ -109,7 +109,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
         if (i != null) {
 
             if (from != null) {
-                final String name = sipService.getContactsManager().getDisplayName(i.from);
+                final String name = sipService.getContactsManager().getPhoneNumberByVippieNumber(i.from);
 
                 if (name != null) {
                     final Contact contact = contactDirectory.findContactByAddress(name, true);
@@ -132,8 +132,8 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 
             if (imageView != null) {
                 final String displayName = i.displayName;
-                final String avatarKey = sipService.getContactsManager().getAvatarKey(displayName);
-                final String call_log_avatar = sipService.getCallLog().findAvatarName(avatarKey);
+                final String avatarKey = sipService.getContactsManager().normalizeNumber(displayName);
+                final String call_log_avatar = sipService.getCallLog().getThumbnailFilename(avatarKey);
                 final String thumbnail_extenstion = "_thumbnail.jpg";
                 final String folder_name = "avatars/";
 

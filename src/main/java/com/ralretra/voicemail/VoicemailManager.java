@@ -247,6 +247,14 @@ public final class VoicemailManager
 	}
 
 	/**
+	 * Deletes the message through the HTTP API on a background thread.
+	 */
+	public final void remove( final String id )
+	{
+		new VoicemailManager$1( this, id ).start();
+	}
+
+	/**
 	 * Listeners run synchronously on the calling thread.
 	 */
 	final void notifyListeners()

@@ -1,8 +1,8 @@
 package com.ralretra.voicemail;
 
 import com.ralretra.commons.util.Log;
-import com.ralretra.recents.RecentsDateUtils;
-import com.ralretra.recents.RecentsListAdapter;
+import com.ralretra.recents.CallsLogFragment;
+import com.ralretra.util.DateUtils2;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public final class VoicemailParser
 	/**
 	 * Unset fields keep "" or 0, so a message without message_type counts as new (type 0).
 	 */
-	public final class VoiceMessage implements RecentsListAdapter.Dated
+	public final class VoiceMessage implements CallsLogFragment.Dated
 	{
 
 		public String	from			= "";
@@ -47,7 +47,7 @@ public final class VoicemailParser
 		{
 			// An unparseable date falls back to the current time instead of failing the caller.
 			try {
-				return RecentsDateUtils.parseDate(date);
+				return DateUtils2.parseUtcDate(date);
 			} catch (ParseException ex) {
 				Log.e(ex);
 				return new Date();

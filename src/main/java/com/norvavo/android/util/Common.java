@@ -11,7 +11,7 @@ public final class Common {
 
     public static long getCurrentTimestamp() {
         // Whole seconds since the epoch, with the fraction truncated.
-        return (long) (System.currentTimeMillis() / 1000D);
+        return (long) (java.lang.System.currentTimeMillis() / 1000D);
     }
 
     public static void waitOnLatch(CountDownLatch countDownLatch) {

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
-import com.ralretra.dialer.SplashActivity;
+import com.ralretra.Main;
 
 /**
  * Authenticator for the application's contacts account type.
@@ -31,7 +31,7 @@ public final class ContactsAccountAuthenticator extends AbstractAccountAuthentic
 
   /**
    * If an account already exists, shows a failure message; otherwise starts the
-   * splash screen so the user can set up the account.
+   * launcher (Main) so the user can set up the account.
    */
   @Override
   public final Bundle addAccount(final AccountAuthenticatorResponse response, final String accountType, final String authTokenType, final String[] requiredFeatures, final Bundle options) throws NetworkErrorException
@@ -52,7 +52,7 @@ public final class ContactsAccountAuthenticator extends AbstractAccountAuthentic
     }
     else
     {
-      final Intent i = new Intent(context, SplashActivity.class);
+      final Intent i = new Intent(context, Main.class);
       i.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
       resultBundle.putParcelable(AccountManager.KEY_INTENT, i);
     }

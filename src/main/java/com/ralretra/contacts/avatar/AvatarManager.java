@@ -359,23 +359,34 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 		r.filePath = avatarUrl;
 		r.setSettings(VippieApplication.getSettings());
 
-		r.execute(new ResultListener() {
-			@Override
-			public void onSuccess(Response<?> response) {
-				Log.d("Avatar sent successfully.");
-				// The response body is treated as the new timestamp string and passed to the
-				// listener unchanged.
-				String alc = (String) response.body();
-				listener.onSent(alc);
-			}
+		r.execute(new AvatarUploadCallback(listener));
+	}
 
-			@Override
-			public void onFailure(String resp) {
-				Log.d("Problem sending avatar.");
-				listener.onSendFailed();
-			}
+	/**
+	 * Reports an avatar upload to its listener; GroupChatFragment uses it for group avatars too.
+	 */
+	public static final class AvatarUploadCallback implements ResultListener {
+		private final AvatarSendListener listener;
 
-		});
+		public AvatarUploadCallback(AvatarSendListener listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void onSuccess(Response<?> response) {
+			Log.d("Avatar sent successfully.");
+			// The response body is treated as the new timestamp string and passed to the
+			// listener unchanged.
+			String alc = (String) response.body();
+			listener.onSent(alc);
+		}
+
+		@Override
+		public void onFailure(String resp) {
+			Log.d("Problem sending avatar.");
+			listener.onSendFailed();
+		}
+
 	}
 
 	public interface AvatarSendListener {
@@ -472,71 +483,89 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 		r.height = height;
 		r.setSettings(VippieApplication.getSettings());
 
-		r.execute(new ResultListener() {
-			@Override
-			public void onSuccess(Response<?> response) {
-				try {
-					final FileOutputStream fileStream;
-					final File targetFile;
-					switch (downloadType) {
-					case THUMBNAIL:
-						targetFile = fileIn("avatars/", avatarId
-								+ "_thumbnail" + ".jpg");
-						break;
-					case AVATAR_FILE:
-						targetFile = fileIn("avatars/", avatarId
-								+ "av" + ".jpg");
-						break;
-					case TEMP_THUMBNAIL:
-						targetFile = fileIn("temp/", avatarId
-								+ "_thumbnail" + ".jpg");
-						break;
-					default:
-						targetFile = fileIn("avatars/", avatarId+ ".jpg");
+		r.execute(new AvatarDownloadCallback(this, downloadType, avatarId, l));
 
-						break;
-					}
-					// A null path is turned into an IOException, so it reaches onFailure like any
-					// write error.
-					if (targetFile == null) {
-						throw new IOException("Invalid avatar path for " + avatarId);
-					}
-					fileStream = new FileOutputStream(targetFile);
-					ResponseBody responseBody = (ResponseBody) response.body();
-					InputStream is = responseBody.byteStream();
-					// Copies the body in 50 KiB chunks (51,200 bytes).
-					byte data[] = new byte[50 * 1024];
-					int count;
-					while ((count = is.read(data)) != -1) {
-						fileStream.write(data, 0, count);
-					}
-					fileStream.close();
-					is.close();
-					if (l != null) {
-						l.onSuccess();
-					}
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-					if (l != null) {
-						l.onFailure();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-					if (l != null) {
-						l.onFailure();
-					}
+	}
+
+	/**
+	 * Writes a downloaded avatar to the file of its DownloadType and reports to the listener,
+	 * which may be null. GroupChatFragment uses it for group avatars too.
+	 */
+	public static final class AvatarDownloadCallback implements ResultListener {
+		private final AvatarManager manager;
+		private final DownloadType downloadType;
+		private final String avatarId;
+		private final AvatarDownloadListener l;
+
+		public AvatarDownloadCallback(AvatarManager manager, DownloadType downloadType, String avatarId, AvatarDownloadListener l) {
+			this.manager = manager;
+			this.downloadType = downloadType;
+			this.avatarId = avatarId;
+			this.l = l;
+		}
+
+		@Override
+		public void onSuccess(Response<?> response) {
+			try {
+				final FileOutputStream fileStream;
+				final File targetFile;
+				switch (downloadType) {
+				case THUMBNAIL:
+					targetFile = fileIn("avatars/", avatarId
+							+ "_thumbnail" + ".jpg");
+					break;
+				case AVATAR_FILE:
+					targetFile = fileIn("avatars/", avatarId
+							+ "av" + ".jpg");
+					break;
+				case TEMP_THUMBNAIL:
+					targetFile = fileIn("temp/", avatarId
+							+ "_thumbnail" + ".jpg");
+					break;
+				default:
+					targetFile = fileIn("avatars/", avatarId+ ".jpg");
+
+					break;
 				}
-			}
-
-			@Override
-			public void onFailure(String resp) {
-				Log.d("Problem during downloading avatar.");
+				// A null path is turned into an IOException, so it reaches onFailure like any
+				// write error.
+				if (targetFile == null) {
+					throw new IOException("Invalid avatar path for " + avatarId);
+				}
+				fileStream = new FileOutputStream(targetFile);
+				ResponseBody responseBody = (ResponseBody) response.body();
+				InputStream is = responseBody.byteStream();
+				// Copies the body in 50 KiB chunks (51,200 bytes).
+				byte data[] = new byte[50 * 1024];
+				int count;
+				while ((count = is.read(data)) != -1) {
+					fileStream.write(data, 0, count);
+				}
+				fileStream.close();
+				is.close();
+				if (l != null) {
+					l.onSuccess();
+				}
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				if (l != null) {
+					l.onFailure();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 				if (l != null) {
 					l.onFailure();
 				}
 			}
-		});
+		}
 
+		@Override
+		public void onFailure(String resp) {
+			Log.d("Problem during downloading avatar.");
+			if (l != null) {
+				l.onFailure();
+			}
+		}
 	}
 
 	/**

@@ -131,13 +131,13 @@ public class IncomingCallOperations extends RelativeLayout implements View.OnTou
     private void hideArrows() {
         // Each arrow may be absent from the layout, hence the null checks.
         if (answerLeftArrow != null) {
-            answerLeftArrow.stopAnimating();
+            answerLeftArrow.stop();
         }
         if (answerRightArrow != null) {
-            answerRightArrow.stopAnimating();
+            answerRightArrow.stop();
         }
         if (answerTopArrow != null) {
-            answerTopArrow.stopAnimating();
+            answerTopArrow.stop();
         }
     }
 
@@ -456,14 +456,14 @@ public class IncomingCallOperations extends RelativeLayout implements View.OnTou
         }
 
         if (answerLeftArrow != null) {
-            answerLeftArrow.startAnimating();
+            answerLeftArrow.start();
         }
         if (answerRightArrow != null) {
-            answerRightArrow.startAnimating();
+            answerRightArrow.start();
         }
         // The top arrow animates only while it is visible.
         if (answerTopArrow != null && answerTopArrow.getVisibility() == View.VISIBLE) {
-            answerTopArrow.startAnimating();
+            answerTopArrow.start();
         }
     }
 

@@ -224,7 +224,7 @@ public class VideoContent extends CallWidget {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				VideoContent.this.runOnUiThread(new Runnable() {
+				VideoContent.this.post(new Runnable() {
 					@Override
 					public void run() {
 						hideWaiting();
@@ -232,7 +232,7 @@ public class VideoContent extends CallWidget {
 				});
 				break;
 			case 1:
-				VideoContent.this.runOnUiThread(new Runnable() {
+				VideoContent.this.post(new Runnable() {
 					@Override
 					public void run() {
 						showWaiting();
@@ -248,14 +248,14 @@ public class VideoContent extends CallWidget {
 	/**
 	 * Maps video events to handler messages: started → 0, stalled → 1.
 	 */
-	private final class VideoStateListener implements VideoView.Listener {
+	private final class VideoStateListener implements VideoView.VideoListener {
 		@Override
-		public void onVideoStarted() {
+		public void onFrameResumed() {
 			messageHandler.sendEmptyMessage(0);
 		}
 
 		@Override
-		public void onVideoStalled() {
+		public void onFrameTimeout() {
 			messageHandler.sendEmptyMessage(1);
 		}
 	}

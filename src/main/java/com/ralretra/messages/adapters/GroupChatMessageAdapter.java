@@ -183,7 +183,7 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 	}
 
 	@Override
-	protected void setStatusText(final AttachmentHolder holder,
+	public void setStatusText(final AttachmentHolder holder,
 			final Message2 m) {
 		String date = (holder.date != null) ? formatDate(m) : "";
 		holder.date.setText(date);
@@ -208,7 +208,7 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 
 
     @Override
-    protected void setDeliveredIcon(AttachmentHolder holder, boolean show) {
+    public void setDeliveredIcon(AttachmentHolder holder, boolean show) {
         // Group messages never show the delivered or read labels; show only switches sending to
         // sent.
         holder.deliveredLabel.setVisibility(View.INVISIBLE);
@@ -223,7 +223,7 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
     }
 
     @Override
-    protected void setReadIcon(AttachmentHolder holder, boolean show) {
+    public void setReadIcon(AttachmentHolder holder, boolean show) {
         //group messsages cant be read
         holder.deliveredLabel.setVisibility(View.INVISIBLE);
         // Like setDeliveredIcon, the read label is never shown for group messages.
@@ -235,7 +235,7 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
     }
 
     @Override
-    protected void setFailedIcon(AttachmentHolder holder, boolean show) {
+    public void setFailedIcon(AttachmentHolder holder, boolean show) {
         holder.deliveredLabel.setVisibility(View.INVISIBLE);
         holder.readLabel.setVisibility(View.INVISIBLE);
         if (show) {

@@ -83,8 +83,8 @@ public abstract class GroupMemberAdapter extends BaseAdapter {
 
 	public final void copyFrom(final ChatState chatState) {
 		// Takes chatState's list by reference, not a copy, before refresh reads it.
-		this.items = chatState.items;
-		threadId = chatState.threadId;
+		this.items = chatState.members;
+		threadId = chatState.id;
 		refresh();
 	}
 

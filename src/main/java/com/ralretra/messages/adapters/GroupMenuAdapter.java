@@ -16,7 +16,7 @@ import com.ralretra.VippieApplication;
 import com.ralretra.accounts.profile.UserProfileService;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.avatar2.AvatarUpdaterFactory;
-import com.ralretra.messages.MessageManager;
+import com.ralretra.messages.GroupChatFragment;
 import com.ralretra.messages.groupchat.ContactMember;
 import com.ralretra.messages.groupchat.GroupMember;
 import com.ralretra.util.StorageUtils;
@@ -155,7 +155,7 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 		 * Name
 		 */
 
-		if (member.login.equals(MessageManager.requestReload())) {
+		if (member.login.equals(GroupChatFragment.getLogin())) {
 			holder.nameView.setText(R.string.gc_me_text);
 		} else {
 
@@ -220,7 +220,7 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 		 * Avatar
 		 */
 		final String address = member.login;
-		boolean isMe = address.equals(MessageManager.requestReload());
+		boolean isMe = address.equals(GroupChatFragment.getLogin());
 		boolean avatarSet = false;
 
 		ImageView avatarImage = holder.avatarView;
@@ -273,8 +273,8 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 						items.size());
 				GroupMember self = null;
 				for (GroupMember m : items) {
-					// Self is the member whose login equals MessageManager.requestReload().
-					if (m.login.equals(MessageManager.requestReload())) {
+					// Self is the member whose login equals GroupChatFragment.getLogin().
+					if (m.login.equals(GroupChatFragment.getLogin())) {
 						self = m;
 					}
 

@@ -141,7 +141,7 @@ public class ImageViewer extends BaseActionBarActivity {
 
                 // A bitmap returned here is shown right away. The callback may still deliver one
                 // later and replace it.
-                Bitmap bitmap = contactsManager.loadAvatar(phone, callback);
+                Bitmap bitmap = contactsManager.loadPhoto(phone, callback);
 
                 if (bitmap != null) {
                     this.bitmap = bitmap;

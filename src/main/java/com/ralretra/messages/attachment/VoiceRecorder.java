@@ -7,8 +7,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Plays back a recorded voice file and reports state and errors to listener. Every stop goes
- * through stopRecording, which also ends playback.
+ * Records a voice file at path and plays it back, reporting state and errors to listener. Every
+ * stop goes through stopRecording, which also ends playback.
  */
 public final class VoiceRecorder
         implements
@@ -21,11 +21,11 @@ public final class VoiceRecorder
         public void onError(int error);
     }
 
-    // states: 0 idle, 2 playing; errors: 1 playback/IO failure, 2 bad data source
+    // states: 0 idle, 1 recording, 2 playing; errors: 1 recording/playback/IO failure, 2 bad data source
     int state = 0;
     VoiceRecorderListener listener = null;
     /**
-     * Set when playback starts; stopRecording measures elapsedSeconds from it.
+     * Set when recording or playback starts; stopRecording measures elapsedSeconds from it.
      */
     long startTime = 0;
     int elapsedSeconds = 0;
@@ -50,6 +50,30 @@ public final class VoiceRecorder
         outputFile = null;
         elapsedSeconds = 0;
         notifyStateChanged(0);
+    }
+
+    /**
+     * Records from the microphone into path (3GPP, AMR narrowband) until stopRecording.
+     */
+    public void startRecording() {
+        stopRecording();
+        outputFile = new File(path);
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(outputFile.getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            recorder = null;
+            notifyError(1);
+            return;
+        }
+        startTime = System.currentTimeMillis();
+        setState(1);
     }
 
     public void startPlayback() {

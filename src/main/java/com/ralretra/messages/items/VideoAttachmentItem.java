@@ -162,7 +162,7 @@ public final class VideoAttachmentItem extends AttachmentRow {
         // Background thread.
         @Override
         protected String doInBackground(String... attachment) {
-            sipService.getAttachmentManager().download(VippieApplication.getSettings().getContactUri(),
+            sipService.getAttachmentManager().downloadFile(VippieApplication.getSettings().getContactUri(),
                             Long.parseLong(attachment[0]), attachment[1]);
             return attachment[2];
         }

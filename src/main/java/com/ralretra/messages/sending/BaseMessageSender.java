@@ -32,7 +32,7 @@ public abstract class BaseMessageSender
         
         AttachmentTask task = null;
         
-        AttachmentTaskListener listener = new AttachmentTaskListener() 
+        AttachmentTask.AttachmentTaskListener listener = new AttachmentTask.AttachmentTaskListener() 
         {
             @Override
             public final void onSuccess (String[] params, Message2 result) 
@@ -48,7 +48,7 @@ public abstract class BaseMessageSender
             {
                 Log.d("SipMessageSender: sending sms with image attachment failed");
                 // Marks the message keyed by params[1] as not sent.
-                VippieApplication.getMessagesManager().updateMessageStatus(params[1], false);
+                VippieApplication.getMessagesManager().setChatFlag(params[1], false);
             }
         }; 
         

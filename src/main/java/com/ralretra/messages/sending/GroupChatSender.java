@@ -2,12 +2,13 @@ package com.ralretra.messages.sending;
 
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
-import com.ralretra.messages.DeviceController;
+import com.ralretra.messages.GroupChatFragment;
 import com.ralretra.messages.Message2;
 import com.ralretra.messages.MessageFactory;
 import com.ralretra.messages.attachment.AttachmentManager;
 import com.ralretra.messages.groupchat.GroupChatCallback;
 import com.ralretra.messages.groupchat.GroupChatProvider;
+import com.ralretra.messages.groupchat.SendMessageTask;
 import com.ralretra.messages.outgoing.AttachmentInfo;
 import com.ralretra.messages.outgoing.OutgoingMessage;
 import com.ralretra.sip.GroupChatMessage;
@@ -17,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends to a group whose numeric id is carried in the recipient port. A message is added to the
- * local store only when onMessageSent fires, using pendingMessage.
+ * Sends to a group whose numeric id is carried in the recipient port. A message is stored before
+ * sending and marked when onMessageSent fires, using pendingMessage.
  */
 public final class GroupChatSender extends BaseMessageSender implements MessageSendListener
 {
@@ -76,8 +77,8 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 		@Override
 		public void onMessageSent ( ) 
 		{
-			// Stores whatever pendingMessage holds when the callback fires.
-			VippieApplication.getMessagesManager().addMessage(pendingMessage);
+			// Marks whatever pendingMessage holds when the callback fires as taken by the server.
+			VippieApplication.getMessagesManager().updateMessageStatus(pendingMessage);
 		}
 
 		@Override
@@ -102,7 +103,7 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 	
 	private void sendGroupMessage (long id, String message) 
 	{
-		String userName = DeviceController.cropImage();
+		String userName = GroupChatFragment.getPhoneNumber();
 		
 		try 
 		{
@@ -112,7 +113,7 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 			jsonObject.put("dn", userName);
 			jsonObject.put("mb", message);
 
-			groupChatProvider.new SendMessageTask(jsonObject).execute();
+			new SendMessageTask(groupChatProvider, jsonObject).execute();
 		}
 		catch (JSONException e)
 		{

@@ -328,7 +328,7 @@ public abstract class BaseMessageAdapter extends BaseAdapter
         if ( holder.date != null ) {
         	// Incoming message might also be failed
             if ( message.isIncoming() && !message.isPending() ) {
-                if ( !VippieApplication.getMessagesManager().isSendable( message ) ) {
+                if ( !VippieApplication.getMessagesManager().hasMessage( message ) ) {
                     switch ( message.type ) {
                         case 0:
                         case 2:

@@ -15,10 +15,10 @@ public final class EmotIconPicker extends RelativeLayout
 
 	/**
 	 * Clients can register their listeners in order to receive
-	 * {@link Emoticons.EmotId} picked notification.
+	 * {@link Emoticons.EmoticonEntry} picked notification.
 	 *
 	 * @param listener
-	 *            the {@link Emoticons.EmotId} listener
+	 *            the {@link Emoticons.EmoticonEntry} listener
 	 */
 	public final void setEmotIconPickedListener( final OnEmotIconPickedListener listener )
 	{
@@ -43,8 +43,8 @@ public final class EmotIconPicker extends RelativeLayout
 	public static interface OnEmotIconPickedListener
 	{
 		/**
-		 * Receives the id of the emoticon the user picked.
+		 * Receives the emoticon the user picked.
 		 */
-		public void onEmotIconPicked( final Emoticons.EmotId emotId );
+		public void onEmotIconPicked( final Emoticons.EmoticonEntry emotEntry );
 	}
 }

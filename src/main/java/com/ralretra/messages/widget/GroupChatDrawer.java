@@ -213,7 +213,7 @@ public class GroupChatDrawer extends RelativeLayout {
                     public void onClick(View v) {
                         // The subject is trimmed. It is applied locally and reported only when a
                         // listener is set, but the dialog is dismissed either way.
-                        String newSubject = subjectDialog.subjectInput.getText().toString().trim();
+                        String newSubject = subjectDialog.subjectEdit.getText().toString().trim();
                         if (drawerListener != null) {
                             setSubject(newSubject);
                             drawerListener.onSubjectChanged(newSubject);
@@ -378,7 +378,7 @@ public class GroupChatDrawer extends RelativeLayout {
             }
         }
         setMode(currentUserIsAdmin ? 1 : 0);
-        participantsAdapter.setChatState(data);
+        participantsAdapter.copyFrom(data);
         String dateString = data.date;
         Date date = null;
         try {
@@ -395,7 +395,7 @@ public class GroupChatDrawer extends RelativeLayout {
         // There is no break here, so if several members carry the creator login, the last one
         // wins.
         for (GroupMember m : data.members) {
-            if (m.login.equals(data.creatorLogin)) {
+            if (m.login.equals(data.owner)) {
                 creatorName = new ContactMember(m).contactName;
             }
         }

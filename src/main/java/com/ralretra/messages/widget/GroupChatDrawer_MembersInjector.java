@@ -17,7 +17,7 @@ public final class GroupChatDrawer_MembersInjector implements MembersInjector<Gr
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.contactManager = contactsProvider.get();
+        instance.contactsManager = contactsProvider.get();
     }
 
     private GroupChatDrawer_MembersInjector(Provider<ContactsRepository> contactsProvider) {

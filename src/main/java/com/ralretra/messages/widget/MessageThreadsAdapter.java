@@ -40,6 +40,7 @@ import com.ralretra.util.StorageUtils;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
 
@@ -82,6 +83,20 @@ public final class MessageThreadsAdapter extends BaseAdapter implements Filterab
         this.imageGetter = new EmoticonImageGetter( context, (byte) 0 );
         Log.d( "cachedir: "+ com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory( context, true ) );
         this.threadFilter = new ThreadFilter();
+    }
+
+    /**
+     * Replaces the threads, newest last message first, and applies the current filter again.
+     */
+    @SuppressWarnings("unchecked")
+    public final void setEntries( final Vector< MessageThread > entries ) {
+        allThreads = new Vector< MessageThread >( entries );
+        Collections.sort( allThreads, new ThreadDateComparator( this ) );
+        threads = allThreads;
+        notifyDataSetChanged();
+        if ( threadFilter.filterMode != 1 || threadFilter.filterText.length() > 0 ) {
+            threadFilter.filter( threadFilter.filterText );
+        }
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.ralretra.finance.recharge.AccountFragmentActivity;
 import com.ralretra.finance.store.PremiumStoreAmericanPlanActivity;
 import com.ralretra.finance.store.PremiumStoreInternationalPlanActivity;
 import com.ralretra.messages.BaseMessagesFragment;
-import com.ralretra.messages.MessageSender;
+import com.ralretra.messages.MessageSender2;
 import com.ralretra.messages.MessagesFragmentActivity;
 import com.ralretra.messages.groupchat.ChatState;
 import com.ralretra.messages.groupchat.GroupEntityRepository;
@@ -84,7 +84,7 @@ public class PushNotificationActivity extends BaseActivity {
     private PushGrupChatMessageContent groupChatMessageContent;
     private PushGroupChatInviteContent groupChatInviteContent;
 
-    private final MessageSender messageSender = new MessageSender();
+    private final MessageSender2 messageSender = new MessageSender2();
     /**
      * Timeout path: finish with closeService true unless already finishing. The wake lock is
      * released in both cases.
@@ -480,7 +480,7 @@ public class PushNotificationActivity extends BaseActivity {
             SipUri reciverJid = SipUri.obtain(contactId, "", phone, "");
 
             int flags = (BaseMessageSender.SendMode.FIRST == BaseMessageSender.SendMode.FIRST)? 0x00: 2;
-            messageSender.send(new OutgoingMessage(text, reciverJid, OutgoingMessage.MessageKind.TEXT, flags),
+            messageSender.dispatch(new OutgoingMessage(text, reciverJid, OutgoingMessage.MessageKind.TEXT, flags),
                 BaseMessageSender.SendMode.FIRST, false);
             finishPushNotification(false);
             hideKeyboard();
@@ -544,7 +544,7 @@ public class PushNotificationActivity extends BaseActivity {
         public final void onSendReply(final String contactId, final String phone, final String text) {
             SipUri reciverJid = SipUri.obtain("", "", contactId, "");
             int flags = (BaseMessageSender.SendMode.SECOND == BaseMessageSender.SendMode.FIRST)? 0x00: 2;
-            messageSender.send(new OutgoingMessage(text, reciverJid, OutgoingMessage.MessageKind.TEXT, flags),
+            messageSender.dispatch(new OutgoingMessage(text, reciverJid, OutgoingMessage.MessageKind.TEXT, flags),
                 BaseMessageSender.SendMode.SECOND, false);
             finishPushNotification(false);
             hideKeyboard();

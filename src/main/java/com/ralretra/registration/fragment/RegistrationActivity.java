@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * index.
  */
 @Deprecated
-public class RegistrationActivity extends ActionBarActivity implements
+public class RegistrationActivity extends AppCompatActivity implements
     ModeSwitcher {
 
   private RegistrationPagerAdapter pagerAdapter;

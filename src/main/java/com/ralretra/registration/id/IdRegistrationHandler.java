@@ -27,4 +27,11 @@ public final class IdRegistrationHandler {
 		this.listener = listener;
 	}
 
+	/**
+	 * Registers a new account id on a worker thread; the result reaches the listener.
+	 */
+	public final void start(final String username, final String password, final String email) {
+		new IdRegistrationTask(this, username, password, email).start();
+	}
+
 }

@@ -16,7 +16,6 @@ final class LoginFragment$10
         this.fragment = fragment;
     }
 
-    @Override
     public final void onServerInternalError()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$1(this), "seServerInternalError");
@@ -29,44 +28,43 @@ final class LoginFragment$10
     }
 
     @Override
-    public final void onConnectionError()
+    public final void onNetworkError()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$7(this), "onConnectionError");
     }
 
-    @Override
     public final void onBadlyDeactivatedAccount()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$8(this), "onBadlyDeactivatedAccount");
     }
 
     @Override
-    public final void onAccount(final String login, final String password,
+    public final void onLoggedIn(final String login, final String password,
             final String email, final RegistrationNumber registrationNumber)
     {
         fragment.helper.postIfAdded(new LoginFragment$10$9(this, login, password, email, registrationNumber), "onAccount");
     }
 
     @Override
-    public final void onWrongUserPass()
+    public final void onLoginRejected()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$10(this), "onWrongUserPass");
     }
 
     @Override
-    public final void onUsedVippieId()
+    public final void onRegisterCode408()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$11(this), "onUsedVippieId");
     }
 
     @Override
-    public final void onUsedEmail()
+    public final void onRegisterCode409()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$12(this), "onUsedEmail");
     }
 
     @Override
-    public final void onWrongEmail()
+    public final void onRegisterCode410()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$13(this), "onWrongEmail");
     }
@@ -75,19 +73,19 @@ final class LoginFragment$10
      * The login and password are not passed on. The posted runnable only dismisses the dialog.
      */
     @Override
-    public final void onWaitingForActivation(final String login, final String password)
+    public final void onRegistered(final String login, final String password)
     {
         fragment.helper.postIfAdded(new LoginFragment$10$2(this), "onWaitingForActivation");
     }
 
     @Override
-    public final void onNotActivated()
+    public final void onLoginCode445()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$3(this), "onNotActivated");
     }
 
     @Override
-    public final void onEnd()
+    public final void hideProgress()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$4(this), "onEnd");
     }
@@ -96,12 +94,12 @@ final class LoginFragment$10
      * Nothing to do here, because login() has already shown the progress dialog.
      */
     @Override
-    public final void onStart()
+    public final void showProgress()
     {
     }
 
     @Override
-    public final void onTooManyDevices()
+    public final void onLoginCode451()
     {
         fragment.helper.postIfAdded(new LoginFragment$10$5(this), "onTooManyDevices");
     }

@@ -20,16 +20,16 @@ final class LoginFragment$2
     }
 
     @Override
-    public final void onRegistered(final RegistrationNumber registrationNumber) {}
+    public final void onNumberInUse(final RegistrationNumber registrationNumber) {}
 
     @Override
-    public final void onNumberConfirmed(final RegistrationNumber registrationNumber) {}
+    public final void onNumberVerified(final RegistrationNumber registrationNumber) {}
 
     @Override
-    public final void onServerError() {}
+    public final void onProxyError() {}
 
     @Override
-    public final void onConnectionError()
+    public final void onNetworkError()
     {
         fragment.helper.postIfAdded(new LoginFragment$2$1(this), "onConnectionError");
     }
@@ -38,22 +38,22 @@ final class LoginFragment$2
     public final void onUnknownError() {}
 
     @Override
-    public final void onBadlyDeactivatedAccount()
+    public final void onCredentialsMissing()
     {
         fragment.helper.postIfAdded(new LoginFragment$2$2(this), "onConnectionError");
     }
 
     @Override
-    public final void onWrongCode() {}
+    public final void onVerificationFailed() {}
 
     @Override
-    public final void onCodeExpired() {}
+    public final void onStep2Failed() {}
 
     @Override
-    public final void onTooManyAttempts() {}
+    public final void onEulaRequired() {}
 
     @Override
-    public final void onSmsAvailability(final Boolean paramBoolean, final RegistrationNumber paramRegistrationNumber) {}
+    public final void onVerificationResult(final Boolean paramBoolean, final RegistrationNumber paramRegistrationNumber) {}
 
     /**
      * A pending SMS continues the flow in SingleActivityRegistration, with the number stored by
@@ -62,7 +62,7 @@ final class LoginFragment$2
      * from returning to this login screen.
      */
     @Override
-    public final void onSmsPending()
+    public final void onRegistrationInProgress()
     {
         fragment.helper.postIfAdded(new LoginFragment$2$3(this), "onSmsPending");
         Intent intent = com.ralretra.registration.number.RegistrationFragment.putRegistrationState(
@@ -74,32 +74,32 @@ final class LoginFragment$2
     }
 
     @Override
-    public final void onCallPending() {}
+    public final void onCodeRequired() {}
 
     @Override
-    public final void onNumberBlocked() {}
+    public final void onNumberAlreadyVerified() {}
 
     @Override
-    public final void onEnd() {}
+    public final void onNoWifi() {}
 
     @Override
-    public final void onStart() {}
+    public final void onBirthdateRequired() {}
 
     @Override
-    public final void onCodeSent(final RegistrationNumber registrationNumber) {}
+    public final void onNumberInContacts(final RegistrationNumber registrationNumber) {}
 
     /**
      * The server has no account for this number, so the user is asked whether to register it by
      * SMS.
      */
     @Override
-    public final void onNoAccount(final RegistrationNumber registrationNumber)
+    public final void onNumberRejected(final RegistrationNumber registrationNumber)
     {
         fragment.helper.postIfAdded(new LoginFragment$2$5(this, registrationNumber), "onNoAccountError");
     }
 
     @Override
-    public final void onAccount(final String paramString1, final String paramString2,
+    public final void onLoginReceived(final String paramString1, final String paramString2,
             final RegistrationNumber registrationNumber)
     {
         fragment.helper.postIfAdded(new LoginFragment$2$4(this, paramString1, paramString2, registrationNumber),
@@ -107,13 +107,13 @@ final class LoginFragment$2
     }
 
     @Override
-    public final void onAccountCreated(final String paramString1, final String paramString2,
+    public final void onRegistrationCompleted(final String paramString1, final String paramString2,
             final RegistrationNumber registrationNumber)
     {
     }
 
     @Override
-    public final void onSmsSent(final boolean paramBoolean)
+    public final void onFeedbackSent(final boolean paramBoolean)
     {
     }
 }

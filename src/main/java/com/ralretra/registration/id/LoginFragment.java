@@ -16,10 +16,9 @@ import android.widget.TextView;
 import com.ralretra.VippieApplication;
 import com.ralretra.connect.R;
 import com.ralretra.registration.BaseRegistrationFragment;
-import com.ralretra.registration.CountryCodes;
+import com.ralretra.registration.CountryLookup;
 import com.ralretra.registration.fragment.ModeSelector;
 import com.ralretra.registration.number.RegistrationHandler;
-import com.ralretra.registration.number.RegistrationHandler$4;
 import com.ralretra.registration.number.RegistrationNumber;
 import com.ralretra.registration.number.RegistrationView;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
@@ -135,12 +134,12 @@ public class LoginFragment extends BaseRegistrationFragment {
         progressDialog = ProgressDialog.show(activity, getText(R.string.profile_progress_title),
                 getText(R.string.registration_loging_in));
         if (phoneNumberInput) {
-            String number = com.ralretra.registration.number.RegistrationFragment.composeNumber(username, countryCode);
+            String number = com.ralretra.registration.number.RegistrationFragment.normalizePhoneNumber(username, countryCode);
             registrationNumber = new RegistrationNumber(countryIso, countryCode, number);
-            new RegistrationHandler$4(numberRegistrar, registrationNumber).start();
+            new com.ralretra.registration.number.LoginThread(numberRegistrar, registrationNumber).start();
         } else {
             RegistrationNumber number = new RegistrationNumber(countryIso, countryCode);
-            new IdRegistrationHandler$2(accountLogin, username, password, number).start();
+            new AccountLoginTask(accountLogin, username, password, number).start();
         }
     }
 
@@ -148,9 +147,9 @@ public class LoginFragment extends BaseRegistrationFragment {
      * Leaves the spinner unchanged when no country matches the typed number.
      */
     void selectCountryFromUsername() {
-        CountryCodes.Country country = findCountryByNumber(getUsernameInput());
+        CountryLookup.CountryEntry country = checkNumberCountry(getUsernameInput());
         if (country != null) {
-            countrySpinner.setSelection(getCountryPosition(country.getCode()), true);
+            countrySpinner.setSelection(findCountryIndex(country.getPrefixDigits()), true);
         }
     }
 
@@ -188,7 +187,7 @@ public class LoginFragment extends BaseRegistrationFragment {
     }
 
     @Override
-    protected final String existingAccountMessage() {
+    public final String existingAccountMessage() {
         return getString(R.string.registration_logged_in);
     }
 
@@ -276,7 +275,7 @@ public class LoginFragment extends BaseRegistrationFragment {
     }
 
     @Override
-    protected final void onCountryChanged(String countryCode) {
+    public final void onCountryChanged(String countryCode) {
         // countryCodeView is null until onCreateView has run.
         if (countryCodeView != null) {
             countryCodeView.setText("+" + countryCode);
@@ -301,7 +300,7 @@ public class LoginFragment extends BaseRegistrationFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.registration_activity_id_login;
     }
 
@@ -354,7 +353,7 @@ public class LoginFragment extends BaseRegistrationFragment {
     }
 
     @Override
-    protected final void setupCountryAdapter() {
+    public final void initCountryAdapter() {
         countryAdapter = new RegistrationSpinnerAdapter(activity);
         countrySpinner.setAdapter(countryAdapter);
     }

@@ -110,11 +110,11 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 	public RegistrationFragment() {}
 	@Override
-	protected final int getLayoutResId() {
+	public final int getLayoutResId() {
 		return R.layout.registration_activity_id_register;
 	}
 	@Override
-	protected final void onCountryChanged(final String country_iso) {}
+	public final void onCountryChanged(final String country_iso) {}
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
@@ -283,7 +283,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			ProgressDialog progressDialog;
 
 			@Override
-			public final void onConnectionError() {
+			public final void onNetworkError() {
 				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 					public final void run() {
 						Toast.makeText(RegistrationFragment.this.activity, RegistrationFragment.this.getText(R.string.registration_problem_with_internet_connection), Toast.LENGTH_LONG).show();
@@ -292,12 +292,12 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public final void onActivated(final String username, final String sipUser, final String sipDomain, final RegistrationNumber phoneNumber) {
+			public final void onLoggedIn(final String username, final String sipUser, final String sipDomain, final RegistrationNumber phoneNumber) {
 				showActivatedAccount(username, sipUser, sipDomain, phoneNumber);
 			}
 
 			@Override
-			public final void onWaitingForActivation(final String login, final String password) {
+			public final void onRegistered(final String login, final String password) {
 				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
@@ -332,13 +332,12 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public final void onAccountCreated() {}
-			@Override
+			public final void onLoginCode445() {}
 			public final void onAccountExists() {}
 			@Override
-			public final void onLimitReached() {}
+			public final void onLoginCode451() {}
 			@Override
-			public final void onUsedVippieId() {
+			public final void onRegisterCode408() {
 				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
@@ -348,7 +347,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public final void onUsedEmail() {
+			public final void onRegisterCode409() {
 				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
@@ -358,7 +357,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public final void onWrongEmail() {
+			public final void onRegisterCode410() {
 				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
@@ -368,7 +367,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public final void onWrongUserPass() {
+			public final void onLoginRejected() {
 				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
@@ -378,12 +377,11 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public final void onCancelled() {}
-			@Override
+			public final void onUnknownError() {}
 			public final void onTimeout() {}
 
 			@Override
-			public final void onEnd() {
+			public final void hideProgress() {
 				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
@@ -398,7 +396,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public final void onStart() {
+			public final void showProgress() {
 				RegistrationFragment.this.helper.postIfAdded(new Runnable() {
 
 					public final void run() {
@@ -417,7 +415,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		return v;
 	}
 	@Override
-	protected final void adjustSoftInput() {}
+	public final void adjustSoftInput() {}
 
 	@Override
 	public final String labelFor(final Context context) {
@@ -486,7 +484,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		RegistrationFragment.this.activity.finish();
 	}
 	@Override
-	protected final String activatedAccountMessage() {
+	public final String activatedAccountMessage() {
 		return getString(R.string.registration_logged_in);
 	}
 	/**

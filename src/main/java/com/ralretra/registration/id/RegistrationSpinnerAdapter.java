@@ -21,7 +21,7 @@ public final class RegistrationSpinnerAdapter extends CountrySpinnerAdapter {
 	private int labelColor = -2;
 
 	@Override
-	protected final View getClosedView(final int position, View convertView) {
+	public final View getClosedView(final int position, View convertView) {
 		// A recycled convertView is reused as is; only null triggers inflation.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.registration_spinner_item_closed_label, null);

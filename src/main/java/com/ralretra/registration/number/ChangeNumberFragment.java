@@ -41,7 +41,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements ModeSw
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.change_number_group_view;
     }
 
@@ -74,7 +74,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements ModeSw
     }
 
     @Override
-    protected final View inflateLayout(final LayoutInflater inflater, final ViewGroup container) {
+    public final View inflateLayout(final LayoutInflater inflater, final ViewGroup container) {
         // Inflated without a parent, so the outer layout's own layout params are not applied.
         final View parentLayout = inflater.inflate(R.layout.dimmed_dialog_custom_container, null);
         dimmedDialog = parentLayout;
@@ -108,7 +108,6 @@ public class ChangeNumberFragment extends RegistrationFragment implements ModeSw
         };
     }
 
-    @Override
     protected final String getSubmitText() {
         return getText(R.string.registration_set_new_number_set).toString();
     }
@@ -129,7 +128,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements ModeSw
     }
 
     @Override
-    protected final void saveUserData(final String userName, final String password, final String rootUri, final RegistrationNumber registrationNumber) {
+    public final void saveUserData(final String userName, final String password, final String rootUri, final RegistrationNumber registrationNumber) {
         final AppSettings pref = VippieApplication.getSettings().getDeviceInfo();
         pref.getSetting("settings_key_user_name").value = userName;
         pref.getSetting("settings_key_password").value = password;

@@ -8,22 +8,22 @@ import com.ralretra.connect.R;
  */
 public class LoginFragment extends com.ralretra.registration.id.LoginFragment {
     @Override
-    protected final boolean shouldHidePasswordRow() {
+    public final boolean shouldHidePasswordRow() {
         return true;
     }
 
     @Override
-    protected final int getStartState() {
+    public final int getStartState() {
         return 3;
     }
 
     @Override
-    protected final int getNextState() {
+    public final int getNextState() {
         return 1;
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.registration_activity_id_login_number;
     }
 }

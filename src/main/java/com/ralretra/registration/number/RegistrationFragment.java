@@ -38,7 +38,7 @@ import com.ralretra.dialer.FeedbackActivity;
 import com.ralretra.registration.BaseRegistrationFragment;
 import com.ralretra.registration.BeginActivity;
 import com.ralretra.registration.CountryLookup;
-import com.ralretra.registration.EmailDialogListener;
+import com.ralretra.registration.EditTextInputListener;
 import com.ralretra.registration.InputValidator;
 import com.ralretra.registration.fragment.ModeSwitcher;
 import com.ralretra.registration.fragment.SingleActivityRegistration;
@@ -126,7 +126,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
    }
 
    @Override
-   protected int getLayoutResId() {
+   public int getLayoutResId() {
       return R.layout.registration_activity_number;
    }
 
@@ -146,7 +146,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
       // exception and runs its dialog code directly.
       this.registrationService = new RegistrationHandler(this.activity, new RegistrationView() {
          @Override
-         public final void onConnectionError() {
+         public final void onNetworkError() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -156,7 +156,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onSmsState(final Boolean sent, final RegistrationNumber number) {
+         public final void onVerificationResult(final Boolean sent, final RegistrationNumber number) {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   if(sent.booleanValue()) {
@@ -169,7 +169,6 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
             }, "onSmsState");
          }
 
-         @Override
          public final void onTooManySmsRequests(final RegistrationNumber number) {
             helper.postIfAdded(new Runnable() {
                public final void run() {
@@ -190,7 +189,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onAccountAlreadyExists(final String s, final String s1, final RegistrationNumber number) {
+         public final void onLoginReceived(final String s, final String s1, final RegistrationNumber number) {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   if(isProfileRequired()) {
@@ -211,7 +210,6 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
             }, "onUnknownError");
          }
 
-         @Override
          public final void onNoCodeReceived(final RegistrationNumber number) {
             dismissProgress();
             RegistrationFragment.this.accountCreated = true;
@@ -226,7 +224,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
                @Override
                public final void onClick(Dialog2 dialog, Object... params) {
                   String email = (String) params[0];
-                  // params[0] is expected to be the email string passed on by EmailDialogListener.
+                  // params[0] is expected to be the email string passed on by EditTextInputListener.
                   new FeedbackSendThread(RegistrationFragment.this.registrationService, number.preparedNumber, RegistrationFragment.this.deviceId, email).start();
                   dialog.alertDialog.cancel();
                }
@@ -235,13 +233,13 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
             View dialogView = dialog.setContentLayout(R.layout.registration_dialog_number_register_nocode);
             EditText emailEdit = (EditText) dialogView.findViewById(R.id.registration_dialog_nocode_email);
             emailEdit.setText(FeedbackActivity.createEmailEditText(activity).getText());
-            dialog.addButton(activity.getString(R.string.button_ok), -1, new EmailDialogListener(emailEdit, clickListener));
+            dialog.addButton(activity.getString(R.string.button_ok), -1, new EditTextInputListener(emailEdit, clickListener));
 
             dialog.show();
          }
 
          @Override
-         public final void onAccountActivated(final String s, final String s1, final RegistrationNumber number) {
+         public final void onRegistrationCompleted(final String s, final String s1, final RegistrationNumber number) {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -257,7 +255,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onRegistrationError() {
+         public final void onEulaRequired() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -266,7 +264,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onBlacklistedNumberSmsSentError(final RegistrationNumber number) {
+         public final void onNumberInContacts(final RegistrationNumber number) {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -276,7 +274,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onBadlyDeactivatedAccount() {
+         public final void onCredentialsMissing() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -286,11 +284,11 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onNumberConfirmed(final RegistrationNumber number) {
+         public final void onNumberVerified(final RegistrationNumber number) {
          }
 
          @Override
-         public final void onWrongNumberSmsSentError() {
+         public final void onNumberRejected(final RegistrationNumber number) {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -300,7 +298,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onWrongAuthorizationCode() {
+         public final void onVerificationFailed() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -309,7 +307,6 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
             }, "onWrongAuthorizationCode");
          }
 
-         @Override
          public final void onTooManyAuthorizationAttempts() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
@@ -320,7 +317,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onSmsPending() {
+         public final void onRegistrationInProgress() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -330,7 +327,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onCallbackStarted() {
+         public final void onCodeRequired() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -341,7 +338,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onAlreadyExistNumberError() {
+         public final void onNumberInUse(final RegistrationNumber number) {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -351,7 +348,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onAlreadyAssignedNumberError() {
+         public final void onNumberAlreadyVerified() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
@@ -361,13 +358,28 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
          }
 
          @Override
-         public final void onAccountActivationError() {
+         public final void onStep2Failed() {
             helper.postIfAdded(new Runnable() {
                public final void run() {
                   dismissProgress();
                   stateMachine.setState(2);
                }
             }, "onAccountActivationError");
+         }
+
+         @Override
+         public final void onNoWifi() {
+            onNetworkError();
+         }
+
+         @Override
+         public final void onProxyError() {
+            onNetworkError();
+         }
+
+         @Override
+         public final void onBirthdateRequired() {
+            onNetworkError();
          }
       });
       this.registrationService.init(this.deviceId);
@@ -699,7 +711,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
       }
       this.signupTime = System.currentTimeMillis();
       this.analytics.trackEvent("Signup");
-      prepareForSignup();
+      hideKeyboard();
       // If the typed text starts with a recognised country prefix, that country is selected and
       // the prefix is removed from the field before the number is built.
       CountryLookup.CountryEntry entry = this.checkNumberCountry(this.getEnteredNumber());
@@ -962,7 +974,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
    }
 
    @Override
-   protected final void onCountryChanged(String countryCode) {
+   public final void onCountryChanged(String countryCode) {
       this.countryCodeText.setText("+" + countryCode);
    }
 

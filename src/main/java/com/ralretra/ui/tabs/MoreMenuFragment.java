@@ -169,7 +169,7 @@ public final class MoreMenuFragment extends Fragment {
             profileOpened = false;
             tabsActivity.setMenuOpen(false);
         }
-        super.onResume();
+        super.onStop();
     }
 
     @Override

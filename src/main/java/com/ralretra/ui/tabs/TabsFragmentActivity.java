@@ -781,7 +781,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
             // Name and status are saved before back closes the drawer.
             drawerFragment.saveName();
             drawerFragment.saveStatus();
-            drawerFragment.activity.setMenuOpen(false);
+            drawerFragment.tabsActivity.setMenuOpen(false);
         } else {
             // After a back-to-dialpad intent, the first back press returns to the dialpad instead
             // of leaving. Later presses behave normally.

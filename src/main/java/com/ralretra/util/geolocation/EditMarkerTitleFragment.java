@@ -56,10 +56,9 @@ public class EditMarkerTitleFragment extends Fragment {
                             transaction.hide(hostFragment);
                         }
                         transaction.commit();
-                        // The marker is already off the map, so the activity's list and selection
-                        // are cleared to match.
-                        mapActivity.markers.remove(selectedMarker);
-                        mapActivity.selection.clear();
+                        // The marker is already off the map, so it leaves the markers the confirm
+                        // button returns; removing the last one disables that button.
+                        mapActivity.markerVisibility.remove(selectedMarker);
                     }
 
                     // Cleared even outside MapActivity, so later clicks and edits do nothing.

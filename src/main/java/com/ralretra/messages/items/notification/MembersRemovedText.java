@@ -16,7 +16,7 @@ public final class MembersRemovedText extends GroupEventText {
     @Override
     protected String buildText() {
         String text = "";
-        String currentLogin = GroupChatFragment.requestReload();
+        String currentLogin = GroupChatFragment.getLogin();
         if (memberIds != null && memberIds.length > 0)
             if (currentLogin.equals(memberIds[0]))
                 text = context.getResources().getString(R.string.gc_notification_deleted_local);

@@ -117,14 +117,14 @@ public class PushGroupChatInviteContent extends PushNotificationContent {
 		declineButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				inviteManager.leaveGroup(Long.parseLong(groupId), GroupChatFragment.cropImage());
+				inviteManager.leaveGroup(Long.parseLong(groupId), GroupChatFragment.getPhoneNumber());
 				setProgressVisible(true);
 			}
 		});
 		joinButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				inviteManager.joinGroup(Long.parseLong(groupId), GroupChatFragment.cropImage());
+				inviteManager.joinGroup(Long.parseLong(groupId), GroupChatFragment.getPhoneNumber());
 				setProgressVisible(true);
 			}
 		});
