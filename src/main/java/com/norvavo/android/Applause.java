@@ -60,6 +60,9 @@ public class Applause {
 
         Thread.setDefaultUncaughtExceptionHandler(new ApplauseUncaughtExceptionHandler());
 
+        // Lets the host open the feedback screen with a "<package>/feedback" broadcast.
+        DaggerInjector.get().getContextualFeedbackReceiver().register();
+
         abstractClient.scheduleLogin();
     }
 

@@ -1109,7 +1109,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
                     @Override
                     public void onClick(View v) {
                         String phone = getPhoneNumber();
-                        new TellFriendSender(ContactInfoActivity.this).send(phone);
+                        new TellFriendSender(ContactInfoActivity.this).sendSms(phone);
                     }
                 };
                 inviteButton.setOnClickListener(listener);

@@ -366,7 +366,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
 
             @Override
             public void onInvite() {
-                new TellFriendSender(activity).invite(dialpad.getNumber());
+                new TellFriendSender(activity).sendSms(dialpad.getNumber());
             }
 
             @Override

@@ -17,7 +17,7 @@ final class DialpadCallbacks implements BuddyDialog.CallTypeListener {
 
     @Override
     public void onInvite() {
-        new TellFriendSender(this.fragment.activity).sendInvite(this.fragment.dialpad.getNumber());
+        new TellFriendSender(this.fragment.activity).sendSms(this.fragment.dialpad.getNumber());
     }
 
     @Override

@@ -179,7 +179,7 @@ public class FeedbackActivity extends BaseActionBarActivity
             String mailAccount = UserProfileService.getProfileEmail();
             // Subject and body are URI-encoded so spaces, "&" and "?" in the text cannot break the
             // mailto query.
-            TellFriendSender.sendEmail(this, "mailto:" + getString(R.string.support_email) + "?subject=" + Uri.encode("Feedback") + "&body=" + Uri.encode(feedback));
+            TellFriendSender.openUri(this, "mailto:" + getString(R.string.support_email) + "?subject=" + Uri.encode("Feedback") + "&body=" + Uri.encode(feedback));
         }
         finish();
     }

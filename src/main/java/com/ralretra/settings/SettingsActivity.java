@@ -911,7 +911,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
             final String deviceInfo = getString(R.string.registration_support_email_body, Build.MANUFACTURER, Build.MODEL, versionName);
             // Subject and body are URI-encoded so spaces and symbols survive in the mailto link.
             final String emailData = "mailto:" + getString(R.string.support_email) + "?subject=" + Uri.encode(getString(R.string.help_feedback_details)) + "&body=" + Uri.encode(deviceInfo);
-            TellFriendSender.sendMail(SettingsActivity.this, emailData);
+            TellFriendSender.openUri(SettingsActivity.this, emailData);
         } else if ("settings_screen_privacy_policy".equals(key)) {
             final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(context.getString(R.string.dialer_privacy)));
             context.startActivity(intent);

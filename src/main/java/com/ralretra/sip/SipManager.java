@@ -780,10 +780,10 @@ public final class SipManager extends AbstractSipManager {
             SipUri callerUri = uriFromIntent(intent);
             String callTypeString = intent.getStringExtra("ct");
             boolean isVideoCall = "v".equals(callTypeString);
-            SipCall2 call = new ParkingSipCall((SipUri)callerUri, callid, isVideoCall);
+            ParkingSipCall call = new ParkingSipCall((SipUri)callerUri, callid, isVideoCall);
 
             try {
-               this.callsManager.onOutgoingCall(call);
+               this.callsManager.joinConference(call);
             } catch(CallManager.CallManagerException e) {
                Log.w("VippieApplication error scheduling incoming push call: "+e);
             }

@@ -132,7 +132,8 @@ public class LoginDialog extends ApplauseDialog implements View.OnClickListener,
 	}
 
 	void performQuickLogin(User user) {
-		login(user.getEmail(), null);
+		// Users listed for quick login sign in without a password.
+		login(user.getEmail(), "");
 	}
 
 	/**

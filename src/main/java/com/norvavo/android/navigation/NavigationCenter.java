@@ -28,6 +28,7 @@ import com.norvavo.android.ui.util.PreferencesStore;
 import com.norvavo.android.util.ShakeDetector;
 import com.norvavo.android.util.monitor.WindowManagerWrapper;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -84,6 +85,12 @@ public class NavigationCenter {
     Activity currentActivity = null;
 
     /**
+     * The app's own activity that resumed last; screenshots are taken of it, also while an SDK
+     * screen is in front.
+     */
+    WeakReference<Activity> lastAppActivity = new WeakReference<Activity>(null);
+
+    /**
      * startActivitiesCounter keeps the count seen at start. currentActivitiesCounter goes up on
      * each resume and down on each pause.
      */
@@ -111,6 +118,10 @@ public class NavigationCenter {
         if (context instanceof Activity) {
             currentActivity = (Activity) context;
         }
+    }
+
+    public Activity getLastAppActivity() {
+        return lastAppActivity.get();
     }
 
     public void onIdentifyFinished() {
@@ -345,6 +356,9 @@ public class NavigationCenter {
             synchronized (NavigationCenter.this) {
                 // Set first, because realShowDialog builds the Dialog on this activity.
                 currentActivity = activity;
+                if (!isSdkActivity(activity)) {
+                    lastAppActivity = new WeakReference<Activity>(activity);
+                }
                 if (currentApplauseDialog != null) {
                     realShowDialog(currentApplauseDialog);
                     // State is restored only after the view is attached to the new Dialog.

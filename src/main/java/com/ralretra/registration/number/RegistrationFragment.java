@@ -782,7 +782,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
                // Title and body are URI-encoded so spaces and punctuation survive inside the
                // mailto query.
                String emailto = "mailto:" + RegistrationFragment.this.getString(R.string.support_email) + "?subject=" + Uri.encode(subjectTitle) + "&body=" + Uri.encode(subject);
-               TellFriendSender.sendMail(activity, emailto);
+               TellFriendSender.openUri(activity, emailto);
 
                RegistrationFragment fragment = RegistrationFragment.this;
                ++fragment.resendCount;

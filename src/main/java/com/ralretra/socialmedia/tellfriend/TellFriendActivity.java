@@ -93,14 +93,14 @@ public class TellFriendActivity extends BaseActionBarActivity {
             @Override
             public final void onClick(View v) {
                 trackEvent("Click", DataLayer.mapOf("Element", "Facebook"));
-                helper.shareFacebook();
+                helper.shareOnFacebook();
             }
         });
         this.twitterContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 trackEvent("Click", DataLayer.mapOf("Element", "Twitter"));
-                helper.shareTwitter();
+                helper.shareOnTwitter();
             }
         });
         this.googleContainer.setOnClickListener(new View.OnClickListener() {

@@ -33,21 +33,9 @@ public final class TellFriendSender {
      */
     public void sendSms(String number) {
         Log.d("TellFriendSender: SMS invite to " + number);
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(number)));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
         intent.putExtra("sms_body", inviteText());
         activity.startActivity(intent);
-    }
-
-    public void send(String number) {
-        sendSms(number);
-    }
-
-    public void invite(String number) {
-        sendSms(number);
-    }
-
-    public void sendInvite(String number) {
-        sendSms(number);
     }
 
     /**
@@ -56,23 +44,15 @@ public final class TellFriendSender {
     public void sendEmail(String to) {
         String subject = activity.getString(R.string.tell_friend_email_subject,
                 activity.getString(com.ralretra.mjsip.R.string.app_name));
-        openUri(activity, "mailto:" + Uri.encode(to) + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(inviteText()));
+        openUri(activity, "mailto:" + to + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(inviteText()));
     }
 
     public void shareOnFacebook() {
         FacebookUtility.shareLink(activity);
     }
 
-    public void shareFacebook() {
-        shareOnFacebook();
-    }
-
     public void shareOnTwitter() {
         activity.startActivity(new Intent(activity, Tweet.class));
-    }
-
-    public void shareTwitter() {
-        shareOnTwitter();
     }
 
     /**
@@ -84,13 +64,5 @@ public final class TellFriendSender {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    public static void sendMail(Context context, String mailto) {
-        openUri(context, mailto);
-    }
-
-    public static void sendEmail(Context context, String mailto) {
-        openUri(context, mailto);
     }
 }

@@ -13,6 +13,7 @@ import com.norvavo.android.protocol.JsonUtils;
 import com.norvavo.android.util.Strings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -164,10 +165,10 @@ public class WifiNetworkingCondition implements ConditionModel {
    */
   private String formatWifiSecurityInfo(String[] authAlgorithms, String[] protocols, String[] keyManagements) {
     List<String> descriptionParts = new ArrayList<String>();
-    descriptionParts.add(Strings.join(authAlgorithms, "/"));
-    descriptionParts.add(Strings.join(protocols, "/"));
+    descriptionParts.add(Strings.join(Arrays.asList(authAlgorithms), "/"));
+    descriptionParts.add(Strings.join(Arrays.asList(protocols), "/"));
     if (keyManagements.length > 0) {
-      descriptionParts.add("(" + Strings.join(keyManagements, " or ") + ")");
+      descriptionParts.add("(" + Strings.join(Arrays.asList(keyManagements), " or ") + ")");
     }
     return Strings.join(descriptionParts, " ");
   }

@@ -1,0 +1,43 @@
+package com.norvavo.android.ui;
+
+import android.app.Fragment;
+
+import com.norvavo.android.model.BugModel;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+/**
+ * Injects ProblemActualResultFragment. The Fragment members go in first, then the bug model.
+ */
+public final class ProblemActualResultFragment$$MembersInjector implements MembersInjector<ProblemActualResultFragment> {
+  private final MembersInjector<Fragment> supertypeInjector;
+  private final Provider<BugModel> bugProvider;
+
+  public ProblemActualResultFragment$$MembersInjector(
+      MembersInjector<Fragment> supertypeInjector,
+      Provider<BugModel> bugProvider) {
+    // These asserts only run when the JVM has assertions enabled.
+    assert supertypeInjector != null;
+    this.supertypeInjector = supertypeInjector;
+    assert bugProvider != null;
+    this.bugProvider = bugProvider;
+  }
+
+  @Override
+  public final void injectMembers(ProblemActualResultFragment instance) {
+    // A null fragment fails immediately instead of partway through injection.
+    if (instance == null) {
+      throw new NullPointerException("Cannot javax.inject members into a null reference");
+    }
+    supertypeInjector.injectMembers(instance);
+    // The bug model is taken from the provider once per injection.
+    instance.bug = bugProvider.get();
+  }
+
+  public static MembersInjector<ProblemActualResultFragment> create(
+      MembersInjector<Fragment> supertypeInjector,
+      Provider<BugModel> bugProvider) {
+    return new ProblemActualResultFragment$$MembersInjector(supertypeInjector, bugProvider);
+  }
+}
