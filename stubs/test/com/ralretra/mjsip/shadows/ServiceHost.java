@@ -49,7 +49,10 @@ public final class ServiceHost {
         ShadowApplication host = shadowOf(app);
         Intent intent;
         while ((intent = host.getNextStartedService()) != null) {
-            ComponentName name = intent.getComponent();
+            ComponentName name = component(intent);
+            if (name == null) {
+                continue; // no service on this device answers it
+            }
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
                 service = Robolectric.buildService(serviceClass(name), intent).create();
@@ -59,7 +62,7 @@ public final class ServiceHost {
             service.withIntent(intent).startCommand(0, ++startId);
         }
         while ((intent = host.getNextStoppedService()) != null) {
-            stop(intent.getComponent());
+            stop(component(intent));
         }
         for (ComponentName name : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
@@ -99,6 +102,14 @@ public final class ServiceHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    private static ComponentName component(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
     }
 
     private static void stop(ComponentName name) {

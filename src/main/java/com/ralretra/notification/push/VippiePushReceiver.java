@@ -32,7 +32,6 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 
 	public VippiePushReceiver() {
 		super("YOUR_SENDER_ID");
-		VippieApplication.getInstance().components.inject(this);
 		Log.d("PUSH: VippiePushReceiver(YOUR_SENDER_ID)");
 	}
 
@@ -43,6 +42,8 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent mIntent) {
+		// injected here, not when built: a host may build manifest receivers before the application starts
+		VippieApplication.getInstance().components.inject(this);
 		String action;
 		Log.d("PUSH: VippiePushReceiver: onReceive");
 		action = mIntent.getAction();
