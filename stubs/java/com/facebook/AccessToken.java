@@ -15,31 +15,14 @@ public final class AccessToken {
 
     private static final int FLAGS = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
 
-    private static AccessToken current;
-
     private final String token;
 
-    private final String userId;
-
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
-    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
-        current = accessToken;
     }
 
     static String issue(JSONObject account) {

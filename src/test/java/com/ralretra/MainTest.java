@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.registration.BeginActivity;
 import com.ralretra.registration.WelcomeActivity;
 import com.ralretra.settings.AppSettings;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import standin.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ public class MainTest {
 
     @Test
     public void mainRoutesByTheStoredSettings() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         assertEquals(WelcomeActivity.class, launch(new Intent()).getClass());
         assertNull(launch(new Intent().putExtra("key_extra", 1)));
 
@@ -51,6 +55,8 @@ public class MainTest {
         settings.getSetting("settings_key_user_name").value = "alice";
         settings.getSetting("settings_key_password").value = "secret";
         settings.getSetting("settings_key_registered").setBoolean(true);
+        // The SIP server comes from the balancing web API, which has no stand-in yet: set it as that answer would.
+        settings.getSetting("settings_key_sip_server").value = "localhost";
         settings.save();
         TabsFragmentActivity tabs = (TabsFragmentActivity) launch(new Intent());
         assertEquals(3, tabs.viewPager.getAdapter().getCount());

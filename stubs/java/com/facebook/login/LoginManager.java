@@ -42,7 +42,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }
 
@@ -55,8 +54,7 @@ public class LoginManager {
             return true;
         }
         String userId = data.getStringExtra(FacebookActivity.EXTRA_USER_ID);
-        AccessToken accessToken = new AccessToken(token, userId);
-        AccessToken.setCurrentAccessToken(accessToken);
+        AccessToken accessToken = new AccessToken(token);
         Profile.setCurrentProfile(new Profile(userId, data.getStringExtra(FacebookActivity.EXTRA_NAME)));
         if (callback != null) {
             callback.onSuccess(new LoginResult(accessToken));

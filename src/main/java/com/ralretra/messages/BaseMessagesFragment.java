@@ -45,7 +45,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
-import com.ralretra.ActionBarHelper;
+import com.ralretra.BaseFragmentActivity;
 import com.ralretra.TrackedListFragment;
 import com.ralretra.VippieApplication;
 import com.ralretra.commons.DeviceInfo;
@@ -561,7 +561,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT);
 		titleView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_activity_title_messages, null);
-		ActionBar actionBar = ActionBarHelper.actionBarOf(getActivity());
+		ActionBar actionBar = BaseFragmentActivity.getTitleBar(getActivity());
         actionBar.setCustomView(titleView, layoutParams);
         actionBar.setDisplayShowCustomEnabled(true);
 
@@ -1426,8 +1426,9 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 
 					handler.sendEmptyMessage(0);
 					for(Message2 m : messages) {
-						// After the list is shown, outgoing unconfirmed messages that need a
-						// resend or carry no "~[ID:" tag are marked confirmed and stored.
+						// After the list is shown, received messages not yet read get a read
+						// confirmation; once it is sent, or when they carry no "~[ID:" tag, they
+						// are marked read and stored.
 						if(m.getDirection() == 0 && !m.isConfirmed() && (sipService.getMessageSender().sendMessage(m) || "".equals(Message2.extractConfirmationTag(m.header, "~[ID:")))) {
 							m.markConfirmed();
 							messageStore.deleteMessageById(m);

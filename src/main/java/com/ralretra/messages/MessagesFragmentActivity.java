@@ -32,18 +32,6 @@ public class MessagesFragmentActivity extends BaseActionBarActivity {
     }
 
     /**
-     * A chat opened again (e.g. from a notification) switches this screen to the new peer.
-     */
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (fragment != null && fragment.isAdded()) {
-            fragment.handlePickedContacts(intent);
-        }
-    }
-
-    /**
      * Results of requests the chat screens started through this activity (e.g. the group avatar
      * chooser) go to the chat screen.
      */

@@ -256,11 +256,26 @@ public class CallLogImpl implements CallsLogDao {
     }
 
     /**
+     * Deletes only the row whose id equals entry.getId().
+     */
+    @Override
+    public void addRecord(CallsLogEntry2 entry) {
+        if (entry != null) {
+            String where = "id = ?";
+            String[] values = new String[] {
+                    String.valueOf(entry.getId())
+            };
+            VippieApplication.getAppContentResolver().delete(CallsLogImplProvider.CALLS_URI, where, values);
+            notifyListeners();
+        }
+    }
+
+    /**
      * Saves the entry as a new row. The entry's name is the number column and its number the
      * display_name column, as readEntry fills them.
      */
     @Override
-    public void addRecord(CallsLogEntry2 entry) {
+    public void addEntry(CallsLogEntry entry) {
         if (entry != null) {
             ContentValues values = new ContentValues();
             values.put("number", entry.getName());
@@ -275,23 +290,8 @@ public class CallLogImpl implements CallsLogDao {
     }
 
     @Override
-    public void addEntry(CallsLogEntry entry) {
-        addRecord(entry);
-    }
-
-    /**
-     * Deletes only the row whose id equals entry.getId().
-     */
-    @Override
     public void removeEntry(CallsLogEntry entry) {
-        if (entry != null) {
-            String where = "id = ?";
-            String[] values = new String[] {
-                    String.valueOf(entry.getId())
-            };
-            VippieApplication.getAppContentResolver().delete(CallsLogImplProvider.CALLS_URI, where, values);
-            notifyListeners();
-        }
+        addRecord(entry);
     }
 
     @Override

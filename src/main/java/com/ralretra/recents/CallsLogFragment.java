@@ -551,7 +551,7 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 				}
 				case (MI_DELETE): {
 					// A cursor row carries only its own id; its id list is filled for "delete all".
-					this.callLogRepository.removeEntry((CallsLogEntry) dataFieldValues);
+					this.callLogRepository.addRecord(dataFieldValues);
 					break;
 				}
 				case (MI_DELETE_ALL):

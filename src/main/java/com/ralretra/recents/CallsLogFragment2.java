@@ -379,7 +379,7 @@ final public class CallsLogFragment2 extends TrackedListFragment implements Cont
             // Delete
             case 2:
                 // Deletes only the row whose id equals entry.getId(), then notifies listeners.
-                callLog.removeEntry((CallsLogEntry) entry);
+                callLog.addRecord(entry);
                 return true;
 
             // Delete all

@@ -8,7 +8,4 @@ public final class RecommendationProvider {
      * The web API method, resolved against the server base URL.
      */
     String path = "/rec.ashx";
-
-    public RecommendationProvider() {
-    }
 }

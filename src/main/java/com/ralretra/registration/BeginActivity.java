@@ -2,6 +2,7 @@ package com.ralretra.registration;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -193,7 +194,7 @@ public class BeginActivity extends TrackedActivity {
                 final TextView sendSmsTextView = (TextView) dialogLayout.findViewById(R.id.registration_dialog_sms_number);
                 sendSmsTextView.setText(getString(R.string.registration_we_will_send_you_an_sms, smsPhoneNumberDisplay.toString()));
 
-                alertDialog.setPositiveButton(getString(R.string.login_button_continue), 0, new DialogCallbacks.DialogClickListener() {
+                alertDialog.addButton(getString(R.string.login_button_continue), DialogInterface.BUTTON_POSITIVE, new DialogCallbacks.DialogClickListener() {
                     @Override
                     public void onClick(Dialog2 dialog, Object... args) {
                         // Moves on only if parseCountryCode accepts the number. Otherwise the
@@ -207,9 +208,7 @@ public class BeginActivity extends TrackedActivity {
                         }
                     }
                 });
-                alertDialog.applyPositiveButton();
-                alertDialog.setNegativeButton(BeginActivity.this.getString(R.string.button_cancel));
-                alertDialog.applyNegativeButton();
+                alertDialog.setNegativeButtonText(BeginActivity.this.getString(R.string.button_cancel));
                 alertDialog.build();
                 alertDialog.dialogView.setBackgroundResource(R.drawable.bg_gradient);
                 alertDialog.show();

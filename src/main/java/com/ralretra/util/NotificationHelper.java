@@ -203,8 +203,8 @@ public final class NotificationHelper {
             postNotification(context, title, text, pending, NOTIFICATION_MESSAGE_ID);
 
             // When the user is logged in and no messaging, calling, recording, image or map screen
-            // is in front, a forced message opens the push popup. Otherwise only the call controls
-            // are shown, and not over the calling screen.
+            // is in front, a forced message opens the push popup. Otherwise only the message sound
+            // plays, and not over the calling screen.
             if(isNotificationAllowed() && force) {
                 Intent pushIntent = new Intent(VippieApplication.getAppContext(), PushNotificationActivity.class);
                 pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -312,7 +312,7 @@ public final class NotificationHelper {
                 }
             }
         } else {
-            // Even when the conversation is open, the call controls are shown, regardless of
+            // Even when the conversation is open, the message sound plays, regardless of
             // force.
             CallControls controls = VippieApplication.getInstance().sipManager.getMediaManager();
             if(controls != null)
@@ -458,7 +458,7 @@ public final class NotificationHelper {
     }
 
     /**
-     * Unlike the message paths, the call controls fallback here ignores force.
+     * Unlike the message paths, the message sound fallback here ignores force.
      */
     public static synchronized void showInviteNotification(Context context, String cdn, String gid, String cl,boolean force){
         ContactDisplayProvider displayNameProvider = new DisplayNameProvider();

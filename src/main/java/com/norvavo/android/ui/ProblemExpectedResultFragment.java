@@ -1,69 +1,30 @@
 package com.norvavo.android.ui;
 
-import android.app.Fragment;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
 import com.norvavo.android.R;
-import com.norvavo.android.dialog.LoginDialogLabelWatcher;
 import com.norvavo.android.inject.DaggerInjector;
-import com.norvavo.android.model.BugModel;
 
 /**
- * Expected result of the problem report, written to the bug as it is typed.
+ * Expected result of the problem report.
  */
-public class ProblemExpectedResultFragment extends Fragment implements TextWatcher {
-
-    BugModel bug;
-
-    EditText editText;
-    MagicLabel label;
+public class ProblemExpectedResultFragment extends ProblemTextFragment {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    void inject() {
         DaggerInjector.get().inject(this);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.applause_problem_text_fragment, container, false);
-        label = (MagicLabel) view.findViewById(R.id.applause_problem_text_label);
-        label.setText(R.string.applause_problem_expected_result_label);
-        editText = (EditText) view.findViewById(R.id.applause_problem_text_edittext);
-        editText.setHint(R.string.applause_problem_expected_result_label);
-        // The three text fragments share a layout, so their ids repeat; the text is restored from
-        // the bug in onResume instead.
-        editText.setSaveEnabled(false);
-        editText.addTextChangedListener(new LoginDialogLabelWatcher(label));
-        editText.addTextChangedListener(this);
-        return view;
+    int getLabelRes() {
+        return R.string.applause_problem_expected_result_label;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The bug may have been sent or cleared while this screen was away.
-        if (!bug.getExpectedResult().equals(editText.getText().toString())) {
-            editText.setText(bug.getExpectedResult());
-        }
+    String getBugText() {
+        return bug.getExpectedResult();
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-        bug.setExpectedResult(s.toString());
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
+    void setBugText(String text) {
+        bug.setExpectedResult(text);
     }
 }

@@ -492,13 +492,11 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 	 * which may be null. GroupChatFragment uses it for group avatars too.
 	 */
 	public static final class AvatarDownloadCallback implements ResultListener {
-		private final AvatarManager manager;
 		private final DownloadType downloadType;
 		private final String avatarId;
 		private final AvatarDownloadListener l;
 
 		public AvatarDownloadCallback(AvatarManager manager, DownloadType downloadType, String avatarId, AvatarDownloadListener l) {
-			this.manager = manager;
 			this.downloadType = downloadType;
 			this.avatarId = avatarId;
 			this.l = l;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.ralretra.connect.R;
 
-public final class ContactAvatarUpdater extends AvatarUpdater {
+public class ContactAvatarUpdater extends AvatarUpdater {
 
     @Override
     final void showDefaultAvatar(ImageView imageView) {

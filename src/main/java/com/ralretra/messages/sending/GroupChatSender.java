@@ -44,7 +44,7 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 		switch (message.kind)
 		{
 			case TEXT:
-			    // Stored before sending so onMessageSent can add it when the send task calls back.
+			    // Stored before sending so onMessageSent can mark it sent when the send task calls back.
 			    pendingMessage = MessageFactory.createGroupMessage(message.recipient.port, message.getText(), GroupChatMessage.Type.MESSAGE);
                 sendGroupMessage(id, message.getText());
 				break;

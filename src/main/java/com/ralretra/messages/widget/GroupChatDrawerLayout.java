@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class GroupChatDrawerLayout extends DrawerLayout {
 
-    public GroupChatDrawerLayout(Context context) {
-        super(context);
-    }
-
     public GroupChatDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GroupChatDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

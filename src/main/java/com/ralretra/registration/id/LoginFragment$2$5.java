@@ -1,6 +1,7 @@
 package com.ralretra.registration.id;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.ralretra.connect.R;
@@ -38,9 +39,9 @@ final class LoginFragment$2$5
         smsDialogText.setText(activity.getString(R.string.registration_we_will_send_you_an_sms, phoneNumber));
         // Only the yes button carries a listener. The no button closes the dialog without any
         // action and leaves the user on the login form.
-        dialogBuilder.addPositiveButton(activity.getString(R.string.button_yes), 0, callbacks);
+        dialogBuilder.addButton(activity.getString(R.string.button_yes), DialogInterface.BUTTON_POSITIVE, callbacks);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.addNegativeButton(activity.getString(R.string.button_no));
+        dialogBuilder.setNegativeButtonText(activity.getString(R.string.button_no));
         dialogBuilder.setCanceledOnTouchOutside(true);
         dialogBuilder.setFullWidth();
         dialogBuilder.setTitleVisible();

@@ -930,9 +930,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
       dialog.setPositiveListener(clickListener);
       dialog.setPositiveButtonText(activity.getString(R.string.serial_input_button));
-      dialog.applyPositiveButton();
       dialog.setNegativeButtonText(activity.getString(R.string.button_cancel));
-      dialog.applyNegativeButton();
       dialog.setupButtons();
       dialog.applyButtonStyle();
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Dialog2 set up step by step: a button is set (text, icon, listener), then applied (shown);
- * add does both.
+ * Dialog2 with a bold default button, a visible title, an optional full-width window, and a
+ * build step that creates the dialog before it is shown.
  */
 public class AlertDialogBuilder extends Dialog2 {
 
@@ -15,36 +15,6 @@ public class AlertDialogBuilder extends Dialog2 {
 
     public AlertDialogBuilder(final Context context) {
         super(context);
-    }
-
-    /** Sets the positive button's text, left icon (0 for none) and listener; applyPositiveButton shows it. */
-    public final void setPositiveButton(final String text, final int iconRes, final DialogCallbacks.DialogClickListener listener) {
-        positiveButton.setText(text);
-        positiveButton.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
-        setPositiveListener(listener);
-    }
-
-    public final void applyPositiveButton() {
-        positiveButton.setVisibility(View.VISIBLE);
-    }
-
-    public final void addPositiveButton(final String text, final int iconRes, final DialogCallbacks.DialogClickListener listener) {
-        setPositiveButton(text, iconRes, listener);
-        applyPositiveButton();
-    }
-
-    /** Sets the negative button's text; it cancels the dialog unless a listener is set. */
-    public final void setNegativeButton(final String text) {
-        negativeButton.setText(text);
-    }
-
-    public final void applyNegativeButton() {
-        negativeButton.setVisibility(View.VISIBLE);
-    }
-
-    public final void addNegativeButton(final String text) {
-        setNegativeButton(text);
-        applyNegativeButton();
     }
 
     /** Sets the positive button in bold, as the default action. */

@@ -21,10 +21,14 @@ public final class DecodedImage {
 
     private final ContentResolver resolver;
     private final Uri uri;
+    private final int width;
+    private final int height;
 
-    private DecodedImage(final ContentResolver resolver, final Uri uri) {
+    private DecodedImage(final ContentResolver resolver, final Uri uri, final int width, final int height) {
         this.resolver = resolver;
         this.uri = uri;
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -37,7 +41,7 @@ public final class DecodedImage {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(in, null, bounds);
-            return bounds.outWidth > 0 && bounds.outHeight > 0 ? new DecodedImage(resolver, uri) : null;
+            return bounds.outWidth > 0 && bounds.outHeight > 0 ? new DecodedImage(resolver, uri, bounds.outWidth, bounds.outHeight) : null;
         } catch (IOException | SecurityException e) {
             Log.e("Cannot open image: " + uri, e);
             return null;
@@ -49,15 +53,9 @@ public final class DecodedImage {
     public Bitmap getBitmap() {
         InputStream in = null;
         try {
-            in = resolver.openInputStream(uri);
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, bounds);
-            StreamUtils.closeQuietly(in);
-
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
+            while (Math.max(width, height) / options.inSampleSize > MAX_SIDE) {
                 options.inSampleSize *= 2;
             }
             in = resolver.openInputStream(uri);
