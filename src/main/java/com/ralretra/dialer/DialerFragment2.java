@@ -501,8 +501,8 @@ public final class DialerFragment2 extends DialerFragment {
         @Override
         public void onButtonPressed(int id) {
             // With no number, the last recent call is loaded. The statuses "sip_not_found" and
-            // "non_vippie_user" go through dialNumber, and any other status is used as the SIP
-            // target of a type 1 call.
+            // "non_vippie_user" go through dialNumber, and any other status opens the call type
+            // dialog.
             if (id == R.id.dialpad_btn_dialer_call) {
                 Log.d("DialerActivity: callFromDialpad: getSipForNumber: " + dialpad.getStatus(dialpad.getNumber()));
                 if (dialpad != null) {

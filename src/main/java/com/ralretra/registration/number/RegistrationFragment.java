@@ -379,7 +379,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
          @Override
          public final void onBirthdateRequired() {
-            onNetworkError();
+            onUnknownError();
          }
       });
       this.registrationService.init(this.deviceId);

@@ -21,9 +21,4 @@ public final class CameraCapability {
 		this.frameRate = frameRate;
 		this.orientation = orientation;
 	}
-
-	@Override
-	public String toString() {
-		return "CameraCapability[" + cameraId + (frontFacing ? " front " : " back ") + width + "x" + height + "@" + frameRate + " " + orientation + "]";
-	}
 }
