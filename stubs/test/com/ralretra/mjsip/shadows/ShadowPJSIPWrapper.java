@@ -9,8 +9,10 @@ import android.os.Looper;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * which can't be had here: a Robolectric shadow of the wrapper's natives holding a small in-memory
  * SIP stack. Accounts get ids, registration is answered 200 (or the status a run set for the
  * account's user), outgoing calls are answered by the remote side at once (or refused with the
- * status a run set for the number), and messages get a delivery status. Every answer reaches the
+ * status a run set for the number), messages get a delivery status, and a presence subscription is
+ * answered with the presence last published for that user. Every answer reaches the
  * app through the wrapper's own private static callbacks, called by reflection and posted to the
  * main looper, as the native side would call them from its own thread. A run hands in incoming
  * calls, messages, SIP INFO, presence and voicemail (MWI) notifies with the public static methods
@@ -99,6 +102,9 @@ public class ShadowPJSIPWrapper {
         final Map<String, Integer> registrationStatus = new HashMap<>();
         final Map<String, Integer> callStatus = new HashMap<>();
         final Map<String, Integer> messageStatus = new HashMap<>();
+        /** The presence published per user, as {status, note}, and the users subscribed to. */
+        final Map<String, Object[]> presence = new HashMap<>();
+        final Set<String> subscriptions = new HashSet<>();
         int nextAccount, nextCall, nextMessage;
 
         Stack(Application app) {
@@ -359,6 +365,47 @@ public class ShadowPJSIPWrapper {
         return status < 300 ? 0 : status;
     }
 
+    /** A subscription is answered at once with the presence published for that user, if any. */
+    @Implementation
+    protected static synchronized int subscribeForPresence(String uri, boolean toSubscribe) {
+        String user = user(uri);
+        if (!toSubscribe) {
+            stack().subscriptions.remove(user);
+            return 0;
+        }
+        stack().subscriptions.add(user);
+        Object[] known = stack().presence.get(user);
+        if (known != null) {
+            callback("presenceCallback", from(String.class, uri), from(int.class, known[0]), from(String.class, known[1]));
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized int publishMyPresence(int cid, int status, String note) {
+        Account account = stack().accounts.get(cid);
+        if (account == null) {
+            return EINVAL;
+        }
+        presence(account.uri, status, note);
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized void setIceEnabled(boolean value) {
+        stack().settings.put("ice", value);
+    }
+
+    @Implementation
+    protected static synchronized void setTunnelIP(String ip) {
+        stack().settings.put("tunnelIp", ip);
+    }
+
+    @Implementation
+    protected static synchronized void setTunnelPort(int port) {
+        stack().settings.put("tunnelPort", port);
+    }
+
     @Implementation
     protected static synchronized void setCodecPriority(String codec, int priority, int samplerate) {
         stack().settings.put("codec:" + codec, priority);
@@ -448,8 +495,13 @@ public class ShadowPJSIPWrapper {
         callback("mwiCallback", from(int.class, account.id), from(String.class, account.registrar), from(String.class, body));
     }
 
-    public static void presence(String aor, int status, String note) {
-        callback("presenceCallback", from(String.class, aor), from(int.class, status), from(String.class, note));
+    /** The user of this address of record publishes a presence; subscribers are notified. */
+    public static synchronized void presence(String aor, int status, String note) {
+        String user = user(aor);
+        stack().presence.put(user, new Object[] {status, note});
+        if (stack().subscriptions.contains(user)) {
+            callback("presenceCallback", from(String.class, aor), from(int.class, status), from(String.class, note));
+        }
     }
 
     // ---- what a run reads ----
