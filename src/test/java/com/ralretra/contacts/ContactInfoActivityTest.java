@@ -31,6 +31,6 @@ public class ContactInfoActivityTest {
 
         ListView favourites = ContactsFragmentTest.clickFilter(tabs, R.id.contacts_filter_favorites);
         assertEquals(2, favourites.getAdapter().getCount());
-        assertEquals("Ann Lee", ((ContactListItem) favourites.getAdapter().getItem(1)).getDisplayName());
+        assertEquals("Ann Lee", ContactsFragmentTest.rowName(favourites, 1));
     }
 }

@@ -9,6 +9,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,12 @@ public class ContactsFragmentTest {
         return ((ContactsList) tabs.findViewById(R.id.contacts_list)).getList();
     }
 
+    /** The name that a row of the list shows. */
+    static String rowName(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.contacts_row_name)).getText().toString();
+    }
+
     /** Clicks a row of the list and answers the contact screen it opens. */
     static ContactInfoActivity openRow(ListView list, int position) throws Exception {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
@@ -63,7 +70,7 @@ public class ContactsFragmentTest {
         addPhoneContact("Ann Lee", "+15551234567");
         ListView list = clickFilter(Launch.registeredTabs(), R.id.contacts_filter_all);
         assertEquals(2, list.getAdapter().getCount()); // the count header, then the contact
-        assertEquals("Ann Lee", ((ContactListItem) list.getAdapter().getItem(1)).getDisplayName());
+        assertEquals("Ann Lee", rowName(list, 1));
 
         ContactInfoActivity info = openRow(list, 1);
         assertEquals("Ann Lee", ((TextView) info.findViewById(R.id.contact_info_name)).getText().toString());
