@@ -19,6 +19,7 @@ public class ContactInfoActivityTest {
 
     @Test
     public void contactMarkedFavouriteShowsUnderFavourites() throws Exception {
+        Launch.contactsProvider();
         ContactsFragmentTest.addPhoneContact("Ann Lee", "+15551234567");
         TabsFragmentActivity tabs = Launch.registeredTabs();
         assertEquals(0, ContactsFragmentTest.clickFilter(tabs, R.id.contacts_filter_favorites).getAdapter().getCount());

@@ -29,7 +29,6 @@ public class ContactsFragmentTest {
 
     /** Saves a contact the way the phone's own contacts app does: a raw contact, then its name and number. */
     static void addPhoneContact(String displayName, String number) {
-        Launch.contactsProvider();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
         ContentValues name = new ContentValues();
@@ -67,6 +66,7 @@ public class ContactsFragmentTest {
 
     @Test
     public void phoneContactShowsAndOpensItsScreen() throws Exception {
+        Launch.contactsProvider();
         addPhoneContact("Ann Lee", "+15551234567");
         ListView list = clickFilter(Launch.registeredTabs(), R.id.contacts_filter_all);
         assertEquals(2, list.getAdapter().getCount()); // the count header, then the contact
