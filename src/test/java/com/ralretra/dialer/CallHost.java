@@ -1,0 +1,64 @@
+package com.ralretra.dialer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
+
+import com.ralretra.Main;
+import com.ralretra.VippieApplication;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.settings.AppSettings;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import java.io.OutputStream;
+
+import standin.ContactsProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the call tests do as the device and the person would: start the app registered, follow the screens it opens. */
+final class CallHost {
+
+    private CallHost() {
+    }
+
+    /** A registered user (as registration leaves the settings) launches Main: the tabs open and SIP registers. */
+    static TabsFragmentActivity startRegistered() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        settings.getSetting("was_intro").setBoolean(true);
+        settings.getSetting("settings_key_user_name").value = "alice";
+        settings.getSetting("settings_key_password").value = "secret";
+        settings.getSetting("settings_key_registered").setBoolean(true);
+        settings.getSetting("settings_key_country_code").value = "48";
+        settings.getSetting("settings_key_country_iso").value = "PL";
+        settings.getSetting("settings_key_sip_server").value = "localhost";
+        settings.save();
+        // The balancing web API has no stand-in: its answer is the one an earlier run cached.
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("vservlist", 0)) {
+            out.write("{\"servers\":[{\"prefix\":\"int\",\"dns\":\"localhost\"}]}".getBytes("UTF-8"));
+        }
+        Robolectric.buildActivity(Main.class).setup();
+        ServiceHost.settle();
+        TabsFragmentActivity tabs = (TabsFragmentActivity) follow();
+        assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
+        return tabs;
+    }
+
+    /** Opens the activity the app asked for last (resolving an implicit intent), with window focus as a device gives it. */
+    static Activity follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        String name = next.getComponent() != null ? next.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
+        Activity opened = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup()
+                .windowFocusChanged(true).get();
+        ServiceHost.settle();
+        return opened;
+    }
+}
