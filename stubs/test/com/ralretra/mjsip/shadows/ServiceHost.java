@@ -89,19 +89,29 @@ public final class ServiceHost {
         }
     }
 
-    /** Waits until a service thread has handled what was posted to it so far. */
+    /**
+     * Waits until a service thread has handled what was posted to it, including what its own tasks
+     * post to it meanwhile (a serial executor's task that queues the next step), up to delayed ones.
+     */
     private static void drain(Looper looper) {
-        final CountDownLatch done = new CountDownLatch(1);
-        if (looper.getThread().isAlive() && new Handler(looper).post(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
+        for (int pass = 0; pass < 100 && looper.getThread().isAlive(); pass++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            if (!new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    done.countDown();
+                }
+            })) {
+                return;
             }
-        })) {
             try {
                 done.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                return;
+            }
+            if (looper.getQueue().isIdle()) {
+                return;
             }
         }
     }
