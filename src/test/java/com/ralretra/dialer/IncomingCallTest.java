@@ -1,0 +1,34 @@
+package com.ralretra.dialer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.ralretra.connect.R;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The incoming call job: a call arrives through the SIP stand-in, the call screen opens, answering connects it. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+    @Test
+    public void incomingCallOpensTheCallScreenAndIsAnswered() throws Exception {
+        CallHost.startRegistered();
+        int id = ShadowPJSIPWrapper.incomingCall("\"Bob\" <sip:int48601234567@localhost>", false);
+        ServiceHost.settle();
+
+        Activity screen = CallHost.follow();
+        assertEquals(NewCallingActivity.class, screen.getClass());
+        ShadowPJSIPWrapper.Call call = ShadowPJSIPWrapper.call(id);
+        assertEquals(ShadowPJSIPWrapper.INCOMING, call.state);
+
+        screen.findViewById(R.id.active_main_accept_call).performClick();
+        ServiceHost.settle();
+        assertEquals(ShadowPJSIPWrapper.CONFIRMED, call.state);
+    }
+}
