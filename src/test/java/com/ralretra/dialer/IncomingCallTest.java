@@ -24,6 +24,7 @@ public class IncomingCallTest {
 
         Activity screen = CallHost.follow();
         assertEquals(NewCallingActivity.class, screen.getClass());
+        assertEquals("com.ralretra.connect.ACTION_SIP_INCOMING_CALL", screen.getIntent().getAction());
         ShadowPJSIPWrapper.Call call = ShadowPJSIPWrapper.call(id);
         assertEquals(ShadowPJSIPWrapper.INCOMING, call.state);
 

@@ -48,6 +48,7 @@ public class OutgoingCallTest {
 
         Activity screen = CallHost.follow();
         assertEquals(NewCallingActivity.class, screen.getClass());
+        assertEquals("com.ralretra.connect.ACTION_SIP_OUTGOING_CALL", screen.getIntent().getAction());
         ShadowPJSIPWrapper.Call call = ShadowPJSIPWrapper.calls().get(0);
         assertTrue(call.remote, call.remote.startsWith("sip:int48601234567@localhost"));
         assertEquals(ShadowPJSIPWrapper.CONFIRMED, call.state);
