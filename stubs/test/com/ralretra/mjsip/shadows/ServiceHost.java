@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
  * that and runs the main looper and the services' own threads until nothing is left to do; the start
  * command and tests call it where a device would simply carry on. Robolectric lists each bindService
  * intent among the started ones as well, so a bind also reaches onStartCommand (for SipService an
- * INIT that answers "already inited").
+ * INIT that answers "already inited"). As on a device, unbinding does not call onServiceDisconnected.
  */
 public final class ServiceHost {
 
@@ -45,6 +45,8 @@ public final class ServiceHost {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             services.clear();
+            // On a device unbindService does not call onServiceDisconnected; Robolectric does by default.
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         }
         ShadowApplication host = shadowOf(app);
         Intent intent;
@@ -87,19 +89,29 @@ public final class ServiceHost {
         }
     }
 
-    /** Waits until a service thread has handled what was posted to it so far. */
+    /**
+     * Waits until a service thread has handled what was posted to it, including what its own tasks
+     * post to it meanwhile (a serial executor's task that queues the next step), up to delayed ones.
+     */
     private static void drain(Looper looper) {
-        final CountDownLatch done = new CountDownLatch(1);
-        if (looper.getThread().isAlive() && new Handler(looper).post(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
+        for (int pass = 0; pass < 100 && looper.getThread().isAlive(); pass++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            if (!new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    done.countDown();
+                }
+            })) {
+                return;
             }
-        })) {
             try {
                 done.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                return;
+            }
+            if (looper.getQueue().isIdle()) {
+                return;
             }
         }
     }
