@@ -1,5 +1,7 @@
 package com.ralretra;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.provider.ContactsContract;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.settings.AppSettings;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import java.io.OutputStream;
 
 import standin.ContactsProvider;
 
@@ -25,11 +29,14 @@ public final class Launch {
     private Launch() {
     }
 
-    /** The activity the app started last, built and shown. */
+    /** Opens the activity the app asked for last (resolving an implicit intent), with window focus as a device gives it. */
     public static Activity openNext() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity opened = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        assertNotNull(next);
+        String name = next.getComponent() != null ? next.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
+        Activity opened = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup()
+                .windowFocusChanged(true).get();
         ServiceHost.settle();
         return opened;
     }
@@ -39,18 +46,25 @@ public final class Launch {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
-    /** Main launched for a registered user. */
+    /** A registered user (as registration leaves the settings) launches Main: the tabs open and SIP registers. */
     public static TabsFragmentActivity registeredTabs() throws Exception {
         AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
         settings.getSetting("was_intro").setBoolean(true);
         settings.getSetting("settings_key_user_name").value = "alice";
         settings.getSetting("settings_key_password").value = "secret";
         settings.getSetting("settings_key_registered").setBoolean(true);
-        // The SIP server comes from the balancing web API, which has no stand-in yet.
+        settings.getSetting("settings_key_country_code").value = "48";
+        settings.getSetting("settings_key_country_iso").value = "PL";
         settings.getSetting("settings_key_sip_server").value = "localhost";
         settings.save();
+        // The balancing web API has no stand-in: its answer is the one an earlier run cached.
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("vservlist", 0)) {
+            out.write("{\"servers\":[{\"prefix\":\"int\",\"dns\":\"localhost\"}]}".getBytes("UTF-8"));
+        }
         Robolectric.buildActivity(Main.class).setup();
         ServiceHost.settle();
-        return (TabsFragmentActivity) openNext();
+        TabsFragmentActivity tabs = (TabsFragmentActivity) openNext();
+        assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
+        return tabs;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.ralretra.Launch;
 import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
@@ -18,11 +19,12 @@ public class IncomingCallTest {
 
     @Test
     public void incomingCallOpensTheCallScreenAndIsAnswered() throws Exception {
-        CallHost.startRegistered();
+        Launch.contactsProvider();
+        Launch.registeredTabs();
         int id = ShadowPJSIPWrapper.incomingCall("\"Bob\" <sip:int48601234567@localhost>", false);
         ServiceHost.settle();
 
-        Activity screen = CallHost.follow();
+        Activity screen = Launch.openNext();
         assertEquals(NewCallingActivity.class, screen.getClass());
         assertEquals("com.ralretra.connect.ACTION_SIP_INCOMING_CALL", screen.getIntent().getAction());
         ShadowPJSIPWrapper.Call call = ShadowPJSIPWrapper.call(id);

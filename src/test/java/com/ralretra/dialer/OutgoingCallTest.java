@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralretra.Launch;
 import com.ralretra.VippieApplication;
 import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
@@ -35,7 +36,8 @@ public class OutgoingCallTest {
 
     @Test
     public void dialedNumberIsCalledHungUpAndLogged() throws Exception {
-        TabsFragmentActivity tabs = CallHost.startRegistered();
+        Launch.contactsProvider();
+        TabsFragmentActivity tabs = Launch.registeredTabs();
         tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
         ServiceHost.settle();
         View dialpad = tabs.findViewById(R.id.dialer_dialpad);
@@ -46,7 +48,7 @@ public class OutgoingCallTest {
         tabs.findViewById(R.id.dialpad_btn_dialer_call_fake).performClick();
         ServiceHost.settle();
 
-        Activity screen = CallHost.follow();
+        Activity screen = Launch.openNext();
         assertEquals(NewCallingActivity.class, screen.getClass());
         assertEquals("com.ralretra.connect.ACTION_SIP_OUTGOING_CALL", screen.getIntent().getAction());
         ShadowPJSIPWrapper.Call call = ShadowPJSIPWrapper.calls().get(0);
