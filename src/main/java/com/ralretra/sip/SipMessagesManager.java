@@ -312,7 +312,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 	@Override
 	public final boolean sendMessage(Message2 message) {
 		boolean sent = false;
-		String messageId = Message2.extractConfirmationTag(message.body, "~[ID:");
+		String messageId = Message2.extractConfirmationTag(message.header, "~[ID:");
 		if (!"".equals(messageId)) {
 			String response = String.format("~[READ:%s]", messageId);
 
