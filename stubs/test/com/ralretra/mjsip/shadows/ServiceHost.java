@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
  * that and runs the main looper and the services' own threads until nothing is left to do; the start
  * command and tests call it where a device would simply carry on. Robolectric lists each bindService
  * intent among the started ones as well, so a bind also reaches onStartCommand (for SipService an
- * INIT that answers "already inited").
+ * INIT that answers "already inited"). As on a device, unbinding does not report the service
+ * disconnected.
  */
 public final class ServiceHost {
 
@@ -45,6 +46,9 @@ public final class ServiceHost {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             services.clear();
+            // On a device unbindService does not call onServiceDisconnected; that comes only when the
+            // service's process dies.
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         }
         ShadowApplication host = shadowOf(app);
         Intent intent;
