@@ -29,14 +29,14 @@ public final class Launch {
     private Launch() {
     }
 
-    /** Opens the activity the app asked for last (resolving an implicit intent), with window focus as a device gives it. */
+    /** Opens the activity the app asked for last (resolving an implicit intent), shown with window focus as a device gives it. */
     public static Activity openNext() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         String name = next.getComponent() != null ? next.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
         Activity opened = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup()
-                .windowFocusChanged(true).get();
+                .visible().windowFocusChanged(true).get();
         ServiceHost.settle();
         return opened;
     }
