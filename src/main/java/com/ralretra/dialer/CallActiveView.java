@@ -570,7 +570,7 @@ final public class CallActiveView extends CallSelector {
                 public void onClick(View v) {
                     SipCall2 sipCall = selectedCall;
                     if (sipCall != null) {
-                        boolean hold = sipCall.isIncoming();
+                        boolean hold = sipCall.isMuted();
                         try {
                             callManager.setHold(sipCall, !hold);
                         } catch (Exception e) {
@@ -759,7 +759,7 @@ final public class CallActiveView extends CallSelector {
         updateSpeakerButton();
         updateMicButton();
 
-        operationButtons.holdButton.setSelected(selectedCall.isIncoming());
+        operationButtons.holdButton.setSelected(selectedCall.isMuted());
         operationButtons.holdButton.setEnabled(selectedCall.isRinging());
 
         // - chat button - enabled for non-conference calls only
