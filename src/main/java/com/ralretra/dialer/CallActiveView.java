@@ -247,7 +247,7 @@ final public class CallActiveView extends CallSelector {
 
         SipCall2 sipCall = selectedCall;
         if (sipCall != null) {
-            if (sipCall.isTransferring() && !sipCall.isRinging() && !sipCall.isLocalHold()) {
+            if (sipCall.isTransferring() && !sipCall.isConfirmed() && !sipCall.isLocalHold()) {
                 bottomButtons.panel.setVisibility(View.INVISIBLE);
                 operationButtons.panel.setVisibility(View.INVISIBLE);
 
@@ -295,12 +295,12 @@ final public class CallActiveView extends CallSelector {
     }
 
     /**
-     * True only when the selected call reports both ringing and connected; false with no selected
+     * True only when the selected call reports both confirmed and connected; false with no selected
      * call.
      */
     private boolean hasActiveVideo() {
         SipCall2 sipCall = selectedCall;
-        return sipCall != null && sipCall.isRinging() && sipCall.isConnected();
+        return sipCall != null && sipCall.isConfirmed() && sipCall.isConnected();
     }
 
     final void updateSpeakerButton() {
@@ -316,12 +316,12 @@ final public class CallActiveView extends CallSelector {
     }
 
     /**
-     * The end container is always shown. The accept container is hidden while the call is ringing
+     * The end container is always shown. The accept container is hidden while the call is confirmed
      * or encrypted. The video accept container is shown only alongside accept, and only when the
      * call is connected or video.
      */
     private void updateMainButtons(SipCall2 sipCall) {
-        if (sipCall.isRinging() || sipCall.isEncrypted()) {
+        if (sipCall.isConfirmed() || sipCall.isEncrypted()) {
             mainButtons.callEndContainer.setVisibility(View.VISIBLE);
             mainButtons.acceptCallContainer.setVisibility(View.GONE);
         } else {
@@ -724,7 +724,7 @@ final public class CallActiveView extends CallSelector {
         }
 
         Chronometer chronometer = timer;
-        if (sipCall.isRinging()) {
+        if (sipCall.isConfirmed()) {
             chronometer.stop();
             // Chronometer bases are in elapsedRealtime; this shifts the wall-clock start time into
             // that clock. With wall now 1,000,000, elapsed 400,000 and start 990,000: offset
@@ -760,23 +760,23 @@ final public class CallActiveView extends CallSelector {
         updateMicButton();
 
         operationButtons.holdButton.setSelected(selectedCall.isMuted());
-        operationButtons.holdButton.setEnabled(selectedCall.isRinging());
+        operationButtons.holdButton.setEnabled(selectedCall.isConfirmed());
 
         // - chat button - enabled for non-conference calls only
-        bottomButtons.chatButton.setEnabled((!sipCall.isConference() && sipCall.isRinging()));
+        bottomButtons.chatButton.setEnabled((!sipCall.isConference() && sipCall.isConfirmed()));
 
         // - attachment button
-        bottomButtons.attachmentButton.setEnabled(!sipCall.isConference() && sipCall.isRinging());
+        bottomButtons.attachmentButton.setEnabled(!sipCall.isConference() && sipCall.isConfirmed());
 
-        // The non-short-circuit & gives the same result as && here; isRinging is evaluated either
+        // The non-short-circuit & gives the same result as && here; isConfirmed is evaluated either
         // way.
-        boolean enableVideoCall = (!sipCall.isConference() && !SipInternalCheck.isInternalCall(sipCall)) & sipCall.isRinging();
+        boolean enableVideoCall = (!sipCall.isConference() && !SipInternalCheck.isInternalCall(sipCall)) & sipCall.isConfirmed();
         operationButtons.videoButton.setEnabled(enableVideoCall);
 
         operationButtons.videoButton.setSelected(sipCall.isConnected());
 
         // - more button
-        boolean enableMore = sipCall.isRinging();
+        boolean enableMore = sipCall.isConfirmed();
         bottomButtons.moreButton.setEnabled(enableMore);
         // A disabled more button must not leave its panel open.
         if (!enableMore) {
@@ -784,7 +784,7 @@ final public class CallActiveView extends CallSelector {
         }
 
         // - dialpad button
-        bottomButtons.dialpadButton.setEnabled(sipCall.isRinging());
+        bottomButtons.dialpadButton.setEnabled(sipCall.isConfirmed());
 
         // Cannot send message/video to Voicemail or greeting numbers
         boolean isValidVideoCall = true;
@@ -805,8 +805,8 @@ final public class CallActiveView extends CallSelector {
 
         // - more buttons
         SipCall2 sipCallLocal = selectedCall;
-        // Transfer is enabled only for a selected, non-conference, ringing call.
-        boolean enabled = sipCallLocal != null ? !sipCallLocal.isConference() && sipCallLocal.isRinging() : false;
+        // Transfer is enabled only for a selected, non-conference, confirmed call.
+        boolean enabled = sipCallLocal != null ? !sipCallLocal.isConference() && sipCallLocal.isConfirmed() : false;
         moreButtons.transferButton.setEnabled(enabled);
 
         sipCallLocal = selectedCall;
@@ -894,14 +894,14 @@ final public class CallActiveView extends CallSelector {
     }
 
     /**
-     * True with at least two ringing calls and none connected or paused; always false for an empty
+     * True with at least two confirmed calls and none connected or paused; always false for an empty
      * list.
      */
     private boolean isConferenceEligible() {
         int ringingCalls = 0;
         int connectedCalls = 0;
         for (SipCall2 sipCall : calls) {
-            if (sipCall.isRinging()) {
+            if (sipCall.isConfirmed()) {
                 ringingCalls++;
             }
             if (sipCall.isConnected() || sipCall.isPaused()) {

@@ -92,13 +92,9 @@ public abstract class AbstractSipCall implements SipCall2 {
         return connectTime;
     }
 
-    /**
-     * True while the call is up (confirmed): the call screens gate the in-call controls and the
-     * timer on it, and the calls manager joins and holds calls by it.
-     */
     @Override
     public final boolean isRinging() {
-        return state == 4;
+        return state == 3;
     }
 
     @Override

@@ -372,11 +372,11 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	/**
-	 * Acts only when the current active call field is ringing. Every other call is muted and the
+	 * Acts only when the current active call field is confirmed. Every other call is muted and the
 	 * given call is unmuted. A failure on one call is logged and the loop goes on.
 	 */
 	final void holdOtherCalls(SipCall2 activeCall) {
-		boolean ringing = this.activeCall != null && this.activeCall.isRinging();
+		boolean ringing = this.activeCall != null && this.activeCall.isConfirmed();
 		if (ringing) {
 			for (final AbstractSipCall call : this.calls) {
 				boolean shouldHold = call != activeCall;
@@ -422,10 +422,10 @@ public abstract class AbstractSipCallsManager implements CallManager {
 			executor.post(new Runnable() {
 				@Override
 				public final void run() {
-					// Only ringing calls are joined. At least two are needed.
+					// Only confirmed calls are joined. At least two are needed.
 					List<SipCall2> reasons = new LinkedList<SipCall2>();
 					for (final SipCall2 call : calls) {
-						if (call.isRinging()) {
+						if (call.isConfirmed()) {
 							reasons.add(call);
 						}
 					}

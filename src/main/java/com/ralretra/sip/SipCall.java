@@ -102,7 +102,7 @@ public class SipCall extends AbstractSipCall
 
          // Otherwise the call moves to state 5 locally and listeners are told before the service
          // is called.
-         if (isTransferring() && !isLocalHold() && !isRinging())
+         if (isTransferring() && !isLocalHold() && !isConfirmed())
          {
             SipManager.getService().setActiveAccount(callId);
          }

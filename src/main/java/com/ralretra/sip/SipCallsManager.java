@@ -254,7 +254,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
     @Override
     protected final void answerCall(final SipCall2 call, final boolean isVideoRequested) throws SipCall2.CallException {
     	final AbstractSipCall c = (AbstractSipCall) call;
-    	if (c.isRinging()) {
+    	if (c.isConfirmed()) {
     		Log.w("SipCallsManager call accept ignored, already accepted: " + call);
     	} else {
     		c.hold(isVideoRequested);
