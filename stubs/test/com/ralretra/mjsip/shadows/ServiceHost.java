@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
  * com.ralretra.sip.service.SipService, which SipManager starts and then binds): a service asked for
  * with startService is created and gets onStartCommand, bindService connects to the binder its
  * onBind returns, and a service that was stopped, or stopped itself, is destroyed. settle() does
- * that and runs the main looper and the services' own threads until nothing is left to do; the start
+ * that and runs the main looper and the services' own threads until nothing is left to do, letting the
+ * clock run on to a service thread's delayed work as time passes on a device; the start
  * command and tests call it where a device would simply carry on. Robolectric lists each bindService
  * intent among the started ones as well, so a bind also reaches onStartCommand (for SipService an
  * INIT that answers "already inited"). As on a device, unbinding does not call onServiceDisconnected.
@@ -36,6 +40,8 @@ public final class ServiceHost {
     private static Application app;
     private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    /** The loopers of the threads that the services started in onCreate. */
+    private static final Set<Looper> serviceLoopers = new HashSet<>();
 
     private ServiceHost() {
     }
@@ -45,6 +51,7 @@ public final class ServiceHost {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             services.clear();
+            serviceLoopers.clear();
             // On a device unbindService does not call onServiceDisconnected; Robolectric does by default.
             shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         }
@@ -57,7 +64,13 @@ public final class ServiceHost {
             }
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
+                Set<Looper> before = new HashSet<>(ShadowLooper.getAllLoopers());
                 service = Robolectric.buildService(serviceClass(name), intent).create();
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (!before.contains(looper)) {
+                        serviceLoopers.add(looper);
+                    }
+                }
                 services.put(name, service);
                 host.setComponentNameAndServiceForBindService(name, service.get().onBind(intent));
             }
@@ -82,11 +95,32 @@ public final class ServiceHost {
                     drain(looper);
                 }
             }
-            if (shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(app).peekNextStartedService() == null) {
+            if (shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(app).peekNextStartedService() == null
+                    && !awaitServiceDelay()) {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * A service's own thread that holds delayed work (SipService's DEINIT, 1 s after its deinit
+     * broadcast) runs it once that time has passed, as on a device: the clock, which Robolectric
+     * holds still, moves on to it. Returns whether it did.
+     */
+    private static boolean awaitServiceDelay() {
+        long next = Long.MAX_VALUE;
+        for (Looper looper : serviceLoopers) {
+            long at = looper.getThread().isAlive() ? shadowOf(looper).getNextScheduledTaskTime().toMillis() : 0;
+            if (at > 0) {
+                next = Math.min(next, at);
+            }
+        }
+        if (next == Long.MAX_VALUE) {
+            return false;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+        return true;
     }
 
     /**
