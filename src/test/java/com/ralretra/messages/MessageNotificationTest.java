@@ -4,7 +4,6 @@ import static com.ralretra.messages.MessageReceiveTest.layout;
 import static com.ralretra.messages.MessageReceiveTest.settleUntil;
 import static com.ralretra.messages.MessageReceiveTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +54,8 @@ public class MessageNotificationTest {
         assertEquals(MessagesFragmentActivity.class, chat.getClass());
         ListView messages = (ListView) chat.findViewById(android.R.id.list);
         settleUntil(() -> texts(layout(messages)).contains("Hello from Bob"));
-        assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
+        // Opened from the notification, the chat restarts SIP registration: it comes back.
+        settleUntil(() -> VippieApplication.getInstance().sipManager.isRegistered());
 
         ((EditText) chat.findViewById(R.id.edt_message_content)).setText("Hi Bob");
         chat.findViewById(R.id.btn_message_send).performClick();
