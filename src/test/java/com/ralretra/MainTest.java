@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.ContactsContract;
 
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.registration.BeginActivity;
 import com.ralretra.registration.WelcomeActivity;
 import com.ralretra.settings.AppSettings;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import standin.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,19 +28,12 @@ public class MainTest {
         Activity main = Robolectric.buildActivity(Main.class, intent).setup().get();
         ServiceHost.settle();
         assertTrue(main.isFinishing());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null) {
-            return null;
-        }
-        Activity opened = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        ServiceHost.settle();
-        return opened;
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null ? null : Launch.openNext();
     }
 
     @Test
     public void mainRoutesByTheStoredSettings() throws Exception {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Launch.contactsProvider();
         assertEquals(WelcomeActivity.class, launch(new Intent()).getClass());
         assertNull(launch(new Intent().putExtra("key_extra", 1)));
 
@@ -52,14 +42,8 @@ public class MainTest {
         settings.save();
         assertEquals(BeginActivity.class, launch(new Intent()).getClass());
 
-        settings.getSetting("settings_key_user_name").value = "alice";
-        settings.getSetting("settings_key_password").value = "secret";
-        settings.getSetting("settings_key_registered").setBoolean(true);
-        // The SIP server comes from the balancing web API, which has no stand-in yet: set it as that answer would.
-        settings.getSetting("settings_key_sip_server").value = "localhost";
-        settings.save();
-        TabsFragmentActivity tabs = (TabsFragmentActivity) launch(new Intent());
+        // registered: the tabs open with their three tabs, and SIP registers through the stand-in
+        TabsFragmentActivity tabs = Launch.registeredTabs();
         assertEquals(3, tabs.viewPager.getAdapter().getCount());
-        assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
     }
 }

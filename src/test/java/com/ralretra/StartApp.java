@@ -3,7 +3,6 @@ package com.ralretra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -34,14 +33,11 @@ public class StartApp {
     public void start() throws Exception {
         Activity main = Robolectric.buildActivity(Main.class).setup().get();
         ServiceHost.settle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null) {
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
             System.out.println("Main opened nothing (finished: " + main.isFinishing() + ")");
             return;
         }
-        Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().visible().get();
-        ServiceHost.settle();
+        Activity opened = Launch.openNext();
         System.out.println("Opened: " + opened.getClass().getName());
         View root = opened.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
