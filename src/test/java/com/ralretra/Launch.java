@@ -12,9 +12,10 @@ import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.settings.AppSettings;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 
-import java.io.OutputStream;
+import com.ralretra.util.WebApiServersProvider;
 
 import standin.ContactsProvider;
+import standin.WebApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,8 +47,24 @@ public final class Launch {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
+    /**
+     * The web API stand-in, started before the app makes its first call, with the operator's SIP server
+     * (balancing hands it out for Polish numbers and for calls out, "int...") and the account of the
+     * registered user, alice.
+     */
+    public static void webApi() throws Exception {
+        if (WebApiServer.account("alice") == null) {
+            WebApiServer.start();
+            ((WebApiServersProvider) VippieApplication.getNameResolver()).reset();
+            WebApiServer.addSipServer("48", "localhost");
+            WebApiServer.addSipServer("int", "localhost");
+            WebApiServer.addAccount("alice", "secret", "48", "600100200");
+        }
+    }
+
     /** A registered user (as registration leaves the settings) launches Main: the tabs open and SIP registers. */
     public static TabsFragmentActivity registeredTabs() throws Exception {
+        webApi();
         AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
         settings.getSetting("was_intro").setBoolean(true);
         settings.getSetting("settings_key_user_name").value = "alice";
@@ -55,12 +72,8 @@ public final class Launch {
         settings.getSetting("settings_key_registered").setBoolean(true);
         settings.getSetting("settings_key_country_code").value = "48";
         settings.getSetting("settings_key_country_iso").value = "PL";
-        settings.getSetting("settings_key_sip_server").value = "localhost";
+        settings.getSetting("settings_key_registration_username").value = "48600100200";
         settings.save();
-        // The balancing web API has no stand-in: its answer is the one an earlier run cached.
-        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("vservlist", 0)) {
-            out.write("{\"servers\":[{\"prefix\":\"int\",\"dns\":\"localhost\"}]}".getBytes("UTF-8"));
-        }
         Robolectric.buildActivity(Main.class).setup();
         ServiceHost.settle();
         TabsFragmentActivity tabs = (TabsFragmentActivity) openNext();

@@ -34,6 +34,7 @@ public class MainTest {
     @Test
     public void mainRoutesByTheStoredSettings() throws Exception {
         Launch.contactsProvider();
+        Launch.webApi();
         assertEquals(WelcomeActivity.class, launch(new Intent()).getClass());
         assertNull(launch(new Intent().putExtra("key_extra", 1)));
 

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.networking.ServerUrls;
 
 import java.io.FileOutputStream;
 
@@ -31,6 +32,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Launch.webApi();
+        System.out.println("Web API stand-in: " + System.getProperty(ServerUrls.PROPERTY));
         Activity main = Robolectric.buildActivity(Main.class).setup().get();
         ServiceHost.settle();
         if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {

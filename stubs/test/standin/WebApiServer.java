@@ -1,0 +1,538 @@
+// Stand-in for the app's web API: the operator's servers (api.phone-service.example, webapi.example,
+// web.phone-service.example, api.provider.example, payments.example and the others the code names),
+// which can't be had here. A JDK HttpServer on 127.0.0.1 with a free port; start() points the app's one
+// server setting (networking.ServerUrls, the system property com.ralretra.server.url) at it, so each URL
+// the app builds arrives as /<original host>/<path>, and the first path segment tells the servers apart
+// (a path that the code makes absolute, such as "/balance.ashx", arrives without it).
+// It holds the operator's data in memory (accounts, the SIP server list for balancing) and computes each
+// answer from it and from the request: no canned answers. A run fills it with the static methods
+// (addAccount, credit, addSipServer), as the operator would; each account starts with no credit.
+package standin;
+
+import com.ralretra.networking.ServerUrls;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class WebApiServer {
+
+    /** One account of the operator's: what the app's calls read and change. */
+    public static final class Account {
+        public final String login;
+        public String password;
+        /** The phone number with its country code, digits only ("48600100200"). */
+        public String number;
+        public String countryCode;
+        public String appId = "";
+        public String email = "";
+        public String firstName = "", lastName = "", country = "", city = "", gender = "", birthday = "";
+        public int timeZone, promo;
+        public byte[] avatar;
+        /** Changes with each avatar upload or delete; "" while there is none. */
+        public String avatarStamp = "";
+        public String textStatus = "";
+        public long lastActive;
+        public String pushToken = "", pushType = "";
+        public int voicemail;
+        public String voicemailEmail = "";
+        public double credit;
+        public String currency = "USD";
+        /** The DID numbers the account holds: number, country ISO, next payment date, status ("a" or "c"). */
+        public final List<String[]> dids = new ArrayList<>();
+        /** Bonus minutes left, by their kind. */
+        public final Map<String, Double> bonusMinutes = new LinkedHashMap<>();
+        /** The address book the app synchronised, by contact id; and the sync results not yet fetched, by token. */
+        final Map<Long, JSONObject> addressBook = new LinkedHashMap<>();
+        final Map<String, JSONObject> syncResults = new LinkedHashMap<>();
+        /** What the app last said hello with: its version, OS release and device id. */
+        public String helloVersion, helloOs, helloDevice;
+
+        Account(String login, String password, String number, String countryCode) {
+            this.login = login;
+            this.password = password;
+            this.number = number;
+            this.countryCode = countryCode;
+        }
+    }
+
+    /** One request as the stand-in reads it. */
+    static final class Request {
+        String host, path, method;
+        final Map<String, List<String>> headers = new LinkedHashMap<>();
+        final Map<String, String> form = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
+        byte[] body;
+
+        String field(String name) {
+            return form.get(name);
+        }
+
+        String header(String name) {
+            List<String> values = headers.get(name.toLowerCase(Locale.US));
+            return values == null || values.isEmpty() ? null : values.get(0);
+        }
+
+        JSONObject payload() throws JSONException {
+            String pm = field("pm");
+            return pm == null || pm.isEmpty() ? new JSONObject() : new JSONObject(pm);
+        }
+    }
+
+    /** An answer: its status and body. */
+    static final class Reply {
+        final int status;
+        final byte[] body;
+        final String type;
+
+        Reply(int status, byte[] body, String type) {
+            this.status = status;
+            this.body = body;
+            this.type = type;
+        }
+
+        static Reply text(int status, String text) {
+            return new Reply(status, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+        }
+
+        static Reply json(Object json) {
+            return new Reply(200, json.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+    }
+
+    /** An account that was active this recently counts as online. */
+    private static final long ONLINE_MILLIS = 5 * 60 * 1000;
+
+    private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    private static final List<String[]> sipServers = new ArrayList<>();
+    private static final List<String> requests = new ArrayList<>();
+    private static String turnServer;
+    private static HttpServer server;
+    private static String baseUrl;
+
+    private WebApiServer() {
+    }
+
+    /** Starts the server once and points the app's server setting at it; returns its base URL. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", WebApiServer::exchange);
+            server.start();
+            baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        }
+        System.setProperty(ServerUrls.PROPERTY, baseUrl);
+        return baseUrl;
+    }
+
+    /** Opens an account, with no credit, as the operator would. */
+    public static synchronized Account addAccount(String login, String password, String countryCode, String number) {
+        Account account = new Account(login, password, countryCode + number, countryCode);
+        accounts.put(login, account);
+        return account;
+    }
+
+    public static synchronized Account account(String login) {
+        return accounts.get(login);
+    }
+
+    /** Adds to an account's credit, as a payment does. */
+    public static synchronized void credit(String login, double amount) {
+        accounts.get(login).credit += amount;
+    }
+
+    /** Adds a balancing entry: numbers starting with prefix register at the SIP server dns. */
+    public static synchronized void addSipServer(String prefix, String dns) {
+        sipServers.add(new String[]{prefix, dns});
+    }
+
+    /** The TURN server that balancing hands out; null hands out none. */
+    public static synchronized void setTurnServer(String host) {
+        turnServer = host;
+    }
+
+    /** "host/path" of each request received, in order. */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    private static void exchange(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Request request = read(exchange);
+            synchronized (WebApiServer.class) {
+                requests.add(request.host + "/" + request.path);
+                reply = answer(request);
+            }
+        } catch (Exception e) {
+            reply = Reply.text(500, String.valueOf(e));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.getResponseHeaders().set("Date", httpDate(System.currentTimeMillis()));
+        exchange.getResponseHeaders().set("Expires", httpDate(System.currentTimeMillis() + ONLINE_MILLIS));
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    private static Request read(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        int slash = path.indexOf('/');
+        String first = slash < 0 ? path : path.substring(0, slash);
+        // the first segment names the original host; a path the code made absolute comes without it
+        if (first.contains(".") && !first.endsWith(".ashx") && slash > 0) {
+            request.host = first;
+            request.path = path.substring(slash + 1).replaceAll("^/+", "");
+        } else {
+            request.host = "";
+            request.path = path;
+        }
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            request.headers.put(header.getKey().toLowerCase(Locale.US), header.getValue());
+        }
+        try (InputStream in = exchange.getRequestBody()) {
+            request.body = in.readAllBytes();
+        }
+        if (exchange.getRequestURI().getRawQuery() != null) {
+            parseForm(exchange.getRequestURI().getRawQuery(), request.form);
+        }
+        String type = request.header("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(request.body, StandardCharsets.UTF_8), request.form);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+        }
+        return request;
+    }
+
+    private static void parseForm(String text, Map<String, String> form) {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text parts become form fields; parts with a file name are kept as files under their field name. */
+    private static void parseMultipart(Request request, String boundary) {
+        byte[] body = request.body;
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int headersStart = at + delimiter.length + 2;
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            int next = indexOf(body, delimiter, headersStart);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            String name = attribute(headers, "name");
+            if (attribute(headers, "filename") != null) {
+                request.files.put(name, content);
+            } else if (name != null) {
+                request.form.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            at = next;
+        }
+    }
+
+    private static String attribute(String headers, String name) {
+        int at = headers.indexOf(" " + name + "=\"");
+        if (at < 0) {
+            at = headers.indexOf(";" + name + "=\"");
+        }
+        if (at < 0) {
+            return null;
+        }
+        int start = at + name.length() + 3;
+        return headers.substring(start, headers.indexOf('"', start));
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /** The account that made the request: by its l/p fields, else by a Basic Authorization header. */
+    static Account caller(Request request) {
+        if (request.field("l") != null) {
+            Account account = accounts.get(request.field("l"));
+            return account != null && account.password.equals(request.field("p")) ? account : null;
+        }
+        List<String> values = request.headers.get("authorization");
+        for (String value : values == null ? List.<String>of() : values) {
+            if (!value.startsWith("Basic ")) {
+                continue;
+            }
+            String credentials = new String(Base64.getDecoder().decode(value.substring(6).trim()), StandardCharsets.UTF_8);
+            int colon = credentials.indexOf(':');
+            Account account = colon < 0 ? null : accounts.get(credentials.substring(0, colon));
+            if (account != null && account.password.equals(credentials.substring(colon + 1))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static Reply answer(Request request) throws JSONException {
+        switch (request.path) {
+            case "balancing.ashx":
+                return balancing();
+            case "hello.ashx":
+                return hello(request);
+            case "profile.ashx":
+                return profile(request);
+            case "did.ashx":
+                return did(request);
+            case "presence":
+                return presence(request);
+            case "avatar.ashx":
+                return avatar(request);
+            case "contacts.ashx":
+                return contacts(request);
+            case "balance.ashx":
+                return balance(request);
+            default:
+                return Reply.text(404, "no such method: " + request.path);
+        }
+    }
+
+    private static Reply balancing() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String[] entry : sipServers) {
+            list.put(new JSONObject().put("prefix", entry[0]).put("dns", entry[1]));
+        }
+        JSONObject answer = new JSONObject().put("servers", list);
+        if (turnServer != null) {
+            answer.put("turn", turnServer);
+        }
+        return Reply.json(answer);
+    }
+
+    /** Records the app version and device that the phone's account said hello from. */
+    private static Reply hello(Request request) {
+        Account account = accounts.get(request.field("phone"));
+        if (account == null) {
+            return Reply.text(404, "unknown phone");
+        }
+        account.helloVersion = request.field("dv");
+        account.helloOs = request.field("osVersion");
+        account.helloDevice = request.field("deviceId");
+        return Reply.text(200, "200");
+    }
+
+    private static Reply profile(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        return Reply.json(new JSONObject().put("fn", account.firstName).put("ln", account.lastName)
+                .put("em", account.email).put("co", account.country).put("ci", account.city)
+                .put("sx", account.gender).put("tz", account.timeZone).put("bd", account.birthday)
+                .put("sp", account.promo).put("pn", account.number).put("cc", account.countryCode)
+                .put("un", account.appId));
+    }
+
+    private static Reply did(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        if ("getDids".equals(request.field("dm"))) {
+            JSONArray list = new JSONArray();
+            for (String[] did : account.dids) {
+                list.put(new JSONObject().put("pn", did[0]).put("co", did[1]).put("ts", did[2]).put("ds", did[3]));
+            }
+            return Reply.json(list);
+        }
+        return Reply.text(400, "unknown dm");
+    }
+
+    /**
+     * Presence of the other accounts, in the keys the app reads: ts their text status, tsdt their number,
+     * av "1" while they are online, avdt their avatar stamp. An account is online for a while after it
+     * said it was active (setLastActive).
+     */
+    private static Reply presence(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String method = request.field("m");
+        if ("getBuddyStatus".equals(method)) {
+            JSONArray list = new JSONArray();
+            int id = 0;
+            for (Account buddy : accounts.values()) {
+                id++;
+                if (buddy != account) {
+                    list.put(new JSONObject().put("id", id).put("l", buddy.login).put("s", online(buddy) ? "online" : "offline")
+                            .put("ts", buddy.textStatus).put("tsdt", buddy.number).put("av", online(buddy) ? "1" : "0")
+                            .put("avdt", buddy.avatarStamp).put("pv", "").put("pvdt", ""));
+                }
+            }
+            return Reply.json(list);
+        } else if ("setTextStatus".equals(method)) {
+            account.textStatus = request.payload().optString("ts");
+            return Reply.text(200, "200");
+        } else if ("setLastActive".equals(method)) {
+            account.lastActive = System.currentTimeMillis();
+            return Reply.text(200, "200");
+        } else if ("getLastActive".equals(method)) {
+            Account buddy = accounts.get(request.payload().optString("l"));
+            if (buddy == null) {
+                return Reply.text(404, "404");
+            }
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return Reply.json(new JSONObject().put("s", online(buddy) ? "online" : "offline")
+                    .put("ls", buddy.lastActive == 0 ? "" : format.format(new Date(buddy.lastActive))));
+        }
+        return Reply.text(400, "unknown m");
+    }
+
+    private static boolean online(Account account) {
+        return System.currentTimeMillis() - account.lastActive < ONLINE_MILLIS;
+    }
+
+    /** Avatar stamps: "check" with av names one account, with ts asks for every changed one. */
+    private static Reply avatar(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        if ("check".equals(request.field("a")) && request.field("av") != null) {
+            Account owner = accounts.get(request.field("av"));
+            if (owner == null) {
+                return Reply.text(404, "404");
+            }
+            return Reply.json(avatarStatus(owner));
+        } else if ("check".equals(request.field("a"))) {
+            JSONArray list = new JSONArray();
+            for (Account owner : accounts.values()) {
+                if (owner != account && !owner.avatarStamp.isEmpty()) {
+                    list.put(avatarStatus(owner));
+                }
+            }
+            return Reply.json(list);
+        }
+        return Reply.text(400, "unknown a");
+    }
+
+    private static JSONObject avatarStatus(Account owner) throws JSONException {
+        return new JSONObject().put("l", owner.login).put("fe", owner.avatar == null ? 0 : 1).put("ts", owner.avatarStamp);
+    }
+
+    /**
+     * The address-book sync: "full" replaces the synchronised contacts, "update" changes some, each
+     * answered with a token; "check" with that token answers which of the contacts' numbers and user
+     * names belong to accounts ({"add":{"phones":[...],"users":[...]}}, or {} for none); "remove"
+     * drops contacts by id.
+     */
+    private static Reply contacts(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String method = request.field("sm");
+        if ("check".equals(method)) {
+            JSONObject result = account.syncResults.remove(request.field("cl"));
+            return result == null ? Reply.text(200, "404") : Reply.json(result);
+        }
+        JSONArray list = new JSONArray(request.field("cl"));
+        if ("remove".equals(method)) {
+            for (int i = 0; i < list.length(); i++) {
+                account.addressBook.remove(list.getLong(i));
+            }
+            return Reply.text(200, "200");
+        }
+        if ("full".equals(method)) {
+            account.addressBook.clear();
+        } else if (!"update".equals(method)) {
+            return Reply.text(200, "400");
+        }
+        JSONArray phones = new JSONArray();
+        JSONArray users = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject contact = list.getJSONObject(i);
+            long id = contact.getLong("id");
+            account.addressBook.put(id, contact);
+            JSONArray numbers = contact.optJSONArray("numbers");
+            for (int j = 0; numbers != null && j < numbers.length(); j++) {
+                String number = String.valueOf(numbers.getJSONObject(j).getLong("number"));
+                for (Account owner : accounts.values()) {
+                    if (owner != account && number.equals(owner.number)) {
+                        phones.put(new JSONObject().put("id", id).put("n", number).put("l", owner.login).put("os", "and"));
+                    }
+                }
+            }
+            JSONArray names = contact.optJSONArray("users");
+            for (int j = 0; names != null && j < names.length(); j++) {
+                Account owner = accounts.get(names.getJSONObject(j).getString("name"));
+                if (owner != null && owner != account) {
+                    users.put(new JSONObject().put("id", id).put("u", owner.login).put("l", owner.login).put("os", "and"));
+                }
+            }
+        }
+        String token = java.util.UUID.randomUUID().toString();
+        account.syncResults.put(token, phones.length() + users.length() == 0 ? new JSONObject()
+                : new JSONObject().put("add", new JSONObject().put("phones", phones).put("users", users)));
+        return Reply.text(200, token);
+    }
+
+    /** The account's credit, formatted in its currency, and its bonus minutes. */
+    private static Reply balance(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        JSONArray bonuses = new JSONArray();
+        for (Map.Entry<String, Double> bonus : account.bonusMinutes.entrySet()) {
+            bonuses.put(new JSONObject().put("min", bonus.getValue()).put("type", bonus.getKey()));
+        }
+        java.util.Currency currency = java.util.Currency.getInstance(account.currency);
+        return Reply.json(new JSONObject().put("bt", String.format(Locale.US, "%s%.2f", currency.getSymbol(Locale.US), account.credit))
+                .put("bv", account.credit).put("bc", account.currency).put("bn", bonuses));
+    }
+
+
+    private static String httpDate(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(time));
+    }
+}
