@@ -66,6 +66,8 @@ public final class WebApiServer {
         final Map<String, JSONObject> syncResults = new LinkedHashMap<>();
         /** What the app last said hello with: its version, OS release and device id. */
         public String helloVersion, helloOs, helloDevice;
+        /** The Google account (its "sub") and the Facebook account (its id) linked to this account; "" for none. */
+        public String googleId = "", facebookId = "";
 
         Account(String login, String password, String number, String countryCode) {
             this.login = login;
@@ -327,6 +329,17 @@ public final class WebApiServer {
                 return contacts(request);
             case "balance.ashx":
                 return balance(request);
+            case "register.ashx":
+                return register(request, null);
+            case "ds.ashx":
+                return deliveryState(request);
+            case "nc.ashx":
+                return noCode(request);
+            case "spn.ashx":
+                return newNumber(request);
+            case "social-signin/google":
+            case "social-signin/facebook":
+                return socialSignIn(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -534,5 +547,155 @@ public final class WebApiServer {
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date(time));
+    }
+
+    /** The SMS sender whose texts the app reads as activation codes. */
+    public static final String SMS_SENDER = "mjConnect";
+
+    /** A number's verification under way: the code sent to it and the device that asked for it. */
+    static final class Verification {
+        String code, udid, how, googleId, facebookId;
+    }
+
+    private static final Map<String, Verification> verifications = new LinkedHashMap<>();
+    private static final Map<String, List<String>> smsSent = new LinkedHashMap<>();
+    private static final List<Map<String, String>> noCodeReports = new ArrayList<>();
+    private static final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /** The texts the operator's SMS gateway sent to a number (with its country code, digits only), oldest first. */
+    public static synchronized List<String> smsSent(String number) {
+        return new ArrayList<>(smsSent.getOrDefault(number, List.of()));
+    }
+
+    /** The "no code received" reports (their form fields), oldest first. */
+    public static synchronized List<Map<String, String>> noCodeReports() {
+        return new ArrayList<>(noCodeReports);
+    }
+
+    private static Account accountByNumber(String number) {
+        for (Account account : accounts.values()) {
+            if (account.number.equals(number)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Number registration, and (with caller, from spn.ashx) a new number for the caller's account.
+     * code -1 sends an SMS with a new 4-digit code for cc+pn and answers 201 (in progress); -2 has the
+     * code read out in a call back (kept with the texts, "Call: ...") and answers 421 (code required).
+     * A 4-digit code checks the one sent: wrong or none is 405; right answers the account's credentials
+     * {"l","p"}, a new account's if no account has the number (or the caller's, now with that number).
+     */
+    private static Reply register(Request request, Account caller) throws JSONException {
+        String code = request.field("code");
+        String cc = request.field("cc");
+        String pn = request.field("pn");
+        if (code == null || cc == null || pn == null || !(cc + pn).matches("\\d{6,16}")) {
+            return Reply.text(200, "422");
+        }
+        String number = cc + pn;
+        if ("-1".equals(code) || "-2".equals(code)) {
+            Verification verification = new Verification();
+            verification.code = String.valueOf(1000 + random.nextInt(9000)); // the app takes 1000-9999
+            verification.udid = request.field("udid");
+            verification.how = code;
+            verification.googleId = request.field("gl");
+            verification.facebookId = request.field("fb");
+            verifications.put(number, verification);
+            smsSent.computeIfAbsent(number, n -> new ArrayList<>()).add(("-1".equals(code) ? "" : "Call: ")
+                    + "Your activation code is " + verification.code);
+            return Reply.text(200, "-1".equals(code) ? "201" : "421");
+        }
+        if (!code.matches("\\d{4}")) {
+            return Reply.text(200, "400");
+        }
+        Verification verification = verifications.get(number);
+        if (verification == null || !verification.code.equals(code)) {
+            return Reply.text(200, "405");
+        }
+        verifications.remove(number);
+        Account account = caller != null ? caller : accountByNumber(number);
+        if (account == null) {
+            StringBuilder password = new StringBuilder();
+            for (int i = 0; i < 12; i++) {
+                password.append((char) ('a' + random.nextInt(26)));
+            }
+            account = addAccount(number, password.toString(), cc, pn);
+        }
+        account.number = number;
+        account.countryCode = cc;
+        if (verification.googleId != null) {
+            account.googleId = verification.googleId;
+        }
+        if (verification.facebookId != null) {
+            account.facebookId = verification.facebookId;
+        }
+        return Reply.json(new JSONObject().put("l", account.login).put("p", account.password));
+    }
+
+    /** The state of the device's verification: c 0 once its code was sent; none under way is 404. */
+    private static Reply deliveryState(Request request) throws JSONException {
+        for (Verification verification : verifications.values()) {
+            if (verification.udid != null && verification.udid.equals(request.field("udid"))) {
+                return Reply.json(new JSONObject().put("s", "sent").put("c", "0"));
+            }
+        }
+        return Reply.text(200, "404");
+    }
+
+    /** A "no code received" report, kept for the operator's support. */
+    private static Reply noCode(Request request) {
+        if (request.field("pn") == null || request.field("em") == null) {
+            return Reply.text(200, "400");
+        }
+        noCodeReports.add(new LinkedHashMap<>(request.form));
+        return Reply.text(200, "200");
+    }
+
+    /**
+     * Sign-in with a Google ID token or a Facebook access token (idt), as the sign-in stand-ins issue
+     * them: the account linked to that Google or Facebook account answers its credentials {"l","p"};
+     * with none linked, the provider's id ({"gl"} or {"fb"}) for registering; a token that names no
+     * account is 401.
+     */
+    private static Reply socialSignIn(Request request) throws JSONException {
+        boolean google = request.path.endsWith("google");
+        String token = request.field("idt");
+        JSONObject claims;
+        try {
+            java.util.Base64.Decoder decoder = java.util.Base64.getUrlDecoder();
+            claims = google ? new JSONObject(new String(decoder.decode(token.split("\\.")[1]), StandardCharsets.UTF_8))
+                    : new JSONObject(new String(decoder.decode(token.substring(3)), StandardCharsets.UTF_8));
+        } catch (RuntimeException | JSONException e) {
+            return Reply.text(401, "401");
+        }
+        String id = google ? claims.optString("sub") : claims.optString("id");
+        if (id.isEmpty() || (google ? !"accounts.google.com".equals(claims.optString("iss")) : !token.startsWith("EAA"))) {
+            return Reply.text(401, "401");
+        }
+        for (Account account : accounts.values()) {
+            if (id.equals(google ? account.googleId : account.facebookId)) {
+                return Reply.json(new JSONObject().put("l", account.login).put("p", account.password));
+            }
+        }
+        return Reply.json(new JSONObject().put(google ? "gl" : "fb", id));
+    }
+
+    /**
+     * A new number for the caller's account (Basic authorization): as register.ashx, but the code
+     * sent proves the new number for that account; a number of another account's is 403.
+     */
+    private static Reply newNumber(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        Account owner = accountByNumber(request.field("cc") + request.field("pn"));
+        if (owner != null && owner != account) {
+            return Reply.text(200, "403");
+        }
+        return register(request, account);
     }
 }

@@ -1,0 +1,115 @@
+package com.ralretra.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralretra.Launch;
+import com.ralretra.Main;
+import com.ralretra.VippieApplication;
+import com.ralretra.connect.R;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.registration.fragment.SingleActivityRegistration;
+import com.ralretra.settings.AppSettings;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.WebApiServer;
+
+/**
+ * Registering by phone number on a fresh install: Begin sends an SMS code (register.ashx step 1), a
+ * wrong code is refused, the right one (step 2) gives the account, whose credentials are stored; the
+ * promotion shows once and the tabs open with SIP registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterByNumberTest {
+
+    @Test
+    public void aNumberRegistersWithTheSmsCode() throws Exception {
+        Launch.contactsProvider();
+        Launch.webApi();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("pl");
+        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        settings.getSetting("was_intro").setBoolean(true);
+        settings.save();
+        Robolectric.buildActivity(Main.class).setup();
+        ServiceHost.settle();
+        BeginActivity begin = (BeginActivity) Launch.openNext();
+
+        ((EditText) begin.findViewById(R.id.registration_phone_number_value)).setText("600 300 400");
+        begin.findViewById(R.id.login_id_text).performClick();
+        assertEquals("We will send you an SMS to 48 600300400",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.registration_dialog_sms_number)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog2_positive).performClick();
+        SingleActivityRegistration registration = (SingleActivityRegistration) Launch.openNext();
+        settleUntil(() -> !WebApiServer.smsSent("48600300400").isEmpty()
+                && registration.findViewById(R.id.verification_code_value).isShown());
+
+        List<String> sms = WebApiServer.smsSent("48600300400");
+        String code = sms.get(0).replaceAll("\\D", "");
+        EditText codeInput = (EditText) registration.findViewById(R.id.verification_code_value);
+        codeInput.setText("1000".equals(code) ? "1001" : "1000");
+        registration.findViewById(R.id.registration_send_code_button).performClick();
+        settleUntil(() -> registration.getString(R.string.registration_wrong_authorisation_code).equals(ShadowToast.getTextOfLatestToast()));
+
+        codeInput.setText(code);
+        registration.findViewById(R.id.registration_send_code_button).performClick();
+        settleUntil(() -> registration.findViewById(R.id.registration_register_button).isShown());
+        registration.findViewById(R.id.registration_register_button).performClick();
+        ServiceHost.settle();
+        assertTrue(registration.isFinishing());
+        WebApiServer.Account account = WebApiServer.account(settings.getSetting("settings_key_user_name").value);
+        assertEquals("48600300400", account.number);
+        assertEquals(account.password, settings.getSetting("settings_key_password").value);
+
+        // the promotion shows the container's texts once; leaving it opens Main, which opens the tabs
+        ActivityController<? extends Activity> promotion = openNextController();
+        assertEquals(PromotionActivity.class, promotion.get().getClass());
+        assertEquals("Your free trial has started", ((TextView) promotion.get().findViewById(R.id.promo_heading)).getText().toString());
+        promotion.get().findViewById(R.id.trial_exit).performClick();
+        promotion.pause().stop().destroy();
+        assertEquals("true", VippieApplication.getSettings().getDeviceInfo().getSetting("was_promotion").value);
+        Activity main = Launch.openNext();
+        assertEquals(Main.class, main.getClass());
+        TabsFragmentActivity tabs = (TabsFragmentActivity) Launch.openNext();
+        settleUntil(() -> VippieApplication.getInstance().sipManager.isRegistered());
+        assertNotNull(tabs);
+    }
+
+    private static ActivityController<? extends Activity> openNextController() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible();
+        ServiceHost.settle();
+        return controller;
+    }
+
+    /** The app registers on threads of its own: settles until the condition holds, for up to 10 s. */
+    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ServiceHost.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
