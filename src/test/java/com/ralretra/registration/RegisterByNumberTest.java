@@ -37,8 +37,8 @@ import standin.WebApiServer;
 
 /**
  * Registering by phone number on a fresh install: Begin sends an SMS code (register.ashx step 1), a
- * wrong code is refused, the right one (step 2) gives the account, whose credentials are stored; the
- * promotion shows once and the tabs open with SIP registered.
+ * wrong code is refused, the right one, read from the incoming SMS, (step 2) gives the account, whose
+ * credentials are stored; the promotion shows once and the tabs open with SIP registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterByNumberTest {
@@ -72,7 +72,11 @@ public class RegisterByNumberTest {
         registration.findViewById(R.id.registration_send_code_button).performClick();
         settleUntil(() -> registration.getString(R.string.registration_wrong_authorisation_code).equals(ShadowToast.getTextOfLatestToast()));
 
-        codeInput.setText(code);
+        // the operator's SMS reaches the phone: the app's activation receiver puts its code in the field
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[] {deliverPdu(WebApiServer.SMS_SENDER, sms.get(0))}));
+        ServiceHost.settle();
+        assertEquals(code, codeInput.getText().toString());
         registration.findViewById(R.id.registration_send_code_button).performClick();
         settleUntil(() -> registration.findViewById(R.id.registration_register_button).isShown());
         registration.findViewById(R.id.registration_register_button).performClick();
@@ -102,6 +106,35 @@ public class RegisterByNumberTest {
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible();
         ServiceHost.settle();
         return controller;
+    }
+
+    /** A GSM SMS-DELIVER PDU as the phone receives it, from an alphanumeric sender, in the 7-bit alphabet (ASCII letters, digits, spaces). */
+    private static byte[] deliverPdu(String sender, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write((sender.length() * 7 + 3) / 4); // sender length in semi-octets
+        pdu.write(0xD0); // alphanumeric sender
+        pdu.writeBytes(septets(sender));
+        pdu.write(0x00); // protocol
+        pdu.write(0x00); // 7-bit default alphabet
+        pdu.writeBytes(new byte[] {0x62, 0x21, 0x61, 0x21, 0x43, 0x65, 0x00}); // time stamp
+        pdu.write(text.length());
+        pdu.writeBytes(septets(text));
+        return pdu.toByteArray();
+    }
+
+    private static byte[] septets(String text) {
+        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7;
+            int c = text.charAt(i) & 0x7f;
+            packed[bit / 8] |= (byte) (c << (bit % 8));
+            if (bit % 8 > 1) {
+                packed[bit / 8 + 1] |= (byte) (c >> (8 - bit % 8));
+            }
+        }
+        return packed;
     }
 
     /** The app registers on threads of its own: settles until the condition holds, for up to 10 s. */
