@@ -337,6 +337,8 @@ public final class WebApiServer {
                 return noCode(request);
             case "spn.ashx":
                 return newNumber(request);
+            case "pd.ashx":
+                return profileData(request);
             case "social-signin/google":
             case "social-signin/facebook":
                 return socialSignIn(request);
@@ -697,5 +699,29 @@ public final class WebApiServer {
             return Reply.text(200, "403");
         }
         return register(request, account);
+    }
+
+    /** Sets the caller's profile fields that the request carries; "NULL" clears one. */
+    private static Reply profileData(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        Map<String, String> form = new LinkedHashMap<>(request.form);
+        form.replaceAll((name, value) -> "NULL".equals(value) ? "" : value);
+        account.firstName = form.getOrDefault("fn", account.firstName);
+        account.lastName = form.getOrDefault("ln", account.lastName);
+        account.email = form.getOrDefault("em", account.email);
+        account.country = form.getOrDefault("co", account.country);
+        account.city = form.getOrDefault("ci", account.city);
+        account.gender = form.getOrDefault("sx", account.gender);
+        account.birthday = form.getOrDefault("bd", account.birthday);
+        if (form.containsKey("tz")) {
+            account.timeZone = form.get("tz").isEmpty() ? 0 : Integer.parseInt(form.get("tz"));
+        }
+        if (form.containsKey("sp")) {
+            account.promo = "1".equals(form.get("sp")) ? 1 : 0;
+        }
+        return Reply.text(200, "200");
     }
 }

@@ -19,6 +19,7 @@ import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.registration.fragment.SingleActivityRegistration;
 import com.ralretra.settings.AppSettings;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +34,7 @@ import standin.WebApiServer;
 /**
  * Google sign-in on Begin for a Google account that no account is linked to: the token goes to
  * social-signin/google, the social registration opens with the Google profile, and the number with
- * its SMS code registers an account linked to that Google account.
+ * its SMS code registers an account linked to that Google account; the tabs send it the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignUpTest {
@@ -78,8 +79,16 @@ public class GoogleSignUpTest {
         assertEquals("48600500600", account.number);
         assertTrue(!account.googleId.isEmpty());
         assertEquals("Bob Brown", settings.getSetting("my_profile_name").value);
-        Activity next = Launch.openNext();
-        assertEquals(PromotionActivity.class, next.getClass());
+        Activity promotion = Launch.openNext();
+        assertEquals(PromotionActivity.class, promotion.getClass());
+
+        // on to the tabs, which send the profile typed at registration to the account
+        promotion.findViewById(R.id.trial_exit).performClick();
+        assertEquals(Main.class, Launch.openNext().getClass());
+        assertEquals(TabsFragmentActivity.class, Launch.openNext().getClass());
+        settleUntil(() -> "Bob".equals(account.firstName) && "Brown".equals(account.lastName)
+                && VippieApplication.getInstance().sipManager.isRegistered());
+        assertEquals("bob@example.com", account.email);
     }
 
     /** The app signs in and registers on threads of its own: settles until the condition holds, for up to 10 s. */
