@@ -556,7 +556,7 @@ public final class WebApiServer {
 
     /** A number's verification under way: the code sent to it and the device that asked for it. */
     static final class Verification {
-        String code, udid, how, googleId, facebookId;
+        String code, udid, googleId, facebookId;
     }
 
     private static final Map<String, Verification> verifications = new LinkedHashMap<>();
@@ -602,7 +602,6 @@ public final class WebApiServer {
             Verification verification = new Verification();
             verification.code = String.valueOf(1000 + random.nextInt(9000)); // the app takes 1000-9999
             verification.udid = request.field("udid");
-            verification.how = code;
             verification.googleId = request.field("gl");
             verification.facebookId = request.field("fb");
             verifications.put(number, verification);
