@@ -342,6 +342,11 @@ public final class WebApiServer {
             case "social-signin/google":
             case "social-signin/facebook":
                 return socialSignIn(request);
+            // issue 26: account removal, and the push token as the app sends it
+            case "remove.ashx":
+                return remove(request);
+            case "pn.ashx":
+                return push(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -721,6 +726,29 @@ public final class WebApiServer {
         if (form.containsKey("sp")) {
             account.promo = "1".equals(form.get("sp")) ? 1 : 0;
         }
+        return Reply.text(200, "200");
+    }
+
+    // issue 26: account removal, and the push token as the app sends it
+
+    /** Removes the caller's account: its login and number are free again. */
+    private static Reply remove(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        accounts.remove(account.login);
+        return Reply.text(200, "200");
+    }
+
+    /** Keeps the push token (t) and device type (dt) the caller sends; "NULL" as the token unregisters it. */
+    private static Reply push(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        account.pushToken = "NULL".equals(request.field("t")) ? "" : request.field("t");
+        account.pushType = request.field("dt");
         return Reply.text(200, "200");
     }
 }

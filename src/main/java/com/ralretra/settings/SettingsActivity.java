@@ -482,6 +482,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
 
                     Log.e("VippieApplication: clearing database! ");
                     VippieApplication.setUnregisterOnExit();
+                    VippieApplication.setRestartMainOnExit();
 
                     Log.e("VippieApplication: clearing folders! ");
                     activity.sipService.getSettings().turnServer = "turn_disabled";

@@ -191,7 +191,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 			boolean registered = false;
 		}
 		final PushResult result = new PushResult();
-		pushRequest.call = pushRequest.purchaseService.registerForPush(pushRequest.sessionToken, pushRequest.getSettings().getContactUri(), pushRequest.getSettings().getVoicemailNumber(), regId, "p");
+		pushRequest.call = pushRequest.purchaseService.registerForPush(pushRequest.sessionToken, pushRequest.getSettings().getContactUri(), pushRequest.getSettings().getVoicemailNumber(), "p", regId);
 		pushRequest.execute(new ResultListener() {
 			@Override
 			public void onSuccess(Response<?> response) {
