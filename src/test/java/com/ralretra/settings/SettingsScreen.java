@@ -1,0 +1,65 @@
+package com.ralretra.settings;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Dialog;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.widget.ListView;
+
+import com.ralretra.Launch;
+import com.ralretra.connect.R;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import java.util.function.BooleanSupplier;
+
+/** The settings screen as a person uses it: opened from the drawer menu, rows tapped on the screen or a sub-screen. */
+final class SettingsScreen {
+
+    private SettingsScreen() {
+    }
+
+    static SettingsActivity open(TabsFragmentActivity tabs) throws Exception {
+        tabs.setMenuOpen(true);
+        tabs.findViewById(R.id.more_settings_click_receiver).performClick();
+        return (SettingsActivity) Launch.openNext();
+    }
+
+    /** Taps the row of the preference with this key, on the top list or on the sub-screen that is open. */
+    static void click(SettingsActivity settings, String key) {
+        Preference preference = settings.findPreference(key);
+        if (clickIn(settings.getListView(), preference)) {
+            return;
+        }
+        PreferenceScreen root = settings.getPreferenceScreen();
+        for (int i = 0; i < root.getPreferenceCount(); i++) {
+            Dialog open = root.getPreference(i) instanceof PreferenceScreen ? ((PreferenceScreen) root.getPreference(i)).getDialog() : null;
+            if (open != null && open.isShowing() && clickIn((ListView) open.findViewById(android.R.id.list), preference)) {
+                return;
+            }
+        }
+        fail("no row shown for " + key);
+    }
+
+    private static boolean clickIn(ListView list, Preference preference) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                ServiceHost.settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The app answers on threads of its own: settles until the condition holds, for up to 10 s. */
+    static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ServiceHost.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
