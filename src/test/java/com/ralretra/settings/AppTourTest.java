@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The welcome tour, shown again from settings (feedback and support): skipping it goes back to settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class AppTourTest {
         assertEquals(3, ((ViewPager) tour.findViewById(R.id.welcome_pager)).getAdapter().getCount());
         tour.findViewById(R.id.welcome_skip).performClick();
         ServiceHost.settle();
-        assertTrue(shadowOf(tour).isFinishing());
+        assertTrue(ReflectionHelpers.<Boolean>getField(tour, "mFinished")); // TrackedActivity hides isFinishing()
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no Begin: back to settings
     }
 }
