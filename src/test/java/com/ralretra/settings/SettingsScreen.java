@@ -6,6 +6,10 @@ import static org.junit.Assert.fail;
 import android.app.Dialog;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.ralretra.Launch;
@@ -52,6 +56,26 @@ final class SettingsScreen {
             }
         }
         return false;
+    }
+
+    /** Taps the back arrow of the settings screen's toolbar. */
+    static void close(SettingsActivity settings) {
+        Toolbar toolbar = find(settings.getWindow().getDecorView(), Toolbar.class);
+        find(toolbar, ImageButton.class).performClick();
+        ServiceHost.settle();
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The app answers on threads of its own: settles until the condition holds, for up to 10 s. */
