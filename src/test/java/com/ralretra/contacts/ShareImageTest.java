@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -31,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.MediaProvider;
 import standin.WebApiServer;
 
 /**
@@ -40,43 +36,6 @@ import standin.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest {
 
-    /** The phone's media store as the gallery shares from it: one picture, with its file path. */
-    public static class MediaStandIn extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {picture.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aSharedPictureOpensTheChatOfThePickedContact() throws Exception {
         Launch.contactsProvider();
@@ -85,14 +44,14 @@ public class ShareImageTest {
         WebApiServer.addAccount("ann", "pw", "1", "5551234567");
         Launch.registeredTabs();
         Application app = RuntimeEnvironment.getApplication();
-        MediaStandIn.picture = new File(app.getExternalCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(MediaStandIn.picture)) {
+        File picture = new File(app.getExternalCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+                .putExtra(Intent.EXTRA_STREAM, MediaProvider.addPicture(picture));
         assertEquals(Main.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
         Robolectric.buildActivity(Main.class, share).setup();
         ServiceHost.settle();
@@ -111,6 +70,6 @@ public class ShareImageTest {
         MessagesFragmentActivity chat = (MessagesFragmentActivity) Launch.openNext();
         Intent crop = shadowOf(app).getNextStartedActivity();
         assertEquals(CropImageActivityNew.class.getName(), crop.getComponent().getClassName());
-        assertEquals(MediaStandIn.picture.getPath(), crop.getData().getPath());
+        assertEquals(picture.getPath(), crop.getData().getPath());
     }
 }
