@@ -1,0 +1,100 @@
+package com.norvavo.android.example;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.norvavo.android.Applause;
+import com.norvavo.android.util.ApplauseThreadFactory;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.SdkServer;
+
+/**
+ * Starts the example host for the tests as a person would: the SDK's server (the stand-in) knows
+ * the example's app keys and its tester, and the host's activity opens. The SDK keeps its state in
+ * statics, so each test class that uses it holds one test.
+ */
+public final class SdkHost {
+
+    public static final String USER = "tess@qa.example";
+    public static final String PASSWORD = "tested";
+
+    private static boolean serverUp;
+
+    private SdkHost() {
+    }
+
+    /** The server with the example's two app keys and its tester, then the host's activity in the given mode. */
+    public static ExampleActivity start(Applause.Mode mode) throws Exception {
+        server();
+        wifi();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra("mode", mode.name());
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class, intent).create();
+        assertTrue(controller.get().started);
+        // the SDK starts on a thread of its own; on a device the activity's window is up long before
+        // it is done, so the host's resume comes after it here too
+        ApplauseThreadFactory.applauseExecutor.submit(() -> { }).get();
+        return controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
+    }
+
+    public static void server() throws Exception {
+        if (!serverUp) {
+            serverUp = true;
+            SdkServer.start();
+            SdkServer.addApp(ExampleActivity.QA_KEY);
+            SdkServer.addApp(ExampleActivity.MARKET_KEY);
+            SdkServer.addUser(USER, PASSWORD, "Tess");
+        }
+    }
+
+    /** The device is on Wi-Fi, as a device reports it (type name and all). */
+    static void wifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setDhcpInfo(new DhcpInfo());
+    }
+
+    /** Lets the SDK's threads and the main looper run until the condition holds (10 s at most). */
+    public static void await(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("waited for: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the SDK's threads and the main looper run for a while. */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
