@@ -1,8 +1,11 @@
 package com.norvavo.android.example;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,11 +13,18 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.norvavo.android.Applause;
+import com.norvavo.android.R;
+import com.norvavo.android.dialog.PasswordLoginDialog;
 import com.norvavo.android.util.ApplauseThreadFactory;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +70,45 @@ public final class SdkHost {
             SdkServer.addApp(ExampleActivity.MARKET_KEY);
             SdkServer.addUser(USER, PASSWORD, "Tess");
         }
+    }
+
+    /** The host in QA mode with the tester logged in through the SDK's login dialog. */
+    public static ExampleActivity loggedIn() throws Exception {
+        ExampleActivity activity = start(Applause.Mode.QA);
+        PasswordLoginDialog dialog = SdkDialogs.await(PasswordLoginDialog.class);
+        ((EditText) dialog.findViewById(R.id.applause_login_email)).setText(USER);
+        ((EditText) dialog.findViewById(R.id.applause_login_password)).setText(PASSWORD);
+        assertTrue(dialog.findViewById(R.id.applause_login_button).performClick());
+        await("logged in", () -> !SdkServer.sessions(USER).isEmpty() && SdkDialogs.showing() == null);
+        return activity;
+    }
+
+    /** The tester taps the SDK's report notification. */
+    public static void tapReportNotification() throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await("report notification", () -> manager.getActiveNotifications().length > 0);
+        manager.getActiveNotifications()[0].getNotification().contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the activity the SDK asked for last, as Android would. */
+    public static Activity openNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().visible().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
+    /** The data of each message of the type the tester's sessions sent. */
+    public static List<JSONObject> sent(String type) {
+        List<JSONObject> found = new ArrayList<>();
+        for (SdkServer.Session session : SdkServer.sessions(USER)) {
+            found.addAll(session.messages(type));
+        }
+        return found;
     }
 
     /** The device is on Wi-Fi, as a device reports it (type name and all). */
