@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.SdkServer;
@@ -52,7 +55,7 @@ public final class SdkHost {
     /** The server with the example's two app keys and its tester, then the host's activity in the given mode. */
     public static ExampleActivity start(Applause.Mode mode) throws Exception {
         server();
-        wifi();
+        device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra("mode", mode.name());
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class, intent).create();
         assertTrue(controller.get().started);
@@ -111,8 +114,12 @@ public final class SdkHost {
         return found;
     }
 
-    /** The device is on Wi-Fi, as a device reports it (type name and all). */
-    static void wifi() {
+    /** The device has an accelerometer and is on Wi-Fi, as a device reports it (type name and all). */
+    static void device() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
