@@ -9,7 +9,7 @@ import com.norvavo.android.config.Configuration;
 
 /**
  * The example host's own activity: starts an SDK session with the example's key, in the mode its
- * intent names (QA unless "mode" says MARKET), against the server that the property sdk.server.url
+ * intent names (QA unless "mode" says MARKET; reporting against test cycles when "utest" is set), against the server that the property sdk.server.url
  * names (the SDK's default server when unset).
  */
 public class ExampleActivity extends Activity {
@@ -29,6 +29,7 @@ public class ExampleActivity extends Activity {
         Configuration configuration = new Configuration.Builder(this)
                 .withAPIKey(mode == Applause.Mode.QA ? QA_KEY : MARKET_KEY).build();
         configuration.mode = mode;
+        configuration.withUTest = getIntent().getBooleanExtra("utest", false);
         configuration.serverURL = System.getProperty("sdk.server.url", configuration.serverURL);
         started = Applause.startNewSession(this, configuration);
         status.setText("Example host, SDK session in " + mode + " mode: " + (started ? "started" : "not started"));

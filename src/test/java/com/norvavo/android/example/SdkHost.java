@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.norvavo.android.Applause;
 import com.norvavo.android.R;
+import com.norvavo.android.dialog.LoginDialog;
 import com.norvavo.android.dialog.PasswordLoginDialog;
 import com.norvavo.android.util.ApplauseThreadFactory;
 
@@ -54,9 +55,15 @@ public final class SdkHost {
 
     /** The server with the example's two app keys and its tester, then the host's activity in the given mode. */
     public static ExampleActivity start(Applause.Mode mode) throws Exception {
+        return start(mode, false);
+    }
+
+    /** The same, for a host that has its testers report against test cycles when uTest is set. */
+    public static ExampleActivity start(Applause.Mode mode, boolean uTest) throws Exception {
         server();
         device();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra("mode", mode.name());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra("mode", mode.name())
+                .putExtra("utest", uTest);
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class, intent).create();
         assertTrue(controller.get().started);
         // the SDK starts on a thread of its own; on a device the activity's window is up long before
@@ -77,12 +84,16 @@ public final class SdkHost {
 
     /** The host in QA mode with the tester logged in through the SDK's login dialog. */
     public static ExampleActivity loggedIn() throws Exception {
-        ExampleActivity activity = start(Applause.Mode.QA);
+        return loggedIn(false);
+    }
+
+    public static ExampleActivity loggedIn(boolean uTest) throws Exception {
+        ExampleActivity activity = start(Applause.Mode.QA, uTest);
         PasswordLoginDialog dialog = SdkDialogs.await(PasswordLoginDialog.class);
         ((EditText) dialog.findViewById(R.id.applause_login_email)).setText(USER);
         ((EditText) dialog.findViewById(R.id.applause_login_password)).setText(PASSWORD);
         assertTrue(dialog.findViewById(R.id.applause_login_button).performClick());
-        await("logged in", () -> !SdkServer.sessions(USER).isEmpty() && SdkDialogs.showing() == null);
+        await("logged in", () -> !SdkServer.sessions(USER).isEmpty() && !(SdkDialogs.showing() instanceof LoginDialog));
         return activity;
     }
 
