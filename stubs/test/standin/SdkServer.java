@@ -4,8 +4,9 @@
 // protocol.ApiAdapter): device/identify, device/login (HTTP Basic credentials), device/messages (the packet),
 // the v2 attachment call api/v2/attachments/upload/ and the uploads to the URLs it handed out.
 // It keeps apps by key, users and their passwords, sessions, the packets received and the files uploaded, and
-// computes each answer from them: an unknown key is a bad application, a wrong password is refused, an
-// unknown session key is a bad session. A run adds its data with addApp and addUser.
+// computes each answer from them: an unknown key is a bad application, a wrong password is refused (a user who
+// logged in from a device before is named for it at identify and may log in from it without one: the quick
+// login), an unknown session key is a bad session. A run adds its data with addApp and addUser.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,8 +46,8 @@ public final class SdkServer {
         public final List<String> conditions = new ArrayList<>(Arrays.asList("screen", "power", "networking", "system"));
         /** The test cycles offered at login: id and name. */
         public final Map<Long, String> testCycles = new LinkedHashMap<>();
-        /** Users who logged in to this app; identify lists them for the quick login. */
-        final List<String> knownUsers = new ArrayList<>();
+        /** The users who logged in to this app with their password, by device id; identify names them for the quick login. */
+        final Map<String, List<String>> deviceUsers = new LinkedHashMap<>();
 
         App(String key) {
             this.key = key;
@@ -201,7 +202,7 @@ public final class SdkServer {
             return new JSONObject().put("status", "BAD_APPLICATION");
         }
         JSONArray known = new JSONArray();
-        for (String email : app.knownUsers) {
+        for (String email : app.deviceUsers.getOrDefault(deviceId(request), new ArrayList<>())) {
             known.put(new JSONObject().put("email", email).put("name", users.get(email)[1]));
         }
         return new JSONObject().put("status", "OK").put("bootstrap", bootstrap(app)).put("users", known);
@@ -220,11 +221,15 @@ public final class SdkServer {
         String password = colon < 0 ? "" : credentials.substring(colon + 1);
         boolean anonymous = "MARKET_MODE".equals(mode) && ANONYMOUS.equals(email);
         String[] user = users.get(email);
-        if (!anonymous && (user == null || !user[0].equals(password))) {
+        String device = deviceId(request);
+        List<String> deviceUsers = app.deviceUsers.computeIfAbsent(device, d -> new ArrayList<>());
+        // a user named for this device logs in from it without a password (the quick login)
+        boolean quick = user != null && password.isEmpty() && !device.isEmpty() && deviceUsers.contains(email);
+        if (!anonymous && !quick && (user == null || !user[0].equals(password))) {
             return new JSONObject().put("status", "BAD_CREDENTIALS");
         }
-        if (!anonymous && !app.knownUsers.contains(email)) {
-            app.knownUsers.add(email);
+        if (!anonymous && !device.isEmpty() && !deviceUsers.contains(email)) {
+            deviceUsers.add(email);
         }
         Session session = new Session(UUID.randomUUID().toString(), app.key, email, mode);
         sessions.put(session.key, session);
@@ -234,6 +239,13 @@ public final class SdkServer {
         }
         return new JSONObject().put("status", "OK").put("session_key", session.key)
                 .put("bootstrap", bootstrap(app)).put("ut_test_cycles", cycles);
+    }
+
+    /** The device id that QA mode sends in the initial condition; "" when there is none. */
+    private static String deviceId(JSONObject request) {
+        JSONObject condition = request.optJSONObject("initial_condition");
+        JSONObject system = condition == null ? null : condition.optJSONObject("system");
+        return system == null ? "" : system.optString("device-id");
     }
 
     private static JSONObject bootstrap(App app) throws JSONException {

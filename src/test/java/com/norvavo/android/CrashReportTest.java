@@ -28,9 +28,7 @@ public class CrashReportTest {
         SdkHost.settle(500);
         assertTrue(SdkHost.sent("CRASH").isEmpty());
 
-        // the process is gone; the next one starts the SDK afresh from what it stored
-        Applause.started = false;
-        SdkHost.start(Applause.Mode.QA);
+        SdkHost.nextStart();
         SdkHost.await("crash sent", () -> !SdkHost.sent("CRASH").isEmpty());
         JSONObject crash = SdkHost.sent("CRASH").get(0);
         assertEquals("java.lang.IllegalStateException -> boom", crash.getString("message"));

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.norvavo.android.Applause;
 import com.norvavo.android.R;
 import com.norvavo.android.dialog.LoginDialog;
+import com.norvavo.android.inject.DaggerInjector;
 import com.norvavo.android.dialog.PasswordLoginDialog;
 import com.norvavo.android.util.ApplauseThreadFactory;
 
@@ -49,6 +50,7 @@ public final class SdkHost {
     public static final String PASSWORD = "tested";
 
     private static boolean serverUp;
+    private static ActivityController<ExampleActivity> current;
 
     private SdkHost() {
     }
@@ -69,7 +71,8 @@ public final class SdkHost {
         // the SDK starts on a thread of its own; on a device the activity's window is up long before
         // it is done, so the host's resume comes after it here too
         ApplauseThreadFactory.applauseExecutor.submit(() -> { }).get();
-        return controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
+        current = controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        return current.get();
     }
 
     public static void server() throws Exception {
@@ -80,6 +83,19 @@ public final class SdkHost {
             SdkServer.addApp(ExampleActivity.MARKET_KEY);
             SdkServer.addUser(USER, PASSWORD, "Tess");
         }
+    }
+
+    /**
+     * The app's next start in QA mode: the process is gone, so the SDK starts afresh from what it stored
+     * (its settings and database); the old screen ends, and what outlives it in a Robolectric test's
+     * process (the started flag, the old SDK's activity callbacks) goes as with the process.
+     */
+    public static ExampleActivity nextStart() throws Exception {
+        current.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(ReflectionHelpers.getField(
+                DaggerInjector.get().getNavigationCenter(), "lifecycleMonitor"));
+        ReflectionHelpers.setStaticField(Applause.class, "started", false);
+        return start(Applause.Mode.QA);
     }
 
     /** The host in QA mode with the tester logged in through the SDK's login dialog. */
