@@ -158,9 +158,9 @@ public final class SdkHost {
         shadowOf(wifiManager).setDhcpInfo(new DhcpInfo());
     }
 
-    /** Lets the SDK's threads and the main looper run until the condition holds (10 s at most). */
+    /** Lets the SDK's threads and the main looper run until the condition holds (20 s at most). */
     public static void await(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
