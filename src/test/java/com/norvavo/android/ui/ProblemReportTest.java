@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import com.norvavo.android.R;
 import com.norvavo.android.dialog.report.ReportDialog;
 import com.norvavo.android.example.SdkDialogs;
+import com.norvavo.android.executors.ImageExecutor;
 import com.norvavo.android.example.SdkHost;
 import com.norvavo.android.model.ImageAttachmentModel;
 import com.norvavo.android.ui.operations.AddAttachmentOperationsImpl;
@@ -81,7 +82,9 @@ public class ProblemReportTest {
         ImageAttachmentModel marked = result.getParcelableExtra(AddAttachmentOperationsImpl.EXTRA_ATTACHMENT);
         assertNotNull(marked.getOverlayPath());
         shadowOf(problem).receiveResult(edit, Activity.RESULT_OK, result);
-        SdkHost.await("overlay written", () -> new File(marked.getOverlayPath()).length() > 0);
+        // the editor writes the overlay on the SDK's image thread
+        ImageExecutor.EXECUTOR.submit(() -> { }).get();
+        assertTrue(new File(marked.getOverlayPath()).length() > 0);
 
         assertTrue(shadowOf(problem).clickMenuItem(R.id.applause_report_send_action));
         assertTrue(problem.isFinishing());
