@@ -42,6 +42,8 @@ public final class SdkServer {
         public String permission = "FULL";
         public String loggingLevel = "VERBOSE";
         public boolean showTutorial = false;
+        /** Attachments go through the v2 call (metadata first, then a PUT) rather than to the packet's upload URLs. */
+        public boolean apiV2Uploads = false;
         /** Condition groups the SDK is to watch ("screen", "power", "networking", ...). */
         public final List<String> conditions = new ArrayList<>(Arrays.asList("screen", "power", "networking", "system"));
         /** The test cycles offered at login: id and name. */
@@ -254,7 +256,8 @@ public final class SdkServer {
             filter.put(condition, true);
         }
         JSONObject configuration = new JSONObject().put("logging_level", app.loggingLevel)
-                .put("condition_filter", filter).put("show_tutorial", app.showTutorial);
+                .put("condition_filter", filter).put("show_tutorial", app.showTutorial)
+                .put("api_v2_uploads", app.apiV2Uploads);
         return new JSONObject().put("permissions", app.permission).put("configuration", configuration);
     }
 
@@ -281,9 +284,16 @@ public final class SdkServer {
         return new JSONObject().put("status", "OK").put("upload_urls", urls);
     }
 
-    /** v2: the file's metadata first; the answer says where to PUT it. */
+    /** v2: the file's metadata first; the answer says where to PUT it (the next path the packet handed out). */
     private static JSONObject attachment(JSONObject request) throws JSONException {
-        String url = baseUrl + "/" + expectUpload(request.getString("issue_id"));
+        String issuePath = "upload/" + request.getString("issue_id") + "/";
+        String path = null;
+        for (String expected : uploadsExpected) {
+            if (path == null && expected.startsWith(issuePath)) {
+                path = expected;
+            }
+        }
+        String url = baseUrl + "/" + (path != null ? path : expectUpload(request.getString("issue_id")));
         return new JSONObject().put("upload_url", url).put("method", "PUT")
                 .put("headers", new JSONObject().put("Content-Type", request.optString("content_type")));
     }
