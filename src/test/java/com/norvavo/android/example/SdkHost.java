@@ -86,16 +86,20 @@ public final class SdkHost {
     }
 
     /**
-     * The app's next start in QA mode: the process is gone, so the SDK starts afresh from what it stored
+     * The app's next start (in QA mode unless told): the process is gone, so the SDK starts afresh from what it stored
      * (its settings and database); the old screen ends, and what outlives it in a Robolectric test's
      * process (the started flag, the old SDK's activity callbacks) goes as with the process.
      */
     public static ExampleActivity nextStart() throws Exception {
+        return nextStart(Applause.Mode.QA);
+    }
+
+    public static ExampleActivity nextStart(Applause.Mode mode) throws Exception {
         current.pause().stop().destroy();
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(ReflectionHelpers.getField(
                 DaggerInjector.get().getNavigationCenter(), "lifecycleMonitor"));
         ReflectionHelpers.setStaticField(Applause.class, "started", false);
-        return start(Applause.Mode.QA);
+        return start(mode);
     }
 
     /** The host in QA mode with the tester logged in through the SDK's login dialog. */
