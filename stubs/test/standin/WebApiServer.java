@@ -342,6 +342,8 @@ public final class WebApiServer {
             case "social-signin/google":
             case "social-signin/facebook":
                 return socialSignIn(request);
+            case "search.ashx":
+                return search(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -722,5 +724,33 @@ public final class WebApiServer {
             account.promo = "1".equals(form.get("sp")) ? 1 : 0;
         }
         return Reply.text(200, "200");
+    }
+
+    // issue 22: user search, profile, app ID, password, avatars
+
+    /**
+     * Searches the accounts, by the one field the request carries: q a name (part of the app ID, first
+     * or last name), em an e-mail, pn a number (with its country code, digits), un an app ID. Answers
+     * the accounts found, each in the keys the app reads.
+     */
+    private static Reply search(Request request) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Account account : accounts.values()) {
+            if (request.field("q") != null ? contains(account.appId, request.field("q"))
+                    || contains(account.firstName, request.field("q")) || contains(account.lastName, request.field("q"))
+                    : request.field("em") != null ? !account.email.isEmpty() && account.email.equalsIgnoreCase(request.field("em"))
+                    : request.field("pn") != null ? account.number.equals(request.field("pn").replaceAll("^\\+|^00|\\D", ""))
+                    : request.field("un") != null && !account.appId.isEmpty() && account.appId.equalsIgnoreCase(request.field("un"))) {
+                list.put(new JSONObject().put("l", account.login).put("fn", account.firstName).put("ln", account.lastName)
+                        .put("em", account.email).put("un", account.appId).put("os", "and").put("pn", account.number)
+                        .put("co", account.country).put("ci", account.city).put("ts", account.avatarStamp)
+                        .put("fe", account.avatar == null ? "0" : "1"));
+            }
+        }
+        return Reply.json(list);
+    }
+
+    private static boolean contains(String text, String part) {
+        return !part.isEmpty() && text.toLowerCase(Locale.US).contains(part.toLowerCase(Locale.US));
     }
 }
