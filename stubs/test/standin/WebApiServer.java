@@ -68,6 +68,8 @@ public final class WebApiServer {
         public String helloVersion, helloOs, helloDevice;
         /** The Google account (its "sub") and the Facebook account (its id) linked to this account; "" for none. */
         public String googleId = "", facebookId = "";
+        /** The password the user set for signing in on the web (scp.ashx); "" while none is set. */
+        public String userPassword = "";
 
         Account(String login, String password, String number, String countryCode) {
             this.login = login;
@@ -344,6 +346,10 @@ public final class WebApiServer {
                 return socialSignIn(request);
             case "search.ashx":
                 return search(request);
+            case "un.ashx":
+                return appId(request);
+            case "scp.ashx":
+                return userPassword(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -752,5 +758,57 @@ public final class WebApiServer {
 
     private static boolean contains(String text, String part) {
         return !part.isEmpty() && text.toLowerCase(Locale.US).contains(part.toLowerCase(Locale.US));
+    }
+
+    /** Sets the caller's app ID (un), once: 408 when another account holds it, 409 when one is set already. */
+    private static Reply appId(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String appId = request.field("un") == null ? "" : request.field("un").trim();
+        if (!appId.matches("[A-Za-z0-9._]{3,}")) {
+            return Reply.text(200, "400");
+        }
+        for (Account other : accounts.values()) {
+            if (other != account && (appId.equalsIgnoreCase(other.appId) || appId.equalsIgnoreCase(other.login))) {
+                return Reply.text(200, "408");
+            }
+        }
+        if (!account.appId.isEmpty()) {
+            return Reply.text(200, "409");
+        }
+        account.appId = appId;
+        return Reply.text(200, "200");
+    }
+
+    /**
+     * The caller's web password: with no field, 437 when one is set, else 438; np alone sets the first
+     * one (200); op with np changes it: 440 for a wrong old one, 439 when both are the same.
+     */
+    private static Reply userPassword(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String old = request.field("op");
+        String fresh = request.field("np");
+        if (fresh == null) {
+            return Reply.text(200, account.userPassword.isEmpty() ? "438" : "437");
+        }
+        if (fresh.length() < 6) {
+            return Reply.text(200, "400");
+        }
+        if (old == null) {
+            if (!account.userPassword.isEmpty()) {
+                return Reply.text(200, "403");
+            }
+        } else if (account.userPassword.isEmpty() || !account.userPassword.equals(old)) {
+            return Reply.text(200, "440");
+        } else if (old.equals(fresh)) {
+            return Reply.text(200, "439");
+        }
+        account.userPassword = fresh;
+        return Reply.text(200, "200");
     }
 }

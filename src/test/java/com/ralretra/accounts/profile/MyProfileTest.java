@@ -1,0 +1,144 @@
+package com.ralretra.accounts.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ralretra.Launch;
+import com.ralretra.accounts.profile.dialogs.PasswordDialog;
+import com.ralretra.accounts.profile.dialogs.VippieIdDialog;
+import com.ralretra.connect.R;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.WebApiServer;
+
+/**
+ * My profile from the drawer: the server's profile shows; the app ID is set once (one in use is
+ * refused); a password is set, a wrong old one refused, then changed; the details edited are saved
+ * to the server when the screen is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileTest {
+
+    @Test
+    public void profileLoadsAndItsFieldsAreSaved() throws Exception {
+        Launch.contactsProvider();
+        Launch.webApi();
+        WebApiServer.Account alice = WebApiServer.account("alice");
+        alice.firstName = "Alice";
+        alice.lastName = "Smith";
+        alice.email = "alice@example.com";
+        WebApiServer.addAccount("48600100300", "pw", "48", "600100300").appId = "taken";
+        TabsFragmentActivity tabs = Launch.registeredTabs();
+        tabs.setMenuOpen(true);
+        tabs.findViewById(R.id.more_top_up_click_receiver).performClick();
+        ActivityController<MyProfileActivity> controller = open(MyProfileActivity.class);
+        MyProfileActivity profile = controller.get();
+        TextView password = profile.findViewById(R.id.profile_password_val);
+        settleUntil(() -> password.hasOnClickListeners());
+        assertEquals("Alice Smith", ((TextView) profile.findViewById(R.id.profile_name_val)).getText().toString());
+        assertEquals("alice@example.com", ((TextView) profile.findViewById(R.id.profile_email_val)).getText().toString());
+
+        TextView appId = profile.findViewById(R.id.profile_vippie_id_val);
+        appId.performClick();
+        VippieIdDialog idDialog = (VippieIdDialog) ShadowDialog.getLatestDialog();
+        idDialog.input.setText("Taken");
+        idDialog.okButton.performClick();
+        settleUntil(() -> profile.getString(R.string.set_username_already_in_use_please_choose_another)
+                .equals(idDialog.hintView.getText().toString()));
+        idDialog.input.setText("alice.w");
+        idDialog.okButton.performClick();
+        settleUntil(() -> "alice.w".equals(appId.getText().toString()));
+        assertEquals("alice.w", alice.appId);
+        assertTrue(!appId.hasOnClickListeners());
+
+        password.performClick();
+        passwords(null, "abcdef", "abcdef");
+        settleUntil(() -> "******".equals(password.getText().toString()));
+        assertEquals("abcdef", alice.userPassword);
+        password.performClick();
+        passwords("wrong1", "ghijkl", "ghijkl");
+        settleUntil(() -> profile.getString(R.string.password_wrong_old_pass).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("abcdef", alice.userPassword);
+        password.performClick();
+        passwords("abcdef", "ghijkl", "ghijkl");
+        settleUntil(() -> profile.getString(R.string.password_changed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ghijkl", alice.userPassword);
+
+        profile.findViewById(R.id.profile_details_section).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        DetailsActivity details = open(DetailsActivity.class).get();
+        ((EditText) details.findViewById(R.id.profile_first_name_val)).setText("Alicia");
+        ((EditText) details.findViewById(R.id.profile_city_val)).setText("Krakow");
+        Spinner country = details.findViewById(R.id.details_country_spiner);
+        for (int i = 0; i < country.getCount(); i++) {
+            if (country.getItemAtPosition(i).toString().contains("[DE]")) {
+                country.setSelection(i);
+            }
+        }
+        ServiceHost.settle();
+        details.findViewById(R.id.profile_birthday_val).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 4, 17);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        details.finish();
+        ServiceHost.settle();
+        shadowOf(profile).receiveResult(request, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        controller.pause().stop().destroy();
+        settleUntil(() -> "Alicia".equals(alice.firstName));
+        assertEquals("Krakow", alice.city);
+        assertEquals("DE", alice.country);
+        assertEquals("1990-05-17", alice.birthday);
+        assertEquals("Smith", alice.lastName);
+    }
+
+    /** Fills the password dialog that the click opened (old null: the dialog that sets the first one) and confirms it. */
+    private static void passwords(String old, String fresh, String confirm) {
+        PasswordDialog dialog = (PasswordDialog) ShadowDialog.getLatestDialog();
+        if (old != null) {
+            ((EditText) dialog.findViewById(R.id.enter_old_password)).setText(old);
+        }
+        ((EditText) dialog.findViewById(R.id.enter_password)).setText(fresh);
+        ((EditText) dialog.findViewById(R.id.confirm_password)).setText(confirm);
+        dialog.okButton.performClick();
+        ServiceHost.settle();
+    }
+
+    /** Opens the activity the app started last, as Launch.openNext does, keeping its controller. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup().visible().windowFocusChanged(true);
+        ServiceHost.settle();
+        return controller;
+    }
+
+    /** The profile's calls run on threads of their own: settles until the condition holds, for up to 10 s. */
+    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ServiceHost.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
