@@ -618,4 +618,11 @@ public class ShadowPJSIPWrapper {
             }
         });
     }
+
+    // issue 22: what a run reads of the presence published
+
+    /** The presence a user last published, as {status, note}; null for none. */
+    public static synchronized Object[] published(String user) {
+        return stack().presence.get(user);
+    }
 }
