@@ -466,14 +466,15 @@ public final class WebApiServer {
             return Reply.json(avatarStatus(owner));
         } else if ("check".equals(request.field("a"))) {
             JSONArray list = new JSONArray();
+            String since = request.field("ts") == null ? "" : request.field("ts");
             for (Account owner : accounts.values()) {
-                if (owner != account && !owner.avatarStamp.isEmpty()) {
+                if (owner != account && !owner.avatarStamp.isEmpty() && owner.avatarStamp.compareTo(since) > 0) {
                     list.put(avatarStatus(owner));
                 }
             }
             return Reply.json(list);
         }
-        return Reply.text(400, "unknown a");
+        return avatarFile(request, account);
     }
 
     private static JSONObject avatarStatus(Account owner) throws JSONException {
@@ -810,5 +811,27 @@ public final class WebApiServer {
         }
         account.userPassword = fresh;
         return Reply.text(200, "200");
+    }
+
+    /**
+     * Avatar files: "get" answers the image of the account named by av (404 for none), "add" keeps the
+     * caller's uploaded datafile, "del" drops it; both answer the new stamp as a JSON string.
+     */
+    private static Reply avatarFile(Request request, Account account) {
+        String action = String.valueOf(request.field("a"));
+        if ("get".equals(action)) {
+            Account owner = accounts.get(request.field("av"));
+            return owner == null || owner.avatar == null ? Reply.text(404, "404") : new Reply(200, owner.avatar, "image/jpeg");
+        } else if ("add".equals(action) && request.files.get("datafile") != null) {
+            account.avatar = request.files.get("datafile");
+        } else if ("del".equals(action)) {
+            account.avatar = null;
+        } else {
+            return Reply.text(400, "unknown a");
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        account.avatarStamp = format.format(new Date());
+        return Reply.json(JSONObject.quote(account.avatarStamp));
     }
 }

@@ -1,0 +1,138 @@
+package com.ralretra.contacts.avatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ralretra.Launch;
+import com.ralretra.accounts.profile.MyProfileActivity;
+import com.ralretra.connect.R;
+import com.ralretra.contacts.ContactInfoActivity;
+import com.ralretra.contacts.ContactsList;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
+import com.ralretra.util.StorageUtils;
+import com.ralretra.util.camera.CropImageActivityNew;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.WebApiServer;
+
+/**
+ * Avatars: after registration the changed avatars are checked and the thumbnails fetched and cached,
+ * so a contact's shows on its screen; the own avatar taken with the camera is cropped and uploaded
+ * from My profile, and deleted there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarTest {
+
+    @Test
+    public void avatarsAreFetchedShownUploadedAndDeleted() throws Exception {
+        Launch.contactsProvider();
+        Launch.webApi();
+        WebApiServer.Account bob = WebApiServer.addAccount("48600100300", "pw", "48", "600100300");
+        bob.avatar = jpeg();
+        bob.avatarStamp = "2026-01-01T10:00:00";
+        addPhoneContact("Bob Stone", "+48600100300");
+        TabsFragmentActivity tabs = Launch.registeredTabs();
+        File thumbnail = new File(StorageUtils.resolvePath("avatars/") + "48600100300_thumbnail.jpg");
+        settleUntil(thumbnail::exists);
+
+        tabs.findViewById(R.id.contacts_filter_all).performClick();
+        ServiceHost.settle();
+        ListView list = ((ContactsList) tabs.findViewById(R.id.contacts_list)).getList();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
+        ServiceHost.settle();
+        ContactInfoActivity info = (ContactInfoActivity) Launch.openNext();
+        ImageView shown = info.findViewById(R.id.avatar_image);
+        settleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.ic_list_contact);
+        info.finish();
+
+        tabs.setMenuOpen(true);
+        tabs.findViewById(R.id.more_top_up_click_receiver).performClick();
+        MyProfileActivity profile = (MyProfileActivity) Launch.openNext();
+        profile.findViewById(R.id.avatar_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the camera
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.write(jpeg());
+        }
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        CropImageActivityNew cropper = (CropImageActivityNew) Launch.openNext();
+        cropper.findViewById(R.id.crop_image_save).performClick();
+        shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        settleUntil(() -> WebApiServer.account("alice").avatar != null);
+        String uploaded = WebApiServer.account("alice").avatarStamp;
+        assertNotEquals("", uploaded);
+
+        profile.findViewById(R.id.avatar_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // delete
+        settleUntil(() -> WebApiServer.account("alice").avatar == null);
+    }
+
+    /** A small JPEG picture. */
+    private static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0xff0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Saves a contact the way the phone's own contacts app does: a raw contact, then its name and number. */
+    private static void addPhoneContact(String displayName, String number) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, raw);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.DISPLAY_NAME, displayName);
+        resolver.insert(Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, raw);
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, number);
+        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        resolver.insert(Data.CONTENT_URI, phone);
+    }
+
+    /** The avatar calls run on threads of their own: settles until the condition holds, for up to 10 s. */
+    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ServiceHost.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
