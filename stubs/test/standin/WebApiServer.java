@@ -70,6 +70,8 @@ public final class WebApiServer {
         public String googleId = "", facebookId = "";
         /** The password the user set for signing in on the web (scp.ashx); "" while none is set. */
         public String userPassword = "";
+        /** The login of the account that the user said invited them (rec.ashx); "" for none. */
+        public String invitedBy = "";
 
         Account(String login, String password, String number, String countryCode) {
             this.login = login;
@@ -350,6 +352,8 @@ public final class WebApiServer {
                 return appId(request);
             case "scp.ashx":
                 return userPassword(request);
+            case "rec.ashx":
+                return recommendation(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -833,5 +837,25 @@ public final class WebApiServer {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         account.avatarStamp = format.format(new Date());
         return Reply.json(JSONObject.quote(account.avatarStamp));
+    }
+
+    /**
+     * "Who invited me" (Basic authorization): t pn names the inviting account by its number v (with
+     * its country code), t un by its app ID. 404 when no other account has it.
+     */
+    private static Reply recommendation(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String value = String.valueOf(request.field("v"));
+        for (Account inviter : accounts.values()) {
+            if (inviter != account && ("pn".equals(request.field("t")) ? inviter.number.equals(value.replaceAll("\\D", ""))
+                    : "un".equals(request.field("t")) && value.equalsIgnoreCase(inviter.appId))) {
+                account.invitedBy = inviter.login;
+                return Reply.text(200, "200");
+            }
+        }
+        return Reply.text(200, "404");
     }
 }

@@ -1,0 +1,131 @@
+package com.ralretra.socialmedia.tellfriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.share.widget.ShareDialog;
+import com.ralretra.Launch;
+import com.ralretra.connect.R;
+import com.ralretra.tagmanager.ContainerValues;
+import com.ralretra.contacts.ContactsFragmentActivity;
+import com.ralretra.contacts.ContactsList;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.WebApiServer;
+
+/**
+ * Tell a friend from the drawer: the SMS invite goes to a number picked from the contacts (the picker lists the app users), e-mail,
+ * Facebook, Twitter and Google+ carry the invite, and "who invited me" sends the recommendation of
+ * the app user picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TellFriendTest {
+
+    @Test
+    public void invitesCarryTheTextAndTheInviterIsSent() throws Exception {
+        Launch.contactsProvider();
+        Launch.webApi();
+        WebApiServer.addAccount("48600100300", "pw", "48", "600100300");
+        addPhoneContact("Bob Stone", "+48600100300");
+        TabsFragmentActivity tabs = Launch.registeredTabs();
+        tabs.setMenuOpen(true);
+        tabs.findViewById(R.id.more_tell_friends_click_receiver).performClick();
+        TellFriendActivity tell = (TellFriendActivity) Launch.openNext();
+        String url = tell.getString(R.string.tell_friend_invite_url);
+
+        tell.findViewById(R.id.tell_sms_container).performClick();
+        pick(tell, "Bob Stone"); // the picker lists the app users
+        Intent sms = next();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+48600100300", sms.getDataString().replace(" ", ""));
+        assertTrue(sms.getStringExtra("sms_body").contains(url));
+
+        tell.findViewById(R.id.tell_mail_container).performClick();
+        Intent mail = next();
+        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:") && android.net.Uri.decode(mail.getDataString()).contains("body=" + tell.getString(R.string.tell_friend_invite_text, tell.getString(com.ralretra.mjsip.R.string.app_name), url)));
+
+        tell.findViewById(R.id.tell_facebook_container).performClick();
+        String shared = ContainerValues.getString("Invite_Facebook_URL"); // the tag manager container's invite page
+        assertEquals(shared, ShareDialog.getShared().get(0).getContentUrl().toString());
+        tell.findViewById(R.id.tell_twitter_container).performClick();
+        assertEquals(Tweet.class.getName(), next().getComponent().getClassName());
+        tell.findViewById(R.id.tell_google_container).performClick();
+        Intent plus = next();
+        assertEquals(Intent.ACTION_SEND, plus.getAction());
+        assertTrue(plus.getStringExtra(Intent.EXTRA_TEXT).contains(shared));
+
+        tell.findViewById(R.id.tell_who_invites).performClick();
+        pick(tell, "Bob Stone");
+        settleUntil(() -> "48600100300".equals(WebApiServer.account("alice").invitedBy));
+    }
+
+    /** Picks the contact by its name on the picker the click opened, and hands its result back. */
+    private static void pick(Activity caller, String name) throws Exception {
+        ServiceHost.settle();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        ContactsFragmentActivity picker = (ContactsFragmentActivity) Launch.openNext();
+        ListView list = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.contacts_row_name);
+            if (row != null && name.equals(row.getText().toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            }
+        }
+        ServiceHost.settle();
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ServiceHost.settle();
+    }
+
+    private static Intent next() {
+        ServiceHost.settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Saves a contact the way the phone's own contacts app does: a raw contact, then its name and number. */
+    private static void addPhoneContact(String displayName, String number) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, raw);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.DISPLAY_NAME, displayName);
+        resolver.insert(Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, raw);
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, number);
+        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        resolver.insert(Data.CONTENT_URI, phone);
+    }
+
+    /** The recommendation goes out on a thread of its own: settles until the condition holds, for up to 10 s. */
+    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ServiceHost.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
