@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.Preference;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.ralretra.accounts.profile.dialogs.PasswordDialog;
 import com.ralretra.accounts.profile.dialogs.VippieIdDialog;
 import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.settings.SettingsActivity;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.util.function.BooleanSupplier;
@@ -35,7 +41,8 @@ import standin.WebApiServer;
 /**
  * My profile from the drawer: the server's profile shows; the app ID is set once (one in use is
  * refused); a password is set, a wrong old one refused, then changed; the details edited are saved
- * to the server when the screen is left.
+ * to the server when the screen is left; the caller ID is chosen in the settings from the account's
+ * numbers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
@@ -49,6 +56,7 @@ public class MyProfileTest {
         alice.lastName = "Smith";
         alice.email = "alice@example.com";
         WebApiServer.addAccount("48600100300", "pw", "48", "600100300").appId = "taken";
+        alice.dids.add(new String[] {"48221234567", "PL", "2027-01-01", "a"});
         TabsFragmentActivity tabs = Launch.registeredTabs();
         tabs.setMenuOpen(true);
         tabs.findViewById(R.id.more_top_up_click_receiver).performClick();
@@ -110,6 +118,31 @@ public class MyProfileTest {
         assertEquals("DE", alice.country);
         assertEquals("1990-05-17", alice.birthday);
         assertEquals("Smith", alice.lastName);
+
+        tabs.setMenuOpen(true);
+        tabs.findViewById(R.id.more_settings_click_receiver).performClick();
+        SettingsActivity settings = (SettingsActivity) Launch.openNext();
+        ListView list = settings.getListView();
+        Preference chooser = settings.findPreference("settings_screen_display_name_chooser");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == chooser) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            }
+        }
+        ServiceHost.settle();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        UserDidNumberActivity numbers = open(UserDidNumberActivity.class).get();
+        RadioGroup group = (RadioGroup) ((LinearLayout) numbers.findViewById(R.id.radiogroup_holder)).getChildAt(0);
+        settleUntil(() -> group.getChildCount() >= 2);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (((RadioButton) group.getChildAt(i)).getText().toString().contains("48221234567")) {
+                group.getChildAt(i).performClick();
+            }
+        }
+        numbers.finish();
+        shadowOf(settings).receiveResult(pick, shadowOf(numbers).getResultCode(), shadowOf(numbers).getResultIntent());
+        ServiceHost.settle();
+        assertEquals("48221234567", settings.getPreferenceScreen().getSharedPreferences().getString("settings_key_display_name", ""));
     }
 
     /** Fills the password dialog that the click opened (old null: the dialog that sets the first one) and confirms it. */
