@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.ContactInfoActivity;
+import com.ralretra.messages.MessagesFragmentActivity;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
@@ -29,7 +30,7 @@ import standin.WebApiServer;
 
 /**
  * Searching app users from the drawer: a name lists the accounts, an e-mail shows the one found (called
- * for free), a number opens its contact screen, a number nobody has offers the paid call; two letters
+ * and messaged for free), a number opens its contact screen, a number nobody has offers the paid call; two letters
  * are not sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,12 @@ public class UserSearchTest {
         search.findViewById(R.id.vippie_freecall).performClick();
         settleUntil(() -> !ShadowPJSIPWrapper.calls().isEmpty());
         assertTrue(ShadowPJSIPWrapper.calls().get(0).remote, ShadowPJSIPWrapper.calls().get(0).remote.startsWith("sip:48600100300@"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        search.findViewById(R.id.vippie_freesms).performClick();
+        ServiceHost.settle();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessagesFragmentActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(String.valueOf(chat.getExtras()), String.valueOf(chat.getExtras()).contains("48600100300"));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         search("600100300", search);
