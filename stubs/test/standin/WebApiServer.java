@@ -68,6 +68,10 @@ public final class WebApiServer {
         public String helloVersion, helloOs, helloDevice;
         /** The Google account (its "sub") and the Facebook account (its id) linked to this account; "" for none. */
         public String googleId = "", facebookId = "";
+        /** The password the user set for signing in on the web (scp.ashx); "" while none is set. */
+        public String userPassword = "";
+        /** The login of the account that the user said invited them (rec.ashx); "" for none. */
+        public String invitedBy = "";
 
         Account(String login, String password, String number, String countryCode) {
             this.login = login;
@@ -347,6 +351,14 @@ public final class WebApiServer {
                 return remove(request);
             case "pn.ashx":
                 return push(request);
+            case "search.ashx":
+                return search(request);
+            case "un.ashx":
+                return appId(request);
+            case "scp.ashx":
+                return userPassword(request);
+            case "rec.ashx":
+                return recommendation(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -463,14 +475,15 @@ public final class WebApiServer {
             return Reply.json(avatarStatus(owner));
         } else if ("check".equals(request.field("a"))) {
             JSONArray list = new JSONArray();
+            String since = request.field("ts") == null ? "" : request.field("ts");
             for (Account owner : accounts.values()) {
-                if (owner != account && !owner.avatarStamp.isEmpty()) {
+                if (owner != account && !owner.avatarStamp.isEmpty() && owner.avatarStamp.compareTo(since) > 0) {
                     list.put(avatarStatus(owner));
                 }
             }
             return Reply.json(list);
         }
-        return Reply.text(400, "unknown a");
+        return avatarFile(request, account);
     }
 
     private static JSONObject avatarStatus(Account owner) throws JSONException {
@@ -750,5 +763,127 @@ public final class WebApiServer {
         account.pushToken = "NULL".equals(request.field("t")) ? "" : request.field("t");
         account.pushType = request.field("dt");
         return Reply.text(200, "200");
+    }
+
+    // issue 22: user search, profile, app ID, password, avatars
+
+    /**
+     * Searches the accounts, by the one field the request carries: q a name (part of the app ID, first
+     * or last name), em an e-mail, pn a number (with its country code, digits), un an app ID. Answers
+     * the accounts found, each in the keys the app reads.
+     */
+    private static Reply search(Request request) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Account account : accounts.values()) {
+            if (request.field("q") != null ? contains(account.appId, request.field("q"))
+                    || contains(account.firstName, request.field("q")) || contains(account.lastName, request.field("q"))
+                    : request.field("em") != null ? !account.email.isEmpty() && account.email.equalsIgnoreCase(request.field("em"))
+                    : request.field("pn") != null ? account.number.equals(request.field("pn").replaceAll("^\\+|^00|\\D", ""))
+                    : request.field("un") != null && !account.appId.isEmpty() && account.appId.equalsIgnoreCase(request.field("un"))) {
+                list.put(new JSONObject().put("l", account.login).put("fn", account.firstName).put("ln", account.lastName)
+                        .put("em", account.email).put("un", account.appId).put("os", "and").put("pn", account.number)
+                        .put("co", account.country).put("ci", account.city).put("ts", account.avatarStamp)
+                        .put("fe", account.avatar == null ? "0" : "1"));
+            }
+        }
+        return Reply.json(list);
+    }
+
+    private static boolean contains(String text, String part) {
+        return !part.isEmpty() && text.toLowerCase(Locale.US).contains(part.toLowerCase(Locale.US));
+    }
+
+    /** Sets the caller's app ID (un), once: 408 when another account holds it, 409 when one is set already. */
+    private static Reply appId(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String appId = request.field("un") == null ? "" : request.field("un").trim();
+        if (!appId.matches("[A-Za-z0-9._]{3,}")) {
+            return Reply.text(200, "400");
+        }
+        for (Account other : accounts.values()) {
+            if (other != account && (appId.equalsIgnoreCase(other.appId) || appId.equalsIgnoreCase(other.login))) {
+                return Reply.text(200, "408");
+            }
+        }
+        if (!account.appId.isEmpty()) {
+            return Reply.text(200, "409");
+        }
+        account.appId = appId;
+        return Reply.text(200, "200");
+    }
+
+    /**
+     * The caller's web password: with no field, 437 when one is set, else 438; np alone sets the first
+     * one (200); op with np changes it: 440 for a wrong old one, 439 when both are the same.
+     */
+    private static Reply userPassword(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String old = request.field("op");
+        String fresh = request.field("np");
+        if (fresh == null) {
+            return Reply.text(200, account.userPassword.isEmpty() ? "438" : "437");
+        }
+        if (fresh.length() < 6) {
+            return Reply.text(200, "400");
+        }
+        if (old == null) {
+            if (!account.userPassword.isEmpty()) {
+                return Reply.text(200, "403");
+            }
+        } else if (account.userPassword.isEmpty() || !account.userPassword.equals(old)) {
+            return Reply.text(200, "440");
+        } else if (old.equals(fresh)) {
+            return Reply.text(200, "439");
+        }
+        account.userPassword = fresh;
+        return Reply.text(200, "200");
+    }
+
+    /**
+     * Avatar files: "get" answers the image of the account named by av (404 for none), "add" keeps the
+     * caller's uploaded datafile, "del" drops it; both answer the new stamp as a JSON string.
+     */
+    private static Reply avatarFile(Request request, Account account) {
+        String action = String.valueOf(request.field("a"));
+        if ("get".equals(action)) {
+            Account owner = accounts.get(request.field("av"));
+            return owner == null || owner.avatar == null ? Reply.text(404, "404") : new Reply(200, owner.avatar, "image/jpeg");
+        } else if ("add".equals(action) && request.files.get("datafile") != null) {
+            account.avatar = request.files.get("datafile");
+        } else if ("del".equals(action)) {
+            account.avatar = null;
+        } else {
+            return Reply.text(400, "unknown a");
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        account.avatarStamp = format.format(new Date());
+        return Reply.json(JSONObject.quote(account.avatarStamp));
+    }
+
+    /**
+     * "Who invited me" (Basic authorization): t pn names the inviting account by its number v (with
+     * its country code), t un by its app ID. 404 when no other account has it.
+     */
+    private static Reply recommendation(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String value = String.valueOf(request.field("v"));
+        for (Account inviter : accounts.values()) {
+            if (inviter != account && ("pn".equals(request.field("t")) ? inviter.number.equals(value.replaceAll("\\D", ""))
+                    : "un".equals(request.field("t")) && value.equalsIgnoreCase(inviter.appId))) {
+                account.invitedBy = inviter.login;
+                return Reply.text(200, "200");
+            }
+        }
+        return Reply.text(200, "404");
     }
 }
