@@ -342,6 +342,11 @@ public final class WebApiServer {
             case "social-signin/google":
             case "social-signin/facebook":
                 return socialSignIn(request);
+            // issue 23: the dialpad's number lookup and the reseller rate check
+            case "search.ashx":
+                return search(request);
+            case "rates.ashx":
+                return rates(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -722,5 +727,54 @@ public final class WebApiServer {
             account.promo = "1".equals(form.get("sp")) ? 1 : 0;
         }
         return Reply.text(200, "200");
+    }
+
+    // issue 23: the dialpad's number lookup (search.ashx) and the reseller rate check (rates.ashx)
+
+    /** The rate table: prefix (digits, country code first), destination name and price per minute. */
+    private static final List<Object[]> rateTable = new ArrayList<>();
+
+    /** Adds a destination to the rate table; the longest prefix of a number gives its rate. */
+    public static synchronized void addRate(String prefix, String destination, double price) {
+        rateTable.add(new Object[] {prefix, destination, price});
+    }
+
+    /** The lookup sends the number as pn (digits, country code first); the answer lists the account holding it. */
+    private static Reply search(Request request) throws JSONException {
+        JSONArray found = new JSONArray();
+        String number = request.field("pn");
+        for (Account account : accounts.values()) {
+            if (number != null && number.equals(account.number)) {
+                found.put(new JSONObject().put("l", account.login).put("fn", account.firstName)
+                        .put("ln", account.lastName).put("em", account.email).put("un", account.appId)
+                        .put("os", "and").put("pn", account.number).put("co", account.country)
+                        .put("ci", account.city).put("ts", String.valueOf(account.lastActive))
+                        .put("fe", account.avatar != null ? "1" : "0"));
+            }
+        }
+        return Reply.json(found);
+    }
+
+    /**
+     * The reseller's rate check (api.provider.example): the caller (l, p) asks for a number n ("int48..."),
+     * the answer is {cr: {r: price, d: destination}} by the longest matching prefix; an unknown destination
+     * gets an empty object.
+     */
+    private static Reply rates(Request request) throws JSONException {
+        if (caller(request) == null) {
+            return Reply.text(401, "401");
+        }
+        String number = String.valueOf(request.field("n")).replaceAll("\\D", "");
+        Object[] best = null;
+        for (Object[] rate : rateTable) {
+            if (number.startsWith((String) rate[0]) && (best == null || ((String) rate[0]).length() > ((String) best[0]).length())) {
+                best = rate;
+            }
+        }
+        JSONObject answer = new JSONObject();
+        if (best != null) {
+            answer.put("cr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[2])).put("d", best[1]));
+        }
+        return Reply.json(answer);
     }
 }
