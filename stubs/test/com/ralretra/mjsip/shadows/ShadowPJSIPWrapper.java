@@ -174,7 +174,8 @@ public class ShadowPJSIPWrapper {
         if (account == null) {
             return EINVAL;
         }
-        int status = answer(stack().registrationStatus, account.user, 200);
+        // Without a network the registrar can't be reached: the request times out.
+        int status = networkUp() ? answer(stack().registrationStatus, account.user, 200) : 408;
         account.regStatus = status;
         callback("regstateCallback", from(int.class, cid), from(int.class, status), from(String.class, reason(status)));
         return 0;
@@ -617,5 +618,13 @@ public class ShadowPJSIPWrapper {
                 ReflectionHelpers.callStaticMethod(ShadowPJSIPWrapper.class.getClassLoader(), WRAPPER, name, args);
             }
         });
+    }
+
+    /** Whether the device has a connected network (the host's ConnectivityManager), as the stack's transport sees it. */
+    private static boolean networkUp() {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }
