@@ -347,6 +347,8 @@ public final class WebApiServer {
                 return search(request);
             case "rates.ashx":
                 return rates(request);
+            case "pn.ashx":
+                return pushToken(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -776,5 +778,16 @@ public final class WebApiServer {
             answer.put("cr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[2])).put("d", best[1]));
         }
         return Reply.json(answer);
+    }
+
+    /** The caller's push token (t) and device type (dt); logout sends the app's placeholder token in place of its own. */
+    private static Reply pushToken(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        account.pushToken = String.valueOf(request.field("t"));
+        account.pushType = String.valueOf(request.field("dt"));
+        return Reply.text(200, "200");
     }
 }

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.Preference;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
+import com.ralretra.settings.SettingsActivity;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.time.Duration;
@@ -23,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The SIP registration lifecycle, with the account's status in the drawer: a refused registration shows it offline
- * and is retried as the app schedules it; losing the network unregisters and its return registers again.
+ * and is retried as the app schedules it; losing the network and its return register again; logging out from the
+ * settings unregisters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationLifecycleTest {
@@ -83,5 +90,24 @@ public class RegistrationLifecycleTest {
         assertEquals(200, account.regStatus);
         assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
         assertEquals(R.drawable.ic_online, shown(icon));
+
+        tabs.findViewById(R.id.more_settings_click_receiver).performClick();
+        SettingsActivity settings = (SettingsActivity) Launch.openNext();
+        ListView list = settings.getListView();
+        Preference logout = settings.findPreference("settings_logout_account");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == logout) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            }
+        }
+        ServiceHost.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && VippieApplication.isAppRunning(); i++) {
+            Thread.sleep(25); // the push server hears of the logout first
+            ServiceHost.settle();
+        }
+        assertFalse(VippieApplication.isAppRunning());
+        assertFalse(VippieApplication.getInstance().sipManager.isRegistered());
+        assertTrue(ShadowPJSIPWrapper.accounts().isEmpty());
     }
 }
