@@ -80,4 +80,21 @@ public final class Launch {
         assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
         return tabs;
     }
+
+    /** As registeredTabs, with Main started by the given intent, as another app (the phone's dialer, a link) starts it. */
+    public static TabsFragmentActivity registeredTabs(Intent start) throws Exception {
+        webApi();
+        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        settings.getSetting("was_intro").setBoolean(true);
+        settings.getSetting("settings_key_user_name").value = "alice";
+        settings.getSetting("settings_key_password").value = "secret";
+        settings.getSetting("settings_key_registered").setBoolean(true);
+        settings.getSetting("settings_key_country_code").value = "48";
+        settings.getSetting("settings_key_country_iso").value = "PL";
+        settings.getSetting("settings_key_registration_username").value = "48600100200";
+        settings.save();
+        Robolectric.buildActivity(Main.class, start).setup();
+        ServiceHost.settle();
+        return (TabsFragmentActivity) openNext();
+    }
 }
