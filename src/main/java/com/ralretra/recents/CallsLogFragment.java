@@ -850,6 +850,10 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 	public final void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 
 		Log.d("CallsLogCursorFragment onLoadFinished cursor size: " + cursor.getCount());
+		// A change reloads every loader started so far; only the shown filter's rows are taken.
+		if (loader.getId() != this.viewType) {
+			return;
+		}
 		// The empty-list text is set on every load, before the new cursor is swapped in.
 		this.showEmptyList();
 
