@@ -264,6 +264,7 @@ final public class CallActiveView extends CallSelector {
                     updateMainButtons(sipCall);
                 }
             } else {
+                bottomButtons.panel.setVisibility(View.VISIBLE);
                 mainButtons.acceptCallContainer.setVisibility(View.GONE);
                 mainButtons.acceptVideoContainer.setVisibility(View.GONE);
                 incomingButtons.panel.setVisibility(View.INVISIBLE);

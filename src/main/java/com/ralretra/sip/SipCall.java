@@ -174,8 +174,8 @@ public class SipCall extends AbstractSipCall
    {
       try
       {
-         // The flag sent is isConnected(), which is true only when mediaState is 1.
-         SipManager.getService().setHold(callId, isConnected());
+         // Asks for the video the call doesn't have: isConnected() is true only when mediaState is 1.
+         SipManager.getService().setHold(callId, !isConnected());
       }
       catch (Exception e)
       {
