@@ -359,6 +359,9 @@ public final class WebApiServer {
                 return userPassword(request);
             case "rec.ashx":
                 return recommendation(request);
+            // issue 23: the reseller rate check
+            case "rates.ashx":
+                return rates(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -885,5 +888,38 @@ public final class WebApiServer {
             }
         }
         return Reply.text(200, "404");
+    }
+
+    // issue 23: the reseller rate check (rates.ashx)
+
+    /** The rate table: prefix (digits, country code first), destination name and price per minute. */
+    private static final List<Object[]> rateTable = new ArrayList<>();
+
+    /** Adds a destination to the rate table; the longest prefix of a number gives its rate. */
+    public static synchronized void addRate(String prefix, String destination, double price) {
+        rateTable.add(new Object[] {prefix, destination, price});
+    }
+
+    /**
+     * The reseller's rate check (api.provider.example): the caller (l, p) asks for a number n ("int48..."),
+     * the answer is {cr: {r: price, d: destination}} by the longest matching prefix; an unknown destination
+     * gets an empty object.
+     */
+    private static Reply rates(Request request) throws JSONException {
+        if (caller(request) == null) {
+            return Reply.text(401, "401");
+        }
+        String number = String.valueOf(request.field("n")).replaceAll("\\D", "");
+        Object[] best = null;
+        for (Object[] rate : rateTable) {
+            if (number.startsWith((String) rate[0]) && (best == null || ((String) rate[0]).length() > ((String) best[0]).length())) {
+                best = rate;
+            }
+        }
+        JSONObject answer = new JSONObject();
+        if (best != null) {
+            answer.put("cr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[2])).put("d", best[1]));
+        }
+        return Reply.json(answer);
     }
 }
