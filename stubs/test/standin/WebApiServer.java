@@ -342,6 +342,19 @@ public final class WebApiServer {
             case "social-signin/google":
             case "social-signin/facebook":
                 return socialSignIn(request);
+            case "rates.ashx":
+                return rates(request);
+            case "pl.ashx":
+                return plans(request);
+            case "OnlineShop/store.ashx":
+                return shopAmounts(request);
+            case "OnlineShop/android.start":
+                return paymentStart(request);
+            case "OnlineShop/android.finalize":
+                return paymentFinalize(request);
+            case "VUP/topup":
+            case "OnlineShop/bonus":
+                return page(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -395,7 +408,7 @@ public final class WebApiServer {
             }
             return Reply.json(list);
         }
-        return Reply.text(400, "unknown dm");
+        return didOffers(request, account);
     }
 
     /**
@@ -722,5 +735,349 @@ public final class WebApiServer {
             account.promo = "1".equals(form.get("sp")) ? 1 : 0;
         }
         return Reply.text(200, "200");
+    }
+
+    // issue 25: rates, plans, DID numbers, the online shop, the top-up and bonus pages
+
+    /** The operator's rate table: dialing prefix, destination, price a minute. */
+    private static final List<Object[]> rateTable = new ArrayList<>();
+
+    /** Adds a destination to the rate table, as the operator prices it. */
+    public static synchronized void addRate(String prefix, String destination, double price) {
+        rateTable.add(new Object[]{prefix, destination, price});
+    }
+
+    /** The rates of a country (cc, its dialing code): {"cr":[{d,r}],"sr":[],"pl":[]}, r in the caller's currency. */
+    private static Reply rates(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String code = request.field("cc");
+        if (code == null) {
+            return Reply.text(400, "400");
+        }
+        JSONArray callRates = new JSONArray();
+        for (Object[] rate : rateTable) {
+            if (((String) rate[0]).startsWith(code)) {
+                callRates.put(new JSONObject().put("d", rate[1]).put("r", money(account, (Double) rate[2])));
+            }
+        }
+        return Reply.json(new JSONObject().put("cr", callRates).put("sr", new JSONArray()).put("pl", new JSONArray()));
+    }
+
+    private static String money(Account account, double amount) {
+        return String.format(Locale.US, "%s%.2f", java.util.Currency.getInstance(account.currency).getSymbol(Locale.US), amount);
+    }
+
+    /** One plan the operator sells: its terms are minutes (name, seconds a period). */
+    public static final class Plan {
+        public final int id;
+        public final String name, description, country;
+        public final double setupCost, periodCost;
+        public final int months;
+        /** da: the plan comes with a DID number; pr: a promotion; av: still sold. */
+        public boolean premium, promo, available = true;
+        public final Map<String, Integer> terms = new LinkedHashMap<>();
+
+        Plan(int id, String name, String description, String country, double setupCost, double periodCost, int months) {
+            this.id = id;
+            this.name = name;
+            this.description = description;
+            this.country = country;
+            this.setupCost = setupCost;
+            this.periodCost = periodCost;
+            this.months = months;
+        }
+    }
+
+    private static final Map<Integer, Plan> plans = new LinkedHashMap<>();
+    /** The plans each account holds: login, then plan id to its expiry (yyyy-MM-dd). */
+    private static final Map<String, Map<Integer, String>> heldPlans = new LinkedHashMap<>();
+
+    /** Adds a plan to the operator's offer; country is an ISO code. */
+    public static synchronized Plan addPlan(int id, String name, String description, String country,
+            double setupCost, double periodCost, int months) {
+        Plan plan = new Plan(id, name, description, country, setupCost, periodCost, months);
+        plans.put(id, plan);
+        return plan;
+    }
+
+    /** The plans an account holds, by id, with their expiry. */
+    public static synchronized Map<Integer, String> heldPlans(String login) {
+        return heldPlans.computeIfAbsent(login, l -> new LinkedHashMap<>());
+    }
+
+    /**
+     * pl.ashx, on both bases. getPlans (pm co: a country's plans, all for none), getPlan (pm id: its
+     * terms, "tp"), buyPlan (pm id: the setup cost off the credit, or 442 when it is short; a Play
+     * subscription in gp instead pays for it), cancelPlan (pm id). Buy and cancel answer {id, av, ex}.
+     */
+    private static Reply plans(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        JSONObject pm = request.payload();
+        Map<Integer, String> held = heldPlans(account.login);
+        String method = request.field("m");
+        if ("getPlans".equals(method)) {
+            JSONArray list = new JSONArray();
+            for (Plan plan : plans.values()) {
+                if (pm.optString("co").isEmpty() || pm.optString("co").equals(plan.country)) {
+                    list.put(planJson(plan).put("a", held.containsKey(plan.id)).put("ex", held.getOrDefault(plan.id, "")));
+                }
+            }
+            return Reply.json(list);
+        }
+        Plan plan = plans.get(pm.optInt("id"));
+        if (plan == null) {
+            return Reply.text(200, "404");
+        }
+        if ("getPlan".equals(method)) {
+            JSONArray terms = new JSONArray();
+            for (Map.Entry<String, Integer> term : plan.terms.entrySet()) {
+                terms.put(new JSONObject().put("n", term.getKey()).put("as", term.getValue()).put("ut", "ss").put("ft", "mm"));
+            }
+            return Reply.json(planJson(plan).put("tp", terms));
+        } else if ("buyPlan".equals(method)) {
+            JSONObject gp = pm.optJSONObject("gp");
+            if (gp != null) {
+                String sku = "com.ralretra.connect.subscriptionplan." + plan.id;
+                if (!playPurchaseValid(gp, sku)) {
+                    return Reply.text(200, "403");
+                }
+            } else if (account.credit < plan.setupCost) {
+                return Reply.text(200, "442");
+            } else {
+                account.credit -= plan.setupCost;
+            }
+            java.util.Calendar expiry = java.util.Calendar.getInstance();
+            if (held.containsKey(plan.id)) {
+                try {
+                    expiry.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(held.get(plan.id)));
+                } catch (java.text.ParseException e) {
+                    return Reply.text(500, "500");
+                }
+            }
+            expiry.add(java.util.Calendar.MONTH, plan.months);
+            held.put(plan.id, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime()));
+            JSONObject did = pm.optJSONObject("did");
+            if (did != null) {
+                String number = assignNumber(account, plan.country, did.optString("ac", did.optString("npa")), held.get(plan.id));
+                return Reply.json(new JSONObject().put("id", plan.id).put("av", plan.available).put("ex", held.get(plan.id)).put("did", number));
+            }
+            return Reply.json(new JSONObject().put("id", plan.id).put("av", plan.available).put("ex", held.get(plan.id)));
+        } else if ("cancelPlan".equals(method)) {
+            if (held.remove(plan.id) == null) {
+                return Reply.text(200, "404");
+            }
+            return Reply.json(new JSONObject().put("id", plan.id).put("av", plan.available).put("ex", ""));
+        }
+        return Reply.text(400, "unknown m");
+    }
+
+    private static JSONObject planJson(Plan plan) throws JSONException {
+        return new JSONObject().put("id", plan.id).put("n", plan.name).put("ds", plan.description).put("da", plan.premium)
+                .put("pn", plan.months).put("sc", plan.setupCost).put("pc", plan.periodCost).put("av", plan.available)
+                .put("pr", plan.promo).put("dl", "");
+    }
+
+    /** A DID number offer of the operator's: a country's numbers for some months, and the areas they come from. */
+    public static final class DidOffer {
+        public final int id;
+        public final String dialCode, country;
+        public final double price, setupCost;
+        public final int months;
+        /** Each area: name, area code, monthly fee, setup fee. */
+        public final List<Object[]> areas = new ArrayList<>();
+
+        DidOffer(int id, String dialCode, String country, double price, double setupCost, int months) {
+            this.id = id;
+            this.dialCode = dialCode;
+            this.country = country;
+            this.price = price;
+            this.setupCost = setupCost;
+            this.months = months;
+        }
+
+        public DidOffer addArea(String name, String areaCode) {
+            areas.add(new Object[]{name, areaCode, 0, 0});
+            return this;
+        }
+    }
+
+    private static final Map<Integer, DidOffer> didOffers = new LinkedHashMap<>();
+    private static int nextNumber = 1000;
+
+    /** Adds a DID offer: numbers of a country (ISO code, dialing code) for some months at a price. */
+    public static synchronized DidOffer addDidOffer(int id, String dialCode, String country, double price, int months) {
+        DidOffer offer = new DidOffer(id, dialCode, country, price, 0, months);
+        didOffers.put(id, offer);
+        return offer;
+    }
+
+    /** A new number in an area, held by the account until expiry; answers the number. */
+    private static String assignNumber(Account account, String country, String prefix, String expiry) {
+        String number = prefix + (nextNumber++) + "00";
+        account.dids.add(new String[]{number, country, expiry, "a"});
+        return number;
+    }
+
+    /**
+     * did.ashx besides getDids: getCountries (the offers), getAreas (pm id: an offer's areas),
+     * buyDid (pm id, ac: a number of that area for the offer's price off the credit, HTTP 442 when it
+     * is short; a Play subscription in gp pays instead), cancelDid (pm pn, cn: true removes the
+     * number now, false keeps it until its paid time ends).
+     */
+    private static Reply didOffers(Request request, Account account) throws JSONException {
+        JSONObject pm = request.payload();
+        String method = request.field("dm");
+        if ("getCountries".equals(method)) {
+            JSONArray list = new JSONArray();
+            for (DidOffer offer : didOffers.values()) {
+                list.put(new JSONObject().put("id", offer.id).put("cc", offer.dialCode).put("co", offer.country)
+                        .put("pc", offer.price).put("sc", offer.setupCost).put("pd", offer.months * 30).put("pn", offer.months));
+            }
+            return Reply.json(list);
+        } else if ("getAreas".equals(method) && pm.has("id")) {
+            DidOffer offer = didOffers.get(pm.optInt("id"));
+            if (offer == null) {
+                return Reply.text(404, "404");
+            }
+            JSONArray list = new JSONArray();
+            for (Object[] area : offer.areas) {
+                list.put(new JSONObject().put("an", area[0]).put("ac", area[1]).put("la", area[2]).put("vg", area[3]).put("ww", ""));
+            }
+            return Reply.json(list);
+        } else if ("buyDid".equals(method)) {
+            DidOffer offer = didOffers.get(pm.optInt("id"));
+            String areaCode = null;
+            for (Object[] area : offer == null ? List.<Object[]>of() : offer.areas) {
+                if (area[1].equals(pm.optString("ac"))) {
+                    areaCode = (String) area[1];
+                }
+            }
+            if (areaCode == null) {
+                return Reply.text(404, "404");
+            }
+            JSONObject gp = pm.optJSONObject("gp");
+            if (gp != null) {
+                if (!playPurchaseValid(gp, "com.ralretra.connect.intldid." + offer.id)) {
+                    return Reply.text(403, "403");
+                }
+            } else if (account.credit < offer.price) {
+                return Reply.text(442, "442");
+            } else {
+                account.credit -= offer.price;
+            }
+            java.util.Calendar expiry = java.util.Calendar.getInstance();
+            expiry.add(java.util.Calendar.MONTH, offer.months);
+            String ts = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime());
+            String number = assignNumber(account, offer.country, offer.dialCode + areaCode, ts);
+            return Reply.json(new JSONObject().put("pn", number).put("co", offer.country).put("ts", ts).put("ds", "a"));
+        } else if ("cancelDid".equals(method)) {
+            for (String[] did : account.dids) {
+                if (did[0].equals(pm.optString("pn"))) {
+                    if (pm.optBoolean("cn")) {
+                        account.dids.remove(did);
+                    } else {
+                        did[3] = "c";
+                    }
+                    return Reply.text(200, "200");
+                }
+            }
+            return Reply.text(404, "404");
+        }
+        return Reply.text(400, "unknown dm");
+    }
+
+    /** Play purchases the server has taken already, by their token. */
+    private static final List<String> playTokensUsed = new ArrayList<>();
+
+    /**
+     * A Play purchase (gp: pd its data, ed its signature) checked with Play, as the operator's server
+     * does: Play must know that purchase, for this product, and its token may serve once.
+     */
+    private static boolean playPurchaseValid(JSONObject gp, String sku) throws JSONException {
+        String data = gp.optString("pd");
+        if (!com.android.vending.billing.PlayBillingStandIn.isGenuine(data, gp.optString("ed"))) {
+            return false;
+        }
+        JSONObject purchase = new JSONObject(data);
+        if (!sku.equals(purchase.optString("productId")) || playTokensUsed.contains(purchase.optString("purchaseToken"))) {
+            return false;
+        }
+        playTokensUsed.add(purchase.optString("purchaseToken"));
+        return true;
+    }
+
+    /** The credit amounts the online shop sells through Play: amount to its description. */
+    private static final Map<Double, String> creditAmounts = new LinkedHashMap<>();
+
+    /** Adds a credit amount to the online shop (its Play item is "<package>.recharge.<whole amount>"). */
+    public static synchronized void addCreditAmount(double amount, String description) {
+        creditAmounts.put(amount, description);
+    }
+
+    /** store.ashx sm=amounts: [{a, d, ld}]. */
+    private static Reply shopAmounts(Request request) throws JSONException {
+        if (caller(request) == null) {
+            return Reply.text(401, "401");
+        }
+        if (!"amounts".equals(request.field("sm"))) {
+            return Reply.text(400, "unknown sm");
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Double, String> amount : creditAmounts.entrySet()) {
+            list.put(new JSONObject().put("a", amount.getKey()).put("d", amount.getValue()).put("ld", amount.getValue()));
+        }
+        return Reply.json(list);
+    }
+
+    /** android.start: a new payment's nonce for the caller, {status:"0", nonce, message}. */
+    private static Reply paymentStart(Request request) throws JSONException {
+        if (caller(request) == null) {
+            return Reply.text(401, "401");
+        }
+        return Reply.json(new JSONObject().put("status", "0").put("nonce", String.valueOf(Math.abs(random.nextLong())))
+                .put("message", ""));
+    }
+
+    /**
+     * android.finalize, body {plainData: Play's purchase JSON, encryptedData: its signature}: a
+     * purchase of "<package>.recharge.<amount>" that Play made, not taken before, credits the caller
+     * that amount ({status:"0", orderId}); anything else is {status:"1", message}.
+     */
+    private static Reply paymentFinalize(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        JSONObject body = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
+        String data = body.optString("plainData");
+        JSONObject purchase = data.startsWith("{") ? new JSONObject(data) : new JSONObject();
+        String sku = purchase.optString("productId");
+        int at = sku.lastIndexOf(".recharge.");
+        if (at < 0 || !playPurchaseValid(new JSONObject().put("pd", data).put("ed", body.optString("encryptedData")), sku)) {
+            return Reply.json(new JSONObject().put("status", "1").put("message", "purchase not accepted"));
+        }
+        account.credit += Double.parseDouble(sku.substring(at + 10));
+        return Reply.json(new JSONObject().put("status", "0").put("notificationId", "").put("orderId", purchase.optString("orderId"))
+                .put("message", ""));
+    }
+
+    /**
+     * The top-up page (VUP/topup, the login posted as l) and the bonus page: a small HTML page for the
+     * account named, or a sign-in note without one, each with its link back to the app ("#exit").
+     */
+    private static Reply page(Request request) {
+        Account account = accounts.get(String.valueOf(request.field("l")));
+        String title = request.path.endsWith("topup") ? "Top up" : "Get more minutes";
+        String text = account == null ? "<p>Please sign in.</p>"
+                : "<p>Account " + account.login + ": " + money(account, account.credit) + "</p>";
+        return new Reply(200, ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + text
+                + "<a href=\"/" + request.host + "/" + request.path + "#exit\">Back to the app</a></body></html>")
+                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 }

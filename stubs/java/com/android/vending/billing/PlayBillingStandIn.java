@@ -1,7 +1,8 @@
 // Stand-in for the Google Play store's in-app billing service, which can't be had here. It answers
 // unpaid: nothing is owned, and a purchase can't be bought (getBuyIntent answers
 // BILLING_UNAVAILABLE with no buy intent). Only a test's own call to addOwnedPurchase makes an item
-// owned; consuming it removes it. A run or test binds it for the app's bind intent
+// owned; consuming it removes it. isGenuine answers a server whether Play made a purchase.
+// A run or test binds it for the app's bind intent
 // ("com.android.vending.billing.InAppBillingService.BIND", package "com.android.vending"), e.g.
 // with Robolectric's ShadowApplication.setComponentNameAndServiceForBindServiceForIntent.
 package com.android.vending.billing;
@@ -31,6 +32,17 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
         ownedData.add(purchaseData);
         ownedSignatures.add(signature);
         ownedTypes.add(type);
+        synchronized (PlayBillingStandIn.class) {
+            orders.add(purchaseData + "\n" + signature);
+        }
+    }
+
+    /** Every purchase Play made, as its data and signature; what a server checks a purchase against. */
+    private static final ArrayList<String> orders = new ArrayList<String>();
+
+    /** Whether Play made this purchase (its data with its signature), as a server asks Play. */
+    public static synchronized boolean isGenuine(String purchaseData, String signature) {
+        return orders.contains(purchaseData + "\n" + signature);
     }
 
     @Override

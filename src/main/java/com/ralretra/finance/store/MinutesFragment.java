@@ -118,12 +118,38 @@ public class MinutesFragment extends StoreFragment {
     }
 
     @Override
+    String getOwnedItemType() {
+        return "inapp";
+    }
+
+    /**
+     * Credit bought earlier but not yet handed to the shop (still owned) is finalized now.
+     */
+    @Override
+    protected void onSubscriptionsOwned(final ArrayList<String> purchaseData,
+            final ArrayList<String> signatures) {
+        for (int i = 0; i < purchaseData.size(); i++) {
+            try {
+                final String sku = new JSONObject(purchaseData.get(i)).getString("productId");
+                final Double amount = Double.valueOf(sku.substring(sku.lastIndexOf('.') + 1));
+                finalizePurchase(purchaseData.get(i), signatures.get(i), new RechargeOffer(amount, sku));
+            } catch (Exception e) {
+                Log.e(e);
+            }
+        }
+    }
+
+    @Override
     protected void onSubscriptionPurchased(final String purchaseData, final String signature) {
         super.onSubscriptionPurchased(purchaseData, signature);
         final RechargeOffer offer = selectedOffer;
         if (offer == null) {
             return;
         }
+        finalizePurchase(purchaseData, signature, offer);
+    }
+
+    private void finalizePurchase(final String purchaseData, final String signature, final RechargeOffer offer) {
         new TopupPurchase(getActivity(), purchaseData, signature, "TOPUP", offer)
                 .execute(new PlanCallback() {
                     @Override

@@ -82,6 +82,13 @@ public abstract class StoreFragment extends Fragment {
         Log.d(getClass().getSimpleName() + " subscription purchased");
     }
 
+    /**
+     * The type of the owned Play items handed to onSubscriptionsOwned on connect.
+     */
+    String getOwnedItemType() {
+        return "subs";
+    }
+
     protected void onSubscriptionsOwned(final ArrayList<String> purchaseData,
             final ArrayList<String> signatures) {
     }
@@ -130,7 +137,7 @@ public abstract class StoreFragment extends Fragment {
     private void queryOwnedSubscriptions() {
         try {
             final Bundle owned = billingService.getPurchases(3, getActivity().getPackageName(),
-                    "subs", null);
+                    getOwnedItemType(), null);
             if (owned.getInt("RESPONSE_CODE") == 0) {
                 final ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 final ArrayList<String> signatures =

@@ -1,0 +1,55 @@
+package com.ralretra.finance;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralretra.mjsip.shadows.ServiceHost;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The money screens' tests: opens the screen the app asked for, and closes it as Android does once it finished. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** As Launch.openNext, keeping the screen's controller. */
+    public static ActivityController<? extends Activity> openNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().visible().windowFocusChanged(true);
+        ServiceHost.settle();
+        return screen;
+    }
+
+    /** A screen that finished is paused, stopped and destroyed, and the one under it resumes. */
+    public static void closeFinished(ActivityController<? extends Activity> screen, ActivityController<? extends Activity> under) {
+        if (screen.get().isFinishing()) {
+            screen.pause().stop().destroy();
+            if (under != null) {
+                under.restart().start().resume();
+            }
+        }
+        ServiceHost.settle();
+    }
+
+    /** The web API answers on threads of its own: settles until the condition holds, for up to 10 s. */
+    public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        ServiceHost.settle();
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ServiceHost.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
