@@ -352,6 +352,8 @@ public final class WebApiServer {
                 return paymentStart(request);
             case "OnlineShop/android.finalize":
                 return paymentFinalize(request);
+            case "config":
+                return storeConfig(request);
             case "VUP/topup":
             case "OnlineShop/bonus":
                 return page(request);
@@ -864,7 +866,8 @@ public final class WebApiServer {
             held.put(plan.id, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime()));
             JSONObject did = pm.optJSONObject("did");
             if (did != null) {
-                String number = assignNumber(account, plan.country, did.optString("ac", did.optString("npa")), held.get(plan.id));
+                String prefix = did.has("npa") ? "1" + did.optString("npa") + did.optString("nxx") : did.optString("ac");
+                String number = assignNumber(account, plan.country, prefix, held.get(plan.id));
                 return Reply.json(new JSONObject().put("id", plan.id).put("av", plan.available).put("ex", held.get(plan.id)).put("did", number));
             }
             return Reply.json(new JSONObject().put("id", plan.id).put("av", plan.available).put("ex", held.get(plan.id)));
@@ -919,13 +922,13 @@ public final class WebApiServer {
 
     /** A new number in an area, held by the account until expiry; answers the number. */
     private static String assignNumber(Account account, String country, String prefix, String expiry) {
-        String number = prefix + (nextNumber++) + "00";
+        String number = prefix + (nextNumber++);
         account.dids.add(new String[]{number, country, expiry, "a"});
         return number;
     }
 
     /**
-     * did.ashx besides getDids: getCountries (the offers), getAreas (pm id: an offer's areas),
+     * did.ashx besides getDids: getCountries (the offers), getAreas (pm id: an offer's areas; pid: a plan's),
      * buyDid (pm id, ac: a number of that area for the offer's price off the credit, HTTP 442 when it
      * is short; a Play subscription in gp pays instead), cancelDid (pm pn, cn: true removes the
      * number now, false keeps it until its paid time ends).
@@ -940,14 +943,19 @@ public final class WebApiServer {
                         .put("pc", offer.price).put("sc", offer.setupCost).put("pd", offer.months * 30).put("pn", offer.months));
             }
             return Reply.json(list);
-        } else if ("getAreas".equals(method) && pm.has("id")) {
-            DidOffer offer = didOffers.get(pm.optInt("id"));
-            if (offer == null) {
-                return Reply.text(404, "404");
-            }
+        } else if ("getStates".equals(method) || "getRangeNumbers".equals(method)
+                || "getAreas".equals(method) && pm.has("sc")) {
+            return usNumbers(method, pm);
+        } else if ("getAreas".equals(method)) {
+            // by an offer's id, or by a plan's (pid): the areas of the numbers of the plan's country
+            Plan plan = plans.get(pm.optInt("pid", -1));
             JSONArray list = new JSONArray();
-            for (Object[] area : offer.areas) {
-                list.put(new JSONObject().put("an", area[0]).put("ac", area[1]).put("la", area[2]).put("vg", area[3]).put("ww", ""));
+            for (DidOffer offer : didOffers.values()) {
+                if (plan != null ? offer.country.equals(plan.country) : offer.id == pm.optInt("id", -1)) {
+                    for (Object[] area : offer.areas) {
+                        list.put(new JSONObject().put("an", area[0]).put("ac", area[1]).put("la", area[2]).put("vg", area[3]).put("ww", ""));
+                    }
+                }
             }
             return Reply.json(list);
         } else if ("buyDid".equals(method)) {
@@ -974,7 +982,7 @@ public final class WebApiServer {
             java.util.Calendar expiry = java.util.Calendar.getInstance();
             expiry.add(java.util.Calendar.MONTH, offer.months);
             String ts = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime());
-            String number = assignNumber(account, offer.country, offer.dialCode + areaCode, ts);
+            String number = assignNumber(account, offer.country, offer.dialCode + areaCode + "55", ts);
             return Reply.json(new JSONObject().put("pn", number).put("co", offer.country).put("ts", ts).put("ds", "a"));
         } else if ("cancelDid".equals(method)) {
             for (String[] did : account.dids) {
@@ -1079,5 +1087,47 @@ public final class WebApiServer {
         return new Reply(200, ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + text
                 + "<a href=\"/" + request.host + "/" + request.path + "#exit\">Back to the app</a></body></html>")
                 .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
+    /** config: the countries with international plans, {"international_plans":"DE, FR"} (the US plan is sold apart). */
+    private static Reply storeConfig(Request request) throws JSONException {
+        if (caller(request) == null) {
+            return Reply.text(401, "401");
+        }
+        java.util.Set<String> countries = new java.util.LinkedHashSet<>();
+        for (Plan plan : plans.values()) {
+            if (!"US".equals(plan.country)) {
+                countries.add(plan.country);
+            }
+        }
+        return Reply.json(new JSONObject().put("international_plans", String.join(", ", countries)));
+    }
+
+    /** US numbers for the US plan: state code, state name, city, area code (npa), exchange (nxx). */
+    private static final List<String[]> usNumbers = new ArrayList<>();
+
+    /** Adds the US numbers of a city (its area code and exchange) in a state. */
+    public static synchronized void addUsNumbers(String stateCode, String stateName, String city, String npa, String nxx) {
+        usNumbers.add(new String[]{stateCode, stateName, city, npa, nxx});
+    }
+
+    /**
+     * The US plan's numbers: getStates ([{sn, sc}]), getAreas (pm sc: the state's cities by area code,
+     * [{an, ac, la, vg, ww}]), getRangeNumbers (pm sc, ac: the exchanges, [{gr, npa, nxx}]).
+     */
+    private static Reply usNumbers(String method, JSONObject pm) throws JSONException {
+        JSONArray list = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (String[] numbers : usNumbers) {
+            if ("getStates".equals(method) && seen.add(numbers[0])) {
+                list.put(new JSONObject().put("sn", numbers[1]).put("sc", numbers[0]));
+            } else if ("getAreas".equals(method) && numbers[0].equals(pm.optString("sc")) && seen.add(numbers[2] + numbers[3])) {
+                list.put(new JSONObject().put("an", numbers[2]).put("ac", numbers[3]).put("la", 0).put("vg", 0).put("ww", ""));
+            } else if ("getRangeNumbers".equals(method) && numbers[0].equals(pm.optString("sc"))
+                    && numbers[3].equals(pm.optString("ac"))) {
+                list.put(new JSONObject().put("gr", numbers[2]).put("npa", numbers[3]).put("nxx", numbers[4]));
+            }
+        }
+        return Reply.json(list);
     }
 }

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The money screens' tests: opens the screen the app asked for, and closes it as Android does once it finished. */
 public final class Screens {
@@ -34,7 +35,8 @@ public final class Screens {
 
     /** A screen that finished is paused, stopped and destroyed, and the one under it resumes. */
     public static void closeFinished(ActivityController<? extends Activity> screen, ActivityController<? extends Activity> under) {
-        if (screen.get().isFinishing()) {
+        // the app's screens never report finishing themselves (TrackedActivity), so Android's own flag is read
+        if (ReflectionHelpers.<Boolean>getField(screen.get(), "mFinished")) {
             screen.pause().stop().destroy();
             if (under != null) {
                 under.restart().start().resume();

@@ -55,9 +55,6 @@ public class AccountBalanceTest {
         accountScreen.pause().stop();
         bonus.get().findViewById(R.id.message_notification_close_btn).performClick();
         Screens.closeFinished(bonus, accountScreen);
-        System.out.println("DEBUG finishing=" + bonus.get().isFinishing() + " " + WebApiServer.requests());
-        try { Screens.settleUntil(() -> false); } catch (AssertionError e) { }
-        System.out.println("DEBUG2 " + WebApiServer.requests() + " " + balance.getText());
         Screens.settleUntil(() -> "$7.50".equals(balance.getText().toString()));
         assertEquals(1, bonuses.getChildCount());
         assertEquals("Poland mobile", ((TextView) bonuses.getChildAt(0).findViewById(R.id.bonus_min_desc)).getText().toString());

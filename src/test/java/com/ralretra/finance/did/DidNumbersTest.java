@@ -61,7 +61,7 @@ public class DidNumbersTest {
         assertEquals(true, String.valueOf(shadowOf(order).getMessage()).contains("Krakow"));
         order.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settleUntil(() -> list.getChildCount() == 2);
-        assertEquals("+4812100000", number(list, 1));
+        assertEquals("+4812551000", number(list, 1));
         assertEquals(3.0, WebApiServer.account("alice").credit, 0.001);
 
         edit(numbers, list, 0, DialogInterface.BUTTON_NEUTRAL); // keep
