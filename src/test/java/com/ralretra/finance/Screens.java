@@ -9,12 +9,15 @@ import android.content.Intent;
 
 import com.ralretra.mjsip.shadows.ServiceHost;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.WebApiServer;
 
 /** The money screens' tests: opens the screen the app asked for, and closes it as Android does once it finished. */
 public final class Screens {
@@ -52,6 +55,7 @@ public final class Screens {
             Thread.sleep(50);
             ServiceHost.settle();
         }
-        assertTrue(condition.getAsBoolean());
+        List<String> requests = WebApiServer.requests();
+        assertTrue("last requests " + requests.subList(Math.max(0, requests.size() - 6), requests.size()), condition.getAsBoolean());
     }
 }

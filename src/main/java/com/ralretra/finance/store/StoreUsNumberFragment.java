@@ -617,7 +617,7 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
 
         @Override
         public int getViewTypeCount() {
-            return 0;
+            return 1;
         }
 
         @Override

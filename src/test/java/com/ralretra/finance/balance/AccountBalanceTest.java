@@ -19,14 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
+import standin.ShadowWebPage;
 import standin.WebApiServer;
 
 /**
  * Drawer, My profile, account details: the account's credit and bonus minutes from the server show;
- * the bonus page opens, and once it closes the balance is fetched again: the new credit and bonus minutes show.
+ * the bonus page opens, and once its link back closes it the balance is fetched again: the new
+ * credit and bonus minutes show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebPage.class)
 public class AccountBalanceTest {
 
     @Test
@@ -53,7 +58,9 @@ public class AccountBalanceTest {
         WebApiServer.credit("alice", 2.5); // what the page gives, as the operator credits it
         WebApiServer.account("alice").bonusMinutes.put("Poland mobile", 30.0);
         accountScreen.pause().stop();
-        bonus.get().findViewById(R.id.message_notification_close_btn).performClick();
+        ShadowWebPage page = Shadow.extract(bonus.get().findViewById(R.id.web_view_screen));
+        assertTrue(page.getPage(), page.getPage().contains("Get more minutes"));
+        page.openLink("Back to the app");
         Screens.closeFinished(bonus, accountScreen);
         Screens.settleUntil(() -> "$7.50".equals(balance.getText().toString()));
         assertEquals(1, bonuses.getChildCount());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,23 +15,26 @@ import com.android.vending.billing.PlayBillingStandIn;
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
 import com.ralretra.finance.Screens;
-import com.ralretra.networking.ServerUrls;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.ShadowWebPage;
 import standin.WebApiServer;
 
 /**
- * Top-up: the payment page opens from the account screen and closes on its exit link; credit
+ * Top-up: the payment page opens from the account screen with the login posted and closes on its exit link; credit
  * bought through Play answers unpaid; credit Play owns is finalized with the shop and the balance grows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebPage.class)
 public class TopUpTest {
 
     @Test
@@ -56,9 +58,9 @@ public class TopUpTest {
         account.get().findViewById(R.id.row_web_payments).performClick();
         ActivityController<? extends Activity> page = Screens.openNext();
         assertTrue(page.get() instanceof TopUpPopUp);
-        WebView web = (WebView) page.get().findViewById(R.id.web_view_screen);
-        String exit = ServerUrls.resolve("https://payments.example/VUP/topup") + "#exit";
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, exit));
+        ShadowWebPage web = Shadow.extract(page.get().findViewById(R.id.web_view_screen));
+        assertTrue(web.getPage(), web.getPage().contains("Account alice: $1.00"));
+        web.openLink("Back to the app");
         Screens.closeFinished(page, account);
         account.get().finish();
         Screens.closeFinished(account, profile);
