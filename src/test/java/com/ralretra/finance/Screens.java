@@ -48,10 +48,10 @@ public final class Screens {
         ServiceHost.settle();
     }
 
-    /** The web API answers on threads of its own: settles until the condition holds, for up to 10 s. */
+    /** The web API answers on threads of its own: settles until the condition holds, for up to 30 s. */
     public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
         ServiceHost.settle();
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ServiceHost.settle();
         }

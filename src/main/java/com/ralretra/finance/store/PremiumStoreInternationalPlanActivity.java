@@ -142,7 +142,7 @@ implements StoreChoosePlanFragment.PlanSelectionListener, StoreCountryListFragme
     /**
      * Reuses the credit thank-you layout with plan texts, and hides the sub and value lines.
      */
-    protected final class ThankYouFragment extends CreditThankYouFragment {
+    public static final class ThankYouFragment extends CreditThankYouFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater,

@@ -65,7 +65,7 @@ implements StoreFragment.PurchaseListener {
 	
     }
     
-    private final class BalanceFragment extends CreditThankYouFragment {
+    public static final class BalanceFragment extends CreditThankYouFragment {
 	
 	private BalanceManager balanceManager;
 	/**

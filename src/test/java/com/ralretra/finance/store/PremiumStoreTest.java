@@ -36,6 +36,7 @@ public class PremiumStoreTest {
 
     @Test
     public void internationalPlansAndNumberWalkToAnUnpaidPlayPurchase() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Launch.contactsProvider();
         Launch.webApi();
         WebApiServer.addPlan(5, "Germany unlimited", "Unlimited calls to Germany", "DE", 0, 9.99, 1);
@@ -76,6 +77,7 @@ public class PremiumStoreTest {
     /** Waits for the store's list to show a row starting with the text, and taps it. */
     static void tapRow(Activity store, String text) throws InterruptedException {
         int[] row = {-1};
+        try {
         Screens.settleUntil(() -> {
             ListView list = (ListView) store.findViewById(R.id.store_country_list);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -85,6 +87,12 @@ public class PremiumStoreTest {
             }
             return row[0] >= 0;
         });
+        } catch (AssertionError e) {
+            ListView l = (ListView) store.findViewById(R.id.store_country_list);
+            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            throw new AssertionError("DEBUG list " + l + " " + (l == null ? "" : l.getChildCount() + " " + l.getAdapter()) + " dialog "
+                    + (d == null ? "" : shadowOf(d).getMessage()) + " fragments " + ((android.support.v4.app.FragmentActivity) store).getSupportFragmentManager().getFragments() + e.getMessage());
+        }
         ListView list = (ListView) store.findViewById(R.id.store_country_list);
         list.performItemClick(list.getChildAt(row[0]), row[0], list.getItemIdAtPosition(row[0]));
     }
