@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ public class PremiumStoreTest {
 
     @Test
     public void internationalPlansAndNumberWalkToAnUnpaidPlayPurchase() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Launch.contactsProvider();
         Launch.webApi();
         WebApiServer.addPlan(5, "Germany unlimited", "Unlimited calls to Germany", "DE", 0, 9.99, 1);
@@ -55,9 +53,9 @@ public class PremiumStoreTest {
         offers.findViewById(R.id.store_offer_international_plan).performClick();
         Activity plans = Launch.openNext();
         tapRow(plans, "Germany");
-        View unlimited = plans.findViewById(R.id.store_choose_plan_unlimited);
-        Screens.settleUntil(() -> "Germany unlimited".equals(((TextView) unlimited.findViewById(R.id.store_plan_name)).getText().toString()));
-        unlimited.findViewById(R.id.store_plan_buy).performClick();
+        Screens.settleUntil(() -> plans.findViewById(R.id.store_choose_plan_unlimited) != null && "Germany unlimited".equals(
+                ((TextView) plans.findViewById(R.id.store_choose_plan_unlimited).findViewById(R.id.store_plan_name)).getText().toString()));
+        plans.findViewById(R.id.store_choose_plan_unlimited).findViewById(R.id.store_plan_buy).performClick();
         awaitUnpaid(plans, "com.ralretra.connect.subscriptionplan.5");
         plans.findViewById(R.id.store_choose_plan_premium).findViewById(R.id.store_plan_buy).performClick();
         tapRow(plans, "Munich");
@@ -77,7 +75,6 @@ public class PremiumStoreTest {
     /** Waits for the store's list to show a row starting with the text, and taps it. */
     static void tapRow(Activity store, String text) throws InterruptedException {
         int[] row = {-1};
-        try {
         Screens.settleUntil(() -> {
             ListView list = (ListView) store.findViewById(R.id.store_country_list);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -87,12 +84,6 @@ public class PremiumStoreTest {
             }
             return row[0] >= 0;
         });
-        } catch (AssertionError e) {
-            ListView l = (ListView) store.findViewById(R.id.store_country_list);
-            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            throw new AssertionError("DEBUG list " + l + " " + (l == null ? "" : l.getChildCount() + " " + l.getAdapter()) + " dialog "
-                    + (d == null ? "" : shadowOf(d).getMessage()) + " fragments " + ((android.support.v4.app.FragmentActivity) store).getSupportFragmentManager().getFragments() + e.getMessage());
-        }
         ListView list = (ListView) store.findViewById(R.id.store_country_list);
         list.performItemClick(list.getChildAt(row[0]), row[0], list.getItemIdAtPosition(row[0]));
     }
