@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -53,6 +55,8 @@ public abstract class StoreFragment extends Fragment {
 
     private boolean billingBound;
 
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
     public interface PurchaseListener {
 
         void onPurchaseCompleted();
@@ -80,6 +84,13 @@ public abstract class StoreFragment extends Fragment {
 
     protected void onSubscriptionPurchased(final String purchaseData, final String signature) {
         Log.d(getClass().getSimpleName() + " subscription purchased");
+    }
+
+    /**
+     * The type of the owned Play items handed to onSubscriptionsOwned on connect.
+     */
+    String getOwnedItemType() {
+        return "subs";
     }
 
     protected void onSubscriptionsOwned(final ArrayList<String> purchaseData,
@@ -130,7 +141,7 @@ public abstract class StoreFragment extends Fragment {
     private void queryOwnedSubscriptions() {
         try {
             final Bundle owned = billingService.getPurchases(3, getActivity().getPackageName(),
-                    "subs", null);
+                    getOwnedItemType(), null);
             if (owned.getInt("RESPONSE_CODE") == 0) {
                 final ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 final ArrayList<String> signatures =
@@ -189,11 +200,17 @@ public abstract class StoreFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.billing_cannot_connect_title)
-                .setMessage(getString(R.string.billing_cannot_connect_message, productId))
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        // web API answers may arrive off the main thread; dialogs are shown on it
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.billing_cannot_connect_title)
+                        .setMessage(getString(R.string.billing_cannot_connect_message, productId))
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        });
     }
 
     protected final void showConnectionError() {
@@ -211,9 +228,14 @@ public abstract class StoreFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        new AlertDialog.Builder(getActivity())
-                .setMessage(getString(messageId, error))
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(getString(messageId, error))
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        });
     }
 }
