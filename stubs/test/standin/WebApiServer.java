@@ -907,7 +907,7 @@ public final class WebApiServer {
 
     /**
      * The reseller's rate check (api.provider.example): the caller (l, p) asks for a number n ("int48..."),
-     * the answer is {cr: {r: price, d: destination}} by the longest matching prefix; an unknown destination
+     * the answer is {cr: {r: price, d: destination}, sr: {r: SMS price}} by the longest matching prefix; an unknown destination
      * gets an empty object.
      */
     private static Reply rateCheck(Request request) throws JSONException {
@@ -924,6 +924,9 @@ public final class WebApiServer {
         JSONObject answer = new JSONObject();
         if (best != null) {
             answer.put("cr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[2])).put("d", best[1]));
+            if (best.length > 3) {
+                answer.put("sr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[3])));
+            }
         }
         return Reply.json(answer);
     }
@@ -936,6 +939,11 @@ public final class WebApiServer {
     /** Adds a destination to the rate table, as the operator prices it. */
     public static synchronized void addRate(String prefix, String destination, double price) {
         rateTable.add(new Object[]{prefix, destination, price});
+    }
+
+    /** Adds a destination with its price a minute and a text message's price. */
+    public static synchronized void addRate(String prefix, String destination, double price, double smsPrice) {
+        rateTable.add(new Object[]{prefix, destination, price, smsPrice});
     }
 
     /** The rates of a country (cc, its dialing code): {"cr":[{d,r}],"sr":[],"pl":[]}, r in the caller's currency. */

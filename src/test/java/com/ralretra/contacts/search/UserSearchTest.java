@@ -78,9 +78,10 @@ public class UserSearchTest {
         assertEquals(ContactInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("48600100300", ((FoundUser) info.getParcelableExtra("EXTRA_FOUND_USER")).login);
 
+        WebApiServer.addRate("48", "Poland", 0.02, 0.05);
         search("600999999", search);
         settleUntil(() -> search.findViewById(R.id.add_user_paid_actions).isShown());
-        settleUntil(() -> WebApiServer.requests().toString().contains("rates.ashx"));
+        settleUntil(() -> "Poland".equals(((TextView) search.findViewById(R.id.provider_name)).getText().toString()));
         assertEquals(4, WebApiServer.requests().stream().filter(r -> r.endsWith("search.ashx")).count());
     }
 
