@@ -741,8 +741,8 @@ public final class WebApiServer {
 
     /**
      * Searches the accounts, by the one field the request carries: q a name (part of the app ID, first
-     * or last name), em an e-mail, pn a number (with its country code, digits), un an app ID. Answers
-     * the accounts found, each in the keys the app reads.
+     * or last name), em an e-mail, pn a number (digits, with or without its country code), un an app
+     * ID. Answers the accounts found, each in the keys the app reads.
      */
     private static Reply search(Request request) throws JSONException {
         JSONArray list = new JSONArray();
@@ -750,7 +750,7 @@ public final class WebApiServer {
             if (request.field("q") != null ? contains(account.appId, request.field("q"))
                     || contains(account.firstName, request.field("q")) || contains(account.lastName, request.field("q"))
                     : request.field("em") != null ? !account.email.isEmpty() && account.email.equalsIgnoreCase(request.field("em"))
-                    : request.field("pn") != null ? account.number.equals(request.field("pn").replaceAll("^\\+|^00|\\D", ""))
+                    : request.field("pn") != null ? sameNumber(account, request.field("pn").replaceAll("^\\+|^00|\\D", ""))
                     : request.field("un") != null && !account.appId.isEmpty() && account.appId.equalsIgnoreCase(request.field("un"))) {
                 list.put(new JSONObject().put("l", account.login).put("fn", account.firstName).put("ln", account.lastName)
                         .put("em", account.email).put("un", account.appId).put("os", "and").put("pn", account.number)
@@ -759,6 +759,11 @@ public final class WebApiServer {
             }
         }
         return Reply.json(list);
+    }
+
+    /** The account's number, given with its country code or, as dialled at home, without it. */
+    private static boolean sameNumber(Account account, String number) {
+        return account.number.equals(number) || account.number.equals(account.countryCode + number);
     }
 
     private static boolean contains(String text, String part) {
