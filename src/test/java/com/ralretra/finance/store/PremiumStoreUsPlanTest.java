@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebApiServer;
 
@@ -52,14 +54,16 @@ public class PremiumStoreUsPlanTest {
 
         chooseNumber(store);
         store.findViewById(R.id.store_us_buy_plan).performClick();
-        PremiumStoreTest.awaitUnpaid(store, "com.ralretra.connect.subscriptionplan.8");
+        String unpaid = store.getString(R.string.billing_cannot_connect_message, "com.ralretra.connect.subscriptionplan.8");
+        Screens.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && unpaid.equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(WebApiServer.heldPlans("alice").isEmpty());
 
         play.addOwnedPurchase("subs", "{\"orderId\":\"GPA.8\",\"packageName\":\"com.ralretra.connect\","
                 + "\"productId\":\"com.ralretra.connect.subscriptionplan.8\",\"purchaseToken\":\"sub-8\",\"autoRenewing\":true}",
                 "signature-8");
         store.onBackPressed();
-        chooseNumber(store);
+        openPlan(store);
         Screens.settleUntil(() -> store.findViewById(R.id.store_thank_you_value) != null);
         String number = ((TextView) store.findViewById(R.id.store_thank_you_value)).getText().toString();
         assertTrue(number, number.startsWith("+1212555"));
@@ -70,10 +74,15 @@ public class PremiumStoreUsPlanTest {
 
     /** Opens the plan's number choice and waits for the first state, area code and city to be chosen. */
     private static void chooseNumber(Activity store) throws InterruptedException {
+        openPlan(store);
+        Screens.settleUntil(() -> store.findViewById(R.id.store_us_number_city) != null
+                && ((Spinner) store.findViewById(R.id.store_us_number_city)).getSelectedItem() != null);
+    }
+
+    /** Waits for the server's US plan and takes it. */
+    private static void openPlan(Activity store) throws InterruptedException {
         Screens.settleUntil(() -> store.findViewById(R.id.store_us_plan_monthly) != null
                 && ((TextView) store.findViewById(R.id.store_us_plan_monthly).findViewById(R.id.store_plan_name)).getText().toString().contains("99.99"));
         store.findViewById(R.id.store_us_plan_monthly).findViewById(R.id.store_plan_buy).performClick();
-        Screens.settleUntil(() -> store.findViewById(R.id.store_us_number_city) != null
-                && ((Spinner) store.findViewById(R.id.store_us_number_city)).getSelectedItem() != null);
     }
 }
