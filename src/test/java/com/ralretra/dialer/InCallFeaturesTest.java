@@ -5,12 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
+import com.ralretra.contacts.ContactsList;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.mjsip.shadows.ShadowWebRTCWrapper;
@@ -20,9 +30,13 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-/** In-call features: video on and off with the local preview, and the camera switch, through the media stand-in. */
+/**
+ * In-call features: video on and off with the local preview and the camera switch (media stand-in), then a transfer
+ * to a number picked from the phone book.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InCallFeaturesTest {
 
@@ -40,11 +54,29 @@ public class InCallFeaturesTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
+    /** Saves a contact the way the phone's own contacts app does: a raw contact, then its name and number. */
+    private static void addPhoneContact(String displayName, String number) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, raw);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.DISPLAY_NAME, displayName);
+        resolver.insert(Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, raw);
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, number);
+        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        resolver.insert(Data.CONTENT_URI, phone);
+    }
+
     @Test
-    public void videoOnAndOffWithPreviewAndCameraSwitch() throws Exception {
+    public void videoWithPreviewAndCameraSwitchThenTransferToPickedNumber() throws Exception {
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         Launch.contactsProvider();
+        addPhoneContact("Ann Lee", "+48605555666");
         Launch.registeredTabs();
         int id = ShadowPJSIPWrapper.incomingCall("\"Carol\" <sip:48602222333@localhost>", false); // an app user: video is for calls between app users
         ServiceHost.settle();
@@ -76,5 +108,34 @@ public class InCallFeaturesTest {
         click(screen, R.id.active_call_toggle_video);
         assertEquals(ShadowPJSIPWrapper.MEDIA_NONE, call.video);
         assertEquals(View.GONE, preview.getVisibility());
+
+        // Transfer to a number picked from the phone book: the contacts, the contact's screen, its number.
+        click(screen, R.id.active_call_more);
+        click(screen, R.id.calling_more_transfer);
+        Activity picker = Launch.openNext();
+        picker.findViewById(R.id.contacts_filter_all).performClick(); // the picker starts on the app users
+        ServiceHost.settle();
+        ListView contacts = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
+        for (int i = 0; i < 200 && contacts.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(25); // the phone book loads on its own thread
+            ServiceHost.settle();
+        }
+        assertEquals("Ann Lee", ((TextView) contacts.getAdapter().getView(1, null, contacts)
+                .findViewById(R.id.contacts_row_name)).getText().toString());
+        contacts.performItemClick(contacts.getAdapter().getView(1, null, contacts), 1, contacts.getItemIdAtPosition(1));
+        ServiceHost.settle();
+        Activity info = Launch.openNext();
+        info.findViewById(R.id.contact_int_call).performClick();
+        ServiceHost.settle();
+        assertTrue(info.isFinishing());
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent,
+                shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        ServiceHost.settle();
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ServiceHost.settle();
+        assertTrue(call.transferTo, call.transferTo.startsWith("sip:int48605555666@"));
+        assertEquals(ShadowPJSIPWrapper.DISCONNECTED, call.state);
     }
 }
