@@ -269,6 +269,8 @@ public abstract class AbstractSipCall implements SipCall2 {
 
         if (!connected) {
             disconnect();
+        } else {
+            reconnect();
         }
     }
 

@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * In-call features: video on and off with the local preview and the camera switch (media stand-in), then a transfer
- * to a number picked from the phone book.
+ * In-call features: video on and off with the local preview and the camera switch (media stand-in), a transfer to a
+ * number picked from the phone book, a second call added to a picked number and both merged into a conference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InCallFeaturesTest {
@@ -72,7 +72,7 @@ public class InCallFeaturesTest {
     }
 
     @Test
-    public void videoWithPreviewAndCameraSwitchThenTransferToPickedNumber() throws Exception {
+    public void videoCameraSwitchTransferSecondCallAndConference() throws Exception {
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         Launch.contactsProvider();
@@ -137,5 +137,43 @@ public class InCallFeaturesTest {
         ServiceHost.settle();
         assertTrue(call.transferTo, call.transferTo.startsWith("sip:int48605555666@"));
         assertEquals(ShadowPJSIPWrapper.DISCONNECTED, call.state);
+        assertEquals("ACTION_RESTORE", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ServiceHost.settle();
+
+        // A second call added from the call screen to a number picked from the phone book, then both merged.
+        id = ShadowPJSIPWrapper.incomingCall("\"Carol\" <sip:48602222333@localhost>", false);
+        ServiceHost.settle();
+        screen = Launch.openNext();
+        click(screen, R.id.active_main_accept_call);
+        ShadowPJSIPWrapper.Call first = ShadowPJSIPWrapper.call(id);
+        click(screen, R.id.active_call_more);
+        click(screen, R.id.calling_more_add_call);
+        picker = Launch.openNext();
+        picker.findViewById(R.id.contacts_filter_all).performClick();
+        ServiceHost.settle();
+        contacts = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
+        for (int i = 0; i < 200 && contacts.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(25);
+            ServiceHost.settle();
+        }
+        contacts.performItemClick(contacts.getAdapter().getView(1, null, contacts), 1, contacts.getItemIdAtPosition(1));
+        ServiceHost.settle();
+        info = Launch.openNext();
+        info.findViewById(R.id.contact_int_call).performClick();
+        ServiceHost.settle();
+        assertEquals("com.ralretra.connect.ACTION_SIP_OUTGOING_CALL",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        java.util.List<ShadowPJSIPWrapper.Call> calls = ShadowPJSIPWrapper.calls();
+        ShadowPJSIPWrapper.Call second = calls.get(calls.size() - 1);
+        assertTrue(second.remote, second.remote.startsWith("sip:int48605555666@"));
+        assertEquals(ShadowPJSIPWrapper.CONFIRMED, second.state);
+        assertEquals(ShadowPJSIPWrapper.MEDIA_LOCAL_HOLD, first.media); // the first call waits on hold
+        click(screen, R.id.active_call_more);
+        click(screen, R.id.calling_more_conference);
+        assertTrue(first.conference && second.conference);
+        assertEquals(ShadowPJSIPWrapper.MEDIA_ACTIVE, first.media);
+        assertEquals(screen.getString(R.string.call_state_conference),
+                ((TextView) screen.findViewById(R.id.active_call_uri)).getText().toString());
     }
 }
