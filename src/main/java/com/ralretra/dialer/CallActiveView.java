@@ -821,12 +821,12 @@ final public class CallActiveView extends CallSelector {
         moreButtons.switchCameraButton.setVisibility(switchVisible ? View.VISIBLE : View.GONE);
         moreButtons.switchCameraButton.setEnabled(switchVisible);
 
-        // Three states: inside a conference (hidden, selected), eligible to merge calls (shown),
-        // or neither (hidden and disabled).
+        // Three states: inside a conference (shown selected, splits it), eligible to merge calls
+        // (shown), or neither (hidden and disabled).
         moreButtons.conferenceButton.setEnabled(true);
         sipCallLocal = selectedCall;
         if (sipCallLocal != null && sipCallLocal.isConference()) {
-            moreButtons.conferenceButton.setVisibility(View.GONE);
+            moreButtons.conferenceButton.setVisibility(View.VISIBLE);
             moreButtons.conferenceButton.setSelected(true);
 
             moreButtons.conferenceButton.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * In-call features: video on and off with the local preview and the camera switch (media stand-in), a transfer to a
- * number picked from the phone book, a second call added to a picked number and both merged into a conference.
+ * number picked from the phone book, a second call added to a picked number, both merged into a conference and split again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InCallFeaturesTest {
@@ -72,7 +72,7 @@ public class InCallFeaturesTest {
     }
 
     @Test
-    public void videoCameraSwitchTransferSecondCallAndConference() throws Exception {
+    public void videoCameraSwitchTransferSecondCallConferenceAndSplit() throws Exception {
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         Launch.contactsProvider();
@@ -175,5 +175,13 @@ public class InCallFeaturesTest {
         assertEquals(ShadowPJSIPWrapper.MEDIA_ACTIVE, first.media);
         assertEquals(screen.getString(R.string.call_state_conference),
                 ((TextView) screen.findViewById(R.id.active_call_uri)).getText().toString());
+
+        // Split: the conference button, now selected, takes the calls out again.
+        click(screen, R.id.active_call_more);
+        assertTrue(screen.findViewById(R.id.calling_more_conference).isSelected());
+        click(screen, R.id.calling_more_conference);
+        assertTrue(!first.conference && !second.conference);
+        assertEquals(ShadowPJSIPWrapper.CONFIRMED, first.state);
+        assertEquals(ShadowPJSIPWrapper.CONFIRMED, second.state);
     }
 }
