@@ -342,6 +342,11 @@ public final class WebApiServer {
             case "social-signin/google":
             case "social-signin/facebook":
                 return socialSignIn(request);
+            // issue 24: push token, voicemail settings
+            case "pn.ashx":
+                return push(request);
+            case "vm.ashx":
+                return voicemailSettings(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -722,5 +727,49 @@ public final class WebApiServer {
             account.promo = "1".equals(form.get("sp")) ? 1 : 0;
         }
         return Reply.text(200, "200");
+    }
+
+    // issue 24: push token (pn.ashx) and sending a push to it, voicemail settings (vm.ashx)
+
+    /** Keeps the caller's push token (dt, as the app sends it; "NULL" forgets it) and its kind (t). */
+    private static Reply push(Request request) {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        String token = request.field("dt");
+        account.pushToken = token == null || "NULL".equals(token) ? "" : token;
+        account.pushType = account.pushToken.isEmpty() ? "" : request.field("t");
+        return Reply.text(200, "200");
+    }
+
+    /** Pushes the data to the account's registered token through the push service; false when it has none. */
+    public static boolean sendPush(String login, Map<String, String> data) {
+        Account account = accounts.get(login);
+        if (account == null || account.pushToken.isEmpty()) {
+            return false;
+        }
+        android.os.Bundle extras = new android.os.Bundle();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            extras.putString(entry.getKey(), entry.getValue());
+        }
+        return com.google.android.gsf.C2dmRegistrationService.deliver(
+                org.robolectric.RuntimeEnvironment.getApplication(), account.pushToken, extras);
+    }
+
+    /** With vm (0 on, -1 off) and em it sets the caller's voicemail; without, it answers them ("NULL": no e-mail). */
+    private static Reply voicemailSettings(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        if (request.field("vm") != null) {
+            account.voicemail = Integer.parseInt(request.field("vm"));
+            String email = request.field("em");
+            account.voicemailEmail = email == null || "NULL".equals(email) ? "" : email;
+            return Reply.text(200, "200");
+        }
+        return Reply.json(new JSONObject().put("vm", account.voicemail)
+                .put("em", account.voicemailEmail.isEmpty() ? "NULL" : account.voicemailEmail));
     }
 }

@@ -80,4 +80,15 @@ public final class Launch {
         assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
         return tabs;
     }
+
+    /** The phone has Google's services framework: the push registration service (its stand-in) answers REGISTER and UNREGISTER. */
+    public static void pushService() throws Exception {
+        android.content.ComponentName gsf = new android.content.ComponentName("com.google.android.gsf",
+                com.google.android.gsf.C2dmRegistrationService.class.getName());
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addServiceIfNotPresent(gsf);
+        android.content.IntentFilter filter = new android.content.IntentFilter(com.google.android.gsf.C2dmRegistrationService.REGISTER);
+        filter.addAction(com.google.android.gsf.C2dmRegistrationService.UNREGISTER);
+        packages.addIntentFilterForService(gsf, filter);
+    }
 }

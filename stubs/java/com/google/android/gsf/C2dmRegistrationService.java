@@ -4,13 +4,16 @@
 // of the app, "sender": the sender id); a run or test hands those intents to this service. It
 // answers as the real one does, with a "com.google.android.c2dm.intent.REGISTRATION" broadcast to
 // the app: "registration_id" (one per app and sender, kept until unregistered), "unregistered"
-// (the app's package), or "error" (INVALID_PARAMETERS / INVALID_SENDER).
+// (the app's package), or "error" (INVALID_PARAMETERS / INVALID_SENDER). deliver() hands a message sent
+// to a registration id to the app holding it, as the "com.google.android.c2dm.intent.RECEIVE" broadcast.
 package com.google.android.gsf;
 
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -70,5 +73,19 @@ public class C2dmRegistrationService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** Delivers the data to the app registered under this id; false when no app holds it. */
+    public static boolean deliver(Context context, String registrationId, Bundle data) {
+        SharedPreferences registrations = context.getSharedPreferences("c2dm_registrations", MODE_PRIVATE);
+        for (java.util.Map.Entry<String, ?> entry : registrations.getAll().entrySet()) {
+            if (registrationId.equals(entry.getValue())) {
+                String packageName = entry.getKey().substring(0, entry.getKey().indexOf('/'));
+                context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(packageName)
+                        .putExtras(data));
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -111,7 +111,12 @@ public final class ServiceHost {
     private static boolean awaitServiceDelay() {
         long next = Long.MAX_VALUE;
         for (Looper looper : serviceLoopers) {
-            long at = looper.getThread().isAlive() ? shadowOf(looper).getNextScheduledTaskTime().toMillis() : 0;
+            long at;
+            try {
+                at = looper.getThread().isAlive() ? shadowOf(looper).getNextScheduledTaskTime().toMillis() : 0;
+            } catch (IllegalStateException quitting) {
+                at = 0; // the service's thread is ending
+            }
             if (at > 0) {
                 next = Math.min(next, at);
             }

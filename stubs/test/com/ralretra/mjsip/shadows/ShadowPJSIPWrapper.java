@@ -106,6 +106,8 @@ public class ShadowPJSIPWrapper {
         final Map<String, Object[]> presence = new HashMap<>();
         final Set<String> subscriptions = new HashSet<>();
         int nextAccount, nextCall, nextMessage;
+        /** The voicemail box: id, caller number, caller name, type (0 new, 1 unheard, 2 saved), start, seconds. */
+        final List<String[]> voicemails = new ArrayList<>();
 
         Stack(Application app) {
             this.app = app;
@@ -350,6 +352,7 @@ public class ShadowPJSIPWrapper {
         int status = answer(stack().messageStatus, user(dst), 200);
         callback("messageSendStatusReceivedCallback", from(String.class, dst), from(String.class, contentType),
                 from(int.class, status), from(String.class, reason(status)), from(String.class, cid));
+        siplink(dst, xmlData);
         return 0;
     }
 
@@ -617,5 +620,51 @@ public class ShadowPJSIPWrapper {
                 ReflectionHelpers.callStaticMethod(ShadowPJSIPWrapper.class.getClassLoader(), WRAPPER, name, args);
             }
         });
+    }
+
+    // issue 24: the voicemail server, reached by SIPLINK_COMMAND messages
+
+    /** A message left in the voicemail box; type 0 new, 1 unheard, 2 saved. */
+    public static synchronized void addVoicemail(int id, String callerNumber, String callerName, int type,
+            String start, int seconds) {
+        stack().voicemails.add(new String[] {String.valueOf(id), callerNumber, callerName, String.valueOf(type), start,
+                String.valueOf(seconds)});
+    }
+
+    public static synchronized List<String[]> voicemails() {
+        return new ArrayList<>(stack().voicemails);
+    }
+
+    /** Answers the commands sent to the siplink user: lists the voicemail box, sets a message's type, deletes one. */
+    private static void siplink(String to, String body) {
+        if (!"jalvatra".equals(user(to)) || body == null || !body.startsWith("SIPLINK_COMMAND")) {
+            return;
+        }
+        List<String[]> box = stack().voicemails;
+        if (body.contains("Get VoiceMail messages")) {
+            StringBuilder xml = new StringBuilder("SIPLINK_COMMAND : Voicemail messages : <voicemail_messages>");
+            for (String[] vm : box) {
+                xml.append("<voicemail_message><id>").append(vm[0]).append("</id><caller_ani>").append(vm[1])
+                        .append("</caller_ani><display_name>").append(vm[2]).append("</display_name><message_type>")
+                        .append(vm[3]).append("</message_type><message_start>").append(vm[4])
+                        .append("</message_start><duration>").append(vm[5]).append("</duration></voicemail_message>");
+            }
+            incomingMessage("<" + to.replaceAll("[<>]", "") + ">", "text/plain", xml.append("</voicemail_messages>").toString());
+        } else if (body.contains("Set VoiceMail message type")) {
+            String id = between(body, "<id>", "</id>");
+            for (String[] vm : box) {
+                if (vm[0].equals(id)) {
+                    vm[3] = between(body, "<message_type>", "</message_type>");
+                }
+            }
+        } else if (body.contains("Delete VoiceMail message")) {
+            String id = between(body, "<id>", "</id>");
+            box.removeIf(vm -> vm[0].equals(id));
+        }
+    }
+
+    private static String between(String text, String open, String close) {
+        int start = text.indexOf(open) + open.length();
+        return text.substring(start, text.indexOf(close, start));
     }
 }
