@@ -1,0 +1,104 @@
+package com.ralretra.notification.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralretra.Launch;
+import com.ralretra.VippieApplication;
+import com.ralretra.connect.R;
+import com.ralretra.messages.MessagesFragmentActivity;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.ShadowRetrofitPlatform;
+import standin.WebApiServer;
+
+/**
+ * Push: while on (as from the start), the app registers with the push service and sends its token
+ * (pn.ashx); pushes of a message, a missed call and a contact who joined each open the push screen
+ * with their content, and its actions lead to the conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRetrofitPlatform.class)
+public class PushNotificationTest {
+
+    @Test
+    public void enabledPushRegistersTheTokenAndEachKindOpensItsContent() throws Exception {
+        Launch.contactsProvider();
+        Launch.pushService();
+        TabsFragmentActivity tabs = Launch.registeredTabs();
+        // Push is on from the start: the token reaches the server.
+        settleUntil(() -> !WebApiServer.account("alice").pushToken.isEmpty());
+        assertEquals("p", WebApiServer.account("alice").pushType);
+
+        // The user exits; a message push wakes the app, which shows it once registered.
+        tabs.setMenuOpen(true);
+        tabs.findViewById(R.id.more_exit_click_receiver).performClick();
+        ServiceHost.settle();
+        assertTrue(WebApiServer.sendPush("alice",
+                Map.of("key", "tm", "cl", "4915550100", "cdn", "4915550100", "message", "Are you free?", "id", "7")));
+        settleUntil(() -> VippieApplication.getInstance().sipManager.isRegistered());
+        Activity message = Launch.openNext();
+        assertEquals(PushNotificationActivity.class, message.getClass());
+        assertTrue(texts(message.getWindow().getDecorView()).contains("Are you free?"));
+        message.findViewById(R.id.push_message_notification_message_body).performClick();
+        assertEquals(MessagesFragmentActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        // A missed call: its caller, and a free message to them.
+        assertTrue(WebApiServer.sendPush("alice", Map.of("key", "mc", "cl", "4915550177", "cdn", "4915550177")));
+        ServiceHost.settle();
+        Activity missed = Launch.openNext();
+        assertEquals(View.VISIBLE, missed.findViewById(R.id.push_missied_call_info_actions).getVisibility());
+        assertTrue(texts(missed.findViewById(R.id.push_call_info_display_name)).contains("4915550177"));
+        missed.findViewById(R.id.push_missied_call_vippie_freesms).performClick();
+        assertEquals(MessagesFragmentActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        // A contact joined: shown with a free message to them.
+        assertTrue(WebApiServer.sendPush("alice", Map.of("key", "cj", "cl", "4915550199", "cdn", "4915550199", "os", "f")));
+        ServiceHost.settle();
+        Activity joined = Launch.openNext();
+        assertTrue(texts(joined.getWindow().getDecorView()).contains("4915550199"));
+        joined.findViewById(R.id.push_social_vippie_freesms).performClick();
+        assertEquals(MessagesFragmentActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    private static Intent nextActivity() {
+        ServiceHost.settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ServiceHost.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}
