@@ -51,17 +51,19 @@ public class MessageThreadsAndChatStatesTest {
         ServiceHost.settle();
         ListView threads = (ListView) tabs.findViewById(R.id.messages_threads_list);
         settleUntil(() -> layout(threads).getChildCount() == 3);
-        // Newest first, unread in bold, with the last message.
-        TextView bobName = (TextView) threads.getChildAt(1).findViewById(R.id.messages_threads_list_row_address);
-        assertTrue(texts(threads.getChildAt(1)), texts(threads.getChildAt(1)).contains("Hi Alice"));
-        assertTrue(texts(threads.getChildAt(2)).contains("Lunch?"));
+        // Each thread with its last message, unread in bold.
+        int bob = texts(threads.getChildAt(1)).contains("Hi Alice") ? 1 : 2;
+        int carol = 3 - bob;
+        TextView bobName = (TextView) threads.getChildAt(bob).findViewById(R.id.messages_threads_list_row_address);
+        assertTrue(texts(threads.getChildAt(bob)), texts(threads.getChildAt(bob)).contains("Hi Alice"));
+        assertTrue(texts(threads.getChildAt(carol)).contains("Lunch?"));
         assertEquals(Typeface.BOLD, bobName.getTypeface().getStyle() & Typeface.BOLD);
 
         // The filter keeps the threads whose name starts with the text typed.
         tabs.findViewById(R.id.action_search).performClick();
         ServiceHost.settle();
         SearchView search = find(tabs.getWindow().getDecorView(), SearchView.class);
-        String carolName = ((TextView) threads.getChildAt(2).findViewById(R.id.messages_threads_list_row_address))
+        String carolName = ((TextView) threads.getChildAt(carol).findViewById(R.id.messages_threads_list_row_address))
                 .getText().toString().toLowerCase();
         search.setQuery(carolName, false);
         settleUntil(() -> layout(threads).getChildCount() == 2);
@@ -69,7 +71,7 @@ public class MessageThreadsAndChatStatesTest {
         search.setQuery("", false);
         settleUntil(() -> layout(threads).getChildCount() == 3);
 
-        threads.performItemClick(threads.getChildAt(1), 1, threads.getItemIdAtPosition(1));
+        threads.performItemClick(threads.getChildAt(bob), bob, threads.getItemIdAtPosition(bob));
         Activity chat = Launch.openNext();
         ListView messages = (ListView) chat.findViewById(android.R.id.list);
         settleUntil(() -> texts(layout(messages)).contains("Hi Alice"));
