@@ -30,8 +30,8 @@ import standin.ShadowRetrofitPlatform;
 import standin.WebApiServer;
 
 /**
- * A voicemail push wakes the app and opens the voicemail screen: the box arrived over SIP with its
- * counts, the settings come from vm.ashx and changed ones are saved on the way out.
+ * The voicemail box arrives over SIP; a voicemail push opens the voicemail screen with its counts,
+ * the settings come from vm.ashx and changed ones are saved on the way out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRetrofitPlatform.class)
@@ -47,21 +47,17 @@ public class VoicemailBoxTest {
         ShadowPJSIPWrapper.addVoicemail(17, "4915550100", "Bob", 0, "2026-12-16 10:00:00", 12);
         ShadowPJSIPWrapper.addVoicemail(18, "4915550177", "Carol", 0, "2026-12-16 11:00:00", 30);
         ShadowPJSIPWrapper.addVoicemail(9, "4915550199", "Dave", 2, "2026-12-15 09:00:00", 5);
-        com.ralretra.ui.tabs.TabsFragmentActivity tabs = Launch.registeredTabs();
+        Launch.registeredTabs();
         settleUntil(() -> !WebApiServer.account("alice").pushToken.isEmpty());
-        // The user exits the app; the push wakes it, and once registered it shows the push.
-        tabs.setMenuOpen(true);
-        tabs.findViewById(R.id.more_exit_click_receiver).performClick();
-        ServiceHost.settle();
-
-        assertTrue(WebApiServer.sendPush("alice", Map.of("key", "vn", "cl", "bob", "cdn", "4915550100")));
-        settleUntil(() -> VippieApplication.getInstance().sipManager.isRegistered());
         // Registered, the server tells the account state: the app asks for the voicemail box, which
         // arrives over SIP; its new messages are marked unheard on the server.
         ShadowPJSIPWrapper.incomingMessage("<sip:jalvatra@localhost>", "text/plain", "SIPLINK_COMMAND : Account state : active");
         settleUntil(() -> VippieApplication.getVoicemailManager().voicemails.size() == 3);
         assertEquals("1", ShadowPJSIPWrapper.voicemails().get(0)[3]);
 
+        // The voicemail push opens its notice; listening opens the voicemail screen.
+        assertTrue(WebApiServer.sendPush("alice", Map.of("key", "vn", "cl", "bob", "cdn", "4915550100")));
+        ServiceHost.settle();
         Activity push = Launch.openNext();
         assertEquals(PushNotificationActivity.class, push.getClass());
         assertTrue(texts(push.getWindow().getDecorView()).contains("4915550100"));

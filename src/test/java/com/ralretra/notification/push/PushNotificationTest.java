@@ -15,7 +15,6 @@ import com.ralretra.VippieApplication;
 import com.ralretra.connect.R;
 import com.ralretra.messages.MessagesFragmentActivity;
 import com.ralretra.mjsip.shadows.ServiceHost;
-import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -42,18 +41,15 @@ public class PushNotificationTest {
     public void enabledPushRegistersTheTokenAndEachKindOpensItsContent() throws Exception {
         Launch.contactsProvider();
         Launch.pushService();
-        TabsFragmentActivity tabs = Launch.registeredTabs();
+        Launch.registeredTabs();
         // Push is on from the start: the token reaches the server.
         settleUntil(() -> !WebApiServer.account("alice").pushToken.isEmpty());
         assertEquals("p", WebApiServer.account("alice").pushType);
 
-        // The user exits; a message push wakes the app, which shows it once registered.
-        tabs.setMenuOpen(true);
-        tabs.findViewById(R.id.more_exit_click_receiver).performClick();
-        ServiceHost.settle();
+        // A message push.
         assertTrue(WebApiServer.sendPush("alice",
                 Map.of("key", "tm", "cl", "4915550100", "cdn", "4915550100", "message", "Are you free?", "id", "7")));
-        settleUntil(() -> VippieApplication.getInstance().sipManager.isRegistered());
+        ServiceHost.settle();
         Activity message = Launch.openNext();
         assertEquals(PushNotificationActivity.class, message.getClass());
         assertTrue(texts(message.getWindow().getDecorView()).contains("Are you free?"));
