@@ -224,7 +224,7 @@ public final class WebApiServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(request.body, StandardCharsets.UTF_8), request.form);
         } else if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
         }
         return request;
     }
@@ -347,6 +347,11 @@ public final class WebApiServer {
                 return push(request);
             case "vm.ashx":
                 return voicemailSettings(request);
+            // issue 24: attachments
+            case "upload.ashx":
+                return upload(request);
+            case "download.ashx":
+                return download(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -771,5 +776,57 @@ public final class WebApiServer {
         }
         return Reply.json(new JSONObject().put("vm", account.voicemail)
                 .put("em", account.voicemailEmail.isEmpty() ? "NULL" : account.voicemailEmail));
+    }
+
+    // issue 24: attachments (upload.ashx, download.ashx)
+
+    /** Uploaded files by their id: the uploader, the recipient, the bytes. */
+    private static final Map<Long, Object[]> files = new LinkedHashMap<>();
+    private static long nextFileId = 1000;
+
+    /** Keeps the file a user (l) sends to another (r); answers its id. */
+    private static Reply upload(Request request) {
+        byte[] data = request.files.get("datafile");
+        if (data == null || request.field("l") == null) {
+            return Reply.text(400, "1");
+        }
+        return Reply.text(200, String.valueOf(storeFile(request.field("l"), request.field("r"), data)));
+    }
+
+    /** A file as another user uploaded it; returns its id. */
+    public static synchronized long storeFile(String from, String to, byte[] data) {
+        long id = nextFileId++;
+        files.put(id, new Object[] {from, to, data});
+        return id;
+    }
+
+    public static synchronized byte[] file(long id) {
+        Object[] file = files.get(id);
+        return file == null ? null : (byte[]) file[2];
+    }
+
+    /** The file by id; with w and h an image is scaled down to fit them (a thumbnail, JPEG). */
+    private static Reply download(Request request) {
+        byte[] data = request.field("id") == null ? null : file(Long.parseLong(request.field("id")));
+        if (data == null) {
+            return Reply.text(404, "404");
+        }
+        if (request.field("w") == null || request.field("h") == null) {
+            return new Reply(200, data, "application/octet-stream");
+        }
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+            double scale = Math.min(1, Math.min(Double.parseDouble(request.field("w")) / image.getWidth(),
+                    Double.parseDouble(request.field("h")) / image.getHeight()));
+            int width = Math.max(1, (int) (image.getWidth() * scale));
+            int height = Math.max(1, (int) (image.getHeight() * scale));
+            java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            thumb.createGraphics().drawImage(image.getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(thumb, "jpg", out);
+            return new Reply(200, out.toByteArray(), "image/jpeg");
+        } catch (IOException | RuntimeException e) {
+            return Reply.text(415, "not an image");
+        }
     }
 }
