@@ -111,12 +111,7 @@ public final class ServiceHost {
     private static boolean awaitServiceDelay() {
         long next = Long.MAX_VALUE;
         for (Looper looper : serviceLoopers) {
-            long at;
-            try {
-                at = looper.getThread().isAlive() ? shadowOf(looper).getNextScheduledTaskTime().toMillis() : 0;
-            } catch (IllegalStateException quitting) {
-                at = 0; // the service's thread is ending
-            }
+            long at = looper.getThread().isAlive() ? shadowOf(looper).getNextScheduledTaskTime().toMillis() : 0;
             if (at > 0) {
                 next = Math.min(next, at);
             }
