@@ -3,7 +3,6 @@ package com.ralretra.messages;
 import static com.ralretra.messages.MessageReceiveTest.layout;
 import static com.ralretra.messages.MessageReceiveTest.settleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +67,13 @@ public class AttachmentReceiveTest {
             ImageView image = (ImageView) messages.getChildAt(0).findViewById(R.id.messages_list_row_attachment_img);
             return image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
         });
-        messages.getChildAt(0).findViewById(R.id.messages_message).performClick();
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(viewer);
-        assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
+        // Once bound to the downloaded file, a tap opens it in the viewer.
+        Intent[] viewer = new Intent[1];
+        settleUntil(() -> {
+            layout(messages).getChildAt(0).findViewById(R.id.messages_message).performClick();
+            viewer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return viewer[0] != null;
+        });
+        assertEquals(ImageViewer.class.getName(), viewer[0].getComponent().getClassName());
     }
 }
