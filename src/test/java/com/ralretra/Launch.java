@@ -97,4 +97,15 @@ public final class Launch {
         ServiceHost.settle();
         return (TabsFragmentActivity) openNext();
     }
+
+    /** The phone has Google's services framework: the push registration service (its stand-in) answers REGISTER and UNREGISTER. */
+    public static void pushService() throws Exception {
+        android.content.ComponentName gsf = new android.content.ComponentName("com.google.android.gsf",
+                com.google.android.gsf.C2dmRegistrationService.class.getName());
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addServiceIfNotPresent(gsf);
+        android.content.IntentFilter filter = new android.content.IntentFilter(com.google.android.gsf.C2dmRegistrationService.REGISTER);
+        filter.addAction(com.google.android.gsf.C2dmRegistrationService.UNREGISTER);
+        packages.addIntentFilterForService(gsf, filter);
+    }
 }
