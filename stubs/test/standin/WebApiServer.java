@@ -346,7 +346,7 @@ public final class WebApiServer {
             case "social-signin/google":
             case "social-signin/facebook":
                 return socialSignIn(request);
-            // issue 26: account removal, and the push token as the app sends it
+            // Account removal, and the push token as the app sends it
             case "remove.ashx":
                 return remove(request);
             case "pn.ashx":
@@ -359,7 +359,7 @@ public final class WebApiServer {
                 return userPassword(request);
             case "rec.ashx":
                 return recommendation(request);
-            // issue 23: the reseller rate check
+            // The reseller rate check
             case "rates.ashx":
                 return "api.provider.example".equals(request.host) ? rateCheck(request) : rates(request);
             case "pl.ashx":
@@ -375,10 +375,10 @@ public final class WebApiServer {
             case "VUP/topup":
             case "OnlineShop/bonus":
                 return page(request);
-            // issue 24: voicemail settings
+            // Voicemail settings
             case "vm.ashx":
                 return voicemailSettings(request);
-            // issue 24: attachments
+            // Attachments
             case "upload.ashx":
                 return upload(request);
             case "download.ashx":
@@ -766,7 +766,7 @@ public final class WebApiServer {
         return Reply.text(200, "200");
     }
 
-    // issue 26: account removal, and the push token as the app sends it
+    // Account removal, and the push token as the app sends it
 
     /** Removes the caller's account: its login and number are free again. */
     private static Reply remove(Request request) {
@@ -789,7 +789,7 @@ public final class WebApiServer {
         return Reply.text(200, "200");
     }
 
-    // issue 22: user search, profile, app ID, password, avatars
+    // User search, profile, app ID, password, avatars
 
     /**
      * Searches the accounts, by the one field the request carries: q a name (part of the app ID, first
@@ -916,7 +916,7 @@ public final class WebApiServer {
         return Reply.text(200, "404");
     }
 
-    // issue 23: the reseller rate check (rates.ashx on api.provider.example), from the rate table below
+    // The reseller rate check (rates.ashx on api.provider.example), from the rate table below
 
     /**
      * The reseller's rate check (api.provider.example): the caller (l, p) asks for a number n ("int48..."),
@@ -944,7 +944,7 @@ public final class WebApiServer {
         return Reply.json(answer);
     }
 
-    // issue 25: rates, plans, DID numbers, the online shop, the top-up and bonus pages
+    // Rates, plans, DID numbers, the online shop, the top-up and bonus pages
 
     /** The operator's rate table: dialing prefix, destination, price a minute. */
     private static final List<Object[]> rateTable = new ArrayList<>();
@@ -1341,7 +1341,7 @@ public final class WebApiServer {
         return Reply.json(list);
     }
 
-    // issue 24: sending a push to the token that pn.ashx keeps, voicemail settings (vm.ashx)
+    // Sending a push to the token that pn.ashx keeps, voicemail settings (vm.ashx)
 
     /** Pushes the data to the account's registered token through the push service; false when it has none. */
     public static boolean sendPush(String login, Map<String, String> data) {
@@ -1373,7 +1373,7 @@ public final class WebApiServer {
                 .put("em", account.voicemailEmail.isEmpty() ? "NULL" : account.voicemailEmail));
     }
 
-    // issue 24: attachments (upload.ashx, download.ashx)
+    // Attachments (upload.ashx, download.ashx)
 
     /** Uploaded files by their id: the uploader, the recipient, the bytes. */
     private static final Map<Long, Object[]> files = new LinkedHashMap<>();

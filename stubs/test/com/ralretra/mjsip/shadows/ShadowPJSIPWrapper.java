@@ -623,7 +623,7 @@ public class ShadowPJSIPWrapper {
         });
     }
 
-    // issue 22: what a run reads of the presence published
+    // What a run reads of the presence published
 
     /** The presence a user last published, as {status, note}; null for none. */
     public static synchronized Object[] published(String user) {
@@ -638,7 +638,7 @@ public class ShadowPJSIPWrapper {
         return network != null && network.isConnected();
     }
 
-    // issue 24: the voicemail server, reached by SIPLINK_COMMAND messages
+    // The voicemail server, reached by SIPLINK_COMMAND messages
 
     /** A message left in the voicemail box; type 0 new, 1 unheard, 2 saved. */
     public static synchronized void addVoicemail(int id, String callerNumber, String callerName, int type,
