@@ -24,9 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import standin.ShadowRetrofitPlatform;
 import standin.WebApiServer;
 
 /**
@@ -34,7 +32,6 @@ import standin.WebApiServer;
  * the settings come from vm.ashx and changed ones are saved on the way out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRetrofitPlatform.class)
 public class VoicemailBoxTest {
 
     @Test

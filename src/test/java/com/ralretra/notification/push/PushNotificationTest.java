@@ -23,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import standin.ShadowRetrofitPlatform;
 import standin.WebApiServer;
 
 /**
@@ -34,7 +32,6 @@ import standin.WebApiServer;
  * with their content, and its actions lead to the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRetrofitPlatform.class)
 public class PushNotificationTest {
 
     @Test
