@@ -1,8 +1,8 @@
 // Host stand-in for the platform that Retrofit detects: on Android, Retrofit hands call results to the
 // main thread; on the JVM that runs Robolectric it finds no Android and calls back on OkHttp's own
 // thread, where the app's screens can't be touched. This Robolectric shadow of retrofit2.Platform gives
-// back the main looper's executor, as Retrofit's Android platform does. A test that goes through a
-// screen taking Retrofit results names it in its @Config(shadows = ...).
+// back the main looper's executor, as Retrofit's Android platform does. It is named in
+// src/test/resources/robolectric.properties, so every run has it.
 package standin;
 
 import android.os.Handler;
