@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
@@ -24,8 +24,8 @@ import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import standin.MediaProvider;
 import standin.WebApiServer;
 
-/** Sending an image: picked from the gallery through the chat's attach button, it is uploaded and its server id goes out over SIP. */
+/** Sending attachments: an image from the gallery and a video from the camera, through the chat's attach button, are uploaded and their server ids go out over SIP. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentSendTest {
 
     @Test
-    public void pickedImageIsUploadedAndSentWithItsRemoteId() throws Exception {
+    public void pickedImageAndVideoAreUploadedAndSentWithTheirRemoteIds() throws Exception {
         Launch.contactsProvider();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         TabsFragmentActivity tabs = Launch.registeredTabs();
@@ -58,32 +58,46 @@ public class AttachmentSendTest {
         threads.performItemClick(threads.getChildAt(1), 1, threads.getItemIdAtPosition(1));
         Activity chat = Launch.openNext();
 
-        // The attach button, then the gallery in its popup: the picker screen asks the gallery for a picture.
+        // The gallery in the attach button's popup: the picker screen asks the gallery, which answers the picture.
+        attach(chat, R.id.messages_attachment_gallery, new Intent().setData(MediaProvider.addPicture(picture)));
+        long image = sentRemoteId("type:'0' ext:'.jpg'");
+        assertEquals(64, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(WebApiServer.file(image))).getWidth());
+
+        // A video from the camera, the same way.
+        File clip = new File(app.getExternalCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        long clipId = ContentUris.parseId(MediaProvider.addPicture(clip));
+        attach(chat, R.id.messages_attachment_record_video,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clipId)));
+        long video = sentRemoteId("type:'1' ext:'.mp4'");
+        assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), WebApiServer.file(video)));
+    }
+
+    /** Taps the attach button and a button in its popup; the capture app the picker screen starts answers with data, then Send. */
+    private static void attach(Activity chat, int button, Intent answer) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         chat.findViewById(R.id.btn_messages_attachment).performClick();
         ServiceHost.settle();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.messages_attachment_gallery).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
         Intent pickerStart = shadowOf(chat).peekNextStartedActivityForResult().intent;
         // Not shown: the host's ImageView cannot decode a file URI (its ImageDecoder lacks the file form), so the
         // thumbnail strip is never laid out.
         Activity picker = Robolectric.buildActivity(ImageCaptureFragmentActivity.class, shadowOf(app).getNextStartedActivity())
                 .create().start().postCreate(null).resume().get();
-        Intent gallery = shadowOf(picker).getNextStartedActivity();
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(MediaProvider.addPicture(picture)));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, answer);
         ServiceHost.settle();
         picker.findViewById(R.id.send).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(pickerStart, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
 
-        // Uploaded, then sent over SIP with the id the server gave it.
-        settleUntil(() -> ShadowPJSIPWrapper.sent().stream().anyMatch(m -> m.body.contains("~[ATT")));
-        String body = ShadowPJSIPWrapper.sent().stream().filter(m -> m.body.contains("~[ATT")).findFirst().get().body;
-        Matcher tag = Pattern.compile("RID:'(\\d+)' type:'0' ext:'.jpg'").matcher(body);
-        long remote = -1;
-        while (tag.find()) {
-            remote = Long.parseLong(tag.group(1));
-        }
-        assertTrue(body, WebApiServer.file(remote) != null);
-        assertEquals(remote, AttachmentManager.Attachment.parseFirst(body).resourceId);
+    /** The id in the last attachment tag of the SIP message that carries one of this kind: the one receivers read. */
+    private static long sentRemoteId(String kind) throws Exception {
+        settleUntil(() -> ShadowPJSIPWrapper.sent().stream().anyMatch(m -> m.body.contains(kind)));
+        String body = ShadowPJSIPWrapper.sent().stream().filter(m -> m.body.contains(kind)).findFirst().get().body;
+        AttachmentManager.Attachment read = AttachmentManager.Attachment.parseFirst(body);
+        assertEquals(body, kind, "type:'" + read.type + "' ext:'" + read.extension + "'");
+        assertTrue(body, WebApiServer.file(read.resourceId) != null);
+        return read.resourceId;
     }
 }
