@@ -36,12 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import standin.MediaProvider;
 import standin.WebApiServer;
 
-/** Sending attachments: an image from the gallery and a video from the camera, through the chat's attach button, are uploaded and their server ids go out over SIP. */
+/** Sending attachments: an image from the gallery, a video from the camera and a recorded voice message, through the chat's attach button, are uploaded and their server ids go out over SIP. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentSendTest {
 
     @Test
-    public void pickedImageAndVideoAreUploadedAndSentWithTheirRemoteIds() throws Exception {
+    public void imageVideoAndAudioAreUploadedAndSentWithTheirRemoteIds() throws Exception {
         Launch.contactsProvider();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         TabsFragmentActivity tabs = Launch.registeredTabs();
@@ -71,6 +71,21 @@ public class AttachmentSendTest {
                 new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clipId)));
         long video = sentRemoteId("type:'1' ext:'.mp4'");
         assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), WebApiServer.file(video)));
+
+        // A recorded voice message: record, stop, send (the host's recorder writes nothing: the test writes the take).
+        chat.findViewById(R.id.btn_messages_attachment).performClick();
+        ServiceHost.settle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.messages_attachment_record_audio).performClick();
+        Intent recorderStart = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        Activity recorder = Launch.openNext();
+        recorder.findViewById(R.id.audio_record_toggle).performClick();
+        byte[] take = "#!AMR\n voice".getBytes("UTF-8");
+        Files.write(new File(recorderStart.getStringExtra("fileSavePath")).toPath(), take);
+        recorder.findViewById(R.id.audio_record_toggle).performClick();
+        assertTrue(recorder.findViewById(R.id.audio_record_send).isEnabled());
+        recorder.findViewById(R.id.audio_record_send).performClick();
+        shadowOf(chat).receiveResult(recorderStart, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertTrue(Arrays.equals(take, WebApiServer.file(sentRemoteId("type:'2' ext:'.mp4'"))));
     }
 
     /** Taps the attach button and a button in its popup; the capture app the picker screen starts answers with data, then Send. */
