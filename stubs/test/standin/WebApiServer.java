@@ -383,6 +383,9 @@ public final class WebApiServer {
                 return upload(request);
             case "download.ashx":
                 return download(request);
+            // issue 24: group chat
+            case "gch.ashx":
+                return groupChat(request);
             default:
                 return Reply.text(404, "no such method: " + request.path);
         }
@@ -1423,5 +1426,162 @@ public final class WebApiServer {
         } catch (IOException | RuntimeException e) {
             return Reply.text(415, "not an image");
         }
+    }
+
+    // issue 24: group chat (gch.ashx); each member hears of a change over SIP, as "~[GC M:'<kind>' GID:<id> MID:<n>]"
+
+    /** A group: its subject, owner, members (login to {display name, status code, joined date}) and admins. */
+    public static final class Group {
+        public final long id;
+        public String subject = "";
+        public final String owner, created;
+        public final Map<String, String[]> members = new LinkedHashMap<>();
+        public final List<String> admins = new ArrayList<>();
+
+        Group(long id, String owner) {
+            this.id = id;
+            this.owner = owner;
+            this.created = groupDate();
+        }
+    }
+
+    private static final Map<Long, Group> groups = new LinkedHashMap<>();
+    private static long nextGroupId = 1, nextGroupMessage = 1;
+
+    public static synchronized Group group(long id) {
+        return groups.get(id);
+    }
+
+    private static String groupDate() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    /** gm names the method, pm holds its JSON; the caller must be a member (444) and, to change others, an admin. */
+    private static Reply groupChat(Request request) throws JSONException {
+        Account account = caller(request);
+        if (account == null) {
+            return Reply.text(401, "401");
+        }
+        JSONObject pm = request.payload();
+        String me = account.login;
+        String dn = pm.optString("dn", me);
+        if ("addGroup".equals(request.field("gm"))) {
+            Group group = new Group(nextGroupId++, me);
+            group.subject = pm.optString("gs");
+            group.members.put(me, new String[] {dn, "j", groupDate()});
+            group.admins.add(me);
+            groups.put(group.id, group);
+            addMembers(group, pm.optJSONArray("gm"));
+            groupEvent(group, me, dn, "NG", membersOf(pm.optJSONArray("gm")), "");
+            return Reply.json(new JSONObject().put("id", group.id));
+        }
+        Group group = groups.get(pm.optLong("id", -1));
+        String[] mine = group == null ? null : group.members.get(me);
+        if (mine == null || "d".equals(mine[1]) || "l".equals(mine[1]) && !"joinGroup".equals(request.field("gm"))) {
+            return Reply.text(200, "444");
+        }
+        boolean admin = group.admins.contains(me);
+        JSONArray logins = pm.optJSONArray("gm");
+        switch (String.valueOf(request.field("gm"))) {
+            case "getGroup":
+                JSONArray list = new JSONArray();
+                for (Map.Entry<String, String[]> member : group.members.entrySet()) {
+                    list.put(new JSONObject().put("l", member.getKey()).put("dn", member.getValue()[0])
+                            .put("s", member.getValue()[1]).put("ts", member.getValue()[2])
+                            .put("a", group.admins.contains(member.getKey())));
+                }
+                return Reply.json(new JSONObject().put("id", String.valueOf(group.id)).put("gs", group.subject)
+                        .put("o", group.owner).put("i", group.owner).put("ts", group.created).put("gm", list));
+            case "joinGroup":
+                mine[1] = "j";
+                groupEvent(group, me, dn, "JG", null, "");
+                return Reply.text(200, "200");
+            case "leaveGroup":
+                mine[1] = "l";
+                group.admins.remove(me);
+                groupEvent(group, me, dn, "LG", null, "");
+                return Reply.text(200, "200");
+            case "setGroupSubject":
+                group.subject = pm.optString("gs");
+                groupEvent(group, me, dn, "EG", null, "");
+                return Reply.text(200, "200");
+            case "sendMessage":
+                long mid = groupEvent(group, me, dn, "MG", null, pm.optString("mb"));
+                return Reply.json(new JSONObject().put("mid", mid));
+            case "addMember":
+                if (!admin) {
+                    return Reply.text(200, "403");
+                }
+                addMembers(group, logins);
+                groupEvent(group, me, dn, "NM", membersOf(logins), "");
+                return Reply.text(200, "200");
+            case "delMember":
+            case "addAdmin":
+            case "delAdmin":
+                if (!admin) {
+                    return Reply.text(200, "403");
+                }
+                for (String login : membersOf(logins)) {
+                    if (!group.members.containsKey(login)) {
+                        return Reply.text(200, "404");
+                    }
+                    group.admins.remove(login);
+                    if ("addAdmin".equals(request.field("gm"))) {
+                        group.admins.add(login);
+                    } else if ("delMember".equals(request.field("gm"))) {
+                        group.members.get(login)[1] = "d";
+                    }
+                }
+                if ("delMember".equals(request.field("gm"))) {
+                    groupEvent(group, me, dn, "DM", membersOf(logins), "");
+                }
+                return Reply.text(200, "200");
+            default:
+                return Reply.text(200, "400");
+        }
+    }
+
+    private static void addMembers(Group group, JSONArray list) throws JSONException {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject member = list.getJSONObject(i);
+            if (accounts.containsKey(member.getString("l"))) {
+                group.members.put(member.getString("l"), new String[] {member.optString("dn"), "w", groupDate()});
+            }
+        }
+    }
+
+    /** The logins of a list of {l, dn} objects or of plain logins. */
+    private static List<String> membersOf(JSONArray list) throws JSONException {
+        List<String> logins = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            Object item = list.get(i);
+            logins.add(item instanceof JSONObject ? ((JSONObject) item).getString("l") : String.valueOf(item));
+        }
+        return logins;
+    }
+
+    /**
+     * Tells the group's members over SIP (those signed in on the SIP stand-in); a message or an invite goes to all but its sender.
+     * Returns the message id.
+     */
+    private static long groupEvent(Group group, String from, String dn, String kind, List<String> about, String body) {
+        long mid = nextGroupMessage++;
+        String text = "~[GC M:'" + kind + "' GID:" + group.id + " MID:" + mid
+                + (about == null ? "" : " MB:['" + String.join("','", about) + "']") + "]" + body;
+        String uri = "\"" + dn + "\" <sip:" + from + "@localhost>";
+        List<String> local = new ArrayList<>();
+        for (com.ralretra.mjsip.shadows.ShadowPJSIPWrapper.Account sip : com.ralretra.mjsip.shadows.ShadowPJSIPWrapper.accounts()) {
+            local.add(sip.user);
+        }
+        for (Map.Entry<String, String[]> member : group.members.entrySet()) {
+            if (local.contains(member.getKey()) && !"d".equals(member.getValue()[1])
+                    && !(("MG".equals(kind) || "NG".equals(kind)) && member.getKey().equals(from))) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                        () -> com.ralretra.mjsip.shadows.ShadowPJSIPWrapper.incomingMessage(uri, "text/plain", text));
+            }
+        }
+        return mid;
     }
 }

@@ -180,7 +180,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 				public void onGroupLoaded(ChatState group) {
 					ChatState oldState = GroupEntityRepository.getInstance().getGroup(msg.groupId);
 					if (oldState!=null && oldState.status != GroupChatState.DELETED) {//Keep current status unless the group was deleted
-						group = new ChatState(group.id, group.subject, group.members, group.owner, oldState.status);
+						group.status = oldState.status;
 					}
 					GroupEntityRepository.getInstance().saveGroup(msg.groupId, group);
 					postGroupNotification();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactsFragmentTest {
 
     /** Saves a contact the way the phone's own contacts app does: a raw contact, then its name and number. */
-    static void addPhoneContact(String displayName, String number) {
+    public static void addPhoneContact(String displayName, String number) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
         ContentValues name = new ContentValues();

@@ -1,0 +1,91 @@
+package com.ralretra.messages;
+
+import static com.ralretra.messages.MessageReceiveTest.layout;
+import static com.ralretra.messages.MessageReceiveTest.settleUntil;
+import static com.ralretra.messages.MessageReceiveTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralretra.Launch;
+import com.ralretra.connect.R;
+import com.ralretra.contacts.ContactsFragmentTest;
+import com.ralretra.contacts.ContactsList;
+import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.WebApiServer;
+
+/** A group made from picked contacts gets a subject, sends and receives messages, and shows its event lines. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    @Test
+    public void createSubjectSendReceive() throws Exception {
+        Launch.contactsProvider();
+        Launch.webApi();
+        WebApiServer.addAccount("48600100300", "pw", "48", "600100300");
+        WebApiServer.addAccount("48600100400", "pw", "48", "600100400");
+        ContactsFragmentTest.addPhoneContact("Bob Stone", "+48600100300");
+        ContactsFragmentTest.addPhoneContact("Carol Moss", "+48600100400");
+        TabsFragmentActivity tabs = Launch.registeredTabs();
+        tabs.tabStrip.getTabsContainer().getChildAt(TabsFragmentActivity.Tab.TAB_MESSAGES.index).performClick();
+        ServiceHost.settle();
+        shadowOf(tabs).clickMenuItem(R.id.action_threads_new_group);
+        Activity chat = Launch.openNext();
+
+        // Bob and Carol are picked: the group is made with them.
+        chat.findViewById(R.id.btn_pick_contact).performClick();
+        ServiceHost.settle();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity picker = Launch.openNext();
+        ListView list = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.contacts_row_name) != null) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+            }
+        }
+        picker.findViewById(R.id.contacts_invite_container).performClick();
+        ServiceHost.settle();
+        shadowOf(chat).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settleUntil(() -> WebApiServer.group(1) != null && "j".equals(WebApiServer.group(1).members.get("alice")[1]));
+        assertEquals("[alice, 48600100300, 48600100400]", WebApiServer.group(1).members.keySet().toString());
+
+        // The subject is set from the drawer; the server's notice shows as an event line.
+        View drawer = chat.findViewById(R.id.gc_drawer);
+        settleUntil(() -> texts(drawer).contains("Bob Stone"));
+        chat.findViewById(R.id.gc_change_name_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.set_gc_subject_et)).setText("Hiking");
+        dialog.findViewById(R.id.base_dialog_ok).performClick();
+        settleUntil(() -> "Hiking".equals(WebApiServer.group(1).subject));
+        ListView messages = (ListView) chat.findViewById(android.R.id.list);
+        String changed = chat.getString(R.string.gc_notification_subject);
+        settleUntil(() -> texts(layout(messages)).contains(changed));
+
+        // A message goes to the group by HTTP; Bob's answer comes over SIP.
+        ((EditText) chat.findViewById(R.id.edt_message_content)).setText("Saturday?");
+        chat.findViewById(R.id.btn_message_send).performClick();
+        settleUntil(() -> texts(layout(messages)).contains("Saturday?"));
+        assertTrue(WebApiServer.requests().stream().anyMatch(r -> r.endsWith("gch.ashx")));
+        ShadowPJSIPWrapper.incomingMessage("\"Bob\" <sip:48600100300@localhost>", "text/plain",
+                "~[GC M:'MG' GID:1 MID:90]Count me in");
+        settleUntil(() -> texts(layout(messages)).contains("Count me in"));
+    }
+}
