@@ -70,6 +70,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpStatus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -943,7 +944,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 		try {
 			params.put("id", gid);
 			params.put("dn", dn);
-			params.put("gm", members);
+			params.put("gm", new JSONArray(members));
 			new DelMemberTask(provider, params).execute();
 		} catch (JSONException e1) {
 			Log.d("GroupChatProvider delMember Json error: ", e1);
@@ -960,7 +961,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 		try {
 			params.put("id", gid);
 			params.put("dn", dn);
-			params.put("gm", members);
+			params.put("gm", new JSONArray(members));
 			new AddAdminTask(provider, params).execute();
 		} catch (JSONException e1) {
 			Log.d("GroupChatProvider delMember Json error: ", e1);
@@ -978,7 +979,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 		try {
 			params.put("id", gid);
 			params.put("dn", dn);
-			params.put("gm", members);
+			params.put("gm", new JSONArray(members));
 			new DelAdminTask(provider, params).execute();
 		} catch (JSONException e1) {
 			Log.d("GroupChatProvider delMember Json error: ", e1);

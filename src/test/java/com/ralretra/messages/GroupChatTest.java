@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -31,18 +32,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebApiServer;
 
-/** A group made from picked contacts gets a subject, sends and receives messages, and shows its event lines. */
+/** A group made from picked contacts gets a subject, sends and receives messages, adds and removes a member, and shows its event lines. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
     @Test
-    public void createSubjectSendReceive() throws Exception {
+    public void createSubjectSendReceiveAddAndRemoveMember() throws Exception {
         Launch.contactsProvider();
         Launch.webApi();
         WebApiServer.addAccount("48600100300", "pw", "48", "600100300");
         WebApiServer.addAccount("48600100400", "pw", "48", "600100400");
         ContactsFragmentTest.addPhoneContact("Bob Stone", "+48600100300");
         ContactsFragmentTest.addPhoneContact("Carol Moss", "+48600100400");
+        WebApiServer.addAccount("48600100500", "pw", "48", "600100500");
+        ContactsFragmentTest.addPhoneContact("Dan Roe", "+48600100500");
         TabsFragmentActivity tabs = Launch.registeredTabs();
         tabs.tabStrip.getTabsContainer().getChildAt(TabsFragmentActivity.Tab.TAB_MESSAGES.index).performClick();
         ServiceHost.settle();
@@ -50,20 +53,7 @@ public class GroupChatTest {
         Activity chat = Launch.openNext();
 
         // Bob and Carol are picked: the group is made with them.
-        chat.findViewById(R.id.btn_pick_contact).performClick();
-        ServiceHost.settle();
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity picker = Launch.openNext();
-        ListView list = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row.findViewById(R.id.contacts_row_name) != null) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-            }
-        }
-        picker.findViewById(R.id.contacts_invite_container).performClick();
-        ServiceHost.settle();
-        shadowOf(chat).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(chat, chat.findViewById(R.id.btn_pick_contact), "Bob Stone", "Carol Moss");
         settleUntil(() -> WebApiServer.group(1) != null && "j".equals(WebApiServer.group(1).members.get("alice")[1]));
         assertEquals("[alice, 48600100300, 48600100400]", WebApiServer.group(1).members.keySet().toString());
 
@@ -87,5 +77,51 @@ public class GroupChatTest {
         ShadowPJSIPWrapper.incomingMessage("\"Bob\" <sip:48600100300@localhost>", "text/plain",
                 "~[GC M:'MG' GID:1 MID:90]Count me in");
         settleUntil(() -> texts(layout(messages)).contains("Count me in"));
+
+        // Dan is added from the drawer, then removed from his row's menu; each change shows as a line.
+        pick(chat, chat.findViewById(R.id.gc_add_member_icon), "Dan Roe");
+        settleUntil(() -> WebApiServer.group(1).members.containsKey("48600100500"));
+        String added = String.format(chat.getString(R.string.gc_notification_added), "Dan Roe");
+        settleUntil(() -> texts(layout(messages)).contains(added));
+        ListView participants = (ListView) chat.findViewById(R.id.gc_drawer_list);
+        settleUntil(() -> texts(layout(participants)).contains("Dan Roe"));
+        int dan = 0;
+        while (!texts(participants.getChildAt(dan)).contains("Dan Roe")) {
+            dan++;
+        }
+        participants.showContextMenuForChild(participants.getChildAt(dan));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int delete = -1;
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).toString().equals(chat.getString(R.string.gc_menu_delete_user))) {
+                delete = i;
+            }
+        }
+        menu.performItemClick(null, delete, delete);
+        ServiceHost.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_ok).performClick();
+        settleUntil(() -> "d".equals(WebApiServer.group(1).members.get("48600100500")[1]));
+        String removed = String.format(chat.getString(R.string.gc_notification_deleted), "Dan Roe");
+        settleUntil(() -> texts(layout(messages)).contains(removed));
+    }
+
+    /** Picks the named contacts on the picker that the button opens, and hands them back to the chat. */
+    private static void pick(Activity chat, View button, String... names) throws Exception {
+        button.performClick();
+        ServiceHost.settle();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity picker = Launch.openNext();
+        ListView list = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.contacts_row_name);
+            if (name != null && java.util.Arrays.asList(names).contains(name.getText().toString())) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+            }
+        }
+        picker.findViewById(R.id.contacts_invite_container).performClick();
+        ServiceHost.settle();
+        shadowOf(chat).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ServiceHost.settle();
     }
 }
