@@ -1563,7 +1563,7 @@ public final class WebApiServer {
     }
 
     /**
-     * Tells the group's members over SIP (those signed in on the SIP stand-in); a message or an invite goes to all but its sender.
+     * Tells the group's present members over SIP (those signed in on the SIP stand-in); a message or an invite goes to all but its sender.
      * Returns the message id.
      */
     private static long groupEvent(Group group, String from, String dn, String kind, List<String> about, String body) {
@@ -1576,7 +1576,7 @@ public final class WebApiServer {
             local.add(sip.user);
         }
         for (Map.Entry<String, String[]> member : group.members.entrySet()) {
-            if (local.contains(member.getKey()) && !"d".equals(member.getValue()[1])
+            if (local.contains(member.getKey()) && "jw".contains(member.getValue()[1])
                     && !(("MG".equals(kind) || "NG".equals(kind)) && member.getKey().equals(from))) {
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(
                         () -> com.ralretra.mjsip.shadows.ShadowPJSIPWrapper.incomingMessage(uri, "text/plain", text));

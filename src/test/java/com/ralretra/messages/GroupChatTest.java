@@ -20,6 +20,7 @@ import com.ralretra.Launch;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.ContactsFragmentTest;
 import com.ralretra.contacts.ContactsList;
+import com.ralretra.messages.groupchat.GroupMember;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
@@ -85,24 +86,52 @@ public class GroupChatTest {
         settleUntil(() -> texts(layout(messages)).contains(added));
         ListView participants = (ListView) chat.findViewById(R.id.gc_drawer_list);
         settleUntil(() -> texts(layout(participants)).contains("Dan Roe"));
-        int dan = 0;
-        while (!texts(participants.getChildAt(dan)).contains("Dan Roe")) {
-            dan++;
-        }
-        participants.showContextMenuForChild(participants.getChildAt(dan));
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int delete = -1;
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItemAtPosition(i).toString().equals(chat.getString(R.string.gc_menu_delete_user))) {
-                delete = i;
-            }
-        }
-        menu.performItemClick(null, delete, delete);
+        rowMenu(chat, participants, "Dan Roe", R.string.gc_menu_delete_user);
         ServiceHost.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_ok).performClick();
         settleUntil(() -> "d".equals(WebApiServer.group(1).members.get("48600100500")[1]));
         String removed = String.format(chat.getString(R.string.gc_notification_deleted), "Dan Roe");
         settleUntil(() -> texts(layout(messages)).contains(removed));
+
+        // Carol is made an admin, then dropped again, from her row's menu.
+        rowMenu(chat, participants, "Carol Moss", R.string.gc_menu_add_admin);
+        settleUntil(() -> WebApiServer.group(1).admins.contains("48600100400"));
+        settleUntil(() -> isAdmin(participants, "48600100400"));
+        rowMenu(chat, participants, "Carol Moss", R.string.gc_menu_del_admin);
+        settleUntil(() -> !WebApiServer.group(1).admins.contains("48600100400"));
+
+        // Alice leaves: the group says so and she is no longer a member.
+        chat.findViewById(R.id.gc_action_btn_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_ok).performClick();
+        settleUntil(() -> "l".equals(WebApiServer.group(1).members.get("alice")[1]));
+        settleUntil(() -> texts(layout(messages)).contains(chat.getString(R.string.gc_notification_group_leave)));
+    }
+
+    private static boolean isAdmin(ListView participants, String login) {
+        for (int i = 0; i < participants.getAdapter().getCount(); i++) {
+            GroupMember member = (GroupMember) participants.getAdapter().getItem(i);
+            if (login.equals(member.login)) {
+                return member.admin;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the menu of the participant's row in the drawer and picks the item with that label. */
+    private static void rowMenu(Activity chat, ListView participants, String name, int label) {
+        int row = 0;
+        while (!texts(layout(participants).getChildAt(row)).contains(name)) {
+            row++;
+        }
+        participants.showContextMenuForChild(participants.getChildAt(row));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int item = -1;
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).toString().equals(chat.getString(label))) {
+                item = i;
+            }
+        }
+        menu.performItemClick(null, item, item);
     }
 
     /** Picks the named contacts on the picker that the button opens, and hands them back to the chat. */
