@@ -1437,6 +1437,8 @@ public final class WebApiServer {
         public final String owner, created;
         public final Map<String, String[]> members = new LinkedHashMap<>();
         public final List<String> admins = new ArrayList<>();
+        /** The messages sent to the group, each as {sender's login, body}. */
+        public final List<String[]> messages = new ArrayList<>();
 
         Group(long id, String owner) {
             this.id = id;
@@ -1508,6 +1510,7 @@ public final class WebApiServer {
                 groupEvent(group, me, dn, "EG", null, "");
                 return Reply.text(200, "200");
             case "sendMessage":
+                group.messages.add(new String[] {me, pm.optString("mb")});
                 long mid = groupEvent(group, me, dn, "MG", null, pm.optString("mb"));
                 return Reply.json(new JSONObject().put("mid", mid));
             case "addMember":

@@ -33,12 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebApiServer;
 
-/** A group made from picked contacts gets a subject, sends and receives messages, adds and removes a member, and shows its event lines. */
+/** A group made from picked contacts gets a subject, sends and receives messages, adds and removes a member, makes and drops an admin, and is left; its event lines show. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
     @Test
-    public void createSubjectSendReceiveAddAndRemoveMember() throws Exception {
+    public void createSubjectMessagesMembersAdminsAndLeave() throws Exception {
         Launch.contactsProvider();
         Launch.webApi();
         WebApiServer.addAccount("48600100300", "pw", "48", "600100300");
@@ -74,7 +74,9 @@ public class GroupChatTest {
         ((EditText) chat.findViewById(R.id.edt_message_content)).setText("Saturday?");
         chat.findViewById(R.id.btn_message_send).performClick();
         settleUntil(() -> texts(layout(messages)).contains("Saturday?"));
-        assertTrue(WebApiServer.requests().stream().anyMatch(r -> r.endsWith("gch.ashx")));
+        String[] sent = WebApiServer.group(1).messages.get(0);
+        assertEquals("alice", sent[0]);
+        assertTrue(sent[1], sent[1].contains("Saturday?"));
         ShadowPJSIPWrapper.incomingMessage("\"Bob\" <sip:48600100300@localhost>", "text/plain",
                 "~[GC M:'MG' GID:1 MID:90]Count me in");
         settleUntil(() -> texts(layout(messages)).contains("Count me in"));
