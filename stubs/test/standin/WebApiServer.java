@@ -383,7 +383,7 @@ public final class WebApiServer {
                 return upload(request);
             case "download.ashx":
                 return download(request);
-            // issue 24: group chat
+            // Group chat
             case "gch.ashx":
                 return groupChat(request);
             default:
@@ -1428,7 +1428,7 @@ public final class WebApiServer {
         }
     }
 
-    // issue 24: group chat (gch.ashx); each member hears of a change over SIP, as "~[GC M:'<kind>' GID:<id> MID:<n>]"
+    // Group chat (gch.ashx); each member hears of a change over SIP, as "~[GC M:'<kind>' GID:<id> MID:<n>]"
 
     /** A group: its subject, owner, members (login to {display name, status code, joined date}) and admins. */
     public static final class Group {
