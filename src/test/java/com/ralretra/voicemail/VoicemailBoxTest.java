@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -18,6 +20,7 @@ import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.notification.push.PushNotificationActivity;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +33,8 @@ import standin.ShadowRetrofitPlatform;
 import standin.WebApiServer;
 
 /**
- * The voicemail box arrives over SIP; a voicemail push opens the voicemail screen with its counts,
+ * The voicemail box arrives over SIP; a voicemail push opens the voicemail screen with its counts;
+ * a message is played (950msg<id>) and one deleted from its list, the greeting dials 750, and
  * the settings come from vm.ashx and changed ones are saved on the way out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,33 @@ public class VoicemailBoxTest {
         assertEquals(MainVoicemailActivity.class, box.getClass());
         assertEquals("0/2", ((TextView) box.findViewById(R.id.voicemail_text_new_unheard_count)).getText().toString());
         assertEquals("1", ((TextView) box.findViewById(R.id.voicemail_text_old_count)).getText().toString());
+
+        // The new and unheard list, newest first: playing a message dials 950msg<id>; in edit mode a row is deleted.
+        box.findViewById(R.id.voicemail_new_unheard_row).performClick();
+        Activity list = Launch.openNext();
+        assertEquals(VoicemailListFragmentActivity.class, list.getClass());
+        ServiceHost.settle();
+        ListView rows = layout((ListView) list.findViewById(android.R.id.list));
+        rows.getChildAt(0).findViewById(R.id.voicemail_call).performClick();
+        settleUntil(() -> !ShadowPJSIPWrapper.calls().isEmpty());
+        ShadowPJSIPWrapper.Call play = ShadowPJSIPWrapper.calls().get(0);
+        assertTrue(play.remote, play.remote.contains("950msg18"));
+        Launch.openNext();
+        ShadowPJSIPWrapper.remoteHangup(play.id);
+        ServiceHost.settle();
+        // The call screen closed; the app restarts its registration, which takes it a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ServiceHost.settle();
+        shadowOf(list).clickMenuItem(R.id.action_voicemail_edit);
+        layout(rows).getChildAt(0).findViewById(R.id.voicemail_remove).performClick();
+        settleUntil(() -> ShadowPJSIPWrapper.voicemails().size() == 2);
+        assertEquals(2, VippieApplication.getVoicemailManager().voicemails.size());
+        list.onBackPressed();
+        ServiceHost.settle();
+
+        // The greeting dials 750.
+        box.findViewById(R.id.voicemail_record_greeting).performClick();
+        settleUntil(() -> ShadowPJSIPWrapper.calls().stream().anyMatch(call -> call.remote.startsWith("sip:750@")));
 
         // The settings load from vm.ashx (on, the e-mail); switched off with a new e-mail, leaving saves both.
         ToggleButton enabled = (ToggleButton) box.findViewById(R.id.voicemail_toggle_btn);

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -72,7 +73,11 @@ public final class ServiceHost {
                     }
                 }
                 services.put(name, service);
-                host.setComponentNameAndServiceForBindService(name, service.get().onBind(intent));
+                IBinder binder = service.get().onBind(intent);
+                host.setComponentNameAndServiceForBindService(name, binder);
+                // That binder is Robolectric's one default, which the next service replaces; a bind
+                // naming this service keeps getting its own.
+                host.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
             }
             service.withIntent(intent).startCommand(0, ++startId);
         }
