@@ -9,9 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -54,8 +52,6 @@ public abstract class StoreFragment extends Fragment {
     };
 
     private boolean billingBound;
-
-    private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public interface PurchaseListener {
 
@@ -200,17 +196,11 @@ public abstract class StoreFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        // web API answers may arrive off the main thread; dialogs are shown on it
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new AlertDialog.Builder(getActivity())
-                        .setTitle(R.string.billing_cannot_connect_title)
-                        .setMessage(getString(R.string.billing_cannot_connect_message, productId))
-                        .setPositiveButton(android.R.string.ok, null)
-                        .show();
-            }
-        });
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.billing_cannot_connect_title)
+                .setMessage(getString(R.string.billing_cannot_connect_message, productId))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     protected final void showConnectionError() {
@@ -228,14 +218,9 @@ public abstract class StoreFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new AlertDialog.Builder(getActivity())
-                        .setMessage(getString(messageId, error))
-                        .setPositiveButton(android.R.string.ok, null)
-                        .show();
-            }
-        });
+        new AlertDialog.Builder(getActivity())
+                .setMessage(getString(messageId, error))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }
