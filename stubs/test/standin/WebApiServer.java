@@ -1439,6 +1439,9 @@ public final class WebApiServer {
         public final List<String> admins = new ArrayList<>();
         /** The messages sent to the group, each as {sender's login, body}. */
         public final List<String[]> messages = new ArrayList<>();
+        /** issue 24: the group's avatar (null for none) and its stamp, changed with each upload. */
+        public byte[] avatar;
+        public String avatarStamp = "";
 
         Group(long id, String owner) {
             this.id = id;
@@ -1541,6 +1544,9 @@ public final class WebApiServer {
                     groupEvent(group, me, dn, "DM", membersOf(logins), "");
                 }
                 return Reply.text(200, "200");
+            case "uploadAvatar":
+            case "downloadAvatar":
+                return groupAvatar(request, group);
             default:
                 return Reply.text(200, "400");
         }
@@ -1586,5 +1592,16 @@ public final class WebApiServer {
             }
         }
         return mid;
+    }
+
+    // issue 24: the group avatar, told apart by gm: "downloadAvatar" answers the image (404 for none),
+    // "uploadAvatar" keeps the datafile (none drops it) and answers the new stamp as a JSON string
+    private static Reply groupAvatar(Request request, Group group) {
+        if ("downloadAvatar".equals(request.field("gm"))) {
+            return group.avatar == null ? Reply.text(404, "404") : new Reply(200, group.avatar, "image/jpeg");
+        }
+        group.avatar = request.files.get("datafile");
+        group.avatarStamp = groupDate();
+        return Reply.json(JSONObject.quote(group.avatarStamp));
     }
 }
