@@ -1439,7 +1439,7 @@ public final class WebApiServer {
         public final List<String> admins = new ArrayList<>();
         /** The messages sent to the group, each as {sender's login, body}. */
         public final List<String[]> messages = new ArrayList<>();
-        /** issue 24: the group's avatar (null for none) and its stamp, changed with each upload. */
+        /** The group's avatar (null for none) and its stamp, changed with each upload. */
         public byte[] avatar;
         public String avatarStamp = "";
 
@@ -1594,7 +1594,7 @@ public final class WebApiServer {
         return mid;
     }
 
-    // issue 24: the group avatar, told apart by gm: "downloadAvatar" answers the image (404 for none),
+    // The group avatar, told apart by gm: "downloadAvatar" answers the image (404 for none),
     // "uploadAvatar" keeps the datafile (none drops it) and answers the new stamp as a JSON string
     private static Reply groupAvatar(Request request, Group group) {
         if ("downloadAvatar".equals(request.field("gm"))) {
