@@ -1,19 +1,13 @@
 package com.ralretra.dialer;
 
+import static com.ralretra.contacts.ContactsFragmentTest.addPhoneContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,23 +46,6 @@ public class InCallFeaturesTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
-    }
-
-    /** Saves a contact the way the phone's own contacts app does: a raw contact, then its name and number. */
-    private static void addPhoneContact(String displayName, String number) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, raw);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.DISPLAY_NAME, displayName);
-        resolver.insert(Data.CONTENT_URI, name);
-        ContentValues phone = new ContentValues();
-        phone.put(Data.RAW_CONTACT_ID, raw);
-        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        phone.put(Phone.NUMBER, number);
-        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        resolver.insert(Data.CONTENT_URI, phone);
     }
 
     @Test

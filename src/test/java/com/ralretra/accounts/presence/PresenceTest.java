@@ -1,17 +1,11 @@
 package com.ralretra.accounts.presence;
 
+import static com.ralretra.contacts.ContactsFragmentTest.addPhoneContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -74,23 +68,6 @@ public class PresenceTest {
         assertFalse(((TextView) info.findViewById(R.id.contact_info_status_online_date)).getText().toString().isEmpty());
         ImageView rowIcon = list.getAdapter().getView(1, null, list).findViewById(R.id.avatar_status_icon);
         assertEquals(R.drawable.ic_online, shadowOf(rowIcon.getDrawable()).getCreatedFromResId());
-    }
-
-    /** Saves a contact the way the phone's own contacts app does: a raw contact, then its name and number. */
-    private static void addPhoneContact(String displayName, String number) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, raw);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.DISPLAY_NAME, displayName);
-        resolver.insert(Data.CONTENT_URI, name);
-        ContentValues phone = new ContentValues();
-        phone.put(Data.RAW_CONTACT_ID, raw);
-        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        phone.put(Phone.NUMBER, number);
-        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        resolver.insert(Data.CONTENT_URI, phone);
     }
 
     /** The app's presence calls run on threads of their own: settles until the condition holds, for up to 10 s. */

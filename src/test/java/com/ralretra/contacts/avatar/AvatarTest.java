@@ -1,20 +1,14 @@
 package com.ralretra.contacts.avatar;
 
+import static com.ralretra.contacts.ContactsFragmentTest.addPhoneContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 
 import com.ralretra.Launch;
@@ -95,23 +89,6 @@ public class AvatarTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
-    }
-
-    /** Saves a contact the way the phone's own contacts app does: a raw contact, then its name and number. */
-    private static void addPhoneContact(String displayName, String number) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, raw);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.DISPLAY_NAME, displayName);
-        resolver.insert(Data.CONTENT_URI, name);
-        ContentValues phone = new ContentValues();
-        phone.put(Data.RAW_CONTACT_ID, raw);
-        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        phone.put(Phone.NUMBER, number);
-        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        resolver.insert(Data.CONTENT_URI, phone);
     }
 
     /** The avatar calls run on threads of their own: settles until the condition holds, for up to 10 s. */
