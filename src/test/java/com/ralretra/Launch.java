@@ -64,19 +64,7 @@ public final class Launch {
 
     /** A registered user (as registration leaves the settings) launches Main: the tabs open and SIP registers. */
     public static TabsFragmentActivity registeredTabs() throws Exception {
-        webApi();
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
-        settings.getSetting("was_intro").setBoolean(true);
-        settings.getSetting("settings_key_user_name").value = "alice";
-        settings.getSetting("settings_key_password").value = "secret";
-        settings.getSetting("settings_key_registered").setBoolean(true);
-        settings.getSetting("settings_key_country_code").value = "48";
-        settings.getSetting("settings_key_country_iso").value = "PL";
-        settings.getSetting("settings_key_registration_username").value = "48600100200";
-        settings.save();
-        Robolectric.buildActivity(Main.class).setup();
-        ServiceHost.settle();
-        TabsFragmentActivity tabs = (TabsFragmentActivity) openNext();
+        TabsFragmentActivity tabs = registeredTabs(new Intent(RuntimeEnvironment.getApplication(), Main.class));
         assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
         return tabs;
     }
