@@ -424,7 +424,6 @@ public class DidActivity extends BaseActionBarActivity {
             @Override
             public void onClick(View v) {
                 setBuySectionVisible(true);
-                refreshOffers();
             }
         });
 

@@ -51,8 +51,9 @@ public class DidNumbersTest {
         numbers.findViewById(R.id.buy_show).performClick();
         Spinner countries = (Spinner) numbers.findViewById(R.id.country_spinner);
         Screens.settleUntil(() -> countries.getCount() == 2);
-        countries.setSelection(1); // PL, after DE
         Spinner areas = (Spinner) numbers.findViewById(R.id.area_spinner);
+        Screens.settleUntil(() -> areas.getCount() == 1); // DE's, the first country's, so its answer can't come after PL's
+        countries.setSelection(1); // PL, after DE
         Screens.settleUntil(() -> areas.getCount() == 2);
         areas.setSelection(1);
         ServiceHost.settle();
