@@ -1,6 +1,6 @@
 package com.ralretra.messages;
 
-import static com.ralretra.messages.MessageReceiveTest.settleUntil;
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.ralretra.messages;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static com.ralretra.messages.MessageReceiveTest.layout;
-import static com.ralretra.messages.MessageReceiveTest.settleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package com.ralretra.messages;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import com.ralretra.Launch;
 import com.ralretra.VippieApplication;
@@ -58,15 +57,6 @@ public class MessageReceiveTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
         return view;
-    }
-
-    /** The app loads and sends on threads of its own: settles until the condition holds, for up to 5 s. */
-    static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static String texts(View view) {

@@ -1,5 +1,6 @@
 package com.ralretra.registration;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.ralretra.settings.AppSettings;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +63,5 @@ public class FacebookSignInTest {
         assertEquals(Main.class, Launch.openNext().getClass());
         assertTrue(Launch.openNext() instanceof TabsFragmentActivity);
         settleUntil(() -> VippieApplication.getInstance().sipManager.isRegistered());
-    }
-
-    /** The app signs in on threads of its own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.ralretra.registration;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,6 @@ import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.registration.fragment.SingleActivityRegistration;
 import com.ralretra.settings.AppSettings;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,14 +88,5 @@ public class GoogleSignUpTest {
         settleUntil(() -> "Bob".equals(account.firstName) && "Brown".equals(account.lastName)
                 && VippieApplication.getInstance().sipManager.isRegistered());
         assertEquals("bob@example.com", account.email);
-    }
-
-    /** The app signs in and registers on threads of its own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

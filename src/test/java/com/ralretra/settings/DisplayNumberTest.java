@@ -1,5 +1,6 @@
 package com.ralretra.settings;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import com.ralretra.Launch;
 import com.ralretra.VippieApplication;
 import com.ralretra.accounts.profile.UserDidNumberActivity;
 import com.ralretra.connect.R;
-import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class DisplayNumberTest {
         UserDidNumberActivity chooser = (UserDidNumberActivity) Launch.openNext();
         ViewGroup holder = (ViewGroup) chooser.findViewById(R.id.radiogroup_holder);
         RadioGroup numbers = (RadioGroup) holder.getChildAt(0);
-        SettingsScreen.settleUntil(() -> numbers.getChildCount() > 1); // the registration number, then the DID
+        settleUntil(() -> numbers.getChildCount() > 1); // the registration number, then the DID
         RadioButton did = (RadioButton) numbers.getChildAt(numbers.getChildCount() - 1);
         assertTrue(did.getText().toString(), did.getText().toString().contains("15557654321"));
         did.performClick();
@@ -50,7 +50,7 @@ public class DisplayNumberTest {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 
         SettingsScreen.close(settings);
-        SettingsScreen.settleUntil(() -> ShadowPJSIPWrapper.accounts().stream()
+        settleUntil(() -> ShadowPJSIPWrapper.accounts().stream()
                 .anyMatch(account -> account.isDefault && account.uri.contains("15557654321") && account.regStatus == 200));
         assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
     }

@@ -1,5 +1,6 @@
 package com.ralretra.settings;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class LogoutTest {
 
         SettingsScreen.click(settings, "settings_logout_account");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SettingsScreen.settleUntil(() -> settings.isFinishing());
+        settleUntil(() -> settings.isFinishing());
 
         assertEquals("", WebApiServer.account("alice").pushToken);
         assertEquals("p", WebApiServer.account("alice").pushType);

@@ -1,6 +1,5 @@
 package com.ralretra.settings;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
@@ -16,8 +15,6 @@ import com.ralretra.Launch;
 import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 /** The settings screen as a person uses it: opened from the drawer menu, rows tapped on the screen or a sub-screen. */
 final class SettingsScreen {
@@ -76,14 +73,5 @@ final class SettingsScreen {
             }
         }
         return null;
-    }
-
-    /** The app answers on threads of its own: settles until the condition holds, for up to 10 s. */
-    static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

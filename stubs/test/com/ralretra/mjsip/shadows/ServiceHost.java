@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +89,20 @@ public final class ServiceHost {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
                 stop(name);
             }
+        }
+    }
+
+    /**
+     * For the tests: settles until the condition holds, for up to 20 s, as answers of the stand-in
+     * servers come on threads of their own; fails when it does not.
+     */
+    public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached in 20 s");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralretra.accounts.presence;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static com.ralretra.contacts.ContactsFragmentTest.addPhoneContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +19,6 @@ import com.ralretra.contacts.ContactsList;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,14 +67,5 @@ public class PresenceTest {
         assertFalse(((TextView) info.findViewById(R.id.contact_info_status_online_date)).getText().toString().isEmpty());
         ImageView rowIcon = list.getAdapter().getView(1, null, list).findViewById(R.id.avatar_status_icon);
         assertEquals(R.drawable.ic_online, shadowOf(rowIcon.getDrawable()).getCreatedFromResId());
-    }
-
-    /** The app's presence calls run on threads of their own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

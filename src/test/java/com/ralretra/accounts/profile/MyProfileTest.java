@@ -1,5 +1,6 @@
 package com.ralretra.accounts.profile;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,6 @@ import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.settings.SettingsActivity;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,14 +163,5 @@ public class MyProfileTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, next).setup().visible().windowFocusChanged(true);
         ServiceHost.settle();
         return controller;
-    }
-
-    /** The profile's calls run on threads of their own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

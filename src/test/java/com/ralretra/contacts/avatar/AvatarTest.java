@@ -1,9 +1,9 @@
 package com.ralretra.contacts.avatar;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static com.ralretra.contacts.ContactsFragmentTest.addPhoneContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import com.ralretra.Launch;
 import com.ralretra.VippieApplication;
 import com.ralretra.accounts.profile.MyProfileActivity;
 import com.ralretra.connect.R;
-import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 import com.ralretra.util.StorageUtils;
 import com.ralretra.util.camera.CropImageActivityNew;
@@ -24,7 +23,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -89,14 +87,5 @@ public class AvatarTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
-    }
-
-    /** The avatar calls run on threads of their own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.ralretra.contacts.phonebook;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,6 @@ import com.ralretra.contacts.ContactsList;
 import com.ralretra.contacts.search.UserAddActivity;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,14 +73,5 @@ public class PhoneBookAddTest {
         assertEquals(2, list.getAdapter().getCount()); // the count header, then the contact
         TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.contacts_row_name);
         assertEquals("Bob Stone", name.getText().toString());
-    }
-
-    /** The search runs on a thread of its own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

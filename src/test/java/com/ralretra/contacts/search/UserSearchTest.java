@@ -1,5 +1,6 @@
 package com.ralretra.contacts.search;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import com.ralretra.messages.MessagesFragmentActivity;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,14 +88,5 @@ public class UserSearchTest {
         ((EditText) search.findViewById(R.id.search_text)).setText(query);
         search.findViewById(R.id.search_btn).performClick();
         ServiceHost.settle();
-    }
-
-    /** The search runs on a thread of its own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

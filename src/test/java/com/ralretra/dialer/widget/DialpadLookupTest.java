@@ -1,5 +1,6 @@
 package com.ralretra.dialer.widget;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,15 +57,6 @@ public class DialpadLookupTest {
         }
     }
 
-    /** The lookup and the rate check answer from the server on their own threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ServiceHost.settle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void appUserIsFreeOtherNumberShowsRateAndAppUserIsCalledFree() throws Exception {
         Launch.contactsProvider();
@@ -82,19 +73,19 @@ public class DialpadLookupTest {
         String free = tabs.getString(R.string.phone_type_free);
 
         type(dialpad, "601234567");
-        await(() -> free.equals(rate.getText().toString()));
+        settleUntil(() -> free.equals(rate.getText().toString()));
         assertEquals(1, WebApiServer.requests().stream().filter(r -> r.endsWith("search.ashx")).count());
 
         clear(dialpad);
         type(dialpad, "501234567");
-        await(() -> rate.getText().toString().endsWith("/min"));
+        settleUntil(() -> rate.getText().toString().endsWith("/min"));
         assertTrue(rate.getText().toString(), rate.getText().toString().contains("0.05"));
 
         // The app user's number again: the lookup cache answers, the server is not asked.
         long searches = WebApiServer.requests().stream().filter(r -> r.endsWith("search.ashx")).count();
         clear(dialpad);
         type(dialpad, "601234567");
-        await(() -> free.equals(rate.getText().toString()));
+        settleUntil(() -> free.equals(rate.getText().toString()));
         assertEquals(searches, WebApiServer.requests().stream().filter(r -> r.endsWith("search.ashx")).count());
 
         tabs.findViewById(R.id.dialpad_btn_dialer_call_fake).performClick();

@@ -1,5 +1,6 @@
 package com.ralretra.notification.push;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,13 +76,5 @@ public class GroupInvitePushTest {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
         return connection.getResponseCode();
-    }
-
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

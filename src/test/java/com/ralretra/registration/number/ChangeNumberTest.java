@@ -1,5 +1,6 @@
 package com.ralretra.registration.number;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import com.ralretra.accounts.profile.MyProfileActivity;
 import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,14 +64,5 @@ public class ChangeNumberTest {
         assertNull(profile.getSupportFragmentManager().findFragmentByTag("ChangeNumberFragment"));
         assertTrue(((TextView) profile.findViewById(R.id.profile_your_number_val)).getText().toString().replaceAll("\\D", "").endsWith("600700800"));
         settleUntil(() -> VippieApplication.getInstance().sipManager.isRegistered());
-    }
-
-    /** The app registers on threads of its own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

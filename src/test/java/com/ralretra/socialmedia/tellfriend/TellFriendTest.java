@@ -1,5 +1,6 @@
 package com.ralretra.socialmedia.tellfriend;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static com.ralretra.contacts.ContactsFragmentTest.addPhoneContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import com.ralretra.contacts.ContactsFragmentActivity;
 import com.ralretra.contacts.ContactsList;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,14 +94,5 @@ public class TellFriendTest {
     private static Intent next() {
         ServiceHost.settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The recommendation goes out on a thread of its own: settles until the condition holds, for up to 10 s. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ServiceHost.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
