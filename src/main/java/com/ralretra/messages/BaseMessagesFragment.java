@@ -377,7 +377,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 	}
 
 	protected void clearNotification() {
-		String sipName = getSipUri().user;
+		String sipName = hasAddress() ? getSipUri().user : null;
 		if (sipName != null) {
 			com.ralretra.util.NotificationHelper.clearMessageNotification(getActivity(), sipName);
 		}
