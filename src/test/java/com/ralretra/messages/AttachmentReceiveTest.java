@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
@@ -34,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.WebApiServer;
 
-/** A received image: the chat downloads it (download.ashx), shows it, and a tap opens it in the image viewer. */
+/** A received image with a caption: the chat downloads it (download.ashx), shows it with the caption, and a tap opens it in the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentReceiveTest {
 
@@ -49,7 +50,8 @@ public class AttachmentReceiveTest {
         long id = WebApiServer.storeFile("4915550100", "alice", jpeg.toByteArray());
 
         ShadowPJSIPWrapper.incomingMessage("\"4915550100\" <sip:4915550100@localhost>", "text/plain",
-                "~[ID:3c4d5e]~[ATT RID:'" + id + "' type:'0' ext:'.jpg' or:'0']");
+                "~[ID:3c4d5e]~[ATT RID:'1700000000' type:'0' ext:'.jpg' or:'0' caption:'Beach']" // the sender's own tag
+                        + "~[ATT RID:'" + id + "' type:'0' ext:'.jpg' or:'0' caption:'Beach']"); // then the server's
         ServiceHost.settle();
         tabs.tabStrip.getTabsContainer().getChildAt(TabsFragmentActivity.Tab.TAB_MESSAGES.index).performClick();
         ListView threads = (ListView) tabs.findViewById(R.id.messages_threads_list);
@@ -62,6 +64,7 @@ public class AttachmentReceiveTest {
         File file = new File(StorageUtils.resolvePath("attachments/") + id + ".jpg");
         settleUntil(() -> layout(messages).getChildCount() > 0 && file.exists() && file.length() == jpeg.size());
         assertTrue(Arrays.equals(jpeg.toByteArray(), Files.readAllBytes(file.toPath())));
+        assertEquals("Beach", ((TextView) messages.getChildAt(0).findViewById(R.id.messages_list_row_caption)).getText().toString());
         settleUntil(() -> {
             layout(messages);
             ImageView image = (ImageView) messages.getChildAt(0).findViewById(R.id.messages_list_row_attachment_img);

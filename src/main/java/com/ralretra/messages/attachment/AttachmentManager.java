@@ -63,10 +63,10 @@ public final class AttachmentManager {
     /**
      * Groups are: 1 resource id, 2 type, 3 extension (word characters and dots), 4 optional
      * orientation, 5 optional caption. The tag must start with a single "~" not preceded by
-     * another one. The caption is greedy and runs to the last "']" that still lets the match
-     * close.
+     * another one. The caption runs to the first "']", so of the two tags the sender writes (its
+     * local one, then the server's) the last one's id and caption are read.
      */
-    public static final Pattern ATTACHMENT_PATTERN = Pattern.compile("(?:(?:(?<!~)~{1}\\[ATT RID:\\'(\\d+)\\' type:\\'(\\d+)\\' ext:\\'([\\w\\.]+)\\'(?: or:\\'(\\d+)\\')?(?: caption:\\'(.+)\\')?\\])+)");
+    public static final Pattern ATTACHMENT_PATTERN = Pattern.compile("(?:(?:(?<!~)~{1}\\[ATT RID:\\'(\\d+)\\' type:\\'(\\d+)\\' ext:\\'([\\w\\.]+)\\'(?: or:\\'(\\d+)\\')?(?: caption:\\'(.+?)\\')?\\])+)");
 
     private final HashMap<Long, Integer> progressMap = new HashMap();
     /**
@@ -458,7 +458,7 @@ public final class AttachmentManager {
 
     /**
      * Orientation is always written as 0. The caption goes in verbatim and is read back by the
-     * greedy caption group of ATTACHMENT_PATTERN. For example, (42, 1, "jpg", null) gives "~[ATT
+     * caption group of ATTACHMENT_PATTERN. For example, (42, 1, "jpg", null) gives "~[ATT
      * RID:'42' type:'1' ext:'jpg' or:'0']".
      */
     public static String buildAttachmentTag(long id, int type, String extention, String text) {
