@@ -1,5 +1,6 @@
 package com.ralretra.util;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public class NativeCallTest {
         Launch.contactsProvider();
         TabsFragmentActivity tabs = Launch.registeredTabs(new Intent(Intent.ACTION_CALL, Uri.parse("tel:601234567")));
         assertEquals(Intent.ACTION_CALL, tabs.getIntent().getAction());
-        ServiceHost.settle();
+        settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity screen = Launch.openNext();
         assertEquals(NewCallingActivity.class, screen.getClass());
         ShadowPJSIPWrapper.Call call = ShadowPJSIPWrapper.calls().get(0);
