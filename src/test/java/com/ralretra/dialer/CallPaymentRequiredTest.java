@@ -1,6 +1,6 @@
 package com.ralretra.dialer;
 
-import static com.ralretra.dialer.OutgoingCallTest.tap;
+import static com.ralretra.dialer.OutgoingCallTest.dial;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.view.View;
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
 import com.ralretra.finance.recharge.AccountFragmentActivity;
-import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.notification.push.PushNotificationActivity;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
@@ -27,15 +26,7 @@ public class CallPaymentRequiredTest {
         Launch.contactsProvider();
         TabsFragmentActivity tabs = Launch.registeredTabs();
         ShadowPJSIPWrapper.setCallStatus("int48601234567", 402);
-        tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
-        ServiceHost.settle();
-        View dialpad = tabs.findViewById(R.id.dialer_dialpad);
-        for (int key : new int[] {R.id.dialpad_btn_6, R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2,
-            R.id.dialpad_btn_3, R.id.dialpad_btn_4, R.id.dialpad_btn_5, R.id.dialpad_btn_6, R.id.dialpad_btn_7}) {
-            tap(dialpad.findViewById(key));
-        }
-        tabs.findViewById(R.id.dialpad_btn_dialer_call_fake).performClick();
-        ServiceHost.settle();
+        dial(tabs, "601234567");
         Launch.openNext(); // the call screen
 
         Activity notice = Launch.openNext();

@@ -1,5 +1,6 @@
 package com.ralretra.dialer;
 
+import static com.ralretra.dialer.OutgoingCallTest.dial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ralretra.Launch;
@@ -31,13 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 /** An incoming call rejected, and a call the remote side refuses: each ends with the code's message and is logged. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRefusedTest {
-
-    private static void tap(View key) {
-        long now = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        ServiceHost.settle();
-    }
 
     /** The call screen closes and brings the tabs back; the app then restarts its registration, which takes it a second. */
     private static void callScreenCloses() {
@@ -66,15 +57,7 @@ public class CallRefusedTest {
         assertEquals(2, logged[0].getType()); // an incoming call not answered
 
         ShadowPJSIPWrapper.setCallStatus("int48601234567", 486);
-        tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
-        ServiceHost.settle();
-        View dialpad = tabs.findViewById(R.id.dialer_dialpad);
-        for (int key : new int[] {R.id.dialpad_btn_6, R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2,
-            R.id.dialpad_btn_3, R.id.dialpad_btn_4, R.id.dialpad_btn_5, R.id.dialpad_btn_6, R.id.dialpad_btn_7}) {
-            tap(dialpad.findViewById(key));
-        }
-        tabs.findViewById(R.id.dialpad_btn_dialer_call_fake).performClick();
-        ServiceHost.settle();
+        dial(tabs, "601234567");
         screen = Launch.openNext();
         List<ShadowPJSIPWrapper.Call> calls = ShadowPJSIPWrapper.calls();
         ShadowPJSIPWrapper.Call refused = calls.get(calls.size() - 1);

@@ -1,5 +1,6 @@
 package com.ralretra.dialer;
 
+import static com.ralretra.dialer.OutgoingCallTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralretra.Launch;
@@ -24,13 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Controlling a connected call on the call screen: mute, speaker, hold and DTMF from the in-call dialpad. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallControlsTest {
-
-    private static void tap(View key) {
-        long now = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        ServiceHost.settle();
-    }
 
     /** Taps a button on the screen; a person can only tap it while it is enabled. */
     private static void click(Activity screen, int id) {

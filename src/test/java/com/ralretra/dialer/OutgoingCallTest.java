@@ -27,7 +27,23 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
 
-    static void tap(View key) {
+    public static final int[] KEYS = {R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2, R.id.dialpad_btn_3,
+        R.id.dialpad_btn_4, R.id.dialpad_btn_5, R.id.dialpad_btn_6, R.id.dialpad_btn_7, R.id.dialpad_btn_8, R.id.dialpad_btn_9};
+
+    /** Opens the dialpad tab, types the number and presses call. */
+    public static void dial(TabsFragmentActivity tabs, String number) {
+        tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
+        ServiceHost.settle();
+        View dialpad = tabs.findViewById(R.id.dialer_dialpad);
+        for (char digit : number.toCharArray()) {
+            tap(dialpad.findViewById(KEYS[digit - '0']));
+        }
+        tabs.findViewById(R.id.dialpad_btn_dialer_call_fake).performClick();
+        ServiceHost.settle();
+    }
+
+    /** A dialpad key pressed and let go, as a finger does. */
+    public static void tap(View key) {
         long now = SystemClock.uptimeMillis();
         key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -38,15 +54,7 @@ public class OutgoingCallTest {
     public void dialedNumberIsCalledHungUpAndLogged() throws Exception {
         Launch.contactsProvider();
         TabsFragmentActivity tabs = Launch.registeredTabs();
-        tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
-        ServiceHost.settle();
-        View dialpad = tabs.findViewById(R.id.dialer_dialpad);
-        for (int key : new int[] {R.id.dialpad_btn_6, R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2,
-            R.id.dialpad_btn_3, R.id.dialpad_btn_4, R.id.dialpad_btn_5, R.id.dialpad_btn_6, R.id.dialpad_btn_7}) {
-            tap(dialpad.findViewById(key));
-        }
-        tabs.findViewById(R.id.dialpad_btn_dialer_call_fake).performClick();
-        ServiceHost.settle();
+        dial(tabs, "601234567");
 
         Activity screen = Launch.openNext();
         assertEquals(NewCallingActivity.class, screen.getClass());

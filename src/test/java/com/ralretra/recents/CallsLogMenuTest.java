@@ -1,5 +1,7 @@
 package com.ralretra.recents;
 
+import static com.ralretra.dialer.OutgoingCallTest.dial;
+import static com.ralretra.dialer.OutgoingCallTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,13 +44,6 @@ public class CallsLogMenuTest {
     private static final String BOB = "\"Bob\" <sip:int48601234567@localhost>";
     private static final String CAROL = "\"Carol\" <sip:48602222333@localhost>";
 
-    private static void tap(View key) {
-        long now = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        ServiceHost.settle();
-    }
-
     /** The call screen closed and brought the tabs back; the app restarts its registration, which takes it a second. */
     private static void callOver() {
         assertEquals("ACTION_RESTORE", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
@@ -79,16 +72,8 @@ public class CallsLogMenuTest {
     }
 
     private static void dialed(TabsFragmentActivity tabs, String number) throws Exception {
-        tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
-        ServiceHost.settle();
+        dial(tabs, number);
         View dialpad = tabs.findViewById(R.id.dialer_dialpad);
-        int[] keys = {R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2, R.id.dialpad_btn_3, R.id.dialpad_btn_4,
-            R.id.dialpad_btn_5, R.id.dialpad_btn_6, R.id.dialpad_btn_7, R.id.dialpad_btn_8, R.id.dialpad_btn_9};
-        for (char digit : number.toCharArray()) {
-            tap(dialpad.findViewById(keys[digit - '0']));
-        }
-        tabs.findViewById(R.id.dialpad_btn_dialer_call_fake).performClick();
-        ServiceHost.settle();
         Launch.openNext().findViewById(R.id.active_main_call_end).performClick();
         ServiceHost.settle();
         callOver();

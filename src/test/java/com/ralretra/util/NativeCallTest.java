@@ -1,5 +1,6 @@
 package com.ralretra.util;
 
+import static com.ralretra.dialer.OutgoingCallTest.dial;
 import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
@@ -34,13 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallTest {
 
-    private static void tap(View key) {
-        long now = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        ServiceHost.settle();
-    }
-
     @Test
     public void callIntentIsPlacedByTheAppAndEmergencyNumberGoesToThePhone() throws Exception {
         Launch.contactsProvider();
@@ -57,14 +48,7 @@ public class NativeCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ServiceHost.settle();
 
-        tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
-        ServiceHost.settle();
-        View dialpad = tabs.findViewById(R.id.dialer_dialpad);
-        for (int key : new int[] {R.id.dialpad_btn_1, R.id.dialpad_btn_1, R.id.dialpad_btn_2}) {
-            tap(dialpad.findViewById(key));
-        }
-        tabs.findViewById(R.id.dialpad_btn_dialer_call_fake).performClick();
-        ServiceHost.settle();
+        dial(tabs, "112");
         Intent phone = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, phone.getAction());
         assertEquals("tel:112", phone.getDataString());

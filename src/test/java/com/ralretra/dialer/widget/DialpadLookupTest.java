@@ -1,5 +1,7 @@
 package com.ralretra.dialer.widget;
 
+import static com.ralretra.dialer.OutgoingCallTest.KEYS;
+import static com.ralretra.dialer.OutgoingCallTest.tap;
 import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,16 +31,6 @@ import standin.WebApiServer;
 /** The dialpad's lookup while typing: an app user's number shows "free", another its rate; the app user is called free. */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadLookupTest {
-
-    private static void tap(View key) {
-        long now = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        ServiceHost.settle();
-    }
-
-    private static final int[] KEYS = {R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2, R.id.dialpad_btn_3,
-        R.id.dialpad_btn_4, R.id.dialpad_btn_5, R.id.dialpad_btn_6, R.id.dialpad_btn_7, R.id.dialpad_btn_8, R.id.dialpad_btn_9};
 
     /** Types the number, then pauses as long as the dialpad waits before it looks the number up. */
     private static void type(View dialpad, String number) {
