@@ -1,6 +1,5 @@
 package com.ralretra;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +31,9 @@ public final class Launch {
 
     /** Opens the activity the app asked for last (resolving an implicit intent), shown with window focus as a device gives it. */
     public static Activity openNext() throws Exception {
+        // the app may ask for it on an answer that comes on another thread
+        ServiceHost.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
         String name = next.getComponent() != null ? next.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
         Activity opened = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup()

@@ -1,6 +1,5 @@
 package com.ralretra.finance;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +26,8 @@ public final class Screens {
 
     /** As Launch.openNext, keeping the screen's controller. */
     public static ActivityController<? extends Activity> openNext() throws Exception {
+        ServiceHost.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().visible().windowFocusChanged(true);
