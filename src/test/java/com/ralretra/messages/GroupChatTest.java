@@ -137,11 +137,20 @@ public class GroupChatTest {
     }
 
     /** Picks the named contacts on the picker that the button opens, and hands them back to the chat. */
-    private static void pick(Activity chat, View button, String... names) throws Exception {
+    static void pick(Activity chat, View button, String... names) throws Exception {
         button.performClick();
         ServiceHost.settle();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity picker = Launch.openNext();
+        tapRows(picker, names);
+        picker.findViewById(R.id.contacts_invite_container).performClick();
+        ServiceHost.settle();
+        shadowOf(chat).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ServiceHost.settle();
+    }
+
+    /** Taps the picker's rows of these names. */
+    static void tapRows(Activity picker, String... names) {
         ListView list = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -150,9 +159,5 @@ public class GroupChatTest {
                 list.performItemClick(row, i, list.getItemIdAtPosition(i));
             }
         }
-        picker.findViewById(R.id.contacts_invite_container).performClick();
-        ServiceHost.settle();
-        shadowOf(chat).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ServiceHost.settle();
     }
 }

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralretra.Launch;
 import com.ralretra.VippieApplication;
@@ -46,15 +43,8 @@ public class NewMessageTest {
         chat.findViewById(R.id.btn_pick_contact).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity picker = Launch.openNext();
-        ListView contacts = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
-        settleUntil(() -> contacts.getAdapter().getCount() > 1);
-        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-            View row = contacts.getAdapter().getView(i, null, contacts);
-            TextView name = row.findViewById(R.id.contacts_row_name);
-            if (name != null && "Bob Stone".equals(name.getText().toString())) {
-                contacts.performItemClick(row, i, contacts.getItemIdAtPosition(i));
-            }
-        }
+        settleUntil(() -> ((ContactsList) picker.findViewById(R.id.contacts_list)).getList().getCount() > 1);
+        GroupChatTest.tapRows(picker, "Bob Stone");
         ServiceHost.settle();
         shadowOf(chat).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ServiceHost.settle();

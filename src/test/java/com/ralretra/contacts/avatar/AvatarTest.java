@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.provider.MediaStore;
 
 import com.ralretra.Launch;
@@ -59,18 +60,7 @@ public class AvatarTest {
         tabs.setMenuOpen(true);
         tabs.findViewById(R.id.more_top_up_click_receiver).performClick();
         MyProfileActivity profile = (MyProfileActivity) Launch.openNext();
-        profile.findViewById(R.id.avatar_image).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the camera
-        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            photo.write(jpeg());
-        }
-        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        CropImageActivityNew cropper = (CropImageActivityNew) Launch.openNext();
-        cropper.findViewById(R.id.crop_image_save).performClick();
-        shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        takeCroppedPhoto(profile, profile.findViewById(R.id.avatar_image));
         settleUntil(() -> WebApiServer.account("alice").avatar != null);
         String uploaded = WebApiServer.account("alice").avatarStamp;
         assertNotEquals("", uploaded);
@@ -78,6 +68,22 @@ public class AvatarTest {
         profile.findViewById(R.id.avatar_image).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // delete
         settleUntil(() -> WebApiServer.account("alice").avatar == null);
+    }
+
+    /** Taps the avatar, takes a photo with the camera (a small JPEG) and saves it cropped: the screen gets it back. */
+    public static void takeCroppedPhoto(Activity screen, View avatar) throws Exception {
+        avatar.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the camera
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.write(jpeg());
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        CropImageActivityNew cropper = (CropImageActivityNew) Launch.openNext();
+        cropper.findViewById(R.id.crop_image_save).performClick();
+        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     /** A small JPEG picture. */
