@@ -2,6 +2,7 @@ package com.ralretra.messages;
 
 import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static com.ralretra.messages.MessageReceiveTest.layout;
+import static com.ralretra.messages.MessageReceiveTest.openFirstThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +54,7 @@ public class AttachmentReceiveTest {
                 "~[ID:3c4d5e]~[ATT RID:'1700000000' type:'0' ext:'.jpg' or:'0' caption:'Beach']" // the sender's own tag
                         + "~[ATT RID:'" + id + "' type:'0' ext:'.jpg' or:'0' caption:'Beach']"); // then the server's
         ServiceHost.settle();
-        tabs.tabStrip.getTabsContainer().getChildAt(TabsFragmentActivity.Tab.TAB_MESSAGES.index).performClick();
-        ListView threads = (ListView) tabs.findViewById(R.id.messages_threads_list);
-        settleUntil(() -> layout(threads).getChildCount() > 1);
-        threads.performItemClick(threads.getChildAt(1), 1, threads.getItemIdAtPosition(1));
-        Activity chat = Launch.openNext();
+        Activity chat = openFirstThread(tabs);
 
         // Shown, the image is fetched from the server.
         ListView messages = (ListView) chat.findViewById(android.R.id.list);

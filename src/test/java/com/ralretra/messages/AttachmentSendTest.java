@@ -1,7 +1,7 @@
 package com.ralretra.messages;
 
 import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
-import static com.ralretra.messages.MessageReceiveTest.layout;
+import static com.ralretra.messages.MessageReceiveTest.openFirstThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.widget.ListView;
 
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
@@ -52,11 +51,7 @@ public class AttachmentSendTest {
         }
         ShadowPJSIPWrapper.incomingMessage("\"4915550100\" <sip:4915550100@localhost>", "text/plain", "Hi Alice");
         ServiceHost.settle();
-        tabs.tabStrip.getTabsContainer().getChildAt(TabsFragmentActivity.Tab.TAB_MESSAGES.index).performClick();
-        ListView threads = (ListView) tabs.findViewById(R.id.messages_threads_list);
-        settleUntil(() -> layout(threads).getChildCount() > 1);
-        threads.performItemClick(threads.getChildAt(1), 1, threads.getItemIdAtPosition(1));
-        Activity chat = Launch.openNext();
+        Activity chat = openFirstThread(tabs);
 
         // The gallery in the attach button's popup: the picker screen asks the gallery, which answers the picture.
         attach(chat, R.id.messages_attachment_gallery, new Intent().setData(MediaProvider.addPicture(picture)));

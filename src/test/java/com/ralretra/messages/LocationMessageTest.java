@@ -2,6 +2,7 @@ package com.ralretra.messages;
 
 import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static com.ralretra.messages.MessageReceiveTest.layout;
+import static com.ralretra.messages.MessageReceiveTest.openFirstThread;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -35,11 +36,7 @@ public class LocationMessageTest {
         ShadowPJSIPWrapper.incomingMessage("\"4915550100\" <sip:4915550100@localhost>", "text/plain",
                 "~[ID:5e6f70]~[LOC J:'" + Base64.encodeToString(json.getBytes("UTF-8"), Base64.NO_WRAP) + "']");
         ServiceHost.settle();
-        tabs.tabStrip.getTabsContainer().getChildAt(TabsFragmentActivity.Tab.TAB_MESSAGES.index).performClick();
-        ListView threads = (ListView) tabs.findViewById(R.id.messages_threads_list);
-        settleUntil(() -> layout(threads).getChildCount() > 1);
-        threads.performItemClick(threads.getChildAt(1), 1, threads.getItemIdAtPosition(1));
-        Activity chat = Launch.openNext();
+        Activity chat = openFirstThread(tabs);
 
         ListView messages = (ListView) chat.findViewById(android.R.id.list);
         settleUntil(() -> layout(messages).getChildCount() > 0);

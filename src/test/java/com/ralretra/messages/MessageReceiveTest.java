@@ -52,6 +52,15 @@ public class MessageReceiveTest {
         assertEquals("~[READ:1a2b3c]", ShadowPJSIPWrapper.sent().get(1).body.trim());
     }
 
+    /** Opens the messages tab and, in it, the first thread (under the counter header): its chat. */
+    static Activity openFirstThread(TabsFragmentActivity tabs) throws Exception {
+        tabs.tabStrip.getTabsContainer().getChildAt(TabsFragmentActivity.Tab.TAB_MESSAGES.index).performClick();
+        ListView threads = (ListView) tabs.findViewById(com.ralretra.connect.R.id.messages_threads_list);
+        settleUntil(() -> layout(threads).getChildCount() > 1);
+        threads.performItemClick(threads.getChildAt(1), 1, threads.getItemIdAtPosition(1));
+        return Launch.openNext();
+    }
+
     static <V extends View> V layout(V view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

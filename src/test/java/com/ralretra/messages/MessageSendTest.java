@@ -1,13 +1,11 @@
 package com.ralretra.messages;
 
-import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
-import static com.ralretra.messages.MessageReceiveTest.layout;
+import static com.ralretra.messages.MessageReceiveTest.openFirstThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.ralretra.Launch;
 import com.ralretra.VippieApplication;
@@ -31,11 +29,7 @@ public class MessageSendTest {
         // Bob writes first; his thread in the messages tab opens the chat with him.
         ShadowPJSIPWrapper.incomingMessage("\"4915550100\" <sip:bob@localhost>", "text/plain", "Hi Alice");
         ServiceHost.settle();
-        tabs.tabStrip.getTabsContainer().getChildAt(TabsFragmentActivity.Tab.TAB_MESSAGES.index).performClick();
-        ListView threads = (ListView) tabs.findViewById(R.id.messages_threads_list);
-        settleUntil(() -> layout(threads).getChildCount() > 1);
-        threads.performItemClick(threads.getChildAt(1), 1, threads.getItemIdAtPosition(1));
-        Activity chat = Launch.openNext();
+        Activity chat = openFirstThread(tabs);
 
         ((EditText) chat.findViewById(R.id.edt_message_content)).setText("Hi Bob");
         chat.findViewById(R.id.btn_message_send).performClick();
