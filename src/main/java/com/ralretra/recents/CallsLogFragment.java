@@ -234,6 +234,8 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 		Log.d("PAGER: CallsLogFragment onCreateView");
 
 		this.registerForContextMenu(this.getListView());
+		// The message is the list's empty view: the list shows it while it has no rows.
+		this.getListView().setEmptyView(this.messageView);
 
 		// When the launching intent carries a number, tapping a row opens its URI instead of
 		// calling, and the Details menu item is left out.
@@ -854,7 +856,7 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 		if (loader.getId() != this.viewType) {
 			return;
 		}
-		// The empty-list text is set on every load, before the new cursor is swapped in.
+		// The empty-list text is set on every load; the list shows it only while it has no rows.
 		this.showEmptyList();
 
 		this.cursorAdapter.swapCursor(cursor);

@@ -377,6 +377,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
         boolean enoughDigits = SipContactsSyncManager.normalizeNumber(getNumber()).length() >= 5;
         boolean showCheckRate = checkrateEnabled && checkrateHandler != null && enoughDigits;
         if (showCheckRate) {
+            checkrateView.setVisibility(VISIBLE);
             // Each key press replaces the pending lookup, so only the last press in a 2000 ms
             // pause triggers one.
             handler.removeMessages(4);

@@ -64,12 +64,14 @@ public class DialpadLookupTest {
 
         type(dialpad, "601234567");
         settleUntil(() -> free.equals(rate.getText().toString()));
+        assertEquals(View.VISIBLE, rate.getVisibility()); // hidden on the first keys, shown with the lookup
         assertEquals(1, WebApiServer.requests().stream().filter(r -> r.endsWith("search.ashx")).count());
 
         clear(dialpad);
         type(dialpad, "501234567");
         settleUntil(() -> rate.getText().toString().endsWith("/min"));
         assertTrue(rate.getText().toString(), rate.getText().toString().contains("0.05"));
+        assertEquals(View.VISIBLE, rate.getVisibility());
 
         // The app user's number again: the lookup cache answers, the server is not asked.
         long searches = WebApiServer.requests().stream().filter(r -> r.endsWith("search.ashx")).count();
