@@ -923,8 +923,8 @@ public final class WebApiServer {
 
     /**
      * The reseller's rate check (api.provider.example): the caller (l, p) asks for a number n ("int48..."),
-     * the answer is {cr: {r: price, d: destination}, sr: {r: SMS price}} by the longest matching prefix; an unknown destination
-     * gets an empty object.
+     * the answer is {cr: {r: price, d: destination}, sr: {r: SMS price}} by the longest matching prefix; a number it
+     * can't rate gets 404.
      */
     private static Reply rateCheck(Request request) throws JSONException {
         if (caller(request) == null) {
@@ -937,32 +937,25 @@ public final class WebApiServer {
                 best = rate;
             }
         }
-        JSONObject answer = new JSONObject();
-        if (best != null) {
-            answer.put("cr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[2])).put("d", best[1]));
-            if (best.length > 3) {
-                answer.put("sr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[3])));
-            }
+        if (best == null) {
+            return Reply.text(404, "404");
         }
-        return Reply.json(answer);
+        return Reply.json(new JSONObject()
+                .put("cr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[2])).put("d", best[1]))
+                .put("sr", new JSONObject().put("r", String.format(Locale.US, "%.2f", (Double) best[3]))));
     }
 
     // Rates, plans, DID numbers, the online shop, the top-up and bonus pages
 
-    /** The operator's rate table: dialing prefix, destination, price a minute. */
+    /** The operator's rate table: dialing prefix, destination, price a minute, a text message's price. */
     private static final List<Object[]> rateTable = new ArrayList<>();
 
-    /** Adds a destination to the rate table, as the operator prices it. */
-    public static synchronized void addRate(String prefix, String destination, double price) {
-        rateTable.add(new Object[]{prefix, destination, price});
-    }
-
-    /** Adds a destination with its price a minute and a text message's price. */
+    /** Adds a destination to the rate table with its price a minute and a text message's price, as the operator prices it. */
     public static synchronized void addRate(String prefix, String destination, double price, double smsPrice) {
         rateTable.add(new Object[]{prefix, destination, price, smsPrice});
     }
 
-    /** The rates of a country (cc, its dialing code): {"cr":[{d,r}],"sr":[],"pl":[]}, r in the caller's currency. */
+    /** The rates of a country (cc, its dialing code): {"cr":[{d,r}],"sr":[{d,r}],"pl":[]}, r in the caller's currency. */
     private static Reply rates(Request request) throws JSONException {
         Account account = caller(request);
         if (account == null) {
@@ -973,12 +966,14 @@ public final class WebApiServer {
             return Reply.text(400, "400");
         }
         JSONArray callRates = new JSONArray();
+        JSONArray smsRates = new JSONArray();
         for (Object[] rate : rateTable) {
             if (((String) rate[0]).startsWith(code)) {
                 callRates.put(new JSONObject().put("d", rate[1]).put("r", money(account, (Double) rate[2])));
+                smsRates.put(new JSONObject().put("d", rate[1]).put("r", money(account, (Double) rate[3])));
             }
         }
-        return Reply.json(new JSONObject().put("cr", callRates).put("sr", new JSONArray()).put("pl", new JSONArray()));
+        return Reply.json(new JSONObject().put("cr", callRates).put("sr", smsRates).put("pl", new JSONArray()));
     }
 
     private static String money(Account account, double amount) {

@@ -511,11 +511,11 @@ public class BeginActivity extends TrackedActivity {
         // Only request code 1 is handled as the Google sign-in. All other codes reach the Facebook
         // CallbackManager below.
         if (requestCode == 1) {
-            showProgressDialog();
             // The SignIn flow is initiated by the user. This may give us back the user ID token.
             final GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Log.d("BeginActivity handleSignInResult:" + result.isSuccess() + " " + result.getStatus().getStatusCode() + " " + result.getStatus().getStatusMessage());
             if (result.isSuccess()) {
+                showProgressDialog();
                 final GoogleSignInAccount acct = result.getSignInAccount();
                 // Name, email and photo are kept so they can prefill registration if the backend
                 // has no account for this token.

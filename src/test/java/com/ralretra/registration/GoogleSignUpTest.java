@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebApiServer;
 
@@ -51,10 +52,19 @@ public class GoogleSignUpTest {
         ServiceHost.settle();
         BeginActivity begin = (BeginActivity) Launch.openNext();
 
-        // the Google page: the person signs in there, and its answer comes back to Begin
+        // the Google page, cancelled first: Begin stays usable, with no "Loading..." over it
         begin.findViewById(R.id.begin_sign_google_click_receiver).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SignInHubActivity page = Robolectric.buildActivity(SignInHubActivity.class, request).setup().get();
+        page.findViewById(android.R.id.button2).performClick();
+        shadowOf(begin).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        ServiceHost.settle();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        // then the person signs in there, and its answer comes back to Begin
+        begin.findViewById(R.id.begin_sign_google_click_receiver).performClick();
+        request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        page = Robolectric.buildActivity(SignInHubActivity.class, request).setup().get();
         ((EditText) page.findViewById(android.R.id.text1)).setText("bob@example.com");
         ((EditText) page.findViewById(android.R.id.text2)).setText("Bob Brown");
         page.findViewById(android.R.id.button1).performClick();

@@ -17,19 +17,19 @@ import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 /** The settings screen as a person uses it: opened from the drawer menu, rows tapped on the screen or a sub-screen. */
-final class SettingsScreen {
+public final class SettingsScreen {
 
     private SettingsScreen() {
     }
 
-    static SettingsActivity open(TabsFragmentActivity tabs) throws Exception {
+    public static SettingsActivity open(TabsFragmentActivity tabs) throws Exception {
         tabs.setMenuOpen(true);
         tabs.findViewById(R.id.more_settings_click_receiver).performClick();
         return (SettingsActivity) Launch.openNext();
     }
 
     /** Taps the row of the preference with this key, on the top list or on the sub-screen that is open. */
-    static void click(SettingsActivity settings, String key) {
+    public static void click(SettingsActivity settings, String key) {
         Preference preference = settings.findPreference(key);
         if (clickIn(settings.getListView(), preference)) {
             return;
@@ -56,7 +56,7 @@ final class SettingsScreen {
     }
 
     /** Taps the back arrow of the settings screen's toolbar. */
-    static void close(SettingsActivity settings) {
+    public static void close(SettingsActivity settings) {
         Toolbar toolbar = find(settings.getWindow().getDecorView(), Toolbar.class);
         find(toolbar, ImageButton.class).performClick();
         ServiceHost.settle();

@@ -53,8 +53,8 @@ public class DialpadLookupTest {
         Launch.webApi();
         // Bob's login is his SIP user, his number.
         WebApiServer.addAccount("48601234567", "pw", "48", "601234567");
-        WebApiServer.addRate("48", "Poland", 0.02);
-        WebApiServer.addRate("485", "Poland mobile", 0.05);
+        WebApiServer.addRate("48", "Poland", 0.02, 0.04);
+        WebApiServer.addRate("485", "Poland mobile", 0.05, 0.06);
         TabsFragmentActivity tabs = Launch.registeredTabs();
         tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
         ServiceHost.settle();

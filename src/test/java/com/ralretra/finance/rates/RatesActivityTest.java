@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.WebApiServer;
 
-/** Account screen, Rates: the SIM's country's rates from the server's table, then another country's when it is chosen. */
+/** Account screen, Rates: the SIM's country's call and SMS rates from the server's table, then another country's when it is chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class RatesActivityTest {
 
@@ -30,9 +30,9 @@ public class RatesActivityTest {
     public void ratesOfTheChosenCountryShow() throws Exception {
         Launch.contactsProvider();
         Launch.webApi();
-        WebApiServer.addRate("48", "Poland", 0.02);
-        WebApiServer.addRate("4850", "Poland mobile", 0.05);
-        WebApiServer.addRate("49", "Germany", 0.03);
+        WebApiServer.addRate("48", "Poland", 0.02, 0.04);
+        WebApiServer.addRate("4850", "Poland mobile", 0.05, 0.06);
+        WebApiServer.addRate("49", "Germany", 0.03, 0.07);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimCountryIso("pl");
         TabsFragmentActivity tabs = Launch.registeredTabs();
@@ -46,6 +46,10 @@ public class RatesActivityTest {
         Screens.settleUntil(() -> callRates.getChildCount() == 2);
         assertEquals("Poland mobile", ((TextView) callRates.getChildAt(1).findViewById(R.id.rate_row_country)).getText().toString());
         assertEquals("$0.05", ((TextView) callRates.getChildAt(1).findViewById(R.id.rate_row_rate)).getText().toString());
+        LinearListView smsRates = (LinearListView) rates.findViewById(R.id.rates_sr);
+        assertEquals(2, smsRates.getChildCount());
+        assertEquals("Poland mobile", ((TextView) smsRates.getChildAt(1).findViewById(R.id.rate_row_country)).getText().toString());
+        assertEquals("$0.06", ((TextView) smsRates.getChildAt(1).findViewById(R.id.rate_row_rate)).getText().toString());
 
         Spinner countries = (Spinner) rates.findViewById(R.id.rates_country_spiner);
         for (int i = 0; i < countries.getCount(); i++) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralretra.Launch;
@@ -16,6 +17,10 @@ import com.ralretra.VippieApplication;
 import com.ralretra.connect.R;
 import com.ralretra.messages.MessagesFragmentActivity;
 import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
+import com.ralretra.settings.SettingsActivity;
+import com.ralretra.settings.SettingsScreen;
+import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.util.Map;
 
@@ -28,8 +33,9 @@ import standin.WebApiServer;
 
 /**
  * Push: while on (as from the start), the app registers with the push service and sends its token
- * (pn.ashx); pushes of a message, a missed call and a contact who joined each open the push screen
- * with their content, and its actions lead to the conversation.
+ * (pn.ashx); with pop-ups turned on in settings, pushes of a message (with its reply), a missed call
+ * and a contact who joined each open the push screen with their content, and its actions lead to the
+ * conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -38,18 +44,33 @@ public class PushNotificationTest {
     public void enabledPushRegistersTheTokenAndEachKindOpensItsContent() throws Exception {
         Launch.contactsProvider();
         Launch.pushService();
-        Launch.registeredTabs();
+        TabsFragmentActivity tabs = Launch.registeredTabs();
         // Push is on from the start: the token reaches the server.
         settleUntil(() -> !WebApiServer.account("alice").pushToken.isEmpty());
         assertEquals("p", WebApiServer.account("alice").pushType);
+        // Pop-ups are off from the start; the person turns them on in settings.
+        SettingsActivity settings = SettingsScreen.open(tabs);
+        SettingsScreen.click(settings, "settings_key_pop_up_notifications");
+        SettingsScreen.close(settings);
 
-        // A message push.
+        // A message push, shown with its reply, which goes to the sender.
         assertTrue(WebApiServer.sendPush("alice",
                 Map.of("key", "tm", "cl", "4915550100", "cdn", "4915550100", "message", "Are you free?", "id", "7")));
         ServiceHost.settle();
         Activity message = Launch.openNext();
         assertEquals(PushNotificationActivity.class, message.getClass());
+        assertTrue(message.findViewById(R.id.push_notification_dialog_container).isShown());
         assertTrue(texts(message.getWindow().getDecorView()).contains("Are you free?"));
+        ((EditText) message.findViewById(R.id.push_message_notification_reply_msg_text)).setText("Yes, at five");
+        message.findViewById(R.id.push_message_notification_reply_btn).performClick();
+        settleUntil(() -> ShadowPJSIPWrapper.sent().stream().anyMatch(m -> m.body.contains("Yes, at five")
+                && m.to.contains("4915550100")));
+
+        // Again, opened in the conversation.
+        assertTrue(WebApiServer.sendPush("alice",
+                Map.of("key", "tm", "cl", "4915550100", "cdn", "4915550100", "message", "Or at six?", "id", "8")));
+        ServiceHost.settle();
+        message = Launch.openNext();
         message.findViewById(R.id.push_message_notification_message_body).performClick();
         assertEquals(MessagesFragmentActivity.class.getName(), nextActivity().getComponent().getClassName());
 
