@@ -131,7 +131,15 @@ public final class ServiceHost {
     private static boolean awaitServiceDelay() {
         long next = Long.MAX_VALUE;
         for (Looper looper : serviceLoopers) {
-            long at = looper.getThread().isAlive() ? shadowOf(looper).getNextScheduledTaskTime().toMillis() : 0;
+            long at = 0;
+            try {
+                at = looper.getThread().isAlive() ? shadowOf(looper).getNextScheduledTaskTime().toMillis() : 0;
+            } catch (IllegalStateException shutDown) {
+                // The service's thread quit its looper meanwhile (a stopped SipService's does): nothing waits there.
+                if (shutDown.getCause() != null) {
+                    throw shutDown; // the thread died of an exception
+                }
+            }
             if (at > 0) {
                 next = Math.min(next, at);
             }
