@@ -1,7 +1,9 @@
 package com.ralretra.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralretra.Launch;
@@ -13,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A contact starred on its screen shows under the contacts tab's favourites filter. */
+/**
+ * A contact starred on its screen shows under the contacts tab's favourites filter; a phone contact's screen has
+ * no found-user panels (e-mail/country, create/add to contact).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoActivityTest {
 
@@ -26,6 +31,8 @@ public class ContactInfoActivityTest {
 
         ContactInfoActivity info = ContactsFragmentTest.openRow(
                 ContactsFragmentTest.clickFilter(tabs, R.id.contacts_filter_all), 1);
+        assertNotEquals(View.VISIBLE, info.findViewById(R.id.contact_info_found_user_section).getVisibility());
+        assertNotEquals(View.VISIBLE, info.findViewById(R.id.panel_found_user_save).getVisibility());
         info.findViewById(R.id.contact_info_favorite).performClick();
         info.finish();
         ServiceHost.settle();

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -147,6 +148,7 @@ public class MyProfileTest {
     /** Fills the password dialog that the click opened (old null: the dialog that sets the first one) and confirms it. */
     private static void passwords(String old, String fresh, String confirm) {
         PasswordDialog dialog = (PasswordDialog) ShadowDialog.getLatestDialog();
+        assertEquals(old != null, dialog.findViewById(R.id.set_password_old_password_section).getVisibility() == View.VISIBLE);
         if (old != null) {
             ((EditText) dialog.findViewById(R.id.enter_old_password)).setText(old);
         }

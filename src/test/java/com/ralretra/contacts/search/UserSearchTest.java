@@ -72,10 +72,9 @@ public class UserSearchTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         search("600100300", search);
-        settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ContactInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("48600100300", ((FoundUser) info.getParcelableExtra("EXTRA_FOUND_USER")).login);
+        ContactInfoActivity info = (ContactInfoActivity) Launch.openNext();
+        assertEquals("48600100300", ((FoundUser) info.getIntent().getParcelableExtra("EXTRA_FOUND_USER")).login);
+        assertTrue(info.findViewById(R.id.panel_found_user_save).isShown());
 
         WebApiServer.addRate("48", "Poland", 0.02, 0.05);
         search("600999999", search);

@@ -79,10 +79,11 @@ public class PremiumStoreUsPlanTest {
                 && ((Spinner) store.findViewById(R.id.store_us_number_city)).getSelectedItem() != null);
     }
 
-    /** Waits for the server's US plan and takes it. */
+    /** Waits for the server's US plan (a box without the description row) and takes it. */
     private static void openPlan(Activity store) throws InterruptedException {
         Screens.settleUntil(() -> store.findViewById(R.id.store_us_plan_monthly) != null
                 && ((TextView) store.findViewById(R.id.store_us_plan_monthly).findViewById(R.id.store_plan_name)).getText().toString().contains("99.99"));
+        assertTrue(!store.findViewById(R.id.store_us_plan_monthly).findViewById(R.id.store_plan_description).isShown());
         store.findViewById(R.id.store_us_plan_monthly).findViewById(R.id.store_plan_buy).performClick();
     }
 }
