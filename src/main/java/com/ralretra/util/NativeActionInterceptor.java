@@ -91,8 +91,8 @@ public final class NativeActionInterceptor {
 
         @Override
         public final void onError(int method, int respCode, String respText) {
-            // otherwise registration wasn't successful => cancel request
-            if (method == 200 && respCode != 200)
+            // registered (also again, as a refresh); otherwise registration wasn't successful => cancel request
+            if (method == 200)
             {
                 sendDelayedCall();
             }

@@ -1,10 +1,13 @@
 package com.ralretra.contacts;
 
+import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
@@ -15,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.WebApiServer;
+
 /**
  * A contact starred on its screen shows under the contacts tab's favourites filter; a phone contact's screen has
- * no found-user panels (e-mail/country, create/add to contact).
+ * no found-user panels (e-mail/country, create/add to contact); a number abroad shows its call and SMS rates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoActivityTest {
@@ -26,6 +31,8 @@ public class ContactInfoActivityTest {
     public void contactMarkedFavouriteShowsUnderFavourites() throws Exception {
         Launch.contactsProvider();
         ContactsFragmentTest.addPhoneContact("Ann Lee", "+15551234567");
+        ContactsFragmentTest.addPhoneContact("Ken Sato", "+81 90 1234 5678");
+        WebApiServer.addRate("8190", "Japan mobile", 0.17, 0.11);
         TabsFragmentActivity tabs = Launch.registeredTabs();
         assertEquals(0, ContactsFragmentTest.clickFilter(tabs, R.id.contacts_filter_favorites).getAdapter().getCount());
 
@@ -40,5 +47,14 @@ public class ContactInfoActivityTest {
         ListView favourites = ContactsFragmentTest.clickFilter(tabs, R.id.contacts_filter_favorites);
         assertEquals(2, favourites.getAdapter().getCount());
         assertEquals("Ann Lee", ContactsFragmentTest.rowName(favourites, 1));
+
+        // A number abroad: its row shows the operator's call rate for it, and has its SMS rate.
+        info = ContactsFragmentTest.openRow(ContactsFragmentTest.clickFilter(tabs, R.id.contacts_filter_all), 2);
+        View numbers = info.findViewById(R.id.contact_numbers_list_native);
+        TextView callRate = numbers.findViewById(R.id.call_rate);
+        settleUntil(() -> callRate.isShown());
+        assertTrue(callRate.getText().toString(), callRate.getText().toString().contains("0.17"));
+        TextView smsRate = numbers.findViewById(R.id.sms_rate); // its paid SMS button shows for "1..." numbers only
+        assertTrue(smsRate.getText().toString(), smsRate.getText().toString().contains("0.11"));
     }
 }
