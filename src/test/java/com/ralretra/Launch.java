@@ -66,6 +66,8 @@ public final class Launch {
     public static TabsFragmentActivity registeredTabs() throws Exception {
         TabsFragmentActivity tabs = registeredTabs(new Intent(RuntimeEnvironment.getApplication(), Main.class));
         assertTrue(VippieApplication.getInstance().sipManager.isRegistered());
+        // the SIP servers that calls go to (balancing.ashx) come on a thread of the app's own
+        ServiceHost.settleUntil(() -> !com.ralretra.sip.SipServersManager.servers.isEmpty());
         return tabs;
     }
 

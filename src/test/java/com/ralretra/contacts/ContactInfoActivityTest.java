@@ -31,6 +31,7 @@ public class ContactInfoActivityTest {
         ServiceHost.settle();
 
         ListView favourites = ContactsFragmentTest.clickFilter(tabs, R.id.contacts_filter_favorites);
+        ServiceHost.settleUntil(() -> favourites.getAdapter().getCount() == 2); // reloaded on an AsyncTask's thread
         assertEquals(2, favourites.getAdapter().getCount());
         assertEquals("Ann Lee", ContactsFragmentTest.rowName(favourites, 1));
     }

@@ -59,6 +59,7 @@ public class ContactsFragmentTest {
 
     /** Clicks a row of the list and answers the contact screen it opens. */
     static ContactInfoActivity openRow(ListView list, int position) throws Exception {
+        ServiceHost.settleUntil(() -> list.getAdapter().getCount() > position); // the contacts load on an AsyncTask's thread
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         ServiceHost.settle();
         return (ContactInfoActivity) Launch.openNext();
@@ -69,6 +70,7 @@ public class ContactsFragmentTest {
         Launch.contactsProvider();
         addPhoneContact("Ann Lee", "+15551234567");
         ListView list = clickFilter(Launch.registeredTabs(), R.id.contacts_filter_all);
+        ServiceHost.settleUntil(() -> list.getAdapter().getCount() == 2); // the contacts load on an AsyncTask's thread
         assertEquals(2, list.getAdapter().getCount()); // the count header, then the contact
         assertEquals("Ann Lee", rowName(list, 1));
 

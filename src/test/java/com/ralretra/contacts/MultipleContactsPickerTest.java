@@ -47,6 +47,7 @@ public class MultipleContactsPickerTest {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity picker = Launch.openNext();
         ListView list = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
+        ServiceHost.settleUntil(() -> list.getAdapter().getCount() == 3); // the contacts load on an AsyncTask's thread
         int rows = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

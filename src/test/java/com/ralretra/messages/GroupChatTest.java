@@ -55,7 +55,7 @@ public class GroupChatTest {
 
         // Bob and Carol are picked: the group is made with them.
         pick(chat, chat.findViewById(R.id.btn_pick_contact), "Bob Stone", "Carol Moss");
-        settleUntil(() -> WebApiServer.group(1) != null && "j".equals(WebApiServer.group(1).members.get("alice")[1]));
+        settleUntil(() -> WebApiServer.group(1) != null && WebApiServer.group(1).members.size() == 3); // the server adds them after the group
         assertEquals("[alice, 48600100300, 48600100400]", WebApiServer.group(1).members.keySet().toString());
 
         // The subject is set from the drawer; the server's notice shows as an event line.
@@ -74,6 +74,7 @@ public class GroupChatTest {
         ((EditText) chat.findViewById(R.id.edt_message_content)).setText("Saturday?");
         chat.findViewById(R.id.btn_message_send).performClick();
         settleUntil(() -> texts(layout(messages)).contains("Saturday?"));
+        settleUntil(() -> !WebApiServer.group(1).messages.isEmpty()); // sent by HTTP on an AsyncTask's thread
         String[] sent = WebApiServer.group(1).messages.get(0);
         assertEquals("alice", sent[0]);
         assertTrue(sent[1], sent[1].contains("Saturday?"));
@@ -142,6 +143,7 @@ public class GroupChatTest {
         ServiceHost.settle();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity picker = Launch.openNext();
+        settleUntil(() -> ((ContactsList) picker.findViewById(R.id.contacts_list)).getList().getCount() > names.length); // loaded on an AsyncTask's thread
         tapRows(picker, names);
         picker.findViewById(R.id.contacts_invite_container).performClick();
         ServiceHost.settle();

@@ -102,6 +102,7 @@ public class MessageThreadsAndChatStatesTest {
         input.setText("Are you there?");
         chat.findViewById(R.id.btn_message_send).performClick();
         ServiceHost.settle();
+        settleUntil(() -> texts(lastRow(messages)).contains(chat.getString(R.string.send_error))); // the chat reloads on a thread of its own
         View row = lastRow(messages);
         assertTrue(texts(row), texts(row).contains(chat.getString(R.string.send_error)));
 

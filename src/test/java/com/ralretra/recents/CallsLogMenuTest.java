@@ -143,11 +143,11 @@ public class CallsLogMenuTest {
         ListView list = (ListView) log.findViewById(android.R.id.list);
         List<String> all = List.of("605555666 Outgoing call", "Carol Incoming call", "Bob Missed call(2)",
                 "Carol voicemail", "Bob voicemail");
-        assertEquals(all, rows(list));
+        await(list, all);
         View empty = log.findViewById(R.id.calllog_message); // "No calls yet", shown only without rows
         assertEquals(View.GONE, empty.getVisibility());
         filter(log, R.id.call_log_filter_missed);
-        assertEquals(List.of("Bob Missed call(2)"), rows(list));
+        await(list, List.of("Bob Missed call(2)"));
         assertEquals(View.GONE, empty.getVisibility());
         filter(log, R.id.call_log_selection_stub);
         assertEquals(List.of("Carol voicemail", "Bob voicemail"), rows(list));

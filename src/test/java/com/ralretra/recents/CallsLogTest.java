@@ -51,6 +51,7 @@ public class CallsLogTest {
         Activity log = Launch.openNext();
         assertEquals(CallsLogFragmentActivity.class, log.getClass());
         ListView list = (ListView) log.findViewById(android.R.id.list);
+        ServiceHost.settleUntil(() -> list.getCount() == 1); // the log loads on a loader's thread
         shadowOf(list).populateItems();
         assertEquals(1, list.getCount());
         View row = list.getChildAt(0);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.norvavo.android.R;
 import com.norvavo.android.example.ExampleActivity;
 import com.norvavo.android.example.SdkHost;
+import com.norvavo.android.inject.DaggerInjector;
 import com.norvavo.android.ui.FeedbackActivity;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class AttachmentUploadV2Test {
         host.sendBroadcast(new Intent(host.getPackageName() + "/feedback"));
         SdkHost.settle(100);
         FeedbackActivity feedback = (FeedbackActivity) SdkHost.openNext();
-        SdkHost.settle(500);
+        SdkHost.await("screenshot attached", () -> DaggerInjector.get().getFeedback().getAttachmentsCount() > 0); // written on the SDK's image thread
 
         ((EditText) feedback.findViewById(R.id.applause_feedback_message)).setText("Nice screen");
         View stars = feedback.findViewById(R.id.applause_feedback_rating_bar);

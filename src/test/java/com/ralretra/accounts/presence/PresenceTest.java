@@ -58,11 +58,13 @@ public class PresenceTest {
         tabs.findViewById(R.id.contacts_filter_all).performClick();
         ServiceHost.settle();
         ListView list = ((ContactsList) tabs.findViewById(R.id.contacts_list)).getList();
+        settleUntil(() -> list.getAdapter().getCount() == 2); // the contacts load on an AsyncTask's thread
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
         ServiceHost.settle();
         ContactInfoActivity info = (ContactInfoActivity) Launch.openNext();
         ImageView icon = info.findViewById(R.id.avatar_status_icon);
         settleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_online);
+        settleUntil(() -> "At lunch".equals(((TextView) info.findViewById(R.id.contact_info_status)).getText().toString())); // getBuddyStatus, a call of its own
         assertEquals("At lunch", ((TextView) info.findViewById(R.id.contact_info_status)).getText().toString());
         assertFalse(((TextView) info.findViewById(R.id.contact_info_status_online_date)).getText().toString().isEmpty());
         ImageView rowIcon = list.getAdapter().getView(1, null, list).findViewById(R.id.avatar_status_icon);

@@ -61,7 +61,7 @@ public class AvatarTest {
         tabs.findViewById(R.id.more_top_up_click_receiver).performClick();
         MyProfileActivity profile = (MyProfileActivity) Launch.openNext();
         takeCroppedPhoto(profile, profile.findViewById(R.id.avatar_image));
-        settleUntil(() -> WebApiServer.account("alice").avatar != null);
+        settleUntil(() -> WebApiServer.account("alice").avatar != null && !"".equals(WebApiServer.account("alice").avatarStamp));
         String uploaded = WebApiServer.account("alice").avatarStamp;
         assertNotEquals("", uploaded);
 

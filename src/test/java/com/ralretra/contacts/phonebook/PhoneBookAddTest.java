@@ -70,6 +70,7 @@ public class PhoneBookAddTest {
         tabs.findViewById(R.id.contacts_filter_all).performClick();
         ServiceHost.settle();
         ListView list = ((ContactsList) tabs.findViewById(R.id.contacts_list)).getList();
+        settleUntil(() -> list.getAdapter().getCount() == 2); // the contacts load on an AsyncTask's thread
         assertEquals(2, list.getAdapter().getCount()); // the count header, then the contact
         TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.contacts_row_name);
         assertEquals("Bob Stone", name.getText().toString());

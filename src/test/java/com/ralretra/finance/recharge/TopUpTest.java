@@ -85,7 +85,7 @@ public class TopUpTest {
         Screens.settleUntil(() -> thanks.findViewById(R.id.store_thank_you_value) != null
                 && "$11.00".equals(((TextView) thanks.findViewById(R.id.store_thank_you_value)).getText().toString()));
         assertEquals(11.0, WebApiServer.account("alice").credit, 0.001);
-        assertEquals(0, play.getPurchases(3, "com.ralretra.connect", "inapp", null)
-                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+        Screens.settleUntil(() -> play.getPurchases(3, "com.ralretra.connect", "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty()); // consumed on a thread of its own
     }
 }

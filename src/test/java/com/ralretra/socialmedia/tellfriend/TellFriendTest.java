@@ -79,6 +79,7 @@ public class TellFriendTest {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         ContactsFragmentActivity picker = (ContactsFragmentActivity) Launch.openNext();
         ListView list = ((ContactsList) picker.findViewById(R.id.contacts_list)).getList();
+        settleUntil(() -> list.getAdapter().getCount() == 2); // the contacts load on an AsyncTask's thread
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.contacts_row_name);
             if (row != null && name.equals(row.getText().toString())) {
