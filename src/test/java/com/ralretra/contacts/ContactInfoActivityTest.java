@@ -22,7 +22,7 @@ import standin.WebApiServer;
 
 /**
  * A contact starred on its screen shows under the contacts tab's favourites filter; a phone contact's screen has
- * no found-user panels (e-mail/country, create/add to contact); a number abroad shows its call and SMS rates.
+ * no found-user panels (e-mail/country, create/add to contact); a number abroad shows its call rate and has its SMS rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoActivityTest {
@@ -45,7 +45,7 @@ public class ContactInfoActivityTest {
         ServiceHost.settle();
 
         ListView favourites = ContactsFragmentTest.clickFilter(tabs, R.id.contacts_filter_favorites);
-        ServiceHost.settleUntil(() -> favourites.getAdapter().getCount() == 2); // reloaded on an AsyncTask's thread
+        settleUntil(() -> favourites.getAdapter().getCount() == 2); // reloaded on an AsyncTask's thread
         assertEquals(2, favourites.getAdapter().getCount());
         assertEquals("Ann Lee", ContactsFragmentTest.rowName(favourites, 1));
 
