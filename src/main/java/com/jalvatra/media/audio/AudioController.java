@@ -55,6 +55,12 @@ public final class AudioController {
 
     /*package*/ String currentAction;
 
+    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        public void onAudioFocusChange(int focusChange) {
+            Log.d("AudioController onAudioFocusChange: " + focusChange);
+        }
+    };
+
     public AudioController(Context context) {
         this.context = context;
         bluetoothManager = new BluetoothManager(context);
@@ -120,11 +126,7 @@ public final class AudioController {
                                 Log.d("AudioController requesting audio focus");
                                 // The listener only logs, and the result is not checked, so the
                                 // call continues whether or not focus is granted.
-                                int result = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                                    public void onAudioFocusChange(int focusChange) {
-                                        Log.d("AudioController onAudioFocusChange: " + focusChange);
-                                    }
-                                }, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+                                int result = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
                                 Log.d("AudioController requested audio focus result: " + result);
                             } catch (Exception e) {
                                 Log.w("AudioController request audio focus error: " + e);
@@ -171,12 +173,13 @@ public final class AudioController {
                         // Focus is abandoned only for configs that requested it when the call
                         // started.
                         if(config.requestFocus) {
-                            int result = audioManager.abandonAudioFocus(null);
+                            int result = audioManager.abandonAudioFocus(focusListener);
                             Log.d("AudioController abandoned audio focus result: " + result);
                         }
 
-                        // The mode is set to normal now and again 5000 ms later. The delayed task
-                        // then checks getMode() and sets normal once more if it still differs.
+                        // The mode is set to normal now and again 5000 ms later unless another
+                        // action has arrived. The delayed task then checks getMode() and sets
+                        // normal once more if it still differs.
                         setAudioMode(AudioManager.MODE_NORMAL);
 
                         if(!config.hasHack(AudioDeviceConfiguration.AudioConfig.FLAG_ENABLE_SIP_VOLUME_EVENTS)) {
@@ -186,6 +189,10 @@ public final class AudioController {
                         executor.schedule(new Runnable() {
                             @Override
                             public void run() {
+                                String latestAction = AudioController.this.currentAction;
+                                if(latestAction != null && !NORMAL_ACTION.equals(latestAction)) {
+                                    return;
+                                }
                                 setAudioMode(AudioManager.MODE_NORMAL);
 
                                 if(audioManager.getMode() != AudioManager.MODE_NORMAL) {
