@@ -163,6 +163,8 @@ public class AudioPlayer {
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 Log.e("AudioPlayer: play()", e);
+                setState(0);
+                updateViewVisibility();
             }
             mediaPlayer.setOnPreparedListener(new PreparedListener(this));
         } else {
@@ -199,6 +201,11 @@ public class AudioPlayer {
             // load saved state
             audioManager.setSpeakerphoneOn(savedSpeakerOn);
             audioManager.setMode(savedMode);
+        }
+        
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
         }
         
         mediaPlayer.release();
