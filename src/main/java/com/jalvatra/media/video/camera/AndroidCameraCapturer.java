@@ -38,7 +38,7 @@ public final class AndroidCameraCapturer implements SurfaceHolder.Callback, Came
 	private final Object lock = new Object();
 
 	/**
-	 * Opens the camera right away. Any failure is swallowed and leaves camera null, so later calls
+	 * Opens the camera right away. Any failure is logged and leaves camera null, so later calls
 	 * fail inside their own try blocks.
 	 */
 	protected AndroidCameraCapturer(SurfaceView preview, CameraUtils utils, CameraCapability capability) {
@@ -116,6 +116,7 @@ public final class AndroidCameraCapturer implements SurfaceHolder.Callback, Came
 			this.camera = utils.openCamera(this.capability);
 		}
 		catch (Exception e) {
+			Log.e("VippieCamera: open() failed", e);
 		}
 	}
 
