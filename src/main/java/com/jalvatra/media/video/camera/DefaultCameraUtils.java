@@ -94,6 +94,7 @@ public final class DefaultCameraUtils implements CameraUtils
 											(temp.width == desired.width) &&
 											(temp.frameRate >= desired.frameRate)
 										) {
+											w = temp.width; h = temp.height; r = temp.frameRate;
 											index = i;
 										}
 									}
@@ -212,13 +213,13 @@ public final class DefaultCameraUtils implements CameraUtils
 
 		int result = 0;
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-			// This can be negative, and Java's % keeps the sign, so abs() folds it. Sensor 90 with
-			// device 270 gives -180, and then 180.
+			// This can be negative, and Java's % keeps the sign, so 360 is added before the final %.
+			// Sensor 90 with device 270 gives -180, and then 180.
 			result = (info.orientation - rotation);
 
 			int value = this.videoTabletFix ? 180 : 0;
 			value = (result - value) % 360;
-			result = Math.abs(value);
+			result = (value + 360) % 360;
 
 			if (this.previewHorizontalFix) {
 				result = (result - 180) % 360;
