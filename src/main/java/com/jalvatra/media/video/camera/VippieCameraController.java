@@ -25,6 +25,7 @@ public class VippieCameraController implements
 	private CameraUtils mVippieCameraUtils;
 	private List<CameraCapability> mCameraCapabilities;
 	private CameraCapability mLastRequestedCapability;
+	private CameraCapability mRequestedCapability;
 
 /* ------------------------------------------------------------------------ */
 // lifecycle
@@ -52,6 +53,7 @@ public class VippieCameraController implements
 		// Fallback request of 352x288 at 10 fps, front-facing, used until startCapture picks a
 		// match.
 		mLastRequestedCapability = new CameraCapability(-1, true, 352, 288, 10, 270);
+		mRequestedCapability = mLastRequestedCapability;
 		mCameraCapabilities = mVippieCameraUtils.getCapabilities();
 		// One thread runs every open and close of the camera, so these never overlap.
 		mExecutor = Executors.newSingleThreadExecutor();
@@ -81,6 +83,7 @@ public class VippieCameraController implements
 		Log.v("VippieCameraController(): startCapture() useFront: " + defaultCamera + " width: " + width + " height: "+ height + " fps: " + frameRate);
 
 		CameraCapability temp = new CameraCapability(-1, defaultCamera, width, height, frameRate, -1);
+		mRequestedCapability = temp;
 		// If no option shares the requested facing, the request itself comes back, with cameraId
 		// -1.
 		mLastRequestedCapability = mVippieCameraUtils.findClosestCapability(mCameraCapabilities, temp);
@@ -121,10 +124,12 @@ public class VippieCameraController implements
 			public final void run() {
 				try {
 					handleStopCamera();
-					// Flips the facing on the last chosen capability, then matches again against
+					// Flips the facing on the last request, then matches again against
 					// the other camera's options.
-					mLastRequestedCapability.frontFacing = !mLastRequestedCapability.frontFacing;
-					mLastRequestedCapability = mVippieCameraUtils.findClosestCapability(mCameraCapabilities, mLastRequestedCapability);
+					synchronized (VippieCameraController.this) {
+						mRequestedCapability.frontFacing = !mRequestedCapability.frontFacing;
+						mLastRequestedCapability = mVippieCameraUtils.findClosestCapability(mCameraCapabilities, mRequestedCapability);
+					}
 					SurfaceView preview = CameraPreviewManager.getInstance().getPreview();
 					if (preview != null) {
 						handleStartCamera(preview);
