@@ -76,7 +76,7 @@ public class Log {
 
     public static int e(String tag, Throwable tr) {
         log(APPLAUSE_ERROR, tag, null, tr);
-        return android.util.Log.w(tag, tr);
+        return android.util.Log.e(tag, "", tr);
     }
 
     public static int wtf(String tag, String msg, Throwable tr) {
