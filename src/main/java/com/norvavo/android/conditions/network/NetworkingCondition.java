@@ -15,6 +15,8 @@ import com.norvavo.android.protocol.JsonUtils;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Snapshot of the device's network interfaces. "interfaces" holds the wifi and bluetooth entries,
  * and "active-interface" holds the active network type.
@@ -76,7 +78,7 @@ public class NetworkingCondition implements ConditionModel {
       // With no active network the key is left out rather than set to "none". A type name such as
       // "WIFI" is stored as "wifi".
       if (active != null) {
-        JsonUtils.safePut(jsonObject, "active-interface", active.getTypeName().toLowerCase());
+        JsonUtils.safePut(jsonObject, "active-interface", active.getTypeName().toLowerCase(Locale.ROOT));
       }
     }
   }
