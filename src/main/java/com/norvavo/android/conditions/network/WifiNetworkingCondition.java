@@ -47,7 +47,7 @@ public class WifiNetworkingCondition implements ConditionModel {
     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
     fetchMacAddress(connectionInfo);
     NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    if (wifi.isConnected()) {
+    if (wifi != null && wifi.isConnected()) {
       fetchConnectedNetworkInfo(connectionInfo);
     }
   }
@@ -175,6 +175,8 @@ public class WifiNetworkingCondition implements ConditionModel {
 
   @Override
   public void acquire() {
+    jsonObject = new JSONObject();
+    mediumJson = new JSONObject();
     fetchWifiConditionInfo();
   }
 }
