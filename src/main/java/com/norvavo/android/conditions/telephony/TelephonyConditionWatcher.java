@@ -42,18 +42,20 @@ public class TelephonyConditionWatcher {
      */
     @SuppressWarnings("deprecation")
     public void hook() {
-        this.telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+        int events = PhoneStateListener.LISTEN_SERVICE_STATE;
+        this.telephonyManager.listen(phoneStateListener, events);
 
         // Each permission-dependent registration has its own try. A SecurityException for one is
         // logged, does not block the other, and does not escape hook().
         try {
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+            telephonyManager.listen(phoneStateListener, events | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+            events |= PhoneStateListener.LISTEN_SIGNAL_STRENGTH;
         } catch (SecurityException e) {
             LibLog.w(TAG, "Permission denied for requesting singnal strength updates (READ_PHONE_STATE)");
         }
 
         try {
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION);
+            telephonyManager.listen(phoneStateListener, events | PhoneStateListener.LISTEN_CELL_LOCATION);
         } catch (SecurityException e) {
             LibLog.w(TAG, "Permission denied for requesting cell location updates (ACCESS_COARSE_LOCATION)");
         }
