@@ -209,15 +209,15 @@ public class Dao implements DbInterface {
     }
 
     /**
-     * There is no where clause, so the id and name are written to every row in SESSIONS, not only
-     * the current one. Returns the number of rows changed.
+     * Writes the id and name to the current session only. Returns the number of rows changed.
      */
     @Override
     public long updateTestCycle(TestCycle testCycle) {
         ContentValues cv = new ContentValues();
         cv.put("test_cycle_id", testCycle.getId());
         cv.put("test_cycle_name", testCycle.getName());
-        return sqLiteDatabase.update("SESSIONS", cv, null, null);
+        return sqLiteDatabase.update("SESSIONS", cv,
+                "rowid=?", new String[] { Long.toString(sessionId) });
     }
 
     /**
