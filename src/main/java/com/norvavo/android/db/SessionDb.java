@@ -51,32 +51,25 @@ public class SessionDb {
 
     // deletes sessions that no packet refers to
     public static int removeAloneSessions(SQLiteDatabase db) {
-        // Collects every packet's session id, with duplicates kept. The ids are compared as
-        // strings against rowid.
+        // Selects every packet's session id, used below as a subquery that rowid is compared
+        // against.
         String query = "SELECT {session_id} FROM {packet_table}";
         String sql = Phrase.from(query)
                 .put("session_id", "session_id")
                 .put("packet_table", PacketDb.Contract.TABLE_NAME)
                 .format().toString();
-        Cursor cursor = db.rawQuery(sql, null);
-        List<String> sessionIds = new LinkedList<String>();
-        while (cursor.moveToNext()) {
-            sessionIds.add(cursor.getString(0));
-        }
-        cursor.close();
-
-        // With no packets the list is empty, and SQLite treats "NOT IN ()" as true, so every
+        // With no packets the subquery is empty, and SQLite treats "NOT IN ()" as true, so every
         // session gets deleted.
         StringBuilder notQuery = new StringBuilder();
         notQuery.append("{rowid} NOT IN (");
-        notQuery.append(PacketDb.makePlaceholders(sessionIds.size()));
+        notQuery.append(sql);
         notQuery.append(")");
 
         String query1 = Phrase.from(notQuery.toString())
                 .put("rowid", "rowid")
                 .format().toString();
         // Returns the number of deleted session rows.
-        return db.delete(Contract.TABLE_NAME, query1, sessionIds.toArray(new String[sessionIds.size()]));
+        return db.delete(Contract.TABLE_NAME, query1, null);
     }
 
     public static List<SessionModel> queryForLocalSessions(SQLiteDatabase db) {
