@@ -131,6 +131,10 @@ public class GLSurfaceViewWrapper implements GLSurfaceView.GLWrapper {
                 int glWidth = glSurfaceView.getWidth();
                 int glHeight = glSurfaceView.getHeight();
 
+                if (glWidth <= 0 || glHeight <= 0) {
+                    return null;
+                }
+
                 if (pixels == null || glWidth * glHeight != pixels.length) {
                     pixels = new int[glWidth * glHeight];
                 }
