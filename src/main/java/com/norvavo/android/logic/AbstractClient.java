@@ -1,6 +1,8 @@
 package com.norvavo.android.logic;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -150,12 +152,21 @@ public abstract class AbstractClient implements CaughtExceptionInterface {
 
                 activeSession.updateSessionInfo(response, username);
                 switchToOnlineMode(activeSession);
-                setOfflineSessions(username, password, request);
+                try {
+                    setOfflineSessions(username, password, request);
+                } catch (ApiInterface.ApiException e) {
+                    LibLog.d(TAG, "Could not update offline sessions: " + e.getMessage());
+                }
                 finalizeLogin();
             } else {
                 if (response.status == LoginResponse.Status.BAD_ENVIRONMENT) {
-                    String errorMessage = "Your device has not been recognized. Consult https://sdk.example/ for more information.";
-                    Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+                    final String errorMessage = "Your device has not been recognized. Consult https://sdk.example/ for more information.";
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 // cancelled - need to finish the work we started
                 finish();
