@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.norvavo.android.inject.DaggerInjector;
@@ -61,6 +62,10 @@ public class ContextualFeedbackReceiver extends BroadcastReceiver {
      * Registers this receiver with the injected Context.
      */
     public void register() {
-        context.registerReceiver(this, getIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, getIntentFilter());
+        }
     }
 }
