@@ -390,7 +390,9 @@ public class NavigationCenter {
                     // Saved before dismissing. currentApplauseDialog is kept so the next resume
                     // shows it again.
                     currentBundle = currentApplauseDialog.saveState();
-                    currentDialogRef.dismiss();
+                    if (currentDialogRef != null) {
+                        currentDialogRef.dismiss();
+                    }
                     // Detached so the same view can become the content of a new Dialog on resume;
                     // a view that still has a parent cannot be added again.
                     currentApplauseDialog.removeFromParent();
