@@ -75,7 +75,11 @@ public abstract class BaseNotification extends BroadcastReceiver {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             synchronized (this) {
                 if (!registered) {
-                    context.registerReceiver(this, new IntentFilter(getAction()));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        context.registerReceiver(this, new IntentFilter(getAction()), Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        context.registerReceiver(this, new IntentFilter(getAction()));
+                    }
                     registered = true;
                 }
             }
