@@ -25,7 +25,7 @@ public class AttachmentResponse {
         if (json == null) {
             return response;
         }
-        response.uploadUrl = json.optString("upload_url", null);
+        response.uploadUrl = json.isNull("upload_url") ? null : json.optString("upload_url", null);
         response.method = json.optString("method", DEFAULT_METHOD).toUpperCase();
         JSONObject headers = json.optJSONObject("headers");
         if (headers != null) {
