@@ -15,6 +15,7 @@ import com.norvavo.android.util.Network;
 import com.norvavo.android.util.Protocol;
 import com.norvavo.android.util.WifiState;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -103,9 +104,13 @@ public class PacketUploader {
 
         if (imageAttachments.size() > 0) {
             // Each attachment is merged before the sizes are summed and before any upload.
+            List<ImageAttachmentModel> mergedAttachments = new ArrayList<>();
             for (ImageAttachmentModel image : imageAttachments) {
-                mergeAttachments(dao, image);
+                if (mergeAttachments(dao, image)) {
+                    mergedAttachments.add(image);
+                }
             }
+            imageAttachments = mergedAttachments;
 
             Notifier notifier = DaggerInjector.get().getNotifier();
             notifier.showUploadNotification();
