@@ -78,7 +78,7 @@ public class ApplauseRatingBar extends LinearLayout implements View.OnTouchListe
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int selectedStars = getPositionForX(event.getX());
+        int selectedStars = Math.max(0, Math.min(getPositionForX(event.getX()), getChildCount()));
         // Only ACTION_UP commits the rating and notifies the listener. DOWN and MOVE just show a
         // pressed preview.
         if (event.getAction() == MotionEvent.ACTION_UP) {
