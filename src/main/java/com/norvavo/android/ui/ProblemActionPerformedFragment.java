@@ -76,6 +76,10 @@ public class ProblemActionPerformedFragment extends Fragment implements StepsTex
             }
             s.updateAddButton(stepsAdapter);
         }
+        int surplus = stepsContainer.getChildCount() - stepsAdapter.getCount();
+        if (surplus > 0) {
+            stepsContainer.removeViews(stepsAdapter.getCount(), surplus);
+        }
 
         // The label is shown once the first step has text, and only when it is still INVISIBLE.
         if (bug.getActionsCount() > 0 && !TextUtils.isEmpty(bug.getAction(0)) && label.getVisibility() == View.INVISIBLE) {
