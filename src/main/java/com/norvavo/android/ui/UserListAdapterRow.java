@@ -48,7 +48,7 @@ public class UserListAdapterRow extends LinearLayout implements LocalAsyncImageL
 	public void onImageLoaded(Bitmap bitmap, String identifier) {
 		// Loads finish asynchronously. A bitmap whose identifier is not the current user's avatar
 		// URL belongs to an earlier user and is ignored.
-		if (bitmap != null && user.getAvatarUrl().equals(identifier)) {
+		if (bitmap != null && identifier.equals(user.getAvatarUrl())) {
 			avatar.setImageBitmap(bitmap);
 		}
 	}
