@@ -139,7 +139,9 @@ public class OverlayView extends View {
             canvas.clipRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), Region.Op.INTERSECT);
 
             // Layer order is screenshot, then committed overlay, then the live stroke on top.
-            canvas.drawBitmap(screenshotBitmap, 0, 0, null);
+            if (screenshotBitmap != null) {
+                canvas.drawBitmap(screenshotBitmap, 0, 0, null);
+            }
             canvas.drawBitmap(bitmap, 0, 0, null);
             canvas.drawPath(path, mPaint);
             canvas.restore();
