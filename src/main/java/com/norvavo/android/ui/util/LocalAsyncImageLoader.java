@@ -44,6 +44,8 @@ public class LocalAsyncImageLoader {
     public void cancel() {
         bitmapCache.evictAll();
         cancelTasks();
+        executor.shutdown();
+        executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
     }
 
     private void cancelTasks() {
