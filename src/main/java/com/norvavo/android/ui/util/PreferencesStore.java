@@ -114,6 +114,8 @@ public class PreferencesStore {
 
         if (!TextUtils.isEmpty(password)) {
             editor.putString(PASSWORD, password.toString());
+        } else if (!username.toString().equals(getUsername())) {
+            editor.remove(PASSWORD);
         }
         editor.commit();
     }
