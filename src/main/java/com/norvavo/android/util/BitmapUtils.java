@@ -218,7 +218,9 @@ public class BitmapUtils {
         // A missing or empty file reports length 0 and returns false without decoding.
         if(source.length() > 0) {
             Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath());
-            ret = safeCopyAndTrim(bitmap, target, readExifRotation(source));
+            if (bitmap != null) {
+                ret = safeCopyAndTrim(bitmap, target, readExifRotation(source));
+            }
         }
         return ret;
     }
