@@ -113,8 +113,13 @@ public class Main extends Activity {
 				fOut = context.openFileOutput("vconlist", Context.MODE_PRIVATE);
 				if (fOut != null)
 					{
-						fOut.write("error".getBytes());
-						fOut.close();
+						try
+							{
+								fOut.write("error".getBytes());
+							} finally
+							{
+								fOut.close();
+							}
 					}
 			} catch (FileNotFoundException e)
 			{
