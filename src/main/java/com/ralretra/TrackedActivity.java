@@ -94,10 +94,10 @@ public class TrackedActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    /** Never reports finishing, so the pause listeners are not notified. */
+    /** Reports finishing as the framework does, so the pause listeners are notified when finishing. */
     @Override
     public boolean isFinishing() {
-        return false;
+        return super.isFinishing();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class TrackedActivity extends FragmentActivity {
         if (isFinishing()) {
             pauseTracker.notifyListeners();
         }
-        VippieApplication.scheduleForeground(true);
+        VippieApplication.scheduleForeground(false);
 
     }
 

@@ -42,8 +42,8 @@ public class NewCallingActivity extends BaseCallingActivity {
 	protected void onCallsUpdated(SipCall2[] calls, SipCall2 active) {
 		if (calls.length == 0) {
 			// The last call ended: close and restore the tabs the same way as for an empty first
-			// snapshot, which the base has already handled. Only once: isFinishing() never reports
-			// true here (TrackedActivity), and more empty snapshots follow until onDestroy.
+			// snapshot, which the base has already handled. Only once: more empty snapshots follow
+			// until onDestroy.
 			if (shownSelector != null) {
 				shownSelector.stop();
 				shownSelector = null;

@@ -37,7 +37,7 @@ public final class Screens {
 
     /** A screen that finished is paused, stopped and destroyed, and the one under it resumes. */
     public static void closeFinished(ActivityController<? extends Activity> screen, ActivityController<? extends Activity> under) {
-        // the app's screens never report finishing themselves (TrackedActivity), so Android's own flag is read
+        // Android's own finished flag is read
         if (ReflectionHelpers.<Boolean>getField(screen.get(), "mFinished")) {
             screen.pause().stop().destroy();
             if (under != null) {

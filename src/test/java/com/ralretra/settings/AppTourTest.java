@@ -32,7 +32,7 @@ public class AppTourTest {
         assertEquals(3, ((ViewPager) tour.findViewById(R.id.welcome_pager)).getAdapter().getCount());
         tour.findViewById(R.id.welcome_skip).performClick();
         ServiceHost.settle();
-        assertTrue(ReflectionHelpers.<Boolean>getField(tour, "mFinished")); // TrackedActivity hides isFinishing()
+        assertTrue(ReflectionHelpers.<Boolean>getField(tour, "mFinished")); // Android's own finished flag
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no Begin: back to settings
     }
 }
