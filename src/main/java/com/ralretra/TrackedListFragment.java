@@ -102,8 +102,8 @@ public abstract class TrackedListFragment extends ListFragment implements Contex
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The title is set only while the fragment is actually visible, whatever hint is passed.
-        if (isVisible()) {
+        // The title is set only while the fragment is actually visible and shown to the user.
+        if (isVisibleToUser && isVisible()) {
             setTitle2(labelFor(getActivity()));
         }
     }
