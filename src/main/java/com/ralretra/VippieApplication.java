@@ -880,6 +880,7 @@ public class VippieApplication extends Application {
                VippieApplication.executor.execute(new Runnable() {
                   @Override
                   public final void run() {
+                     synchronized(VippieApplication.class) {
                      String action = intent.getAction();
                      if("android.intent.action.SCREEN_OFF".equals(action)) {
                         VippieApplication.screenOn = false;
@@ -889,6 +890,7 @@ public class VippieApplication extends Application {
                      if("android.intent.action.USER_PRESENT".equals(action)) {
                         VippieApplication.screenOn = true;
                         VippieApplication.getInstance().updateForegroundState();
+                     }
                      }
 
                   }
@@ -1298,12 +1300,14 @@ public class VippieApplication extends Application {
          case 7:
             // obj must be a Boolean; scheduleForeground always supplies one.
             foregroundVal = ((Boolean)msg.obj).booleanValue();
+            synchronized(VippieApplication.class) {
             if(VippieApplication.foreground != foregroundVal) {
                VippieApplication.foreground = foregroundVal;
                VippieApplication.onForegroundChanged(foregroundVal);
                Log.v(String.format("Application set foreground: %b", new Object[]{Boolean.valueOf(foregroundVal)}));
             } else {
                Log.v(String.format("Application set foreground skipped, app is in foreground: %b", new Object[]{Boolean.valueOf(foregroundVal)}));
+            }
             }
          }
 
