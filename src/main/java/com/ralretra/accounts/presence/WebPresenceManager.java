@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.ralretra.VippieApplication;
 import com.ralretra.accounts.presence2.ContactInfo;
@@ -177,7 +178,7 @@ public final class WebPresenceManager implements ContactPresenceManager {
         presenceIntent.addAction("com.ralretra.connect.SIP_PRESENCE_NOTIFY");
         try {
             // Registration errors are logged and ignored.
-            context.registerReceiver(presenceReceiver, new IntentFilter(presenceIntent));
+            registerPresenceReceiver(new IntentFilter(presenceIntent));
         } catch (Exception e) {
             com.ralretra.commons.util.Log.w("Error registering presenceReceiver for presences- already registered?" + e);
         }
@@ -315,6 +316,10 @@ public final class WebPresenceManager implements ContactPresenceManager {
                 String statusInfo = intent.getStringExtra("EXTRA_STATUS_INFO");
 
                 SipUri contact = SipUri.parse(uri);
+                // A presence without a URI names no contact and is dropped.
+                if (contact == null) {
+                    return;
+                }
 
                 com.ralretra.commons.util.Log.i(String.format(
                     "WebPresenceManager - presence received uri: %s presence: %d status: %s", contact.getDisplayString(),
@@ -362,9 +367,17 @@ public final class WebPresenceManager implements ContactPresenceManager {
         try {
             // Only the SIP_PRESENCE action is registered here, while onRegistered also listens for
             // NOTIFY.
-            context.registerReceiver(presenceReceiver, new IntentFilter("com.ralretra.connect.SIP_PRESENCE"));
+            registerPresenceReceiver(new IntentFilter("com.ralretra.connect.SIP_PRESENCE"));
         } catch (Exception e) {
             com.ralretra.commons.util.Log.w("Error registering presenceReceiver for presences- already registered?" + e);
+        }
+    }
+
+    private void registerPresenceReceiver(IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(presenceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(presenceReceiver, filter);
         }
     }
 
