@@ -165,12 +165,13 @@ public class DetailsActivity extends BaseActionBarActivity implements DatePicker
                     // The flag is reset so a previous dialog's button can't steer onDateSet.
                     DetailsActivity.this.birthdayAction = 999;
                     final DatePickerDialog dialog = new DatePickerDialog(DetailsActivity.this, DetailsActivity.this, selectedYear, selectedMonth, selectedDay);
-                    // This only records the choice; onDateSet stores the default date when it sees
-                    // -2.
+                    // This records the choice and calls onDateSet, which stores the default date
+                    // when it sees -2.
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, DetailsActivity.this.getText(R.string.date_delete), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             DetailsActivity.this.birthdayAction = -2;
+                            DetailsActivity.this.onDateSet(((DatePickerDialog) dialog).getDatePicker(), 0, 0, 0);
                         }
                     });
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, DetailsActivity.this.getText(R.string.date_set), new DialogInterface.OnClickListener() {
