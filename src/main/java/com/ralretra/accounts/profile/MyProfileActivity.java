@@ -340,7 +340,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(progressDialog != null && !progressDialog.isShowing()){
+                        if(progressDialog == null || !progressDialog.isShowing()){
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
@@ -1192,7 +1192,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                     }
                     Log.d("MYPROFILEREG sending user profile status: " + status);
                     if((status == null || !"200".equals(status))){
-                        if(uiHandler != null)
+                        if(uiHandler != null && status != null)
                         uiHandler.sendEmptyMessage(Integer.parseInt(status));
                     }
                     else{
@@ -1303,10 +1303,13 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                                 // uploaded from there as a JPEG at quality 95.
                                 File file = new File(StorageUtils.resolvePath(AVATARS_FOLDER) + AVATAR_CAPTURED_FILENAME);
                                 OutputStream outStream = new FileOutputStream(file);
-                                boolean compressSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
-                                Log.d("On crop from camera result of saving: " + compressSaved);
-                                outStream.flush();
-                                outStream.close();
+                                try {
+                                    boolean compressSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
+                                    Log.d("On crop from camera result of saving: " + compressSaved);
+                                    outStream.flush();
+                                } finally {
+                                    outStream.close();
+                                }
 
                                 final File uploadFile = file;
                                 AvatarManager.sendAvatar(file.getPath(), new AvatarManager.AvatarSendListener() {
@@ -1413,9 +1416,13 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = managedQuery(pUri, projection, null, null, null);
             stopManagingCursor(cursor);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            imagePath = cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                imagePath = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
         }
         return imagePath;
