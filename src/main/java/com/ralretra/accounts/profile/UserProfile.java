@@ -170,6 +170,7 @@ public class UserProfile implements Parcelable {
 			updateChangedFlag(this.lastName, names[1]);
 			this.lastName = names[1];
 		} else {
+			updateChangedFlag(this.lastName, "");
 			this.lastName = "";
 		}
 	}
