@@ -90,7 +90,7 @@ public final class UserProfileService {
 			Log.e(ex);
 		}
 		notifyListeners(profile);
-		return rc;
+		return rc1;
 	}
 
 	/**
