@@ -57,7 +57,8 @@ public final class VippieIdDialog extends BaseDialog {
                 boolean isValid = false;
 
                 // When StringUtils.isNull is true, the name counts as invalid without calling the
-                // validator, and errorMessage keeps its previous value.
+                // validator, and errorMessage is left empty.
+                errorMessage = "";
                 if (!StringUtils.isNull(userName)) {
                     // the validator returns the string resource of the matching message
                     int response = UsernameValidator.validate(userName);
