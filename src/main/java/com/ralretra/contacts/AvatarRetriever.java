@@ -78,6 +78,12 @@ public final class AvatarRetriever {
 		}
 	}
 
+	private synchronized void removeTask(AvatarTask task) {
+		if (pendingRequests.get(task.key) == task) {
+			pendingRequests.remove(task.key);
+		}
+	}
+
 	public interface AvatarCallback {
 		void onAvatarLoaded(String uri, Bitmap avatar);
 	}
@@ -94,6 +100,11 @@ public final class AvatarRetriever {
 		protected final void onBitmapReady(Bitmap bitmap) {
 			AvatarUpdaterFactory.create().setAvatar(target, bitmap);
 		}
+
+		@Override
+		protected final void onFinished() {
+			removeTask(this);
+		}
 	}
 
 	private final class CallbackAvatarTask extends AvatarTask {
@@ -107,6 +118,11 @@ public final class AvatarRetriever {
 		@Override
 		protected final void onBitmapReady(Bitmap bitmap) {
 			callback.onAvatarLoaded(key, bitmap);
+		}
+
+		@Override
+		protected final void onFinished() {
+			removeTask(this);
 		}
 	}
 
@@ -172,10 +188,13 @@ public final class AvatarRetriever {
 						Log.v(String.format("ContactAvatarRetriever retrieving avatar for: %s - using cached image", key));
 						deliver(bitmap);
 					}
+				} else {
+					onFinished();
 				}
 			} catch (Exception e) {
 				// Lookup failures are only logged, and no bitmap is delivered.
 				Log.w("ContactAvatarRetriever error loading avatar: " + e);
+				onFinished();
 			}
 		}
 
@@ -220,10 +239,15 @@ public final class AvatarRetriever {
 
 			} catch (Exception e) {
 				Log.w(String.format("ContactAvatarRetriever error setting avatar for uri:%s e:%s", key, e));
+			} finally {
+				onFinished();
 			}
 		}
 
 		protected abstract void onBitmapReady(Bitmap bitmap);
+
+		protected void onFinished() {
+		}
 
 		/**
 		 * Equality and hash use only the uri key, matching how pendingRequests is keyed.
