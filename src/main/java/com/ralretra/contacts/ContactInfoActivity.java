@@ -278,13 +278,14 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
             }
         };
 
-        // Removed again in both onPause and onDestroy.
-        sipService2.getCallLog().addListener(avatarListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+
+        // Removed again in both onPause and onDestroy.
+        sipService2.getCallLog().addListener(avatarListener);
 
         // Paired with removeListener in onPause, so presence callbacks arrive only while resumed.
         sipService2.getContactPresenceManager().addListener(this);
@@ -343,12 +344,13 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
             }
 
             if (showVoicemail) {
+                ArrayList<VoicemailParser.VoiceMessage> voiceMessages = null;
                 if (contact != null) {
                     Log.d("ContactInfoActivity: loading Voicemail");
                     String vippieNumber = sipService2.getContactsManager().findVippieNumberInList(contact.getEntries());
 
                     ArrayList<VoicemailParser.VoiceMessage> voiceMessageArrayList = new ArrayList<>();
-                    ArrayList<VoicemailParser.VoiceMessage> voiceMessages = VippieApplication.getVoicemailManager().getVoicemailsByCaller(vippieNumber);
+                    voiceMessages = VippieApplication.getVoicemailManager().getVoicemailsByCaller(vippieNumber);
                     VoicemailRemoveListener removeListener = new VoicemailRemoveListener() {
                         @Override
                         public void onRemoveRequested(String voicemailPath) {
@@ -358,7 +360,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
 
                     voicemailList.setAdapter(new VoicemailListAdapter(this, voiceMessages, removeListener));
                 }
-                if (voicemailList != null) {
+                if (voiceMessages != null && !voiceMessages.isEmpty()) {
                     setVoicemailVisible(true);
                 } else {
                     setVoicemailVisible(false);
@@ -667,11 +669,11 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
     }
 
     /**
-     * Prefers the default entry, then the first entry, else "". Needs a loaded contact.
+     * Prefers the default entry, then the first entry, else "". Returns "" without a loaded contact.
      */
     final String getPhoneNumber() {
         String phone = "";
-        if (freeNumbersList == null || freeNumbersList == null) {
+        if (contact == null) {
             return phone;
         }
 
@@ -692,7 +694,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
     final Contact.Entry getPrimaryNumber() {
         Contact.Entry entry = null;
 
-        if (freeNumbersList == null || freeNumbersList == null) {
+        if (contact == null) {
             return entry;
         }
 
