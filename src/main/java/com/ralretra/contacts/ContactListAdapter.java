@@ -211,6 +211,8 @@ public class ContactListAdapter extends ContactListItem {
 
 		nameField.setText(text);
 
+		holder.actionsClickable.setOnClickListener(null);
+
 		if(!StringUtils.isNull(contactUri.user)){
 			
 			// This uses the field this.selectable, not the parameter of the same name, which
@@ -287,6 +289,8 @@ public class ContactListAdapter extends ContactListItem {
 			
 		} else {
 			
+			holder.presence.setVisibility(View.VISIBLE);
+			
 			boolean hasStatus = false;
 			
 			ImageView statusIcon = 	holder.statusIcon;
@@ -362,8 +366,8 @@ public class ContactListAdapter extends ContactListItem {
 	}
 
 	/**
-	 * Only editable contacts get an avatar. Otherwise the view is left as it was, so a recycled
-	 * row keeps its earlier image.
+	 * Only editable contacts get an avatar. Otherwise the view's image is cleared, so a recycled
+	 * row does not keep its earlier image.
 	 */
 	private void loadAvatar(final ImageView view) {
 		
@@ -387,6 +391,8 @@ public class ContactListAdapter extends ContactListItem {
 				final AvatarUpdater avatarUpdater = AvatarUpdaterFactory.create();
 				avatarUpdater.setAvatar(view, bm);
 			}
+		} else {
+			view.setImageDrawable(null);
 		}
 	}
 
@@ -469,7 +475,7 @@ public class ContactListAdapter extends ContactListItem {
 
 			items.clear();
 
-			String name = contact.getName().toLowerCase();
+			String name = contact.getName() != null ? contact.getName().toLowerCase() : null;
 
 			if (name != null) {
 
@@ -477,6 +483,7 @@ public class ContactListAdapter extends ContactListItem {
 				
 				String[] nameStrings = name.split(" ");
 				int len = nameStrings.length;
+				boolean[] wordMatched = new boolean[filterStrings.length];
 
 				// offset is where word i starts in the name. For "ann lee", "lee" starts at 3+1=4,
 				// so filter "le" gives range [4,6).
@@ -496,6 +503,7 @@ public class ContactListAdapter extends ContactListItem {
 							items.add(new MatchRange(index + offset, index
 									+ offset + filterStrings[j].length()));
 							hasMatch = true;
+							wordMatched[j] = true;
 						}
 					}
 
@@ -504,10 +512,11 @@ public class ContactListAdapter extends ContactListItem {
 					}
 				}
 
-				// Needs at least one range per filter word. One filter word that prefixes two name
-				// words adds two ranges.
-				if (items.size() < filterStrings.length) {
-					matched = false;
+				// Every filter word must prefix at least one name word.
+				for (boolean w : wordMatched) {
+					if (!w) {
+						matched = false;
+					}
 				}
 
 				if (!matched) {
@@ -524,7 +533,7 @@ public class ContactListAdapter extends ContactListItem {
 				matched = false;
 				int pos = 0;
 
-				char[] digits = name.toCharArray();
+				char[] digits = name != null ? name.toCharArray() : new char[0];
 				int digitsLength = digits.length;
 
 				List<String> fs = Arrays.asList(filterStrings);
@@ -643,6 +652,10 @@ public class ContactListAdapter extends ContactListItem {
 							matched = true;
 						}
 					}
+				}
+
+				if (!matched) {
+					items.clear();
 				}
 			}
 
