@@ -211,7 +211,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 
 		list.setNumberTypesFilter(numberTypesFilter);
 		
-		// The presence and repository listeners are removed again in onDestroyView.
+		// The presence, repository and contacts manager listeners are removed again in onDestroyView.
 		contactsSource.addListener(this);
 		sipEngine.getContactPresenceManager().addListener(presenceListener);
         sipEngine.getContactsManager().addListener(this);
@@ -296,6 +296,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
                     // position applies to a filled list.
                     if (listState != null) {
                         list.getList().onRestoreInstanceState(listState);
+                        listState = null;
                     }
                 }
 				break;
@@ -368,6 +369,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 	public void onDestroyView() {		
 		sipEngine.getContactPresenceManager().removeListener(presenceListener);
 		contactsSource.removeListener(this);
+		sipEngine.getContactsManager().listeners.remove(this);
 		super.onDestroyView();
 	}
 
