@@ -114,6 +114,7 @@ public class ContactsList extends LinearLayout {
                         // With nothing picked, both calls reset filterMode to 0.
                         ContactsList.this.setVippieFilter(false);
                         ContactsList.this.setNonVippieFilter(false);
+                        ContactsList.this.setFilter(ContactsList.this.filterText);
                         Log.d("ContactsList setOnItemClickListener() disabling all filters");
                     }
                     if (ContactsList.this.selectedListener != null) {
@@ -226,8 +227,8 @@ public class ContactsList extends LinearLayout {
             this.messageText.setVisibility(8);
         } else {
             this.messageText.setVisibility(0);
+            this.messageText.setText(messageId);
         }
-        this.messageText.setText(messageId);
     }
 
     public ListAdapter getListAdapter() {
