@@ -66,6 +66,9 @@ public abstract class ContactsRepository implements ContactsManager {
      */
     public final void saveContact(Contact contact) {
         String key = getKeyById(contact.getId());
+        if (key == null) {
+            return;
+        }
 
         // Only existence matters here; the cursor is closed before any write.
         Cursor cursor = this.database.query(true, "contacts", new String[] {
@@ -197,7 +200,10 @@ public abstract class ContactsRepository implements ContactsManager {
         // The map is read only once the cache is loaded; otherwise the contact is built from the
         // table.
         if (useCache && this.cache.loaded) {
-            contact = this.cache.contactsById.get(id);
+            Map<Long, Contact> contactsById = this.cache.contactsById;
+            if (contactsById != null) {
+                contact = contactsById.get(id);
+            }
         }
         // Negative ids are never looked up.
         if (contact == null && (id >= 0)) {
