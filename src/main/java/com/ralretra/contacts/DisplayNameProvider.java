@@ -34,7 +34,7 @@ public final class DisplayNameProvider
     if ((paramContact != null) && (paramContact.getId() >= 0L) &&
       (paramContact.getName() != null) && (!paramContact.getName().trim().equals(""))) {
       paramString = paramContact.getName();
-    } else if (paramString == null) {
+    } else if ((paramString == null) && (paramContact != null)) {
       Contact.Entry localEntry = paramContact.getPrimaryEntry();
       if (localEntry != null)
         paramString = localEntry.uri.user;
