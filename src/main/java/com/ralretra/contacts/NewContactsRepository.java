@@ -28,6 +28,7 @@ import com.ralretra.util.StringUtils;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -315,8 +316,12 @@ public final class NewContactsRepository extends ContactsRepository {
     @Override
     public long getOwnerId() {
         Cursor cur = resolver.query(Contacts.CONTENT_URI, new String[]{Contacts._ID}, null, null, null);
-        cur.moveToLast();
-        return cur.getLong(0);
+        try {
+            cur.moveToLast();
+            return cur.getLong(0);
+        } finally {
+            cur.close();
+        }
     }
 
     @Override
@@ -387,6 +392,22 @@ public final class NewContactsRepository extends ContactsRepository {
         return resolver.update(Contacts.CONTENT_URI, values, where, params);
     }
 
+    private static Bitmap decodeFile(String path) throws FileNotFoundException {
+        return decodeAndClose(new BufferedInputStream(new FileInputStream(path)));
+    }
+
+    private static Bitmap decodeAndClose(InputStream in) {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.e(e);
+            }
+        }
+    }
+
     private static final class IdPhotoLoader implements BitmapCache.BitmapLoader {
 
         @Override
@@ -398,7 +419,7 @@ public final class NewContactsRepository extends ContactsRepository {
 
             InputStream is = Contacts.openContactPhotoInputStream(VippieApplication.getAppContentResolver(), contactUri);
             if (is != null) {
-                return BitmapFactory.decodeStream(is);
+                return decodeAndClose(is);
             }
             return null;
         }
@@ -432,7 +453,7 @@ public final class NewContactsRepository extends ContactsRepository {
                 // and yields null.
                 if (!"null".equals(path)) {
                     try {
-                        bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(path)));
+                        bitmap = decodeFile(path);
                     } catch (FileNotFoundException e) {
                         Log.e("MessagesThreadsListAdapter: error reading file from path: " + path, e);
                     }
@@ -482,7 +503,7 @@ public final class NewContactsRepository extends ContactsRepository {
 
                 if (!"null".equals(path)) {
                     try {
-                        bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(path)));
+                        bitmap = decodeFile(path);
                     } catch (FileNotFoundException e) {
                         Log.e("MessagesThreadsListAdapter: error reading file from path: " + path, e);
                     }
@@ -516,7 +537,7 @@ public final class NewContactsRepository extends ContactsRepository {
                 final Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, id);
                 final InputStream is = Contacts.openContactPhotoInputStream(VippieApplication.getAppContentResolver(), uri);
                 if (is != null) {
-                    return BitmapFactory.decodeStream(is);
+                    return decodeAndClose(is);
                 }
             }
             return null;
