@@ -110,9 +110,14 @@ public final class AvatarCheckCallback implements ResultListener {
 					e.printStackTrace();
 				}
 
-				// This read is outside the try block, so an SQLiteException here is not caught.
-				String state = avatarManager.getDownloadedState(vippie_login);
-				Log.d("AvatarManager state for" + vippie_login + " is " + AvatarManager.describeState(state));
+				// This read has its own try block, so an SQLiteException here is caught and logged.
+				try {
+					String state = avatarManager.getDownloadedState(vippie_login);
+					Log.d("AvatarManager state for" + vippie_login + " is " + AvatarManager.describeState(state));
+				} catch (SQLiteException e) {
+					Log.e("AvataManager: database doesn't exist");
+					e.printStackTrace();
+				}
 				return aVoid;
 			}
 		}.execute();
