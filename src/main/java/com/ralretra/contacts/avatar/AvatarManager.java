@@ -531,16 +531,25 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 					throw new IOException("Invalid avatar path for " + avatarId);
 				}
 				fileStream = new FileOutputStream(targetFile);
-				ResponseBody responseBody = (ResponseBody) response.body();
-				InputStream is = responseBody.byteStream();
-				// Copies the body in 50 KiB chunks (51,200 bytes).
-				byte data[] = new byte[50 * 1024];
-				int count;
-				while ((count = is.read(data)) != -1) {
-					fileStream.write(data, 0, count);
+				InputStream is = null;
+				try {
+					ResponseBody responseBody = (ResponseBody) response.body();
+					is = responseBody.byteStream();
+					// Copies the body in 50 KiB chunks (51,200 bytes).
+					byte data[] = new byte[50 * 1024];
+					int count;
+					while ((count = is.read(data)) != -1) {
+						fileStream.write(data, 0, count);
+					}
+				} finally {
+					try {
+						fileStream.close();
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+					}
 				}
-				fileStream.close();
-				is.close();
 				if (l != null) {
 					l.onSuccess();
 				}
