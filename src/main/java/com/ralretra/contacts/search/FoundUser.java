@@ -15,6 +15,7 @@ import com.ralretra.contacts.avatar2.AvatarUpdaterFactory;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +127,15 @@ public class FoundUser implements Parcelable {
             BufferedInputStream bis;
             bis = new BufferedInputStream(new FileInputStream(path));
 
-            Bitmap avatarBitmap = BitmapFactory.decodeStream(bis);
+            Bitmap avatarBitmap;
+            try {
+                avatarBitmap = BitmapFactory.decodeStream(bis);
+            } finally {
+                try {
+                    bis.close();
+                } catch (IOException ignored) {
+                }
+            }
 
             AvatarUpdaterFactory.create().setAvatar(imageView, avatarBitmap);
 
