@@ -40,6 +40,7 @@ public final class NumberLookup {
                 search.number = c.getString(0);
                 search.sipUser = c.getString(1);
             }
+            c.close();
         }
         return search;
     }
