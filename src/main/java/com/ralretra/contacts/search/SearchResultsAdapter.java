@@ -17,6 +17,7 @@ import com.ralretra.util.StringUtils;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -205,7 +206,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
     private void loadThumbnail(String login, ImageView image) {
         // When StringUtils.isNull reports the login as null, the image is left untouched.
         if (!StringUtils.isNull(login)) {
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 String localPath = StorageUtils.resolvePath("temp/");
                 // For login "42" the path is the resolved temp directory followed by
@@ -220,6 +221,14 @@ public final class SearchResultsAdapter extends BaseAdapter {
             } catch (FileNotFoundException e) {
                 setDefaultImage(image);
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
