@@ -282,6 +282,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 
 						@Override
 						public void run() {
+							foundUser = null;
 							firstNameField.setText("");
 							lastNameField.setText("");
 							foundCountry.setText("");
