@@ -403,9 +403,9 @@ public abstract class BaseCallingActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rv = true;
 		SipCall2 currentActiveCall = activeCall;
-		// Volume keys adjust call volume when the active call's duration is exactly 1 or the call
-		// is encrypted. Otherwise they adjust general volume.
-		if (currentActiveCall != null && (currentActiveCall.getDuration() == 1 || currentActiveCall
+		// Volume keys adjust call volume once the active call is confirmed or when it is outgoing.
+		// Otherwise (an incoming call still ringing) they adjust the ring volume.
+		if (currentActiveCall != null && (currentActiveCall.isConfirmed() || currentActiveCall
 						.isEncrypted())) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
