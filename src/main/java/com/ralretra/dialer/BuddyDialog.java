@@ -79,7 +79,7 @@ public final class BuddyDialog extends Dialog {
 				vippieSection.setVisibility(View.VISIBLE);
 				nonVippieSection.setVisibility(View.GONE);
 				if (!isShowing()) {
-					BuddyDialog.this.dismiss();
+					BuddyDialog.this.show();
 				}
 				break;
 			}
@@ -159,8 +159,8 @@ public final class BuddyDialog extends Dialog {
 	TextView closeButton;
 
 	/**
-	 * Dropping pending messages after dismissing stops a queued 0 or 2 from reopening the dialog,
-	 * because those cases call show() whenever it is not showing.
+	 * Dropping pending messages after dismissing stops a queued message from reopening the dialog,
+	 * because every case calls show() whenever it is not showing.
 	 */
 	@Override
 	public final void dismiss() {
