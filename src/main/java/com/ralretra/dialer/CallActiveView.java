@@ -775,6 +775,7 @@ final public class CallActiveView extends CallSelector {
         operationButtons.videoButton.setEnabled(enableVideoCall);
 
         operationButtons.videoButton.setSelected(sipCall.isConnected());
+        operationButtons.videoButton.setVisibility(View.VISIBLE);
 
         // - more button
         boolean enableMore = sipCall.isConfirmed();
