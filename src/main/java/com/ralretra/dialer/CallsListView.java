@@ -340,8 +340,8 @@ public final class CallsListView extends CallSelector {
 		}
 
 		/**
-		 * The first applicable operation wins, so list order is priority order. Only candidates
-		 * that don't apply are hidden inside the loop; the winner is shown after it, so a button
+		 * The first applicable operation wins, so list order is priority order. Every candidate
+		 * but the winner is hidden inside the loop; the winner is shown after it, so a button
 		 * it shares with a hidden candidate (the accept and end buttons are looked up by the same
 		 * ids in two operations) ends up visible.
 		 */
@@ -350,10 +350,8 @@ public final class CallsListView extends CallSelector {
 			// first operation capable of handling 'call' will provide its view
 			CallOperation currentOperations = null;
 			for (CallOperation candidate : operations) {
-				if (candidate.isApplicable(call)) {
-					if (currentOperations == null) {
-						currentOperations = candidate;
-					}
+				if (currentOperations == null && candidate.isApplicable(call)) {
+					currentOperations = candidate;
 				} else {
 					candidate.setOperationsVisibility(View.GONE);
 				}
