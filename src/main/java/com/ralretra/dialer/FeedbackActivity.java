@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActionBarActivity
                             // through handler, which was created on the main thread.
                             Thread thread = new Thread(){
                                 public void run(){
-                                    if(sendFeedbackEmail(email)) {
+                                    if(!sendFeedbackEmail(email)) {
                                         handler.post(new Runnable() {
                                             public void run() {
                                                 Toast.makeText(context, getString(R.string.feedback_email_sent_error), Toast.LENGTH_LONG).show();
@@ -151,7 +151,7 @@ public class FeedbackActivity extends BaseActionBarActivity
 
         EditText edt = new EditText(context);
         edt.setText(text);
-        edt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         return edt;
     }
 
