@@ -79,7 +79,7 @@ public final class TopCallsAdapter extends BaseAdapter {
 		public final View render(final SipCall2 call, final View recycledView) {
 			View view = recycledView;
 			ConferenceViewHolder holder;
-			if (view == null) {
+			if (view == null || !(view.getTag() instanceof ConferenceViewHolder)) {
 				view = inflater.inflate(R.layout.new_calling_top_calls_conference_call_entry, null);
 				holder = new ConferenceViewHolder();
 				view.setTag(holder);
@@ -116,7 +116,7 @@ public final class TopCallsAdapter extends BaseAdapter {
 		public final View render(final SipCall2 item, final View recycledView) {
 			View view = recycledView;
 			SipCallViewHolder holder;
-			if (view == null) {
+			if (view == null || !(view.getTag() instanceof SipCallViewHolder)) {
 				view = inflater.inflate(R.layout.new_calling_top_calls_sip_call_entry, null);
 				holder = new SipCallViewHolder();
 				view.setTag(holder);
@@ -174,14 +174,17 @@ public final class TopCallsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Maps a row to an array index by stepping past the current call when it sits at that index.
+	 * Maps a row to an array index by stepping past the current call when it sits at or before that index.
 	 * For example, with calls [A, B, C] and current B, row 0 gives A and row 1 gives C.
 	 */
 	public final Object getItem(final int position0) {
 		int position = position0;
 		// the current call is not listed, so skip over it
-		if (calls[position] == currentCall) {
-			position++;
+		for (int i = 0; i <= position0; i++) {
+			if (calls[i] == currentCall) {
+				position++;
+				break;
+			}
 		}
 		return calls[position];
 	}
