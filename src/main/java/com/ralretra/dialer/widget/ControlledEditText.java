@@ -30,8 +30,8 @@ public class ControlledEditText extends EditText {
             notifyKeyboardHidden();
             return false;
         }
-        // Other keys return the result of dispatchKeyEvent, not of the base onKeyPreIme.
-        return super.dispatchKeyEvent(event);
+        // Other keys return the result of the base onKeyPreIme.
+        return super.onKeyPreIme(keyCode, event);
     }
 
     private void notifyKeyboardHidden() {
