@@ -295,6 +295,7 @@ public class ScreenLock extends RelativeLayout implements View.OnTouchListener {
 				activeSlider.handleTouch(event);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (activeSlider != null) {
 				activeSlider.handleTouch(event);
