@@ -49,10 +49,11 @@ public class StatusBar extends LinearLayout {
 
     /**
      * status is a string resource id. Trying and not registered both show the offline icon. Any
-     * other value makes the icon INVISIBLE, keeping its space; the known cases set only the image,
-     * not the visibility.
+     * other value makes the icon INVISIBLE, keeping its space; the known cases set the image
+     * and make the icon visible.
      */
     public void setStatusIcon(int status) {
+        statusIconView.setVisibility(View.VISIBLE);
         switch (status) {
         case R.string.account_registered:
             statusIconView.setImageResource(R.drawable.ic_online);
