@@ -95,13 +95,13 @@ public class VideoContent extends CallWidget {
 		super.onLayout(changed, l, t, r, b);
 		Log.i("VideoContent onLayout()");
 		/* Set the video layout */
-		int left = l;
-		int top = t;
-		int right = r;
-		int bottom = b;
+		int left = 0;
+		int top = 0;
+		int right = r - l;
+		int bottom = b - t;
 		remoteVideoView.layout(left, top, right, bottom);
 
-		left = l;
+		left = 0;
 		int w = localPreview.getMeasuredWidth();
 		int h = localPreview.getMeasuredHeight();
 		// The preview box is inset by r/40 and b/50, and its width is the preview's measured
@@ -112,7 +112,7 @@ public class VideoContent extends CallWidget {
 		videoBounds.set(r / 40 + left, b / 50, right, bottom);
 		localPreview.layout(videoBounds.left, videoBounds.top, videoBounds.right, videoBounds.bottom);
 		// The remote view is laid out again after the preview, with the same bounds.
-		remoteVideoView.layout(l, t, r, b);
+		remoteVideoView.layout(0, 0, r - l, b - t);
 
 	}
 
