@@ -192,7 +192,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Fr
             surfaceHolder = null;
             paint = null;
             bitmap = null;
-            orientationListener = null;
         }
     }
 
@@ -228,6 +227,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Fr
     @Override
     public final void onVideoFrame(final VideoFrame videoFrame) {
         Canvas topCanvas = null;
+        SurfaceHolder holder = null;
 
         if (released) {
             return;
@@ -253,29 +253,34 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Fr
 
 
         try {
-            if (frameWidth != videoFrame.width || frameHeight != videoFrame.height) {
-                frameWidth = videoFrame.width;
-                frameHeight = videoFrame.height;
-
-                bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.RGB_565);
-
-                // Forces updateScale below to use the new frame dimensions.
-                layoutDirty = false;
-            }
-
-            if (!layoutDirty) {
-                updateScale();
-            }
-
-            topCanvas = surfaceHolder.lockCanvas(null);
-
-            if (topCanvas == null) {
-                return;
-            }
-
             // Holding the lock stops rotation, scale and surface size from changing mid-draw, and
             // stops release from clearing the bitmap during the copy.
             synchronized (lock) {
+                if (released) {
+                    return;
+                }
+
+                if (frameWidth != videoFrame.width || frameHeight != videoFrame.height) {
+                    frameWidth = videoFrame.width;
+                    frameHeight = videoFrame.height;
+
+                    bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.RGB_565);
+
+                    // Forces updateScale below to use the new frame dimensions.
+                    layoutDirty = false;
+                }
+
+                if (!layoutDirty) {
+                    updateScale();
+                }
+
+                holder = surfaceHolder;
+                topCanvas = holder.lockCanvas(null);
+
+                if (topCanvas == null) {
+                    return;
+                }
+
                 topCanvas.drawRGB(0, 0, 0);
                 topCanvas.save();
 
@@ -317,8 +322,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Fr
             Log.e(e);
         } finally {
             // Posting in finally returns the locked canvas even when drawing throws.
-            if ((surfaceHolder != null) && (topCanvas != null)) {
-                surfaceHolder.unlockCanvasAndPost(topCanvas);
+            if ((holder != null) && (topCanvas != null)) {
+                holder.unlockCanvasAndPost(topCanvas);
             }
         }
 
@@ -326,13 +331,13 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Fr
 
     @Override
     protected void onDetachedFromWindow() {
-        release();
-        super.onDetachedFromWindow();
-        getHolder().removeCallback(this);
         if (orientationListener != null) {
             orientationListener.disable();
             orientationListener = null;
         }
+        release();
+        super.onDetachedFromWindow();
+        getHolder().removeCallback(this);
         bitmap = null;
         listener = null;
     }
