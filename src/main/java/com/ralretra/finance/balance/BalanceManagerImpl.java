@@ -39,12 +39,13 @@ public final class BalanceManagerImpl implements BalanceManager {
     }
 
     /**
-     * Only RESET starts a network refresh. REFRESH and unknown values do nothing.
+     * REFRESH and RESET start a network refresh. Unknown values do nothing.
      */
     @Override
     public final void performAction(int balanceAction) {
         switch (balanceAction) {
             case BalanceAction.REFRESH:
+                refreshBalance();
                 break;
             case BalanceAction.RESET:
                 refreshBalance();
