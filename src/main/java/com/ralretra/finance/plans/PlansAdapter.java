@@ -79,6 +79,7 @@ public final class PlansAdapter extends BaseAdapter {
 
 		holder.descriptionText.setText(plan.description);
 		holder.titleText.setText(plan.name);
+		holder.timeLeftText.setTag(plan);
 
 		if (plan.active) {
 			holder.rowLayout.setBackground(context.getResources().getDrawable(R.drawable.button_shadow_green));
@@ -87,6 +88,7 @@ public final class PlansAdapter extends BaseAdapter {
 			holder.descriptionText.setTextColor(context.getResources().getColor(R.color.plans_text_active));
 			holder.activeLabel.setVisibility(View.VISIBLE);
 			holder.timeLeftText.setVisibility(View.VISIBLE);
+			holder.timeLeftText.setText("");
 
 			String t = plan.timeLeft;
 			// The request runs only while no time left is cached. Its result is stored on the
@@ -104,9 +106,10 @@ public final class PlansAdapter extends BaseAdapter {
                                     JSONObject jsonObject = new JSONObject(response);
                                     JSONArray tpArray = jsonObject.getJSONArray("tp");
                                     timeLeft = PlanInfoFragment.formatTimeLeft(context, tpArray);
-					                // Shows the text in the holder that was current when the
-					                // request started.
-					                setTimeLeft(holder, timeLeft, plan.expiry);
+					                // Shows the text only while the holder still shows this plan.
+					                if (holder.timeLeftText.getTag() == plan) {
+					                    setTimeLeft(holder, timeLeft, plan.expiry);
+					                }
                                     features = PlanInfoFragment.parseTerms(tpArray);
 								} catch (JSONException e) {
 									Log.e(e);
