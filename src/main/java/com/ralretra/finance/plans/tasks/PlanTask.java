@@ -21,6 +21,8 @@ public abstract class PlanTask extends AsyncTask {
 
     protected PlanCallback callback;
 
+    private boolean failed;
+
     public PlanTask(PlanCallback callback) {
         this.callback = callback;
     }
@@ -54,6 +56,7 @@ public abstract class PlanTask extends AsyncTask {
         if (params == null) {
             // "001" marks a request whose parameters could not be built.
             res = "001";
+            failed = true;
         } else {
             // Stays empty if a post throws before any result is assigned.
             res = "";
@@ -61,6 +64,7 @@ public abstract class PlanTask extends AsyncTask {
                 FastPostHttp.Response2 resp = poster.post(params, VippieApplication.getNameResolver().resolveName("/pl.ashx"));
                 // Non-200 replies become "http" plus the status; for example, 404 gives "http404".
                 res = resp.statusCode == 200 ? resp.body : "http" + resp.statusCode;
+                failed = resp.statusCode != 200;
             } catch (Exception e) {
                 Log.e(e);
             }
@@ -69,11 +73,11 @@ public abstract class PlanTask extends AsyncTask {
     }
 
     /**
-     * Base rule: a non-empty string is success and an empty one is an error. s must be non-null.
+     * Base rule: a non-empty string is success; an empty one or an error code is an error. s must be non-null.
      */
     protected void notifyResult(String s){
         if (callback != null) {
-            if (!s.equals("")) {
+            if (!failed && !s.equals("")) {
                 callback.onSuccess(s);
             } else {
                 callback.onError(s);
