@@ -1,6 +1,7 @@
 package com.ralretra.finance.recharge;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -61,10 +62,10 @@ public class TopUpActivity extends BaseActivity {
         webView.getSettings().setAppCacheEnabled(false);
         // The POST body is "l=" followed by the login.
         final StringBuilder sb = new StringBuilder();
-        sb.append("l").append("=").append(VippieApplication.getSettings()
-                .getContactUri());
+        sb.append("l").append("=").append(Uri.encode(VippieApplication.getSettings()
+                .getContactUri()));
         final byte[] postData = EncodingUtils
-                .getBytes(sb.toString(), "base64");
+                .getBytes(sb.toString(), "UTF-8");
         webView.postUrl(ServerUrls.resolve("https://payments.example/VUP/topup"), postData);
     }
 
@@ -116,12 +117,8 @@ public class TopUpActivity extends BaseActivity {
 
         @Override
         public void onCloseWindow(WebView window) {
-                // Removes only when there are at least two children, so the child at index 0 is
-                // never removed here.
-                int last = webView.getChildCount() - 1;
-                if (last > 0) {
-                    webView.removeViewAt(last);
-                }
+                // Removes the window being closed from the children of webView.
+                webView.removeView(window);
         }
 
         @Override
