@@ -175,6 +175,9 @@ public class StoreCityListFragment extends StoreDidCountryListFragment
 
                 handler3.post(new Runnable() {
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         final Toast toast = Toast.makeText(getActivity(),
                                 getString(R.string.did_communication_error),
                                 Toast.LENGTH_SHORT);
