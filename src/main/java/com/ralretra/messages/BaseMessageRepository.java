@@ -12,6 +12,8 @@ import com.ralretra.util.DateUtils2;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -163,7 +165,8 @@ public abstract class BaseMessageRepository
     public Vector<MessageThread> getThreads()
     {
         long startTime = System.currentTimeMillis();
-        // Grouped by address and ordered by date descending, so each address yields one thread;
+        // Grouped by address and ordered by date descending; the bare and prefixed forms of an
+        // address yield one thread;
         // each then loads its messages with a separate query.
         Cursor c = database.query(true, getTableName(),
           getColumns(),
@@ -171,12 +174,13 @@ public abstract class BaseMessageRepository
 
         Vector<MessageThread> messageThreads = new Vector<MessageThread>(c.getCount());
         MessageThread newThread = null;
+        Set<String> seen = new HashSet<String>();
 
         while (c.moveToNext())
         {
             // Index 1 is the address column in getColumns order.
             String user = c.getString(1);
-            if (user != null)
+            if (user != null && seen.add(stripPrefix(user)))
             {
                 newThread = new MessageThread(findByAddress(user), getKind());
                 messageThreads.add(newThread);
