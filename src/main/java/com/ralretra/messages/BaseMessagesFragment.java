@@ -1156,10 +1156,11 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 
     public static String queryDataPath(Activity activity, Uri data) {
 		String attachmentPath = "";
+		Cursor cursor = null;
         try {
 			Log.d("MessagesActivity: checking attachment path: " + data);
 			String[] projection = {MediaStore.Images.Media.DATA};
-			Cursor cursor = activity.managedQuery(data, projection, null, null, null);
+			cursor = activity.managedQuery(data, projection, null, null, null);
 			// Taken out of activity management so the cursor is closed here rather than by the
 			// activity.
 			activity.stopManagingCursor(cursor);
@@ -1168,9 +1169,12 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 			cursor.moveToFirst();
 			attachmentPath = cursor.getString(column_index);
 			Log.d("MessagesActivity: checking attachment path resutl : " + attachmentPath);
-			cursor.close();
 		} catch (Exception e1) {
 			Log.e("MessagesActivity: error obtaining attachment path ", e1);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return attachmentPath;
 	}
