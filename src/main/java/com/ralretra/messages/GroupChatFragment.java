@@ -191,8 +191,8 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 			
 			private void refreshOnOk(final String groupId) {
 				final int code = Integer.valueOf(groupId);
+				dismissProgress();
 				if (code == HttpStatus.SC_OK) {
-					dismissProgress();
 					loadGroup();
 					downloadAvatar();
 				}
@@ -888,13 +888,21 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 		if (userNumber != null) {
 			final String path = StorageUtils.resolvePath("avatars/")
 					+ userNumber + ".jpg";
+			BufferedInputStream in = null;
 			try {
-				return BitmapFactory
-						.decodeStream(new BufferedInputStream(new FileInputStream(
-								path)));
+				in = new BufferedInputStream(new FileInputStream(path));
+				return BitmapFactory.decodeStream(in);
 			} catch (final FileNotFoundException e) {
 				Log.e("MessagesActivity: error reading file from path: "
 						+ path, e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (final IOException e) {
+						Log.e(e);
+					}
+				}
 			}
 		}
 		return chosen;
