@@ -38,8 +38,8 @@ public class SmsActivationReceiver extends BroadcastReceiver {
 
 			if (sms.length > 0) {
 				String originatingAddress = sms[0].getDisplayOriginatingAddress();
-				Log.i(String.format("SmsBroadcastReceiver: Message recieved for number %s : %s",
-				  originatingAddress,sms[0].getMessageBody()));
+				Log.i(String.format("SmsBroadcastReceiver: Message recieved for number %s",
+				  originatingAddress));
 				// Only the first part's sender is checked: it is handled when the trimmed address
 				// ends with activationSuffix, or when the suffix is null.
 				if (activationSuffix != null && !originatingAddress.trim().endsWith(activationSuffix)) {
