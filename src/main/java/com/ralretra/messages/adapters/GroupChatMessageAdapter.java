@@ -117,7 +117,7 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 		case MESSAGE:
 			AttachmentHolder holder;
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof AttachmentHolder)) {
 
 				int layoutId = getRowLayoutId(position);
 				view = inflater.inflate(layoutId, null);
@@ -142,7 +142,7 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 
 		default:
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof GroupNotificationItem.NotificationHolder)) {
 				view = inflater.inflate(
 						R.layout.groupchat_message_notification_row, null);
 
@@ -185,8 +185,9 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 	@Override
 	public void setStatusText(final AttachmentHolder holder,
 			final Message2 m) {
-		String date = (holder.date != null) ? formatDate(m) : "";
-		holder.date.setText(date);
+		if (holder.date != null) {
+			holder.date.setText(formatDate(m));
+		}
 
 	};
 
