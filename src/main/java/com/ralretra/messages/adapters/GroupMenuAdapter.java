@@ -24,6 +24,7 @@ import com.ralretra.util.StorageUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Member list for the group menu. getCount and getItem read members, not the base items, and
@@ -48,6 +49,11 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 	 */
 	private List<ContactMember> members = new ArrayList<ContactMember>();
 
+	/**
+	 * Incremented by each refresh; only the list built by the latest refresh is applied.
+	 */
+	private final AtomicInteger refreshGeneration = new AtomicInteger();
+
     public boolean adminMode;
 
 	public GroupMenuListener listener;
@@ -61,6 +67,9 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != refreshGeneration.get()) {
+					break;
+				}
 				List<GroupMember> newItems = (List<GroupMember>) msg.obj;
 				// The raw cast accepts the ContactMember list refresh sends as GroupMember. It is
 				// copied into a new list.
@@ -266,6 +275,7 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 	protected void refresh() {
 		// Each call starts its own thread. The built list goes back through updateHandler, so
 		// members is never replaced from this thread.
+		final int generation = refreshGeneration.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -292,7 +302,7 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 				// Self always ends up last, even if LEFT or DELETED. Members B, self, A become A,
 				// B, self.
 				newItems.add(new ContactMember(self));
-				Message msg = updateHandler.obtainMessage(0, newItems);
+				Message msg = updateHandler.obtainMessage(0, generation, 0, newItems);
 				updateHandler.sendMessage(msg);
 			}
 		}
