@@ -12,6 +12,7 @@ import com.ralretra.util.DateFormatter;
 import com.ralretra.util.StorageUtils;
 import com.ralretra.util.StringUtils;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,6 +116,7 @@ public final class AttachmentManager {
         HttpURLConnection connection = null;
         DataOutputStream outputStream = null;
         InputStream is = null;
+        FileInputStream in = null;
         String response = "";
         String msg = null;
         int resp = -1;
@@ -128,7 +130,7 @@ public final class AttachmentManager {
         try {
             fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             final File file = new File(filePath);
-            final FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             bytesAvailable = in.available();
 
             connection = (HttpURLConnection) new URL(VippieApplication.getNameResolver().resolveName("/upload.ashx")).openConnection();
@@ -239,6 +241,9 @@ public final class AttachmentManager {
             // success from failure.
             notifyProgress(id, PROGRESS_COMPLETE);
 
+            closeQuietly(in);
+            closeQuietly(outputStream);
+            closeQuietly(is);
             if (connection != null)
                 connection.disconnect();
             if (StringUtils.isNull(response)) {
@@ -303,9 +308,11 @@ public final class AttachmentManager {
             httpResponse = client.execute(request);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            client.getConnectionManager().shutdown();
             return "error";
         } catch (IOException e) {
             e.printStackTrace();
+            client.getConnectionManager().shutdown();
             return "error";
         }
 
@@ -318,14 +325,16 @@ public final class AttachmentManager {
             // thumbnail gives "thumb_42.jpg".
             final String fileName = StorageUtils.resolvePath("attachments/") + filePrefix + fileId + fileMimeType;
             final File file = new File(fileName);
+            OutputStream outputStream = null;
+            InputStream inputStream = null;
             try {
 
                 long file_size;
                 int total = 0;
                 int count;
 
-                OutputStream outputStream = new FileOutputStream(file);
-                InputStream inputStream = httpResponse.getEntity().getContent();
+                outputStream = new FileOutputStream(file);
+                inputStream = httpResponse.getEntity().getContent();
 
                 // -1 when the length is unknown; percentages then go negative and no intermediate
                 // update is sent. A length of 0 makes the division throw, which the catch handles
@@ -348,6 +357,8 @@ public final class AttachmentManager {
 
             } catch (final Throwable e) {
                 Log.e("AttachmentManager error downloading file", e);
+                closeQuietly(outputStream);
+                closeQuietly(inputStream);
                 // A partial file is removed so no truncated copy remains under the final name.
                 if (file.exists()) {
                     file.delete();
@@ -392,9 +403,11 @@ public final class AttachmentManager {
             httpResponse = client.execute(request);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            client.getConnectionManager().shutdown();
             return "error";
         } catch (IOException e) {
             e.printStackTrace();
+            client.getConnectionManager().shutdown();
             return "error";
         }
 
@@ -405,13 +418,15 @@ public final class AttachmentManager {
 
             final String fileName = StorageUtils.resolvePath("attachments/") + fileId + type;
             final File file = new File(fileName);
+            OutputStream outputStream = null;
+            InputStream inputStream = null;
             try {
 
                 long file_size;
                 int total = 0;
                 int count;
-                OutputStream outputStream = new FileOutputStream(file);
-                InputStream inputStream = httpResponse.getEntity().getContent();
+                outputStream = new FileOutputStream(file);
+                inputStream = httpResponse.getEntity().getContent();
 
                 file_size = httpResponse.getEntity().getContentLength();
 
@@ -430,6 +445,8 @@ public final class AttachmentManager {
 
             } catch (final Throwable e) {
                 Log.e("AttachmentManager error downloading file", e);
+                closeQuietly(outputStream);
+                closeQuietly(inputStream);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -449,7 +466,7 @@ public final class AttachmentManager {
      * that, a rise from 10 to 15 is held back and 16 is sent.
      */
     private void updateProgress(long fileId, long totalSize, int bytesReaten) {
-        int progress = toInt((bytesReaten * 100) / totalSize);
+        int progress = toInt((bytesReaten * 100L) / totalSize);
         if (progress - getProgress(fileId) > PROGRESS_PRECISION) {
             notifyProgress(fileId, progress);
             setProgress(fileId, progress);
@@ -499,7 +516,6 @@ public final class AttachmentManager {
             final Matcher matcher = ATTACHMENT_PATTERN.matcher(attachmentsString);
             final ArrayList<Attachment> list = new ArrayList<Attachment>(5);
             while (matcher.find()) {
-                for (int i = 0; i <= matcher.groupCount(); i++) {
                     try {
                         // The pattern guarantees digits, but a value too large for long or int
                         // throws here. That attachment is logged and skipped.
@@ -519,7 +535,6 @@ public final class AttachmentManager {
                     } catch (final NumberFormatException e) {
                         Log.e("AttachmentManager error parsing attachments: " + attachmentsString, e);
                     }
-                }
             }
             final Attachment[] result = new Attachment[list.size()];
             list.toArray(result);
@@ -560,11 +575,23 @@ public final class AttachmentManager {
 
         } catch (Exception e) {
             Log.e("AttachmentManager: " + e.getMessage());
+            closeQuietly(in);
+            closeQuietly(out);
             // Any exception, including a missing input file, yields false.
             return false;
         }
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static void copyStream(InputStream input, OutputStream output) throws IOException {
