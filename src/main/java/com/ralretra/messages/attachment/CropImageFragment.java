@@ -83,6 +83,14 @@ public class CropImageFragment extends Fragment {
         if (isCropAllowed()) {
             cropImageView.setCropEnabled(cropEnabled);
         }
+        if (cropTogglePending) {
+            cropTogglePending = false;
+            toggleCropEnabled();
+        }
+        if (rotatePending && cropImageView.getImageBitmap() != null) {
+            rotatePending = false;
+            rotate();
+        }
     }
 
     @Override
@@ -131,6 +139,9 @@ public class CropImageFragment extends Fragment {
                     source.getWidth(), source.getHeight(), matrix, true));
             Bitmap rotatedBitmap = cropImageView.getImageBitmap();
 
+            if (imageUri != null) {
+                removeFromMemoryCache(imageUri.toString());
+            }
             saveBitmap(imageUri, rotatedBitmap);
         } else {
             rotatePending = true;
@@ -155,9 +166,9 @@ public class CropImageFragment extends Fragment {
      */
     public void crop() {
         if (cropEnabled) {
-            String startWith = imageUri.getPath();
+            String startWith = imageUri.toString();
             ImageLoader imageLoader = this.imageLoader;
-            // Cached entries whose key starts with this file's path are dropped, so the old pixels
+            // Cached entries whose key starts with this file's uri are dropped, so the old pixels
             // are not served for the overwritten file.
             MemoryCacheAware<String, Bitmap> memoryCache = imageLoader.getMemoryCache();
 
@@ -191,6 +202,19 @@ public class CropImageFragment extends Fragment {
     private void toggleCropEnabled() {
         cropEnabled = !cropEnabled;
         cropImageView.setCropEnabled(cropEnabled);
+    }
+
+    private void removeFromMemoryCache(String startWith) {
+        MemoryCacheAware<String, Bitmap> memoryCache = imageLoader.getMemoryCache();
+        List<String> toRemove = new ArrayList<String>();
+        for (String key: memoryCache.keys()) {
+            if (key.startsWith(startWith)) {
+                toRemove.add(key);
+            }
+        }
+        for (String key: toRemove) {
+            memoryCache.remove(key);
+        }
     }
 
     /**
