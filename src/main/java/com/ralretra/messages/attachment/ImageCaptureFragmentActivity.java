@@ -445,7 +445,7 @@ public class ImageCaptureFragmentActivity extends BaseActionBarActivity {
                             dataPath = BaseMessagesFragment.queryDataPath(this, dataUri);
                         }
                         Uri resultUri = !StringUtils.isNull(dataPath) ? Uri.parse(dataPath) : null;
-                        if (resultUri != null) {
+                        if (resultUri != null && mime != null) {
                             // Only video and image MIME types are added; others are ignored.
                             if (mime.startsWith("video")) {
                                 addVideo(resultUri);
@@ -466,8 +466,8 @@ public class ImageCaptureFragmentActivity extends BaseActionBarActivity {
                     if (DeviceInfo.isNexusFamily() && videoPath != null) {
                         videoUri = videoPath;
                     } else {
-                        String dataPath = BaseMessagesFragment.queryDataPath(this, data.getData());
-                        videoUri = Uri.parse(dataPath);
+                        String dataPath = (data != null && data.getData() != null) ? BaseMessagesFragment.queryDataPath(this, data.getData()) : null;
+                        videoUri = !StringUtils.isNull(dataPath) ? Uri.parse(dataPath) : null;
                     }
                     if (videoUri != null) {
                         addVideo(videoUri);
@@ -497,7 +497,12 @@ public class ImageCaptureFragmentActivity extends BaseActionBarActivity {
             if (Build.VERSION.SDK_INT > 18) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
-            intent.setType("image/*,video/*");
+            if (Build.VERSION.SDK_INT >= 19) {
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
+            } else {
+                intent.setType("image/*,video/*");
+            }
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(intent, "Complete action using"), 4);
         } catch (ActivityNotFoundException e) {
@@ -590,10 +595,11 @@ public class ImageCaptureFragmentActivity extends BaseActionBarActivity {
 
             if (uri != null) {
                 OutputStream stream = null;
+                boolean saved = false;
                 try {
                     stream = this.getContentResolver().openOutputStream(uri);
                     if (stream != null) {
-                        scaledBitmap.compress(BaseMessagesFragment.compressFormat, 100, stream);
+                        saved = scaledBitmap.compress(BaseMessagesFragment.compressFormat, 100, stream);
                     }
                 } catch (IOException e) {
                     Log.e("Cannot open file: " + uri, e);
@@ -601,7 +607,7 @@ public class ImageCaptureFragmentActivity extends BaseActionBarActivity {
                     StreamUtils.closeQuietly(stream);
                 }
                 // At most 10 attachments are kept; beyond that the image is not added.
-                if (attachments.size() < 10) {
+                if (saved && attachments.size() < 10) {
                     attachments.add(new Attachment(uri, "", 0));
                     refreshAttachments();
                 }
