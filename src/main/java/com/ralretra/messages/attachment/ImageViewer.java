@@ -151,7 +151,7 @@ public class ImageViewer extends BaseActionBarActivity {
 
         } else {
 
-            bitmap = BitmapFactory.decodeFile(uri.getPath());
+            bitmap = uri != null ? BitmapFactory.decodeFile(uri.getPath()) : null;
             boolean bitmapAvailable = false;
 
             if (bitmap != null) {
@@ -239,7 +239,7 @@ public class ImageViewer extends BaseActionBarActivity {
         // 720-pixel-high screen gives ratio 0.75 and a width of 960.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            if (imageView != null && screenHeight > 0) {
+            if (imageView != null && screenHeight > 0 && imageWidth > 0 && imageHeight > 0) {
                 aspectRatio = (double) imageHeight / (double) imageWidth;
 
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -252,7 +252,7 @@ public class ImageViewer extends BaseActionBarActivity {
         } else {
             // Portrait fills the screen width and derives the height. The same 800x600 image on a
             // 720-pixel-wide screen gets a height of 540.
-            if (imageView != null && screenWidth > 0) {
+            if (imageView != null && screenWidth > 0 && imageWidth > 0 && imageHeight > 0) {
 
                 aspectRatio = (float) imageHeight / (float) imageWidth;
 
