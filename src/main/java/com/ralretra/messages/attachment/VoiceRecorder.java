@@ -88,10 +88,12 @@ public final class VoiceRecorder
             player.start();
         } catch (IllegalArgumentException e) {
             notifyError(2);
+            player.release();
             player = null;
             return;
         } catch (IOException e) {
             notifyError(1);
+            player.release();
             player = null;
             return;
         }
@@ -110,7 +112,11 @@ public final class VoiceRecorder
 
     public void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop fails when no audio data was captured; release the recorder anyway.
+            }
             recorder.release();
             recorder = null;
             // Whole seconds only, so 2999 ms counts as 2.
