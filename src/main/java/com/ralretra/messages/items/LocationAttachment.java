@@ -15,6 +15,7 @@ import com.ralretra.util.geolocation.MapActivity;
 
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 
 import org.json.JSONException;
 
@@ -43,7 +44,7 @@ public final class LocationAttachment extends AttachmentRow {
             // data[1] contains a float number that represents our map zoom level
             final var data = LocationReceiver.decodeLocations(message.body);
 
-            // A value that is not a number throws NumberFormatException, which is not caught here.
+            // A value that is not a number throws NumberFormatException, which is caught below.
             final var zoom = Float.parseFloat(data[1].toString());
 
             @SuppressWarnings("unchecked")
@@ -82,7 +83,7 @@ public final class LocationAttachment extends AttachmentRow {
                 public boolean onLongClick(View v) {
                     return false;
                 }});
-        } catch (final JSONException e) {
+        } catch (final JSONException | IllegalArgumentException | NoSuchElementException e) {
             // json data couldn't get parsed
             Log.e("Catched Error when parsing Location JSON", e);
             // The toast appears on every bind of a body that fails to parse.
