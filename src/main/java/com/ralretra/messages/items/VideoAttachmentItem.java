@@ -83,12 +83,21 @@ public final class VideoAttachmentItem extends AttachmentRow {
                             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getPath(),
                                     MediaStore.Video.Thumbnails.MINI_KIND);
 
+                            FileOutputStream thumbStream = null;
                             try {
-                                FileOutputStream thumbStream = new FileOutputStream(thumbFile);
+                                thumbStream = new FileOutputStream(thumbFile);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbStream);
-                                thumbStream.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                thumbFile.delete();
+                            } finally {
+                                if (thumbStream != null) {
+                                    try {
+                                        thumbStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                             context.handler.post(new Runnable() {
