@@ -32,6 +32,7 @@ public final class GroupNotificationItem extends MessageItem implements Attachme
 
         if (TildeMatcher.containsTilde(message.body)) {
             holder.textView.setText(R.string.messages_unsupported_operation);
+            holder.textView.setVisibility(View.VISIBLE);
         } else {
             SipMessage msg = (SipMessage) message;
             if (msg.type2 == GroupChatMessage.Type.NOTIFICATION_NEW_GROUP) {
