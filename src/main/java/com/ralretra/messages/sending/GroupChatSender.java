@@ -65,7 +65,7 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 				break;
 
 			case LOCATION:
-				MessageFactory.createTypedMessage(message.recipient.port, message.getText(), message.recipient.user, Message2.createConfirmationTag(""), 2);
+				pendingMessage = MessageFactory.createTypedMessage(message.recipient.port, message.getText(), message.recipient.user, Message2.createConfirmationTag(""), 2);
 				sendGroupMessage(id, message.getText());
 				
 				break;
