@@ -26,18 +26,19 @@ public final class VideoSendTask extends AttachmentTask
         // copy, so the timestamp must parse as a long.
         Uri copyName = Uri.fromFile(new File(StorageUtils.resolvePath("attachments/"), AttachmentManager.getTimestamp() + ".mp4"));
         
+        String tag = AttachmentManager.buildAttachmentTag(Long.parseLong(AttachmentManager.getFileNameWithoutExtension(copyName.getPath())), 1, ".mp4", message.name);
+        this.result = buildAttachment(tag, params);
+        
         if (AttachmentManager.copyFile(params[0], copyName.getPath()))
         {            
-            String tag = AttachmentManager.buildAttachmentTag(Long.parseLong(AttachmentManager.getFileNameWithoutExtension(copyName.getPath())), 1, ".mp4", message.name);
-            this.result = buildAttachment(tag, params);
             result = new String[] {this.messageService.getAttachmentManager().uploadFile(copyName.getPath(), params[1], "video/mp4"), this.result.getConfirmationId(), this.result.body};
         }
         
         else 
         {
             // On copy failure the response "-1" has at most three characters, so onPostExecute
-            // reports failure. This array has only two entries.
-            result = new String[] {"-1", params[1]};
+            // reports failure. The message key stays at index 1, as on success.
+            result = new String[] {"-1", this.result.getConfirmationId(), this.result.body};
         }
         
         return result;
