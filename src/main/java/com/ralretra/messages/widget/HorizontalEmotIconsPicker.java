@@ -29,6 +29,7 @@ import java.util.Set;
 public class HorizontalEmotIconsPicker extends ViewPager {
 
     private EmotIconPagerAdapter pagerAdapter;
+    private EmotIconPicker.OnEmotIconPickedListener pickedListener;
 
     public HorizontalEmotIconsPicker(Context context) {
         super(context);
@@ -65,7 +66,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
         int iconPadding = r.getDimensionPixelSize(R.dimen.emot_icons_picker_icon_padding);
         int maxHeight = r.getDimensionPixelSize(R.dimen.emot_icons_picker_max_height);
 
-        int columns = (int) (w / (iconWidth + 2 * iconPadding));
+        int columns = Math.max(1, (int) (w / (iconWidth + 2 * iconPadding)));
         double rows = Math.ceil((double) pagerAdapter.icons.length / columns);
         // Rows are halved so the icons spread over at least two pages instead of one tall page.
         rows = Math.ceil(rows / 2);
@@ -93,7 +94,14 @@ public class HorizontalEmotIconsPicker extends ViewPager {
     }
 
     public void setEmotIconPickedListener(EmotIconPicker.OnEmotIconPickedListener listener) {
+        pickedListener = listener;
         pagerAdapter.pickedListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pagerAdapter.pickedListener = pickedListener;
     }
 
     @Override
