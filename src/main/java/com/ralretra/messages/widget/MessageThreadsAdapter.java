@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import com.ralretra.util.StorageUtils;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
@@ -175,15 +177,15 @@ public final class MessageThreadsAdapter extends BaseAdapter implements Filterab
                         final String normalizedNumber = this.contactLookup.formatNumber(thread.address);
                         setPreviewText( thumbnailText, thread );
                         String senderNr;
-                        // The preview is prefixed with the sender. Incoming messages use
-                        // gc_me_text, and others use the thread address as an international
-                        // number, giving "<sender>: <preview>".
+                        // The preview is prefixed with the sender. Own messages (isIncoming()
+                        // is true for them) use gc_me_text, and others use the thread address as
+                        // an international number, giving "<sender>: <preview>".
                         if (thread.getLastMessage().isIncoming()) {
                             senderNr = this.context.getString(R.string.gc_me_text);
                         } else {
                             senderNr = SipContactsSyncManager.toInternationalNumber(normalizedNumber);
                         }
-                        thumbnailText.setText(senderNr + ": " + thumbnailText.getText());
+                        thumbnailText.setText(TextUtils.concat(senderNr + ": ", thumbnailText.getText()));
                     } else {
                         thumbnailText.setText(null);
                     }
@@ -304,11 +306,19 @@ public final class MessageThreadsAdapter extends BaseAdapter implements Filterab
         if (address != null) {
             final String absPath = StorageUtils.resolvePath("avatars/") +
                     address + ".jpg";
+            FileInputStream in = null;
             try {
-                bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
-                        new FileInputStream(absPath)));
+                in = new FileInputStream(absPath);
+                bitmap = BitmapFactory.decodeStream(new BufferedInputStream(in));
             } catch (FileNotFoundException nfe) {
                 Log.e("MessagesThreadsListAdapter: error reading file from path: " + absPath, nfe);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return bitmap;
