@@ -63,6 +63,14 @@ public class MessageThreadsList extends ListView {
         f.filter(filter, filterListener);
     }
 
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter == null) {
+            adapter = new MessageThreadsAdapter(getContext());
+            setAdapter(adapter);
+        }
+    }
+
     /**
      * On detach, the listeners and the adapter's references are dropped and the adapter field is
      * nulled. After this, only setImageReadyCallback guards against the missing adapter.
