@@ -119,14 +119,14 @@ public class AudioConfigurationSettings extends PreferenceActivity implements Sh
 	
 	private Preference createHacksPreference() {
 		String[] names = new String[]{ "HACK_SGS", "HACK_TONE", "HACK_SPEAKER" };
-		String[] values = new String[]{ "1", "2" };
+		String[] values = new String[]{ "1", "2", "4" };
 		
 		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
 		
 		screen.setKey(HACKS_SCREEN_KEY);
 		screen.setTitle(HACKS_SCREEN_TITLE);
 		
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < values.length; i++) {
 			String name = names[i];
 			String summary = values[i];
 			// These check boxes have no key, so the preference framework does not persist them.
