@@ -890,7 +890,7 @@ public class PJSIPAudioDevices {
             if (model == null)
                 model = "";
 
-            model = model.toLowerCase();
+            model = model.toLowerCase(java.util.Locale.ROOT);
             Device d = new Device(model, platform);
 
             Configuration c = sConfigurations.get(d);
