@@ -83,8 +83,11 @@ public final class NetworkClient {
 
                 Request.Builder builder = request.newBuilder();
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    // HashMap gives no fixed order in which these four headers are applied.
-                    builder = builder.addHeader(entry.getKey(), entry.getValue());
+                    // HashMap gives no fixed order in which these four headers are applied. A header
+                    // that the call sets itself is kept, not sent twice.
+                    if (request.header(entry.getKey()) == null) {
+                        builder = builder.header(entry.getKey(), entry.getValue());
+                    }
                 }
 
                 request = builder.build();
