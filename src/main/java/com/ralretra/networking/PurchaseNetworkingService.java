@@ -118,7 +118,6 @@ public interface PurchaseNetworkingService {
     @POST("pl.ashx")
     Call<List<Plan>> getPlanForCountry(@Field("m") String method, @Field("pm") JSONObject payload);
 
-    @FormUrlEncoded
     @POST("balancing.ashx")
     Call<List<SipServerEntry>> getSipServers();
 
