@@ -136,6 +136,9 @@ public class FastPostHttp {
             catch (IOException e) {
                 Log.e("FastPostHttp IOException ", e);
             }
+            finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return new Response2(res, date, expires, code);
