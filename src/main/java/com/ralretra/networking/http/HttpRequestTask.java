@@ -84,6 +84,7 @@ public abstract class HttpRequestTask extends AsyncTask {
      */
     private HttpActionResult executeRequest() {
          HttpActionResult result = null;
+         DefaultHttpClient httpclient = null;
          try {
             HttpAction2 action = createAction();
             HttpRequestBase request = buildRequest(action);
@@ -91,7 +92,7 @@ public abstract class HttpRequestTask extends AsyncTask {
             Log.d("Building http request " + request);
             // A new client is made for each call, and the credentials are read from the current
             // settings each time.
-            DefaultHttpClient httpclient = FastPostHttp.createClient();
+            httpclient = FastPostHttp.createClient();
 
             CredentialsProvider credProvider = httpclient.getCredentialsProvider();
             // AuthScope(null, -1) matches any host and port, so the interceptor's lookup by target
@@ -131,6 +132,10 @@ public abstract class HttpRequestTask extends AsyncTask {
         } catch (Exception e) {
             Log.e("Http: Unknow error", e);
             result = new HttpActionResult(HttpActionResult.ResultStatus.FAIL, "Unknown error", e);
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         return result;
@@ -179,11 +184,15 @@ public abstract class HttpRequestTask extends AsyncTask {
         InputStream httpIn = response.getEntity().getContent();
         StringBuffer sb = new StringBuffer();
         BufferedReader bin = new BufferedReader(new InputStreamReader(httpIn));
-        String line = null;
-        while ((line = bin.readLine()) != null) {
-            sb.append(line);
+        try {
+            String line = null;
+            while ((line = bin.readLine()) != null) {
+                sb.append(line);
+            }
+            return sb.toString();
+        } finally {
+            bin.close();
         }
-        return sb.toString();
     }
 
     /**
