@@ -123,7 +123,9 @@ public abstract class SoapTask extends AsyncTask {
                 response = v;
             }
 
-            SoapObject res = (SoapObject) response;
+            SoapObject res = response instanceof Vector
+                    ? (SoapObject) soapMessageEnvelope.bodyIn
+                    : (SoapObject) response;
 
             result = new SoapResult(SoapResult.STATUS_OK, res, null);
         } catch (IOException ioe) {
