@@ -174,8 +174,10 @@ public class PushGroupChatInviteContent extends PushNotificationContent {
 		// string, e.g. 4 members gives "4".
 		String string = String.format(getContext().getString(R.string.gc_invitation_info), contactDisplayName, inviterName, String.valueOf(memberCount));
 
-		inviteText.setText(string);
-		loadAvatar(inviteAvatar, plainContactName);
+		if (inviteText != null) {
+			inviteText.setText(string);
+			loadAvatar(inviteAvatar, plainContactName);
+		}
 		
 		// Also posts a system notification, using the application context rather than this view's.
 		NotificationHelper.showInviteNotification(VippieApplication.getAppContext(), contactName, groupId, callerNumber, false);
