@@ -367,7 +367,7 @@ public class CallLogImpl implements CallsLogDao {
     public CallsLogEntry2[] findByNumbers(String[] numbers) {
         long start = System.currentTimeMillis();
         String selection = "type = ?";
-        for (int i = 0; i <= 0; i++) {
+        for (int i = 0; i < numbers.length - 1; i++) {
             selection += " OR type = ?";
         }
         CallsLogEntry2[] results = queryEntries(selection, numbers);
