@@ -125,6 +125,8 @@ public abstract class CallsLogAdapter extends BaseAdapter {
         }
 
 
+        holder.avatar.setImageResource(R.drawable.ic_list_contact);
+
         if (number != null) {
 
             boolean statusOk = false;
