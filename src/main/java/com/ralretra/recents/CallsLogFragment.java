@@ -383,8 +383,18 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 	public final void onListItemClick(final ListView l, final View v, final int position, final long id) {
 		String name, number;
 
-		// Maps the list position to the position inside the sub-adapter that owns the row.
-		final int relativePos = this.mergedAdapter.subPosition(position);
+		// In view 0 the list position is mapped to the position inside the sub-adapter that owns
+		// the row. Voicemail rows go to the default list click.
+		boolean isVoicemailRow = this.viewType == 4;
+		int relativePos = position;
+		if (this.viewType == 0) {
+			relativePos = this.mergedAdapter.subPosition(position);
+			isVoicemailRow = this.mergedAdapter.adapterAt(position) instanceof VoicemailListAdapter;
+		}
+		if (isVoicemailRow) {
+			super.onListItemClick(l, v, position, id);
+			return;
+		}
 
 		CallsLogEntry2 dataFieldValues;
 
