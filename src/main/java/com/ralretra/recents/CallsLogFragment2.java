@@ -144,6 +144,7 @@ final public class CallsLogFragment2 extends TrackedListFragment implements Cont
 
         // Show all entries
         viewType = 0;
+        phoneNumber = getActivity().getIntent().getStringExtra("EXTRA_NUMBER");
         // The result reaches the adapter only through the handler, so it can arrive after
         // onViewCreated has attached the adapter.
         reloadEntries(viewType);
