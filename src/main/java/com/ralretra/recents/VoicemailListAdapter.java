@@ -107,16 +107,17 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
             @Override
             public int compare(final VoicemailParser.VoiceMessage lhs, final VoicemailParser.VoiceMessage rhs) {
 
-                int ret = 1;
+                int ret = 0;
                 try {
                     final Date lhsDate = parseDate(lhs.date);
                     final Date rhsDate = parseDate(rhs.date);
 
-                    // Returns 1 when lhs is older, so later dates come first. If either date fails
-                    // to parse, ret stays 1 and lhs is placed after rhs.
-                    ret = lhsDate.before(rhsDate) ? 1 : -1;
+                    // Returns a positive value when lhs is older, so later dates come first. If a
+                    // date fails to parse, messages with unparseable dates are placed last.
+                    ret = rhsDate.compareTo(lhsDate);
                 } catch (final ParseException e) {
                     Log.e("VoicemailListAdapter error during compare: parsing date error ", e);
+                    ret = (isParsable(rhs.date) ? 1 : 0) - (isParsable(lhs.date) ? 1 : 0);
                 }
 
                 return ret;
@@ -124,6 +125,16 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
         };
 
         Collections.sort(voicemails, comp);
+    }
+
+    private static boolean isParsable(final String date) {
+
+        try {
+            parseDate(date);
+            return true;
+        } catch (final ParseException e) {
+            return false;
+        }
     }
 
     /**
