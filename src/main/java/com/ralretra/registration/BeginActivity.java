@@ -340,6 +340,10 @@ public class BeginActivity extends TrackedActivity {
                             public void onCompleted(final JSONObject object, final GraphResponse response) {
                                 if (response.getError() != null) {
                                     Log.d("BeginActivity requestFbPersonalData error");
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
+                                    Toast.makeText(BeginActivity.this, getString(R.string.registration_create_account_error), Toast.LENGTH_LONG).show();
                                 } else {
                                     Log.d("BeginActivity requestFbPersonalData onCompleted: " + object.toString());
                                     autoLogoutPending = true;
@@ -576,11 +580,16 @@ public class BeginActivity extends TrackedActivity {
                         string.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         BeginActivity.this.startActivity(string);
                         BeginActivity.this.finish();
+                        return;
                     }
                 } catch (final JSONException e) {
                     Log.e(e);
                 }
             }
+            final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+            settings.getSetting("settings_key_registered").setBoolean(false);
+            settings.save();
+            Toast.makeText(BeginActivity.this, getString(R.string.registration_create_account_error), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -672,8 +681,11 @@ public class BeginActivity extends TrackedActivity {
 
                     new FetchProfileTask().execute();
                 }
-                // Finishes in both branches once a usable response was received.
-                finish();
+                // Finishes here only when registration was opened. For an existing account,
+                // FetchProfileTask finishes once Main is opened.
+                if (StringUtils.isNull(login)) {
+                    finish();
+                }
             }
         }
 
