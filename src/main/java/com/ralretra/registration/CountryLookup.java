@@ -71,7 +71,7 @@ public class CountryLookup {
     /* while more than one country matches, we try with more and more
      * prefix digits
      * */
-    String codePrefix = telNumberBegining.substring(0, 3); 
+    String codePrefix = telNumberBegining.substring(0, Math.min(3, telNumberBegining.length())); 
     StringBuilder sb = new StringBuilder();
     int firstDigit = Character.getNumericValue(codePrefix.charAt(0));
     sb.append(firstDigit);
