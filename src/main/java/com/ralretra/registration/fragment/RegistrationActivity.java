@@ -90,7 +90,7 @@ public class RegistrationActivity extends AppCompatActivity implements
     // that.
     pager.setCurrentItem(0, true);
     try {
-        LoginFragment login = (LoginFragment) pagerAdapter.getItem(0);
+        LoginFragment login = (LoginFragment) pagerAdapter.instantiateItem(pager, 0);
         login.applyIntentExtras(intent);
     } catch (Exception e) {
         Log.e("RegistrationActivity: uuups, sth went wrong when setting extra", e);
