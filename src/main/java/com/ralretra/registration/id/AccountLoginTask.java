@@ -71,9 +71,10 @@ final class AccountLoginTask extends Thread {
 					this.handler.listener.onLoginRejected();
 				}
 			} catch (JSONException e) {
-				// A long body that isn't valid JSON, or that lacks l or p, gets no result
-				// callback, only hideProgress.
+				// A long body that isn't valid JSON, or that lacks l or p, is reported
+				// through onUnknownError.
 				Log.d("Registration Activity login id: error or not a JsonObject " + response, e);
+				this.handler.listener.onUnknownError();
 			}
 			this.handler.listener.hideProgress();
 		} else {
