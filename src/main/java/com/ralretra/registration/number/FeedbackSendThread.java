@@ -55,8 +55,9 @@ final class FeedbackSendThread extends Thread
 				handler.listener.onFeedbackSent(false);
 			}
 		} catch (Exception e) {
-			// A request that throws is only logged, and onFeedbackSent is not called.
+			// A request that throws is logged and reported as not sent.
 			Log.e("Error setting voicemail attachmend send email ", e);
+			handler.listener.onFeedbackSent(false);
 		}
 	}
 }
