@@ -79,8 +79,8 @@ public final class LoginThread extends Thread
 
 		if (response.length() > 3)
 		{
-			// Replies longer than 3 chars must be JSON with "l" and "p"; otherwise the listener is
-			// never called.
+			// Replies longer than 3 chars must be JSON with "l" and "p"; otherwise the listener
+			// gets onUnknownError.
 			try {
 				JSONObject obj = new JSONObject(response);
 				String login = obj.getString("l");
@@ -99,6 +99,7 @@ public final class LoginThread extends Thread
 			} catch (JSONException e) {
 				Log.d("Registration Activity: error or not a JsonObject " + response);
 				e.printStackTrace();
+				handler.listener.onUnknownError();
 			}
 		}
 		// error code response
