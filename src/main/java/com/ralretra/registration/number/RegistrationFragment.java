@@ -163,6 +163,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
                      dismissProgress();
                      stateMachine.setState(2);
                   } else {
+                     dismissProgress();
                      showCallbackDialog(number);
                   }
                }
