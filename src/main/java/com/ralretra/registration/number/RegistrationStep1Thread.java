@@ -82,8 +82,8 @@ final class RegistrationStep1Thread extends Thread
 
 		try {
 			response = post.postForBody(params, url);
-			// An empty reply or a failed request becomes "001". That parses to 1 and reaches the
-			// case 1 branch below.
+			// An empty reply becomes "001". That parses to 1 and reaches the case 1 branch below;
+			// a failed request becomes "500" and reaches the network error branch.
 			if (StringUtils.isNull(response)) {
 				// empty response
 				response = "001";
@@ -91,7 +91,7 @@ final class RegistrationStep1Thread extends Thread
 		}
 		catch (Exception e) {
 			Log.e("Error sending registration set one request ", e);
-			response = "001";
+			response = "500";
 		}
 
 		// json response contains username and pass
