@@ -167,7 +167,7 @@ final class RegistrationStep2Thread extends Thread
 				try
 				{
 					// A non-number leaves 0 and ends in onUnknownError.
-					stCode = Integer.parseInt(response);
+					stCode = Integer.parseInt(response.trim());
 					Log.d("RegistrationActivity: step 2 response code " + response);
 				}
 				catch (Exception e)
