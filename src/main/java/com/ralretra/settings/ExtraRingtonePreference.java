@@ -31,6 +31,7 @@ public class ExtraRingtonePreference extends DialogPreference {
 	private CharSequence[] entryValues;
 	private CharSequence[] entryTitles;
 	private Ringtone previewRingtone;
+	private String savedUri;
 
 	public ExtraRingtonePreference(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
@@ -93,7 +94,7 @@ public class ExtraRingtonePreference extends DialogPreference {
 			if (entry == null) {
 				Uri uri = Uri.parse(selectedUri);
 				Ringtone r = RingtoneManager.getRingtone(context, uri);
-				CharSequence title = r.getTitle(context);
+				CharSequence title = r != null ? r.getTitle(context) : null;
 
 				if (title != null && title.length() > 0)
 					entry = title;
@@ -115,6 +116,7 @@ public class ExtraRingtonePreference extends DialogPreference {
 
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+		savedUri = selectedUri;
 		// Insertion order is kept: app entries first, then Silent, then sorted system tones. A
 		// repeated title keeps its first position but takes the last URI.
 		Map<String, Uri> ringtones = new LinkedHashMap<String, Uri>();
@@ -156,7 +158,8 @@ public class ExtraRingtonePreference extends DialogPreference {
 					// The empty Silent URI is stored but not previewed.
 					if (uri.toString().length() > 0) {
 						previewRingtone = RingtoneManager.getRingtone(context, uri);
-						previewRingtone.play();
+						if (previewRingtone != null)
+							previewRingtone.play();
 					}
 					selectedUri = uri.toString();
 				} else {
@@ -181,7 +184,14 @@ public class ExtraRingtonePreference extends DialogPreference {
 		if (positiveResult && callChangeListener(selectedUri)) {
 			persistString(selectedUri);
 			notifyChanged();
+		} else {
+			selectedUri = savedUri;
 		}
+	}
+
+	@Override
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		return a.getString(index);
 	}
 
 	@Override
