@@ -773,7 +773,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
         s = prefs.getString("settings_key_turn_realm", "");
         pref = root.findPreference("settings_key_turn_realm");
         if (pref != null) {
-            pref.setSummary(isNullOrEmpty(s) ? getString(R.string.settings_key_turn_pass_summary) : s);
+            pref.setSummary(isNullOrEmpty(s) ? getString(R.string.settings_key_turn_realm_summary) : s);
         }
 
         // Presence
