@@ -314,6 +314,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 		try {
 			executor.toggleVideo(call);
 		} catch (final Exception e) {
+			throw new CallManagerException(e);
 		}
 	}
 
@@ -804,7 +805,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	
 	/**
 	 * Unholding is refused while a GSM call is active; holding always goes through. Errors from
-	 * setHold2 are ignored.
+	 * setHold2 are only logged.
 	 */
 	protected final void handleSetCallHold(final SipCall2 call, final boolean hold) {
 		Log.d(String.format("AbstractSipCallsManager - handleSetCallHold hold: %b call: %s", hold, call));
@@ -813,7 +814,9 @@ public abstract class AbstractSipCallsManager implements CallManager {
 		} else {
 			try {
 				setHold2(call, hold);
-			} catch (final Exception e) {}
+			} catch (final Exception e) {
+				Log.w(String.format("AbstractSipCallsManager set call:%s hold:%b error:%s ", call, hold, e));
+			}
 		}
 	}
 	
@@ -948,9 +951,10 @@ public abstract class AbstractSipCallsManager implements CallManager {
 						} catch (final CallManagerException e2) {
 							Log.w("AbstractSipCallsManager - incoming call could not be added... rejecting: " + e2);
 							rejectCall(call);
+							return;
 						}
 						
-						// If addCall failed, this does nothing, because the call is not in calls.
+						// Only reached when addCall succeeded, so the call is in calls.
 						handleSetActiveCall(call);
 						notifyCallsChanged();
 						onIncomingCall(call);
