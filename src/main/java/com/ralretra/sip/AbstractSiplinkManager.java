@@ -271,6 +271,7 @@ public abstract class AbstractSiplinkManager implements SiplinkManager2 {
 		@Override
 		public final void endElement(final String namespaceURI, final String localName, final String qName) {
 			SipUri test = SipUri.parse(fromNumber);
+			parseState = 0;
 
 			if (localName.equals("sms_message")) {
 				SmsMessage2 msg = new SmsMessage2(
@@ -322,6 +323,7 @@ public abstract class AbstractSiplinkManager implements SiplinkManager2 {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			try {
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
