@@ -205,6 +205,9 @@ public final class SipAudioManager
       catch (Exception localException)
       {
         Log.e(localException);
+        releaseMediaPlayer(this.mediaPlayer);
+        this.mediaPlayer = null;
+        return;
       }
       this.mediaPlayer.setLooping(true);
       this.mediaPlayer.start();
@@ -228,6 +231,9 @@ public final class SipAudioManager
       catch (Exception localException)
       {
         Log.e("Smth is wrong with start play music on hold", localException);
+        releaseMediaPlayer(this.mediaPlayer);
+        this.mediaPlayer = null;
+        return;
       }
       this.mediaPlayer.start();
     }
@@ -264,8 +270,7 @@ public final class SipAudioManager
     {
       try
       {
-        this.mediaPlayer.stop();
-        this.mediaPlayer.release();
+        releaseMediaPlayer(this.mediaPlayer);
         this.mediaPlayer = null;
       }
       catch (Exception localException) {}
@@ -279,8 +284,7 @@ public final class SipAudioManager
     {
       try
       {
-        this.mediaPlayer.stop();
-        this.mediaPlayer.release();
+        releaseMediaPlayer(this.mediaPlayer);
         this.mediaPlayer = null;
       }
       catch (Exception localException)
@@ -352,7 +356,7 @@ public final class SipAudioManager
   private final class RingerThread
     extends Thread
   {
-    private boolean looping = false;
+    private volatile boolean looping = false;
     private MediaPlayer player = null;
     private Uri uri = null;
     private boolean vibrateEnabled = false;
