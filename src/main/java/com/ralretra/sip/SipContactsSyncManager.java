@@ -799,7 +799,9 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 				String deletedPhone = String.valueOf(deletedPhones
 						.getJSONObject(i).getLong("n"));
 
-				numberCache.numberMap.remove(deletedPhone);
+				synchronized (numberCache) {
+					numberCache.numberMap.remove(deletedPhone);
+				}
 
 				String where = "phone_number LIKE ? ";
 
@@ -833,12 +835,14 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 		Cursor c = database.query(true, "vippie_numbers", selectArgs, null,
 				null, null, null, null, null);
 
-		numberCache.numberMap.clear();
+		synchronized (numberCache) {
+			numberCache.numberMap.clear();
 
-		while (c.moveToNext()) {
+			while (c.moveToNext()) {
 
-			numberCache.put(c.getString(0), c.getString(1));
+				numberCache.put(c.getString(0), c.getString(1));
 
+			}
 		}
 		c.close();
 
@@ -1007,11 +1011,11 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 	public final class VippieNumberCache {
 		Map<String, String> numberMap = new HashMap<String, String>();
 
-		public void put(String phoneNumber, String vippieNumber) {
+		public synchronized void put(String phoneNumber, String vippieNumber) {
 			numberMap.put(phoneNumber, vippieNumber);
 		}
 
-		public String get(String phoneNumber) {
+		public synchronized String get(String phoneNumber) {
 			String vn = numberMap.get(phoneNumber);
 			return vn;
 		}
