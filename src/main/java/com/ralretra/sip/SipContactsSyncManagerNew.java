@@ -116,6 +116,11 @@ public final class SipContactsSyncManagerNew extends SipContactsSyncManager
 		String responseBody = "";
 		for (; i < MAX_RETRIES; i++)
 		{
+			if (Thread.currentThread().isInterrupted())
+			{
+				responseBody = "";
+				break;
+			}
 			final List<NameValuePair> nvps;
 			final SipSettings settings = VippieApplication.getSettings();
 			nvps = new ArrayList<NameValuePair>(4);
@@ -161,7 +166,7 @@ public final class SipContactsSyncManagerNew extends SipContactsSyncManager
 	}
 
 	/**
-	 * An interrupt is logged and not rethrown, so the caller carries on.
+	 * An interrupt is logged and the thread's interrupt flag is restored, so the caller can stop.
 	 */
 	static private void sleepMillis(final long aSleepTime)
 	{
@@ -173,6 +178,7 @@ public final class SipContactsSyncManagerNew extends SipContactsSyncManager
 		catch (InterruptedException e1)
 		{
 			Log.e("SipContactsSynchronizationManagerNew sleep interrupted", e1);
+			Thread.currentThread().interrupt();
 		}
 		Log.d("SipContactsSynchronizationManagerNew sleep stop");
 
