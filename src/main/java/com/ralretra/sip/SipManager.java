@@ -615,6 +615,7 @@ public final class SipManager extends AbstractSipManager {
                this.callsManager.dial(uri, true);
             }
          } catch(CallManager.CallManagerException e) {
+            Log.e(e);
          }
       }
 
