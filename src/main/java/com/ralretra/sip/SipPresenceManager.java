@@ -23,8 +23,8 @@ public final class SipPresenceManager
   protected ContactsRepository contacts;
   private Context context;
   private ExecutorService executor;
-  private CopyOnWriteArraySet<ContactPresenceListener> listeners;
-  private HashMap<SipUri, PresenceInfo> presenceCache;
+  private CopyOnWriteArraySet<ContactPresenceListener> listeners = new CopyOnWriteArraySet<ContactPresenceListener>();
+  private HashMap<SipUri, PresenceInfo> presenceCache = new HashMap<SipUri, PresenceInfo>();
   private BroadcastReceiver presenceReceiver;
   protected SipManager2 sipManager;
   private SubscriptionStore subscriptions;
