@@ -86,7 +86,7 @@ public class SipUri extends Uri implements Parcelable {
 				}
 			}
 			if (startUrl > 0) {
-				name = sipUri.substring(0, startUrl).trim();
+				name = url.substring(0, startUrl).trim();
 				if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
 					name = name.substring(1, name.length() - 1);
 					name = name.trim();
@@ -99,7 +99,7 @@ public class SipUri extends Uri implements Parcelable {
 			// get user start position
 			int start = startUrl >= 0 ? url.indexOf(':', startUrl) : -1;
 			int end = url.indexOf(';', startUrl);
-			if (end < 0) {
+			if (end < 0 || end > len) {
 				end = len;
 			}
 			// find domain part start position
