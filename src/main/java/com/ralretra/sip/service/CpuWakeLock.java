@@ -86,7 +86,7 @@ public final class CpuWakeLock {
 		// Only the current task may release; a task replaced by a later acquireFor does nothing.
 		if (launcher == this.releaseTask) {
 			Log.v("CpuWakeLock relase timer launched");
-			clearTimer();
+			cancelRelease();
 			release();
 		}
 	}
