@@ -176,9 +176,11 @@ public final class PjsipManager {
         }
 
         // main runs only after init returned 0. If either check throws, initialized stays false,
-        // so release() returns early and never calls PJSIPWrapper.release() for this attempt.
+        // so release() returns early; a failed main releases the initialized stack here instead.
         final int main = PJSIPWrapper.main();
         if (main != 0) {
+            PJSIPWrapper.release();
+            PJSIPWrapper.setListener(null);
             throw new PjsipException("PJSIPWrapper.main(): " + main);
         }
 
