@@ -1,5 +1,6 @@
 package com.ralretra.socialmedia.tellfriend;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -18,15 +19,18 @@ public class Tweet extends BaseActivity {
         webview.getSettings().setJavaScriptEnabled(true);
         String ownUrl;
         try {
-            // If the container throws, the default invite URL is used instead.
+            // If the container throws or has no value, the default invite URL is used instead.
             ownUrl = ContainerValues.getString("Invite_Twitter_URL");
         } catch (Exception ne) {
             Log.d("GTM Container is null");
             ownUrl = TellFriendSender.defaultInviteUrl(this);
         }
+        if (ownUrl == null) {
+            ownUrl = TellFriendSender.defaultInviteUrl(this);
+        }
         // The invite URL becomes the text parameter of the tweet intent page loaded in this
         // WebView.
-        webview.loadUrl("https://twitter.com/intent/tweet?text=" + ownUrl);
+        webview.loadUrl("https://twitter.com/intent/tweet?text=" + Uri.encode(ownUrl));
     }
 
     @Override
