@@ -153,7 +153,7 @@ public final class GtmLayerProxy {
      * @param eventLabel event values
      */
     public final void pushGtmEvent(String category, final Map<String, Object> eventLabel) {
-        com.ralretra.commons.util.Log.d("GTMLayerProxy pushGTMEvent " + category + " " + eventLabel.get("Login"));
+        com.ralretra.commons.util.Log.d("GTMLayerProxy pushGTMEvent " + category + " " + eventLabel);
         pushRawEvent(category, eventLabel);
     }
 
