@@ -190,6 +190,7 @@ public final class MoreMenuFragment extends Fragment {
 
             if (!avatarSet) {
                 // If no avatar present set listener trying to download it
+                sipManager.getCallLog().removeListener(avatarListener);
                 avatarListener = new AvatarObserver() {
                     @Override
                     public void onFullSizeAdded(String uri) {
@@ -540,15 +541,15 @@ public final class MoreMenuFragment extends Fragment {
     private final class SaveProfileTask extends AsyncTask {
 
         /**
-         * Returns 0 once saveProfile has run and -1 when there was no profile to save.
+         * Returns the saveProfile result code once it has run and -1 when there was no profile to save.
          */
         protected Object doInBackground(Object[] args) {
             int result = -1;
             if (profile != null) {
-                (new UserProfileService())
+                int code = (new UserProfileService())
                         .saveProfile(getActivity(), profile);
-                messageHandler.sendEmptyMessage(0);
-                result = 0;
+                messageHandler.sendEmptyMessage(code);
+                result = code;
             }
             return Integer.valueOf(result);
         }
