@@ -438,7 +438,9 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         getSupportFragmentManager().beginTransaction().replace(R.id.left_drawer, drawerFragment).commit();
 
         // The drawer opens on launch unless the intent carries SHOW_MENU set to false.
-        boolean showDrawerMenu = getIntent().getBooleanExtra("SHOW_MENU", true);
+        boolean showDrawerMenu = savedInstanceState != null
+                ? savedInstanceState.getBoolean("SHOW_MENU", false)
+                : getIntent().getBooleanExtra("SHOW_MENU", true);
         if (showDrawerMenu) {
             setMenuOpen(true);
         }
@@ -812,6 +814,13 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         super.onSaveInstanceState(outState, outPersistentState);
 
         Log.d("TabsFragmentActivity onSaveInstanceState()");
+        // the drawer starts closed when the activity is restored
+        outState.putBoolean("SHOW_MENU", false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // the drawer starts closed when the activity is restored
         outState.putBoolean("SHOW_MENU", false);
     }
