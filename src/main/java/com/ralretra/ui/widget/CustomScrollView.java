@@ -24,7 +24,7 @@ public class CustomScrollView extends ScrollView {
   public boolean onInterceptTouchEvent(MotionEvent ev) {
     // Intercepts only when ScrollView would and the detector sees a mostly vertical scroll, so
     // horizontal drags reach the children.
-    return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+    return super.onInterceptTouchEvent(ev) & gestureDetector.onTouchEvent(ev);
   }
   
   final class VerticalScrollListener extends GestureDetector.SimpleOnGestureListener {
