@@ -55,8 +55,10 @@ public abstract class DialpadLayout extends LinearLayout {
 		removeAllViewsInLayout();
 		LayoutInflater.from(getContext()).inflate(layoutId, this);
 		
-		// Removes the listeners from previously cached buttons before the ids are bound again.
+		// Removes the listeners from previously cached buttons and forgets them before the ids
+		// are bound again.
 		unbindButtons();
+		buttonCache.clear();
 		
 		final int buttonsIds[] = getButtonsIds();
 		if (buttonsIds == null) {
@@ -71,7 +73,22 @@ public abstract class DialpadLayout extends LinearLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		final int buttonsIds[] = getButtonsIds();
+		if (getLayoutId() == 0 || buttonsIds == null) {
+			return;
+		}
+		for (int i=0; i<buttonsIds.length; ++i) {
+			final Button btn = findButton(buttonsIds[i]);
+			btn.setOnTouchListener(touchListener);
+			btn.setOnLongClickListener(longClickListener);
+		}
+	}
+
+	@Override
 	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		unbindButtons();
 	}
 
@@ -113,11 +130,15 @@ public abstract class DialpadLayout extends LinearLayout {
 	};
 	
 	/**
-	 * Sets enabled state for all dialpad buttons
-	 * @param enabled is dialpad enabled.
+	 * Sets the feedback-suppressed flag of all dialpad buttons; the buttons stay enabled. A
+	 * suppressed button skips its action on release until it is pressed again.
+	 * @param enabled true suppresses, false clears; the screens pass false on resume, true on pause.
 	 */
 	public final void setButtonsEnabled(final boolean enabled) {
 		final int buttonsIds[] = getButtonsIds();
+		if (buttonsIds == null) {
+			return;
+		}
 		for (int i=0; i<buttonsIds.length; ++i) {
 			final Button btn = (Button) findViewById(buttonsIds[i]);
 			btn.setFeedbackSuppressed(enabled);
