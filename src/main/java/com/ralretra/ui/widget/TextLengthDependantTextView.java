@@ -33,6 +33,7 @@ public class TextLengthDependantTextView extends MainTextView {
 
   public TextLengthDependantTextView(Context context) {
       super(context);
+      this.context = context;
       initSizes();
   }
 
