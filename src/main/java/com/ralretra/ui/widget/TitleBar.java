@@ -28,6 +28,7 @@ public class TitleBar extends RelativeLayout {
 
         // Index 0 of the TitleBar styleable array. It is null when the attribute is absent.
         String labelValue = a.getString(0);
+        a.recycle();
 
         setLabel(labelValue);
     }
@@ -42,6 +43,7 @@ public class TitleBar extends RelativeLayout {
         setupViews(context);
 
         String labelValue = a.getString(0);
+        a.recycle();
 
         setLabel(labelValue);
     }
