@@ -2,6 +2,8 @@ package com.ralretra.util;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 
@@ -22,7 +24,7 @@ public final class CountryNames {
 			String row = countries[i];
 			// Rows are matched by the upper-cased code in square brackets. For example, "us"
 			// matches a row containing "[US]".
-			String codeSegment = "[" + countryCode.toUpperCase() + "]";
+			String codeSegment = "[" + countryCode.toUpperCase(Locale.ROOT) + "]";
 			if (row.contains(codeSegment)) {
 				countryName = parseName(row);
 				break;
