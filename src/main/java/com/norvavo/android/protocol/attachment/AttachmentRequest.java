@@ -6,6 +6,7 @@ import com.norvavo.android.protocol.Request;
 import com.norvavo.android.util.Network;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -26,7 +27,7 @@ public class AttachmentRequest implements Request {
         File file = new File(path);
         JSONObject json = new JSONObject();
         JsonUtils.safePut(json, "issue_id", attachment.getIssueId());
-        JsonUtils.safePut(json, "type", attachment.getType().name().toLowerCase());
+        JsonUtils.safePut(json, "type", attachment.getType().name().toLowerCase(Locale.ROOT));
         JsonUtils.safePut(json, "file_name", file.getName());
         JsonUtils.safePut(json, "content_type", Network.contentType(attachment));
         JsonUtils.safePut(json, "size", file.length());
