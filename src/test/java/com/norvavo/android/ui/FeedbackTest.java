@@ -27,7 +27,8 @@ import standin.SdkServer;
 
 /**
  * The tester taps the report notification, picks feedback, rates and writes it: the feedback reaches
- * the server with its rating and the screenshot of the app's screen is uploaded.
+ * the server with its rating and the screenshot of the app's screen is uploaded. A second feedback,
+ * rated by sliding past the last star, carries the top rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -61,5 +62,22 @@ public class FeedbackTest {
         Map.Entry<String, byte[]> upload = SdkServer.uploads().entrySet().iterator().next();
         assertEquals("upload/" + sent.getString("issue_id") + "/0", upload.getKey());
         assertTrue(upload.getValue().length > 100);
+
+        // A second feedback, the finger sliding past the last star before it lifts: the rating is the top one.
+        SdkHost.tapReportNotification();
+        chooser = SdkDialogs.await(ReportDialog.class);
+        assertTrue(chooser.findViewById(R.id.applause_report_feedback_btn).performClick());
+        FeedbackActivity second = (FeedbackActivity) SdkHost.openNext();
+        ((EditText) second.findViewById(R.id.applause_feedback_message)).setText("Even better now");
+        stars = second.findViewById(R.id.applause_feedback_rating_bar);
+        float past = stars.getWidth() + 40;
+        now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, past, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, past, 5, 0));
+        assertTrue(shadowOf(second).clickMenuItem(R.id.applause_report_send_action));
+        SdkHost.await("second feedback sent", () -> SdkHost.sent("FEEDBACK").size() > 1);
+        assertEquals("Even better now", SdkHost.sent("FEEDBACK").get(1).getString("message"));
+        assertEquals(5, SdkHost.sent("FEEDBACK").get(1).getInt("rating"));
     }
 }
