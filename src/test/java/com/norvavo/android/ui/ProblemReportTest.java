@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkServer;
@@ -39,7 +42,8 @@ import standin.SdkServer;
 /**
  * The tester reports a problem from the report notification: title, severity, two steps, expected
  * and actual result, and the app's screenshot marked with the editor's pen and blurred; the report
- * reaches the server and the marked screenshot is uploaded.
+ * reaches the server and the marked screenshot is uploaded. A third step typed and wiped before the
+ * screenshot editor opens is gone when the report comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemReportTest {
@@ -50,7 +54,12 @@ public class ProblemReportTest {
         SdkHost.tapReportNotification();
         ReportDialog chooser = SdkDialogs.await(ReportDialog.class);
         assertTrue(chooser.findViewById(R.id.applause_report_problem_btn).performClick());
-        ProblemActivity problem = (ProblemActivity) SdkHost.openNext();
+        // opened as SdkHost.openNext does, keeping the controller so the screen can go to the background and back
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ProblemActivity> screen = Robolectric.buildActivity(ProblemActivity.class, next)
+                .setup().visible().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProblemActivity problem = screen.get();
 
         assertTrue(shadowOf(problem).clickMenuItem(R.id.applause_report_send_action));
         assertEquals(problem.getString(R.string.applause_problem_toast_no_title), ShadowToast.getTextOfLatestToast());
@@ -61,6 +70,10 @@ public class ProblemReportTest {
         ViewGroup steps = problem.findViewById(R.id.applause_steps_container);
         ((EditText) steps.getChildAt(0).findViewById(R.id.applause_problem_action_performed_edittext)).setText("Open a chat");
         ((EditText) steps.getChildAt(1).findViewById(R.id.applause_problem_action_performed_edittext)).setText("Tap send");
+        // a third step typed and wiped again
+        EditText third = steps.getChildAt(2).findViewById(R.id.applause_problem_action_performed_edittext);
+        third.setText("Wait");
+        third.setText("");
         type(problem, R.id.applause_problem_expected_result_fragment, "The message goes");
         type(problem, R.id.applause_problem_actual_result_fragment, "Nothing happens");
 
@@ -68,6 +81,7 @@ public class ProblemReportTest {
                 && find(problem.getWindow().getDecorView(), ScreenshotElementView.class).findViewById(R.id.applause_screenshot_container).hasOnClickListeners());
         assertTrue(find(problem.getWindow().getDecorView(), ScreenshotElementView.class).findViewById(R.id.applause_screenshot_container).performClick());
         Intent edit = shadowOf(problem).peekNextStartedActivityForResult().intent;
+        screen.pause().stop();
         ScreenshotEditorActivity editor = Robolectric.buildActivity(ScreenshotEditorActivity.class, edit)
                 .setup().visible().windowFocusChanged(true).get();
         OverlayView overlay = editor.findViewById(R.id.applause_overlay);
@@ -82,6 +96,11 @@ public class ProblemReportTest {
         ImageAttachmentModel marked = result.getParcelableExtra(AddAttachmentOperationsImpl.EXTRA_ATTACHMENT);
         assertNotNull(marked.getOverlayPath());
         shadowOf(problem).receiveResult(edit, Activity.RESULT_OK, result);
+        screen.restart().resume();
+        // back on the report: the two steps and the empty entry row, the wiped step gone
+        assertEquals(3, steps.getChildCount());
+        assertEquals("Tap send", ((EditText) steps.getChildAt(1).findViewById(R.id.applause_problem_action_performed_edittext)).getText().toString());
+        assertEquals("", ((EditText) steps.getChildAt(2).findViewById(R.id.applause_problem_action_performed_edittext)).getText().toString());
         // the editor writes the overlay on the SDK's image thread
         ImageExecutor.EXECUTOR.submit(() -> { }).get();
         assertTrue(new File(marked.getOverlayPath()).length() > 0);
