@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,6 +83,15 @@ public class GroupChatTest {
         ShadowPJSIPWrapper.incomingMessage("\"Bob\" <sip:48600100300@localhost>", "text/plain",
                 "~[GC M:'MG' GID:1 MID:90]Count me in");
         settleUntil(() -> texts(layout(messages)).contains("Count me in"));
+        // His smile shows as an image in the group's preview on the messages tab too.
+        ShadowPJSIPWrapper.incomingMessage("\"Bob\" <sip:48600100300@localhost>", "text/plain",
+                "~[GC M:'MG' GID:1 MID:91]See you :-)");
+        settleUntil(() -> texts(layout(messages)).contains("See you"));
+        ListView threads = (ListView) tabs.findViewById(R.id.messages_threads_list);
+        settleUntil(() -> texts(layout(threads)).contains("See you"));
+        CharSequence preview = ((TextView) threads.getChildAt(1).findViewById(R.id.messages_threads_list_row_thumbnail)).getText();
+        assertTrue(preview.toString(), preview instanceof Spanned
+                && ((Spanned) preview).getSpans(0, preview.length(), ImageSpan.class).length == 1);
 
         // Dan is added from the drawer, then removed from his row's menu; each change shows as a line.
         pick(chat, chat.findViewById(R.id.gc_add_member_icon), "Dan Roe");
@@ -102,6 +113,18 @@ public class GroupChatTest {
         settleUntil(() -> isAdmin(participants, "48600100400"));
         rowMenu(chat, participants, "Carol Moss", R.string.gc_menu_del_admin);
         settleUntil(() -> !WebApiServer.group(1).admins.contains("48600100400"));
+
+        // Meanwhile Alice has lost her admin right on the server: her next change is refused, and its progress goes.
+        synchronized (WebApiServer.class) {
+            WebApiServer.group(1).admins.remove("alice");
+        }
+        rowMenu(chat, participants, "Carol Moss", R.string.gc_menu_delete_user);
+        ServiceHost.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        settleUntil(() -> !progress.isShowing());
+        assertEquals("w", WebApiServer.group(1).members.get("48600100400")[1]);
 
         // Alice leaves: the group says so and she is no longer a member.
         chat.findViewById(R.id.gc_action_btn_container).performClick();
