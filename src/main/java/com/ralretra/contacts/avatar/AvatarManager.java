@@ -254,17 +254,22 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 						}
 
 						final List<String> vippie_logins = new ArrayList<String>();
-						Cursor aCursor = database.query(true, "vippie_avatars", new String[] {
-								"vippie_login",
-								"downloaded" }, "downloaded"
-								+ " LIKE ?", new String[] { "0" }, null, null, null, null);
+						try {
+							Cursor aCursor = database.query(true, "vippie_avatars", new String[] {
+									"vippie_login",
+									"downloaded" }, "downloaded"
+									+ " LIKE ?", new String[] { "0" }, null, null, null, null);
 
-						while (aCursor.moveToNext()) {
-							// check if it's a fresh logins
-							vippie_logins.add(aCursor.getString(0));
+							while (aCursor.moveToNext()) {
+								// check if it's a fresh logins
+								vippie_logins.add(aCursor.getString(0));
+							}
+
+							aCursor.close();
+						} catch (SQLiteException e) {
+							Log.e("AvataManager: database doesn't exist");
+							e.printStackTrace();
 						}
-
-						aCursor.close();
 
 						// now download full size of my own Avatar
 						for (String vippie_login : vippie_logins) {
