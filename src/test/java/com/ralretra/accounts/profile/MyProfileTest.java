@@ -119,6 +119,24 @@ public class MyProfileTest {
         assertEquals("1990-05-17", alice.birthday);
         assertEquals("Smith", alice.lastName);
 
+        // The birthday deleted on the details screen is no longer the server's.
+        tabs.setMenuOpen(true);
+        tabs.findViewById(R.id.more_top_up_click_receiver).performClick();
+        ActivityController<MyProfileActivity> again = open(MyProfileActivity.class);
+        TextView againPassword = again.get().findViewById(R.id.profile_password_val);
+        settleUntil(() -> againPassword.hasOnClickListeners());
+        again.get().findViewById(R.id.profile_details_section).performClick();
+        request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        details = open(DetailsActivity.class).get();
+        details.findViewById(R.id.profile_birthday_val).performClick();
+        date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        details.finish();
+        ServiceHost.settle();
+        shadowOf(again.get()).receiveResult(request, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        again.pause().stop().destroy();
+        settleUntil(() -> !"1990-05-17".equals(alice.birthday));
+
         tabs.setMenuOpen(true);
         tabs.findViewById(R.id.more_settings_click_receiver).performClick();
         SettingsActivity settings = (SettingsActivity) Launch.openNext();
