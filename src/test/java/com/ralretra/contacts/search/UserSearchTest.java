@@ -3,6 +3,7 @@ package com.ralretra.contacts.search;
 import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebApiServer;
 
@@ -81,6 +83,17 @@ public class UserSearchTest {
         settleUntil(() -> search.findViewById(R.id.add_user_paid_actions).isShown());
         settleUntil(() -> "Poland".equals(((TextView) search.findViewById(R.id.provider_name)).getText().toString()));
         assertEquals(4, WebApiServer.requests().stream().filter(r -> r.endsWith("search.ashx")).count());
+
+        // Creating a contact then takes the number searched, not the user found before it.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        search.findViewById(R.id.create).performClick();
+        ServiceHost.settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // a new contact
+        ServiceHost.settle();
+        Intent insert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(insert);
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertTrue(String.valueOf(insert.getExtras()), String.valueOf(insert.getExtras()).contains("600999999"));
     }
 
     private static void search(String query, Activity search) {
