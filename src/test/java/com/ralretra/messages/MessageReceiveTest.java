@@ -50,6 +50,14 @@ public class MessageReceiveTest {
         // Shown to the user, it is read: the sender gets a read receipt.
         settleUntil(() -> ShadowPJSIPWrapper.sent().size() > 1);
         assertEquals("~[READ:1a2b3c]", ShadowPJSIPWrapper.sent().get(1).body.trim());
+
+        // A message kept while the user was offline comes from the siplink service: it is stored too.
+        ShadowPJSIPWrapper.incomingMessage("<sip:jalvatra@localhost>", "text/plain", "SIPLINK_COMMAND : SMS messages : "
+                + "<sms_messages><sms_message><from_number>carol</from_number><display_name>4915550101</display_name>"
+                + "<id_sms>7</id_sms><to_number>alice</to_number><delivery_time>2024-05-01 10:00:00</delivery_time>"
+                + "<sms_text>Hello from Carol</sms_text></sms_message></sms_messages>");
+        ServiceHost.settle();
+        assertEquals(2, VippieApplication.getMessagesManager().loadThreads(0).size());
     }
 
     /** Opens the messages tab and, in it, the first thread (under the counter header): its chat. */
