@@ -1,6 +1,8 @@
 package com.ralretra.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -12,6 +14,7 @@ import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The incoming call job: a call arrives through the SIP stand-in, the call screen opens, answering connects it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,13 @@ public class IncomingCallTest {
 
         screen.findViewById(R.id.active_main_accept_call).performClick();
         ServiceHost.settle();
+        assertEquals(ShadowPJSIPWrapper.CONFIRMED, call.state);
+
+        // The same caller rings again while this call is up: the app refuses that call and opens no call screen for it.
+        int again = ShadowPJSIPWrapper.incomingCall("\"Bob\" <sip:int48601234567@localhost>", false);
+        ServiceHost.settle();
+        assertEquals(ShadowPJSIPWrapper.DISCONNECTED, ShadowPJSIPWrapper.call(again).state);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(ShadowPJSIPWrapper.CONFIRMED, call.state);
     }
 }
