@@ -147,8 +147,7 @@ public abstract class AbstractSipCall implements SipCall2 {
     }
 
     /**
-     * The media state (0 none, 1 active, 2 local hold, 3 remote hold, 4 error): the calling screen
-     * steers the volume keys to the call stream while it is 1.
+     * The media state (0 none, 1 active, 2 local hold, 3 remote hold, 4 error).
      */
     @Override
     public final int getDuration() {
