@@ -73,12 +73,12 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
                     Date ld = parseDate(lhs.date);
                     Date rd = parseDate(rhs.date);
 
-                    // Reversed order puts the newer message first. Equal dates give -1, and an
-                    // unparsable date gives 1.
-                    return ld.before(rd) ? 1 : -1;
+                    // Reversed order puts the newer message first. Equal dates give 0, and
+                    // messages with unparsable dates are placed last.
+                    return rd.compareTo(ld);
                 } catch (ParseException e) {
                     Log.e("VoicemailListAdapter error during compare: parsing date error ", e);
-                    return 1;
+                    return (isParsable(rhs.date) ? 1 : 0) - (isParsable(lhs.date) ? 1 : 0);
                 }
 
             }
@@ -245,8 +245,17 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
      * @return date object representing the date
      */
     protected static Date parseDate(String date) throws ParseException {
-        // Parse failures reach the sort comparator, which then returns 1.
+        // Parse failures reach the sort comparator, which then places the message last.
         return DateUtils2.parseUtcDate(date);
+    }
+
+    private static boolean isParsable(String date) {
+        try {
+            parseDate(date);
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     /**
