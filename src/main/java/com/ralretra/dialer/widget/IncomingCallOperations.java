@@ -310,6 +310,7 @@ public class IncomingCallOperations extends RelativeLayout implements View.OnTou
             break;
 
         /* user end touch event */
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             // Re-running layoutButtons returns every dragged view to its start margins.
             setCallOperationsVisible(true);
