@@ -1,6 +1,7 @@
 package com.ralretra.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.WebApiServer;
 
 /**
  * Feedback from Help in the drawer menu: with no e-mail in the profile the app asks for one and
- * saves it on the web API, then the e-mail to support opens with the text typed.
+ * saves it on the web API (no error shown), then the e-mail to support opens with the text typed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -61,5 +63,7 @@ public class FeedbackTest {
         assertEquals("Calls drop after a minute & more", Uri.parse("x://y?" + uri.getEncodedQuery()).getQueryParameter("body"));
         assertEquals("alice@example.com", WebApiServer.account("alice").email);
         assertEquals("alice@example.com", VippieApplication.getSettings().getDeviceInfo().getSetting("my_profile_email").value);
+        ServiceHost.settle();
+        assertFalse(ShadowToast.showedToast(feedback.getString(R.string.feedback_email_sent_error))); // it was saved
     }
 }
