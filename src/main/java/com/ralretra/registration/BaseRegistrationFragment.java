@@ -31,6 +31,7 @@ import com.ralretra.util.FragmentCallbackPoster;
 import com.ralretra.util.StringUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -236,7 +237,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment {
         // (index 0) is returned.
         if (!iso.equals("")) {
             for (int x = 0; x < this.countryAdapter.getCount(); x++) {
-                if (this.countryAdapter.getItem(x).toString().contains("[" + iso.toUpperCase() + "]")) {
+                if (this.countryAdapter.getItem(x).toString().contains("[" + iso.toUpperCase(Locale.ROOT) + "]")) {
                     return x;
                 }
             }
@@ -255,7 +256,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment {
         String simIso = telManager.getSimCountryIso();
         if (!simIso.equals("")) {
             for (int x = 0; x < this.countryAdapter.getCount(); x++) {
-                if (this.countryAdapter.getItem(x).toString().contains("[" + simIso.toUpperCase() + "]")) {
+                if (this.countryAdapter.getItem(x).toString().contains("[" + simIso.toUpperCase(Locale.ROOT) + "]")) {
                     countryCode = parseCountryCode(this.countryAdapter.getItem(x).toString());
                     break;
                 }
