@@ -57,6 +57,7 @@ import com.ralretra.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -434,7 +435,7 @@ public class BeginActivity extends TrackedActivity {
     private void selectCountry(final String iso, final boolean animate) {
         if (!iso.equals("")) {
             for (int i = 0; i < countryAdapter.getCount(); i++) {
-                if (countryAdapter.getItem(i).toString().contains("[" + iso.toUpperCase() + "]")) {
+                if (countryAdapter.getItem(i).toString().contains("[" + iso.toUpperCase(Locale.ROOT) + "]")) {
                     selectedCountryIndex = i;
                     countrySpinner.setSelection(selectedCountryIndex, animate);
                     showCountryCode(getSelectedCountryCode());
