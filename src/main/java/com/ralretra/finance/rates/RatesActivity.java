@@ -16,6 +16,8 @@ import com.ralretra.connect.R;
 import com.ralretra.finance.recharge.RateSpinnerAdapter;
 import com.ralretra.ui.widget.LinearListView;
 
+import java.util.Locale;
+
 /**
  * Shows call and SMS rates for the selected country, preselecting the country from the SIM.
  */
@@ -107,7 +109,7 @@ public class RatesActivity extends BaseActivity {
             for (int i = 0; i < countryAdapter.getCount(); i++) {
                 // Matches the upper-case tag; for example, "us" looks for "[US]". With no match,
                 // the first item stays selected.
-                if (countryAdapter.getItem(i).toString().contains("[" + countryCode.toUpperCase() + "]")) {
+                if (countryAdapter.getItem(i).toString().contains("[" + countryCode.toUpperCase(Locale.ROOT) + "]")) {
                     selectedIndex = i;
                     break;
                 }
