@@ -58,6 +58,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -853,7 +854,7 @@ public class RechargeActivity extends BaseActivity {
             for (int idx = 0; idx < countryAdapter.getCount(); idx++) {
                 // Rows are matched on the bracketed code, such as "[PL]". The code is upper-cased
                 // before the compare, so "pl" matches as well.
-                if (countryAdapter.getItem(idx).toString().contains("[" + countryCode.toUpperCase() + "]")) {
+                if (countryAdapter.getItem(idx).toString().contains("[" + countryCode.toUpperCase(Locale.ROOT) + "]")) {
                     retVal = idx;
                     break;
                 }
