@@ -42,6 +42,7 @@ import com.ralretra.util.StringUtils;
 import com.ralretra.voicemail.VoicemailManager;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -420,7 +421,7 @@ public final class DialerFragment2 extends DialerFragment {
     private int findCountryIndex(String userCountryIso) {
         if (!userCountryIso.equals("")) {
             for (int position = 0; position < this.countryAdapter.getCount(); position++) {
-                if (this.countryAdapter.getItem(position).toString().contains("[" + userCountryIso.toUpperCase() + "]")) {
+                if (this.countryAdapter.getItem(position).toString().contains("[" + userCountryIso.toUpperCase(Locale.ROOT) + "]")) {
                     return position;
                 }
             }
