@@ -29,6 +29,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class DetailsActivity extends BaseActionBarActivity implements DatePickerDialog.OnDateSetListener {
     private EditText firstNameEdit;
@@ -70,7 +71,7 @@ public class DetailsActivity extends BaseActionBarActivity implements DatePicker
             // Only an empty country falls back to the SIM country, upper-cased to match the
             // spinner's bracketed codes.
             if ("".equals(countryIso)) {
-                countryIso = tm.getSimCountryIso().toUpperCase();
+                countryIso = tm.getSimCountryIso().toUpperCase(Locale.ROOT);
             }
             this.selectedCountryIndex = findCountryIndex(countryIso);
             countrySpinner.setSelection(this.selectedCountryIndex);
