@@ -33,6 +33,7 @@ public class AppTourTest {
         tour.findViewById(R.id.welcome_skip).performClick();
         ServiceHost.settle();
         assertTrue(ReflectionHelpers.<Boolean>getField(tour, "mFinished")); // Android's own finished flag
+        assertTrue(tour.isFinishing()); // and the screen says so
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no Begin: back to settings
     }
 }
