@@ -63,8 +63,8 @@ public final class LoginThread extends Thread
 
 		try {
 			response = post.postForBody(params, url);
-			// An empty reply or a failed request becomes "001", which parses to 1 and reaches
-			// onBirthdateRequired.
+			// An empty reply becomes "001", which parses to 1 and reaches onBirthdateRequired; a
+			// failed request becomes "500" and reaches onNetworkError.
 			if (StringUtils.isNull(response)) {
 				// empty response
 				response = "001";
@@ -72,7 +72,7 @@ public final class LoginThread extends Thread
 		}
 		catch (Exception e) {
 			Log.e("Error sending login set one request ", e);
-			response = "001";
+			response = "500";
 		}
 
 		// json response contains username and pass
