@@ -109,8 +109,8 @@ final class RegistrationStep2Thread extends Thread
 			response = post.postForBody(params, url);
 			// a long response carries the credentials, keep it out of the log
 			Log.d("response: " + (response != null && response.length() >= 7 ? "***" : response));
-			// An empty reply or a failed request becomes "001": onStep2Failed and then
-			// onBirthdateRequired.
+			// An empty reply becomes "001": onStep2Failed and then onBirthdateRequired. A failed
+			// request becomes "500": onStep2Failed and then onNetworkError.
 			if (StringUtils.isNull(response))
 			{
 				response = "001";
@@ -119,7 +119,7 @@ final class RegistrationStep2Thread extends Thread
 		catch (Exception e)
 		{
 			Log.e("Error sending registration set one request ", e);
-			response = "001";
+			response = "500";
 		}
 
 		// JSON response containing login and pass
