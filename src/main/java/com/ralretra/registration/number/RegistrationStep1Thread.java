@@ -99,7 +99,7 @@ final class RegistrationStep1Thread extends Thread
 		if (response.length() > 3)
 		{
 			// Replies longer than 3 chars are read as JSON with "l" and "p". A missing key or
-			// non-JSON text is only logged, and the listener gets no call.
+			// non-JSON text is logged and reported through onUnknownError.
 			try {
 				JSONObject obj = new JSONObject(response);
 				String login = obj.getString("l");
@@ -118,6 +118,7 @@ final class RegistrationStep1Thread extends Thread
 			} catch (JSONException e) {
 				Log.d("Registration Activity: error or not a JsonObject " + response);
 				e.printStackTrace();
+				handler.listener.onUnknownError();
 			}
 		}
 		// error code response
