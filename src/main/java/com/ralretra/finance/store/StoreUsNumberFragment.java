@@ -231,6 +231,9 @@ public final class StoreUsNumberFragment extends StoreFragment implements PlanCa
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast toast = Toast.makeText(getActivity(),
                                 getString(R.string.did_communication_error), Toast.LENGTH_SHORT);
                         // progressDialog is created in onCreateView, so a failure arriving before
