@@ -1,8 +1,11 @@
 package com.ralretra.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.preference.Preference;
 import android.widget.ListView;
 
@@ -15,8 +18,12 @@ import com.ralretra.ui.tabs.TabsFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The settings screen, opened from the drawer menu: a changed preference is kept in the app's settings. */
+/**
+ * The settings screen, opened from the drawer menu: a changed preference is kept in the app's settings; a
+ * ringtone tapped in its list and then cancelled is neither shown nor kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -36,9 +43,25 @@ public class SettingsActivityTest {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
             }
         }
+        // Audio, Ringtone: "Soft ring" tapped, then Cancel; the list opened again and OK.
+        Preference ringtone = settings.findPreference("settings_key_ringtone");
+        String ringtoneUri = new AppSettings(settings, "vippie_settings").getSetting("settings_key_ringtone").value;
+        SettingsScreen.click(settings, "settings_screen_audio");
+        SettingsScreen.click(settings, "settings_key_ringtone");
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ServiceHost.settle();
+        assertEquals("Classic ring", String.valueOf(ringtone.getSummary()));
+        SettingsScreen.click(settings, "settings_key_ringtone");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServiceHost.settle();
+        assertEquals("Classic ring", String.valueOf(ringtone.getSummary()));
+
         settings.onBackPressed();
         ServiceHost.settle();
 
+        assertEquals(ringtoneUri, new AppSettings(settings, "vippie_settings").getSetting("settings_key_ringtone").value);
         assertTrue(VippieApplication.getSettings().isEnabled());
         assertTrue(Boolean.parseBoolean(new AppSettings(settings, "vippie_settings").getSetting("settings_key_bluetooth").value));
     }
