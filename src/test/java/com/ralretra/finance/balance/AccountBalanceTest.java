@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralretra.Launch;
 import com.ralretra.connect.R;
@@ -28,7 +33,8 @@ import standin.WebApiServer;
 /**
  * Drawer, My profile, account details: the account's credit and bonus minutes from the server show;
  * the bonus page opens, and once its link back closes it the balance is fetched again: the new
- * credit and bonus minutes show.
+ * credit and bonus minutes show. The dialpad tab shows the credit, fetched again each time the app
+ * comes back to the front.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebPage.class)
@@ -66,5 +72,37 @@ public class AccountBalanceTest {
         assertEquals(1, bonuses.getChildCount());
         assertEquals("Poland mobile", ((TextView) bonuses.getChildAt(0).findViewById(R.id.bonus_min_desc)).getText().toString());
         assertTrue(((TextView) bonuses.getChildAt(0).findViewById(R.id.bonus_min_left)).getText().toString().contains("30"));
+        account.finish();
+        Screens.closeFinished(accountScreen, null);
+
+        tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
+        ServiceHost.settle();
+        String credits = tabs.getString(R.string.dialpad_credits) + "\n";
+        Screens.settleUntil(() -> (credits + "$7.50").equals(creditsText(tabs.getWindow().getDecorView())));
+        WebApiServer.credit("alice", 1);
+        // The user leaves the app and comes back to it.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(tabs);
+        instrumentation.callActivityOnStop(tabs);
+        ServiceHost.settle();
+        instrumentation.callActivityOnRestart(tabs);
+        instrumentation.callActivityOnStart(tabs);
+        instrumentation.callActivityOnResume(tabs);
+        Screens.settleUntil(() -> (credits + "$8.50").equals(creditsText(tabs.getWindow().getDecorView())));
+    }
+
+    /** The text of the credits shown in the tab's action bar, or null. */
+    private static String creditsText(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(
+                view.getContext().getString(R.string.dialpad_credits) + "\n")) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String found = creditsText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
