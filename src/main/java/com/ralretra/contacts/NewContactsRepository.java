@@ -24,11 +24,11 @@ import com.ralretra.util.BitmapCache;
 import com.ralretra.util.BitmapCallbacks;
 import com.ralretra.util.DeviceInfo;
 import com.ralretra.util.StringUtils;
+import com.ralretra.util.camera.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -400,11 +400,7 @@ public final class NewContactsRepository extends ContactsRepository {
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                Log.e(e);
-            }
+            StreamUtils.closeQuietly(in);
         }
     }
 

@@ -58,6 +58,7 @@ import com.ralretra.util.NotificationHelper;
 import com.ralretra.util.StorageUtils;
 import com.ralretra.util.StringUtils;
 import com.ralretra.util.camera.CropImageActivityNew;
+import com.ralretra.util.camera.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -896,13 +897,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 				Log.e("MessagesActivity: error reading file from path: "
 						+ path, e);
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (final IOException e) {
-						Log.e(e);
-					}
-				}
+				StreamUtils.closeQuietly(in);
 			}
 		}
 		return chosen;

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.avatar2.AvatarUpdaterFactory;
+import com.ralretra.util.camera.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,10 +131,7 @@ public class FoundUser implements Parcelable {
             try {
                 avatarBitmap = BitmapFactory.decodeStream(bis);
             } finally {
-                try {
-                    bis.close();
-                } catch (IOException ignored) {
-                }
+                StreamUtils.closeQuietly(bis);
             }
 
             AvatarUpdaterFactory.create().setAvatar(imageView, avatarBitmap);

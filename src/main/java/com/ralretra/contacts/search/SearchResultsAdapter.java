@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.ralretra.connect.R;
 import com.ralretra.util.StorageUtils;
 import com.ralretra.util.StringUtils;
+import com.ralretra.util.camera.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -222,13 +222,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
                 setDefaultImage(image);
                 e.printStackTrace();
             } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                StreamUtils.closeQuietly(fis);
             }
         }
     }

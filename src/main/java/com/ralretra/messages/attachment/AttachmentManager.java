@@ -11,8 +11,8 @@ import com.ralretra.settings.SipSettings;
 import com.ralretra.util.DateFormatter;
 import com.ralretra.util.StorageUtils;
 import com.ralretra.util.StringUtils;
+import com.ralretra.util.camera.StreamUtils;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -241,9 +241,9 @@ public final class AttachmentManager {
             // success from failure.
             notifyProgress(id, PROGRESS_COMPLETE);
 
-            closeQuietly(in);
-            closeQuietly(outputStream);
-            closeQuietly(is);
+            StreamUtils.closeQuietly(in);
+            StreamUtils.closeQuietly(outputStream);
+            StreamUtils.closeQuietly(is);
             if (connection != null)
                 connection.disconnect();
             if (StringUtils.isNull(response)) {
@@ -357,8 +357,8 @@ public final class AttachmentManager {
 
             } catch (final Throwable e) {
                 Log.e("AttachmentManager error downloading file", e);
-                closeQuietly(outputStream);
-                closeQuietly(inputStream);
+                StreamUtils.closeQuietly(outputStream);
+                StreamUtils.closeQuietly(inputStream);
                 // A partial file is removed so no truncated copy remains under the final name.
                 if (file.exists()) {
                     file.delete();
@@ -445,8 +445,8 @@ public final class AttachmentManager {
 
             } catch (final Throwable e) {
                 Log.e("AttachmentManager error downloading file", e);
-                closeQuietly(outputStream);
-                closeQuietly(inputStream);
+                StreamUtils.closeQuietly(outputStream);
+                StreamUtils.closeQuietly(inputStream);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -575,23 +575,13 @@ public final class AttachmentManager {
 
         } catch (Exception e) {
             Log.e("AttachmentManager: " + e.getMessage());
-            closeQuietly(in);
-            closeQuietly(out);
+            StreamUtils.closeQuietly(in);
+            StreamUtils.closeQuietly(out);
             // Any exception, including a missing input file, yields false.
             return false;
         }
 
         return true;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private static void copyStream(InputStream input, OutputStream output) throws IOException {

@@ -17,6 +17,7 @@ import com.ralretra.connect.R;
 import com.ralretra.messages.Message2;
 import com.ralretra.messages.attachment.AttachmentManager;
 import com.ralretra.util.StorageUtils;
+import com.ralretra.util.camera.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,17 +88,11 @@ public final class VideoAttachmentItem extends AttachmentRow {
                             try {
                                 thumbStream = new FileOutputStream(thumbFile);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, thumbStream);
+                                thumbStream.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                StreamUtils.closeQuietly(thumbStream);
                                 thumbFile.delete();
-                            } finally {
-                                if (thumbStream != null) {
-                                    try {
-                                        thumbStream.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
                             }
 
                             context.handler.post(new Runnable() {

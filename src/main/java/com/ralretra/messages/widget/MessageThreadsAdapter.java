@@ -35,13 +35,13 @@ import com.ralretra.messages.groupchat.GroupEntityRepository;
 import com.ralretra.sip.SipContactsSyncManager;
 import com.ralretra.sip.SipManager2;
 import com.ralretra.util.BitmapCallbacks;
+import com.ralretra.util.camera.StreamUtils;
 import com.ralretra.util.DateUtils2;
 import com.ralretra.util.StorageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
@@ -313,12 +313,7 @@ public final class MessageThreadsAdapter extends BaseAdapter implements Filterab
             } catch (FileNotFoundException nfe) {
                 Log.e("MessagesThreadsListAdapter: error reading file from path: " + absPath, nfe);
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                StreamUtils.closeQuietly(in);
             }
         }
         return bitmap;
