@@ -166,24 +166,9 @@ public class CropImageFragment extends Fragment {
      */
     public void crop() {
         if (cropEnabled) {
-            String startWith = imageUri.toString();
-            ImageLoader imageLoader = this.imageLoader;
             // Cached entries whose key starts with this file's uri are dropped, so the old pixels
             // are not served for the overwritten file.
-            MemoryCacheAware<String, Bitmap> memoryCache = imageLoader.getMemoryCache();
-
-            // Keys are collected first and removed afterwards, so the cache is not changed while
-            // its keys are being iterated.
-            List<String> toRemove = new ArrayList<String>();
-            for (String key: memoryCache.keys()) {
-                if (key.startsWith(startWith)) {
-                  toRemove.add(key);
-                }
-            }
-
-            for (String key: toRemove) {
-              memoryCache.remove(key);
-            }
+            removeFromMemoryCache(imageUri.toString());
 
             Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
             cropImageView.setImageBitmap(croppedBitmap);
@@ -206,6 +191,8 @@ public class CropImageFragment extends Fragment {
 
     private void removeFromMemoryCache(String startWith) {
         MemoryCacheAware<String, Bitmap> memoryCache = imageLoader.getMemoryCache();
+        // Keys are collected first and removed afterwards, so the cache is not changed while
+        // its keys are being iterated.
         List<String> toRemove = new ArrayList<String>();
         for (String key: memoryCache.keys()) {
             if (key.startsWith(startWith)) {
