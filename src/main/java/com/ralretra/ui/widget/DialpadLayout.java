@@ -59,26 +59,23 @@ public abstract class DialpadLayout extends LinearLayout {
 		// are bound again.
 		unbindButtons();
 		buttonCache.clear();
-		
-		final int buttonsIds[] = getButtonsIds();
-		if (buttonsIds == null) {
-			return;
-		}
-		
-		for (int i=0; i<buttonsIds.length; ++i) {
-			final Button btn = findButton(buttonsIds[i]);
-			btn.setOnTouchListener(touchListener);
-			btn.setOnLongClickListener(longClickListener);
-		}
+		bindButtons();
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (getLayoutId() != 0) {
+			bindButtons();
+		}
+	}
+
+	private void bindButtons() {
 		final int buttonsIds[] = getButtonsIds();
-		if (getLayoutId() == 0 || buttonsIds == null) {
+		if (buttonsIds == null) {
 			return;
 		}
+		
 		for (int i=0; i<buttonsIds.length; ++i) {
 			final Button btn = findButton(buttonsIds[i]);
 			btn.setOnTouchListener(touchListener);
