@@ -76,7 +76,7 @@ public class MessageReceiveTest {
         return view;
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
         }

@@ -1,12 +1,11 @@
 package com.ralretra.finance.balance;
 
+import static com.ralretra.messages.MessageReceiveTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,7 +77,7 @@ public class AccountBalanceTest {
         tabs.viewPager.setCurrentItem(TabsFragmentActivity.Tab.TAB_DIALPAD.index);
         ServiceHost.settle();
         String credits = tabs.getString(R.string.dialpad_credits) + "\n";
-        Screens.settleUntil(() -> (credits + "$7.50").equals(creditsText(tabs.getWindow().getDecorView())));
+        Screens.settleUntil(() -> texts(tabs.getWindow().getDecorView()).contains(credits + "$7.50"));
         WebApiServer.credit("alice", 1);
         // The user leaves the app and comes back to it.
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
@@ -88,21 +87,6 @@ public class AccountBalanceTest {
         instrumentation.callActivityOnRestart(tabs);
         instrumentation.callActivityOnStart(tabs);
         instrumentation.callActivityOnResume(tabs);
-        Screens.settleUntil(() -> (credits + "$8.50").equals(creditsText(tabs.getWindow().getDecorView())));
-    }
-
-    /** The text of the credits shown in the tab's action bar, or null. */
-    private static String creditsText(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(
-                view.getContext().getString(R.string.dialpad_credits) + "\n")) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String found = creditsText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        Screens.settleUntil(() -> texts(tabs.getWindow().getDecorView()).contains(credits + "$8.50"));
     }
 }
