@@ -331,13 +331,13 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Fr
 
     @Override
     protected void onDetachedFromWindow() {
+        release();
+        super.onDetachedFromWindow();
+        getHolder().removeCallback(this);
         if (orientationListener != null) {
             orientationListener.disable();
             orientationListener = null;
         }
-        release();
-        super.onDetachedFromWindow();
-        getHolder().removeCallback(this);
         bitmap = null;
         listener = null;
     }
