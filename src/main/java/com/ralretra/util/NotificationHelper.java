@@ -234,11 +234,11 @@ public final class NotificationHelper {
         if (!currentConversation.equals(cdn) && !currentConversation.equals(cl)) {
             Log.d("NotificationHelper: showMessageNotification");
 
-            int messageType = !StringUtils.isNull(message) && message.startsWith("~[ATT ")
-                ? message.startsWith("~[LOC J:'")
-                        ? 3
-                        : AttachmentManager.Attachment.parseFirst(message).type
-                : parsePushType(0, type);
+            int messageType = !StringUtils.isNull(message) && message.startsWith("~[LOC J:'")
+                ? 3
+                : !StringUtils.isNull(message) && message.startsWith("~[ATT ")
+                        ? AttachmentManager.Attachment.parseFirst(message).type
+                        : parsePushType(0, type);
 
 
             DisplayNameProvider nameProvider = new DisplayNameProvider();
@@ -276,10 +276,13 @@ public final class NotificationHelper {
 
             NotificationEntry entry = conversationNotifications.get(cl);
             if (entry == null) {
-                // The first message of a conversation gets a random id from 6 to 1005 and a count
-                // of 1. Later messages raise the count and cancel the older id, which also drops
-                // its inbox line.
-                int notificationId = new Random().nextInt(1000) + 6;
+                // The first message of a conversation gets an unused random id from 7 to 1005 and
+                // a count of 1. Later messages raise the count and cancel the older id, which also
+                // drops its inbox line.
+                int notificationId;
+                do {
+                    notificationId = new Random().nextInt(1000) + 6;
+                } while (notificationId == NOTIFICATION_CALL_ID || isNotificationIdInUse(notificationId));
                 entry = new NotificationEntry(notificationId, 1);
                 conversationNotifications.put(cl, entry);
             } else {
@@ -318,6 +321,15 @@ public final class NotificationHelper {
             if(controls != null)
                 controls.playRingtone();
         }
+    }
+
+    private static boolean isNotificationIdInUse(int id) {
+        for (NotificationEntry entry : conversationNotifications.values()) {
+            if (entry.notificationId.intValue() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
