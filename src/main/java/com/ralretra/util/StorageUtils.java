@@ -23,7 +23,7 @@ import java.io.OutputStream;
 
 public class StorageUtils {
    
-    private static String rootPath;
+    private static volatile String rootPath;
     
     private static String fallbackPath;
 
@@ -39,20 +39,21 @@ public class StorageUtils {
     			String mountPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     			String path = context.getString(R.string.app_name);
     			// A hidden folder, e.g. "<external storage>/.<app_name>/".
-    			rootPath = mountPath + "/." + path + "/";
+    			String root = mountPath + "/." + path + "/";
     			fallbackPath = "/sdcard/" + path + "/";
-    		    Log.d("StorageUtils created file path: " + rootPath);      
+    		    Log.d("StorageUtils created file path: " + root);      
     		    // Migrations run before the subfolders are created, because migrateFolder does
     		    // nothing once the new folder exists. The second migration takes effect only if
     		    // the first left the new folder missing.
-    		    migrateFolder(getRootPath(), fallbackPath);
-    		    migrateFolder(getRootPath(), Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + path+ "/");
+    		    migrateFolder(root, fallbackPath);
+    		    migrateFolder(root, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + path+ "/");
     	        // mkdir creates only the last path component, so these need the root folder to
     	        // exist.
-    	        ensureDirectory(getRootPath() + "avatars/");
-    	        ensureDirectory(getRootPath() + "temp/");
-    	        ensureDirectory(getRootPath() + "attachments/");
-    	        ensureDirectory(getRootPath() + "attachments/");
+    	        ensureDirectory(root + "avatars/");
+    	        ensureDirectory(root + "temp/");
+    	        ensureDirectory(root + "attachments/");
+    	        ensureDirectory(root + "attachments/");
+    	        rootPath = root;
     		}
     	}
     }
@@ -202,10 +203,14 @@ public class StorageUtils {
     	    else 
     	    	if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
     	     String docId = DocumentsContract.getDocumentId(uri);
-    	     // docId must be numeric; Long.valueOf throws NumberFormatException otherwise, and
-    	     // nothing here catches it.
-    	     Uri download_uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-    	     result = queryDataColumn(context, download_uri, null, null);
+    	     // docId must be numeric; otherwise Long.valueOf throws NumberFormatException and the
+    	     // result stays null.
+    	     try {
+    	      Uri download_uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+    	      result = queryDataColumn(context, download_uri, null, null);
+    	     } catch (NumberFormatException e) {
+    	      Log.d("StorageUtils getFilePathFromUri non-numeric document id " + e);
+    	     }
     	    }
     	    else 
     	    	if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -230,7 +235,9 @@ public class StorageUtils {
     	       split[1]
     	     };
 
-    	     result = queryDataColumn(context, image_uri, selection, selectionArgs);
+    	     if (image_uri != null) {
+    	      result = queryDataColumn(context, image_uri, selection, selectionArgs);
+    	     }
     	    }
     	   }
     	   else if ("content".equalsIgnoreCase(uri.getScheme())) {
