@@ -56,10 +56,11 @@ public class Uri implements Parcelable {
 	}
 
 	private void buildCaches() {
+		final String suffixText = suffix == null ? "" : suffix;
 		if (displayCache == null) {
 			if (!StringUtils.isBlank(host)) {
 				// For example, user "alice", host "h" and suffix ";x" give "alice@h;x".
-				displayCache = String.format("%s@%s%s", user, host, suffix);
+				displayCache = String.format("%s@%s%s", user, host, suffixText);
 			}
 			else {
 				displayCache = user;
@@ -75,11 +76,11 @@ public class Uri implements Parcelable {
 				schemePrefix = scheme + ":";
 			}
 			if (!StringUtils.isBlank(host)) {
-				fullCache = String.format("%s%s@%s%s", schemePrefix, user, host, suffix);
+				fullCache = String.format("%s%s@%s%s", schemePrefix, user, host, suffixText);
 			}
 			else {
 				// For example, scheme "sip", user "bob", blank host and suffix "" give "sip:bob".
-				fullCache = String.format("%s%s%s", schemePrefix, user, suffix);
+				fullCache = String.format("%s%s%s", schemePrefix, user, suffixText);
 			}
 		}
 	}
