@@ -40,7 +40,9 @@ public abstract class ValidatingTextWatcher implements TextWatcher {
 				valid = true;
 			}
 			else {
-				getEditText().setTextColor(context.getResources().getColor(R.color.text_watcher_default_invalid));
+				if (getEditText() != null) {
+					getEditText().setTextColor(context.getResources().getColor(R.color.text_watcher_default_invalid));
+				}
 				onInvalid();
 				valid = false;
 			}
