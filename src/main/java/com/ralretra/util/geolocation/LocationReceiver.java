@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
@@ -67,7 +68,11 @@ public final class LocationReceiver extends BroadcastReceiver {
 
         // Each new instance registers itself here, so constructing two gives two receivers for the
         // same action.
-        VippieApplication.getAppContext().registerReceiver(this, new IntentFilter(this.action));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            VippieApplication.getAppContext().registerReceiver(this, new IntentFilter(this.action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            VippieApplication.getAppContext().registerReceiver(this, new IntentFilter(this.action));
+        }
     }
 
     @Override
