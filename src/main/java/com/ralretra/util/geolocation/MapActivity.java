@@ -228,6 +228,15 @@ public class MapActivity extends TrackedActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (map != null && markersShown) {
+			map.setOnMapLongClickListener(new MapLongClickListener(this));
+			// Only while no marker is placed, as the first location fix replaces the markers.
+			if (markerVisibility.isEmpty()) {
+				map.setOnMyLocationChangeListener(this);
+			}
+			map.setOnMapClickListener(this);
+			map.setOnInfoWindowClickListener(new InfoWindowClickListener(this));
+		}
 	}
 
 	final void hideKeyboard() {
@@ -354,7 +363,9 @@ public class MapActivity extends TrackedActivity implements
 				}
 
 				// Add the last line of the address
-				sb.append(address.getAddressLine(address.getMaxAddressLineIndex()));
+				if (address.getMaxAddressLineIndex() >= 0) {
+					sb.append(address.getAddressLine(address.getMaxAddressLineIndex()));
+				}
 				retString = sb.toString();
 			}
 		} catch (IOException e) {
@@ -409,8 +420,17 @@ public class MapActivity extends TrackedActivity implements
 		}
 
 		public final String formatAddress(int position) {
-			return (addresses.get(position).getAddressLine(0) + ", "
-					+ addresses.get(position).getAddressLine(1) + ", " + addresses.get(position).getAddressLine(2));
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < 3; i++) {
+				String line = addresses.get(position).getAddressLine(i);
+				if (line != null) {
+					if (sb.length() > 0) {
+						sb.append(", ");
+					}
+					sb.append(line);
+				}
+			}
+			return sb.toString();
 		}
 	}
 
