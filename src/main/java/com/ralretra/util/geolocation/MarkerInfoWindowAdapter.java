@@ -35,14 +35,18 @@ final class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		TextView addressTv = ((TextView) infoView.findViewById(R.id.map_address));
 		String title = marker.getTitle();
 
-		// A null title or snippet leaves the previous marker's text in the shared view.
+		// A null title or snippet clears that field, since the view is shared between markers.
 		if (title != null) {
 			titleTv.setText(title);
+		} else {
+			titleTv.setText("");
 		}
 		String snippet = marker.getSnippet();
 		if (snippet != null) {
 			addressTv.setText(snippet);
 
+		} else {
+			addressTv.setText("");
 		}
 		return infoView;
 	}
