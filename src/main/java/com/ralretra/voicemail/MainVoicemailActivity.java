@@ -235,11 +235,11 @@ public class MainVoicemailActivity extends BaseActionBarActivity implements Voic
 
         final SipSettings sipsettings = VippieApplication.getSettings();
         sipsettings.setUserName(email);
-        sipsettings.setAutoStart(!settings.mode.equals("-1"));
 
         if (settings != null && settings.mode != null) {
             enableToggle.setEnabled(true);
             final boolean enabled = !settings.mode.equals("-1");
+            sipsettings.setAutoStart(enabled);
             // The toggle listener calls back into this method, so only a real change is pushed to
             // the button.
             if (enableToggle.isChecked() != enabled) {
