@@ -156,12 +156,12 @@ public final class VoicemailManager
 	public final void onVoicemailsReceived( final String data )
 	{
 		// Only payloads containing a closing voicemail_message tag are handled. If the
-		// voicemail_messages tag is absent or at index 0, an empty string is parsed.
+		// voicemail_messages tag is absent, an empty string is parsed.
 		if ( data.contains( "</voicemail_message>" ) )
 		{
 			final int jsonStartIndex = data.indexOf( "<voicemail_messages>" );
 			String GSONstr = "";
-			if ( jsonStartIndex > 0 )
+			if ( jsonStartIndex >= 0 )
 			{
 				GSONstr = data.substring( jsonStartIndex );
 				Log.i( "SipMessagesManager: " + data );
@@ -210,6 +210,7 @@ public final class VoicemailManager
 
 		SipUri greetingUri = SipUri.parseWithHost("750", context.getString(R.string.call_greeting_displayname));
 		sharedSipManager.startCallType( context, greetingUri, 1 );
+		greetingUri.recycle();
 	}
 
 	/**
