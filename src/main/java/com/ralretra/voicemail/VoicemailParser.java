@@ -110,16 +110,15 @@ public final class VoicemailParser
 		}
 		if ( dom != null )
 		{
-			// Every child node of the first document node, of any kind, produces one VoiceMessage.
-			// A child with no recognised elements keeps all defaults.
+			// Every voicemail_message element in the document produces one VoiceMessage.
+			// A message with no recognised elements keeps all defaults.
 			final Node nodeRoot = dom.getChildNodes().item( 0 );
 			Log.d( "Parent node to: " + nodeRoot.getNodeName() );
-			final NodeList nodeList = nodeRoot.getChildNodes();
 			final NodeList vmList = dom.getElementsByTagName( "voicemail_message" );
 			final int length = vmList.getLength();
-			for ( int i = 0; i < nodeList.getLength(); i++ )
+			for ( int i = 0; i < length; i++ )
 			{
-				final Node node = nodeList.item( i );
+				final Node node = vmList.item( i );
 				final NodeList innerNodes = node.getChildNodes();
 				final VoiceMessage vm = new VoiceMessage();
 				for ( int j = 0; j < innerNodes.getLength(); j++ )
