@@ -119,6 +119,8 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
                     // Spaces become &#160; so Html.fromHtml keeps the name on one line; "Ann Lee"
                     // becomes "Ann&#160;Lee".
                     from.setText(Html.fromHtml(nameText.replace(" ", "&#160;")));
+                } else {
+                    from.setText(i.displayName);
                 }
             }
 
@@ -156,6 +158,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 
                 // PRESENCE ICON CODE
                 String number = i.from;
+                statusImageView.setImageDrawable(null);
                 if (!StringUtils.isNull(number)) {
                     String serverProxy = SipServersManager.getDnsForPrefix(number);
                     String person_name = "";
