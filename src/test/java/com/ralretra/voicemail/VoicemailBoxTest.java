@@ -106,6 +106,13 @@ public class VoicemailBoxTest {
         settleUntil(() -> WebApiServer.account("alice").voicemail == -1);
         assertEquals("bob@example.com", WebApiServer.account("alice").voicemailEmail);
         assertTrue(box.isFinishing());
+
+        // An indented box that opens with its list adds its one new message, once.
+        ShadowPJSIPWrapper.incomingMessage("sip:voicemail@localhost", "application/xml", "<voicemail_messages>\n"
+                + "  <voicemail_message><id>21</id><caller_ani>4915550100</caller_ani><message_type>1</message_type></voicemail_message>\n"
+                + "</voicemail_messages>");
+        ServiceHost.settle();
+        assertEquals(3, VippieApplication.getVoicemailManager().voicemails.size());
     }
 
     private static <V extends View> V layout(V view) {
