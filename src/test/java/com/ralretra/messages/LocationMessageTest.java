@@ -4,8 +4,12 @@ import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static com.ralretra.messages.MessageReceiveTest.layout;
 import static com.ralretra.messages.MessageReceiveTest.openFirstThread;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.util.Base64;
 import android.widget.ListView;
 
@@ -19,6 +23,8 @@ import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 import com.ralretra.util.geolocation.MapActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,9 @@ public class LocationMessageTest {
         ShadowPJSIPWrapper.incomingMessage("\"4915550100\" <sip:4915550100@localhost>", "text/plain",
                 "~[ID:5e6f70]~[LOC J:'" + Base64.encodeToString(json.getBytes("UTF-8"), Base64.NO_WRAP) + "']");
         ServiceHost.settle();
+        // Its notification tells a location, not a text.
+        Notification notice = shadowOf((NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertEquals("[Location from 4915550100 ]", Arrays.toString(notice.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
         Activity chat = openFirstThread(tabs);
 
         ListView messages = (ListView) chat.findViewById(android.R.id.list);
