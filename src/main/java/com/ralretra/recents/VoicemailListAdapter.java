@@ -230,7 +230,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
             if (holder.senderText != null) {
                 String friendlyName = null;
                 String name = sipService.getContactsManager().getPhoneNumberByVippieNumber(data.from);
-                // The sender text is set only when resolveNumber returns a name.
+                // Without a resolved number the row shows the display name.
                 if (name != null) {
                     name = contactsManager.findContactByAddress(name, true).getName();
 
@@ -240,6 +240,8 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
                     friendlyName = friendlyName.replace(" ", "&#160;");
 
                     holder.senderText.setText(Html.fromHtml(friendlyName));
+                } else {
+                    holder.senderText.setText(data.displayName);
                 }
             }
 
@@ -270,10 +272,11 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
 
                 final ImageView statusIcon = holder.avatarStatusIcon;
                 final String caid = data.from;
+                statusIcon.setImageDrawable(null);
 
                 if (!StringUtils.isNull(caid)) {
 
-                    // The status icon is updated only when caid is non-empty and obtain returns a
+                    // The status icon is shown only when caid is non-empty and obtain returns a
                     // URI.
                     SipUri sipuri = SipUri.obtain(caid, SipServersManager.getDnsForPrefix(caid), "", "");
 
