@@ -35,19 +35,11 @@ final class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		TextView addressTv = ((TextView) infoView.findViewById(R.id.map_address));
 		String title = marker.getTitle();
 
-		// A null title or snippet clears that field, since the view is shared between markers.
-		if (title != null) {
-			titleTv.setText(title);
-		} else {
-			titleTv.setText("");
-		}
+		// A null title or snippet clears that field (setText(null) shows ""), since the view is
+		// shared between markers.
+		titleTv.setText(title);
 		String snippet = marker.getSnippet();
-		if (snippet != null) {
-			addressTv.setText(snippet);
-
-		} else {
-			addressTv.setText("");
-		}
+		addressTv.setText(snippet);
 		return infoView;
 	}
 	
