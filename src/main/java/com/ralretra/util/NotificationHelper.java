@@ -281,8 +281,8 @@ public final class NotificationHelper {
                 // drops its inbox line.
                 int notificationId;
                 do {
-                    notificationId = new Random().nextInt(1000) + 6;
-                } while (notificationId == NOTIFICATION_CALL_ID || isNotificationIdInUse(notificationId));
+                    notificationId = new Random().nextInt(999) + 7;
+                } while (isNotificationIdInUse(notificationId));
                 entry = new NotificationEntry(notificationId, 1);
                 conversationNotifications.put(cl, entry);
             } else {
