@@ -194,13 +194,10 @@ public class MapActivity extends TrackedActivity implements
 			if (this.listenerHolder.listeners != null) {
 				this.listenerHolder.listeners.add(this);
 			}
-			// Editing listeners exist only in marker mode; a view-only map ignores taps.
+			// Editing listeners exist only in marker mode; a view-only map ignores taps. onResume
+			// sets those that onPause removes.
 			if (markersShown) {
-				map.setOnMapLongClickListener(new MapLongClickListener(this));
-				map.setOnMyLocationChangeListener(this);
-				map.setOnMapClickListener(this);
 				map.setOnCameraChangeListener(new CameraChangeListener(this));
-				map.setOnInfoWindowClickListener(new InfoWindowClickListener(this));
 				map.setOnMarkerClickListener(new MarkerClickListener(this));
 			}
 		}
