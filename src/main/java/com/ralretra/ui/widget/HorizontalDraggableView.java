@@ -54,8 +54,9 @@ public final class HorizontalDraggableView extends DraggableView {
                 moveTo((int) event.getRawX(), (int) event.getRawY());
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // On release the delta is zero, so leftMargin goes back to its touch-down value.
+                // On release or cancel the delta is zero, so leftMargin goes back to its touch-down value.
                 baseLeft = downLeft;
                 moveTo(downX, downY);
                 break;
