@@ -105,13 +105,6 @@ public final class AvatarCheckCallback implements ResultListener {
 							thumbnailFile.delete();
 						}
 					}
-				} catch (SQLiteException e) {
-					Log.e("AvataManager: database doesn't exist");
-					e.printStackTrace();
-				}
-
-				// This read has its own try block, so an SQLiteException here is caught and logged.
-				try {
 					String state = avatarManager.getDownloadedState(vippie_login);
 					Log.d("AvatarManager state for" + vippie_login + " is " + AvatarManager.describeState(state));
 				} catch (SQLiteException e) {

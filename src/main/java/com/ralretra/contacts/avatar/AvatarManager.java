@@ -266,32 +266,32 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 							}
 
 							aCursor.close();
+
+							// now download full size of my own Avatar
+							for (String vippie_login : vippie_logins) {
+								// The own account gets a full-size copy in addition to the thumbnail.
+								if (vippie_login.equals(VippieApplication.getSettings().getContactUri())) {
+									downloadFullSize(vippie_login, new AvatarDownloadListener() {
+
+										@Override public void onSuccess() {
+											Log.d("Own avatar successfully downloaded");
+										}
+
+										@Override public void onFailure() {
+											Log.d("Couldn't download own avatar");
+										}
+									});
+								}
+
+								// download all thumbnails checked
+
+								downloadThumbnail(vippie_login);
+								String state = getDownloadedState(vippie_login);
+								Log.d("AvatarManager state for" + vippie_login + " is " + describeState(state));
+							}
 						} catch (SQLiteException e) {
 							Log.e("AvataManager: database doesn't exist");
 							e.printStackTrace();
-						}
-
-						// now download full size of my own Avatar
-						for (String vippie_login : vippie_logins) {
-							// The own account gets a full-size copy in addition to the thumbnail.
-							if (vippie_login.equals(VippieApplication.getSettings().getContactUri())) {
-								downloadFullSize(vippie_login, new AvatarDownloadListener() {
-
-									@Override public void onSuccess() {
-										Log.d("Own avatar successfully downloaded");
-									}
-
-									@Override public void onFailure() {
-										Log.d("Couldn't download own avatar");
-									}
-								});
-							}
-
-							// download all thumbnails checked
-
-							downloadThumbnail(vippie_login);
-							String state = getDownloadedState(vippie_login);
-							Log.d("AvatarManager state for" + vippie_login + " is " + describeState(state));
 						}
 						return aVoid;
 					}
