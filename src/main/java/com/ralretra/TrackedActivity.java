@@ -94,12 +94,6 @@ public class TrackedActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    /** Reports finishing as the framework does, so the pause listeners are notified when finishing. */
-    @Override
-    public boolean isFinishing() {
-        return super.isFinishing();
-    }
-
     @Override
     protected void onPause() {
         super.onPause();

@@ -11,7 +11,6 @@ import com.norvavo.android.serializers.db.DatabaseSerializer;
 import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 /**

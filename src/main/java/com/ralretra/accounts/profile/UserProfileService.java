@@ -52,7 +52,6 @@ public final class UserProfileService {
 	}
 
 	public static int saveProfile(Context context, UserProfile profile) {
-		final int rc = 0;
 		List<NameValuePair> params = new ArrayList<NameValuePair>(11);
 
 		SipSettings sipSettings = VippieApplication.getSettings();
