@@ -1,8 +1,6 @@
 package com.norvavo.android.logic;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -161,7 +159,7 @@ public abstract class AbstractClient implements CaughtExceptionInterface {
             } else {
                 if (response.status == LoginResponse.Status.BAD_ENVIRONMENT) {
                     final String errorMessage = "Your device has not been recognized. Consult https://sdk.example/ for more information.";
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    DaggerInjector.get().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
