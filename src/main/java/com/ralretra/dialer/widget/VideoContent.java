@@ -101,15 +101,14 @@ public class VideoContent extends CallWidget {
 		int bottom = b - t;
 		remoteVideoView.layout(left, top, right, bottom);
 
-		left = 0;
 		int w = localPreview.getMeasuredWidth();
 		int h = localPreview.getMeasuredHeight();
-		// The preview box is inset by r/40 and b/50, and its width is the preview's measured
-		// height. Example: r 800, b 1000, w 120, h 160 gives left 20, top 20, right 180, bottom
-		// 140.
-		right = r / 40 + left + h;
-		bottom = b / 50 + w;
-		videoBounds.set(r / 40 + left, b / 50, right, bottom);
+		// The preview box is inset by a 40th of the width and a 50th of the height, and its width
+		// is the preview's measured height. Example: width 800, height 1000, w 120, h 160 gives
+		// left 20, top 20, right 180, bottom 140.
+		right = (r - l) / 40 + left + h;
+		bottom = (b - t) / 50 + w;
+		videoBounds.set((r - l) / 40 + left, (b - t) / 50, right, bottom);
 		localPreview.layout(videoBounds.left, videoBounds.top, videoBounds.right, videoBounds.bottom);
 		// The remote view is laid out again after the preview, with the same bounds.
 		remoteVideoView.layout(0, 0, r - l, b - t);
