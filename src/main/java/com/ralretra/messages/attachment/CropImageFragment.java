@@ -9,7 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
@@ -18,8 +19,6 @@ import com.ralretra.util.isseiaoki.simplecropview.CropImageView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows an image from the "uri" argument, or failing that the "bitmap" argument, in a
@@ -66,8 +65,17 @@ public class CropImageFragment extends Fragment {
         cropImageView.setCropEnabled(cropEnabled);
 
         if (imageUri != null) {
+        // A rotation asked for before the image was shown runs once it has loaded.
         imageLoader.displayImage(imageUri.toString(), cropImageView,
-                AttachmentRow.displayOptions);
+                AttachmentRow.displayOptions, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String uri, View view, Bitmap loaded) {
+                        if (rotatePending) {
+                            rotatePending = false;
+                            rotate();
+                        }
+                    }
+                });
         } else {
             if (imageBitmap != null) {
                 cropImageView.setImageBitmap(imageBitmap);
@@ -140,7 +148,7 @@ public class CropImageFragment extends Fragment {
             Bitmap rotatedBitmap = cropImageView.getImageBitmap();
 
             if (imageUri != null) {
-                removeFromMemoryCache(imageUri.toString());
+                MemoryCacheUtil.removeFromCache(imageUri.toString(), imageLoader.getMemoryCache());
             }
             saveBitmap(imageUri, rotatedBitmap);
         } else {
@@ -168,7 +176,7 @@ public class CropImageFragment extends Fragment {
         if (cropEnabled) {
             // Cached entries whose key starts with this file's uri are dropped, so the old pixels
             // are not served for the overwritten file.
-            removeFromMemoryCache(imageUri.toString());
+            MemoryCacheUtil.removeFromCache(imageUri.toString(), imageLoader.getMemoryCache());
 
             Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
             cropImageView.setImageBitmap(croppedBitmap);
@@ -187,21 +195,6 @@ public class CropImageFragment extends Fragment {
     private void toggleCropEnabled() {
         cropEnabled = !cropEnabled;
         cropImageView.setCropEnabled(cropEnabled);
-    }
-
-    private void removeFromMemoryCache(String startWith) {
-        MemoryCacheAware<String, Bitmap> memoryCache = imageLoader.getMemoryCache();
-        // Keys are collected first and removed afterwards, so the cache is not changed while
-        // its keys are being iterated.
-        List<String> toRemove = new ArrayList<String>();
-        for (String key: memoryCache.keys()) {
-            if (key.startsWith(startWith)) {
-                toRemove.add(key);
-            }
-        }
-        for (String key: toRemove) {
-            memoryCache.remove(key);
-        }
     }
 
     /**
