@@ -497,12 +497,8 @@ public class ImageCaptureFragmentActivity extends BaseActionBarActivity {
             if (Build.VERSION.SDK_INT > 18) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
-                intent.setType("*/*");
-                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
-            } else {
-                intent.setType("image/*,video/*");
-            }
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(intent, "Complete action using"), 4);
         } catch (ActivityNotFoundException e) {
