@@ -668,6 +668,7 @@ public class BeginActivity extends TrackedActivity {
                                                     SingleActivityRegistration.withDisplayName(
                                                             SingleActivityRegistration.withSocialRegister(
                                                                     SingleActivityRegistration.createIntent(BeginActivity.this)), socialName), socialEmail), profileImageUri), facebookId), googleId));
+                    finish();
                 } else {
                     // An existing account: the returned credentials are stored and the app is
                     // marked registered before the profile is fetched.
@@ -680,12 +681,8 @@ public class BeginActivity extends TrackedActivity {
                     settings.getSetting("settings_key_display_name").value = login;
                     settings.save();
 
+                    // FetchProfileTask finishes once Main is opened.
                     new FetchProfileTask().execute();
-                }
-                // Finishes here only when registration was opened. For an existing account,
-                // FetchProfileTask finishes once Main is opened.
-                if (StringUtils.isNull(login)) {
-                    finish();
                 }
             }
         }
