@@ -387,11 +387,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 				String msg = intent.getStringExtra("EXTRA_SIP_INFO_BODY");
 
 				// extract sender to create SipUri object
-				int beg = msg.indexOf("From: \"");
-				if (beg < 0) {
-					beg = msg.indexOf("From: ");
-				}
-				beg += 6;
+				int beg = msg.indexOf("From: ") + 6;
 				int end = msg.indexOf(">", beg);
 				SipUri sender = SipUri.parse(msg.substring(beg, end));
 				
