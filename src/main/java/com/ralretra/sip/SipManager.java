@@ -263,7 +263,9 @@ public final class SipManager extends AbstractSipManager {
          // until the manager is opened again.
          SipContactsSyncManager syncManager = this.numberMapping;
          syncManager.syncStarted = false;
-         syncManager.numberCache.numberMap.clear();
+         synchronized (syncManager.numberCache) {
+            syncManager.numberCache.numberMap.clear();
+         }
       } catch(Exception e) {
          Log.e(e);
       }
