@@ -106,18 +106,9 @@ public class TellFriendActivity extends BaseActionBarActivity {
         this.googleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                String url;
-                try {
-                    // The Google+ share reuses the Invite_Facebook_URL container value. An
-                    // exception or a null value from the container switches to the default URL.
-                    url = ContainerValues.getString("Invite_Facebook_URL");
-                } catch (Exception ne) {
-                    Log.d("GTM Container is null");
-                    url = TellFriendSender.defaultInviteUrl(helper.activity);
-                }
-                if (url == null) {
-                    url = TellFriendSender.defaultInviteUrl(helper.activity);
-                }
+                // The Google+ share reuses the Invite_Facebook_URL container value; without a
+                // container the default URL is used.
+                String url = ContainerValues.getStringOrDefault("Invite_Facebook_URL", TellFriendSender.defaultInviteUrl(helper.activity));
                 Intent shareIntent = new PlusShare.Builder(helper.activity).setType("text/plain").setText(url).getIntent();
                 helper.activity.startActivityForResult(shareIntent, 0);
             }

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.ralretra.BaseActivity;
 import com.ralretra.tagmanager.ContainerValues;
-import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 
 public class Tweet extends BaseActivity {
@@ -17,17 +16,8 @@ public class Tweet extends BaseActivity {
 
         WebView webview = (WebView) findViewById(R.id.web_view_screen);
         webview.getSettings().setJavaScriptEnabled(true);
-        String ownUrl;
-        try {
-            // If the container throws or has no value, the default invite URL is used instead.
-            ownUrl = ContainerValues.getString("Invite_Twitter_URL");
-        } catch (Exception ne) {
-            Log.d("GTM Container is null");
-            ownUrl = TellFriendSender.defaultInviteUrl(this);
-        }
-        if (ownUrl == null) {
-            ownUrl = TellFriendSender.defaultInviteUrl(this);
-        }
+        // Without a container the default invite URL is used instead.
+        String ownUrl = ContainerValues.getStringOrDefault("Invite_Twitter_URL", TellFriendSender.defaultInviteUrl(this));
         // The invite URL becomes the text parameter of the tweet intent page loaded in this
         // WebView.
         webview.loadUrl("https://twitter.com/intent/tweet?text=" + Uri.encode(ownUrl));
