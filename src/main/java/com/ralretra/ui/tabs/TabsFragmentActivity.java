@@ -437,10 +437,9 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         // updateActionBarForCurrentTab calls into it.
         getSupportFragmentManager().beginTransaction().replace(R.id.left_drawer, drawerFragment).commit();
 
-        // The drawer opens on launch unless the intent carries SHOW_MENU set to false.
-        boolean showDrawerMenu = savedInstanceState != null
-                ? savedInstanceState.getBoolean("SHOW_MENU", false)
-                : getIntent().getBooleanExtra("SHOW_MENU", true);
+        // The drawer opens on launch unless the intent carries SHOW_MENU set to false; a restored
+        // activity starts with it closed.
+        boolean showDrawerMenu = savedInstanceState == null && getIntent().getBooleanExtra("SHOW_MENU", true);
         if (showDrawerMenu) {
             setMenuOpen(true);
         }
@@ -814,13 +813,6 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         super.onSaveInstanceState(outState, outPersistentState);
 
         Log.d("TabsFragmentActivity onSaveInstanceState()");
-        // the drawer starts closed when the activity is restored
-        outState.putBoolean("SHOW_MENU", false);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
         // the drawer starts closed when the activity is restored
         outState.putBoolean("SHOW_MENU", false);
     }
