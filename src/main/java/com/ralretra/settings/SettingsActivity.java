@@ -769,13 +769,6 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
         }
 
 
-        // TURN realm
-        s = prefs.getString("settings_key_turn_realm", "");
-        pref = root.findPreference("settings_key_turn_realm");
-        if (pref != null) {
-            pref.setSummary(isNullOrEmpty(s) ? getString(R.string.settings_key_turn_realm_summary) : s);
-        }
-
         // Presence
 
 
