@@ -128,10 +128,15 @@ public final class SdkHost {
 
     /** Opens the activity the SDK asked for last, as Android would. */
     public static Activity openNext() throws Exception {
+        return openNextScreen().get();
+    }
+
+    /** As openNext, with the controller that takes the screen to the background and back. */
+    public static ActivityController<? extends Activity> openNextScreen() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
-        Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().visible().windowFocusChanged(true).get();
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().visible().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return opened;
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +52,8 @@ public class ProblemReportTest {
         SdkHost.tapReportNotification();
         ReportDialog chooser = SdkDialogs.await(ReportDialog.class);
         assertTrue(chooser.findViewById(R.id.applause_report_problem_btn).performClick());
-        // opened as SdkHost.openNext does, keeping the controller so the screen can go to the background and back
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<ProblemActivity> screen = Robolectric.buildActivity(ProblemActivity.class, next)
-                .setup().visible().windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        ProblemActivity problem = screen.get();
+        ActivityController<? extends Activity> screen = SdkHost.openNextScreen();
+        ProblemActivity problem = (ProblemActivity) screen.get();
 
         assertTrue(shadowOf(problem).clickMenuItem(R.id.applause_report_send_action));
         assertEquals(problem.getString(R.string.applause_problem_toast_no_title), ShadowToast.getTextOfLatestToast());
