@@ -55,7 +55,7 @@ public class Main extends Activity {
 
         SipSettings settings = VippieApplication.getSettings();
 
-        Boolean.parseBoolean(VippieApplication.getSettings().getDeviceInfo().getSetting("feedback_request_shown").value);
+        Boolean.parseBoolean(VippieApplication.getSettings().getAppSettings().getSetting("feedback_request_shown").value);
 
 
         Intent intent;
@@ -63,12 +63,12 @@ public class Main extends Activity {
 
         // SRTP disabled: not connected opens WelcomeActivity, connected opens BeginActivity. SRTP
         // enabled: TabsFragmentActivity opens whatever the connection state.
-        if (!settings.isSrtpEnabled()) {
+        if (!settings.isRegistered()) {
             writeVconlistFile(this);
 
             VippieApplication.getCommonsManager();
 
-            if (!settings.isConnected()) {
+            if (!settings.isIntroShown()) {
 
                 intent = new Intent(this, WelcomeActivity.class);
 
@@ -79,7 +79,7 @@ public class Main extends Activity {
                 finish();
             }
         } else {
-            settings.isConnected();
+            settings.isIntroShown();
 
             intent = new Intent(this, TabsFragmentActivity.class);
             Intent intent2 = getIntent();

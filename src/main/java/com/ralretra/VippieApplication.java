@@ -136,8 +136,8 @@ public class VippieApplication extends Application {
 
    public static boolean isRegisterPossible() {
       SettingsStore settings = SettingsManagerImpl.getInstance();
-      String user = settings.getContactUri();
-      String password = settings.getVoicemailNumber();
+      String user = settings.getUserName();
+      String password = settings.getPassword();
       boolean userValid = !StringUtils.isBlank(user);
       boolean passwordValid = !StringUtils.isBlank(password);
       boolean registerPossible = userValid && passwordValid;
@@ -147,7 +147,7 @@ public class VippieApplication extends Application {
 
    public static boolean isAutoRegisterPossible() {
       SettingsStore settings = SettingsManagerImpl.getInstance();
-      boolean autoRegisterPossible = settings.isConferenceEnabled();
+      boolean autoRegisterPossible = settings.isServiceAutoStart();
       Log.d(String.format("autoRegisterPossible: %b", new Object[]{Boolean.valueOf(autoRegisterPossible)}));
       return autoRegisterPossible;
    }
@@ -587,10 +587,10 @@ public class VippieApplication extends Application {
    private synchronized void registerSip() {
       Log.d("VippieApplication Handling mSipManager registration...");
       SipSettings settings = SettingsManagerImpl.getInstance();
-      String user = settings.getContactUri();
-      String password = settings.getVoicemailNumber();
-      String proxy = settings.getAccountId();
-      int port = settings.getPriority();
+      String user = settings.getUserName();
+      String password = settings.getPassword();
+      String proxy = settings.getSipServer();
+      int port = settings.getSipPort();
       boolean userProvided = !isBlank(user);
       boolean passwordProvided = !isBlank(password);
       boolean proxyProvided = !isBlank(proxy);

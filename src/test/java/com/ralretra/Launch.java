@@ -74,7 +74,7 @@ public final class Launch {
     /** As registeredTabs, with Main started by the given intent, as another app (the phone's dialer, a link) starts it. */
     public static TabsFragmentActivity registeredTabs(Intent start) throws Exception {
         webApi();
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings settings = VippieApplication.getSettings().getAppSettings();
         settings.getSetting("was_intro").setBoolean(true);
         settings.getSetting("settings_key_user_name").value = "alice";
         settings.getSetting("settings_key_password").value = "secret";

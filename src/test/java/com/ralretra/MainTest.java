@@ -43,7 +43,7 @@ public class MainTest {
         assertEquals(WelcomeActivity.class, launch(new Intent()).getClass());
         assertNull(launch(new Intent().putExtra("key_extra", 1)));
 
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings settings = VippieApplication.getSettings().getAppSettings();
         settings.getSetting("was_intro").setBoolean(true);
         settings.save();
         assertEquals(BeginActivity.class, launch(new Intent()).getClass());

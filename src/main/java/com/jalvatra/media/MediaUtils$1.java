@@ -13,7 +13,7 @@ public final class MediaUtils$1 implements ICommonSettings {
      */
     @Override
     public final boolean isBluetoothEnable() {
-        return VippieApplication.getSettings().isEnabled();
+        return VippieApplication.getSettings().isBluetoothEnabled();
     }
 
     /* (non-Javadoc)
@@ -21,7 +21,7 @@ public final class MediaUtils$1 implements ICommonSettings {
      */
     @Override
     public final boolean isVideoTabletFixEnabled() {
-        return VippieApplication.getSettings().isRegistered();
+        return VippieApplication.getSettings().isVideoTabletFixEnabled();
     }
 
     /* (non-Javadoc)
@@ -29,6 +29,6 @@ public final class MediaUtils$1 implements ICommonSettings {
      */
     @Override
     public final boolean isPreviewHorizontalFixEnabled() {
-        return VippieApplication.getSettings().isEncryptionEnabled();
+        return VippieApplication.getSettings().isPreviewHorizontalFixEnabled();
     }
 }

@@ -345,8 +345,8 @@ public class ContactInfoAdapter extends BaseAdapter {
                     // Using rateService for checking a rate
                     SettingsStore settingsStore = VippieApplication.getSettings();
                     RateChecker checker = rateService;
-                    settingsStore.getContactUri();
-                    settingsStore.getVoicemailNumber();
+                    settingsStore.getUserName();
+                    settingsStore.getPassword();
                     checker.checkRate(prefixedNumber);
                 } catch (Exception ex) {
                     Log.e(ex);
@@ -355,7 +355,7 @@ public class ContactInfoAdapter extends BaseAdapter {
             }
         }
         String displayedNumber = PhoneNumberUtils.formatForDisplay(entry.uri.getDisplayString(),
-                VippieApplication.getSettings().getPassword());
+                VippieApplication.getSettings().getCountryCode());
         holder.phoneNumber.setText(displayedNumber);
         // The contact row shows for SIP or mobile entries, but never when a found user has no
         // phone number.

@@ -969,8 +969,8 @@ final public class CallActiveView extends CallSelector {
                     numpadOpen);
 
             SipSettings sipSettings = VippieApplication.getSettings();
-            dialpad.setVibration(sipSettings.isDtmfInband());
-            dialpad.setSounds(sipSettings.isHoldSupported());
+            dialpad.setVibration(sipSettings.isVibrationEnabled());
+            dialpad.setSounds(sipSettings.isKeytonesEnabled());
         }
     }
 

@@ -121,8 +121,8 @@ public class CheckrateActivity extends BaseActivity {
 			try {
 				SettingsStore store = VippieApplication.getSettings();
 				RateChecker rc = rateManager;
-				store.getContactUri();
-				store.getVoicemailNumber();
+				store.getUserName();
+				store.getPassword();
 				rc.checkRate(prefix);
 			} catch (Exception e) {
 				Log.e(e);

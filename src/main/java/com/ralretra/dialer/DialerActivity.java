@@ -481,8 +481,8 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
         sipClient.getContactPresenceManager().addListener(sipListener2);
         updateAccountStatus();
         SipSettings settings = VippieApplication.getSettings();
-        dialpad.setVibration(settings.isDtmfInband());
-        dialpad.setSounds(settings.isHoldSupported());
+        dialpad.setVibration(settings.isVibrationEnabled());
+        dialpad.setSounds(settings.isKeytonesEnabled());
         dialpad.setButtonsEnabled(false);
 
         if (balanceManager != null) {

@@ -112,9 +112,9 @@ public final class DialerFragment2 extends DialerFragment {
                     // The spinner falls back to a stored country only when there is no number or
                     // the number has no dial prefix.
                     if (dialingNumber.isEmpty() || PhoneNumberUtils.dialPrefixOf(dialingNumber).isEmpty()) {
-                        String str = VippieApplication.getSettings().getUserName();
+                        String str = VippieApplication.getSettings().getCountryIso();
                         if (str.isEmpty()) {
-                            String countryCode = VippieApplication.getSettings().getPassword();
+                            String countryCode = VippieApplication.getSettings().getCountryCode();
                             int position = -1;
                             // Labels are searched for "(+" + value + ")". An empty value or no
                             // match leaves position at -1.
@@ -142,7 +142,7 @@ public final class DialerFragment2 extends DialerFragment {
                     }
                     // When the number already carries a prefix, the selection is left as it is and
                     // this branch only logs.
-                    String userCountryCode = VippieApplication.getSettings().getPassword();
+                    String userCountryCode = VippieApplication.getSettings().getCountryCode();
                     Log.d("DialerFragment changeNumber " + dialingNumber + " userCountryCode: " + userCountryCode + " iso: " + PhoneNumberUtils.regionForNumber(dialingNumber, userCountryCode) + " CountryCode " + PhoneNumberUtils.countryCodeOf(dialingNumber));
                     DialerFragment2.this.countrySpinner.setOnItemSelectedListener(DialerFragment2.this.countrySelectedListener);
                     break;
@@ -153,9 +153,9 @@ public final class DialerFragment2 extends DialerFragment {
                     DialerFragment2.this.countrySpinner.setOnItemSelectedListener(null);
                     String target = DialerFragment2.this.dialpad.getNumber();
                     if (target.isEmpty() || PhoneNumberUtils.dialPrefixOf(target).isEmpty()) {
-                        String userName = VippieApplication.getSettings().getUserName();
+                        String userName = VippieApplication.getSettings().getCountryIso();
                         if (userName.isEmpty()) {
-                            String pwd = VippieApplication.getSettings().getPassword();
+                            String pwd = VippieApplication.getSettings().getCountryCode();
                             int position = -1;
                             if (!pwd.equals("")) {
                                 int index = 0;
@@ -177,7 +177,7 @@ public final class DialerFragment2 extends DialerFragment {
                         DialerFragment2.this.countrySpinner.setOnItemSelectedListener(DialerFragment2.this.countrySelectedListener);
                         break;
                     }
-                    String password = VippieApplication.getSettings().getPassword();
+                    String password = VippieApplication.getSettings().getCountryCode();
                     Log.d("DialerFragment changeNumber " + target + " userCountryCode: " + password + " iso: " + PhoneNumberUtils.regionForNumber(target, password) + " CountryCode " + PhoneNumberUtils.countryCodeOf(target));
                     DialerFragment2.this.countrySpinner.setOnItemSelectedListener(DialerFragment2.this.countrySelectedListener);
                     break;
@@ -377,8 +377,8 @@ public final class DialerFragment2 extends DialerFragment {
 
         // Sounds and vibration are off while paused and are restored from settings on each resume.
         SipSettings settings = VippieApplication.getSettings();
-        dialpad.setVibration(settings.isDtmfInband());
-        dialpad.setSounds(settings.isHoldSupported());
+        dialpad.setVibration(settings.isVibrationEnabled());
+        dialpad.setSounds(settings.isKeytonesEnabled());
         dialpad.setButtonsEnabled(false);
 
         // balanceManager stays null until the options menu has been created, so no refresh happens

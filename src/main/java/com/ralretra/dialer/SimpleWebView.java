@@ -37,7 +37,7 @@ public class SimpleWebView extends Activity {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
         if (intent.getBooleanExtra(EXTRA_REGISTERED_SCOPE, true)
-                && !VippieApplication.getSettings().isLoggedIn()) {
+                && !VippieApplication.getSettings().wasRegistered()) {
             finish();
             return;
         }

@@ -681,12 +681,12 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 	}
 	
 	public static String getLogin() {
-		return VippieApplication.getSettings().getContactUri();
+		return VippieApplication.getSettings().getUserName();
 	}
 	
 	public static String getPhoneNumber() {
 		return SipContactsSyncManager.toInternationalNumber(VippieApplication
-				.getSettings().getRealm());
+				.getSettings().getRegistrationUsername());
 	}
 	
 	@Override

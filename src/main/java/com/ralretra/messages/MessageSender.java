@@ -47,7 +47,7 @@ public final class MessageSender
     com.ralretra.sip.MessageSender.MessageEnvelope envelope = null;
 
     // Format 1 wraps the body in Message/CPIM. Any other value sends text/plain.
-    if (VippieApplication.getSettings().getMediaPort() == 1)
+    if (VippieApplication.getSettings().getMessageType() == 1)
     {
       Log.d("Send message format: Message/CPIM");
 

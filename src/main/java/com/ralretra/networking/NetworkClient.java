@@ -76,7 +76,7 @@ public final class NetworkClient {
                 Request request = chain.request();
 
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", VippieApplication.getSettings().getUserAgent());
+                headers.put("Authorization", VippieApplication.getSettings().getUserAuthorizationHeader());
                 headers.put("User-Agent", ClientInfo.userAgent());
                 headers.put("X-VIPPIE-DEVICE-NAME", Build.MODEL);
                 headers.put("X-VIPPIE-DEVICE-ID", DeviceUdid.generateUdid());

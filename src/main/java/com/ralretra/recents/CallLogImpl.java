@@ -92,7 +92,7 @@ public class CallLogImpl implements CallsLogDao {
             port = port.replaceFirst("int", "");
         }
         if (user.startsWith("int0")) {
-            user = user.replaceFirst("int0", "int" + settings.getPassword());
+            user = user.replaceFirst("int0", "int" + settings.getCountryCode());
         }
 
         uri = SipUri.obtain(user, uri.host, port, uri.suffix);
@@ -118,7 +118,7 @@ public class CallLogImpl implements CallsLogDao {
         // Types 1 and 3 map to outgoing, 0 to incoming, and 2 or any other type to missed. The
         // copy is marked new.
         if (SipUri.isPhoneNumber(uri.port)
-                && VippieApplication.getSettings().isAutoAnswer()) {
+                && VippieApplication.getSettings().isNativeCallLogEnabled()) {
             ContentResolver cr = VippieApplication.getAppContentResolver();
             ContentValues cv = new ContentValues();
 

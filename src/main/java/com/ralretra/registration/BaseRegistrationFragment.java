@@ -161,7 +161,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment {
         if (StringUtils.isNull(sessionCookie)) {
             displayName = rn.preparedNumber;
         }
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings settings = VippieApplication.getSettings().getAppSettings();
         settings.getSetting("settings_key_user_name").value = userName;
         settings.getSetting("settings_key_password").value = password;
         settings.getSetting("settings_key_first_run").setBoolean(false);

@@ -569,7 +569,7 @@ public class BeginActivity extends TrackedActivity {
 
                     // Both values must be non-empty before they are persisted and Main is opened.
                     if (!StringUtils.isNull(phoneNumber) && !StringUtils.isNull(countryCode)) {
-                        final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+                        final AppSettings settings = VippieApplication.getSettings().getAppSettings();
 
                         settings.getSetting("settings_key_registration_username").value = phoneNumber;
                         settings.getSetting("settings_key_country_code").value = countryCode;
@@ -587,7 +587,7 @@ public class BeginActivity extends TrackedActivity {
                     Log.e(e);
                 }
             }
-            final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+            final AppSettings settings = VippieApplication.getSettings().getAppSettings();
             settings.getSetting("settings_key_registered").setBoolean(false);
             settings.save();
             Toast.makeText(BeginActivity.this, getString(R.string.registration_create_account_error), Toast.LENGTH_LONG).show();
@@ -672,7 +672,7 @@ public class BeginActivity extends TrackedActivity {
                 } else {
                     // An existing account: the returned credentials are stored and the app is
                     // marked registered before the profile is fetched.
-                    final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+                    final AppSettings settings = VippieApplication.getSettings().getAppSettings();
 
                     settings.getSetting("settings_key_user_name").value = login;
                     settings.getSetting("settings_key_password").value = password;

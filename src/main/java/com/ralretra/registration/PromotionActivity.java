@@ -53,7 +53,7 @@ public class PromotionActivity extends AppCompatActivity {
     protected void onPause() {
         // The flag is written only when the screen is leaving for good, not on a temporary pause.
         if (isFinishing()) {
-            final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+            final AppSettings settings = VippieApplication.getSettings().getAppSettings();
             settings.setBooleanValue("was_promotion", true);
             settings.writeToFile();
         }

@@ -121,7 +121,7 @@ public class WelcomeActivity extends TrackedActivity {
         Log.d("SKIP skip clicked");
         Analytics.trackEvent("Skip");
         WelcomeActivity act = (WelcomeActivity) activity;
-        AppSettings db = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings db = VippieApplication.getSettings().getAppSettings();
         // Committed before this screen finishes, so the intro stays marked as seen.
         db.getSetting("was_intro").setBoolean(true);
         db.save();

@@ -92,7 +92,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
         VippieApplication.getInstance().components.inject(this);
         // Copies the app settings into the default shared preferences before the XML is inflated,
         // so each preference shows the current stored value rather than its XML default.
-        VippieApplication.getSettings().getDeviceInfo().saveToPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        VippieApplication.getSettings().getAppSettings().saveToPreferences(PreferenceManager.getDefaultSharedPreferences(this));
 
         super.onCreate(savedInstanceState);
 
@@ -464,7 +464,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
                     final SettingsActivity activity = SettingsActivity.this;
 
                     Log.e("VippieApplication: deactivating dialer! ");
-                    final AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+                    final AppSettings settings = VippieApplication.getSettings().getAppSettings();
                     for (final AppSettings.Setting setting : settings.settings.values()) {
                         // Every app setting is reset to its default value.
                         setting.value = setting.defaultValue;
@@ -525,7 +525,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
         // Persists first, so the app settings hold this visit's values before the SIP service is
         // touched.
         persistSettings();
-        if (VippieApplication.getSettings().isSrtpEnabled()) {
+        if (VippieApplication.getSettings().isRegistered()) {
             try {
                 try {
                     // Codec setup failures are caught separately, so the restart or reconnect
@@ -570,7 +570,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
 
     private void persistSettings() {
         // copy the preference values into the app settings and write them out
-        final AppSettings config = VippieApplication.getSettings().getDeviceInfo();
+        final AppSettings config = VippieApplication.getSettings().getAppSettings();
         // Preference values overwrite the app settings entirely, so anything written only to the
         // app settings is lost here.
         config.loadFromPreferences(getPreferenceScreen().getSharedPreferences());

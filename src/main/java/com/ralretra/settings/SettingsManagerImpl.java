@@ -80,7 +80,7 @@ public class SettingsManagerImpl implements SettingsStore {
 
 
     @Override
-    public final String getContactUri() {
+    public final String getUserName() {
         try {
             return store.getSetting("settings_key_user_name").value;
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getVoicemailNumber() {
+    public final String getPassword() {
         try {
             return store.getSetting("settings_key_password").value;
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getNetworkType() {
+    public final String getDisplayNameUS() {
         String displayName;
         try {
             displayName = store.getSetting("settings_key_display_name_us").value;
@@ -127,7 +127,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getAccountId() {
+    public final String getSipServer() {
         try {
             return store.getSetting("settings_key_sip_server").value;
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getSipPort() {
         try {
             // A missing or non-numeric port reads as 5060.
             return Integer.parseInt(store.getSetting("settings_key_sip_port").value);
@@ -148,7 +148,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getRtpPort() {
+    public final int getSipPresenceMode() {
         try {
             return Integer.parseInt(store.getSetting("settings_key_sip_presence").value);
         } catch (Exception e) {
@@ -167,10 +167,10 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     /**
-     * The value is stored URL-encoded by setRealm and decoded here. An unreadable value gives "".
+     * The value is stored URL-encoded by setSipPresenceStatus and decoded here. An unreadable value gives "".
      */
     @Override
-    public final String getDisplayName() {
+    public final String getSipPresenceStatus() {
         try {
             return URLDecoder.decode(store.getSetting("settings_key_sip_presence_status").value, "UTF-8");
         } catch (Exception e) {
@@ -179,7 +179,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final void setRealm(String presence) {
+    public final void setSipPresenceStatus(String presence) {
 
         try {
             // URLEncoder turns spaces into '+', so "At lunch" is stored as "At+lunch". UTF-8 is
@@ -200,7 +200,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isVideoEnabled() {
+    public final boolean isPresencePublishAutomatic() {
         int publishMethod;
         try {
             publishMethod =
@@ -216,7 +216,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getLanguage() {
+    public final String getAuthUserName() {
         try {
             return store.getSetting("settings_key_auth_user_name").value;
         } catch (Exception e) {
@@ -226,7 +226,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getCountryCode() {
+    public final String getOutboundProxy() {
         try {
             return store.getSetting("settings_key_outbound_proxy").value;
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getDomain() {
+    public final String getLogSenderEmail() {
         // An absent setting gives "" instead of throwing. The other null-checked getters work the
         // same way.
         AppSettings.Setting logEmail = store.getSetting("settings_key_log_sender_email");
@@ -244,7 +244,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final void setProxyHost(String email) {
+    public final void setLogSenderEmail(String email) {
         if (store.setStringValue("settings_key_log_sender_email", email)) {
             store.writeToFile();
             Log.v(String.format("LogSenderEmail changed to: %s", email));
@@ -254,7 +254,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getBackoffSeconds() {
+    public final int getStunMode() {
         try {
             return Integer.parseInt(store.getSetting("settings_key_stun_mode").value);
         } catch (Exception e) {
@@ -269,12 +269,12 @@ public class SettingsManagerImpl implements SettingsStore {
      */
     @Override
     public final boolean isStunEnabled() {
-        final int stunMode = getBackoffSeconds();
+        final int stunMode = getStunMode();
         return stunMode == 1 || stunMode == 2;
     }
 
     @Override
-    public final String getDefaultStunServer() {
+    public final String getStunServer() {
         try {
             return store.getSetting("settings_key_stun_server").value;
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isSilentMode() {
+    public final boolean isTurnEnabled() {
         try {
             // Boolean.parseBoolean never throws; any text other than "true" in any case reads as
             // false. The catch default applies only when the setting lookup itself fails. The same
@@ -302,7 +302,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getTimeZone() {
+    public final String getTurnServer() {
         try {
             return store.getSetting("settings_key_turn_server").value;
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getStunServer() {
+    public final String getTurnRealm() {
         try {
             return store.getSetting("settings_key_turn_realm").value;
         } catch (Exception e) {
@@ -322,7 +322,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getTurnServer() {
+    public final String getTurnUsername() {
         try {
             return store.getSetting("settings_key_turn_username").value;
         } catch (Exception e) {
@@ -332,7 +332,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getCodecList() {
+    public final String getTurnPassword() {
         try {
             return store.getSetting("settings_key_turn_password").value;
         } catch (Exception e) {
@@ -342,7 +342,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isCallWaiting() {
+    public final boolean isAllowContactRewrite() {
         try {
             return Boolean.parseBoolean(store.getSetting("settings_key_allow_contact_rewrite").value);
         } catch (Exception e) {
@@ -353,7 +353,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getLocalPort() {
+    public final int getDefaultCallType() {
         try {
             return Integer.parseInt(store.getSetting("settings_key_default_call").value);
         } catch (Exception e) {
@@ -364,7 +364,7 @@ public class SettingsManagerImpl implements SettingsStore {
 
 
     @Override
-    public final int getKeepAliveInterval() {
+    public final int getVideoCameraType() {
         try {
             // true maps to TWO, and false or any other text maps to ONE.
             return Boolean.parseBoolean(store.getSetting("settings_key_video_front_camera").value) ?
@@ -378,7 +378,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isRegistered() {
+    public final boolean isVideoTabletFixEnabled() {
         try {
             return Boolean.parseBoolean(store.getSetting("settings_key_video_tablet_fix").value);
         } catch (Exception e) {
@@ -388,7 +388,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isEncryptionEnabled() {
+    public final boolean isPreviewHorizontalFixEnabled() {
         try {
             return Boolean.parseBoolean(
                     store.getSetting("settings_key_video_preview_horizontal_flip_fix").value);
@@ -400,7 +400,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getRegisterExpiry() {
+    public final int getVideoBitrate() {
         // 192000 on Wi-Fi, 512000 otherwise.
         if (VippieApplication.isWifiConnected()) {
             return 192000;
@@ -410,7 +410,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final SipSettings.IntPair getPortRange() {
+    public final SipSettings.IntPair getVideoSize() {
         // frameRate is only ever 3 or 2. The default branch is the Wi-Fi case: 352x288 on Wi-Fi,
         // 176x144 otherwise.
         int frameRate = VippieApplication.isWifiConnected() ? 3
@@ -432,14 +432,14 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getRemotePort() {
+    public final int getVideoFrameRate() {
         // 10 on Wi-Fi, 15 otherwise.
         return VippieApplication.isWifiConnected() ? 10
                 : 15;
     }
 
     @Override
-    public final Uri getSoundUri() {
+    public final Uri getRingtoneUri() {
         String sndUri;
         try {
             sndUri = store.getSetting("settings_key_ringtone").value;
@@ -453,7 +453,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final Uri getRingtoneUri() {
+    public final Uri getSmsRingtoneUri() {
 
         String sndUri;
         try {
@@ -467,7 +467,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isHoldSupported() {
+    public final boolean isKeytonesEnabled() {
         boolean isHold;
 
         try {
@@ -481,7 +481,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isDtmfInband() {
+    public final boolean isVibrationEnabled() {
         boolean isInBand;
         try {
             isInBand = Boolean.parseBoolean(store.getSetting("settings_key_vibration").value);
@@ -510,7 +510,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isBluetoothEnabled() {
         try {
             return Boolean.parseBoolean(store.getSetting("settings_key_bluetooth").value);
         } catch (Exception e) {
@@ -520,7 +520,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getRetryDelay() {
+    public final int getTransportIndex() {
         // Parses the stored transport code ("0", "01" or "2" parse to the indices 0 to 2). A
         // missing setting gives the code registered for "TLS"; a non-numeric one gives 0.
         try {
@@ -550,7 +550,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getMediaPort() {
+    public final int getMessageType() {
         int messageType;
 
         try {
@@ -563,7 +563,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isAutoAnswer() {
+    public final boolean isNativeCallLogEnabled() {
         boolean add2Calllog;
         try {
             add2Calllog = Boolean.parseBoolean(store.getSetting("settings_key_native_calllog").value);
@@ -574,7 +574,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isConferenceEnabled() {
+    public final boolean isServiceAutoStart() {
         try {
             return Boolean.parseBoolean(store.getSetting("settings_key_service_auto_start").value);
         } catch (Exception e) {
@@ -584,7 +584,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final int getMaxRetries() {
+    public final int getDtmfMode() {
         int dtmf;
         try {
             dtmf = Integer.parseInt(store.getSetting("settings_key_dtmf_mode").value);
@@ -607,12 +607,12 @@ public class SettingsManagerImpl implements SettingsStore {
 
 
     @Override
-    public final AppSettings getDeviceInfo() {
+    public final AppSettings getAppSettings() {
         return store;
     }
 
     @Override
-    public final boolean isLoggedIn() {
+    public final boolean wasRegistered() {
         boolean isLoggedIn;
         AppSettings.Setting loggedIn = store.getSetting("settings_key_was_registered");
         if (loggedIn != null) {
@@ -624,7 +624,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final void clearSession() {
+    public final void saveWasRegistered() {
         final boolean value = true;
         // Always stores true, whatever the current value.
         if (store.setBooleanValue("settings_key_was_registered", value)) {
@@ -636,7 +636,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final File getCacheFile(Context context) {
+    public final File getZrtpCacheFile(Context context) {
         File zrtpDirPath = null;
 
         // The result is not used; the ZID file always lives in the app cache directory
@@ -664,7 +664,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isSrtpEnabled() {
+    public final boolean isRegistered() {
         boolean enabled;
         try {
             enabled = Boolean.parseBoolean(store.getSetting("settings_key_registered").value);
@@ -675,7 +675,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getPassword() {
+    public final String getCountryCode() {
         try {
             return store.getSetting("settings_key_country_code").value;
         } catch (Exception e) {
@@ -685,7 +685,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getUserName() {
+    public final String getCountryIso() {
         try {
             return store.getSetting("settings_key_country_iso").value;
         } catch (Exception e) {
@@ -707,13 +707,13 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getProxyHost() {
+    public final String getMyProfileAlc() {
         AppSettings.Setting alc = store.getSetting("my_profile_alc");
         return alc != null ? alc.value : "";
     }
 
     @Override
-    public final void setOutboundProxy(String alc) {
+    public final void setMyProfileAlc(String alc) {
         if (store.setStringValue("my_profile_alc", alc)) {
             store.writeToFile();
             Log.v("Stored myprofile-alc");
@@ -724,7 +724,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final void setUserName(String email) {
+    public final void setVoicemailAttachmentEmail(String email) {
         if (store.setStringValue("settings_voicemail_attachment_email", email)) {
             store.writeToFile();
             Log.v("Stored voicemail send email");
@@ -734,14 +734,14 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getOutboundProxy() {
+    public final String getVoicemailAttachmentEmail() {
         AppSettings.Setting voiceMailEmail = store.getSetting("settings_voicemail_attachment_email");
         return voiceMailEmail != null ? voiceMailEmail.value : "";
 
     }
 
     @Override
-    public final Boolean getSecureFlag() {
+    public final Boolean isPushNotificationsEnabled() {
         boolean enabled;
         AppSettings.Setting setting = store.getSetting("settings_key_push_notifications");
         if (setting != null) {
@@ -757,7 +757,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final Boolean getAuthFlag() {
+    public final Boolean isPopUpNotificationsEnabled() {
         boolean popUpNotifications;
         AppSettings.Setting setting = store.getSetting("settings_key_pop_up_notifications");
         if (setting != null) {
@@ -769,20 +769,20 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isProxyEnabled() {
+    public final boolean isMyProfileAvatarFirstCheck() {
         AppSettings.Setting callWaiting = store.getSetting("my_profile_av_first_check");
         return callWaiting != null ? Boolean.parseBoolean(callWaiting.value)
                 : false;
     }
 
     @Override
-    public final String getRealm() {
+    public final String getRegistrationUsername() {
         AppSettings.Setting realm = store.getSetting("settings_key_registration_username");
         return realm != null ? realm.value : "";
     }
 
     @Override
-    public final boolean isConnected() {
+    public final boolean isIntroShown() {
         boolean isConnected;
         AppSettings.Setting settingWasIntro = store.getSetting("was_intro");
         if (settingWasIntro != null) {
@@ -794,7 +794,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final void setAutoStart(boolean enabled) {
+    public final void setVoicemailEnabled(boolean enabled) {
         if (store.setBooleanValue("settings_voicemail_enabled", enabled)) {
             store.writeToFile();
             Log.v("Saved voicemail enabled");
@@ -804,7 +804,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isIpv6Enabled() {
+    public final boolean isVoicemailEnabled() {
         boolean isIpv6Enabled;
         AppSettings.Setting voicemailSetting = store.getSetting("settings_voicemail_enabled");
         if (voicemailSetting != null) {
@@ -818,7 +818,7 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getAppVersion() {
+    public final String getResellerDialerName() {
         AppSettings.Setting version = store.getSetting("reseller_dialer_name");
         // "vippie" is returned only when the setting is absent. A stored empty value is returned
         // as "".
@@ -826,21 +826,21 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final String getUserAgent() {
+    public final String getUserAuthorizationHeader() {
         // Builds an HTTP Basic value from the user name and password settings, each "" if
         // unreadable. "bob" and "pw" give "Basic Ym9iOnB3". NO_WRAP keeps it on one line.
-        String credentials = String.format("%s:%s", getContactUri(), getVoicemailNumber());
+        String credentials = String.format("%s:%s", getUserName(), getPassword());
         return "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     }
 
     @Override
-    public final String getCertificatePath() {
+    public final String getClientAuthorizationHeader() {
         final String noFactoryBoot = "CLIENT_USER" + ':' + "CLIENT_SECRET";
         return "Basic " + Base64.encodeToString(noFactoryBoot.getBytes(), Base64.NO_WRAP);
     }
 
     @Override
-    public final boolean isSecure() {
+    public final boolean isForcedTurn() {
         boolean isSecure =
                 Boolean.parseBoolean(store.getSetting("settings_key_forced_turn").value);
         return isSecure;
@@ -859,9 +859,9 @@ public class SettingsManagerImpl implements SettingsStore {
 
     @Override
     public final SipUri getSipUri() {
-        String user = getContactUri();
-        String domain = getAccountId();
-        int port = getPriority();
+        String user = getUserName();
+        String domain = getSipServer();
+        int port = getSipPort();
         String display = getCallerId();
 
         // The port is appended only when it differs from 5060. Port 5080 gives "host:5080", and
@@ -876,14 +876,14 @@ public class SettingsManagerImpl implements SettingsStore {
     }
 
     @Override
-    public final boolean isMuted() {
+    public final boolean isShowRegistrationIcon() {
         return Boolean.parseBoolean(
                 store.getSetting("settings_key_show_registration_icon").value);
     }
 
 
     @Override
-    public final String getTransportLabel() {
+    public final String getMyProfileName() {
         try {
             return store.getSetting("my_profile_name").value;
         } catch (Exception e) {
@@ -893,7 +893,7 @@ public class SettingsManagerImpl implements SettingsStore {
 
 
     @Override
-    public final int getTransportIndex() {
+    public final int getLastSelectedTab() {
         try {
             return Integer.parseInt(store.getSetting("last_tab_selected").value);
         } catch (Exception e) {

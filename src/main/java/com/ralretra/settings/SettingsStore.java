@@ -9,23 +9,23 @@ import java.io.File;
  * Adds app, session, ringtone and sound settings on top of the SIP settings.
  */
 public interface SettingsStore extends SipSettings {
-    File getCacheFile(Context context);
+    File getZrtpCacheFile(Context context);
     
-    String getAppVersion();
+    String getResellerDialerName();
+    
+    Uri getSmsRingtoneUri();
+    
+    boolean wasRegistered();
+    
+    void saveWasRegistered();
     
     Uri getRingtoneUri();
     
-    boolean isLoggedIn();
-    
-    void clearSession();
-    
-    Uri getSoundUri();
-    
-    AppSettings getDeviceInfo();
+    AppSettings getAppSettings();
     
     boolean isFirstAvatarCheck();
     
-    boolean isEnabled();
+    boolean isBluetoothEnabled();
     
     boolean isRingtoneOnVoiceStream();
     

@@ -4,95 +4,95 @@ import com.ralretra.sip.SipUri;
 
 public interface SipSettings {
     /**
-     * This is a mutable holder for two ints, returned by getPortRange.
+     * This is a mutable holder for two ints, returned by getVideoSize.
      */
     final class IntPair {public IntPair(int first, int second) {this.first = first; this.second = second;} public int first; public int second;}
 
-    String getProxyHost();
-    void   setProxyHost(String value);
-    boolean isProxyEnabled();
+    String getMyProfileAlc();
+    void   setLogSenderEmail(String value);
+    boolean isMyProfileAvatarFirstCheck();
 
-    String getOutboundProxy();
-    void   setOutboundProxy(String value);
+    String getVoicemailAttachmentEmail();
+    void   setMyProfileAlc(String value);
     boolean isStunEnabled();
+    String getTurnRealm();
     String getStunServer();
-    String getDefaultStunServer();
+
+    String getTurnUsername();
+
+    int getLastSelectedTab();
+    String getMyProfileName();
+    String getClientAuthorizationHeader();
+    boolean isForcedTurn();
+    Boolean isPushNotificationsEnabled();
+
+    int getStunMode();
 
     String getTurnServer();
 
-    int getTransportIndex();
-    String getTransportLabel();
-    String getCertificatePath();
-    boolean isSecure();
-    Boolean getSecureFlag();
+    String getRegistrationUsername();
+    void   setSipPresenceStatus(String value);
+    Boolean isPopUpNotificationsEnabled();
+    String getCountryIso();
+    void   setVoicemailAttachmentEmail(String value);
+    String getCountryCode();
 
-    int getBackoffSeconds();
+    String getUserAuthorizationHeader();
 
-    String getTimeZone();
+    String getLogSenderEmail();
 
-    String getRealm();
-    void   setRealm(String value);
-    Boolean getAuthFlag();
-    String getUserName();
-    void   setUserName(String value);
-    String getPassword();
-
-    String getUserAgent();
-
-    String getDomain();
-
-    String getDisplayName();
+    String getSipPresenceStatus();
     String getRegion();
-    String getLanguage();
+    String getAuthUserName();
     String getCallerId();
 
-    String getNetworkType();
+    String getDisplayNameUS();
 
-    int getPriority();
+    int getSipPort();
 
     int getSessionTimeout();
-    int getMaxRetries();
-    int getRetryDelay();
+    int getDtmfMode();
+    int getTransportIndex();
     int getSecurityMode();
 
 
-    boolean isCallWaiting();
-    boolean isConferenceEnabled();
-    boolean isHoldSupported();
+    boolean isAllowContactRewrite();
+    boolean isServiceAutoStart();
+    boolean isKeytonesEnabled();
 
-    boolean isIpv6Enabled();
+    boolean isVoicemailEnabled();
 
-    int getRegisterExpiry();
-    int getKeepAliveInterval();
-    int getMediaPort();
-    int getRemotePort();
-    int getLocalPort();
-    int getRtpPort();
-    IntPair getPortRange();
-    boolean isEncryptionEnabled();
-    boolean isSrtpEnabled();
-    boolean isVideoEnabled();
+    int getVideoBitrate();
+    int getVideoCameraType();
+    int getMessageType();
+    int getVideoFrameRate();
+    int getDefaultCallType();
+    int getSipPresenceMode();
+    IntPair getVideoSize();
+    boolean isPreviewHorizontalFixEnabled();
+    boolean isRegistered();
+    boolean isPresencePublishAutomatic();
 
     void setServerAddress(String address);
 
-    void setAutoStart(boolean value);
+    void setVoicemailEnabled(boolean value);
 
-    String getAccountId();
-    String getContactUri();
+    String getSipServer();
+    String getUserName();
 
-    boolean isMuted();
+    boolean isShowRegistrationIcon();
 
-    String getCodecList();
+    String getTurnPassword();
 
     SipUri getSipUri();
 
-    boolean isDtmfInband();
-    String getVoicemailNumber();
-    boolean isRegistered();
-    boolean isConnected();
+    boolean isVibrationEnabled();
+    String getPassword();
+    boolean isVideoTabletFixEnabled();
+    boolean isIntroShown();
 
-    boolean isAutoAnswer();
-    boolean isSilentMode();
+    boolean isNativeCallLogEnabled();
+    boolean isTurnEnabled();
 
     final class TransportNames {
         /**
@@ -125,5 +125,5 @@ public interface SipSettings {
         }
     }
 
-    String getCountryCode();
+    String getOutboundProxy();
 }

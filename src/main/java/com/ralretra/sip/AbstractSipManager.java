@@ -100,7 +100,7 @@ public abstract class AbstractSipManager implements SipManager2 {
         }
 
         if (registered) {
-            VippieApplication.getSettings().clearSession();
+            VippieApplication.getSettings().saveWasRegistered();
         }
 
         for (SipManagerListener listener : registrationListeners) {

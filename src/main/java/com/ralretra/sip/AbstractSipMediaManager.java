@@ -54,10 +54,10 @@ public abstract class AbstractSipMediaManager implements SipManager2.SipManagerL
         boolean wifiConnected = VippieApplication.isWifiConnected();
         this.mediaBackend.getAudioEngine().setInternetConnectionInfo(wifiConnected);
         SipSettings sipSettings = VippieApplication.getSettings();
-        boolean defaultCamera = sipSettings.getKeepAliveInterval() == 2;
-        SipSettings.IntPair videoSize = sipSettings.getPortRange();
-        int frameRate = sipSettings.getRemotePort();
-        int bitrate = sipSettings.getRegisterExpiry();
+        boolean defaultCamera = sipSettings.getVideoCameraType() == 2;
+        SipSettings.IntPair videoSize = sipSettings.getVideoSize();
+        int frameRate = sipSettings.getVideoFrameRate();
+        int bitrate = sipSettings.getVideoBitrate();
         // The pair's first value is passed as height and its second as width, in that order.
         int h = videoSize.first;
         int w = videoSize.second;

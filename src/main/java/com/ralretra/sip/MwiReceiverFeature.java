@@ -92,7 +92,7 @@ public final class MwiReceiverFeature
   public final void publish()
   {
     // Registers only when MWI is enabled in settings.
-    if (VippieApplication.getSettings().isIpv6Enabled()) {
+    if (VippieApplication.getSettings().isVoicemailEnabled()) {
       this.context.registerReceiver(this.mwiReceiver, new IntentFilter("com.ralretra.connect.MWI"));
     }
   }

@@ -145,7 +145,7 @@ public final class SipAudioManager
     }
     Ringtone localRingtone = null;
     // No sound plays when settings hold no notification uri or it cannot be resolved.
-    Uri localUri = VippieApplication.getSettings().getRingtoneUri();
+    Uri localUri = VippieApplication.getSettings().getSmsRingtoneUri();
     if (localUri != null) {
       localRingtone = getRingtone(localUri);
     }
@@ -245,7 +245,7 @@ public final class SipAudioManager
     // A second call while a ringer thread exists is ignored until stopRinging clears it.
     if (this.ringtoneThread == null)
     {
-      Uri localUri = VippieApplication.getSettings().getSoundUri();
+      Uri localUri = VippieApplication.getSettings().getRingtoneUri();
       this.ringtoneThread = new RingerThread(localUri);
       this.ringtoneThread.start();
     }

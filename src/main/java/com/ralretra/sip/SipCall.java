@@ -189,7 +189,7 @@ public class SipCall extends AbstractSipCall
    {
       try
       {
-         int preference = VippieApplication.getSettings().getMaxRetries();
+         int preference = VippieApplication.getSettings().getDtmfMode();
          SipManager.getService().addRoute(callId, msg, preference);
          // Local handling runs only after the service call succeeds.
          super.sendMessage(msg);

@@ -58,7 +58,7 @@ public final class SipCodecSettings extends AbstractSipEventDispatcher
    @Override
    public final void clear()
    {
-      AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+      AppSettings settings = VippieApplication.getSettings().getAppSettings();
       for (Codec codec : codecs)
       {
          boolean videoCodec = codec.clockRate == 1;

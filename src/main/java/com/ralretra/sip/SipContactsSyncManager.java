@@ -131,7 +131,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 		Log.d("Sip contacts synchronisation: open() registering contacts listener");
 		contactsSource.addListener(this);
 
-		if(VippieApplication.getSettings().isSrtpEnabled())
+		if(VippieApplication.getSettings().isRegistered())
 		{
 			boolean updateRequested = false;
 	
@@ -195,7 +195,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 	public static String normalizeNumber(String number) {
 		if (!isAlphaAddress(number)) {
 			return PhoneNumberUtils.normalizeNumber(number,
-					VippieApplication.getSettings().getPassword());
+					VippieApplication.getSettings().getCountryCode());
 		} else {
 			return number;
 		}
@@ -301,8 +301,8 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 	protected List<NameValuePair> buildParams(String contactList, String sm) {
 		SipSettings settings = VippieApplication.getSettings();
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>(4);
-		nvps.add(new BasicNameValuePair("l", settings.getContactUri()));
-		nvps.add(new BasicNameValuePair("p", settings.getVoicemailNumber()));
+		nvps.add(new BasicNameValuePair("l", settings.getUserName()));
+		nvps.add(new BasicNameValuePair("p", settings.getPassword()));
 		nvps.add(new BasicNameValuePair("cl", contactList));
 		nvps.add(new BasicNameValuePair("sm", sm));
 

@@ -124,8 +124,8 @@ public final class SipContactsSyncManagerNew extends SipContactsSyncManager
 			final List<NameValuePair> nvps;
 			final SipSettings settings = VippieApplication.getSettings();
 			nvps = new ArrayList<NameValuePair>(4);
-			nvps.add(new BasicNameValuePair("l", settings.getContactUri()));
-			nvps.add(new BasicNameValuePair("p", settings.getVoicemailNumber()));
+			nvps.add(new BasicNameValuePair("l", settings.getUserName()));
+			nvps.add(new BasicNameValuePair("p", settings.getPassword()));
 			nvps.add(new BasicNameValuePair("cl", aName));
 			nvps.add(new BasicNameValuePair("sm", "check"));
 

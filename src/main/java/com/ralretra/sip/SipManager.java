@@ -547,7 +547,7 @@ public final class SipManager extends AbstractSipManager {
          // host chosen for that number.
          host = SipServersManager.getDnsForPrefix(uri.user);
       } else {
-         host = VippieApplication.getSettings().getAccountId();
+         host = VippieApplication.getSettings().getSipServer();
       }
 
       Log.d("VippieAplication added host:"+host+"for number: "+uri.port+"for user: "+uri.user);
@@ -606,7 +606,7 @@ public final class SipManager extends AbstractSipManager {
          try {
             // Same dispatch as startCallType, but the mode comes from the stored call-mode
             // setting.
-            switch(settingsStore.getLocalPort()) {
+            switch(settingsStore.getDefaultCallType()) {
             case 0:
                this.showCallModeDialog(context, uri);
                break;
@@ -849,7 +849,7 @@ public final class SipManager extends AbstractSipManager {
       String address = intent.getStringExtra("cl");
       String callerDispName = intent.getStringExtra("cdn");
       callerDispName = SipServersManager.addPlusPrefix(callerDispName);
-      SipUri uri = SipUri.obtain(address, VippieApplication.getSettings().getAccountId(), callerDispName, "");
+      SipUri uri = SipUri.obtain(address, VippieApplication.getSettings().getSipServer(), callerDispName, "");
       Log.d(String.format("VippieApplication call push info address:%s callerDispName:%s uri:%s", new Object[]{address, callerDispName, uri}));
       return uri;
    }

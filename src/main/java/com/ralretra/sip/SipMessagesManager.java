@@ -96,8 +96,8 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 		try {
 			if (StringUtils.isBlank(to.host)) {
 				SettingsStore settings = VippieApplication.getSettings();
-				to = SipUri.withHost(to, settings.getPriority() == 5060
-						? settings.getAccountId() : settings.getAccountId() + ":" + settings.getPriority());
+				to = SipUri.withHost(to, settings.getSipPort() == 5060
+						? settings.getSipServer() : settings.getSipServer() + ":" + settings.getSipPort());
 			}
 			sent = SipManager.getService().checkCredentials(body + "\r\n", to.getFullUri(), contentType, null);
 			Log.d("SipMessagesManager message sent: "+ sent);
@@ -115,8 +115,8 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 			SipUri to = message.from;
 			if (StringUtils.isBlank(to.host)) {
 				SettingsStore settings = VippieApplication.getSettings();
-				to = SipUri.withHost(to, settings.getPriority() == 5060
-						? settings.getAccountId() : settings.getAccountId() + ":" + settings.getPriority());
+				to = SipUri.withHost(to, settings.getSipPort() == 5060
+						? settings.getSipServer() : settings.getSipServer() + ":" + settings.getSipPort());
 			}
 			
 			sent = SipManager.getService().checkCredentialsWithRealm(message.body, to.getFullUri(), message.contentType,

@@ -116,14 +116,14 @@ public final class SipServersManager {
     final synchronized void checkServerChange() {
         Log.d("SipServersManager: check for server change");
         SipSettings settings = VippieApplication.getSettings();
-        String currentSipServer = settings.getAccountId();
-        String preferredSipServer = getDnsForPrefix(settings.getRealm());
+        String currentSipServer = settings.getSipServer();
+        String preferredSipServer = getDnsForPrefix(settings.getRegistrationUsername());
 
         Log.d("SipServersManager: server old: " + currentSipServer + "new: " + preferredSipServer);
         Log.d("SipServersManager: turn server : " + turnServer);
-        String currentTurnServer = settings.getTimeZone();
+        String currentTurnServer = settings.getTurnServer();
 
-        AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
         // An enabled TURN server sets stun mode 0, and a disabled one sets 1. The change check
         // below compares against the value read before this save.
         appSettings.getSetting("settings_key_enabled_turn").setBoolean(isTurnEnabled());
@@ -302,7 +302,7 @@ public final class SipServersManager {
         servers.addAll(serverList);
         turnServer = parseTurnServer(response);
         // In secure mode the TURN address is fixed, whatever the response says.
-        if (VippieApplication.getSettings().isSecure()) {
+        if (VippieApplication.getSettings().isForcedTurn()) {
             turnServer = "turn.sip-provider.example:3478";
         }
     }

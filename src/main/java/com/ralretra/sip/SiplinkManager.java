@@ -29,7 +29,7 @@ public final class SiplinkManager extends AbstractSiplinkManager {
             }
             try {
                 Log.d("SiplinkManager: call get voicemail messages");
-                if (VippieApplication.getSettings().isIpv6Enabled()) {
+                if (VippieApplication.getSettings().isVoicemailEnabled()) {
                     requestVoiceMailMessages();
                 }
             } catch (Exception e) {

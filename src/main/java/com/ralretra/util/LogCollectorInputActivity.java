@@ -34,7 +34,7 @@ public class LogCollectorInputActivity extends BaseActivity {
 		setContentView(R.layout.log_input_dialog);
 
         final EditText emailField = (EditText) findViewById(R.id.email);
-        String saved = VippieApplication.getSettings().getDomain();
+        String saved = VippieApplication.getSettings().getLogSenderEmail();
         Log.v("Saved sender: "+ saved);
         // Pre-fills the field with the sender from the last accepted submission.
         emailField.setText(saved);
@@ -51,7 +51,7 @@ public class LogCollectorInputActivity extends BaseActivity {
 				if (!TextUtils2.isBlank(senderEmail) && !TextUtils2.isBlank(description)) {
 					// finish only schedules closing, so the lines after it still run.
 					finish();
-					VippieApplication.getSettings().setProxyHost(senderEmail);
+					VippieApplication.getSettings().setLogSenderEmail(senderEmail);
 					new UtilityConstants();
 				} else {
 					Toast.makeText(LogCollectorInputActivity.this, R.string.log_input_error_msg, Toast.LENGTH_LONG).show();

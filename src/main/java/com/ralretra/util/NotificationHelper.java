@@ -94,7 +94,7 @@ public final class NotificationHelper {
      * Shown only while not logged in and the muted setting is on. Otherwise it is hidden.
      */
     public static void showRegisterNotification(Context context) {
-        if (!VippieApplication.getInstance().sipManager.isLoggedIn() && VippieApplication.getSettings().isMuted()) {
+        if (!VippieApplication.getInstance().sipManager.isLoggedIn() && VippieApplication.getSettings().isShowRegistrationIcon()) {
             Log.d("NotificationHelper: showRegisterNotification");
 
             SipManager2 sipManager = VippieApplication.getInstance().sipManager;
@@ -109,7 +109,7 @@ public final class NotificationHelper {
 
             StringBuilder titleBuilder = new StringBuilder();
             titleBuilder.append(mySettings.getCallerId());
-            String displayName = mySettings.getDisplayName();
+            String displayName = mySettings.getSipPresenceStatus();
             // The title is the caller id, with ": " and the display name appended only when the
             // name is non-empty. The display name must not be null.
             if (displayName.length() > 0) {
@@ -515,7 +515,7 @@ public final class NotificationHelper {
      * Popup is allowed only while authenticated and when none of these screens is in front.
      */
     private static boolean isNotificationAllowed() {
-        return VippieApplication.getSettings().getAuthFlag()
+        return VippieApplication.getSettings().isPopUpNotificationsEnabled()
                 && !BaseMessagesFragment.isActive()
                 && !MessageThreadsFragment.isVisible2()
                 && !NewCallingActivity.isRunning()

@@ -25,7 +25,7 @@ public class ServiceNotifier {
 
     public final void startForegroundNotification(int icon, String title, String text, String tickerText, Class<?> activity, int flags, Bundle b) {
         // Nothing is started unless the muted setting is on.
-        if (VippieApplication.getSettings().isMuted()) {
+        if (VippieApplication.getSettings().isShowRegistrationIcon()) {
             Intent intent = new Intent(service, activity);
             intent.addFlags(flags);
             if (b != null) {

@@ -138,11 +138,11 @@ public class MainVoicemailActivity extends BaseActionBarActivity implements Voic
         // read values from SipSettings
         final SipSettings settings = VippieApplication.getSettings();
 
-        if (!settings.getOutboundProxy().equals("")) {
-            String s = VippieApplication.getSettings().getOutboundProxy();
+        if (!settings.getVoicemailAttachmentEmail().equals("")) {
+            String s = VippieApplication.getSettings().getVoicemailAttachmentEmail();
             emailEdit.setText(s);
         } else {
-            settings.isProxyEnabled();
+            settings.isMyProfileAvatarFirstCheck();
         }
 
         /*
@@ -234,12 +234,12 @@ public class MainVoicemailActivity extends BaseActionBarActivity implements Voic
         }
 
         final SipSettings sipsettings = VippieApplication.getSettings();
-        sipsettings.setUserName(email);
+        sipsettings.setVoicemailAttachmentEmail(email);
 
         if (settings != null && settings.mode != null) {
             enableToggle.setEnabled(true);
             final boolean enabled = !settings.mode.equals("-1");
-            sipsettings.setAutoStart(enabled);
+            sipsettings.setVoicemailEnabled(enabled);
             // The toggle listener calls back into this method, so only a real change is pushed to
             // the button.
             if (enableToggle.isChecked() != enabled) {

@@ -112,7 +112,7 @@ public final class VoicemailSettingsManager {
 
                 final boolean auto = !settings.mode.equals("-1");
 
-                VippieApplication.getSettings().setAutoStart(auto);
+                VippieApplication.getSettings().setVoicemailEnabled(auto);
 
                 if (auto) {
                     voicemailManager.sipManager.getPresenceManager().publish();

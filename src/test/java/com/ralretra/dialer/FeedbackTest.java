@@ -62,7 +62,7 @@ public class FeedbackTest {
         assertTrue(uri.toString(), uri.getSchemeSpecificPart().startsWith(feedback.getString(R.string.support_email) + "?"));
         assertEquals("Calls drop after a minute & more", Uri.parse("x://y?" + uri.getEncodedQuery()).getQueryParameter("body"));
         assertEquals("alice@example.com", WebApiServer.account("alice").email);
-        assertEquals("alice@example.com", VippieApplication.getSettings().getDeviceInfo().getSetting("my_profile_email").value);
+        assertEquals("alice@example.com", VippieApplication.getSettings().getAppSettings().getSetting("my_profile_email").value);
         ServiceHost.settle();
         assertFalse(ShadowToast.showedToast(feedback.getString(R.string.feedback_email_sent_error))); // it was saved
     }

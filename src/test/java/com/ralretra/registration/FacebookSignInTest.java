@@ -41,7 +41,7 @@ public class FacebookSignInTest {
         Launch.webApi();
         // the sign-in page's id for an account typed on it (see standin.AccountPageActivity)
         WebApiServer.account("alice").facebookId = Long.toString("alice@example.com".toLowerCase(Locale.ROOT).hashCode() & 0xffffffffL);
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings settings = VippieApplication.getSettings().getAppSettings();
         settings.getSetting("was_intro").setBoolean(true);
         settings.save();
         Robolectric.buildActivity(Main.class).setup();
@@ -56,7 +56,7 @@ public class FacebookSignInTest {
         shadowOf(begin).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
-        AppSettings stored = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings stored = VippieApplication.getSettings().getAppSettings();
         assertEquals("alice", stored.getSetting("settings_key_user_name").value);
         assertEquals("secret", stored.getSetting("settings_key_password").value);
         assertEquals("48600100200", stored.getSetting("settings_key_registration_username").value);

@@ -45,7 +45,7 @@ public class GoogleSignUpTest {
         Launch.webApi();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("pl");
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings settings = VippieApplication.getSettings().getAppSettings();
         settings.getSetting("was_intro").setBoolean(true);
         settings.save();
         Robolectric.buildActivity(Main.class).setup();

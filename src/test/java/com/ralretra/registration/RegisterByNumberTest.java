@@ -49,7 +49,7 @@ public class RegisterByNumberTest {
         Launch.webApi();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("pl");
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings settings = VippieApplication.getSettings().getAppSettings();
         settings.getSetting("was_intro").setBoolean(true);
         settings.save();
         Robolectric.buildActivity(Main.class).setup();
@@ -92,7 +92,7 @@ public class RegisterByNumberTest {
         assertEquals("Your free trial has started", ((TextView) promotion.get().findViewById(R.id.promo_heading)).getText().toString());
         promotion.get().findViewById(R.id.trial_exit).performClick();
         promotion.pause().stop().destroy();
-        assertEquals("true", VippieApplication.getSettings().getDeviceInfo().getSetting("was_promotion").value);
+        assertEquals("true", VippieApplication.getSettings().getAppSettings().getSetting("was_promotion").value);
         Activity main = Launch.openNext();
         assertEquals(Main.class, main.getClass());
         TabsFragmentActivity tabs = (TabsFragmentActivity) Launch.openNext();

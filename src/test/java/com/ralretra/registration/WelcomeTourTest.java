@@ -47,6 +47,6 @@ public class WelcomeTourTest {
 
         agree.performClick();
         assertEquals(BeginActivity.class, Launch.openNext().getClass());
-        assertEquals("true", VippieApplication.getSettings().getDeviceInfo().getSetting("was_intro").value);
+        assertEquals("true", VippieApplication.getSettings().getAppSettings().getSetting("was_intro").value);
     }
 }

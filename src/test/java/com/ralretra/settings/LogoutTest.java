@@ -42,7 +42,7 @@ public class LogoutTest {
         assertEquals("p", WebApiServer.account("alice").pushType);
         assertFalse(VippieApplication.getInstance().sipManager.isRegistered());
         assertTrue(ShadowPJSIPWrapper.accounts().stream().allMatch(account -> account.regStatus == 0));
-        assertFalse(VippieApplication.getSettings().isSrtpEnabled()); // the registered flag
+        assertFalse(VippieApplication.getSettings().isRegistered()); // the registered flag
         assertTrue(Launch.openNext() instanceof com.ralretra.Main);
         assertTrue(Launch.openNext() instanceof WelcomeActivity);
     }

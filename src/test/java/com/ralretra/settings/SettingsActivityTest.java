@@ -34,7 +34,7 @@ public class SettingsActivityTest {
         tabs.setMenuOpen(true);
         tabs.findViewById(R.id.more_settings_click_receiver).performClick();
         SettingsActivity settings = (SettingsActivity) Launch.openNext();
-        assertFalse(VippieApplication.getSettings().isEnabled()); // read as the Bluetooth setting
+        assertFalse(VippieApplication.getSettings().isBluetoothEnabled()); // read as the Bluetooth setting
 
         ListView list = settings.getListView();
         Preference bluetooth = settings.findPreference("settings_key_bluetooth");
@@ -62,7 +62,7 @@ public class SettingsActivityTest {
         ServiceHost.settle();
 
         assertEquals(ringtoneUri, new AppSettings(settings, "vippie_settings").getSetting("settings_key_ringtone").value);
-        assertTrue(VippieApplication.getSettings().isEnabled());
+        assertTrue(VippieApplication.getSettings().isBluetoothEnabled());
         assertTrue(Boolean.parseBoolean(new AppSettings(settings, "vippie_settings").getSetting("settings_key_bluetooth").value));
     }
 }

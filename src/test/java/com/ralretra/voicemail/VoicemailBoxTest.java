@@ -44,7 +44,7 @@ public class VoicemailBoxTest {
         Launch.pushService();
         Launch.webApi();
         WebApiServer.account("alice").voicemailEmail = "alice@example.com";
-        VippieApplication.getSettings().getDeviceInfo().getSetting("settings_key_push_notifications").setBoolean(true);
+        VippieApplication.getSettings().getAppSettings().getSetting("settings_key_push_notifications").setBoolean(true);
         ShadowPJSIPWrapper.addVoicemail(17, "4915550100", "Bob", 0, "2026-12-16 10:00:00", 12);
         ShadowPJSIPWrapper.addVoicemail(18, "4915550177", "Carol", 0, "2026-12-16 11:00:00", 30);
         ShadowPJSIPWrapper.addVoicemail(9, "4915550199", "Dave", 2, "2026-12-15 09:00:00", 5);

@@ -27,7 +27,7 @@ public final class VoicemailPlayer extends AudioPlayer {
             Map<String, String> headers = new HashMap<String, String>();
             SipSettings settings = VippieApplication.getSettings();
             // Basic credentials are the contact URI and the voicemail number joined by a colon.
-            String credentials = String.format("%s:%s", settings.getContactUri(), settings.getVoicemailNumber());
+            String credentials = String.format("%s:%s", settings.getUserName(), settings.getPassword());
             // NO_WRAP keeps the encoded value on one line, as a header value requires.
             headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
             mediaPlayer.setDataSource(activity, source, headers);

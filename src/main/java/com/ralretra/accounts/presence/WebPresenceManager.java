@@ -206,9 +206,9 @@ public final class WebPresenceManager implements ContactPresenceManager {
         if (previousState != code) {
             if (code == 200) {
                 SettingsStore settings = VippieApplication.getSettings();
-                int rt = settings.getRtpPort();
-                String displayName = settings.getDisplayName();
-                String pst = UserProfileService.buildAlertMessage(settings.getProxyHost(), displayName);
+                int rt = settings.getSipPresenceMode();
+                String displayName = settings.getSipPresenceStatus();
+                String pst = UserProfileService.buildAlertMessage(settings.getMyProfileAlc(), displayName);
                 setPresence(rt, pst, displayName);
             }
         }

@@ -555,7 +555,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                 if(!name.isEmpty() || !lName.isEmpty()){
                     name = userProfile.getFullName();
 
-                    AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+                    AppSettings settings = VippieApplication.getSettings().getAppSettings();
                     settings.getSetting("my_profile_name").value = name;
                     settings.save();
                     setDisplayedName(name);
@@ -666,7 +666,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
         changeNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+                AppSettings settings = VippieApplication.getSettings().getAppSettings();
                 EditText target = statusEdit;
                 StatusDialogController controller = new StatusDialogController(MyProfileActivity.this, settings);
                 controller.dialog = new BaseDialog(controller.context);
@@ -819,7 +819,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                 // Numbers are stored without a leading "+". For example, 15551234567 is formatted
                 // as "+15551234567" for the region in settings.
                 listNumbers.add(PhoneNumberUtils.formatForDisplay("+" + pDidNumbers.get(i).phoneNumber,
-                        VippieApplication.getSettings().getPassword()));
+                        VippieApplication.getSettings().getCountryCode()));
 
             }
             ArrayAdapter<String> numbersArrayAdapter = new ArrayAdapter<String>(this, R.layout.my_profile_row, listNumbers);
@@ -954,15 +954,15 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
         // Paired with removeListener in onPause.
         statusWatcher.addListener();
         SipSettings settings = VippieApplication.getSettings();
-        String displayName = settings.getDisplayName();
-        String realm = settings.getRealm();
+        String displayName = settings.getSipPresenceStatus();
+        String realm = settings.getRegistrationUsername();
         // The status field is filled from the display name, and a non-empty realm is shown as the
         // phone number.
         statusEdit.setText(displayName);
         if(!StringUtils.isNull(realm)){
             showPhone(realm);
         }
-        String proxy = settings.getProxyHost();
+        String proxy = settings.getMyProfileAlc();
         // With a proxy host set, the avatar is drawn from what UserProfileService.loadAvatar
         // returns. Only with an empty host and the proxy disabled is the avatar observer
         // registered and a refresh requested.
@@ -970,7 +970,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
             updateAvatar();
 
         } else {
-            if(!settings.isProxyEnabled()){
+            if(!settings.isMyProfileAvatarFirstCheck()){
                 sipService.getCallLog().addListener(contactsListener);
                 sipService.getCallLog().downloadOwnAvatar();
             }
@@ -1066,7 +1066,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                     new AsyncTask() {
 
                         protected Object doInBackground(Object[] pArg0) {
-                            String contact = VippieApplication.getSettings().getContactUri();
+                            String contact = VippieApplication.getSettings().getUserName();
                             AvatarManager contactsManager = new AvatarManager();
                             contactsManager.open2();
                             String whereClause = "vippie_login LIKE ? ";
@@ -1087,14 +1087,14 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                         public void onSuccess(Response<?> pArg0) {
                             // Only a non-empty body is acted on. Every "T" in it, not just the
                             // first, becomes a space in the value used for the presence note,
-                            // while setOutboundProxy receives the unreplaced string.
+                            // while setMyProfileAlc receives the unreplaced string.
                             String alc = (String) pArg0.body();
                             if ((alc != null) && !alc.isEmpty()) {
                                 final String replaced = alc.replace("T", " ");
 
                                 Log.d("AvatarManager: myOwn alc: " + alc);
                                 SipSettings settings = VippieApplication.getSettings();
-                                settings.setOutboundProxy(alc);
+                                settings.setMyProfileAlc(alc);
                                 final Editable text = logger.statusEdit.getText();
                                 new AsyncTask(){
 
@@ -1226,11 +1226,11 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
      */
     public static void saveVippieStatus(String pStatus) {
         SipSettings settings = VippieApplication.getSettings();
-        String displayName = settings.getDisplayName();
+        String displayName = settings.getSipPresenceStatus();
         if (!pStatus.equals(displayName)) {
-            settings.setRealm(pStatus);
+            settings.setSipPresenceStatus(pStatus);
 
-            signalPresenceChanged(UserProfileService.buildAlertMessage(settings.getProxyHost(), pStatus), pStatus);
+            signalPresenceChanged(UserProfileService.buildAlertMessage(settings.getMyProfileAlc(), pStatus), pStatus);
         }
     }
 
@@ -1321,13 +1321,13 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                                         // The upload result has every "T" replaced with a space
                                         // before it is stored and put into the presence note.
                                         pAlc = pAlc.replace("T", " ");
-                                        settings.setOutboundProxy(pAlc);
+                                        settings.setMyProfileAlc(pAlc);
                                         String status = statusEdit.getText().toString();
                                         signalPresenceChanged(UserProfileService.buildAlertMessage(pAlc, status), status);
                                         // After a successful upload, the bitmap is also saved
                                         // under the contact URI plus "av.jpg", the same file the
                                         // delete option removes.
-                                        File sFile = new File(StorageUtils.resolvePath(AVATARS_FOLDER) + settings.getContactUri() + "av.jpg");
+                                        File sFile = new File(StorageUtils.resolvePath(AVATARS_FOLDER) + settings.getUserName() + "av.jpg");
 
                                         try {
                                             OutputStream outStream = new FileOutputStream(sFile);

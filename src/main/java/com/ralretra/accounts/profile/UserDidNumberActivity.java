@@ -96,7 +96,7 @@ public class UserDidNumberActivity extends BaseActionBarActivity {
 
 						SipSettings app_settings = VippieApplication.getSettings();
 
-						String _SipRealm = app_settings.getRealm();
+						String _SipRealm = app_settings.getRegistrationUsername();
 						if (!StringUtils.isNull(_SipRealm)) {
 							RadioNumberButton aRadioButton = new RadioNumberButton(context);
 							styleRadioButton(aRadioButton);
@@ -130,7 +130,7 @@ public class UserDidNumberActivity extends BaseActionBarActivity {
 						}
 
 						String callerId = app_settings.getCallerId();
-						String sipURL = app_settings.getRealm();
+						String sipURL = app_settings.getRegistrationUsername();
 
 						// The caller ID takes priority. If no button matches it, the realm is
 						// tried, and failing that selectRadioByText checks the first button.

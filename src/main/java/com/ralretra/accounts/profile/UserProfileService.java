@@ -55,8 +55,8 @@ public final class UserProfileService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(11);
 
 		SipSettings sipSettings = VippieApplication.getSettings();
-		params.add(new BasicNameValuePair("l", sipSettings.getContactUri()));
-		params.add(new BasicNameValuePair("p", sipSettings.getVoicemailNumber()));
+		params.add(new BasicNameValuePair("l", sipSettings.getUserName()));
+		params.add(new BasicNameValuePair("p", sipSettings.getPassword()));
 		params.add(new BasicNameValuePair("fn", nullIfEmpty(profile.firstName)));
 		params.add(new BasicNameValuePair("ln", nullIfEmpty(profile.lastName)));
 		params.add(new BasicNameValuePair("em", nullIfEmpty(profile.email)));
@@ -105,17 +105,17 @@ public final class UserProfileService {
 	}
 
 	public static void saveProfileEmail(String email) {
-		AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+		AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
 		appSettings.getSetting("my_profile_email").value = email;
 		appSettings.writeToFile();
 	}
 
 	public static String getProfileEmail() {
-		return VippieApplication.getSettings().getDeviceInfo().getSetting("my_profile_email").value;
+		return VippieApplication.getSettings().getAppSettings().getSetting("my_profile_email").value;
 	}
 
 	public static void saveRegistrationUsername(String username) {
-		AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+		AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
 		appSettings.getSetting("settings_key_registration_username").value = username;
 		appSettings.writeToFile();
 
@@ -129,8 +129,8 @@ public final class UserProfileService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(5);
 
 		SipSettings sipSettings = VippieApplication.getSettings();
-		params.add(new BasicNameValuePair("l", sipSettings.getContactUri()));
-		params.add(new BasicNameValuePair("p", sipSettings.getVoicemailNumber()));
+		params.add(new BasicNameValuePair("l", sipSettings.getUserName()));
+		params.add(new BasicNameValuePair("p", sipSettings.getPassword()));
 		params.add(new BasicNameValuePair("em", email));
 		FastPostHttp fph = new FastPostHttp();
 		try {
@@ -145,8 +145,8 @@ public final class UserProfileService {
 	private static String requestProfileRaw() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 		SipSettings sipSettings = VippieApplication.getSettings();
-		params.add(new BasicNameValuePair("l", sipSettings.getContactUri()));
-		params.add(new BasicNameValuePair("p", sipSettings.getVoicemailNumber()));
+		params.add(new BasicNameValuePair("l", sipSettings.getUserName()));
+		params.add(new BasicNameValuePair("p", sipSettings.getPassword()));
 		FastPostHttp fph = new FastPostHttp();
 		String body = null;
 		try {
@@ -161,8 +161,8 @@ public final class UserProfileService {
 	public static String checkUsername(String username) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		SipSettings sipSettings = VippieApplication.getSettings();
-		params.add(new BasicNameValuePair("l", sipSettings.getContactUri()));
-		params.add(new BasicNameValuePair("p", sipSettings.getVoicemailNumber()));
+		params.add(new BasicNameValuePair("l", sipSettings.getUserName()));
+		params.add(new BasicNameValuePair("p", sipSettings.getPassword()));
 		params.add(new BasicNameValuePair("un", username));
 		FastPostHttp fph = new FastPostHttp();
 		String body = null;
@@ -183,7 +183,7 @@ public final class UserProfileService {
 
 	public static Bitmap loadAvatar() {
 		SipSettings sipSettings = VippieApplication.getSettings();
-		String contactUri = sipSettings.getContactUri();
+		String contactUri = sipSettings.getUserName();
 		// The path is the avatars directory plus contact URI plus "av.jpg".
 		// BitmapFactory.decodeFile returns null if the file is missing or cannot be decoded.
 		String avatarPath = StorageUtils.resolvePath("avatars/") + contactUri + "av.jpg";

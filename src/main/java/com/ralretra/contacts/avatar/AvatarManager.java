@@ -270,7 +270,7 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 							// now download full size of my own Avatar
 							for (String vippie_login : vippie_logins) {
 								// The own account gets a full-size copy in addition to the thumbnail.
-								if (vippie_login.equals(VippieApplication.getSettings().getContactUri())) {
+								if (vippie_login.equals(VippieApplication.getSettings().getUserName())) {
 									downloadFullSize(vippie_login, new AvatarDownloadListener() {
 
 										@Override public void onSuccess() {
@@ -417,8 +417,8 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 	public synchronized void downloadOwnAvatar() {
 		final SipSettings settings = VippieApplication.getSettings();
 		// Runs only when the proxy host is the empty string. Otherwise nothing is requested.
-		if (settings.getProxyHost().equals("")) {
-			final String login = settings.getContactUri();
+		if (settings.getMyProfileAlc().equals("")) {
+			final String login = settings.getUserName();
 			AvatarCheckRequest r = new AvatarCheckRequest();
 			r.login = login;
 			r.setSettings(VippieApplication.getSettings());
@@ -436,9 +436,9 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 
 							@Override public void onSuccess() {
 								Log.d("AvatarManager: myOwn alc: " + timestamp.replace("T", " ") + " for " + login);
-								// The timestamp is stored through setOutboundProxy only after the
+								// The timestamp is stored through setMyProfileAlc only after the
 								// file has been written. Observers are notified after that.
-								settings.setOutboundProxy(timestamp);
+								settings.setMyProfileAlc(timestamp);
 								for (AvatarObserver aListener : listeners) {
 									aListener.onOwnAvatarChanged();
 								}
@@ -787,7 +787,7 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 				Log.d("AvatarManager first avatar check");
 				fetchAvatarList("1900-01-01T00:00:00");
 				// Setting for next runs
-				AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+				AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
 				appSettings.getSetting("first_avatar_check").setBoolean(false);
 				appSettings.writeToFile();
 			} else {

@@ -336,8 +336,8 @@ public class UserAddActivity extends BaseActionBarActivity {
 							// The listener is registered before checkRate runs, so a reply
 							// delivered during the call is not missed.
 							final SettingsStore settings = 	VippieApplication.getSettings();
-							settings.getContactUri();
-							settings.getVoicemailNumber();
+							settings.getUserName();
+							settings.getPassword();
 							rateChecker.checkRate("int" + intNumber);							
 
 							userInfoText.setText("");

@@ -201,8 +201,8 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
                             try {
                                 final SettingsStore cfgStore = VippieApplication.getSettings();
                                 if (checkrateHandler != null) {
-                                    cfgStore.getContactUri();
-                                    cfgStore.getAccountId();
+                                    cfgStore.getUserName();
+                                    cfgStore.getSipServer();
                                     checkrateHandler.checkRate(number);
                                 }
                                 Log.d("Dialpad Checkrate message sent");
@@ -321,7 +321,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
         // Runs for every button, including call, which sends the lookup without delay.
         requestCheckrate(button);
 
-        final String prefix = VippieApplication.getSettings().getPassword();
+        final String prefix = VippieApplication.getSettings().getCountryCode();
         // The whole number is reformatted after each press, not just the new character.
         String newNumber = PhoneNumberUtils.formatForDisplay(getNumber(), prefix);
         numberView.setText(newNumber);
@@ -590,7 +590,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
     public void setNumber(final String numberToSet) {
         // Formats like a key press, then requests a delayed lookup, and reports user action 2 to
         // the listener.
-        String newNumber = PhoneNumberUtils.formatForDisplay(numberToSet, VippieApplication.getSettings().getPassword());
+        String newNumber = PhoneNumberUtils.formatForDisplay(numberToSet, VippieApplication.getSettings().getCountryCode());
         numberView.setText(newNumber);
         requestCheckrate(null);
         if (listener != null) {

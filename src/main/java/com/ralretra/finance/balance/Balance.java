@@ -42,9 +42,9 @@ public final class Balance extends BalanceBase {
         // The BalanceBase constructor has already read the previous values. These writes are what
         // later formatting reads.
         SettingsStore settings = VippieApplication.getSettings();
-        settings.getDeviceInfo().getSetting("currency_symbol").value = currencySymbol;
-        settings.getDeviceInfo().getSetting("currency_on_left").setBoolean(currencyOnLeft);
-        settings.getDeviceInfo().getSetting("currency_fraction_digits").setInt(fractionDigits);
-        settings.getDeviceInfo().save();
+        settings.getAppSettings().getSetting("currency_symbol").value = currencySymbol;
+        settings.getAppSettings().getSetting("currency_on_left").setBoolean(currencyOnLeft);
+        settings.getAppSettings().getSetting("currency_fraction_digits").setInt(fractionDigits);
+        settings.getAppSettings().save();
     }
 }

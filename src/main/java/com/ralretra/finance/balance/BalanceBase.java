@@ -19,9 +19,9 @@ public class BalanceBase {
 
     public BalanceBase() {
         SettingsStore settings = VippieApplication.getSettings();
-        currencySymbol = settings.getDeviceInfo().getSetting("currency_symbol").value;
-        currencyOnLeft = Boolean.parseBoolean(settings.getDeviceInfo().getSetting("currency_on_left").value);
-        fractionDigits = Integer.parseInt(settings.getDeviceInfo().getSetting("currency_fraction_digits").value);
+        currencySymbol = settings.getAppSettings().getSetting("currency_symbol").value;
+        currencyOnLeft = Boolean.parseBoolean(settings.getAppSettings().getSetting("currency_on_left").value);
+        fractionDigits = Integer.parseInt(settings.getAppSettings().getSetting("currency_fraction_digits").value);
         numberFormat = createFormat(fractionDigits);
     }
 
@@ -43,15 +43,15 @@ public class BalanceBase {
      */
     public static String formatAmount(double amount) {
         SettingsStore settings = VippieApplication.getSettings();
-        int fractionDigits = Integer.parseInt(settings.getDeviceInfo().getSetting("currency_fraction_digits").value);
+        int fractionDigits = Integer.parseInt(settings.getAppSettings().getSetting("currency_fraction_digits").value);
         NumberFormat numberFormat = createFormat(fractionDigits);
         return withCurrencySymbol(numberFormat.format(amount));
     }
 
     public static String withCurrencySymbol(String formattedAmount) {
         SettingsStore settings = VippieApplication.getSettings();
-        String currencySymbol = settings.getDeviceInfo().getSetting("currency_symbol").value;
-        boolean currencyOnLeft = Boolean.parseBoolean(settings.getDeviceInfo().getSetting("currency_on_left").value);
+        String currencySymbol = settings.getAppSettings().getSetting("currency_symbol").value;
+        boolean currencyOnLeft = Boolean.parseBoolean(settings.getAppSettings().getSetting("currency_on_left").value);
         // With "$", the left placement gives "$5.00" and the right placement gives "5.00$".
         return currencyOnLeft ? currencySymbol + formattedAmount : formattedAmount + currencySymbol;
     }

@@ -63,7 +63,7 @@ public class TopUpActivity extends BaseActivity {
         // The POST body is "l=" followed by the login.
         final StringBuilder sb = new StringBuilder();
         sb.append("l").append("=").append(Uri.encode(VippieApplication.getSettings()
-                .getContactUri()));
+                .getUserName()));
         final byte[] postData = EncodingUtils
                 .getBytes(sb.toString(), "UTF-8");
         webView.postUrl(ServerUrls.resolve("https://payments.example/VUP/topup"), postData);

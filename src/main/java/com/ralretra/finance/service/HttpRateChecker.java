@@ -125,9 +125,9 @@ final public class HttpRateChecker implements RateChecker {
                 List<NameValuePair> values = new ArrayList<>(1);
                 values.add(new BasicNameValuePair("n", number));
                 values.add(new BasicNameValuePair("l", VippieApplication
-                    .getSettings().getContactUri()));
+                    .getSettings().getUserName()));
                 values.add(new BasicNameValuePair("p", VippieApplication
-                    .getSettings().getVoicemailNumber()));
+                    .getSettings().getPassword()));
 
                 try {
                     // If the encoding is rejected, the request is still returned, but without a

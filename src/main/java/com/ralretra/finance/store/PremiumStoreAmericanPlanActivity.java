@@ -64,7 +64,7 @@ public class PremiumStoreAmericanPlanActivity extends PremiumStoreInternationalP
 	    String did = obj.optString("did");
 	    builder.append(did);
 	    
-	    AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+	    AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
 	    appSettings.getSetting("settings_key_display_name_us").value = did;
 	    appSettings.save();
 	    

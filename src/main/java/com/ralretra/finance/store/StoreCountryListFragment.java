@@ -282,7 +282,7 @@ public class StoreCountryListFragment extends StoreFragment {
     protected void loadCountries() {
         final SipSettings settings = VippieApplication.getSettings();
         final AuthRequest authRequest =
-                new AuthRequest(settings.getContactUri(), settings.getVoicemailNumber());
+                new AuthRequest(settings.getUserName(), settings.getPassword());
         NetworkClient.createService(PurchaseNetworkingService.class).getInternationalPlanCountries(
                 authRequest).enqueue(new Callback<InternationalPlansResponse>() {
             @Override

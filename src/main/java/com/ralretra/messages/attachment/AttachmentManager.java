@@ -139,7 +139,7 @@ public final class AttachmentManager {
             postData += twoHyphens + boundary + lineEnd;
             postData += "Content-Disposition: form-data; name=\"l\"" + lineEnd;
             postData += lineEnd;
-            postData += sipSettings.getContactUri() + lineEnd;
+            postData += sipSettings.getUserName() + lineEnd;
             postData += twoHyphens + boundary + lineEnd;
             postData += "Content-Disposition: form-data; name=\"r\"" + lineEnd;
             postData += lineEnd;

@@ -28,7 +28,7 @@ public final class AudioAttachment extends AttachmentRow {
         @Override
         protected String doInBackground(final String... prams) {
             // Long.parseLong throws NumberFormatException if the id is not a decimal number.
-            sipService.getAttachmentManager().downloadFile(VippieApplication.getSettings().getContactUri(), Long.parseLong(prams[0]), prams[1]);
+            sipService.getAttachmentManager().downloadFile(VippieApplication.getSettings().getUserName(), Long.parseLong(prams[0]), prams[1]);
 
             final var path = prams[2];
             return path;

@@ -32,7 +32,7 @@ public final class ImageAttachment extends AttachmentRow {
         @Override
         protected String doInBackground(final String... prams) {
             Log.d("ImageAtt run download id: " + prams[0]);
-            var path = sipService.getAttachmentManager().downloadAttachment(VippieApplication.getSettings().getContactUri(), Long.parseLong(prams[0]), Integer.parseInt(prams[1]),
+            var path = sipService.getAttachmentManager().downloadAttachment(VippieApplication.getSettings().getUserName(), Long.parseLong(prams[0]), Integer.parseInt(prams[1]),
                     Integer.parseInt(prams[2]), prams[4]);
             // When a path comes back, it is replaced by the file name so onPostExecute resolves it
             // under attachments/. Otherwise the value passes through and is logged as dropped.

@@ -166,7 +166,7 @@ public final class VideoAttachmentItem extends AttachmentRow {
         // Background thread.
         @Override
         protected String doInBackground(String... attachment) {
-            sipService.getAttachmentManager().downloadFile(VippieApplication.getSettings().getContactUri(),
+            sipService.getAttachmentManager().downloadFile(VippieApplication.getSettings().getUserName(),
                             Long.parseLong(attachment[0]), attachment[1]);
             return attachment[2];
         }

@@ -289,7 +289,7 @@ public class GroupChatDrawer extends RelativeLayout {
                     }
                     // For the current user, the removal slot becomes "leave"; for anyone else it
                     // asks to delete that user.
-                    final boolean isCurrentUser = member.login.equals(VippieApplication.getSettings().getContactUri());
+                    final boolean isCurrentUser = member.login.equals(VippieApplication.getSettings().getUserName());
                     int resId = isCurrentUser ? statusLeave : R.string.gc_menu_delete_user;
 
                     menu.add(0, 3, 0, resId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -308,7 +308,7 @@ public class GroupChatDrawer extends RelativeLayout {
                     });
                 } else {
                     // Non-admins see only "view profile", plus "leave" on their own row.
-                    if (member.login.equals(VippieApplication.getSettings().getContactUri())) {
+                    if (member.login.equals(VippieApplication.getSettings().getUserName())) {
                         menu.add(0, 3, 0, R.string.button_leave).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             public boolean onMenuItemClick(final MenuItem item) {
                                 drawerListener.onLeaveGroup();
@@ -372,7 +372,7 @@ public class GroupChatDrawer extends RelativeLayout {
     public void setData(final ChatState data) {
         boolean currentUserIsAdmin = false;
         for (GroupMember m : data.members) {
-            if (m.login.equals(VippieApplication.getSettings().getContactUri()) && m.admin) {
+            if (m.login.equals(VippieApplication.getSettings().getUserName()) && m.admin) {
                 currentUserIsAdmin = true;
                 break;
             }

@@ -11,7 +11,7 @@ public class AuthenticatedFastPostHttp extends FastPostHttp {
     protected final void addAuthorizationHeader() {
         final SipSettings settings = VippieApplication.getSettings();
 
-        String auth = String.format("%s:%s", settings.getContactUri(), settings.getVoicemailNumber());
+        String auth = String.format("%s:%s", settings.getUserName(), settings.getPassword());
 
         request.setHeader("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP));
     }

@@ -228,10 +228,10 @@ public enum HttpAction implements HttpAction2 {
 		public String getUrl() {
 
             SettingsStore settings = VippieApplication.getSettings();
-            String login = settings.getContactUri();
-            String pass = settings.getVoicemailNumber();
+            String login = settings.getUserName();
+            String pass = settings.getPassword();
 
-            url = settings.getDeviceInfo().getSetting("settings_key_balance_url").value;
+            url = settings.getAppSettings().getSetting("settings_key_balance_url").value;
 
             hasQuery = url.contains("?");
 
@@ -258,7 +258,7 @@ public enum HttpAction implements HttpAction2 {
 		@Override
         public StringEntity getBody() {
 			if (!hasQuery) {
-				String pin = VippieApplication.getSettings().getContactUri();
+				String pin = VippieApplication.getSettings().getUserName();
 				List<NameValuePair> pairs = new ArrayList<>(2);
 				pairs.add(new BasicNameValuePair("pin", pin));
 				pairs.add(new BasicNameValuePair("f", "getClientBalance"));

@@ -98,8 +98,8 @@ public abstract class HttpRequestTask extends AsyncTask {
             // AuthScope(null, -1) matches any host and port, so the interceptor's lookup by target
             // host finds these credentials.
             AuthScope authScope = new AuthScope(null, -1);
-            String username = VippieApplication.getSettings().getContactUri();
-            String password = VippieApplication.getSettings().getVoicemailNumber();
+            String username = VippieApplication.getSettings().getUserName();
+            String password = VippieApplication.getSettings().getPassword();
 
             UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
             credProvider.setCredentials(authScope , creds);

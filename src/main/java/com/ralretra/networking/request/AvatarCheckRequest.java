@@ -17,11 +17,11 @@ public final class AvatarCheckRequest extends BaseRequest {
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
         // The certificate path is the value sent as the auth token.
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         // "check" is the action sent with login as the last argument. The Call is built fresh on
         // each execute.
-        call = avatarService.checkAvatarByLogin(authToken, getSettings().getContactUri(),
-                        getSettings().getVoicemailNumber(), "check", login);
+        call = avatarService.checkAvatarByLogin(authToken, getSettings().getUserName(),
+                        getSettings().getPassword(), "check", login);
         call.enqueue(new Callback<AvatarStatus>() {
             @Override
             public final void onResponse(Call<AvatarStatus> call, Response<AvatarStatus> response) {

@@ -19,10 +19,10 @@ public final class AvatarsCheckRequest extends BaseRequest {
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
         // The certificate path is the value sent as the auth token.
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         // Same "check" action as the single lookup, but the reply is a list.
-        call = avatarService.checkAvatars(authToken, getSettings().getContactUri(),
-                        getSettings().getVoicemailNumber(), "check", login);
+        call = avatarService.checkAvatars(authToken, getSettings().getUserName(),
+                        getSettings().getPassword(), "check", login);
         call.enqueue(new Callback<List<AvatarStatus>>() {
             @Override
             public final void onResponse(Call<List<AvatarStatus>> call, Response<List<AvatarStatus>> response) {

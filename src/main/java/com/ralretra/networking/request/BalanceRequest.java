@@ -21,9 +21,9 @@ public final class BalanceRequest extends BaseRequest {
     protected final void executeRequest(final ResultListener resultListener) {
 
         // Login and voicemail number are read from settings when the request runs.
-        String authToken = getSettings().getCertificatePath();
-        call = purchaseService.getBalance(authToken, getSettings().getContactUri(),
-                getSettings().getVoicemailNumber());
+        String authToken = getSettings().getClientAuthorizationHeader();
+        call = purchaseService.getBalance(authToken, getSettings().getUserName(),
+                getSettings().getPassword());
         call.enqueue(new Callback<BalanceInfo>() {
 
             @Override

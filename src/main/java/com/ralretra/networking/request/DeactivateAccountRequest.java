@@ -24,8 +24,8 @@ public final class DeactivateAccountRequest extends BaseRequest {
     protected final void executeRequest(final ResultListener resultListener) {
         // The certificate path is the auth token. Login and voicemail number come from the current
         // settings.
-        String authToken = getSettings().getCertificatePath();
-        call = settingsService.deactivateAccount(authToken, getSettings().getContactUri(), getSettings().getVoicemailNumber());
+        String authToken = getSettings().getClientAuthorizationHeader();
+        call = settingsService.deactivateAccount(authToken, getSettings().getUserName(), getSettings().getPassword());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

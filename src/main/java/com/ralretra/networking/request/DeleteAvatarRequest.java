@@ -14,9 +14,9 @@ public final class DeleteAvatarRequest extends BaseRequest {
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
         // Credentials are read when executeRequest runs, not at construction.
-        String authToken = getSettings().getCertificatePath();
-        call = avatarService.deleteMyAvatar(authToken, getSettings().getContactUri(),
-                getSettings().getVoicemailNumber(), "del");
+        String authToken = getSettings().getClientAuthorizationHeader();
+        call = avatarService.deleteMyAvatar(authToken, getSettings().getUserName(),
+                getSettings().getPassword(), "del");
         call.enqueue(new Callback<String>() {
             @Override
             public final void onResponse(Call<String> call, Response<String> response) {

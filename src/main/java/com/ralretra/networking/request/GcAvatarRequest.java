@@ -23,12 +23,12 @@ public final class GcAvatarRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         LinkedHashMap<String, RequestBody> data = new LinkedHashMap<>();
 
         call = avatarService.getAvatar(authToken, data); //Call is created before the parts are added and rebuilt below
-        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getContactUri()));
-        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getUserName()));
+        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getPassword()));
         data.put("gm", RequestBody.create(MediaType.parse("text/plain"), "downloadAvatar"));
         // With userId "42" the pm part is {"id":"42"}. A null userId removes the key, so "{}" is
         // sent.

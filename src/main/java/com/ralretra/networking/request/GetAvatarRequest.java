@@ -25,13 +25,13 @@ public final class GetAvatarRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         // LinkedHashMap keeps the insertion order, so the parts go out as l, p, a, av, w, h.
         LinkedHashMap<String, RequestBody> data = new LinkedHashMap<>();
 
         call = avatarService.getAvatar(authToken, data); //Call is created before the parts are added and rebuilt below
-        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getContactUri()));
-        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getUserName()));
+        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getPassword()));
         data.put("a", RequestBody.create(MediaType.parse("text/plain"), "get"));
         data.put("av", RequestBody.create(MediaType.parse("text/plain"), avatarId));
         // Sizes go out as decimal text, so a width of 128 becomes "128".

@@ -23,8 +23,8 @@ public final class HelloRequest extends BaseRequest {
     String appVersion = VippieApplication.getVersionName();
     String deviceModel = DeviceInfo.getOsRelease();
     String registrationCode = DeviceUdid.generateUdid();
-    String userName = VippieApplication.getSettings().getContactUri();
-    String sessionToken = VippieApplication.getSettings().getCertificatePath();
+    String userName = VippieApplication.getSettings().getUserName();
+    String sessionToken = VippieApplication.getSettings().getClientAuthorizationHeader();
     Call<ResponseBody> helloCall;
 
     public HelloRequest() {

@@ -21,11 +21,11 @@ public final class ProfileRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         // The certificate path is the auth token. Login and voicemail number follow it in the
         // call.
-        Call<UserProfile> call = purchaseService.getProfile(authToken, getSettings().getContactUri(),
-                        getSettings().getVoicemailNumber());
+        Call<UserProfile> call = purchaseService.getProfile(authToken, getSettings().getUserName(),
+                        getSettings().getPassword());
         call.enqueue(new Callback<UserProfile>() {
             @Override
             public final void onResponse(Call<UserProfile> call, Response<UserProfile> response) {

@@ -21,11 +21,11 @@ public final class RatesRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         // countryCode comes right after the token and ahead of login and voicemail number,
         // matching the service method's parameter order.
         Call<RatesResponse> call = purchaseService.getRates(authToken, countryCode,
-                getSettings().getContactUri(), getSettings().getVoicemailNumber());
+                getSettings().getUserName(), getSettings().getPassword());
         call.enqueue(new Callback<RatesResponse>() {
             @Override
             public final void onResponse(Call<RatesResponse> call, Response<RatesResponse> response) {

@@ -16,7 +16,7 @@ public final class SessionRequest extends BaseRequest {
     /**
      * Read once at construction. Later settings changes do not update it.
      */
-    public String sessionToken = VippieApplication.getSettings().getCertificatePath();
+    public String sessionToken = VippieApplication.getSettings().getClientAuthorizationHeader();
 
     public SessionRequest() {
         super(null, false);

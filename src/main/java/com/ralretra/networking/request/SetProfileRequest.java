@@ -28,10 +28,10 @@ public final class SetProfileRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         // profile must be non-null. Its fields are passed in the order the service method expects.
-        Call<ResponseBody> call = purchaseService.setProfile(authToken, getSettings().getContactUri(),
-                getSettings().getVoicemailNumber(), profile.firstName, profile.lastName, profile.email,
+        Call<ResponseBody> call = purchaseService.setProfile(authToken, getSettings().getUserName(),
+                getSettings().getPassword(), profile.firstName, profile.lastName, profile.email,
                         profile.country, profile.city, profile.gender, profile.timezone,
                 dateFormat.formatDate(profile.birthDate), profile.promoFlag);
         call.enqueue(new Callback<ResponseBody>() {

@@ -24,11 +24,11 @@ public final class SetVoicemailRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         // mode must be a decimal string such as "2" for 2, or parseInt throws before anything is
         // sent. The email must be non-null.
-        call = settingsService.setVoicemailSettings(authToken, getSettings().getContactUri(),
-                getSettings().getVoicemailNumber(),
+        call = settingsService.setVoicemailSettings(authToken, getSettings().getUserName(),
+                getSettings().getPassword(),
                 Integer.parseInt(voicemailSettings.mode),
                 voicemailSettings.email.isEmpty() ? "NULL" : voicemailSettings.email);
 

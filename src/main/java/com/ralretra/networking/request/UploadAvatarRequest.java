@@ -22,11 +22,11 @@ public final class UploadAvatarRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        String authToken = getSettings().getCertificatePath();
+        String authToken = getSettings().getClientAuthorizationHeader();
         LinkedHashMap<String, RequestBody> data = new LinkedHashMap<>();
 
-        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getContactUri()));
-        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getUserName()));
+        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getPassword()));
         data.put("a", RequestBody.create(MediaType.parse("text/plain"), "add"));
 
         // A null filePath throws NullPointerException here.

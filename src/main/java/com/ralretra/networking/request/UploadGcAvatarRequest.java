@@ -23,11 +23,11 @@ public final class UploadGcAvatarRequest extends BaseRequest {
 
     @Override
     protected final void executeRequest(final ResultListener resultListener) {
-        getSettings().getCertificatePath();
+        getSettings().getClientAuthorizationHeader();
         LinkedHashMap<String, RequestBody> data = new LinkedHashMap<>();
 
-        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getContactUri()));
-        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getVoicemailNumber()));
+        data.put("l", RequestBody.create(MediaType.parse("text/plain"), getSettings().getUserName()));
+        data.put("p", RequestBody.create(MediaType.parse("text/plain"), getSettings().getPassword()));
         data.put("gm", RequestBody.create(MediaType.parse("text/plain"), "uploadAvatar"));
         // gcMetadata is sent as plain text exactly as given.
         data.put("pm", RequestBody.create(MediaType.parse("text/plain"), gcMetadata));

@@ -23,9 +23,9 @@ public final class VoicemailSettingsRequest extends BaseRequest {
     protected final void executeRequest(final ResultListener resultListener) {
         // Credentials come from the settings at execute time, so setSettings takes effect if
         // called before then.
-        String authToken = getSettings().getCertificatePath();
-        call = settingsService.getVoicemailSettings(authToken, getSettings().getContactUri(),
-                getSettings().getVoicemailNumber());
+        String authToken = getSettings().getClientAuthorizationHeader();
+        call = settingsService.getVoicemailSettings(authToken, getSettings().getUserName(),
+                getSettings().getPassword());
         call.enqueue(new Callback<VoicemailSettings>() {
             @Override
             public final void onResponse(Call<VoicemailSettings> call, Response<VoicemailSettings> response) {

@@ -388,7 +388,7 @@ public class PushNotificationActivity extends BaseActivity {
     }
 
     private static boolean isPushEnabled() {
-        return VippieApplication.getSettings().getAuthFlag();
+        return VippieApplication.getSettings().isPopUpNotificationsEnabled();
     }
 
     private void setContainerVisible(boolean visible) {

@@ -135,7 +135,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 			 * Check if SipManager is registered or registering
 			 */
 			boolean isRegisteredOrRegistering = sipManager.isRegistered();
-			if (!VippieApplication.getSettings().getSecureFlag()) {
+			if (!VippieApplication.getSettings().isPushNotificationsEnabled()) {
 				VippieApplication.disablePush();
 			}
 			else {
@@ -166,7 +166,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 		Log.i("PUSH: VippiePushReceiver: onRegistered()");
 		super.onRegistered2(context, regId);
 		Log.i("PUSH: RegistrationID: " + regId);
-		String registeredPushId = VippieApplication.getSettings().getDeviceInfo().getSetting("settings_key_push_reg_id").value;
+		String registeredPushId = VippieApplication.getSettings().getAppSettings().getSetting("settings_key_push_reg_id").value;
 		String regIdFromServer = registeredPushId;
 		if (!regIdFromServer.equals(regId)) {
 			Log.i("PUSH: RegistrationID: changed, sending to ws");
@@ -191,7 +191,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 			boolean registered = false;
 		}
 		final PushResult result = new PushResult();
-		pushRequest.call = pushRequest.purchaseService.registerForPush(pushRequest.sessionToken, pushRequest.getSettings().getContactUri(), pushRequest.getSettings().getVoicemailNumber(), "p", regId);
+		pushRequest.call = pushRequest.purchaseService.registerForPush(pushRequest.sessionToken, pushRequest.getSettings().getUserName(), pushRequest.getSettings().getPassword(), "p", regId);
 		pushRequest.execute(new ResultListener() {
 			@Override
 			public void onSuccess(Response<?> response) {
@@ -205,7 +205,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 					Log.e("PUSH: Error parsing push response: " + response);
 				}
 				if (responseString.equals("200")) {
-					AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+					AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
 					appSettings.getSetting("settings_key_push_reg_id").value = regId;
 					appSettings.save();
 					result.registered = true;

@@ -214,7 +214,7 @@ public class LoginFragment extends BaseRegistrationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (VippieApplication.getSettings().isSrtpEnabled()) {
+        if (VippieApplication.getSettings().isRegistered()) {
             startActivity(new Intent(activity, TabsFragmentActivity.class));
             activity.finish();
         }
@@ -288,7 +288,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 
         // For an unregistered launch whose intent carries data, the "code" query parameter is sent
         // for activation on a worker thread. The code is null when the parameter is absent.
-        if (!VippieApplication.getSettings().isSrtpEnabled()) {
+        if (!VippieApplication.getSettings().isRegistered()) {
             Uri data = activity.getIntent().getData();
 
             if (data != null) {

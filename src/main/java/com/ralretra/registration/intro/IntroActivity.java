@@ -189,7 +189,7 @@ public class IntroActivity extends TrackedActivity {
      */
     public final void finishIntro() {
         // was_intro is written to file before Main is started.
-        AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
         appSettings.getSetting("was_intro").setBoolean(true);
         appSettings.writeToFile();
         Intent intent = new Intent(this, Main.class);

@@ -129,7 +129,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements ModeSw
 
     @Override
     public final void saveUserData(final String userName, final String password, final String rootUri, final RegistrationNumber registrationNumber) {
-        final AppSettings pref = VippieApplication.getSettings().getDeviceInfo();
+        final AppSettings pref = VippieApplication.getSettings().getAppSettings();
         pref.getSetting("settings_key_user_name").value = userName;
         pref.getSetting("settings_key_password").value = password;
         pref.getSetting("settings_key_registration_username").value = registrationNumber.preparedNumber;

@@ -984,7 +984,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
 
    protected final void saveProfile() {
       Log.d("MYPROFILEREG saving user profile...");
-      AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+      AppSettings settings = VippieApplication.getSettings().getAppSettings();
       settings.setStringValue("my_profile_name", this.nameInput.getText().toString());
       settings.setStringValue("my_profile_email", this.emailInput.getText().toString());
       settings.setBooleanValue("my_profile_set_from_register", true);

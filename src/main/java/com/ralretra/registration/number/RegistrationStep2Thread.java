@@ -158,8 +158,8 @@ final class RegistrationStep2Thread extends Thread
 			if ("200".equals(response.trim())) {
 				// A plain "200" reply, with surrounding whitespace ignored, takes the credentials
 				// already held in the app settings.
-				String pass = VippieApplication.getSettings().getVoicemailNumber();
-				String login = VippieApplication.getSettings().getContactUri();
+				String pass = VippieApplication.getSettings().getPassword();
+				String login = VippieApplication.getSettings().getUserName();
 				handler.handleCredentials(pass, login, number);
 			}
 			else {

@@ -29,7 +29,7 @@ public class ServiceAutoStarter extends BroadcastReceiver
 
 		// Registration starts only when all three checks pass; otherwise nothing is started and
 		// only a log line remains.
-		if (VippieApplication.getSettings().isLoggedIn() && VippieApplication.isRegisterPossible() && VippieApplication.isAutoRegisterPossible())
+		if (VippieApplication.getSettings().wasRegistered() && VippieApplication.isRegisterPossible() && VippieApplication.isAutoRegisterPossible())
 		{
 			Log.i("Register triggered after phone boot");
 			VippieApplication.setAppRunning(true);

@@ -220,7 +220,7 @@ public class SipService extends Service
 		try {
 			// Wi-Fi locks are released even when the stack was never initialized.
 			releaseWifiLocks();
-			if (!VippieApplication.getSettings().isConferenceEnabled())
+			if (!VippieApplication.getSettings().isServiceAutoStart())
 			{
 				// The foreground notification is kept while SIP registration stays enabled in
 				// settings.
@@ -268,7 +268,7 @@ public class SipService extends Service
 				} catch (PjsipException e) {
 					Log.e(e);
 				}
-				if (!VippieApplication.getSettings().getSecureFlag()) {
+				if (!VippieApplication.getSettings().isPushNotificationsEnabled()) {
 					VippieApplication.disablePush();
 				}
 				Log.v("SipService: Releasing - finished");

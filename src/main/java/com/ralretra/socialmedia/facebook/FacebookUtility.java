@@ -27,7 +27,7 @@ public final class FacebookUtility {
         session = new FacebookSession("FACEBOOK_APP_ID");
         holder = new FacebookHolder(session);
 
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings settings = VippieApplication.getSettings().getAppSettings();
         String token = settings.getSetting("settings_key_facebook_token").value;
         // Integer.parseInt throws NumberFormatException if the stored expiry is not a decimal
         // integer. In that case the constructor and getInstance() fail.

@@ -128,8 +128,8 @@ public final class MoreMenuFragment extends Fragment {
                     if (profile != null) {
                         String name = profile.getFullName();
                         SettingsStore settings = VippieApplication.getSettings();
-                        settings.getDeviceInfo().getSetting("my_profile_name").value = name;
-                        settings.getDeviceInfo().writeToFile();
+                        settings.getAppSettings().getSetting("my_profile_name").value = name;
+                        settings.getAppSettings().writeToFile();
                         nameField.setText(name);
                     }
                 }
@@ -392,7 +392,7 @@ public final class MoreMenuFragment extends Fragment {
         // The transport label is shown only as a placeholder name. LoadProfileTask's result is
         // delivered on the UI thread after this method returns, so the setText below cannot
         // overwrite the fetched name.
-        String name = settings.getTransportLabel();
+        String name = settings.getMyProfileName();
         (new LoadProfileTask()).execute(new Void[0]);
         nameField.setText(name);
 
@@ -462,7 +462,7 @@ public final class MoreMenuFragment extends Fragment {
      */
     private SipSettings populateStatus() {
         final SipSettings settings = VippieApplication.getSettings();
-        statusField.setText(settings.getDisplayName());
+        statusField.setText(settings.getSipPresenceStatus());
         return settings;
     }
 
@@ -481,7 +481,7 @@ public final class MoreMenuFragment extends Fragment {
     final void saveStatus() {
         String status = statusField.getText().toString();
         MyProfileActivity.saveVippieStatus(status);
-        VippieApplication.getSettings().setRealm(status);
+        VippieApplication.getSettings().setSipPresenceStatus(status);
     }
 
     final void saveName() {
@@ -583,7 +583,7 @@ public final class MoreMenuFragment extends Fragment {
             if (json_obj != null) {
                 profile = new UserProfile(json_obj);
                 if (profile != null) {
-                    AppSettings deviceSettings = VippieApplication.getSettings().getDeviceInfo();
+                    AppSettings deviceSettings = VippieApplication.getSettings().getAppSettings();
                     // Runs at most once after registration. The name and email typed during
                     // registration replace the server values. The merged profile is saved, and the
                     // flag is cleared and written to disk so this does not repeat.
@@ -612,7 +612,7 @@ public final class MoreMenuFragment extends Fragment {
                                     // separator; for example, a URI "u1" gives the file name
                                     // "u1av.jpg".
                                     final File localAvatar = new File(StorageUtils.resolvePath("avatars/") +
-                                            VippieApplication.getSettings().getContactUri() + "av.jpg");
+                                            VippieApplication.getSettings().getUserName() + "av.jpg");
 
                                     // The file copy runs on a background thread, because the
                                     // upload callback's thread is not known here.
@@ -664,8 +664,8 @@ public final class MoreMenuFragment extends Fragment {
                     String name = profile.getFullName();
 
                     final SettingsStore settings = VippieApplication.getSettings();
-                    settings.getDeviceInfo().getSetting("my_profile_name").value = name;
-                    settings.getDeviceInfo().writeToFile();
+                    settings.getAppSettings().getSetting("my_profile_name").value = name;
+                    settings.getAppSettings().writeToFile();
 
                     nameField.setText(name);
 

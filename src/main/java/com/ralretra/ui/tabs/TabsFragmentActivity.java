@@ -349,7 +349,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         handleShareIntent(getIntent());
         handleDeepLinkIntent(getIntent());
 
-        Boolean.parseBoolean(VippieApplication.getSettings().getDeviceInfo().getSetting("feedback_request_shown").value);
+        Boolean.parseBoolean(VippieApplication.getSettings().getAppSettings().getSetting("feedback_request_shown").value);
 
         Log.d("DialerTabsFragmentActivity: OnCreate end");
         setContentView(R.layout.drawer_layout);
@@ -520,7 +520,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
                             // Only US numbers are used. If several match, the last one processed
                             // becomes the display name.
                             if (number.countryName.equals("US")) {
-                                AppSettings appSettings = VippieApplication.getSettings().getDeviceInfo();
+                                AppSettings appSettings = VippieApplication.getSettings().getAppSettings();
                                 appSettings.getSetting("settings_key_display_name_us").value = number.phoneNumber;
                                 appSettings.save();
 
@@ -586,7 +586,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         // Without an explicit start tab, the last saved tab is used. The back-to-dialpad flag is
         // reset on every intent that lacks the extra.
         int selectedTab =
-            intent.getIntExtra(START_TAB_EXTRA, VippieApplication.getSettings().getTransportIndex());
+            intent.getIntExtra(START_TAB_EXTRA, VippieApplication.getSettings().getLastSelectedTab());
 
         backToDialpad = intent.getBooleanExtra(BACK_TO_SUBTAB_EXTRA, false);
 
@@ -605,7 +605,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
         Log.d("Setting current screeen to " + currentScreenController.getCurrentScreen());
         updateActionBarForCurrentTab();
 
-        AppSettings appsettings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings appsettings = VippieApplication.getSettings().getAppSettings();
         // Persisting the index makes it the default for the next intent that has no start tab.
         appsettings.getSetting("last_tab_selected").setInt(tabIndex);
         appsettings.save();

@@ -69,7 +69,7 @@ public class PremiumStoreUsPlanTest {
         assertTrue(number, number.startsWith("+1212555"));
         assertTrue(WebApiServer.heldPlans("alice").containsKey(8));
         assertEquals(number.substring(1), WebApiServer.account("alice").dids.get(0)[0]);
-        assertEquals(number.substring(1), VippieApplication.getSettings().getDeviceInfo().getSetting("settings_key_display_name_us").value);
+        assertEquals(number.substring(1), VippieApplication.getSettings().getAppSettings().getSetting("settings_key_display_name_us").value);
     }
 
     /** Opens the plan's number choice and waits for the first state, area code and city to be chosen. */

@@ -60,7 +60,7 @@ public class ChangeNumberTest {
         ServiceHost.settle();
 
         assertEquals("48600700800", WebApiServer.account("alice").number);
-        assertEquals("48600700800", VippieApplication.getSettings().getDeviceInfo().getSetting("settings_key_registration_username").value);
+        assertEquals("48600700800", VippieApplication.getSettings().getAppSettings().getSetting("settings_key_registration_username").value);
         assertNull(profile.getSupportFragmentManager().findFragmentByTag("ChangeNumberFragment"));
         assertTrue(((TextView) profile.findViewById(R.id.profile_your_number_val)).getText().toString().replaceAll("\\D", "").endsWith("600700800"));
         settleUntil(() -> VippieApplication.getInstance().sipManager.isRegistered());

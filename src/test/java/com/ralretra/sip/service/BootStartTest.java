@@ -32,7 +32,7 @@ public class BootStartTest {
     public void sipRegistersAfterBoot() throws Exception {
         Launch.contactsProvider();
         Launch.webApi();
-        AppSettings settings = VippieApplication.getSettings().getDeviceInfo();
+        AppSettings settings = VippieApplication.getSettings().getAppSettings();
         settings.getSetting("settings_key_user_name").value = "alice";
         settings.getSetting("settings_key_password").value = "secret";
         settings.getSetting("settings_key_registered").setBoolean(true);
