@@ -575,9 +575,9 @@ public class VippieApplication extends Application {
       Log.d("VippieApplication Handling mSipManager open...");
 
       try {
-         this.sipManager.getSettings().init2(Boolean.valueOf(onOff));
+         this.sipManager.getServersManager().init2(Boolean.valueOf(onOff));
          this.sipManager.addListener(this.sipListener);
-         this.sipManager.setEnabled(onOff);
+         this.sipManager.open(onOff);
       } catch (SipManager2.SipManagerException ex) {
          Log.w("Opening sip manager error: " + ex);
       }
@@ -605,7 +605,7 @@ public class VippieApplication extends Application {
                this.sipManager.register();
             }
 
-            this.sipManager.shutdown();
+            this.sipManager.checkForPendingPushMessages();
          } catch (Exception ex) {
             Log.w("Error while registering", ex);
          }
@@ -1118,7 +1118,7 @@ public class VippieApplication extends Application {
             // registration is queued. Registration then uses the current manager.
             VippieApplication.this.callsStateHolder.register(true);
             SipCallsManagerStateHolder stateHolder = VippieApplication.this.callsStateHolder;
-            VippieApplication.getInstance().sipManager.getCallManager().attachListener(stateHolder);
+            VippieApplication.getInstance().sipManager.getCallManager().requestCallsSnapshot(stateHolder);
          } catch (CallManager.CallManagerException ex) {
             Log.w("VippieApplication sipCallsManagerStateHolder refresh error: " + ex);
          }
@@ -1146,8 +1146,8 @@ public class VippieApplication extends Application {
       }
 
       @Override
-      public final void onError(int sipErrorCode, int errorCode, String message) {
-         switch(sipErrorCode) {
+      public final void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {
+         switch(newStatus) {
          // SIP 200 means success: the retry counter resets, any postponed register is dropped and
          // the alert dialog is dismissed.
          case 200:
@@ -1157,7 +1157,7 @@ public class VippieApplication extends Application {
             break;
          default:
             // Code 0 neither schedules nor cancels a retry.
-            if(sipErrorCode != 0) {
+            if(newStatus != 0) {
                boolean autoReregisterEnabled = VippieApplication.autoReregister;
                boolean isInternetAvailable = VippieApplication.isInternetAvailable();
                Log.d(String.format("AutoReregister enabled: %b internet: %b invalidRegAttempts: %d", new Object[]{Boolean.valueOf(autoReregisterEnabled), Boolean.valueOf(isInternetAvailable), Integer.valueOf(VippieApplication.invalidRegAttempts)}));
@@ -1178,7 +1178,7 @@ public class VippieApplication extends Application {
          }
 
          // The register notification is refreshed only when the two codes differ.
-         if(errorCode != sipErrorCode) {
+         if(previousStatus != newStatus) {
             NotificationHelper.showRegisterNotification(VippieApplication.appContext);
          }
 
@@ -1261,7 +1261,7 @@ public class VippieApplication extends Application {
                break;
             case 5:
                try {
-                  VippieApplication.this.sipManager.connect();
+                  VippieApplication.this.sipManager.networkChanged();
                } catch (SipManager2.SipManagerException ex) {
                   Log.w("Error while unregistering", ex);
                }

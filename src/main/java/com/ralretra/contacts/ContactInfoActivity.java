@@ -285,7 +285,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
         super.onResume();
 
         // Removed again in both onPause and onDestroy.
-        sipService2.getCallLog().addListener(avatarListener);
+        sipService2.getAvatarManager().addListener(avatarListener);
 
         // Paired with removeListener in onPause, so presence callbacks arrive only while resumed.
         sipService2.getContactPresenceManager().addListener(this);
@@ -381,7 +381,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
         }
 
         if (avatarListener != null) {
-            sipService2.getCallLog().removeListener(avatarListener);
+            sipService2.getAvatarManager().removeListener(avatarListener);
         }
 
         sipService2.getContactPresenceManager().removeListener(this);
@@ -403,7 +403,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
     @Override
     protected void onDestroy() {
         sipService2.getContactPresenceManager().removeListener(this);
-        sipService2.getCallLog().removeListener(avatarListener);
+        sipService2.getAvatarManager().removeListener(avatarListener);
 
         avatarCallback.cancelled = true;
         super.onDestroy();
@@ -513,7 +513,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
 
                 // The downloaded avatar is read from avatars/<login>.jpg. The UI update is posted
                 // to the handler so the image view is set from its thread.
-                sipService2.getCallLog().downloadOriginal(foundUser.login, new AvatarManager.AvatarDownloadListener() {
+                sipService2.getAvatarManager().downloadOriginal(foundUser.login, new AvatarManager.AvatarDownloadListener() {
                     @Override
                     public void onSuccess() {
                         Log.d("Avatar for " + foundUser.login + " downloaded");

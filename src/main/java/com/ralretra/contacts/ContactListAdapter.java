@@ -248,7 +248,7 @@ public class ContactListAdapter extends ContactListItem {
 				});
 			}
 			
-			String normalized = sipService.getCallLog().getThumbnailFilename(contactUri.user);
+			String normalized = sipService.getAvatarManager().getThumbnailFilename(contactUri.user);
 			if(!"null".equals(normalized))
 			{
 				loadAvatar(holder.avatar);

@@ -351,7 +351,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 		sipEngine.getContactPresenceManager().subscribeAll();
 		// Avatar notifications from the call log arrive only while the fragment is resumed;
 		// onPause removes this listener.
-		sipEngine.getCallLog().addListener(this);
+		sipEngine.getAvatarManager().addListener(this);
 		if (contacts != null && contacts.length >0) {
 			// Only a non-empty loaded list is pushed to the view again on resume.
 			Log.d("ContactsFragment  On resume " + contacts.length);
@@ -362,7 +362,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 	@Override
 	public void onPause() {
 		super.onPause();
-		sipEngine.getCallLog().removeListener(this);
+		sipEngine.getAvatarManager().removeListener(this);
 	}
 
 	@Override
@@ -698,7 +698,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 		public void onNoteChanged(SipUri aor, String vsNote) {
 
 			try {
-				AvatarManager avatarManager = sipEngine.getCallLog();
+				AvatarManager avatarManager = sipEngine.getAvatarManager();
 				String AlcFromNote;
 				String LastAlc = avatarManager.getLastChange(aor.user);
 				vsNote = vsNote.replace("T", " ");
@@ -948,7 +948,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 		// An empty login skips the avatar check and the delayed filter reapply, but the list is
 		// still refreshed.
 		if (!login.equals("")) {
-			AvatarManager avatarManager = sipEngine.getCallLog();
+			AvatarManager avatarManager = sipEngine.getAvatarManager();
 			AvatarCheckRequest req = new AvatarCheckRequest();
 			req.login = login;
 			req.setSettings(VippieApplication.getSettings());

@@ -437,7 +437,7 @@ public final class NewContactsRepository extends ContactsRepository {
         private static Bitmap loadFromPhones(Contact contact) {
             Bitmap bitmap = null;
 
-            AvatarManager avatarManager = VippieApplication.getInstance().sipManager.getCallLog();
+            AvatarManager avatarManager = VippieApplication.getInstance().sipManager.getAvatarManager();
 
             List<Contact.Entry> entries = contact.getEntries();
             if (entries != null) {
@@ -480,7 +480,7 @@ public final class NewContactsRepository extends ContactsRepository {
 
             Log.d(String.format("AvatarManagerImageLoader load for phone: %s", phone.uri));
 
-            AvatarManager avatarManager = VippieApplication.getInstance().sipManager.getCallLog();
+            AvatarManager avatarManager = VippieApplication.getInstance().sipManager.getAvatarManager();
 
             // Numbers are normalized before lookup, so differently formatted forms of one number
             // find the same app number.

@@ -55,7 +55,7 @@ public final class AccountStatusIcon {
 	SipManager2.SipManagerListener registrationListener = new SipManager2.SipManagerListener() {
 
 		@Override
-		public void onError(int error, int level, final String errorText) {
+		public void onRegistrationStatusChanged(int newStatus, int previousStatus, final String reason) {
 			if (statusIcon != null) {
 				// The refresh is posted to a handler created with this object, so it runs on the
 				// looper of the thread that built it.

@@ -128,7 +128,7 @@ public abstract class BaseCallingActivity extends BaseActivity {
 		}
 		
 		@Override
-		public final void onCallsMerged(final SipCall2[] sipCalls,	final SipCall2 active) {
+		public final void onCallListChanged(final SipCall2[] sipCalls,	final SipCall2 active) {
 			// The list is only touched inside this posted runnable, which runs on uiHandler's
 			// thread, so getCallCount and the key handlers see a consistent list.
 			uiHandler.post(new Runnable() {
@@ -206,7 +206,7 @@ public abstract class BaseCallingActivity extends BaseActivity {
 		waitingForCalls = true;
 
 		try {
-			callsManager.attachListener(callsListener);
+			callsManager.requestCallsSnapshot(callsListener);
 		} catch (CallManager.CallManagerException e) {
 			Log.w("BaseCallingActivity requestCalls error: "+e);
 			// If attaching fails, the screen closes, but callControls is still fetched below.
@@ -341,8 +341,8 @@ public abstract class BaseCallingActivity extends BaseActivity {
 		Log.e("BaseCallingActivity calls count: " + getCallCount());
 
 		boolean isAppRunning = VippieApplication.isAppRunning();
-		boolean startedFromPush = sipClient.isLoggedIn();
-		boolean sipEnabled = sipClient.isSipEnabled();
+		boolean startedFromPush = sipClient.isStartedFromPush();
+		boolean sipEnabled = sipClient.isPushCallEnded();
 
 		Log.d(String.format("CallingActivity: isAppRunning:%b startedFromPush:%b", isAppRunning, startedFromPush));
 
@@ -406,7 +406,7 @@ public abstract class BaseCallingActivity extends BaseActivity {
 		// Volume keys adjust call volume once the active call is confirmed or when it is outgoing.
 		// Otherwise (an incoming call still ringing) they adjust the ring volume.
 		if (currentActiveCall != null && (currentActiveCall.isConfirmed() || currentActiveCall
-						.isEncrypted())) {
+						.isOutgoingCall())) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if (callControls != null) {
@@ -528,7 +528,7 @@ public abstract class BaseCallingActivity extends BaseActivity {
 		if (getCallCount() == 0) {
 			finish();
 
-			if (sipClient.isLoggedIn()) {
+			if (sipClient.isStartedFromPush()) {
 				// Posted so that registration restarts and the tabs screen opens after finish()
 				// returns. Login is checked again because it may change before the runnable runs.
 				mainHandler.post(new Runnable() {
@@ -536,7 +536,7 @@ public abstract class BaseCallingActivity extends BaseActivity {
 					@Override
 					public void run() {
 						// restart registration
-						if (sipClient.isLoggedIn()) {
+						if (sipClient.isStartedFromPush()) {
 							VippieApplication.restartRegistration();
 						}
 						

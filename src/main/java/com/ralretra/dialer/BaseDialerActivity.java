@@ -35,8 +35,8 @@ public class BaseDialerActivity extends BaseActivity {
 		}
 
 		@Override
-		public final void onError(int module, int errorCode, String descr) {
-			BaseDialerActivity.this.onSipError(module, errorCode, descr);
+		public final void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {
+			BaseDialerActivity.this.onSipError(newStatus, previousStatus, reason);
 		}
 
 		@Override

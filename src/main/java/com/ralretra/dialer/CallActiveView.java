@@ -247,7 +247,7 @@ final public class CallActiveView extends CallSelector {
 
         SipCall2 sipCall = selectedCall;
         if (sipCall != null) {
-            if (sipCall.isTransferring() && !sipCall.isConfirmed() && !sipCall.isLocalHold()) {
+            if (sipCall.isIncomingCall() && !sipCall.isConfirmed() && !sipCall.isLocalHold()) {
                 bottomButtons.panel.setVisibility(View.INVISIBLE);
                 operationButtons.panel.setVisibility(View.INVISIBLE);
 
@@ -322,7 +322,7 @@ final public class CallActiveView extends CallSelector {
      * call is connected or video.
      */
     private void updateMainButtons(SipCall2 sipCall) {
-        if (sipCall.isConfirmed() || sipCall.isEncrypted()) {
+        if (sipCall.isConfirmed() || sipCall.isOutgoingCall()) {
             mainButtons.callEndContainer.setVisibility(View.VISIBLE);
             mainButtons.acceptCallContainer.setVisibility(View.GONE);
         } else {
@@ -427,7 +427,7 @@ final public class CallActiveView extends CallSelector {
         // exists and it is on local hold with quality above 0.
         if (calls.length == 1) {
             SipCall2 activeLocal = activeCall;
-            boolean isPaused = activeLocal != null && activeLocal.isLocalHold() && activeLocal.getQuality() > 0;
+            boolean isPaused = activeLocal != null && activeLocal.isLocalHold() && activeLocal.getFailureCode() > 0;
 
             if (isPaused) {
                 handler.postDelayed(new Runnable() {
@@ -438,7 +438,7 @@ final public class CallActiveView extends CallSelector {
                         SipCall2 activeLocal = activeCall;
                         if (activeLocal != null) {
                             try {
-                                callManager.answer(activeLocal);
+                                callManager.hangup(activeLocal);
                             } catch (Exception e) {
                                 Log.w("ContentViewActiveCall error ending active call: " + e);
                             }
@@ -471,7 +471,7 @@ final public class CallActiveView extends CallSelector {
                 @Override
                 public void onClick(View view) {
                     try {
-                        callManager.answer(sipCall);
+                        callManager.hangup(sipCall);
                     } catch (Exception e) {
                         Log.w("ContentViewActiveCall error ending active call: " + e);
                     }
@@ -483,7 +483,7 @@ final public class CallActiveView extends CallSelector {
                 public void onClick(View view) {
                     final boolean video = false;
                     try {
-                        callManager.setMute(sipCall, video);
+                        callManager.answer(sipCall, video);
                     } catch (Exception e) {
                         Log.e(String.format("ContentViewActiveCall error accepting active call (video:%b) - e:%s", video, e));
                     }
@@ -494,7 +494,7 @@ final public class CallActiveView extends CallSelector {
                 public void onClick(View v) {
                     final boolean video = true;
                     try {
-                        callManager.setMute(sipCall, video);
+                        callManager.answer(sipCall, video);
                     } catch (Exception e) {
                         Log.e(String.format("ContentViewActiveCall error accepting active call (video:%b) - e:%s", video, e));
                     }
@@ -509,7 +509,7 @@ final public class CallActiveView extends CallSelector {
                         case R.id.call_operation_answer_audio: {
                             final boolean video = false;
                             try {
-                                callManager.setMute(sipCall, video);
+                                callManager.answer(sipCall, video);
                             } catch (Exception e) {
                                 Log.e(String.format("ContentViewActiveCall error accepting active call (video:%b) - e:%s", video, e));
                             }
@@ -518,7 +518,7 @@ final public class CallActiveView extends CallSelector {
                         case R.id.call_operation_answer_video: {
                             final boolean video = true;
                             try {
-                                callManager.setMute(sipCall, video);
+                                callManager.answer(sipCall, video);
                             } catch (Exception e) {
                                 Log.e(String.format("ContentViewActiveCall error accepting active call (video:%b) - e:%s", video, e));
                             }
@@ -526,7 +526,7 @@ final public class CallActiveView extends CallSelector {
                         }
                         case R.id.call_operation_reject: {
                             try {
-                                callManager.answer(sipCall);
+                                callManager.hangup(sipCall);
                             } catch (Exception e) {
                                 Log.w("ContentViewActiveCall error ending active call: " + e);
                             }
@@ -571,7 +571,7 @@ final public class CallActiveView extends CallSelector {
                 public void onClick(View v) {
                     SipCall2 sipCall = selectedCall;
                     if (sipCall != null) {
-                        boolean hold = sipCall.isMuted();
+                        boolean hold = sipCall.isOnHold();
                         try {
                             callManager.setHold(sipCall, !hold);
                         } catch (Exception e) {
@@ -610,7 +610,7 @@ final public class CallActiveView extends CallSelector {
                 public void onClick(View v) {
                     try {
                         SipCall2 sipCall = selectedCall;
-                        callManager.hangup(sipCall);
+                        callManager.toggleVideo(sipCall);
 
                         operationButtons.videoButton.setEnabled(false);
                         operationButtons.videoButton.setClickable(false);
@@ -737,18 +737,18 @@ final public class CallActiveView extends CallSelector {
             chronometer.stop();
             // Direction codes 1, 2, 3 and 5 each set a status text. Any other value only logs and
             // leaves the previous text.
-            switch (sipCall.getDirection()) {
+            switch (sipCall.getCallState()) {
                 case 1:
                     chronometer.setText(R.string.call_state_incoming);
                     break;
                 case 2:
-                    chronometer.setText(sipCall.isTransferring() ? R.string.call_state_connecting : R.string.call_state_dialing);
+                    chronometer.setText(sipCall.isIncomingCall() ? R.string.call_state_connecting : R.string.call_state_dialing);
                     break;
                 case 3:
-                    chronometer.setText(sipCall.isTransferring() ? R.string.call_state_incoming : R.string.call_state_outgoing);
+                    chronometer.setText(sipCall.isIncomingCall() ? R.string.call_state_incoming : R.string.call_state_outgoing);
                     break;
                 case 5:
-                    int quality = sipCall.getQuality();
+                    int quality = sipCall.getFailureCode();
                     chronometer.setText(quality > 0 ? R.string.call_state_failed : R.string.call_state_disconnected);
                     break;
                 default:
@@ -760,7 +760,7 @@ final public class CallActiveView extends CallSelector {
         updateSpeakerButton();
         updateMicButton();
 
-        operationButtons.holdButton.setSelected(selectedCall.isMuted());
+        operationButtons.holdButton.setSelected(selectedCall.isOnHold());
         operationButtons.holdButton.setEnabled(selectedCall.isConfirmed());
 
         // - chat button - enabled for non-conference calls only
@@ -836,7 +836,7 @@ final public class CallActiveView extends CallSelector {
                     try {
                         // The cast assumes a call reporting isConference is a Conference instance;
                         // selectedCall is read at click time.
-                        callManager.addConference((Conference) selectedCall);
+                        callManager.endConference((Conference) selectedCall);
                     } catch (CallManager.CallManagerException e) {
                         Log.w("ContentViewActiveCall ending conference error: " + e);
                     }
@@ -851,7 +851,7 @@ final public class CallActiveView extends CallSelector {
                 @Override
                 public void onClick(View v) {
                     try {
-                        callManager.connect();
+                        callManager.makeConference();
                     } catch (CallManager.CallManagerException e) {
                         Log.w("ContentViewActiveCall make conference error: " + e);
                     }
@@ -1065,7 +1065,7 @@ final public class CallActiveView extends CallSelector {
                 // caught and logged.
                 SipCall2 clickedCall = (SipCall2)itemClicked;
                 Log.d("ContentViewActiveCall setting active call: " + clickedCall);
-                callManager.reject(clickedCall);
+                callManager.setActiveCall(clickedCall);
             } catch (Exception e) {
                 Log.w("ContentViewActiveCall set active call error: " + e);
             }

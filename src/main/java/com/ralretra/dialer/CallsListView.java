@@ -268,19 +268,19 @@ public final class CallsListView extends CallSelector {
 			if (entry.status == null) {
 				entry.status = (TextView) layout.findViewById(R.id.call_status);
 			}
-			switch (call.getDirection()) {
+			switch (call.getCallState()) {
 			case 1:
 				entry.status.setText(R.string.call_state_incoming);
 				break;
 			case 2:
-				if (call.isTransferring()) {
+				if (call.isIncomingCall()) {
 					entry.status.setText(R.string.call_state_connecting);
 				} else {
 					entry.status.setText(R.string.call_state_dialing);
 				}
 				break;
 			case 3:
-				if (call.isTransferring()) {
+				if (call.isIncomingCall()) {
 					entry.status.setText(R.string.call_state_incoming);
 				} else {
 					entry.status.setText(R.string.call_state_outgoing);
@@ -288,7 +288,7 @@ public final class CallsListView extends CallSelector {
 				break;
 			// A positive quality marks the call as failed; zero or below shows disconnected.
 			case 5:
-				if (call.getQuality() > 0) {
+				if (call.getFailureCode() > 0) {
 					entry.status.setText(R.string.call_state_failed);
 				} else {
 					entry.status.setText(R.string.call_state_disconnected);
@@ -391,7 +391,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.setMute(call, false);
+						sipAccount.answer(call, false);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error accepting call: " + e);
 					}
@@ -403,7 +403,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.setMute(call, true);
+						sipAccount.answer(call, true);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error accepting video call: " + e);
 					}
@@ -413,7 +413,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.answer(call);
+						sipAccount.hangup(call);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error accepting call: " + e);
 					}
@@ -423,7 +423,7 @@ public final class CallsListView extends CallSelector {
 
 		@Override
 		protected boolean isApplicable(SipCall2 call) {
-			return call.isTransferring();
+			return call.isIncomingCall();
 		}
 	}
 
@@ -453,7 +453,7 @@ public final class CallsListView extends CallSelector {
 					// Answers the current call first, then dials the same remote URI with the same
 					// video flag.
 					try {
-						sipAccount.answer(call);
+						sipAccount.hangup(call);
 						sipAccount.dial(call.getRemoteUri(), call.isVideo());
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error retrying call: " + e);
@@ -464,7 +464,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.answer(call);
+						sipAccount.hangup(call);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error closing call: " + e);
 					}
@@ -475,7 +475,7 @@ public final class CallsListView extends CallSelector {
 
 		@Override
 		protected boolean isApplicable(SipCall2 call) {
-			return call.isEncrypted() && call.getQuality() > 0;
+			return call.isOutgoingCall() && call.getFailureCode() > 0;
 		}
 	}
 
@@ -535,7 +535,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.answer(call);
+						sipAccount.hangup(call);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error ending call: " + e);
 					}
@@ -556,7 +556,7 @@ public final class CallsListView extends CallSelector {
 
 		@Override
 		protected boolean isApplicable(SipCall2 call) {
-			return call.isEncrypted() && call.getDirection() != 5;
+			return call.isOutgoingCall() && call.getCallState() != 5;
 		}
 
 	}
@@ -583,7 +583,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.answer(call);
+						sipAccount.hangup(call);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error retrying call: " + e);
 					}

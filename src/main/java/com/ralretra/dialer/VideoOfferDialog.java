@@ -31,7 +31,7 @@ public final class VideoOfferDialog extends BaseDialog {
 				NewCallingActivity ncActivity = (NewCallingActivity) VideoOfferDialog.this.activity;
 				// A failed accept is only logged; the dialog closes either way.
 				try {
-					ncActivity.callsManager.hangup(ncActivity.activeCall);
+					ncActivity.callsManager.toggleVideo(ncActivity.activeCall);
 				} catch (Exception e) {
 					Log.e(e);
 				}

@@ -590,7 +590,7 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 	}
 	
 	void downloadAvatar() {
-		final AvatarManager manager = sipService.getCallLog();
+		final AvatarManager manager = sipService.getAvatarManager();
 		final String id = Long.toString(getGroupId());
 		final AvatarManager.DownloadType type = AvatarManager.DownloadType.FULL_SIZE;
 		

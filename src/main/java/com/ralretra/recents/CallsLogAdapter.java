@@ -163,7 +163,7 @@ public abstract class CallsLogAdapter extends BaseAdapter {
 
                 // The call log reports a missing stored avatar as the literal string "null". In
                 // that case the thumbnail file is not read.
-                if (!"null".equals(sipService.getCallLog().getThumbnailFilename(originLogin))) {
+                if (!"null".equals(sipService.getAvatarManager().getThumbnailFilename(originLogin))) {
                     // For example, login 12345 gives the resolved avatars directory plus
                     // "12345_thumbnail.jpg".
                     String avaPath = StorageUtils.resolvePath("avatars/") + originLogin + "_thumbnail.jpg";

@@ -148,7 +148,7 @@ public abstract class CallsLogCursorAdapter extends CursorAdapter implements Obj
                 // a recycled row. avatarOk stays false, so the contact photo fallback runs next.
                 AvatarUpdater avatarUpdater = AvatarUpdaterFactory.create();
 
-                if (!"null".equals(sipService.getCallLog().getThumbnailFilename(originLogin))) {
+                if (!"null".equals(sipService.getAvatarManager().getThumbnailFilename(originLogin))) {
                     String avaPath = StorageUtils.resolvePath("avatars/") + originLogin + "_thumbnail.jpg";
                     Bitmap avatarBmp = BitmapFactory.decodeFile(avaPath);
                     avatarOk = avatarUpdater.setAvatar(avatar, avatarBmp);

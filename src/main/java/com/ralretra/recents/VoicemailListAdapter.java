@@ -256,7 +256,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoicemailParser.Voi
                 final String phone = sipService.getContactsManager().normalizeNumber(sipUri);
                 final AvatarUpdater updater = AvatarUpdaterFactory.create();
 
-                String name = sipService.getCallLog().getThumbnailFilename(phone);
+                String name = sipService.getAvatarManager().getThumbnailFilename(phone);
                 // First tries the cached thumbnail avatars/<phone>_thumbnail.jpg. It falls back to
                 // a contact photo lookup when setAvatar returns false or the cached name is the
                 // string "null".

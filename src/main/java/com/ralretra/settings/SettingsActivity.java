@@ -485,7 +485,7 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
                     VippieApplication.setRestartMainOnExit();
 
                     Log.e("VippieApplication: clearing folders! ");
-                    activity.sipService.getSettings().turnServer = "turn_disabled";
+                    activity.sipService.getServersManager().turnServer = "turn_disabled";
                     SipServersManager.servers.clear();
 
                     // clear registration data
@@ -538,11 +538,11 @@ public class SettingsActivity extends TrackedPreferenceActivity implements Share
                 // disabled and no reconnect is attempted.
                 if (restartNeeded) {
                     sipService.stop();
-                    sipService.setEnabled(false);
+                    sipService.open(false);
                 } else {
                     if (reregisterNeeded) {
                         Log.d("SettingsActivity finish() reregistering");
-                        sipService.reconnect();
+                        sipService.applyAccounts();
                     }
                 }
             } catch (Exception e) {

@@ -31,7 +31,7 @@ public abstract class AbstractSipCall implements SipCall2 {
     int mediaState;
     protected int statusCode;
     private int reason;
-    private boolean muted;
+    private boolean onHold;
     private boolean released;
     private long startTime;
     private long connectTime;
@@ -46,7 +46,7 @@ public abstract class AbstractSipCall implements SipCall2 {
         this.direction = direction;
         mediaState = 0;
         reason = 0;
-        muted = false;
+        onHold = false;
         released = false;
         startTime = Calendar.getInstance().getTimeInMillis();
         connectTime = 0;
@@ -73,8 +73,8 @@ public abstract class AbstractSipCall implements SipCall2 {
     }
 
     @Override
-    public final boolean isMuted() {
-        return muted;
+    public final boolean isOnHold() {
+        return onHold;
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class AbstractSipCall implements SipCall2 {
      * read it.
      */
     @Override
-    public final int getDirection() {
+    public final int getCallState() {
         return state;
     }
 
@@ -150,7 +150,7 @@ public abstract class AbstractSipCall implements SipCall2 {
      * The media state (0 none, 1 active, 2 local hold, 3 remote hold, 4 error).
      */
     @Override
-    public final int getDuration() {
+    public final int getMediaState() {
         return mediaState;
     }
 
@@ -158,7 +158,7 @@ public abstract class AbstractSipCall implements SipCall2 {
      * The failure code (a SIP status of 400 or above), 0 for a call that did not fail.
      */
     @Override
-    public final int getQuality() {
+    public final int getFailureCode() {
         return getErrorCode();
     }
 
@@ -166,7 +166,7 @@ public abstract class AbstractSipCall implements SipCall2 {
      * True for a call placed from here: the call screens and ring-back key off it.
      */
     @Override
-    public boolean isEncrypted() {
+    public boolean isOutgoingCall() {
         return isOutgoing();
     }
 
@@ -174,7 +174,7 @@ public abstract class AbstractSipCall implements SipCall2 {
      * True for a call that came in, as the accept and reject checks read it.
      */
     @Override
-    public final boolean isTransferring() {
+    public final boolean isIncomingCall() {
         return isIncoming();
     }
 
@@ -215,12 +215,12 @@ public abstract class AbstractSipCall implements SipCall2 {
         }
     }
 
-    public void setMuted(boolean muted) throws CallException {
-        this.muted = muted;
+    public void setHold(boolean hold) throws CallException {
+        this.onHold = hold;
         notifyReason(reason);
     }
 
-    public void toggleHold() throws CallException {
+    public void toggleVideo() throws CallException {
         setMediaState(isLocalHold() ? 0 : 1);
     }
 
@@ -239,7 +239,7 @@ public abstract class AbstractSipCall implements SipCall2 {
 
             if (connected) {
                 try {
-                    reconnect();
+                    joinConference();
                 } catch (CallException e) {
                     Log.e(e);
                 }
@@ -255,7 +255,7 @@ public abstract class AbstractSipCall implements SipCall2 {
         }
     }
 
-    public void sendMessage(String message) throws CallException {
+    public void sendDtmf(String message) throws CallException {
         if (listener != null) {
             listener.onCallMessage(this, message);
         }
@@ -267,9 +267,9 @@ public abstract class AbstractSipCall implements SipCall2 {
         }
 
         if (!connected) {
-            disconnect();
+            leaveConference();
         } else {
-            reconnect();
+            joinConference();
         }
     }
 
@@ -344,13 +344,13 @@ public abstract class AbstractSipCall implements SipCall2 {
         return false;
     }
 
-    public abstract void dial(SipUri number) throws CallException;
+    public abstract void transfer(SipUri number) throws CallException;
 
-    public abstract void hold(boolean hold) throws CallException;
+    public abstract void answer(boolean video) throws CallException;
 
-    public abstract void answer() throws CallException;
+    public abstract void hangup() throws CallException;
 
-    public abstract void reconnect() throws CallException;
+    public abstract void joinConference() throws CallException;
 
-    public abstract void disconnect() throws CallException;
+    public abstract void leaveConference() throws CallException;
 }

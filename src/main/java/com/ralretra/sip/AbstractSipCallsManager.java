@@ -210,7 +210,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 		final SipUri uri = call.getRemoteUri();
 		final SipCall2 existing = findCallByUri(uri);
 		if (existing != null) {
-			final boolean ended = existing.getDirection() == 5;
+			final boolean ended = existing.getCallState() == 5;
 			if (ended) {
 				Log.v("AbstractSipCallsManager detected existing call with the same uri but it can be removed");
 				calls.remove(existing);
@@ -262,17 +262,17 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	@Override
-	public final void setMute(final SipCall2 call, final boolean mute) throws CallManagerException {
+	public final void answer(final SipCall2 call, final boolean video) throws CallManagerException {
 		Log.d(String.format("AbstractSipCallsManager acceptCall:%s", call));
 		try {
-			executor.acceptCall(call, mute);
+			executor.acceptCall(call, video);
 		} catch (final Exception e) {
 			throw new CallManagerException(e);
 		}
 	}
 
 	@Override
-	public final void answer(final SipCall2 call) throws CallManagerException {
+	public final void hangup(final SipCall2 call) throws CallManagerException {
 		Log.d(String.format("AbstractSipCallsManager endCall:%s", call));
 		try {
 			executor.post(new Runnable() {
@@ -280,7 +280,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 				public final void run() {
 					// Direction 5 counts as already ended. Such a call is only removed from the
 					// list and nothing is sent over SIP.
-					boolean ended = call.getDirection() == 5;
+					boolean ended = call.getCallState() == 5;
 					if (ended) {
 						Log.v("AbstractSipCallsManager ending already ended call");
 						removeCall((AbstractSipCall) call);
@@ -309,7 +309,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	@Override
-	public final void hangup(final SipCall2 call) throws CallManagerException {
+	public final void toggleVideo(final SipCall2 call) throws CallManagerException {
 		Log.d(String.format("AbstractSipCallsManager toggleVideoStream:%s", call));
 		try {
 			executor.toggleVideo(call);
@@ -337,7 +337,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	@Override
-	public final void reject(final SipCall2 activeCall) throws CallManagerException {
+	public final void setActiveCall(final SipCall2 activeCall) throws CallManagerException {
 		Log.d(String.format("AbstractSipCallsManager setActiveCall call:%s", activeCall));
 		try {
 			executor.post(new Runnable() {
@@ -373,7 +373,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	/**
-	 * Acts only when the current active call field is confirmed. Every other call is muted and the
+	 * Acts only when the current active call field is confirmed. Every other call is put on hold and the
 	 * given call is unmuted. A failure on one call is logged and the loop goes on.
 	 */
 	final void holdOtherCalls(SipCall2 activeCall) {
@@ -383,14 +383,14 @@ public abstract class AbstractSipCallsManager implements CallManager {
 				boolean shouldHold = call != activeCall;
 				if (shouldHold) {
 					try {
-						call.setMuted(true);
+						call.setHold(true);
 					} catch (final Exception e) {
 						Log.w(String.format("AbstractSipCallsManager set call:%s hold:true error:%s ", call, e));
 					}
 				}
 			}
 			try {
-				((AbstractSipCall) activeCall).setMuted(false);
+				((AbstractSipCall) activeCall).setHold(false);
 			} catch (final Exception e) {
 				Log.w(String.format("AbstractSipCallsManager set active call:%s hold:false error:%s ", activeCall, e));
 			}
@@ -417,7 +417,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	@Override
-	public final void connect() throws CallManagerException {
+	public final void makeConference() throws CallManagerException {
 		Log.d(String.format("AbstractSipCallsManager makeConerence"));
 		try {
 			executor.post(new Runnable() {
@@ -442,7 +442,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 						// conference. The active call becomes the conference's firstCall.
 						for (final AbstractSipCall call : calls) {
 							try {
-								call.setMuted(false);
+								call.setHold(false);
 							} catch (final CallException e) {
 								Log.e(e);
 							}
@@ -480,7 +480,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	 * call.
 	 */
 	@Override
-	public final void addConference(final Conference conference) throws CallManagerException {
+	public final void endConference(final Conference conference) throws CallManagerException {
 		try {
 			executor.post(new Runnable() {
 				@Override
@@ -516,7 +516,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	
 	/**
 	 * onConferenceEnd fires before the members are moved. Members other than the new active call
-	 * are muted and appended to the end of calls.
+	 * are put on hold and appended to the end of calls.
 	 */
 	final SipCall2 handleEndConference(final Conference conference) {
 		Log.d("AbstractSipCallsManager endConference: " + conference);
@@ -537,7 +537,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 			final boolean active = call == newActiveCall;
 			if (!active) {
 				try {
-					call.setMuted(true);
+					call.setHold(true);
 				} catch (final CallException e) {
 					Log.e(e);
 				}
@@ -585,7 +585,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 	
 	protected final void onCallStarted(final AbstractSipCall call) {
-		if (call.isEncrypted()) {
+		if (call.isOutgoingCall()) {
 			try {
 				getSipManager().getMediaManager().startDialing();
 			} catch (final Exception e) {
@@ -681,7 +681,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 			result = tempActiveCall;
 		} else {
 			// Other ended plain calls stay in calls.
-			if (call.getQuality() == 0 || call.isTransferring()) {
+			if (call.getFailureCode() == 0 || call.isIncomingCall()) {
 				removeCall((AbstractSipCall) call);
 			}
 			
@@ -917,7 +917,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	}
 
 	@Override
-	public final void joinConference(final AbstractSipCall call) throws CallManagerException {
+	public final void handleIncomingCall(final AbstractSipCall call) throws CallManagerException {
 		try {
 			executor.post(new Runnable() {
 				@Override
@@ -970,7 +970,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	 * Sends one snapshot to this observer only. It does not register it for later notifications.
 	 */
 	@Override
-	public final void attachListener(final CallManager.CallListener observer) throws CallManagerException {
+	public final void requestCallsSnapshot(final CallManager.CallListener observer) throws CallManagerException {
 		
 		try {
 			executor.post(new Runnable() {
@@ -979,7 +979,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 					executor.trace("notifyOnCallsChanged");
 					SipCall2[] c = new SipCall2[calls.size()];
 					calls.toArray(c);
-					observer.onCallsMerged(c, activeCall);
+					observer.onCallListChanged(c, activeCall);
 				}
 			});
 		} catch (final Exception e) {
@@ -995,7 +995,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 		SipCall2[] c = new SipCall2[calls.size()];
 		calls.toArray(c);
 		for (final CallManager.CallListener observer : listeners) {
-			observer.onCallsMerged(c, activeCall);
+			observer.onCallListChanged(c, activeCall);
 		}
 	}
 	
@@ -1009,9 +1009,9 @@ public abstract class AbstractSipCallsManager implements CallManager {
 		@Override
 		public final void onConnected() {}
 		@Override
-		public final void onError(int statusCode, int dnsCode, String message) {
+		public final void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {
 			// Only statusCode 0 with a non-zero dnsCode ends the calls. Other errors are ignored.
-			if (statusCode == 0 && dnsCode != 0) {
+			if (newStatus == 0 && previousStatus != 0) {
 				Log.d("AbstractSipCallsManager registration lost - ending all calls...");
 				try {
 					executor.post(new Runnable() {
@@ -1025,7 +1025,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 							
 							for (final SipCall2 call : c) {
 								try {
-									answer(call);
+									hangup(call);
 								} catch (final Exception e) {
 									Log.w("AbstractSipCallsManager error ending call: " + call);
 								}

@@ -41,7 +41,7 @@ public abstract class AbstractSipManager implements SipManager2 {
     }
 
     @Override
-    public void setEnabled(boolean enabled) throws SipManagerException {
+    public void open(boolean fromPush) throws SipManagerException {
     }
 
     @Override
@@ -82,12 +82,12 @@ public abstract class AbstractSipManager implements SipManager2 {
     }
 
     @Override
-    public void connect() throws SipManagerException {
+    public void networkChanged() throws SipManagerException {
         setConnected(false);
     }
 
     /**
-     * Only 200 counts as registered, and every result clears connected. Listeners get onError for
+     * Only 200 counts as registered, and every result clears connected. Listeners get onRegistrationStatusChanged for
      * every result, success included, with the new and the previous status. sipStatus is updated
      * afterwards, which is why they see the previous one.
      */
@@ -104,7 +104,7 @@ public abstract class AbstractSipManager implements SipManager2 {
         }
 
         for (SipManagerListener listener : registrationListeners) {
-            listener.onError(statusCode, sipStatus, reason);
+            listener.onRegistrationStatusChanged(statusCode, sipStatus, reason);
         }
 
         sipStatus = statusCode;

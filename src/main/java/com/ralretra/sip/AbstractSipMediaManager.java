@@ -76,7 +76,7 @@ public abstract class AbstractSipMediaManager implements SipManager2.SipManagerL
    }
 
    @Override
-   public final void onError(int errorCode, int errorCode1, String reason) {
+   public final void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {
    }
 
    @Override

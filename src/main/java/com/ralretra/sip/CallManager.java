@@ -3,7 +3,7 @@ package com.ralretra.sip;
 public interface CallManager {
     void addListener(CallListener listener);
 
-    void attachListener(CallListener listener) throws CallManagerException;
+    void requestCallsSnapshot(CallListener listener) throws CallManagerException;
 
     String getCallInfo(SipCall2 call) throws CallManagerException;
 
@@ -11,13 +11,13 @@ public interface CallManager {
 
     void dial(SipUri uri, boolean sendVideo) throws CallManagerException;
 
-    void addConference(Conference call) throws CallManagerException;
-
-    void answer(SipCall2 call) throws CallManagerException;
+    void endConference(Conference call) throws CallManagerException;
 
     void hangup(SipCall2 call) throws CallManagerException;
 
-    void reject(SipCall2 call) throws CallManagerException;
+    void toggleVideo(SipCall2 call) throws CallManagerException;
+
+    void setActiveCall(SipCall2 call) throws CallManagerException;
 
     void sendDigits(SipCall2 call, String digits) throws CallManagerException;
 
@@ -25,11 +25,11 @@ public interface CallManager {
 
     void transferTo(SipCall2 call, SipUri uri) throws CallManagerException;
 
-    void setMute(SipCall2 call, boolean muteStatus) throws CallManagerException;
+    void answer(SipCall2 call, boolean video) throws CallManagerException;
 
-    void joinConference(AbstractSipCall call) throws CallManagerException;
+    void handleIncomingCall(AbstractSipCall call) throws CallManagerException;
 
-    public void connect() throws CallManagerException;
+    public void makeConference() throws CallManagerException;
 
     @SuppressWarnings("serial") final class CallManagerException extends Exception{
 
@@ -70,7 +70,7 @@ public interface CallManager {
 
         void onCallInfo(SipCall2 call, String info);
 
-        void onCallsMerged(SipCall2[] oldcalls, SipCall2 newcall);
+        void onCallListChanged(SipCall2[] calls, SipCall2 activeCall);
 
         void onCallResumed(SipCall2 call);
 

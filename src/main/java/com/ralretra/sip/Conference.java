@@ -25,32 +25,32 @@ public final class Conference extends AbstractSipCall {
 	}
 
 	@Override
-	public final void setAudioDevice(CallQualityProvider device) {
+	public final void updateCallQuality(CallQualityProvider device) {
 	}
 
 	@Override
-	public final void setMuted(boolean muted) throws CallException {
+	public final void setHold(boolean hold) throws CallException {
 		boolean hasError = false;
 		for (AbstractSipCall call: calls) {
 			try {
-				call.setMuted(muted);
+				call.setHold(hold);
 			} catch (CallException e) {
 				Log.e(e);
 				hasError = true;
 			}
 		}
-		super.setMuted(muted);
+		super.setHold(hold);
 		if (hasError) {
 			throw new CallException();
 		}
 	}
 
 	@Override
-	public final void sendMessage(String text) throws CallException {
+	public final void sendDtmf(String text) throws CallException {
 		boolean hasError = false;
 		for (AbstractSipCall call: calls) {
 			try {
-				call.sendMessage(text);
+				call.sendDtmf(text);
 			} catch (CallException e) {
 				Log.e(e);
 				hasError = true;
@@ -89,20 +89,20 @@ public final class Conference extends AbstractSipCall {
 	}
 	
 	@Override
-	public final boolean isEncrypted() {
+	public final boolean isOutgoingCall() {
 		return false;
 	}
 	
 	@Override
-	public final void hold(boolean onHold) throws CallException {
+	public final void answer(boolean video) throws CallException {
 		throw new CallException();
 	}
 	
 	@Override
-	public final void answer() throws CallException {
+	public final void hangup() throws CallException {
 		for (AbstractSipCall call : calls.toArray(new AbstractSipCall[0])) {
 			try {
-				call.answer();
+				call.hangup();
 			} catch (CallException e) {
 				Log.e(e);
 			}
@@ -111,16 +111,16 @@ public final class Conference extends AbstractSipCall {
 	}
 	
 	@Override
-	public final void dial(SipUri destination) throws CallException {
+	public final void transfer(SipUri destination) throws CallException {
 		throw new CallException();
 	}
 	
 	@Override
-	public final void reconnect() throws CallException {
+	public final void joinConference() throws CallException {
 	}
 	
 	@Override
-	public final void disconnect() throws CallException {
+	public final void leaveConference() throws CallException {
 	}
 
 	protected final void addCall(AbstractSipCall call) {

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 /**
  * Call that reaches its remote side through a parking number. It starts in invite state 2 and ends
- * itself through answer() if nothing else happens within 30 seconds.
+ * itself through hangup() if nothing else happens within 30 seconds.
  */
 public class ParkingSipCall extends SipCall
 {
@@ -30,7 +30,7 @@ public class ParkingSipCall extends SipCall
       // notifyReason maps invite state 2 to call state 1.
       notifyReason(2);
       timer = new Timer();
-      // Fires once after 30,000 ms. cancelTimer stops it once answer() or hold() runs.
+      // Fires once after 30,000 ms. cancelTimer stops it once hangup() or answer() runs.
       timer.schedule(new ExpiryTask(), 30 * 1000);
    }
 
@@ -44,20 +44,20 @@ public class ParkingSipCall extends SipCall
    }
 
    @Override
-   public final void answer() throws CallException
+   public final void hangup() throws CallException
    {
       // The stack listener is removed first, so a later onDisconnected cannot place the parking
       // call for a call that has ended.
       removeStackListener();
-      super.answer();
+      super.hangup();
       Log.d("ParkingSipCall end");
       notifyCallsChanged();
-      // answer() can also run on the Timer thread, through ExpiryTask.
+      // hangup() can also run on the Timer thread, through ExpiryTask.
       cancelTimer();
    }
 
    @Override
-   public final void hold(boolean paused) throws CallException
+   public final void answer(boolean video) throws CallException
    {
       cancelTimer();
       Log.d("ParkingSipCall accept");
@@ -72,10 +72,10 @@ public class ParkingSipCall extends SipCall
          ISipService manager = SipManager.getService();
          // With no service, or a status below zero, the call is deferred until the listener's
          // onDisconnected callback.
-         if (manager != null && manager.getStatus() >= 0)
+         if (manager != null && manager.getAccountId() >= 0)
          {
             Log.e("ParkingSipCall pjsip stack is ready, calling parking now");
-            placeParkingCall(paused, uri, manager);
+            placeParkingCall(video, uri, manager);
          }
          else
          {
@@ -86,7 +86,7 @@ public class ParkingSipCall extends SipCall
                {
                }
 
-               public final void onError(int errCode, int pjErrorCode, String stackErrorReason)
+               public final void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason)
                {
                }
 
@@ -108,7 +108,7 @@ public class ParkingSipCall extends SipCall
                   {
                      Log.e("ParkingSipCall pjsip stack and accounts ready, make parking call");
                      ISipService manager = SipManager.getService();
-                     placeParkingCall(paused, uri, manager);
+                     placeParkingCall(video, uri, manager);
                   }
                   catch (RemoteException e)
                   {
@@ -143,7 +143,7 @@ public class ParkingSipCall extends SipCall
     */
    final void placeParkingCall(boolean paused, final SipUri uri, ISipService manager) throws RemoteException, CallException
    {
-      setCallId(manager.sendRequest(uri.getFullUri(), paused, parkingNumber));
+      setCallId(manager.makeParkingCall(uri.getFullUri(), paused, parkingNumber));
       if (callId < 0)
       {
          throw new CallException("PJSipCall: id < 0");
@@ -156,7 +156,7 @@ public class ParkingSipCall extends SipCall
    }
 
    /**
-    * Does nothing until hold() has registered a listener.
+    * Does nothing until answer() has registered a listener.
     */
    final void removeStackListener()
    {
@@ -176,7 +176,7 @@ public class ParkingSipCall extends SipCall
       {
          try
          {
-            ParkingSipCall.this.answer();
+            ParkingSipCall.this.hangup();
          }
          catch (CallException e)
          {

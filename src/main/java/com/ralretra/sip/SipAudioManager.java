@@ -95,7 +95,7 @@ public final class SipAudioManager
     boolean bool = false;
     try
     {
-      bool = SipManager.getService().isRegistered(paramInt);
+      bool = SipManager.getService().isCallMuted(paramInt);
     }
     catch (Exception localException) {}
     return bool;
@@ -172,7 +172,7 @@ public final class SipAudioManager
   {
     try
     {
-      SipManager.getService().setRecording(paramInt, paramBoolean);
+      SipManager.getService().setCallMute(paramInt, paramBoolean);
     }
     catch (Exception localException)
     {

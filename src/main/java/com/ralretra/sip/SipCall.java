@@ -17,7 +17,7 @@ public class SipCall extends AbstractSipCall
    protected SipCall(SipUri uri, int direction, boolean video)
    {
       super(direction);
-      // -1 marks a call the service has not assigned yet. answer() refuses such a call and
+      // -1 marks a call the service has not assigned yet. hangup() refuses such a call and
       // getDisplayName() falls back for it.
       super.setCallId(-1);
 
@@ -66,16 +66,16 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public void hold(boolean paused) throws CallException
+   public void answer(boolean video) throws CallException
    {
       try
       {
          Log.d("SipCall accepting " + toString());
          // The throw inside the try is caught below, so callers get a CallException wrapping a
          // CallException.
-         if (isTransferring() && !isLocalHold())
+         if (isIncomingCall() && !isLocalHold())
          {
-            SipManager.getService().setMuted(callId, paused);
+            SipManager.getService().acceptCall(callId, video);
          }
          else
          {
@@ -90,7 +90,7 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public void answer() throws CallException
+   public void hangup() throws CallException
    {
       try
       {
@@ -102,9 +102,9 @@ public class SipCall extends AbstractSipCall
 
          // Otherwise the call moves to state 5 locally and listeners are told before the service
          // is called.
-         if (isTransferring() && !isLocalHold() && !isConfirmed())
+         if (isIncomingCall() && !isLocalHold() && !isConfirmed())
          {
-            SipManager.getService().setActiveAccount(callId);
+            SipManager.getService().rejectCall(callId);
          }
          else
          {
@@ -131,7 +131,7 @@ public class SipCall extends AbstractSipCall
          {
             throw new CallException();
          }
-         displayName = SipManager.getService().getAccountName(callId);
+         displayName = SipManager.getService().getCallStatistics(callId);
       }
       catch (Exception e)
       {
@@ -142,11 +142,11 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public final void dial(SipUri uri) throws CallException
+   public final void transfer(SipUri uri) throws CallException
    {
       try
       {
-         SipManager.getService().setDisplayName(callId, uri.getFullUri());
+         SipManager.getService().transferCall(callId, uri.getFullUri());
       }
       catch (Exception e)
       {
@@ -155,13 +155,13 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public final void setMuted(boolean muted) throws CallException
+   public final void setHold(boolean hold) throws CallException
    {
       try
       {
-         SipManager.getService().setEnabled(callId, muted);
+         SipManager.getService().setCallHold(callId, hold);
          // The local flag changes only after the service call succeeds.
-         super.setMuted(muted);
+         super.setHold(hold);
       }
       catch (Exception e)
       {
@@ -170,12 +170,12 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public final void toggleHold() throws CallException
+   public final void toggleVideo() throws CallException
    {
       try
       {
          // Asks for the video the call doesn't have: isConnected() is true only when mediaState is 1.
-         SipManager.getService().setHold(callId, !isConnected());
+         SipManager.getService().setCallVideo(callId, !isConnected());
       }
       catch (Exception e)
       {
@@ -185,14 +185,14 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public final void sendMessage(String msg) throws CallException
+   public final void sendDtmf(String msg) throws CallException
    {
       try
       {
          int preference = VippieApplication.getSettings().getDtmfMode();
-         SipManager.getService().addRoute(callId, msg, preference);
+         SipManager.getService().dialDtmf(callId, msg, preference);
          // Local handling runs only after the service call succeeds.
-         super.sendMessage(msg);
+         super.sendDtmf(msg);
       }
       catch (Exception e)
       {
@@ -201,14 +201,14 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public final void reconnect() throws CallException
+   public final void joinConference() throws CallException
    {
       try
       {
          // Does nothing unless connected.
          if (connected)
          {
-            SipManager.getService().removeAccount(callId);
+            SipManager.getService().addToConference(callId);
          }
       }
       catch (Exception e)
@@ -219,11 +219,11 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public final void disconnect() throws CallException
+   public final void leaveConference() throws CallException
    {
       try
       {
-         SipManager.getService().selectCall(callId);
+         SipManager.getService().removeFromConference(callId);
       }
       catch (Exception e)
       {
@@ -350,11 +350,11 @@ public class SipCall extends AbstractSipCall
    }
 
    @Override
-   public final void setAudioDevice(CallQualityProvider qualityProvider)
+   public final void updateCallQuality(CallQualityProvider qualityProvider)
    {
       try
       {
-         String callInfo = SipManager.getService().getAccountName(callId);
+         String callInfo = SipManager.getService().getCallStatistics(callId);
          Log.v("SipCall callInfo: " + callInfo);
          // qualityProvider must also implement CallQualityListener. Otherwise the cast fails and
          // the MOS flag is reset.

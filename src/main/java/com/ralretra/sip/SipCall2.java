@@ -10,17 +10,17 @@ public interface SipCall2 {
     public boolean isIncoming();
     public boolean isRinging();
     public boolean isConnected();
-    public boolean isMuted();
+    public boolean isOnHold();
     public boolean isLocalHold();
     public int getState();
-    public int getDirection();
+    public int getCallState();
     public long getStartTime();
-    public int getDuration();
-    public boolean isEncrypted();
+    public int getMediaState();
+    public boolean isOutgoingCall();
     public boolean isVideo();
 	public boolean isPaused();
-    public int getQuality();
-	public boolean isTransferring();
+    public int getFailureCode();
+	public boolean isIncomingCall();
     public int getErrorCode();
     public int getReason();
     public boolean wasAnswered();
@@ -30,7 +30,7 @@ public interface SipCall2 {
     public int getCallId();
 
     public String getDisplayName();
-	public void setAudioDevice(CallQualityProvider provider);
+	public void updateCallQuality(CallQualityProvider provider);
     
 	@SuppressWarnings("serial")
 	final class CallException extends Exception {

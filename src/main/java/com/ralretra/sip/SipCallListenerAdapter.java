@@ -3,8 +3,8 @@ package com.ralretra.sip;
 import com.ralretra.sip.CallManager.CallListener;
 
 /**
- * Every callback does nothing. All are final except onCallsMerged, so subclasses can react only to
- * merged-call updates.
+ * Every callback does nothing. All are final except onCallListChanged, so subclasses can react only to
+ * call list updates.
  */
 public class SipCallListenerAdapter implements CallListener
 {
@@ -78,7 +78,7 @@ public class SipCallListenerAdapter implements CallListener
     * The only overridable callback. SipCallsManagerStateHolder overrides it.
     */
    @Override
-   public void onCallsMerged(SipCall2[] calls, SipCall2 activeCall)
+   public void onCallListChanged(SipCall2[] calls, SipCall2 activeCall)
    {
    }
 

@@ -84,7 +84,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
             call.setCallId(callId);
             call.notifyReason(2);
             try {
-                cm.joinConference(call);
+                cm.handleIncomingCall(call);
             } catch (CallManager.CallManagerException e) {
                 Log.w("IncomingCallReceiver error scheduling incoming call: " + e);
             }
@@ -257,39 +257,39 @@ public final class SipCallsManager extends AbstractSipCallsManager {
     	if (c.isConfirmed()) {
     		Log.w("SipCallsManager call accept ignored, already accepted: " + call);
     	} else {
-    		c.hold(isVideoRequested);
+    		c.answer(isVideoRequested);
     	}
     }
     
     @Override
     protected final void endCallOnSip(final SipCall2 call) throws SipCall2.CallException {
-    	((AbstractSipCall) call).answer();
+    	((AbstractSipCall) call).hangup();
     }
     
     @Override
     protected final void setHold2(final SipCall2 call, boolean isMuted) throws SipCall2.CallException {
-		((AbstractSipCall) call).setMuted(isMuted);
+		((AbstractSipCall) call).setHold(isMuted);
     }
     
     @Override
     protected final void sendDtmfTone(final SipCall2 call, final String dtmf2) throws SipCall2.CallException {
-    	((AbstractSipCall) call).sendMessage(dtmf2);
+    	((AbstractSipCall) call).sendDtmf(dtmf2);
     }
 
 	@Override
 	protected final void setVideoOnSip(SipCall2 call) throws SipCall2.CallException {
-		((AbstractSipCall) call).toggleHold();
+		((AbstractSipCall) call).toggleVideo();
 	}
 
 	@Override
 	protected final void blindTransfer(SipCall2 call, SipUri uri) throws SipCall2.CallException {
-		((AbstractSipCall) call).dial(uri);
+		((AbstractSipCall) call).transfer(uri);
 	}
 
 	@Override
 	protected final void attendedTransfer(SipCall2 call1, SipCall2 call2) throws SipCall2.CallException {
 		try {
-			SipManager.getService().setTimeout(((AbstractSipCall) call1).callId, ((AbstractSipCall) call2).callId);
+			SipManager.getService().transferCalls(((AbstractSipCall) call1).callId, ((AbstractSipCall) call2).callId);
 		} catch (RemoteException e) {
 			throw new SipCall2.CallException(e);
 		}
@@ -300,7 +300,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 		final int id = ((AbstractSipCall) call).callId;
 		Log.d("SipCallsManager - rejecting call: " + id);
 		try {
-			SipManager.getService().setActiveAccount(id);
+			SipManager.getService().rejectCall(id);
 			Log.d("SipCallsManager - call rejected: " + id);
 		} catch (Exception e) {
 			Log.w("SipCallsManager - call reject error! " + e);

@@ -29,7 +29,7 @@ public final class SipCallsManagerStateHolder extends SipCallListenerAdapter
    }
 
    @Override
-   public final void onCallsMerged(final SipCall2[] calls, final SipCall2 activeCall)
+   public final void onCallListChanged(final SipCall2[] calls, final SipCall2 activeCall)
    {
       handler.post(new Runnable()
       {

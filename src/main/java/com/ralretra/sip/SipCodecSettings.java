@@ -84,7 +84,7 @@ public final class SipCodecSettings extends AbstractSipEventDispatcher
       {
          Log.i(codec.name + " - priority: " + codec.getEffectivePriority() + " - type: " + codec.clockRate);
          // Failures are only logged, so a failing codec raises nothing to the caller.
-         SipManager.getService().setProxy(codec.name, codec.getEffectivePriority(), codec.clockRate);
+         SipManager.getService().setCodecPriority(codec.name, codec.getEffectivePriority(), codec.clockRate);
       }
       catch (Exception ex)
       {

@@ -1042,7 +1042,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 	}
 
 	@Override
-	public final void onError(int errorCode, int failedOperation, String errorMessage) {
+	public final void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {
 
 	}
 

@@ -44,19 +44,19 @@ import java.util.regex.Pattern;
  * null before connection and after stop.
  */
 public final class SipManager extends AbstractSipManager {
-   private boolean opened;
-   boolean busy;
+   private boolean startedFromPush;
+   boolean pushCallEnded;
    protected final Context context;
-   private SipAudioManager registrationManager;
+   private SipAudioManager audioManager;
    SipCallsManager callsManager;
-   private SipCodecSettings presenceManager;
-   private SiplinkManager statusManager;
-   private MwiReceiverFeature pushManager;
-   private ContactPresenceManager accountsManager;
-   private AvatarManager contactsHelper;
-   private SipContactsSyncManager numberMapping;
-   private SipServersManager hostManager;
-   private AttachmentManager attachmentHelper;
+   private SipCodecSettings codecSettings;
+   private SiplinkManager siplinkManager;
+   private MwiReceiverFeature mwiFeature;
+   private ContactPresenceManager contactPresenceManager;
+   private AvatarManager avatarManager;
+   private SipContactsSyncManager contactsSyncManager;
+   private SipServersManager serversManager;
+   private AttachmentManager attachmentManager;
    private SipMessagesManager messagesManager;
    private static Object pushLock = new Object();
    private static ISipService service;
@@ -119,7 +119,7 @@ public final class SipManager extends AbstractSipManager {
       @Override
       public final void onServiceConnected(ComponentName className, IBinder boundService) {
          Log.i("ISipService: Connected");
-         // The binder must be stored before onOpen, because reconnect inside onOpen does nothing
+         // The binder must be stored before onOpen, because applyAccounts inside onOpen does nothing
          // while service is null.
          SipManager.service = ISipService.Stub.asInterface(boundService);
          SipManager.this.notifyRegistered();
@@ -135,19 +135,19 @@ public final class SipManager extends AbstractSipManager {
       Log.i("SipManager.create()");
       this.context = androidContext;
       this.callsManager = new SipCallsManager(this.context);
-      this.presenceManager = new SipCodecSettings();
-      this.registrationManager = new SipAudioManager(this.context);
+      this.codecSettings = new SipCodecSettings();
+      this.audioManager = new SipAudioManager(this.context);
       this.messagesManager = new SipMessagesManager();
-      this.statusManager = new SiplinkManager();
-      this.pushManager = new MwiReceiverFeature(this.context);
-      this.accountsManager = new WebPresenceManager(this.context);
-      this.addListener(this.accountsManager);
-      this.hostManager = new SipServersManager(this.context);
-      this.numberMapping = SipContactsSyncManager.create(this.context);
-      this.addListener(this.numberMapping);
-      this.contactsHelper = new AvatarManager();
-      this.addListener(this.contactsHelper);
-      this.attachmentHelper = new AttachmentManager(this.context);
+      this.siplinkManager = new SiplinkManager();
+      this.mwiFeature = new MwiReceiverFeature(this.context);
+      this.contactPresenceManager = new WebPresenceManager(this.context);
+      this.addListener(this.contactPresenceManager);
+      this.serversManager = new SipServersManager(this.context);
+      this.contactsSyncManager = SipContactsSyncManager.create(this.context);
+      this.addListener(this.contactsSyncManager);
+      this.avatarManager = new AvatarManager();
+      this.addListener(this.avatarManager);
+      this.attachmentManager = new AttachmentManager(this.context);
    }
 
    public static ISipService getService() {
@@ -155,18 +155,18 @@ public final class SipManager extends AbstractSipManager {
    }
 
    @Override
-   public final synchronized void setEnabled(boolean enable) {
+   public final synchronized void open(boolean fromPush) {
       Log.d("SipManager opening...");
-      this.opened = enable;
-      this.busy = false;
+      this.startedFromPush = fromPush;
+      this.pushCallEnded = false;
       this.callsManager.attachSipManager(this);
-      this.presenceManager.setManager(this);
-      this.registrationManager.attach(this);
+      this.codecSettings.setManager(this);
+      this.audioManager.attach(this);
       this.messagesManager.setManager(this);
-      this.statusManager.setSipManager(this);
-      this.accountsManager.publishPresence();
-      this.numberMapping.open3();
-      this.contactsHelper.open2();
+      this.siplinkManager.setSipManager(this);
+      this.contactPresenceManager.publishPresence();
+      this.contactsSyncManager.open3();
+      this.avatarManager.open2();
       // The handler is published before the service is started. SipServiceReceiver only logs and
       // drops broadcasts that arrive while it has no handler.
       SipManager.SipServiceReceiver.handler = this.bindHandler;
@@ -211,13 +211,13 @@ public final class SipManager extends AbstractSipManager {
       }
 
       try {
-         this.presenceManager.clearManager();
+         this.codecSettings.clearManager();
       } catch(Exception e) {
          Log.e(e);
       }
 
       try {
-         this.registrationManager.detach();
+         this.audioManager.detach();
       } catch(Exception e) {
          Log.e(e);
       }
@@ -229,19 +229,19 @@ public final class SipManager extends AbstractSipManager {
       }
 
       try {
-         this.statusManager.clearSipManager();
+         this.siplinkManager.clearSipManager();
       } catch(Exception e) {
          Log.e(e);
       }
 
       try {
-         this.accountsManager.clearPresence();
+         this.contactPresenceManager.clearPresence();
       } catch(Exception e) {
          Log.e(e);
       }
 
       try {
-         AvatarManager avatarManager = this.contactsHelper;
+         AvatarManager avatarManager = this.avatarManager;
          // stop the worker looper of the avatar manager
          if(avatarManager.handler != null) {
             // Quitting the looper and nulling the handler lets a second stop skip this block.
@@ -253,15 +253,15 @@ public final class SipManager extends AbstractSipManager {
       }
 
       try {
-         this.pushManager.reset();
+         this.mwiFeature.reset();
       } catch(Exception e) {
          Log.e(e);
       }
 
       try {
-         // Once opened is false and the mappings are empty, resolveUri no longer rewrites numbers
+         // Once syncStarted is false and the mappings are empty, resolveUri no longer rewrites numbers
          // until the manager is opened again.
-         SipContactsSyncManager syncManager = this.numberMapping;
+         SipContactsSyncManager syncManager = this.contactsSyncManager;
          syncManager.syncStarted = false;
          synchronized (syncManager.numberCache) {
             syncManager.numberCache.numberMap.clear();
@@ -307,10 +307,10 @@ public final class SipManager extends AbstractSipManager {
    }
 
    @Override
-   public final void reconnect() {
+   public final void applyAccounts() {
       try {
          if(service != null) {
-            service.start();
+            service.applyAccounts();
          }
       } catch(RemoteException e) {
          Log.e(e);
@@ -329,17 +329,17 @@ public final class SipManager extends AbstractSipManager {
             return;
          }
 
-         if(!this.opened) {
-            this.setEnabled(true);
+         if(!this.startedFromPush) {
+            this.open(true);
          }
       }
 
       try {
          Log.d("SipManager calling sip stack registration...");
          super.register();
-         service.stop();
+         service.register();
          Log.d("SipManager sip stack registered");
-         this.pushManager.onManagerChanged(this);
+         this.mwiFeature.onManagerChanged(this);
       } catch(Exception e) {
          // Any failure during registration reports status -1 before it is wrapped and rethrown.
          this.onRegistrationStatus(-1);
@@ -354,7 +354,7 @@ public final class SipManager extends AbstractSipManager {
 
          try {
             if(service != null) {
-               service.pause();
+               service.unregister();
             }
 
             super.unregister();
@@ -370,15 +370,15 @@ public final class SipManager extends AbstractSipManager {
    }
 
    @Override
-   public final synchronized void connect() throws SipManager2.SipManagerException {
+   public final synchronized void networkChanged() throws SipManager2.SipManagerException {
       Log.d("SipManager - networkChanged...");
 
       try {
          if(service != null) {
-            service.resume();
+            service.networkChanged();
          }
 
-         super.connect();
+         super.networkChanged();
       } catch(Exception e) {
          this.onRegistrationStatus(0);
          throw new SipManager2.SipManagerException(e);
@@ -394,12 +394,12 @@ public final class SipManager extends AbstractSipManager {
 
    @Override
    public final CodecList getCodecList() {
-      return this.presenceManager;
+      return this.codecSettings;
    }
 
    @Override
    public final CallControls getMediaManager() {
-      return this.registrationManager;
+      return this.audioManager;
    }
 
    @Override
@@ -409,37 +409,37 @@ public final class SipManager extends AbstractSipManager {
 
    @Override
    public final SiplinkManager2 getSiplinkManager() {
-      return this.statusManager;
+      return this.siplinkManager;
    }
 
    @Override
    public final PresenceManager getPresenceManager() {
-      return this.pushManager;
+      return this.mwiFeature;
    }
 
    @Override
    public final ContactPresenceManager getContactPresenceManager() {
-      return this.accountsManager;
+      return this.contactPresenceManager;
    }
 
    @Override
-   public final SipServersManager getSettings() {
-      return this.hostManager;
+   public final SipServersManager getServersManager() {
+      return this.serversManager;
    }
 
    @Override
    public final SipContactsSyncManager getContactsManager() {
-      return this.numberMapping;
+      return this.contactsSyncManager;
    }
 
    @Override
-   public final AvatarManager getCallLog() {
-      return this.contactsHelper;
+   public final AvatarManager getAvatarManager() {
+      return this.avatarManager;
    }
 
    @Override
    public final AttachmentManager getAttachmentManager() {
-      return this.attachmentHelper;
+      return this.attachmentManager;
    }
 
    /**
@@ -465,23 +465,23 @@ public final class SipManager extends AbstractSipManager {
          Log.w("SipManager accountsReceiver registration error: "+e);
       }
 
-      this.reconnect();
+      this.applyAccounts();
       super.notifyRegistered();
    }
 
    @Override
-   public final boolean isLoggedIn() {
-      return this.opened;
+   public final boolean isStartedFromPush() {
+      return this.startedFromPush;
    }
 
    @Override
-   public final boolean isSipEnabled() {
-      return this.busy;
+   public final boolean isPushCallEnded() {
+      return this.pushCallEnded;
    }
 
    @Override
-   public final void logout() {
-      this.busy = false;
+   public final void clearPushCallEnded() {
+      this.pushCallEnded = false;
    }
 
    @Override
@@ -527,7 +527,7 @@ public final class SipManager extends AbstractSipManager {
       // A mapping takes priority. Without one, and only when keepVipie is true, a number that is
       // neither a "950msg…" number nor "750" gets "int" prepended, e.g. "15551234" becomes
       // "int15551234". Every caller in this class passes false, so here only mappings apply.
-      SipContactsSyncManager syncManager = this.numberMapping;
+      SipContactsSyncManager syncManager = this.contactsSyncManager;
       // a mapped number replaces the user part; otherwise ordinary numbers may get the "int" prefix
       if(syncManager.isVippieNumber(uri.user)) {
          uri = SipUri.obtain(syncManager.getVippieNumber(uri.user), uri.host, uri.port, uri.suffix);
@@ -761,7 +761,7 @@ public final class SipManager extends AbstractSipManager {
    }
 
    @Override
-   public final void shutdown() {
+   public final void checkForPendingPushMessages() {
       Log.d("VippieApplication: checkForPendingPushMessages()");
       Intent intent = null;
       // Reading and clearing the pending intent under pushLock means each pushed intent is taken
@@ -786,7 +786,7 @@ public final class SipManager extends AbstractSipManager {
             ParkingSipCall call = new ParkingSipCall((SipUri)callerUri, callid, isVideoCall);
 
             try {
-               this.callsManager.joinConference(call);
+               this.callsManager.handleIncomingCall(call);
             } catch(CallManager.CallManagerException e) {
                Log.w("VippieApplication error scheduling incoming push call: "+e);
             }
@@ -795,14 +795,14 @@ public final class SipManager extends AbstractSipManager {
          } else {
             // For "mc", a listener is attached before the activity starts. Later, when calls
             // merge, it hangs up the first merged call whose remote URI equals the pushed caller
-            // and sets busy.
+            // and sets pushCallEnded.
             boolean launchApp = "mc".equals(flag);
             if(launchApp) {
                try {
                   final SipUri callerUri = uriFromIntent(intent);
                   SipCallListenerAdapter callListener = new SipCallListenerAdapter() {
                      @Override
-                     public final void onCallsMerged(SipCall2[] mergedCalls, SipCall2 newCall) {
+                     public final void onCallListChanged(SipCall2[] mergedCalls, SipCall2 newCall) {
                         SipCall2 callToEnd = null;
 
                         for(int index = 0; index < mergedCalls.length; ++index) {
@@ -815,10 +815,10 @@ public final class SipManager extends AbstractSipManager {
 
                         if(callToEnd != null) {
                            try {
-                              // This is the only place busy becomes true; setEnabled and logout
+                              // This is the only place pushCallEnded becomes true; open and clearPushCallEnded
                               // set it back to false.
-                              SipManager.this.busy = true;
-                              SipManager.this.callsManager.hangup(callToEnd);
+                              SipManager.this.pushCallEnded = true;
+                              SipManager.this.callsManager.toggleVideo(callToEnd);
                            } catch(CallManager.CallManagerException e) {
                               Log.e("VippieApplication: error ending call: "+e);
                            }
@@ -826,7 +826,7 @@ public final class SipManager extends AbstractSipManager {
 
                      }
                   };
-                  this.callsManager.attachListener(callListener);
+                  this.callsManager.requestCallsSnapshot(callListener);
                } catch(CallManager.CallManagerException e) {
                   Log.w("VippieApplication error scheduling incoming push call: "+e);
                }
@@ -855,7 +855,7 @@ public final class SipManager extends AbstractSipManager {
    }
 
    /**
-    * The handler is static, so the instance that last ran setEnabled receives all broadcasts. The
+    * The handler is static, so the instance that last ran open receives all broadcasts. The
     * broadcast action travels as msg.obj with what 0.
     */
    public static class SipServiceReceiver extends BroadcastReceiver {

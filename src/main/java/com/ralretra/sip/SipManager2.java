@@ -16,7 +16,7 @@ public interface SipManager2 {
 		void onDisconnected();
 		void onRegistered();
 		void onUnregistered();
-		void onError(int code, int subcode, String description);
+		void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason);
 		void onManagerChanged(SipManager2 manager2);
 		}
 
@@ -28,14 +28,14 @@ public interface SipManager2 {
 
 	void register() throws SipManagerException;
 	void unregister() throws SipManagerException;
-	void connect() throws SipManagerException;
+	void networkChanged() throws SipManagerException;
 
-	void shutdown();
-	void setEnabled(boolean enabled) throws SipManagerException;
+	void checkForPendingPushMessages();
+	void open(boolean fromPush) throws SipManagerException;
 	SiplinkManager2 getSiplinkManager();
-	void reconnect();
+	void applyAccounts();
 	
-	boolean isSipEnabled();
+	boolean isPushCallEnded();
 	
 	boolean isRegistered();
 	boolean isActive();
@@ -72,15 +72,15 @@ public interface SipManager2 {
 
 	CodecList getCodecList();
 	CallControls getMediaManager();
-	SipServersManager getSettings();
+	SipServersManager getServersManager();
 	
 	SipContactsSyncManager getContactsManager();
-	void logout(); 
+	void clearPushCallEnded(); 
 	void openContact(Context baseContext, Contact contact);
 	
-	AvatarManager getCallLog();
+	AvatarManager getAvatarManager();
 	AttachmentManager getAttachmentManager();
-	boolean isLoggedIn();
+	boolean isStartedFromPush();
 
 	/**
 	 * Stores a group event of this user (e.g. leaving or creating group {@code address}, the group

@@ -99,7 +99,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 				to = SipUri.withHost(to, settings.getSipPort() == 5060
 						? settings.getSipServer() : settings.getSipServer() + ":" + settings.getSipPort());
 			}
-			sent = SipManager.getService().checkCredentials(body + "\r\n", to.getFullUri(), contentType, null);
+			sent = SipManager.getService().sendInfo(body + "\r\n", to.getFullUri(), contentType, null);
 			Log.d("SipMessagesManager message sent: "+ sent);
 		} catch (Exception e) {
 			Log.e(e);
@@ -119,7 +119,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 						? settings.getSipServer() : settings.getSipServer() + ":" + settings.getSipPort());
 			}
 			
-			sent = SipManager.getService().checkCredentialsWithRealm(message.body, to.getFullUri(), message.contentType,
+			sent = SipManager.getService().sendMessage(message.body, to.getFullUri(), message.contentType,
 					message.messageId, id);
 			Log.d("SipMessagesManager message sent: "+ sent);
 			

@@ -114,7 +114,7 @@ public final class SipPresenceManager
   public final void onDisconnected() {}
   
   @Override
-  public final void onError(int paramInt1, int paramInt2, String paramString) {}
+  public final void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {}
   
   @Override
   public final void onManagerChanged(SipManager2 paramSipManager2) {}
@@ -191,7 +191,7 @@ public final class SipPresenceManager
       try
       {
         String str = paramSipUri.getFullUri();
-        SipManager.getService().startCall(str, this.subscribing);
+        SipManager.getService().subscribeForPresence(str, this.subscribing);
         // On unsubscribe the cached presence is dropped and listeners get an empty status text.
         if (!this.subscribing)
         {

@@ -151,13 +151,13 @@ public final class SipServersManager {
         if (turnServerChanged) {
             VippieApplication.getInstance().sipManager.stop();
             try {
-                VippieApplication.getInstance().sipManager.setEnabled(false);
+                VippieApplication.getInstance().sipManager.open(false);
                 VippieApplication.startSipRegistration();
             } catch (SipManager2.SipManagerException e) {
                 Log.e("SipServersManager: Problem starting sipManager");
             }
         } else if (mainServerChanged) {
-            VippieApplication.getInstance().sipManager.reconnect();
+            VippieApplication.getInstance().sipManager.applyAccounts();
         }
 
         serverCounter = 0;

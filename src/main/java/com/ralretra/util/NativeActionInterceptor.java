@@ -90,9 +90,9 @@ public final class NativeActionInterceptor {
         }
 
         @Override
-        public final void onError(int method, int respCode, String respText) {
+        public final void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {
             // registered (also again, as a refresh); otherwise registration wasn't successful => cancel request
-            if (method == 200)
+            if (newStatus == 200)
             {
                 sendDelayedCall();
             }

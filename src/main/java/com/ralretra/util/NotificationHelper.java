@@ -94,7 +94,7 @@ public final class NotificationHelper {
      * Shown only while not logged in and the muted setting is on. Otherwise it is hidden.
      */
     public static void showRegisterNotification(Context context) {
-        if (!VippieApplication.getInstance().sipManager.isLoggedIn() && VippieApplication.getSettings().isShowRegistrationIcon()) {
+        if (!VippieApplication.getInstance().sipManager.isStartedFromPush() && VippieApplication.getSettings().isShowRegistrationIcon()) {
             Log.d("NotificationHelper: showRegisterNotification");
 
             SipManager2 sipManager = VippieApplication.getInstance().sipManager;
@@ -157,7 +157,7 @@ public final class NotificationHelper {
             // 2 = group conversation
             BaseMessagesFragment.putMessagesType(view, 2);
             BaseMessagesFragment.putAddressExtra(view, gid);
-            BaseMessagesFragment.putFromPushExtra(view, VippieApplication.getInstance().sipManager.isLoggedIn());
+            BaseMessagesFragment.putFromPushExtra(view, VippieApplication.getInstance().sipManager.isStartedFromPush());
             PendingIntent pending = PendingIntent.getActivity(context, 0, view, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Attachment messages take their type from the attachment tag. Otherwise the push type
@@ -394,7 +394,7 @@ public final class NotificationHelper {
         BaseMessagesFragment.putMessagesType(view, lastMessage.messageType);
         BaseMessagesFragment.putAddressExtra(view, lastMessage.senderName);
         BaseMessagesFragment.putLoginExtra(view, lastMessage.conversationId);
-        BaseMessagesFragment.putFromPushExtra(view, VippieApplication.getInstance().sipManager.isLoggedIn());
+        BaseMessagesFragment.putFromPushExtra(view, VippieApplication.getInstance().sipManager.isStartedFromPush());
 
         // Every tap intent here uses request code 0 and FLAG_UPDATE_CURRENT on the same activity
         // class. Intent matching ignores extras, so the last intent built replaces the extras of
@@ -482,7 +482,7 @@ public final class NotificationHelper {
             BaseMessagesFragment.putMessagesType(view, 2);
             BaseMessagesFragment.putAddressExtra(view, String.valueOf(gid));
 
-            BaseMessagesFragment.putFromPushExtra(view, VippieApplication.getInstance().sipManager.isLoggedIn());
+            BaseMessagesFragment.putFromPushExtra(view, VippieApplication.getInstance().sipManager.isStartedFromPush());
 
             PendingIntent pending = PendingIntent.getActivity(context, 0, view, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -135,7 +135,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
             if (imageView != null) {
                 final String displayName = i.displayName;
                 final String avatarKey = sipService.getContactsManager().normalizeNumber(displayName);
-                final String call_log_avatar = sipService.getCallLog().getThumbnailFilename(avatarKey);
+                final String call_log_avatar = sipService.getAvatarManager().getThumbnailFilename(avatarKey);
                 final String thumbnail_extenstion = "_thumbnail.jpg";
                 final String folder_name = "avatars/";
 

@@ -201,10 +201,10 @@ public final class WebPresenceManager implements ContactPresenceManager {
     }
 
     @Override
-    public void onError(int code, int previousState, String error) {
+    public void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {
         // Only a change to code 200 republishes presence, so a repeated 200 does nothing.
-        if (previousState != code) {
-            if (code == 200) {
+        if (previousStatus != newStatus) {
+            if (newStatus == 200) {
                 SettingsStore settings = VippieApplication.getSettings();
                 int rt = settings.getSipPresenceMode();
                 String displayName = settings.getSipPresenceStatus();
@@ -399,7 +399,7 @@ public final class WebPresenceManager implements ContactPresenceManager {
             request.call = request.presenceService.setTextStatus("setTextStatus", request.payload.toString());
             request.execute(new TextStatusCallback(this));
 
-            int status = SipManager.getService().updateSetting(rtp, aPresenceState);
+            int status = SipManager.getService().publishPresence(rtp, aPresenceState);
             com.ralretra.commons.util.Log.v(String.format(
                     "WebPresenceManager - presence published (%d) status: %d text: %s rawTextForWew: %s", status, rtp,
                     aPresenceState, rawTextForWeb));

@@ -971,8 +971,8 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
 
         } else {
             if(!settings.isMyProfileAvatarFirstCheck()){
-                sipService.getCallLog().addListener(contactsListener);
-                sipService.getCallLog().downloadOwnAvatar();
+                sipService.getAvatarManager().addListener(contactsListener);
+                sipService.getAvatarManager().downloadOwnAvatar();
             }
         }
 
@@ -1145,7 +1145,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
 
         // Paired with the observer registration in onResume. Removing it keeps avatar callbacks
         // from reaching a paused screen.
-        sipService.getCallLog().removeListener(contactsListener);
+        sipService.getAvatarManager().removeListener(contactsListener);
         statusWatcher.removeListener();
 
     }

@@ -775,9 +775,9 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 
 	}
 
-	@Override public void onError(int code, int state, String oldState) {
+	@Override public void onRegistrationStatusChanged(int newStatus, int previousStatus, String reason) {
 		// A 200 code with a previous state other than 200 is treated as the move into registered.
-		if ((code == 200 && state != 200)) {
+		if ((newStatus == 200 && previousStatus != 200)) {
 			Log.d("AvatarsManager: sip changed from unregistered into registered so init()");
 			Log.d("AvatarManager called init");
 

@@ -39,7 +39,7 @@ public final class UserSearch {
             switch (message.what) {
                 case 1:
                     Log.d("xxx Handler started, downloading temp Avatar");
-                    sipManager.getCallLog().downloadSmallThumbnail((String) message.obj);
+                    sipManager.getAvatarManager().downloadSmallThumbnail((String) message.obj);
                     Log.d("Shedule View Update!");
                     listener.refresh();
                     break;
@@ -49,7 +49,7 @@ public final class UserSearch {
                     break;
                 case 3:
                     Log.d("xxx Handler started, downloading Avatar");
-                    sipManager.getCallLog().downloadOriginal((String) message.obj, null);
+                    sipManager.getAvatarManager().downloadOriginal((String) message.obj, null);
                     Log.d("Shedule View Update!");
                     listener.refresh();
                     break;

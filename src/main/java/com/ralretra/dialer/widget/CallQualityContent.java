@@ -132,10 +132,10 @@ public class CallQualityContent extends CallWidget implements View.OnClickListen
 						break;
 					}					
 					CallQualityProviderImpl qp = new CallQualityProviderImpl();
-					call.setAudioDevice(qp);
+					call.updateCallQuality(qp);
 					// A report is sent only when the call is neither connected nor muted;
 					// otherwise the indicator is hidden.
-					if (!(call.isConnected() || call.isMuted())) {
+					if (!(call.isConnected() || call.isOnHold())) {
 						Message m = CallQualityContent.this.uiHandler.obtainMessage(0, qp);
 						CallQualityContent.this.uiHandler.sendMessage(m);
 					}

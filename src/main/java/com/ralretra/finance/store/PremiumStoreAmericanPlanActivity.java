@@ -70,7 +70,7 @@ public class PremiumStoreAmericanPlanActivity extends PremiumStoreInternationalP
 	    
 	    Log.d("PremiumStoreAmericanPlanActivity new US DID -  reregistering");
 	    // Re-registration comes after the setting is saved.
-	    VippieApplication.getInstance().sipManager.reconnect();
+	    VippieApplication.getInstance().sipManager.applyAccounts();
 	    
 	    
 	} catch (Exception e) {

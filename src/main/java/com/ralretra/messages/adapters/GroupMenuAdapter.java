@@ -242,7 +242,7 @@ public final class GroupMenuAdapter extends GroupMemberAdapter {
 				AvatarUpdaterFactory.create().setAvatar(avatarImage,
 						avatar);
 			}
-		} else if (!"null".equals(sipService.getCallLog()
+		} else if (!"null".equals(sipService.getAvatarManager()
                 .getThumbnailFilename(address))) {
 
             // Login 1001 reads resolvePath("avatars/") + "1001_thumbnail.jpg".

@@ -227,7 +227,7 @@ public class PushNotificationActivity extends BaseActivity {
         finish();
         boolean isAppRunning = VippieApplication.isAppRunning();
 
-        boolean startedFromPush = sipService.isLoggedIn();
+        boolean startedFromPush = sipService.isStartedFromPush();
         Log.d(String.format(
                 "PushNotificationActivity finishPushNotificationActivity isAppRunning:%b startedFromPush:%b",
                 isAppRunning, startedFromPush));
@@ -576,7 +576,7 @@ public class PushNotificationActivity extends BaseActivity {
 
         @Override
         public final void onCallRequested(String user, String domain) {
-            sipService.logout();
+            sipService.clearPushCallEnded();
 
             SipUri normalizedPhone = SipUri.obtain(user, "", domain, "");
             sipService.startVideoCall(VippieApplication.getAppContext(), normalizedPhone, 1);
@@ -586,7 +586,7 @@ public class PushNotificationActivity extends BaseActivity {
 
         @Override
         public final void onVideoCallRequested(String user, String domain) {
-            sipService.logout();
+            sipService.clearPushCallEnded();
             SipUri normalizedPhone = SipUri.obtain(user, "", domain, "");
             sipService.startVideoCall(VippieApplication.getAppContext(), normalizedPhone, 2);
             normalizedPhone.recycle();

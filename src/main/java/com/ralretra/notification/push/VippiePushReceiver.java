@@ -142,7 +142,7 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 				Log.d("VippiePushReciever calling register");
 				VippieApplication.registerNow();
 				VippieApplication.setPendingIntent(pushIntent);
-				sipManager.shutdown();
+				sipManager.checkForPendingPushMessages();
 				if (isRegisteredOrRegistering) {
 					Log.e("VippiePushReceiver: push should be dissmissed, reason: registered or registering");
 				}

@@ -138,7 +138,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements ModeSw
         pref.writeToFile();
 
         Log.d("ChangeNumberFragment reregistering");
-        sipStack.reconnect();
+        sipStack.applyAccounts();
 
         listener.onNumberChanged(registrationNumber.preparedNumber);
         close();

@@ -14,73 +14,73 @@ public interface ISipService extends IInterface {
 
     int getRegistrationState() throws RemoteException;
 
-    void start() throws RemoteException;
+    void applyAccounts() throws RemoteException;
 
-    void endCall(int callId) throws RemoteException;
+    void setTunnelPort(int port) throws RemoteException;
 
-    void hangupCall(int status) throws RemoteException;
+    void hangupCall(int callId) throws RemoteException;
 
-    void setHold(int status, boolean b) throws RemoteException;
+    void setCallVideo(int callId, boolean video) throws RemoteException;
 
-    void setEnabled(int status, boolean b) throws RemoteException;
+    void setCallHold(int callId, boolean hold) throws RemoteException;
 
-    void setProxyHost(String host) throws RemoteException;
+    void setTunnelIp(String ip) throws RemoteException;
 
-    void setProxy(String proxy, int port, int protocol) throws RemoteException;
+    void setCodecPriority(String codec, int priority, int clockRate) throws RemoteException;
 
-    void setActiveAccount(int status) throws RemoteException;
+    void rejectCall(int callId) throws RemoteException;
 
     void setSpeaker(boolean b) throws RemoteException;
 
-    int transferCall(String uri, boolean replace) throws RemoteException;
+    int respondToPresenceSubscription(String uri, boolean accept) throws RemoteException;
 
-    void setTimeout(int status, int dtmf) throws RemoteException;
+    void transferCalls(int callId, int targetCallId) throws RemoteException;
 
-    int getStatus() throws RemoteException;
+    int getAccountId() throws RemoteException;
 
-    String getAccountName(int i) throws RemoteException;
+    String getCallStatistics(int callId) throws RemoteException;
 
-    int checkAccount(String accountId) throws RemoteException;
+    int unsubscribeFromList(String listUri) throws RemoteException;
 
-    int lookupAccount(String uri) throws RemoteException;
+    int subscribeToList(String uri) throws RemoteException;
 
-    void addRoute(int dtmf, String number, int status) throws RemoteException;
+    void dialDtmf(int callId, String tones, int duration) throws RemoteException;
 
-    int sendRequest(String callId, boolean terminate, String number) throws RemoteException;
+    int makeParkingCall(String to, boolean onlyAudioSession, String from) throws RemoteException;
 
-    int dialNumber(String number, boolean hold, boolean owner) throws RemoteException;
+    int dialNumber(String number, boolean onlyAudioSession, boolean isVideoCall) throws RemoteException;
 
-    int startCall(String phoneNumber, boolean uri) throws RemoteException;
+    int subscribeForPresence(String uri, boolean subscribe) throws RemoteException;
 
-    int updateSetting(int account, String presence) throws RemoteException;
+    int publishPresence(int status, String note) throws RemoteException;
 
-    void setRecording(int i, boolean b) throws RemoteException;
+    void setCallMute(int callId, boolean mute) throws RemoteException;
 
     void setVideoEnabled(boolean z) throws RemoteException;
 
     float getVolume(int i) throws RemoteException;
 
-    void setDisplayName(int i, String uri) throws RemoteException;
+    void transferCall(int callId, String uri) throws RemoteException;
 
-    void removeAccount(int account) throws RemoteException;
+    void addToConference(int callId) throws RemoteException;
 
-    void selectCall(int account) throws RemoteException;
+    void removeFromConference(int callId) throws RemoteException;
 
-    void setMuted(int status, boolean active) throws RemoteException;
+    void acceptCall(int callId, boolean isVideoCall) throws RemoteException;
 
-    boolean isRegistered(int i) throws RemoteException;
+    boolean isCallMuted(int callId) throws RemoteException;
 
-    void pause() throws RemoteException;
+    void unregister() throws RemoteException;
 
-    void resume() throws RemoteException;
+    void networkChanged() throws RemoteException;
 
-    void stop() throws RemoteException;
+    void register() throws RemoteException;
 
-    void release() throws RemoteException;
+    void reloadNatTraversal() throws RemoteException;
 
-    boolean checkCredentials(String msg, String to, String text2, String from) throws RemoteException;
+    boolean sendInfo(String msg, String to, String text2, String from) throws RemoteException;
 
-    boolean checkCredentialsWithRealm(String msg, String to, String text2, String callId, String msgId) throws RemoteException;
+    boolean sendMessage(String msg, String to, String text2, String callId, String msgId) throws RemoteException;
 
     abstract class Stub extends Binder implements ISipService {
 

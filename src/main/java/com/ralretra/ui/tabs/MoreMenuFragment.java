@@ -190,7 +190,7 @@ public final class MoreMenuFragment extends Fragment {
 
             if (!avatarSet) {
                 // If no avatar present set listener trying to download it
-                sipManager.getCallLog().removeListener(avatarListener);
+                sipManager.getAvatarManager().removeListener(avatarListener);
                 avatarListener = new AvatarObserver() {
                     @Override
                     public void onFullSizeAdded(String uri) {
@@ -219,7 +219,7 @@ public final class MoreMenuFragment extends Fragment {
                 };
 
                 // The call log object doubles as the AvatarManager for the user's own avatar.
-                AvatarManager avman = sipManager.getCallLog();
+                AvatarManager avman = sipManager.getAvatarManager();
                 avman.addListener(avatarListener);
                 avman.downloadOwnAvatar();
             }
@@ -470,7 +470,7 @@ public final class MoreMenuFragment extends Fragment {
     public void onDestroyView() {
         // Undoes the listeners added in onCreateView and onResume.
         avatarStatus.removeListener();
-        sipManager.getCallLog().removeListener(avatarListener);
+        sipManager.getAvatarManager().removeListener(avatarListener);
         super.onDestroyView();
     }
 

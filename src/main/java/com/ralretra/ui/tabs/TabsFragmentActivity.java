@@ -524,7 +524,7 @@ public class TabsFragmentActivity extends BaseActionBarActivity implements Vippi
                                 appSettings.getSetting("settings_key_display_name_us").value = number.phoneNumber;
                                 appSettings.save();
 
-                                sipService.reconnect();
+                                sipService.applyAccounts();
                             }
                         }
                     }

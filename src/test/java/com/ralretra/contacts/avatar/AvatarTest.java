@@ -55,7 +55,7 @@ public class AvatarTest {
         File thumbnail = new File(StorageUtils.resolvePath("avatars/") + "48600100300_thumbnail.jpg");
         // the file is written first, then the app records it (on a background task)
         settleUntil(() -> thumbnail.exists() && !"null".equals(
-                VippieApplication.getInstance().sipManager.getCallLog().getThumbnailFilename("48600100300")));
+                VippieApplication.getInstance().sipManager.getAvatarManager().getThumbnailFilename("48600100300")));
 
         tabs.setMenuOpen(true);
         tabs.findViewById(R.id.more_top_up_click_receiver).performClick();

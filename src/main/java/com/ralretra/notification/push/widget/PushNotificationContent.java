@@ -77,7 +77,7 @@ public abstract class PushNotificationContent extends RelativeLayout {
     protected final void loadAvatar(ImageView view, String number) {
         Bitmap bmp;
         String normalizedNumber = sip.getContactsManager().normalizeNumber(number);
-        String key = sip.getCallLog().getThumbnailFilename(normalizedNumber);
+        String key = sip.getAvatarManager().getThumbnailFilename(normalizedNumber);
         if (!"null".equals(key)) {
             // Example: a number normalized to "15551234567" reads
             // avatars/15551234567_thumbnail.jpg. A missing file gives a null bitmap.

@@ -28,7 +28,7 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final void start() throws RemoteException {
+    public final void applyAccounts() throws RemoteException {
     	try {
     		PjsipManager.applyAccounts();
     	} catch (PjsipException e) {
@@ -37,26 +37,26 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final void endCall(int callId) throws RemoteException {
-    	PjsipManager.setTunnelPort(callId);
+    public final void setTunnelPort(int port) throws RemoteException {
+    	PjsipManager.setTunnelPort(port);
     }
 
     @Override
-    public final void hangupCall(int status) throws RemoteException {
+    public final void hangupCall(int callId) throws RemoteException {
      try {
-    	PjsipManager.hangupCall(status);
+    	PjsipManager.hangupCall(callId);
      } catch(PjsipException e) {
     	 throw new RemoteException();
      }
     }
 
     @Override
-    public final void setHold(int status, boolean b) throws RemoteException {
+    public final void setCallVideo(int callId, boolean video) throws RemoteException {
         try {
             if (PjsipManager.initialized) {
-                status = PJSIPWrapper.setCallVideo(status, b);
-                if (status != 0) {
-                    throw new PjsipException("PJSIPWrapper.setCallVideo: status=" + status);
+                callId = PJSIPWrapper.setCallVideo(callId, video);
+                if (callId != 0) {
+                    throw new PjsipException("PJSIPWrapper.setCallVideo: status=" + callId);
                 }
                 // Returning here skips the warning below, which is logged only when PjsipManager
                 // is not initialized. That case returns normally without an exception.
@@ -69,12 +69,12 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final void setEnabled(int status, boolean b) throws RemoteException {
+    public final void setCallHold(int callId, boolean hold) throws RemoteException {
         try {
             if (PjsipManager.initialized) {
-                status = PJSIPWrapper.setCallHold(status, b);
-                if (status != 0) {
-                    throw new PjsipException("PJSIPWrapper.setCallHold: status=" + status);
+                callId = PJSIPWrapper.setCallHold(callId, hold);
+                if (callId != 0) {
+                    throw new PjsipException("PJSIPWrapper.setCallHold: status=" + callId);
                 }
                 return;
             }
@@ -85,19 +85,19 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final void setProxyHost(String host) throws RemoteException {
-    	PjsipManager.setTunnelIp(host);
+    public final void setTunnelIp(String ip) throws RemoteException {
+    	PjsipManager.setTunnelIp(ip);
     }
 
     @Override
-    public final void setProxy(String proxy, int port, int protocol) throws RemoteException {
-    	PjsipManager.setCodecPriority(proxy, port, protocol);
+    public final void setCodecPriority(String codec, int priority, int clockRate) throws RemoteException {
+    	PjsipManager.setCodecPriority(codec, priority, clockRate);
     }
 
     @Override
-    public final void setActiveAccount(int status) throws RemoteException {
+    public final void rejectCall(int callId) throws RemoteException {
            try {
-        	   PjsipManager.rejectCall(status);
+        	   PjsipManager.rejectCall(callId);
            } catch (PjsipException e) {
            	 throw new RemoteException();
            }
@@ -109,53 +109,53 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final int transferCall(String uri, boolean replace) throws RemoteException {
-    	return PjsipManager.sendPresenceSubscribeRequestResponse(uri, replace);
+    public final int respondToPresenceSubscription(String uri, boolean accept) throws RemoteException {
+    	return PjsipManager.sendPresenceSubscribeRequestResponse(uri, accept);
     }
 
     @Override
-    public final void setTimeout(int status, int dtmf) throws RemoteException {
+    public final void transferCalls(int callId, int targetCallId) throws RemoteException {
          try {
-        	PjsipManager.transferCalls(status,dtmf);
+        	PjsipManager.transferCalls(callId,targetCallId);
      	} catch (PjsipException e) {
      		throw new RemoteException();
      	}
     }
 
     @Override
-    public final int getStatus() throws RemoteException {
+    public final int getAccountId() throws RemoteException {
         return PjsipManager.account.accountId;
     }
 
     @Override
-    public final String getAccountName(int i) throws RemoteException {
-        return WebRTCWrapper.getCallInfoStatistics(i);
+    public final String getCallStatistics(int callId) throws RemoteException {
+        return WebRTCWrapper.getCallInfoStatistics(callId);
     }
 
     @Override
-    public final int checkAccount(String accountId) throws RemoteException {
-    	return PjsipManager.rlmiUnsubscribeFromList(accountId);
+    public final int unsubscribeFromList(String listUri) throws RemoteException {
+    	return PjsipManager.rlmiUnsubscribeFromList(listUri);
     }
 
     @Override
-    public final int lookupAccount(String uri) throws RemoteException {
+    public final int subscribeToList(String uri) throws RemoteException {
     	return PjsipManager.rlmiSubscribeToList(uri);
     }
 
     @Override
-    public final void addRoute(int dtmf,String number, int status) throws RemoteException {
+    public final void dialDtmf(int callId,String tones, int duration) throws RemoteException {
     	 try {
-        	PjsipManager.dialDtmf(dtmf,number,status);
+        	PjsipManager.dialDtmf(callId,tones,duration);
      	 } catch (PjsipException e) {
      		throw new RemoteException();
      	}
     }
 
     @Override
-    public final int sendRequest(String callId, boolean terminate, String number) throws RemoteException {
+    public final int makeParkingCall(String to, boolean onlyAudioSession, String from) throws RemoteException {
     	 int status = -1;
          try {
-     		status = PjsipManager.makeParkingCall(callId, terminate, number);
+     		status = PjsipManager.makeParkingCall(to, onlyAudioSession, from);
      	} catch (PjsipException e) {
      		Log.e(e);
      	}
@@ -163,10 +163,10 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final int dialNumber(String number, boolean hold, boolean owner) throws RemoteException {
+    public final int dialNumber(String number, boolean onlyAudioSession, boolean isVideoCall) throws RemoteException {
     	 int status = -1;
          try {
-     		status = PjsipManager.makeCall(number, hold , owner);
+     		status = PjsipManager.makeCall(number, onlyAudioSession , isVideoCall);
      	} catch (PjsipException e) {
      		Log.e(e);
      	}
@@ -174,18 +174,18 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final int startCall(String phoneNumber, boolean uri) throws RemoteException {
-    	return PjsipManager.subscribeForPresence(phoneNumber, uri);
+    public final int subscribeForPresence(String uri, boolean subscribe) throws RemoteException {
+    	return PjsipManager.subscribeForPresence(uri, subscribe);
     }
 
     @Override
-    public final int updateSetting(int account, String presence) throws RemoteException {
-    	return PjsipManager.publishMyPresence(account, presence);
+    public final int publishPresence(int status, String note) throws RemoteException {
+    	return PjsipManager.publishMyPresence(status, note);
     }
 
     @Override
-    public final void setRecording(int i, boolean b) {
-        WebRTCWrapper.setCallMute(i,b);
+    public final void setCallMute(int callId, boolean mute) {
+        WebRTCWrapper.setCallMute(callId,mute);
     }
 
     @Override
@@ -198,14 +198,14 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final void setDisplayName(int i, String uri) throws RemoteException {
+    public final void transferCall(int callId, String uri) throws RemoteException {
         try {
             if (PjsipManager.initialized) {
                 // The target is passed through addTransportParam before the transfer, so the
                 // wrapper gets the URI with the transport parameter added.
-                i = PJSIPWrapper.transferCall(i, PjsipManager.addTransportParam(uri));
-                if (i != 0) {
-                    throw new PjsipException("PJSIPWrapper.transferCall: status=" + i);
+                callId = PJSIPWrapper.transferCall(callId, PjsipManager.addTransportParam(uri));
+                if (callId != 0) {
+                    throw new PjsipException("PJSIPWrapper.transferCall: status=" + callId);
                 }
                 return;
             }
@@ -216,41 +216,41 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final void removeAccount(int account) throws RemoteException {
-        PjsipManager.addToConference(account);
+    public final void addToConference(int callId) throws RemoteException {
+        PjsipManager.addToConference(callId);
     }
 
     @Override
-    public final void selectCall(int account) throws RemoteException {
-        PjsipManager.removeFromConference(account);
+    public final void removeFromConference(int callId) throws RemoteException {
+        PjsipManager.removeFromConference(callId);
     }
 
     @Override
-    public final void setMuted(int status, boolean active) throws RemoteException {
+    public final void acceptCall(int callId, boolean isVideoCall) throws RemoteException {
     	try {
-        	PjsipManager.acceptCall(status, active);
+        	PjsipManager.acceptCall(callId, isVideoCall);
      	} catch (PjsipException e) {
      		throw new RemoteException();
      	}        
     }
 
     @Override
-    public final boolean isRegistered(int i) {
-        return WebRTCWrapper.getCallMuteStatus(i);
+    public final boolean isCallMuted(int callId) {
+        return WebRTCWrapper.getCallMuteStatus(callId);
     }
 
     @Override
-    public final void pause() throws RemoteException {
+    public final void unregister() throws RemoteException {
     	 PjsipManager.unregister();	    
     }
 
     @Override
-    public final void resume() throws RemoteException {
+    public final void networkChanged() throws RemoteException {
          PjsipManager.networkChanged();  
     }
 
     @Override
-    public final void stop() throws RemoteException {
+    public final void register() throws RemoteException {
     	try {
         	PjsipManager.register();
      	} catch (PjsipException e) {
@@ -259,7 +259,7 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final void release() throws RemoteException {
+    public final void reloadNatTraversal() throws RemoteException {
           // The network configuration is reapplied from the current settings only when
           // initialized. Otherwise the call just logs a warning.
           if (PjsipManager.initialized) {
@@ -270,7 +270,7 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final boolean checkCredentials(String msg, String to, String text2, String from) throws RemoteException {
+    public final boolean sendInfo(String msg, String to, String text2, String from) throws RemoteException {
         // The result is false only when a PjsipException is raised. When PjsipManager is not
         // initialized nothing is sent, yet the method still returns true.
         boolean sent;
@@ -305,7 +305,7 @@ public final class SipServiceStub extends ISipService.Stub {
     }
 
     @Override
-    public final boolean checkCredentialsWithRealm(String msg, String to, String text2, String callId, String msgId) throws RemoteException {
+    public final boolean sendMessage(String msg, String to, String text2, String callId, String msgId) throws RemoteException {
         // As in checkCredentials: the result is true when not initialized, and false only on a
         // non-zero sendSMS status.
         boolean sent;
