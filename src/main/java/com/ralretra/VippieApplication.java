@@ -104,7 +104,7 @@ public class VippieApplication extends Application {
    private static boolean unregisterOnExit;
    private static boolean restartMainOnExit;
    private static boolean appRunning;
-   private static NameResolver cleaner;
+   private static NameResolver nameResolver;
    private static String placeholderNumber;
    private static boolean autoRegisterOnNetwork;
    private static ExecutorService executor;
@@ -690,7 +690,7 @@ public class VippieApplication extends Application {
       // Open activities listening for this action finish themselves.
       appContext.sendBroadcast(intent);
       releaseServices();
-      cleaner.reset();
+      nameResolver.reset();
    }
 
    private void closeSipManager() {
@@ -839,7 +839,7 @@ public class VippieApplication extends Application {
    }
 
    public static NameResolver getNameResolver() {
-      return cleaner;
+      return nameResolver;
    }
 
    public static void addVippieAccount(Context ctx) {
@@ -862,7 +862,7 @@ public class VippieApplication extends Application {
       initialized = false;
       unregisterOnExit = false;
       restartMainOnExit = false;
-      cleaner = new WebApiServersProvider();
+      nameResolver = new WebApiServersProvider();
       placeholderNumber = "number!@#";
       autoRegisterOnNetwork = false;
       // The single thread handles screen events one at a time in arrival order, off the broadcast

@@ -730,12 +730,12 @@ public class ContactListAdapter extends ContactListItem {
 	}
 
 	@Override
-	public final ContactSelectionListener getDetail() {
+	public final ContactSelectionListener getSelectionListener() {
 		return this.contactProvider;
 	}
 
 	@Override
-	public final ContactMenuListener getAvatar() {
+	public final ContactMenuListener getMenuListener() {
 		return this.contactProvider;
 	}
 

@@ -12,9 +12,9 @@ public abstract class ContactListItem {
 
     public abstract String getSubtitle();
 
-    public abstract ContactSelectionListener getDetail();
+    public abstract ContactSelectionListener getSelectionListener();
 
-    public abstract ContactMenuListener getAvatar();
+    public abstract ContactMenuListener getMenuListener();
 
     public abstract boolean isChecked();
 

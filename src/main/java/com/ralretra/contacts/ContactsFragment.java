@@ -445,7 +445,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 		}
 		ContactListItem item = (ContactListItem) list.getListAdapter().getItem(info.position);
 
-		item.getAvatar().onCreateContextMenu2(item, menu, v, menuInfo);
+		item.getMenuListener().onCreateContextMenu2(item, menu, v, menuInfo);
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 		if (info != null && getUserVisibleHint()) {
 			final ContactListItem entry = (ContactListItem) list.getListAdapter()
 					.getItem(info.position);
-			return entry.getAvatar().onContextItemSelected2(entry, item);
+			return entry.getMenuListener().onContextItemSelected2(entry, item);
 		} else
 			return super.onContextItemSelected(item);
 	}

@@ -94,7 +94,7 @@ public class ContactsList extends LinearLayout {
                     ContactListItem item = (ContactListItem) ContactsList.this.adapter.getItem(pos);
                     // ListView updates checked positions before calling this listener, so
                     // getPickedContacts already reflects this click.
-                    item.getDetail().onEntrySelected(item);
+                    item.getSelectionListener().onEntrySelected(item);
                     Log.d("ContactsList setOnItemClickListener()  pickedContacts size: " + ContactsList.this.getPickedContacts().size());
                     List<ContactListItem> pickedContacts = ContactsList.this.getPickedContacts();
                     // The first picked contact's subtitle decides the mode. A vippie number

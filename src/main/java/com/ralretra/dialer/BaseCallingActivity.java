@@ -285,7 +285,7 @@ public abstract class BaseCallingActivity extends BaseActivity {
 		// labelled with the remote display name.
 		if (activeCall!=null && getCallCount()>0) {
 			// activity moved to back
-			String name = activeCall.getRemoteUri().port;
+			String name = activeCall.getRemoteUri().displayName;
 			Intent i = new Intent(this, ServiceCallFloatingWidget.class);
 			i.putExtra("android.intent.extra.contact_name", name);
 			startService(i);

@@ -698,7 +698,7 @@ final public class CallActiveView extends CallSelector {
         } else {
             // The remote URI's port field is used as the number. A null number passes through
             // unformatted, and TextView shows null as empty text.
-            String number = sipCall.getRemoteUri().port;
+            String number = sipCall.getRemoteUri().displayName;
             String remoteNumber = number != null ? contactFormatter.formatNumber(number) : number;
             uriText.setText(remoteNumber);
         }
@@ -714,7 +714,7 @@ final public class CallActiveView extends CallSelector {
             } else {
                 try {
                     Uri uri = sipCall.getRemoteUri();
-                    String number = uri.port;
+                    String number = uri.displayName;
                     // AvatarCallback lets the loader check that the selected call still has this
                     // number when the image arrives.
                     avatarLoader.load(number, new AvatarCallback(number), avatar, activity, handler);
@@ -1130,7 +1130,7 @@ final public class CallActiveView extends CallSelector {
         public boolean isValid() {
             SipCall2 sipCall = selectedCall;
             // False when no call is selected or the selected call's number has changed.
-            return sipCall != null ? number.equals(sipCall.getRemoteUri().port) : false;
+            return sipCall != null ? number.equals(sipCall.getRemoteUri().displayName) : false;
         }
     }
 }

@@ -367,7 +367,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 		// -1 marks a plain text message without attachment
 		if (message.attachmentType == -1) {
 			// Resend is offered only for incoming text messages in message type 0 conversations.
-			if (message.isIncoming() && getMessageType() == 0) {
+			if (message.isOwn() && getMessageType() == 0) {
 				menu.add(0, 1, 0, R.string.menu_resend);
 			}
 			menu.add(0, 4, 0, R.string.menu_copy_to_clipboard);

@@ -135,7 +135,7 @@ public class Message2
     return strippedBody;
   }
 
-  public final boolean isIncoming() {
+  public final boolean isOwn() {
     return getDirection() == 1;
   }
 

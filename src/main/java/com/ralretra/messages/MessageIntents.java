@@ -64,7 +64,7 @@ public final class MessageIntents extends MessagesFragment {
     public static Intent createIntent(Context context, Uri sipUri) {
         Intent intent = new Intent(context, MessagesFragmentActivityCalling.class);
 
-        putAddressExtra(intent, sipUri.port);
+        putAddressExtra(intent, sipUri.displayName);
         putMessagesType(intent, 0);
         putLoginExtra(intent, sipUri.user);
 

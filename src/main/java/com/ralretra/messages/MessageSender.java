@@ -105,7 +105,7 @@ public final class MessageSender
     String confirmationtId = Message2.createConfirmationTag("");
     String messageBody = strippedMessage;
     // The stored address is recipient.port.
-    String address = recipient.port;
+    String address = recipient.displayName;
 
     Message2 message = MessageFactory.createTypedMessage(address, messageBody, recipientLogin, confirmationtId, attachmentType);
 
@@ -126,7 +126,7 @@ public final class MessageSender
     String recipientLogin = recipient.user;
     String confirmationtId = Message2.createConfirmationTag("");
     String strippedMessage = message;
-    String address = recipient.port;
+    String address = recipient.displayName;
 
     // Nothing is sent when saving fails, and false is returned.
     Message2 createdMessage = MessageFactory.createTextMessage(address, strippedMessage, recipientLogin, confirmationtId);
@@ -150,7 +150,7 @@ public final class MessageSender
    */
   public static synchronized boolean resendMessage(String text, String confirmationId, SipUri recipient)
   {
-    Log.v(String.format("Resending message to: %s", new Object[] { recipient.port }));
+    Log.v(String.format("Resending message to: %s", new Object[] { recipient.displayName }));
     boolean result = false;
 
     try {

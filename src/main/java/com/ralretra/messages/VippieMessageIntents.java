@@ -53,7 +53,7 @@ public final class VippieMessageIntents extends MessagesFragment {
         Intent intent = new Intent(context, MessagesFragmentActivityAttachmentsCalling.class);
 
         // The address extra is taken from the URI's port field and the login from its user.
-        putAddressExtra(intent, sipUri.port);
+        putAddressExtra(intent, sipUri.displayName);
         putMessagesType(intent, 0);
         putLoginExtra(intent, sipUri.user);
         intent.putExtra("EXTRA_ATTACHMENT", true);

@@ -85,7 +85,7 @@ public class CallLogImpl implements CallsLogDao {
         ContentValues values = new ContentValues();
         SipSettings settings = VippieApplication.getSettings();
         String user = uri.user;
-        String port = uri.port;
+        String port = uri.displayName;
         // A leading "int" is stripped from port. A leading "int0" in user becomes "int" followed
         // by the settings password value.
         if (port.startsWith("int")) {
@@ -96,7 +96,7 @@ public class CallLogImpl implements CallsLogDao {
         }
 
         uri = SipUri.obtain(user, uri.host, port, uri.suffix);
-        port = uri.port;
+        port = uri.displayName;
         // Types 0 and 2 prefix "+" to a numeric port that lacks one. Alphanumeric ports are left
         // as they are.
         if ((type == 0 || type == 2)
@@ -106,24 +106,24 @@ public class CallLogImpl implements CallsLogDao {
         uri = SipUri.obtain(uri.user, uri.host, port, uri.suffix);
         // user is stored as number and port as display_name. id_history is always 0 here.
         values.put("number", uri.user);
-        values.put("display_name", uri.port);
+        values.put("display_name", uri.displayName);
         values.put("type", type);
         values.put("duration", duration);
         values.put("date", dateFormat.formatDate(date));
         values.put("id_history", Long.valueOf(0));
         VippieApplication.getAppContentResolver().insert(CallsLogImplProvider.CALLS_URI, values);
 
-        StringUtils.isNull(uri.port);
+        StringUtils.isNull(uri.displayName);
         // Only phone-number ports with auto-answer enabled are copied to the system call log.
         // Types 1 and 3 map to outgoing, 0 to incoming, and 2 or any other type to missed. The
         // copy is marked new.
-        if (SipUri.isPhoneNumber(uri.port)
+        if (SipUri.isPhoneNumber(uri.displayName)
                 && VippieApplication.getSettings().isNativeCallLogEnabled()) {
             ContentResolver cr = VippieApplication.getAppContentResolver();
             ContentValues cv = new ContentValues();
 
-            if (!StringUtils.isNull(uri.port)) {
-                cv.put(android.provider.CallLog.Calls.NUMBER, uri.port);
+            if (!StringUtils.isNull(uri.displayName)) {
+                cv.put(android.provider.CallLog.Calls.NUMBER, uri.displayName);
                 cv.put(android.provider.CallLog.Calls.DATE, date.getTime());
                 cv.put(android.provider.CallLog.Calls.DURATION, duration);
                 int type1;
@@ -144,7 +144,7 @@ public class CallLogImpl implements CallsLogDao {
                 }
                 cv.put(android.provider.CallLog.Calls.TYPE, type1);
                 cv.put(android.provider.CallLog.Calls.NEW, 1);
-                cv.put(android.provider.CallLog.Calls.CACHED_NAME, uri.port);
+                cv.put(android.provider.CallLog.Calls.CACHED_NAME, uri.displayName);
                 cr.insert(android.provider.CallLog.Calls.CONTENT_URI, cv);
             }
         }
@@ -281,7 +281,7 @@ public class CallLogImpl implements CallsLogDao {
             values.put("number", entry.getName());
             values.put("display_name", entry.getNumber());
             values.put("type", entry.getType());
-            values.put("duration", entry.getStatus());
+            values.put("duration", entry.getDuration());
             values.put("date", dateFormat.formatDate(entry.getTimestamp()));
             values.put("id_history", Long.valueOf(0));
             VippieApplication.getAppContentResolver().insert(CallsLogImplProvider.CALLS_URI, values);

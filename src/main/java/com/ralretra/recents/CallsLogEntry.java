@@ -25,8 +25,7 @@ public final class CallsLogEntry extends CallsLogEntry2 implements CallsLogFragm
   }
 
   final void setDuration(int d) {
-    // The duration is kept in status; the list adapter reads getStatus() back as the duration.
-    status = d;
+    duration = d;
   }
 
   final void setDate(Date d) {

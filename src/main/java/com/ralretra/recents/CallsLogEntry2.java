@@ -17,7 +17,7 @@ public class CallsLogEntry2 implements CallsLogFragment.Dated {
 	protected String source;
 	protected String address;
 	protected int type;
-	protected int status;
+	protected int duration;
 	protected Date timestamp;
 	protected int groupCount;
 	/**
@@ -56,8 +56,8 @@ public class CallsLogEntry2 implements CallsLogFragment.Dated {
 	/**
 	 * @return the status
 	 */
-	public final int getStatus() {
-		return this.status;
+	public final int getDuration() {
+		return this.duration;
 	}
 
 	public final Date getTimestamp() {

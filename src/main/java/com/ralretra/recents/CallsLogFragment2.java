@@ -584,7 +584,7 @@ final public class CallsLogFragment2 extends TrackedListFragment implements Cont
             if (filteredEntries != null) {
                 if (filteredEntries != null) {
                     for (CallsLogEntry2 entry : filteredEntries) {
-                        totalDuration += entry.getStatus();
+                        totalDuration += entry.getDuration();
                     }
                 }
 

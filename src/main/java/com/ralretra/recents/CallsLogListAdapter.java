@@ -60,7 +60,7 @@ public abstract class CallsLogListAdapter extends CallsLogAdapter {
                                     ? R.color.call_log_missed
                                     : R.color.call_log_not_missed));
     // status holds the call duration, set through CallsLogEntry.setDuration.
-    holder.subtitle.setText(DateUtils2.formatDuration(item.getStatus()));
+    holder.subtitle.setText(DateUtils2.formatDuration(item.getDuration()));
     Date date = item.getTimestamp();
     String dateDay = com.ralretra.util.DateUtils2.formatDateOrToday(context, date);
     Log.d("CallsLogListAdapter: getDateDay: " + item.getTimestamp() + " after parse " + dateDay);

@@ -205,7 +205,7 @@ public abstract class AbstractSipCall implements SipCall2 {
                 SipUri number = getRemoteUri();
 
                 if (callType == 2) {
-                    NotificationHelper.showMissedCallNotification(VippieApplication.getAppContext(), number.port);
+                    NotificationHelper.showMissedCallNotification(VippieApplication.getAppContext(), number.displayName);
                 }
 
             }

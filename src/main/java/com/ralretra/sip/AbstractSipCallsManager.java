@@ -813,7 +813,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 			Log.w("AbstractSipCallsManager Unholding calls while gsm call is in progress is blocked!");
 		} else {
 			try {
-				setHold2(call, hold);
+				setHoldOnSip(call, hold);
 			} catch (final Exception e) {
 				Log.w(String.format("AbstractSipCallsManager set call:%s hold:%b error:%s ", call, hold, e));
 			}
@@ -824,7 +824,7 @@ public abstract class AbstractSipCallsManager implements CallManager {
 	abstract protected int getMaxCallsCount();
 	abstract protected int startCall(SipCall2 call) throws CallException;
 	abstract protected void endCallOnSip(SipCall2 call) throws CallException;
-	abstract protected void setHold2(SipCall2 call, boolean hold) throws CallException;
+	abstract protected void setHoldOnSip(SipCall2 call, boolean hold) throws CallException;
 	abstract protected void answerCall(SipCall2 call, boolean accept) throws CallException;
 	abstract protected void rejectCall(SipCall2 call);
 	

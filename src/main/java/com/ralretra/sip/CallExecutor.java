@@ -49,11 +49,11 @@ final class CallExecutor {
         });
     }
 
-    final void acceptCall(final SipCall2 call, final boolean accept) {
+    final void acceptCall(final SipCall2 call, final boolean video) {
         post(new Runnable() {
             @Override
             public final void run() {
-                manager.handleAcceptCall(call, accept);
+                manager.handleAcceptCall(call, video);
             }
         });
     }

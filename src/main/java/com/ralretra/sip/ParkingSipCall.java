@@ -68,7 +68,7 @@ public class ParkingSipCall extends SipCall
          Uri remoteUri = getRemoteUri();
          // The parking call goes to user "9999" on the same host, port and suffix as the remote
          // URI.
-         final SipUri uri = SipUri.obtain("9999", remoteUri.host, remoteUri.port, remoteUri.suffix);
+         final SipUri uri = SipUri.obtain("9999", remoteUri.host, remoteUri.displayName, remoteUri.suffix);
          ISipService manager = SipManager.getService();
          // With no service, or a status below zero, the call is deferred until the listener's
          // onDisconnected callback.

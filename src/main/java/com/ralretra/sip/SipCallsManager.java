@@ -56,7 +56,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 	};
 	
 	private Context context;
-	private int receiverState = 0;
+	private int maxCallsCount = 0;
 
     public static class PhoneStateChangedReceiver extends BroadcastReceiver {
         @Override
@@ -105,7 +105,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
     @Override
     protected final void attachSipManager(SipManager2 sipManager) {
         super.attachSipManager(sipManager);
-        receiverState = 4;
+        maxCallsCount = 4;
 		
 		try{
 			context.registerReceiver(callStateReceiver,
@@ -170,7 +170,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 
     @Override
     public final int getMaxCallsCount() {
-    	return receiverState;
+    	return maxCallsCount;
     }
 
 	@Override
@@ -267,8 +267,8 @@ public final class SipCallsManager extends AbstractSipCallsManager {
     }
     
     @Override
-    protected final void setHold2(final SipCall2 call, boolean isMuted) throws SipCall2.CallException {
-		((AbstractSipCall) call).setHold(isMuted);
+    protected final void setHoldOnSip(final SipCall2 call, boolean hold) throws SipCall2.CallException {
+		((AbstractSipCall) call).setHold(hold);
     }
     
     @Override
@@ -312,7 +312,7 @@ public final class SipCallsManager extends AbstractSipCallsManager {
 		} catch (Exception e) {
 			Log.e("SipCallsManager - error saving to call log: " + e);
 		}
-		NotificationHelper.showMissedCallNotification(context, call.getRemoteUri().port);
+		NotificationHelper.showMissedCallNotification(context, call.getRemoteUri().displayName);
 	}
 	
 	@Override

@@ -496,7 +496,7 @@ public final class SipManager extends AbstractSipManager {
          VippieApplication.getSettings();
          Log.d("VippieApplication calling server: "+uri.host+"user: "+uri.user);
          uri = this.canonicalize(this.resolveUri(uri, false));
-         Log.d("VippieApplication calling server changed if needed: "+uri.host+"user: "+uri.user+"displayname: "+uri.port);
+         Log.d("VippieApplication calling server changed if needed: "+uri.host+"user: "+uri.user+"displayname: "+uri.displayName);
 
          try {
             // Type 0 asks the user, 1 dials audio, 2 dials video; other values do nothing. A
@@ -530,9 +530,9 @@ public final class SipManager extends AbstractSipManager {
       SipContactsSyncManager syncManager = this.contactsSyncManager;
       // a mapped number replaces the user part; otherwise ordinary numbers may get the "int" prefix
       if(syncManager.isVippieNumber(uri.user)) {
-         uri = SipUri.obtain(syncManager.getVippieNumber(uri.user), uri.host, uri.port, uri.suffix);
+         uri = SipUri.obtain(syncManager.getVippieNumber(uri.user), uri.host, uri.displayName, uri.suffix);
       } else if(!uri.user.startsWith("950msg") && !uri.user.equals("750") && keepVipie) {
-         uri = SipUri.obtain("int"+uri.user, uri.host, uri.port, uri.suffix);
+         uri = SipUri.obtain("int"+uri.user, uri.host, uri.displayName, uri.suffix);
       }
 
       return uri;
@@ -550,7 +550,7 @@ public final class SipManager extends AbstractSipManager {
          host = VippieApplication.getSettings().getSipServer();
       }
 
-      Log.d("VippieAplication added host:"+host+"for number: "+uri.port+"for user: "+uri.user);
+      Log.d("VippieAplication added host:"+host+"for number: "+uri.displayName+"for user: "+uri.user);
       return SipUri.withHost(uri, host);
    }
 
@@ -699,7 +699,7 @@ public final class SipManager extends AbstractSipManager {
       // Unlike startCallType, the number is not mapped, only given a host. Type 1 and type 2 also
       // finish the calling activity after dialing.
       uri = this.canonicalize(uri);
-      Log.d("VippieApplication calling server changed if needed: "+uri.host+"user: "+uri.user+"displayname: "+uri.port);
+      Log.d("VippieApplication calling server changed if needed: "+uri.host+"user: "+uri.user+"displayname: "+uri.displayName);
 
       try {
          switch(type) {
@@ -725,7 +725,7 @@ public final class SipManager extends AbstractSipManager {
       intent.setFlags(335544320);
       // The display name goes in as the address and the user part as the login; messages type 0 is
       // requested.
-      BaseMessagesFragment.putAddressExtra(intent, uri.port);
+      BaseMessagesFragment.putAddressExtra(intent, uri.displayName);
       BaseMessagesFragment.putMessagesType(intent, 0);
       BaseMessagesFragment.putLoginExtra(intent, uri.user);
       context.startActivity(intent);

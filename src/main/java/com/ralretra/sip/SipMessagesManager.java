@@ -162,14 +162,14 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 				AttachmentManager.Attachment attachment = AttachmentManager.Attachment.parseFirst(body);
 				MessageStore messageStore = VippieApplication.getMessagesManager();
 				if (message.from.user != null) {
-					messageStore.saveMessage(SipMessage.createSip(msg.type, msg.groupId, message.from.port, message.from.user, body, message.date, attachment.type, message.body), false);
+					messageStore.saveMessage(SipMessage.createSip(msg.type, msg.groupId, message.from.displayName, message.from.user, body, message.date, attachment.type, message.body), false);
 					
 					ArrayList<String> pending = VippieApplication.getPendingNumbers();
 					if(pending != null && pending.contains(message.messageId)){
 						Log.i("SipMessagesManager: Message already recieved, ignoring.");
 						VippieApplication.removePendingNumber(message.messageId);
 					}else{
-						NotificationHelper.showGroupMessage(VippieApplication.getAppContext(), message.from.user, message.from.port, body, String.valueOf(msg.groupId));
+						NotificationHelper.showGroupMessage(VippieApplication.getAppContext(), message.from.user, message.from.displayName, body, String.valueOf(msg.groupId));
 					}
 				} 
 				break;
@@ -233,13 +233,13 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 							int status = GroupEntityRepository.getInstance().getStatus(msg.groupId);
 							if (status != GroupChatState.JOINED && status != GroupChatState.DELETED) {
 								GroupEntityRepository.getInstance().updateStatus(msg.groupId, GroupChatState.INVITED);
-								NotificationHelper.showInviteNotification(VippieApplication.getAppContext(), message.from.port,String.valueOf(msg.groupId), message.from.user,true);
+								NotificationHelper.showInviteNotification(VippieApplication.getAppContext(), message.from.displayName,String.valueOf(msg.groupId), message.from.user,true);
 							}
 						}
 						if (msg.type == GroupChatMessage.Type.NOTIFICATION_DELETE_GROUP) {
 							GroupEntityRepository.getInstance().updateStatus(msg.groupId, GroupChatState.DELETED);
 						}
-						messageStore.saveMessage(SipMessage.createSip(msg.type, msg.groupId, message.from.port, message.from.user, messageText, message.date, -1, message.body), false);
+						messageStore.saveMessage(SipMessage.createSip(msg.type, msg.groupId, message.from.displayName, message.from.user, messageText, message.date, -1, message.body), false);
 					}
 				}
 			}).getGroup(msg.groupId);
@@ -270,16 +270,16 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 			messageStore = VippieApplication.getMessagesManager();
 			body = Message2.stripConfirmationTag(message.body);
 			AttachmentManager.Attachment attachment = AttachmentManager.Attachment.parseFirst(body);
-			if (message.from.port != null) {
+			if (message.from.displayName != null) {
 				messageStore.saveMessage(
-					TextMessage.createSimple(SipServersManager.addPlusPrefix(message.from.port), message.from.user, body, message.date, attachment.type, message.body), false);
+					TextMessage.createSimple(SipServersManager.addPlusPrefix(message.from.displayName), message.from.user, body, message.date, attachment.type, message.body), false);
 
 				ArrayList<String> pending = VippieApplication.getPendingNumbers();
 				if(pending != null && pending.contains(message.messageId)){
 					Log.i("SipMessagesManager: Message already recieved, ignoring.");
 					VippieApplication.removePendingNumber(message.messageId);
 				}else{
-					NotificationHelper.showMessageNotification(VippieApplication.getAppContext(),message.from.port, body, message.from.user);
+					NotificationHelper.showMessageNotification(VippieApplication.getAppContext(),message.from.displayName, body, message.from.user);
 				}
 			} 
 			messageId = Message2.extractConfirmationTag(message.body, "~[ID:");

@@ -198,7 +198,7 @@ public final class SipServersManager {
     public static String formatInternalNumber(String aidentity) {
         Uri contact = SipUri.parse(aidentity);
 
-        if (contact.port == null) {
+        if (contact.displayName == null) {
             String userPart = contact.user;
             if (userPart.startsWith("int")) {
                 aidentity = String.format("\"%s\"%s", userPart.replace("int", ""), aidentity);
@@ -216,22 +216,22 @@ public final class SipServersManager {
     public static String formatCallerId(String incomingCallerId) {
         Uri originalIdentity = SipUri.parse(incomingCallerId);
 
-        if (originalIdentity.port == null) {
+        if (originalIdentity.displayName == null) {
             // When there is no display name, the user part takes its place, so the plus-prefixed
             // display name passed below is the number itself.
             originalIdentity = SipUri.obtain(originalIdentity.user, originalIdentity.host, originalIdentity.user, originalIdentity.suffix);
             Log.d("SipServersManager no displayname in incoming call, swapping to user: " + originalIdentity.user);
         }
 
-        originalIdentity = SipUri.parseWithHost(incomingCallerId, addPlusPrefix(originalIdentity.port));
+        originalIdentity = SipUri.parseWithHost(incomingCallerId, addPlusPrefix(originalIdentity.displayName));
         String scheme = originalIdentity.getScheme();
 
         String schemePrefix = StringUtils.isBlank(scheme) ? "" : scheme + ":";
         if (StringUtils.isBlank(originalIdentity.host)) {
-            return !StringUtils.isBlank(originalIdentity.port) ? String.format("\"%s\" %s%s%s", originalIdentity.port, schemePrefix, originalIdentity.user, originalIdentity.suffix)
+            return !StringUtils.isBlank(originalIdentity.displayName) ? String.format("\"%s\" %s%s%s", originalIdentity.displayName, schemePrefix, originalIdentity.user, originalIdentity.suffix)
                     : String.format("%s%s%s", schemePrefix, originalIdentity.user, originalIdentity.suffix);
         }
-        return !StringUtils.isBlank(originalIdentity.port) ? String.format("\"%s\" %s%s@%s%s", originalIdentity.port, schemePrefix, originalIdentity.user, originalIdentity.host, originalIdentity.suffix)
+        return !StringUtils.isBlank(originalIdentity.displayName) ? String.format("\"%s\" %s%s@%s%s", originalIdentity.displayName, schemePrefix, originalIdentity.user, originalIdentity.host, originalIdentity.suffix)
                 : String.format("%s%s@%s%s", schemePrefix, originalIdentity.user, originalIdentity.host, originalIdentity.suffix);
     }
 

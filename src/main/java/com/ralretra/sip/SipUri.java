@@ -19,11 +19,11 @@ public class SipUri extends Uri implements Parcelable {
 	public SipUri(String user, String domain) {
 		this(user, null, null, domain);
 	}
-	public SipUri(String user, String host, String port, String domain) {
-		super(user, host, port, domain);
+	public SipUri(String user, String host, String displayName, String domain) {
+		super(user, host, displayName, domain);
 	}
 	public SipUri(SipUri uri) {
-		super(uri.user, uri.host, uri.port, uri.suffix);
+		super(uri.user, uri.host, uri.displayName, uri.suffix);
 	}
 	
 	@Override
@@ -36,20 +36,20 @@ public class SipUri extends Uri implements Parcelable {
 		return "sip";
 	}
 	
-	public static SipUri obtain(String user, String host, String port, String domain) {
+	public static SipUri obtain(String user, String host, String displayName, String domain) {
 		SipUri uri = (SipUri) Uri.obtain(SipUri.class);
 		Log.d("URIlost uri  "+(uri !=null ? uri : "urinull"));
 		if (uri != null) {
-			uri.set(user, host, port, domain);
+			uri.set(user, host, displayName, domain);
 		} else {
-			uri = new SipUri(user, host, port, domain);
+			uri = new SipUri(user, host, displayName, domain);
 			Log.d("URILost creating fresh uri "+uri);
 		}
 		return uri;
 	}
 	
 	public static SipUri withHost(SipUri original, String host) {		
-		return obtain(original.user, host, original.port, original.suffix);
+		return obtain(original.user, host, original.displayName, original.suffix);
 	}
 	
 	public static boolean isPhoneNumber(String str) {
@@ -60,9 +60,9 @@ public class SipUri extends Uri implements Parcelable {
 		return parseInternal(sipUri);
 	}
 	
-	public static SipUri parseWithHost(String uri, String port) {
+	public static SipUri parseWithHost(String uri, String displayName) {
 		SipUri original = parseInternal(uri);		
-		original.set(original.user, original.host, port, original.suffix);
+		original.set(original.user, original.host, displayName, original.suffix);
 		return original;
 	}
 

@@ -31,9 +31,9 @@ public final class SubscriptionStore
         Uri localUri;
         // A uri without host falls back to the account's host
         if (StringUtils.isBlank(paramSipUri.host)) {
-          localUri = SipUri.obtain(paramSipUri.user, this.account, paramSipUri.port, paramSipUri.suffix);
+          localUri = SipUri.obtain(paramSipUri.user, this.account, paramSipUri.displayName, paramSipUri.suffix);
         } else {
-          localUri = SipUri.obtain(paramSipUri.user, paramSipUri.host, paramSipUri.port, paramSipUri.suffix);
+          localUri = SipUri.obtain(paramSipUri.user, paramSipUri.host, paramSipUri.displayName, paramSipUri.suffix);
         }
         // An entry whose host is still blank is not cached, so each call reads preferences again.
         // The value is still returned.

@@ -17,7 +17,7 @@ public class Uri implements Parcelable {
 	private static final Map<Class<? extends Uri>, Queue<Uri>> pools = new HashMap<Class<? extends Uri>, Queue<Uri>>();
 	public String user;
 	public String host;
-	public String port;
+	public String displayName;
 	public String suffix;
 	private String displayCache;
 	private String fullCache;
@@ -33,8 +33,8 @@ public class Uri implements Parcelable {
 		this(user, null, null, null);
 	}
 
-	public Uri(String user, String host, String port, String suffix) {
-		set(user, host, port, suffix);
+	public Uri(String user, String host, String displayName, String suffix) {
+		set(user, host, displayName, suffix);
 	}
 
 	/**
@@ -44,12 +44,12 @@ public class Uri implements Parcelable {
 		return "";
 	}
 
-	public final void set(String user, String host, String port, String suffix) {
+	public final void set(String user, String host, String displayName, String suffix) {
 		this.user = user;
 		this.host = host;
-		this.port = port;
+		this.displayName = displayName;
 		this.suffix = suffix;
-		// Clears the cached strings so they are rebuilt from the new parts. port appears in
+		// Clears the cached strings so they are rebuilt from the new parts. displayName appears in
 		// neither string.
 		displayCache = null;
 		fullCache = null;
@@ -160,7 +160,7 @@ public class Uri implements Parcelable {
 		// The write order must match the read order in Uri(Parcel): user, host, port, suffix.
 		dest.writeString(user);
 		dest.writeString(host);
-		dest.writeString(port);
+		dest.writeString(displayName);
 		dest.writeString(suffix);
 	}
 

@@ -78,7 +78,7 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 		if (message == null || !message.isPlainText()) {
 			return 2;
 		}
-		if (message.isIncoming()) {
+		if (message.isOwn()) {
 			return 1;
 		}
 		return 0;
@@ -161,7 +161,7 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 
 		if (m.isPlainText()) {
 			AttachmentHolder h = (AttachmentHolder) view.getTag();
-			if (!m.isIncoming()) {
+			if (!m.isOwn()) {
 				if (m.isPlainText()) {
 
 					// A login missing from addressNames gives null, so the row shows m.address

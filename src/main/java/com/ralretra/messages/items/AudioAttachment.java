@@ -65,7 +65,7 @@ public final class AudioAttachment extends AttachmentRow {
             loadRemoteImage(viewHolder, "drawable://2130837687");
             viewHolder.viewButton.setVisibility(View.VISIBLE);
             viewHolder.viewButton.setImageResource(R.drawable.audio_play);
-        } else if (!message.isIncoming()) {
+        } else if (!message.isOwn()) {
             // show the download Prompt
             showDownloadPrompt(viewHolder);
             // This runs after the prompt, so it replaces the download drawable that the prompt

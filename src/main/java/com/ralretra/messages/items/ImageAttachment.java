@@ -71,7 +71,7 @@ public final class ImageAttachment extends AttachmentRow {
     public void bindDetails(final AttachmentHolder viewHolder) {
         String filePath;
         // Both branches build the same path.
-        if (message.isIncoming()) {
+        if (message.isOwn()) {
             filePath = StorageUtils.resolvePath("attachments/") + attachmentName;
         } else {
             filePath = StorageUtils.resolvePath("attachments/") + attachmentName;
@@ -88,7 +88,7 @@ public final class ImageAttachment extends AttachmentRow {
         if (progress == AttachmentManager.PROGRESS_FAILED || progress == AttachmentManager.PROGRESS_COMPLETE) {
             if (file.exists()) {
                 loadFile(viewHolder, file);
-            } else if (!message.isIncoming()) {
+            } else if (!message.isOwn()) {
                 // Delegate to Download Manager
                 final ImageDownloadTask download = new ImageDownloadTask();
                 final var id = String.valueOf(attachment.resourceId);

@@ -105,7 +105,7 @@ public final class VideoAttachmentItem extends AttachmentRow {
                 }
             }
         } else {
-            if (!message.isIncoming())
+            if (!message.isOwn())
                 showDownloadPrompt(holder);
         }
     }

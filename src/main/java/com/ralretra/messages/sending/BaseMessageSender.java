@@ -70,7 +70,7 @@ public abstract class BaseMessageSender
         task.setMessage(message);
         // Argument order is file path, recipient user, recipient port. Tasks read params[0..2] by
         // position.
-        task.execute(message.fileName, to.user, to.port);
+        task.execute(message.fileName, to.user, to.displayName);
     }
     
     protected void sendAttachmentMessage (final String remoteUrl, final String fileName, final int type, final AttachmentInfo message, final String tag, final SipUri to, Message2 mess) 

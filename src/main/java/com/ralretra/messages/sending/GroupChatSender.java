@@ -39,13 +39,13 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 	{
 		// The recipient port must parse as an int, or NumberFormatException is thrown before any
 		// case runs.
-		int id = Integer.parseInt(message.recipient.port);
+		int id = Integer.parseInt(message.recipient.displayName);
 		
 		switch (message.kind)
 		{
 			case TEXT:
 			    // Stored before sending so onMessageSent can mark it sent when the send task calls back.
-			    pendingMessage = MessageFactory.createGroupMessage(message.recipient.port, message.getText(), GroupChatMessage.Type.MESSAGE);
+			    pendingMessage = MessageFactory.createGroupMessage(message.recipient.displayName, message.getText(), GroupChatMessage.Type.MESSAGE);
                 sendGroupMessage(id, message.getText());
 				break;
 
@@ -65,7 +65,7 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 				break;
 
 			case LOCATION:
-				pendingMessage = MessageFactory.createTypedMessage(message.recipient.port, message.getText(), message.recipient.user, Message2.createConfirmationTag(""), 2);
+				pendingMessage = MessageFactory.createTypedMessage(message.recipient.displayName, message.getText(), message.recipient.user, Message2.createConfirmationTag(""), 2);
 				sendGroupMessage(id, message.getText());
 				
 				break;
@@ -98,7 +98,7 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 		// Only the attachment tag is sent, without the body prefix the single-recipient sender
 		// adds.
 		pendingMessage = mess;
-		sendGroupMessage(Integer.valueOf(to.port), AttachmentManager.buildAttachmentTag(Long.parseLong(remoteUrl), type, message.type.toString(), message.name));
+		sendGroupMessage(Integer.valueOf(to.displayName), AttachmentManager.buildAttachmentTag(Long.parseLong(remoteUrl), type, message.type.toString(), message.name));
     }
 	
 	private void sendGroupMessage (long id, String message) 

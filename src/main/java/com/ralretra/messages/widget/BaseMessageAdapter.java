@@ -136,7 +136,7 @@ public abstract class BaseMessageAdapter extends BaseAdapter
         final Message2 message = getMessage(position);
         int type;
         // Incoming messages get type 1. Outgoing messages and a null message both get type 0.
-        if (message != null && message.isIncoming()) {
+        if (message != null && message.isOwn()) {
             type = 1;
         } else {
             type = 0;
@@ -269,7 +269,7 @@ public abstract class BaseMessageAdapter extends BaseAdapter
         // Only incoming messages are updated. The checks run in priority order: confirmed, then
         // the 8 bit of status, then pending. For example, status 8 on an unconfirmed message takes
         // the failed branch.
-        if (message.isIncoming()) {
+        if (message.isOwn()) {
             final boolean delivered = message.isConfirmed();
             final boolean failed = (message.status & 8) != 0;
             final boolean sending = message.isPending();
@@ -327,7 +327,7 @@ public abstract class BaseMessageAdapter extends BaseAdapter
 
         if ( holder.date != null ) {
         	// Incoming message might also be failed
-            if ( message.isIncoming() && !message.isPending() ) {
+            if ( message.isOwn() && !message.isPending() ) {
                 if ( !VippieApplication.getMessagesManager().hasMessage( message ) ) {
                     switch ( message.type ) {
                         case 0:

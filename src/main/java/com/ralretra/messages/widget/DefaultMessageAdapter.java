@@ -63,7 +63,7 @@ public class DefaultMessageAdapter extends BaseMessageAdapter {
 	    setStatusText( viewHolder, message );
 	    updateStatusIcons( viewHolder, message );
 
-        if (message.isIncoming()) {
+        if (message.isOwn()) {
             // Incoming messages whose login starts with "int" get the offnet bubble background.
             if ( message.login.startsWith( "int") ) {
                 viewHolder.background.setBackgroundResource(

@@ -177,10 +177,10 @@ public final class MessageThreadsAdapter extends BaseAdapter implements Filterab
                         final String normalizedNumber = this.contactLookup.formatNumber(thread.address);
                         setPreviewText( thumbnailText, thread );
                         String senderNr;
-                        // The preview is prefixed with the sender. Own messages (isIncoming()
+                        // The preview is prefixed with the sender. Own messages (isOwn()
                         // is true for them) use gc_me_text, and others use the thread address as
                         // an international number, giving "<sender>: <preview>".
-                        if (thread.getLastMessage().isIncoming()) {
+                        if (thread.getLastMessage().isOwn()) {
                             senderNr = this.context.getString(R.string.gc_me_text);
                         } else {
                             senderNr = SipContactsSyncManager.toInternationalNumber(normalizedNumber);
