@@ -7,7 +7,7 @@ import com.ralretra.VippieApplication;
 import com.ralretra.commons.util.Log;
 import com.ralretra.mjsip.CommonSettingsHolder;
 import com.ralretra.settings.SipSettings;
-import com.jalvatra.media.MediaUtils$1;
+import com.jalvatra.media.AppCommonSettings;
 import com.jalvatra.media.MediaEngines;
 import com.jalvatra.media.MediaEnginesImpl;
 import com.jalvatra.media.video.frame.FrameListener;
@@ -23,7 +23,7 @@ public abstract class AbstractSipMediaManager implements SipManager2.SipManagerL
 
     public AbstractSipMediaManager() {
         Context appContext = VippieApplication.getAppContext();
-        CommonSettingsHolder.getInstance().setCommonSettings(new MediaUtils$1());
+        CommonSettingsHolder.getInstance().setCommonSettings(new AppCommonSettings());
         mediaBackend = new MediaEnginesImpl(appContext);
     }
 

@@ -252,7 +252,7 @@ public final class VoicemailManager
 	 */
 	public final void remove( final String id )
 	{
-		new VoicemailManager$1( this, id ).start();
+		new VoicemailDeleteThread( this, id ).start();
 	}
 
 	/**

@@ -71,7 +71,7 @@ import com.ralretra.sip.ContactPresenceManager;
 import com.ralretra.sip.PhoneNumberUtils;
 import com.ralretra.ui.BaseDialog;
 import com.ralretra.ui.StatusDialogController;
-import com.ralretra.ui.StatusDialogController$1;
+import com.ralretra.ui.StatusDialogOkListener;
 import com.ralretra.ui.widget.LinearListView;
 import com.ralretra.util.StorageUtils;
 import com.ralretra.util.StringUtils;
@@ -674,7 +674,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                 controller.dialog.setupButtons();
                 EditText input = (EditText) controller.dialog.inflate(R.layout.set_status_dialog).findViewById(R.id.enter_status_et);
                 input.setText(target.getText());
-                controller.dialog.okButton.setOnClickListener(new StatusDialogController$1(controller, input, target));
+                controller.dialog.okButton.setOnClickListener(new StatusDialogOkListener(controller, input, target));
                 // 4 is WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE, so the keyboard opens
                 // with the status dialog.
                 controller.dialog.getWindow().setSoftInputMode(4);

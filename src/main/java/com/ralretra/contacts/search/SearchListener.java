@@ -6,7 +6,7 @@ package com.ralretra.contacts.search;
  */
 public interface SearchListener {
     /**
-     * When called from NumberLookup$1, these callbacks arrive on its worker thread.
+     * When called from NumberLookupThread, these callbacks arrive on its worker thread.
      */
     public void onSearchStarted();
 

@@ -19,7 +19,7 @@ import com.ralretra.connect.R;
 import com.ralretra.contacts.search.FoundUser;
 import com.ralretra.contacts.search.LastSearchTracker;
 import com.ralretra.contacts.search.NumberLookup;
-import com.ralretra.contacts.search.NumberLookup$1;
+import com.ralretra.contacts.search.NumberLookupThread;
 import com.ralretra.contacts.search.SearchListener;
 import com.ralretra.contacts.search.SearchMatch;
 import com.ralretra.dialer.widget.buttons.BackspaceButton;
@@ -443,7 +443,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
         // a background lookup task runs.
         SearchMatch match = contactSearch.findVippieUser(number);
         if (match == null) {
-            NumberLookup$1 lookupTask = new NumberLookup$1(contactSearch, number);
+            NumberLookupThread lookupTask = new NumberLookupThread(contactSearch, number);
             lookupTask.start();
         } else {
             contactSearch.listener.onMatchFound(match);

@@ -201,7 +201,7 @@ public class ScreenLock extends RelativeLayout implements View.OnTouchListener {
 						
 						ViewTreeObserver vto = endCallButton.getViewTreeObserver();
 
-						ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ScreenLockListener2(ScreenLock.this, margin);
+						ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new EndCallSliderLayoutListener(ScreenLock.this, margin);
 						vto.addOnGlobalLayoutListener(globalLayoutListener);
 					}
 				});

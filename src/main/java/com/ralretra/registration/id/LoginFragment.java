@@ -118,7 +118,7 @@ public class LoginFragment extends BaseRegistrationFragment {
      * through helper, not on that thread.
      */
     void handleActivationResponse(String response) {
-        helper.postIfAdded(new LoginFragment$3(this, response), "handleSearchResponse");
+        helper.postIfAdded(new AccountActivationResultRunnable(this, response), "handleSearchResponse");
     }
 
     /**
@@ -223,27 +223,27 @@ public class LoginFragment extends BaseRegistrationFragment {
 
             passwordField = view.findViewById(R.id.registration_vippie_pass_value);
             passButton = view.findViewById(R.id.registration_vippie_pass_button);
-            passButton.setOnClickListener(new LoginFragment$4(this));
+            passButton.setOnClickListener(new LoginButtonClickListener(this));
 
-            usernameField.setOnFocusChangeListener(new LoginFragment$5(this));
-            usernameField.setOnEditorActionListener(new LoginFragment$6(this));
+            usernameField.setOnFocusChangeListener(new UsernameFocusListener(this));
+            usernameField.setOnEditorActionListener(new UsernameEditorActionListener(this));
 
-            passwordField.setOnFocusChangeListener(new LoginFragment$7(this));
+            passwordField.setOnFocusChangeListener(new PasswordFocusListener(this));
 
             passwordLostView = view.findViewById(R.id.registration_login_password_lost);
-            passwordLostView.setOnClickListener(new LoginFragment$8(this));
+            passwordLostView.setOnClickListener(new PasswordLostClickListener(this));
 
             termsLayout.setVisibility(View.GONE);
 
-            passwordField.setOnEditorActionListener(new LoginFragment$9(this));
+            passwordField.setOnEditorActionListener(new PasswordEditorActionListener(this));
 
             passwordRow = view.findViewById(R.id.login_password);
             countryCodeView = view.findViewById(R.id.registration_country_code_value);
 
-            LoginCallback loginCallback = new LoginFragment$10(this);
+            LoginCallback loginCallback = new AccountLoginCallback(this);
 
             accountLogin = new IdRegistrationHandler(activity, loginCallback);
-            RegistrationView numberRegistrationView = new LoginFragment$2(this);
+            RegistrationView numberRegistrationView = new NumberLoginCallback(this);
             numberRegistrar = new RegistrationHandler(activity, numberRegistrationView);
             numberRegistrar.init(deviceId);
 
@@ -294,7 +294,7 @@ public class LoginFragment extends BaseRegistrationFragment {
             if (data != null) {
                 String code = data.getQueryParameter("code");
 
-                new LoginFragment$1(this, code).start();
+                new AccountActivationThread(this, code).start();
             }
         }
     }

@@ -15,7 +15,7 @@ import com.google.android.gms.tagmanager.DataLayer;
 import com.ralretra.BaseActionBarActivity;
 import com.ralretra.tagmanager.ContainerValues;
 import com.ralretra.recommendation.RecommendationProvider;
-import com.ralretra.recommendation.RecommendationProvider$1;
+import com.ralretra.recommendation.RecommendationSendThread;
 import com.ralretra.commons.util.Log;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.ContactDisplayProvider;
@@ -159,7 +159,7 @@ public class TellFriendActivity extends BaseActionBarActivity {
                             parameters.add(new BasicNameValuePair("v", phoneNr));
                             // The request runs on its own thread, so the UI thread is not blocked.
                             // An invalid number sends nothing and logs nothing.
-                            new RecommendationProvider$1(recProvider, parameters, phoneNr).start();
+                            new RecommendationSendThread(recProvider, parameters, phoneNr).start();
                             break;
                         }
                     } else {
