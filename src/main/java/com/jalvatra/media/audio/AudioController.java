@@ -150,7 +150,7 @@ public final class AudioController {
                             // last, after the optional MODE_IN_CALL step.
                             int previousMode = config.resolveAudioMode();
                             int mode = config.resolveAudioMode();
-                            boolean galaxyHack = config.hasHack(AudioDeviceConfiguration.AudioConfig.FLAG_CYANOGEN_ENABLE);
+                            boolean galaxyHack = config.hasHack(AudioDeviceConfiguration.AudioConfig.FLAG_GALAXY_S_HACK);
                             // flagged devices pass through in-call mode before the configured one
                             if(mode != AudioManager.MODE_IN_CALL && galaxyHack) {
                                 Log.i("AudioController applying galaxy hack");

@@ -36,89 +36,89 @@ public final class AudioDeviceConfiguration {
 
         // deviceKey() entries match any OS release. deviceKeyWithPlatform() entries win only on an
         // exact string match, so "2.3.3" matches but "2.3" does not.
-        config = new AudioConfig().addHacks(AudioConfig.FLAG_CYANOGEN_ENABLE | AudioConfig.FLAG_INIT_SOUND_ON_OK);
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config = new AudioConfig().addHacks(AudioConfig.FLAG_GALAXY_S_HACK | AudioConfig.FLAG_INIT_SOUND_ON_OK);
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("gt-i9000"), config);
 
         config = new AudioConfig().addHacks(AudioConfig.FLAG_INIT_SOUND_ON_OK);
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         config.audioMode = AudioManager.MODE_NORMAL;
         register(deviceKeyWithPlatform("gt-i9000", "2.2"), config);
 
-        config = new AudioConfig().addHacks(AudioConfig.FLAG_CYANOGEN_ENABLE | AudioConfig.FLAG_INIT_SOUND_ON_OK);
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config = new AudioConfig().addHacks(AudioConfig.FLAG_GALAXY_S_HACK | AudioConfig.FLAG_INIT_SOUND_ON_OK);
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         config.audioMode = AudioManager.MODE_IN_CALL;
         config.micGain = 0.8F;
         register(deviceKeyWithPlatform("gt-i9000", "2.2.1"), config);
 
-        config = new AudioConfig().addHacks(AudioConfig.FLAG_CYANOGEN_ENABLE);
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config = new AudioConfig().addHacks(AudioConfig.FLAG_GALAXY_S_HACK);
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         config.audioMode = AudioManager.MODE_IN_CALL;
         config.micGain = 0.2F;
         config.noiseSuppression = noiseSuppressionConfig;
         register(deviceKeyWithPlatform("gt-i9000", "2.3.3"), config);
 
-        config = new AudioConfig().addHacks(AudioConfig.FLAG_CYANOGEN_ENABLE | AudioConfig.FLAG_INIT_SOUND_ON_OK);
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config = new AudioConfig().addHacks(AudioConfig.FLAG_GALAXY_S_HACK | AudioConfig.FLAG_INIT_SOUND_ON_OK);
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         config.audioMode = AudioManager.MODE_IN_CALL;
         config.micGain = 0.8F;
         register(deviceKeyWithPlatform("gt-i9000", "2.3.4"), config);
 
-        // FLAG_CYANOGEN_ENABLE is never set by the constructor, so here only FLAG_INIT_SOUND_ON_OK
+        // FLAG_GALAXY_S_HACK is never set by the constructor, so here only FLAG_INIT_SOUND_ON_OK
         // is added.
-        config = new AudioConfig().removeHacks(AudioConfig.FLAG_CYANOGEN_ENABLE).addHacks(AudioConfig.FLAG_INIT_SOUND_ON_OK);
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config = new AudioConfig().removeHacks(AudioConfig.FLAG_GALAXY_S_HACK).addHacks(AudioConfig.FLAG_INIT_SOUND_ON_OK);
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         config.audioMode = AudioManager.MODE_NORMAL;
         config.micGain = 0.8F;
         config.noiseSuppression = noiseSuppressionConfig;
         register(deviceKeyWithPlatform("gt-i9000", "2.3.6"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("shv-e110"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("shv-e160"), config);
 
-        config = new AudioConfig().addHacks(AudioConfig.FLAG_CYANOGEN_ENABLE);
+        config = new AudioConfig().addHacks(AudioConfig.FLAG_GALAXY_S_HACK);
         config.audioMode = AudioManager.MODE_NORMAL;
-        config.streamMode = AudioManager.STREAM_VOICE_CALL;
+        config.streamType = AudioManager.STREAM_VOICE_CALL;
         register(deviceKey("gt-i9001"), config);
 
-        config = new AudioConfig().addHacks(AudioConfig.FLAG_CYANOGEN_ENABLE);
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config = new AudioConfig().addHacks(AudioConfig.FLAG_GALAXY_S_HACK);
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         config.audioMode = AudioManager.MODE_NORMAL;
-        config.streamMode = AudioManager.STREAM_VOICE_CALL;
+        config.streamType = AudioManager.STREAM_VOICE_CALL;
         register(deviceKeyWithPlatform("gt-i9001", "2.3.3"), config);
 
-        register(deviceKey("gt-i9003"), new AudioConfig().addHacks(AudioConfig.FLAG_CYANOGEN_ENABLE));
+        register(deviceKey("gt-i9003"), new AudioConfig().addHacks(AudioConfig.FLAG_GALAXY_S_HACK));
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_VOIP;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_16K;
         register(deviceKey("gt-i9070"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("shv-e110s"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_WB;
+        config.openSlMode = AudioConfig.OPENSL_FORCE_USE;
         register(deviceKeyWithPlatform("gt-i9100", "2.3.3"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         config.micGain = 2.0F;
         register(deviceKeyWithPlatform("gt-i9100", "4.0.3"), config);
 
         config = new AudioConfig();
         config.audioMode = AudioManager.MODE_IN_CALL;
-        config.sampleRate = AudioConfig.SAMPLE_RATE_MIXA;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_44K;
         register(deviceKey("gt-s5300"), config);
 
         config = new AudioConfig();
         config.audioMode = AudioManager.MODE_IN_CALL;
-        config.sampleRate = AudioConfig.SAMPLE_RATE_MIXA;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_44K;
         register(deviceKey("gt-s5360"), config);
 
         config = new AudioConfig();
@@ -138,27 +138,27 @@ public final class AudioDeviceConfiguration {
         register(deviceKey("gt-s6102"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("gt-p1000"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("gt-p1010"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("nexus s"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("nexus s 4g"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("desire"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         config.micGain = 0.4F;
         config.noiseSuppression = noiseSuppressionConfig;
         register(deviceKeyWithPlatform("desire hd", "2.3.3"), config);
@@ -184,27 +184,27 @@ public final class AudioDeviceConfiguration {
         register(deviceKey("gt-i5800"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("m18a"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("sch-i510"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("sch-i520"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("adr6400l"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("thunderbolt"), config);
 
         config = new AudioConfig();
-        config.voiceMode = AudioConfig.USE_AMR_NB;
+        config.openSlMode = AudioConfig.OPENSL_DONT_USE;
         register(deviceKey("gt-p7510"), config);
 
         config = new AudioConfig();
@@ -212,41 +212,41 @@ public final class AudioDeviceConfiguration {
         register(deviceKeyWithPlatform("htc one x", "4.0.4"), config);
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("huawei y300-0100"), config);
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("huawei g510-0200"), config);
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("combo"), config);
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("lg-e610"), config);
 
         // This model on "2.3.3" and "4.0.3" uses the entries registered above. Any other release
         // gets this one.
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("gt-i9100"), config);
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("st26i"), config);
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("mt500"), config);
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("n818"), config);
 
         config = new AudioConfig();
-        config.sampleRate = AudioConfig.SAMPLE_RATE_CD;
+        config.sampleRate = AudioConfig.SAMPLE_RATE_32K;
         register(deviceKey("swipe sonic"), config);
     }
 
@@ -364,12 +364,12 @@ public final class AudioDeviceConfiguration {
          * Bit flags combined with |. Each must stay a distinct power of two so hasHack can test it
          * alone.
          */
-        public static final int FLAG_CYANOGEN_ENABLE = 1;
+        public static final int FLAG_GALAXY_S_HACK = 1;
         public static final int FLAG_INIT_SOUND_ON_OK = 2;
         public static final int FLAG_GT_I9000_MEDIA_FIX = 4;
         public static final int FLAG_ENABLE_SIP_VOLUME_EVENTS = 8;
 
-        private static final int[] sampleRates = new int[]{AudioConfig.SAMPLE_RATE_MIXB, AudioConfig.SAMPLE_RATE_MIXA, AudioConfig.SAMPLE_RATE_CD, AudioConfig.SAMPLE_RATE_FM, AudioConfig.SAMPLE_RATE_VOIP, AudioConfig.SAMPLE_RATE_GSM, AudioConfig.SAMPLE_RATE_DAT};
+        private static final int[] sampleRates = new int[]{AudioConfig.SAMPLE_RATE_48K, AudioConfig.SAMPLE_RATE_44K, AudioConfig.SAMPLE_RATE_32K, AudioConfig.SAMPLE_RATE_22K, AudioConfig.SAMPLE_RATE_16K, AudioConfig.SAMPLE_RATE_11K, AudioConfig.SAMPLE_RATE_8K};
 
         public int sampleRate;
         /**
@@ -379,28 +379,28 @@ public final class AudioDeviceConfiguration {
 
         int audioMode;
         float micGain;
-        int voiceMode;
+        int openSlMode;
         boolean requestFocus;
-        int streamMode;
+        int streamType;
         private int hacks;
 
         private int bluetoothFlag;
         private int modeFlag;
         
         public AudioConfig() {
-            // Defaults: 16000 Hz, mic gain 1.0, voice mode USE_OPEN_SL, no audio focus, and the
+            // Defaults: 16000 Hz, mic gain 1.0, OpenSL mode OPENSL_USE_IF_AVAIL, no audio focus, and the
             // mode detected at run time.
-            sampleRate = SAMPLE_RATE_VOIP;
+            sampleRate = SAMPLE_RATE_16K;
 
             bluetoothFlag = 1;
 
             modeFlag = 1;
             
             micGain = 1.0F;
-            voiceMode = USE_OPEN_SL;
+            openSlMode = OPENSL_USE_IF_AVAIL;
             requestFocus = false;
             audioMode = MODE_AUTO;
-            streamMode = -1;
+            streamType = -1;
 
             // On devices where isSamsungDevice() is true, every config starts with
             // FLAG_GT_I9000_MEDIA_FIX. That includes defaultConfig, unless an entry removes it.
@@ -477,7 +477,7 @@ public final class AudioDeviceConfiguration {
 
             if (!result) {
                 // neither mode could be read: Samsung devices use normal mode, others in-call mode
-                if (DeviceInfo.isSamsungDevice() && !(voiceMode == USE_AMR_WB || (isOpenSlSupported() && voiceMode == USE_OPEN_SL))) {
+                if (DeviceInfo.isSamsungDevice() && !(openSlMode == OPENSL_FORCE_USE || (isOpenSlSupported() && openSlMode == OPENSL_USE_IF_AVAIL))) {
                     return AudioManager.MODE_NORMAL;
                 }
                 if (!DeviceInfo.isSamsungDevice()) {
@@ -516,13 +516,13 @@ public final class AudioDeviceConfiguration {
         /**
          * Sample rates in Hz.
          */
-        public static final int SAMPLE_RATE_VOIP = 16000;
-        public static final int SAMPLE_RATE_MIXA = 44100;
-        public static final int SAMPLE_RATE_MIXB = 48000;
-        public static final int SAMPLE_RATE_DAT = 8000;
-        public static final int SAMPLE_RATE_FM = 22050;
-        public static final int SAMPLE_RATE_CD = 32000;
-        public static final int SAMPLE_RATE_GSM = 11025;
+        public static final int SAMPLE_RATE_16K = 16000;
+        public static final int SAMPLE_RATE_44K = 44100;
+        public static final int SAMPLE_RATE_48K = 48000;
+        public static final int SAMPLE_RATE_8K = 8000;
+        public static final int SAMPLE_RATE_22K = 22050;
+        public static final int SAMPLE_RATE_32K = 32000;
+        public static final int SAMPLE_RATE_11K = 11025;
 
         /**
          * Value of audioMode that asks resolveAudioMode to detect the mode each time it is called.
@@ -530,17 +530,17 @@ public final class AudioDeviceConfiguration {
         public static final int MODE_AUTO = -1;
 
         /**
-         * Values for voiceMode. USE_AMR_WB and USE_OPEN_SL change which mode detectMode falls back
+         * Values for openSlMode. OPENSL_FORCE_USE and OPENSL_USE_IF_AVAIL change which mode detectMode falls back
          * to.
          */
-        public static final int USE_AMR_WB = 2;
-        public static final int USE_OPEN_SL = 1;
-        public static final int USE_AMR_NB = 0;
+        public static final int OPENSL_FORCE_USE = 2;
+        public static final int OPENSL_USE_IF_AVAIL = 1;
+        public static final int OPENSL_DONT_USE = 0;
 
         public String toString() {
             // Calls resolveAudioMode, so logging a config with MODE_AUTO runs the reflective
             // detection and its warnings.
-            return String.format("audio_mode:%d open_sl_supported:%b open_sl:%d hacks:%d mic:%f", resolveAudioMode(), isOpenSlSupported(), voiceMode, hacks, micGain);
+            return String.format("audio_mode:%d open_sl_supported:%b open_sl:%d hacks:%d mic:%f", resolveAudioMode(), isOpenSlSupported(), openSlMode, hacks, micGain);
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Timer;
 
 /**
  * Wraps one MediaPlayer and drives whichever optional views are assigned; null views are skipped.
- * Assign views, then setSource, then setup, before the first play2.
+ * Assign views, then setSource, then setup, before the first play.
  */
 public class AudioPlayer {
     // Playback options
@@ -46,11 +46,11 @@ public class AudioPlayer {
 
     /**
      * Cancelled and nulled on pause and on completion, because a cancelled Timer cannot schedule
-     * again; updateTimerView2 creates a new one.
+     * again; updateTimerView creates a new one.
      */
     Timer progressTimer = new Timer();
     /**
-     * Set by PreparedListener and cleared by stop, so play2 only prepares when needed.
+     * Set by PreparedListener and cleared by stop, so play only prepares when needed.
      */
     boolean prepared = false;
 
@@ -83,7 +83,7 @@ public class AudioPlayer {
                 if (pauseButton != null) {
                     pauseButton.setVisibility(false ? View.VISIBLE : View.GONE);
                 }
-                // Rewinds to the start; prepared stays true, so the next play2 starts at once
+                // Rewinds to the start; prepared stays true, so the next play starts at once
                 // without preparing again.
                 mediaPlayer.seekTo(0);
             }
@@ -126,7 +126,7 @@ public class AudioPlayer {
         mediaPlayer.setLooping(looping);
 
         if (speakerButton != null) {
-            // The stream type takes effect only if set before prepare, which play2 runs later.
+            // The stream type takes effect only if set before prepare, which play runs later.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 
             // saving state
@@ -154,7 +154,7 @@ public class AudioPlayer {
      * The first call prepares asynchronously in the loading state and PreparedListener starts
      * playback; later calls start immediately.
      */
-    public final void play2() {
+    public final void play() {
         if (!prepared) {
             // loading state
             setState(1);
@@ -226,7 +226,7 @@ public class AudioPlayer {
     final void startPlayback() {
         mediaPlayer.start();
         // The first redraw reschedules itself for as long as playback continues.
-        updateTimerView2();
+        updateTimerView();
         updatePlayingState(true);
     }
     
@@ -287,7 +287,7 @@ public class AudioPlayer {
      * Redraws the bar and texts. Each tick is a one-shot task, and the next is scheduled only
      * while playing.
      */
-    final void updateTimerView2() {
+    final void updateTimerView() {
         if (mediaPlayer == null) {
             return;
         }

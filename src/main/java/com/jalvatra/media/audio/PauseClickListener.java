@@ -3,7 +3,7 @@ package com.jalvatra.media.audio;
 import android.view.View;
 
 /**
- * Pauses on click; play2 then resumes from the same position.
+ * Pauses on click; play then resumes from the same position.
  */
 final class PauseClickListener implements View.OnClickListener {
     final AudioPlayer audioPlayer;

@@ -14,6 +14,6 @@ final class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        audioPlayer.play2();
+        audioPlayer.play();
     }
 }

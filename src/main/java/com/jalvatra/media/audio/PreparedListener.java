@@ -11,7 +11,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // Set before starting, so later play2 calls skip preparation and start immediately.
+        // Set before starting, so later play calls skip preparation and start immediately.
         audioPlayer.prepared = true;
         // playing state
         audioPlayer.setState(2);

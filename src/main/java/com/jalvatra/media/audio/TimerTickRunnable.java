@@ -11,6 +11,6 @@ final class TimerTickRunnable implements Runnable {
     }
 
     public void run() {
-        timerTask.audioPlayer.updateTimerView2();
+        timerTask.audioPlayer.updateTimerView();
     }
 }

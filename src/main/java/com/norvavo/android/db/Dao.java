@@ -67,9 +67,9 @@ public class Dao implements DbInterface {
      * session.
      */
     @Override
-    public long startNewSession(String appKey, String condition) {
+    public long startNewSession(String sessionKey, String condition) {
         SessionModel sessionModel = new SessionModel();
-        sessionModel.setKey(appKey);
+        sessionModel.setKey(sessionKey);
         sessionModel.setInitialCondition(condition);
         sessionModel.setTestCycleId(-1L);
         sessionId = putSession(sessionModel);
@@ -92,9 +92,9 @@ public class Dao implements DbInterface {
      * rows changed.
      */
     @Override
-    public long updateCurrentSessionKey(String keyOld) {
+    public long updateCurrentSessionKey(String newKey) {
         ContentValues cv = new ContentValues();
-        cv.put("session_key", keyOld);
+        cv.put("session_key", newKey);
         return sqLiteDatabase.update("SESSIONS", cv,
                 "rowid=?", new String[] { Long.toString(sessionId) });
     }

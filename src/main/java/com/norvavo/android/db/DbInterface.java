@@ -17,7 +17,7 @@ public interface DbInterface {
 
     long put(BaseModel data);
 
-    long startNewSession(String key, String condition);
+    long startNewSession(String sessionKey, String condition);
 
     long startNewPacket();
 

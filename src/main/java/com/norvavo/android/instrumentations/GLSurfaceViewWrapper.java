@@ -122,7 +122,7 @@ public class GLSurfaceViewWrapper implements GLSurfaceView.GLWrapper {
      * If there is an error capturing these pixels (for example you haven't supplied a valid GL
      * instance and the capture instrumentation request fires) the cache Bitmap may be null.
      */
-    public Bitmap savePixels() {
+    public Bitmap captureBitmap() {
         Bitmap result = null;
         GL10 gl10 = (GL10) gl.get();
 

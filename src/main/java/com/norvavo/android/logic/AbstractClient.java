@@ -151,7 +151,7 @@ public abstract class AbstractClient implements CaughtExceptionInterface {
                 activeSession.updateSessionInfo(response, username);
                 switchToOnlineMode(activeSession);
                 try {
-                    setOfflineSessions(username, password, request);
+                    loginOfflineSessions(username, password, request);
                 } catch (ApiInterface.ApiException e) {
                     LibLog.d(TAG, "Could not update offline sessions: " + e.getMessage());
                 }
@@ -179,7 +179,7 @@ public abstract class AbstractClient implements CaughtExceptionInterface {
         return response;
     }
 
-    void setOfflineSessions(final String username, final String password, final LoginRequest request) throws ApiInterface.ApiException {
+    void loginOfflineSessions(final String username, final String password, final LoginRequest request) throws ApiInterface.ApiException {
         DbInterface db = DaggerInjector.get().getDbInterface();
         ApiInterface api = DaggerInjector.get().getApiInterface();
         for (SessionModel localSession : db.getLocalSessions()) {

@@ -51,8 +51,8 @@ public class ApiAdapter implements ApiInterface {
     }
 
     @Override
-    public JSONObject messages(String publicKey) throws ApiException {
-        return doRequestWithLogs("device/messages", new MessagesRequest(publicKey));
+    public JSONObject messages(String packetJson) throws ApiException {
+        return doRequestWithLogs("device/messages", new MessagesRequest(packetJson));
     }
 
     @Override

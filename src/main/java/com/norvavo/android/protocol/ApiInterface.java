@@ -21,7 +21,7 @@ public interface ApiInterface {
 
     IdentifyResponse identify(IdentifyRequest request) throws ApiException;
     LoginResponse login(LoginRequest request, String username, String password) throws ApiException;
-    JSONObject messages(String publicKey) throws ApiException;
+    JSONObject messages(String packetJson) throws ApiException;
     void uploadFile(ImageAttachmentModel imageDto, FileUploadRequest.FileUploadProgressCallback callback) throws ApiException;
     AttachmentResponse createAttachmentMetadata(ImageAttachmentModel imageDto) throws ApiException;
 
@@ -58,7 +58,7 @@ public interface ApiInterface {
         }
 
         @Override
-        public final JSONObject messages(String publicKey) throws ApiException {
+        public final JSONObject messages(String packetJson) throws ApiException {
             handleRequest("device/messages");
             throw new ApiException(NO_INTERNET_MESSAGE);
         }

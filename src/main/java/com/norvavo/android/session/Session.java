@@ -54,11 +54,11 @@ public class Session {
         user = "";
     }
 
-    public static Session create(String user) {
+    public static Session create(String initialCondition) {
         Session session = new Session();
         // The dao records the given user, but the user field stays "" until updateSessionInfo
         // runs.
-        session.dao.startNewSession(session.sessionKey, user);
+        session.dao.startNewSession(session.sessionKey, initialCondition);
         return session;
     }
 
@@ -122,7 +122,7 @@ public class Session {
     public boolean switchToOnlineMode() {
         LibLog.v(TAG, "Switching to ONLINE mode ");
         if (isLocal()) {
-            getIdForLocalSession();
+            loginLocalSession();
         }
         Permission permission = DaggerInjector.get().getBootstrapPermission();
         if (!isLocal() && permission.canLog()) {
@@ -143,7 +143,7 @@ public class Session {
      * was updated. BAD_CREDENTIALS triggers a second login with a fixed anonymous account. An
      * ApiException leaves the local key in place.
      */
-    public boolean getIdForLocalSession() {
+    public boolean loginLocalSession() {
         try {
             LoginRequest loginRequest = DaggerInjector.get().getLoginRequest();
             loginRequest.setInitialCondition(dao.getCurrentSession().getInitialCondition());

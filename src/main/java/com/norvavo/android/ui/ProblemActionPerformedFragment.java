@@ -61,7 +61,7 @@ public class ProblemActionPerformedFragment extends Fragment implements StepsTex
         for (int pos = 0; pos < stepsAdapter.getCount(); pos++) {
             View stepView = stepsContainer.getChildAt(pos);
             StepView s = (StepView) stepsAdapter.getView(pos, stepView, stepsContainer);
-            s.setUiOperatios(this);
+            s.setUiOperations(this);
             // The label watcher is detached from every step and attached only to step 0, so it
             // follows whichever step is first now.
             s.removeTextChangedListener(labelWatcher);

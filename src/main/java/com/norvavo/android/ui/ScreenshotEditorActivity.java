@@ -161,7 +161,7 @@ public class ScreenshotEditorActivity extends Activity implements OverlayLayout.
             String screenshotPath = attachment.getScreenshotPath();
             String overlayPath = attachment.getOverlayPath();
             // Argument order is overlay path first, then screenshot path.
-            overlayLayout.setBitmaps(overlayPath, screenshotPath);
+            overlayLayout.setImagePaths(overlayPath, screenshotPath);
 
             setContentView(overlayLayout.getContentView());
         } else {
@@ -194,7 +194,7 @@ public class ScreenshotEditorActivity extends Activity implements OverlayLayout.
     private void setOrientation(ImageAttachmentModel attachment) {
         // Request an orientation matching the screenshot's rotation
         File screenshotFile = attachment.getScreenshotFile();
-        int screenshotRotation = bitmapUtils.getBitmapRotation(screenshotFile);
+        int screenshotRotation = bitmapUtils.getScreenOrientationForBitmap(screenshotFile);
 
         setRequestedOrientation(screenshotRotation);
     }

@@ -85,7 +85,7 @@ public class StepView extends FrameLayout implements View.OnFocusChangeListener 
     }
 
     private void onAddAfterButtonClicked() {
-        // uiOperations must be set through setUiOperatios before the button can be clicked.
+        // uiOperations must be set through setUiOperations before the button can be clicked.
         uiOperations.addStepAfter(getPosition());
     }
 
@@ -144,7 +144,7 @@ public class StepView extends FrameLayout implements View.OnFocusChangeListener 
         }
     }
 
-    public void setUiOperatios(StepsTextWatcher.UiOperations uiOperations) {
+    public void setUiOperations(StepsTextWatcher.UiOperations uiOperations) {
         this.uiOperations = uiOperations;
     }
 }

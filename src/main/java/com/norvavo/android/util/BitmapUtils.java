@@ -104,7 +104,7 @@ public class BitmapUtils {
      * Decodes bounds only, so no pixel memory is used. Taller than wide gives 7, anything else
      * gives 6, including squares and files that cannot be decoded.
      */
-    public int getBitmapRotation(File file) {
+    public int getScreenOrientationForBitmap(File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -226,13 +226,13 @@ public class BitmapUtils {
     }
 
     /**
-     * b2 is the base and b1 is drawn over it from the top-left; the result is a mutable ARGB_8888
+     * baseFile is the base and overlayFile is drawn over it from the top-left; the result is a mutable ARGB_8888
      * copy and both decoded inputs are recycled.
      */
-    public Bitmap mergeBitmaps(File b1, File b2) {
-        Bitmap base = BitmapFactory.decodeFile(b2.getAbsolutePath());
+    public Bitmap mergeBitmaps(File overlayFile, File baseFile) {
+        Bitmap base = BitmapFactory.decodeFile(baseFile.getAbsolutePath());
         Bitmap mutable = base.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap overlay = BitmapFactory.decodeFile(b1.getAbsolutePath());
+        Bitmap overlay = BitmapFactory.decodeFile(overlayFile.getAbsolutePath());
         Canvas canvas = new Canvas(mutable);
         canvas.drawBitmap(overlay, 0, 0, new Paint());
         base.recycle();

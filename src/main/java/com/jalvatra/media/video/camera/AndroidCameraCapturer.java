@@ -121,11 +121,11 @@ public final class AndroidCameraCapturer implements SurfaceHolder.Callback, Came
 	}
 
 	@Override
-	public final void release2() {
+	public final void release() {
 		Log.v("VippieCamera: release()");
 
 		// Stopping first clears the preview callbacks before the camera is released.
-		stopRecording2();
+		stopRecording();
 
 		if (this.orientationListener != null) {
 			this.orientationListener.disable();
@@ -153,7 +153,7 @@ public final class AndroidCameraCapturer implements SurfaceHolder.Callback, Came
 	}
 
 	@Override
-	public final void startRecording2() {
+	public final void startRecording() {
 		synchronized (this.lock) {
 			Log.v("VippieCamera: startRecording(), started: " + this.recording);
 			try	{
@@ -219,7 +219,7 @@ public final class AndroidCameraCapturer implements SurfaceHolder.Callback, Came
 	}
 
 	@Override
-	public final void stopRecording2() {
+	public final void stopRecording() {
 		synchronized (this.lock) {
 			try	{
 				Log.v("VippieCamera: stopRecording(), started: " + this.recording);

@@ -6,7 +6,7 @@ package com.jalvatra.media.video.camera;
 public interface CameraCapturer
 {
 	void setListener(CameraFrameListener listener);
-	void startRecording2();
-	void stopRecording2();
-	void release2();
+	void startRecording();
+	void stopRecording();
+	void release();
 }

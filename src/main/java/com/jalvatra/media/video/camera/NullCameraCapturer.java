@@ -6,7 +6,7 @@ package com.jalvatra.media.video.camera;
 public final class NullCameraCapturer implements CameraCapturer {
 
     @Override
-    public final void release2() {
+    public final void release() {
     }
 
     @Override
@@ -14,10 +14,10 @@ public final class NullCameraCapturer implements CameraCapturer {
     }
 
     @Override
-    public final void startRecording2() {
+    public final void startRecording() {
     }
 
     @Override
-    public final void stopRecording2() {
+    public final void stopRecording() {
     }
 }

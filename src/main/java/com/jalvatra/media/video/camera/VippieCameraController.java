@@ -79,10 +79,10 @@ public class VippieCameraController implements
 /* ------------------------------------------------------------------------ */
 // public interface
 
-	public synchronized void startCapture(boolean defaultCamera, int width, int height, int frameRate) {
-		Log.v("VippieCameraController(): startCapture() useFront: " + defaultCamera + " width: " + width + " height: "+ height + " fps: " + frameRate);
+	public synchronized void startCapture(boolean useFrontCamera, int width, int height, int frameRate) {
+		Log.v("VippieCameraController(): startCapture() useFront: " + useFrontCamera + " width: " + width + " height: "+ height + " fps: " + frameRate);
 
-		CameraCapability temp = new CameraCapability(-1, defaultCamera, width, height, frameRate, -1);
+		CameraCapability temp = new CameraCapability(-1, useFrontCamera, width, height, frameRate, -1);
 		mRequestedCapability = temp;
 		// If no option shares the requested facing, the request itself comes back, with cameraId
 		// -1.
@@ -152,7 +152,7 @@ public class VippieCameraController implements
 		if (mVippieCamera == null) {
 			mVippieCamera = mVippieCameraUtils.createCapturer(preview, mLastRequestedCapability);
 			mVippieCamera.setListener(this);
-			mVippieCamera.startRecording2();
+			mVippieCamera.startRecording();
 		}
 	}
 
@@ -161,8 +161,8 @@ public class VippieCameraController implements
 	 */
 	private void handleStopCamera() {
 		if (mVippieCamera != null) {
-			mVippieCamera.stopRecording2();
-			mVippieCamera.release2();
+			mVippieCamera.stopRecording();
+			mVippieCamera.release();
 			mVippieCamera = null;
 		}
 	}

@@ -16,10 +16,10 @@ public interface CameraControl
 
 	public void setContext(Context context);
 	public void setInternetConnectionType(boolean defaultMode);
-	public void setDefaultCamera(boolean defaultMode);
-	public void setDefaultDeviceOrientation(boolean defaultMode);
+	public void setDefaultCamera(boolean frontCamera);
+	public void setDefaultDeviceOrientation(boolean isNaturalOrientation);
 
-	public void setVideoSettings(int ax, int ay, int az, int outgoingWidth);
+	public void setVideoSettings(int mode, int budget, int width, int height);
 	public void setVideoRenderListener(FrameListener listener);
 	public void setCameraPreview (SurfaceView preview);
 }

@@ -106,7 +106,7 @@ public class PacketUploader {
             // Each attachment is merged before the sizes are summed and before any upload.
             List<ImageAttachmentModel> mergedAttachments = new ArrayList<>();
             for (ImageAttachmentModel image : imageAttachments) {
-                if (mergeAttachments(dao, image)) {
+                if (prepareAttachmentForUpload(dao, image)) {
                     mergedAttachments.add(image);
                 }
             }
@@ -136,7 +136,7 @@ public class PacketUploader {
      * No screenshot: the record is deleted and false is returned. No merged path yet: the image is
      * merged once and the path is stored. An existing merged path is reused.
      */
-    boolean mergeAttachments(DbInterface dao, ImageAttachmentModel image) {
+    boolean prepareAttachmentForUpload(DbInterface dao, ImageAttachmentModel image) {
         if (image.getScreenshotPath() == null) {
             dao.deleteAttachment(image);
             return false;

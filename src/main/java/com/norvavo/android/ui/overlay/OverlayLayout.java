@@ -90,7 +90,7 @@ public class OverlayLayout extends SimpleOnGestureListener
     /**
      * Only stores the paths. Call this before startLoadingBitmaps, which hands them to the task.
      */
-    public void setBitmaps(final String overlayPath, final String screenshotPath) {
+    public void setImagePaths(final String overlayPath, final String screenshotPath) {
         this.overlayPath = overlayPath;
         this.screenshotPath = screenshotPath;
     }

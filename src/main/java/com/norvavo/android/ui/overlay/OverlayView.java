@@ -44,7 +44,7 @@ public class OverlayView extends View {
     /**
      * This variable contains information of what colour every stroke should have
      */
-    private Paint mPaint;
+    private Paint penPaint;
 
     private OverlayLayout overlayLayout;
     private Canvas bitmapCanvas;
@@ -53,7 +53,7 @@ public class OverlayView extends View {
     Rect touchBounds;
     private Bitmap screenshotBitmap;
     private Bitmap noiseBitmap;
-    private Paint paint=new Paint();
+    private Paint noisePaint=new Paint();
 
     public void setOverlayLayout(OverlayLayout overlayLayout) {
         this.overlayLayout = overlayLayout;
@@ -61,32 +61,32 @@ public class OverlayView extends View {
 
     public OverlayView(Context context) {
         super(context);
-        _constructor(context);
+        init(context);
     }
 
     public OverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        _constructor(context);
+        init(context);
     }
 
     public OverlayView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        _constructor(context);
+        init(context);
     }
 
-    private void _constructor(Context context) {
+    private void init(Context context) {
         // A 5x5 tile whose grey pixels are regenerated for every spray patch.
         noiseBitmap=Bitmap.createBitmap(5, 5,
                 Bitmap.Config.ARGB_8888);
         path = new Path();
-        mPaint = new Paint();
-        mPaint.setAntiAlias(true);
-        mPaint.setDither(true);
-        mPaint.setColor(0xFFFF0000);
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeJoin(Paint.Join.ROUND);
-        mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeWidth(5);
+        penPaint = new Paint();
+        penPaint.setAntiAlias(true);
+        penPaint.setDither(true);
+        penPaint.setColor(0xFFFF0000);
+        penPaint.setStyle(Paint.Style.STROKE);
+        penPaint.setStrokeJoin(Paint.Join.ROUND);
+        penPaint.setStrokeCap(Paint.Cap.ROUND);
+        penPaint.setStrokeWidth(5);
         touchBounds = new Rect();
         // The bounds start inverted, so the first touch's min/max sets all four edges.
         clearBounds();
@@ -143,7 +143,7 @@ public class OverlayView extends View {
                 canvas.drawBitmap(screenshotBitmap, 0, 0, null);
             }
             canvas.drawBitmap(bitmap, 0, 0, null);
-            canvas.drawPath(path, mPaint);
+            canvas.drawPath(path, penPaint);
             canvas.restore();
         }
     }
@@ -178,7 +178,7 @@ public class OverlayView extends View {
 
         // commit the path to our offscreen
         path.lineTo(mX, mY);
-        bitmapCanvas.drawPath(path, mPaint);
+        bitmapCanvas.drawPath(path, penPaint);
 
         // kill this so we don't double draw
         path.reset();
@@ -240,7 +240,7 @@ public class OverlayView extends View {
                     //Create noise
                     Random random = new Random(System.currentTimeMillis());
 
-                    paint.setAntiAlias(false);
+                    noisePaint.setAntiAlias(false);
                     // One patch per 30px travelled since the last event, at least one. For
                     // example, 95px gives ceil(3.17) = 4.
                     float numCircles = (float) Math.ceil(Math.max(1.0F, (float) Math.hypot(mX - pts[0], mY - pts[1]) / 30.0F));
@@ -260,7 +260,7 @@ public class OverlayView extends View {
                         // (a,b). Antialiasing is off, so the patch keeps hard pixel edges.
                         bitmapCanvas.drawBitmap(noiseBitmap, new Rect(0, 0, noiseBitmap
                                         .getWidth() - 1, noiseBitmap.getHeight() - 1),
-                                new RectF(a - 30, b - 30, a + 30, b + 30), paint);
+                                new RectF(a - 30, b - 30, a + 30, b + 30), noisePaint);
                     }
                     invalidate();
 

@@ -79,15 +79,15 @@ public class LocalAsyncImageLoader {
 
     }
 
-    public void loadNetwork(String filePath, LoadNotify loadNotify) {
-        if (filePath != null) {
-            Bitmap bitmap = bitmapCache.get(filePath);
+    public void loadNetwork(String url, LoadNotify loadNotify) {
+        if (url != null) {
+            Bitmap bitmap = bitmapCache.get(url);
 
             if (bitmap == null) {
-                spoolTask(new NetworkBitmapLoaderRunnable(filePath, loadNotify));
+                spoolTask(new NetworkBitmapLoaderRunnable(url, loadNotify));
 
             } else {
-                loadNotify.onImageLoaded(bitmap, filePath);
+                loadNotify.onImageLoaded(bitmap, url);
             }
         }
 

@@ -121,7 +121,7 @@ public class OpenGLViewWrapper extends View {
                 public void run() {
                     LibLog.d(TAG, "Frame rendered; attempting to read pixels...");
                     glView.setRenderMode(previousRenderMode);
-                    final Bitmap bitmap = wrapper.savePixels();
+                    final Bitmap bitmap = wrapper.captureBitmap();
                     if (bitmap != null) {
                         LibLog.v(TAG, "OpenGL pixels read successfully");
                         // draw the read pixels onto the canvas
