@@ -104,7 +104,7 @@ public final class MessageSender
     String recipientLogin = recipient.user;
     String confirmationtId = Message2.createConfirmationTag("");
     String messageBody = strippedMessage;
-    // The stored address is recipient.port.
+    // The stored address is recipient.displayName.
     String address = recipient.displayName;
 
     Message2 message = MessageFactory.createTypedMessage(address, messageBody, recipientLogin, confirmationtId, attachmentType);

@@ -468,27 +468,27 @@ public class SettingsManagerImpl implements SettingsStore {
 
     @Override
     public final boolean isKeytonesEnabled() {
-        boolean isHold;
+        boolean isKeytones;
 
         try {
             // "yes" or "1" read as false. True is the default only when the setting cannot be
             // looked up.
-            isHold = Boolean.parseBoolean(store.getSetting("settings_key_keytones").value);
+            isKeytones = Boolean.parseBoolean(store.getSetting("settings_key_keytones").value);
         } catch (Exception e) {
-            isHold = true;
+            isKeytones = true;
         }
-        return isHold;
+        return isKeytones;
     }
 
     @Override
     public final boolean isVibrationEnabled() {
-        boolean isInBand;
+        boolean isVibration;
         try {
-            isInBand = Boolean.parseBoolean(store.getSetting("settings_key_vibration").value);
+            isVibration = Boolean.parseBoolean(store.getSetting("settings_key_vibration").value);
         } catch (Exception e) {
-            isInBand = true;
+            isVibration = true;
         }
-        return isInBand;
+        return isVibration;
 
 
     }
@@ -613,14 +613,14 @@ public class SettingsManagerImpl implements SettingsStore {
 
     @Override
     public final boolean wasRegistered() {
-        boolean isLoggedIn;
-        AppSettings.Setting loggedIn = store.getSetting("settings_key_was_registered");
-        if (loggedIn != null) {
-            isLoggedIn = Boolean.parseBoolean(loggedIn.value);
+        boolean wasRegistered;
+        AppSettings.Setting wasRegisteredSetting = store.getSetting("settings_key_was_registered");
+        if (wasRegisteredSetting != null) {
+            wasRegistered = Boolean.parseBoolean(wasRegisteredSetting.value);
         } else {
-            isLoggedIn = false;
+            wasRegistered = false;
         }
-        return isLoggedIn;
+        return wasRegistered;
     }
 
     @Override
@@ -770,27 +770,27 @@ public class SettingsManagerImpl implements SettingsStore {
 
     @Override
     public final boolean isMyProfileAvatarFirstCheck() {
-        AppSettings.Setting callWaiting = store.getSetting("my_profile_av_first_check");
-        return callWaiting != null ? Boolean.parseBoolean(callWaiting.value)
+        AppSettings.Setting firstCheck = store.getSetting("my_profile_av_first_check");
+        return firstCheck != null ? Boolean.parseBoolean(firstCheck.value)
                 : false;
     }
 
     @Override
     public final String getRegistrationUsername() {
-        AppSettings.Setting realm = store.getSetting("settings_key_registration_username");
-        return realm != null ? realm.value : "";
+        AppSettings.Setting registrationUsername = store.getSetting("settings_key_registration_username");
+        return registrationUsername != null ? registrationUsername.value : "";
     }
 
     @Override
     public final boolean isIntroShown() {
-        boolean isConnected;
+        boolean isIntroShown;
         AppSettings.Setting settingWasIntro = store.getSetting("was_intro");
         if (settingWasIntro != null) {
-            isConnected = Boolean.parseBoolean(settingWasIntro.value);
+            isIntroShown = Boolean.parseBoolean(settingWasIntro.value);
         } else {
-            isConnected = false;
+            isIntroShown = false;
         }
-        return isConnected;
+        return isIntroShown;
     }
 
     @Override
@@ -805,24 +805,24 @@ public class SettingsManagerImpl implements SettingsStore {
 
     @Override
     public final boolean isVoicemailEnabled() {
-        boolean isIpv6Enabled;
+        boolean isVoicemailEnabled;
         AppSettings.Setting voicemailSetting = store.getSetting("settings_voicemail_enabled");
         if (voicemailSetting != null) {
-            isIpv6Enabled = Boolean.parseBoolean(voicemailSetting.value);
+            isVoicemailEnabled = Boolean.parseBoolean(voicemailSetting.value);
         } else {
             // Defaults to true when the setting is absent, unlike the other null-checked flags
             // here.
-            isIpv6Enabled = true;
+            isVoicemailEnabled = true;
         }
-        return isIpv6Enabled;
+        return isVoicemailEnabled;
     }
 
     @Override
     public final String getResellerDialerName() {
-        AppSettings.Setting version = store.getSetting("reseller_dialer_name");
+        AppSettings.Setting dialerName = store.getSetting("reseller_dialer_name");
         // "vippie" is returned only when the setting is absent. A stored empty value is returned
         // as "".
-        return version != null ? version.value : "vippie";
+        return dialerName != null ? dialerName.value : "vippie";
     }
 
     @Override
@@ -835,15 +835,15 @@ public class SettingsManagerImpl implements SettingsStore {
 
     @Override
     public final String getClientAuthorizationHeader() {
-        final String noFactoryBoot = "CLIENT_USER" + ':' + "CLIENT_SECRET";
-        return "Basic " + Base64.encodeToString(noFactoryBoot.getBytes(), Base64.NO_WRAP);
+        final String clientCredentials = "CLIENT_USER" + ':' + "CLIENT_SECRET";
+        return "Basic " + Base64.encodeToString(clientCredentials.getBytes(), Base64.NO_WRAP);
     }
 
     @Override
     public final boolean isForcedTurn() {
-        boolean isSecure =
+        boolean isForcedTurn =
                 Boolean.parseBoolean(store.getSetting("settings_key_forced_turn").value);
-        return isSecure;
+        return isForcedTurn;
     }
 
     @Override

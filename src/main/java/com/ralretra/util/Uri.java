@@ -138,7 +138,7 @@ public class Uri implements Parcelable {
 				result = true;
 			}
 			else if (o.getClass() == getClass()) {
-				// Equal only for the same concrete class with the same full string, so port is
+				// Equal only for the same concrete class with the same full string, so displayName is
 				// ignored.
 				result = ((Uri) o).getFullUri().equals(getFullUri());
 			}
@@ -157,7 +157,7 @@ public class Uri implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order must match the read order in Uri(Parcel): user, host, port, suffix.
+		// The write order must match the read order in Uri(Parcel): user, host, displayName, suffix.
 		dest.writeString(user);
 		dest.writeString(host);
 		dest.writeString(displayName);

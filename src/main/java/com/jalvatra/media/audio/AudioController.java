@@ -148,7 +148,7 @@ public final class AudioController {
                         if(!bluetoothManager.isConnected()) {
                             // Both calls resolve the same mode. The configured mode is always set
                             // last, after the optional MODE_IN_CALL step.
-                            int previousMode = config.resolveAudioMode();
+                            int configuredMode = config.resolveAudioMode();
                             int mode = config.resolveAudioMode();
                             boolean galaxyHack = config.hasHack(AudioDeviceConfiguration.AudioConfig.FLAG_GALAXY_S_HACK);
                             // flagged devices pass through in-call mode before the configured one
@@ -157,7 +157,7 @@ public final class AudioController {
                                 setAudioMode(AudioManager.MODE_IN_CALL);
                             }
 
-                            setAudioMode(previousMode);
+                            setAudioMode(configuredMode);
                         } else {
                             Log.d("AudioController set audio mode for configuration skipped (bluetooth connected)");
                         }

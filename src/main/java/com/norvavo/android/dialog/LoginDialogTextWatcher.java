@@ -35,10 +35,10 @@ public class LoginDialogTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// true when the email field has text.
-		boolean isEmailEmpty = !TextUtils.isEmpty(emailEditText.getText());
-		boolean isPasswordEmpty = !TextUtils.isEmpty(passwordEditText.getText());
+		boolean hasEmail = !TextUtils.isEmpty(emailEditText.getText());
+		boolean hasPassword = !TextUtils.isEmpty(passwordEditText.getText());
 		// The button is enabled only while both fields have text. Clearing either one disables it.
-		loginBtn.setEnabled(isEmailEmpty && isPasswordEmpty);
+		loginBtn.setEnabled(hasEmail && hasPassword);
 	}
 
 	@Override

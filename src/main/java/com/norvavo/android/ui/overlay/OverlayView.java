@@ -254,13 +254,13 @@ public class OverlayView extends View {
                         }
                         // Patches step from the new point toward the previous one. i=0 lands on
                         // the new point, and the previous point itself is never repeated.
-                        int a = (int) (i / numCircles * (mX - pts[0]) + pts[0]);
-                        int b = (int) (i / numCircles * (mY - pts[1]) + pts[1]);
+                        int centerX = (int) (i / numCircles * (mX - pts[0]) + pts[0]);
+                        int centerY = (int) (i / numCircles * (mY - pts[1]) + pts[1]);
                         // The source rect (0,0,4,4) is stretched into a 60x60 square centred on
                         // (a,b). Antialiasing is off, so the patch keeps hard pixel edges.
                         bitmapCanvas.drawBitmap(noiseBitmap, new Rect(0, 0, noiseBitmap
                                         .getWidth() - 1, noiseBitmap.getHeight() - 1),
-                                new RectF(a - 30, b - 30, a + 30, b + 30), noisePaint);
+                                new RectF(centerX - 30, centerY - 30, centerX + 30, centerY + 30), noisePaint);
                     }
                     invalidate();
 
