@@ -227,7 +227,7 @@ public class VippieApplication extends Application {
       DatabaseHelper.init(this);
       // Injection needs the component built above.
       this.components.inject(this);
-      // Static SIP methods (unregisterSip, scheduleRegister, restartRegistration, registerNow)
+      // Static SIP methods (postNetworkChanged, scheduleRegister, restartRegistration, registerNow)
       // dereference handlerHolder, so they must not run before this line.
       handlerHolder = new VippieApplication.SipHandlerHolder((byte)0);
       connectivityHelper = new VippieApplication.ConnectivityHelper(this.getApplicationContext());
@@ -492,7 +492,7 @@ public class VippieApplication extends Application {
       cancelPostponedRegister();
       // Posts message 0, which calls openSipManager(false) on the SIP handler thread. The method
       // always returns true.
-      handlerHolder.setSipOpen(false);
+      handlerHolder.postOpenSipManager(false);
       return true;
    }
 
@@ -535,7 +535,7 @@ public class VippieApplication extends Application {
    public static boolean registerNow() {
       registerConnectionReceiver();
       // Posts message 1, which calls openSipManager(true). The method always returns true.
-      handlerHolder.setSipOpen(true);
+      handlerHolder.postOpenSipManager(true);
       return true;
    }
 
@@ -571,13 +571,13 @@ public class VippieApplication extends Application {
       connectionReceiver = null;
    }
 
-   private synchronized void openSipManager(boolean onOff) {
+   private synchronized void openSipManager(boolean fromPush) {
       Log.d("VippieApplication Handling mSipManager open...");
 
       try {
-         this.sipManager.getServersManager().init2(Boolean.valueOf(onOff));
+         this.sipManager.getServersManager().init2(Boolean.valueOf(fromPush));
          this.sipManager.addListener(this.sipListener);
-         this.sipManager.open(onOff);
+         this.sipManager.open(fromPush);
       } catch (SipManager2.SipManagerException ex) {
          Log.w("Opening sip manager error: " + ex);
       }
@@ -627,7 +627,7 @@ public class VippieApplication extends Application {
       pendingIntent = intent;
    }
 
-   public static void unregisterSip() {
+   public static void postNetworkChanged() {
       VippieApplication.SipHandlerHolder handlerHolder = VippieApplication.handlerHolder;
       ((VippieApplication.SipHandlerHolder)handlerHolder).getHandler().removeMessages(2);
       ((VippieApplication.SipHandlerHolder)handlerHolder).getHandler().sendEmptyMessage(5);
@@ -995,7 +995,7 @@ public class VippieApplication extends Application {
                      boolean hasNetworkChanged = this.previousNetwork == null || currentNetwork != null && (this.previousNetwork.getType() != currentNetwork.getType() || this.previousNetwork.getType() == currentNetwork.getType() && !sameAddress);
                      Log.i("ConnectionReceiver: hasNetworkChanged=" + hasNetworkChanged);
                      if(hasNetworkChanged) {
-                        VippieApplication.unregisterSip();
+                        VippieApplication.postNetworkChanged();
                      }
 
                      // Registration is rescheduled on every connected broadcast, whether or not
@@ -1004,10 +1004,10 @@ public class VippieApplication extends Application {
                      VippieApplication.scheduleRegister();
                   }
                } else {
-                  VippieApplication.unregisterSip();
+                  VippieApplication.postNetworkChanged();
                }
             } else {
-               VippieApplication.unregisterSip();
+               VippieApplication.postNetworkChanged();
             }
          } catch (Exception ex) {
             Log.w("Error while handling connectivity state change: " + ex);
@@ -1073,7 +1073,7 @@ public class VippieApplication extends Application {
                if(VippieApplication.isInternetAvailable()) {
                   if(forced) {
                      Log.d("Forced unregister before registering");
-                     VippieApplication.unregisterSip();
+                     VippieApplication.postNetworkChanged();
                   }
 
                   // A forced request queues the unregister message first, so it is handled before
@@ -1202,8 +1202,8 @@ public class VippieApplication extends Application {
       private SipHandlerHolder() {
       }
 
-      public final void setSipOpen(boolean onOff) {
-         if(onOff) {
+      public final void postOpenSipManager(boolean fromPush) {
+         if(fromPush) {
             this.getHandler().sendEmptyMessage(1);
          } else {
             this.getHandler().sendEmptyMessage(0);

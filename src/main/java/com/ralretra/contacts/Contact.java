@@ -75,7 +75,7 @@ public class Contact {
 			return uri.hashCode();
 		}
 
-		public final boolean isSipOrMobile() {
+		public final boolean isPhoneNumber() {
 			switch (type) {
 			case 2:
 			case 3:
@@ -97,9 +97,9 @@ public class Contact {
 
 	protected String name = "";
 
-	boolean hasPhoto = false;
+	boolean starred = false;
 	
-	String lookupKey = "";
+	String defaultNumber = "";
 	
 	public Object data;
 
@@ -111,11 +111,11 @@ public class Contact {
 	
 	
 	/**
-	 * lookupKey is still empty here, so this entry is never primary until setLookupKey runs.
+	 * defaultNumber is still empty here, so this entry is never primary until setDefaultNumber runs.
 	 */
 	public Contact(String newNumber, String newName){
 		
-		Entry entry = new Entry(newNumber, -1, matchesLookupKey(newNumber));
+		Entry entry = new Entry(newNumber, -1, isDefaultNumber(newNumber));
 		
 		entries.add(entry);
 		
@@ -163,7 +163,7 @@ public class Contact {
 	 */
 	protected final void addEntry(String number, int titleIndex) {
 
-		Entry candidate = new Entry(number, titleIndex, matchesLookupKey(number));
+		Entry candidate = new Entry(number, titleIndex, isDefaultNumber(number));
 
 		synchronized (entries) {
 			boolean contains = entries.contains(candidate);
@@ -185,7 +185,7 @@ public class Contact {
 			}
 		}
 
-		entries.add(0, new Entry(newUri, 1, matchesLookupKey(newUri.getDisplayString())));
+		entries.add(0, new Entry(newUri, 1, isDefaultNumber(newUri.getDisplayString())));
 	}
 
 	public final SipUri getSipUri() {
@@ -242,14 +242,14 @@ public class Contact {
 	 * Recomputes isPrimary for every entry, because entries added earlier were matched against the
 	 * old key.
 	 */
-	public final void setLookupKey(String lookupKey){
+	public final void setDefaultNumber(String defaultNumber){
 		
-		this.lookupKey = lookupKey;
+		this.defaultNumber = defaultNumber;
 		if(this.entries != null){
 			
 			for(int i=0; i<this.entries.size(); i++){
 				
-				this.entries.get(i).isPrimary = matchesLookupKey(this.entries.get(i).uri.getDisplayString());
+				this.entries.get(i).isPrimary = isDefaultNumber(this.entries.get(i).uri.getDisplayString());
 			}
 		}
 	}
@@ -272,11 +272,11 @@ public class Contact {
 	/**
 	 * A null or empty key or value never matches.
 	 */
-	private boolean matchesLookupKey(String value){
+	private boolean isDefaultNumber(String value){
 		
-		if(!isEmpty(this.lookupKey) && !isEmpty(value)){
+		if(!isEmpty(this.defaultNumber) && !isEmpty(value)){
 			
-			return this.lookupKey.equals(value);
+			return this.defaultNumber.equals(value);
 			
 		}else{
 			

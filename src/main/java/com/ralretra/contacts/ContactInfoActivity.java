@@ -179,18 +179,18 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
             @Override
             public void onClick(View v) {
                 if (contact != null) {
-                    // hasPhoto is the field used as the favorite flag throughout this class, see
+                    // starred is the favorite flag throughout this class, see
                     // updateFavoriteIcon.
-                    favorite = !contact.hasPhoto;
-                    contact.hasPhoto = favorite;
+                    favorite = !contact.starred;
+                    contact.starred = favorite;
 
-                    // The icon and the saved contact change only when getContactId reports at
+                    // The icon and the saved contact change only when setStarred reports at
                     // least one updated record.
-                    if (contactsManager.getContactId(contact, favorite) > 0) {
+                    if (contactsManager.setStarred(contact, favorite) > 0) {
                         updateFavoriteIcon();
                         contactsManager.saveContact(contact);
 
-                        Log.d("ContactInfoActivity :" + contact.getName() + ", favorite state: " + contact.hasPhoto);
+                        Log.d("ContactInfoActivity :" + contact.getName() + ", favorite state: " + contact.starred);
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
                     callLogAdapter = new CallsLogListAdapter(this) {
 
                         @Override
-                        public View.OnClickListener callTypeText(final CallsLogEntry2 entry) {
+                        public View.OnClickListener createRemoveListener(final CallsLogEntry2 entry) {
                             final CallsLogDao manager = callLogManager;
                             return new View.OnClickListener() {
                                 @Override
@@ -471,7 +471,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
      */
     final void updateFavoriteIcon() {
         if (contact != null) {
-            favorite = contact.hasPhoto;
+            favorite = contact.starred;
         }
 
         favoriteButton.setImageResource(favorite ? R.drawable.ic_star_filled : R.drawable.ic_star);
@@ -1096,7 +1096,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
                     "-1")));
 
             Contact.Entry entry = getPrimaryNumber();
-            boolean nativ = entry != null ? entry.isSipOrMobile() : false;
+            boolean nativ = entry != null ? entry.isPhoneNumber() : false;
             boolean multipleNumbers = contact != null && contact.getEntryCount() > 1;
 
             // The tell-friend action is attached only when all of these hold: the number is not a
@@ -1133,7 +1133,7 @@ public class ContactInfoActivity extends BaseActionBarActivity implements View.O
             String normalizedVippieNumber = sipService2.getContactsManager().getVippieNumber(phone2);
             SipUri sipUri = SipUri.obtain(normalizedVippieNumber, SipServersManager.getDnsForPrefix(
                     normalizedVippieNumber), "", "");
-            sipService2.getContactPresenceManager().removeContact(sipUri);
+            sipService2.getContactPresenceManager().requestLastActive(sipUri);
         }
     }
 

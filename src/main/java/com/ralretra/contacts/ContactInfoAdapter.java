@@ -359,7 +359,7 @@ public class ContactInfoAdapter extends BaseAdapter {
         holder.phoneNumber.setText(displayedNumber);
         // The contact row shows for SIP or mobile entries, but never when a found user has no
         // phone number.
-        boolean inviteButtonVisible = entry.isSipOrMobile();
+        boolean inviteButtonVisible = entry.isPhoneNumber();
         setContactRowVisible(holder,
                 foundUser != null && StringUtils.isNull(foundUser.phoneNumber) ? false
                         : inviteButtonVisible);

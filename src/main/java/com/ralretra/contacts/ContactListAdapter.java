@@ -453,7 +453,7 @@ public class ContactListAdapter extends ContactListItem {
 			selected = hasSipAccount();
 			break;
 		case 2:
-			selected = contact.hasPhoto;
+			selected = contact.starred;
 			break;
 		case 3:
 			selected = !hasSipAccount() && hasCountryCodeOne();

@@ -861,7 +861,7 @@ public class ContactsFragment extends BaseFragment implements AvatarObserver,
 		final boolean tryDelete(Contact contact) {
 			boolean ret;
 			try {
-				ret = contactsSource.canAddContact(contact);
+				ret = contactsSource.deleteFromPhoneBook(contact);
 			} catch (Exception e) {
 				Log.w(e);
 				ret = false;

@@ -82,7 +82,7 @@ public abstract class ContactsRepository implements ContactsManager {
         boolean changed = true;
         SipUri sipUri = contact.getSipUri();
         String sipNumber = sipUri != null ? sipUri.getDisplayString() : null;
-        String defaultNumber = contact.lookupKey;
+        String defaultNumber = contact.defaultNumber;
 
         if (sipUri == null) {
             if (exists) {
@@ -318,9 +318,9 @@ public abstract class ContactsRepository implements ContactsManager {
 
                 contact.setSipUri(SipUri.parse(!isEmpty(sipNumber) ? sipNumber : sipLogin));
                 if (isEmpty(defaultNumber)) {
-                    contact.setLookupKey("");
+                    contact.setDefaultNumber("");
                 } else {
-                    contact.setLookupKey(defaultNumber);
+                    contact.setDefaultNumber(defaultNumber);
                 }
             }
         } else {
@@ -351,7 +351,7 @@ public abstract class ContactsRepository implements ContactsManager {
         }
     }
 
-    public abstract int getContactId(Contact contact, boolean photo);
+    public abstract int setStarred(Contact contact, boolean starred);
 
     protected abstract long lookupContactId(String key);
 

@@ -194,7 +194,7 @@ public final class NewContactsRepository extends ContactsRepository {
             contact.setId(cur.getLong(0));
             contact.setName(cur.getString(1));
 
-            contact.hasPhoto = cur.getInt(3) > 0;
+            contact.starred = cur.getInt(3) > 0;
             String key = cur.getString(2);
 
             cache.contacts[idx] = contact;
@@ -325,7 +325,7 @@ public final class NewContactsRepository extends ContactsRepository {
     }
 
     @Override
-    public boolean canAddContact(Contact contact) {
+    public boolean deleteFromPhoneBook(Contact contact) {
         boolean canAdd = true;
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -347,16 +347,16 @@ public final class NewContactsRepository extends ContactsRepository {
     }
 
     @Override
-    public String normalizeNumber(String number) {
-        if ("intent_insert_name".equals(number)) {
+    public String getInsertExtraKey(String key) {
+        if ("intent_insert_name".equals(key)) {
             return ContactsContract.Intents.Insert.NAME;
-        } else if ("intent_insert_email".equals(number)) {
+        } else if ("intent_insert_email".equals(key)) {
             return ContactsContract.Intents.Insert.EMAIL;
-        } else if ("intent_insert_phone".equals(number)) {
+        } else if ("intent_insert_phone".equals(key)) {
             return ContactsContract.Intents.Insert.PHONE;
-        } else if ("intent_insert_im_protocol".equals(number)) {
+        } else if ("intent_insert_im_protocol".equals(key)) {
             return ContactsContract.Intents.Insert.IM_PROTOCOL;
-        } else if ("intent_insert_im_handle".equals(number)) {
+        } else if ("intent_insert_im_handle".equals(key)) {
             return ContactsContract.Intents.Insert.IM_HANDLE;
         }
 
@@ -375,16 +375,16 @@ public final class NewContactsRepository extends ContactsRepository {
     }
 
     @Override
-    public boolean hasContact(String lookupKey) {
-        // Returns the result of removing lookupKey from the avatar cache.
-        return avatarCache.removeByNumber(lookupKey);
+    public boolean evictAvatar(String login) {
+        // Returns the result of removing login from the avatar cache.
+        return avatarCache.removeByNumber(login);
     }
 
     @Override
-    public int getContactId(Contact registeredContact, boolean setFavorite) {
+    public int setStarred(Contact registeredContact, boolean starred) {
         ContentValues values = new ContentValues();
 
-        values.put(Contacts.STARRED, setFavorite ? 1 : 0);
+        values.put(Contacts.STARRED, starred ? 1 : 0);
 
         String where = Contacts._ID + "=?";
         String[] params = new String[]{registeredContact.getId() + ""};

@@ -18,10 +18,10 @@ public final class PhoneContact extends Contact {
 	}
 	
 	/**
-	 * Type 6 entries count as mobile. getMobileNumber returns the first one, or an empty string
+	 * Type 6 entries are IM handles. getImHandle returns the first one, or an empty string
 	 * when there is none.
 	 */
-	public final boolean hasMobileEntry(){
+	public final boolean hasImEntry(){
 		
 		for (Contact.Entry entry : entries) {
 			
@@ -34,7 +34,7 @@ public final class PhoneContact extends Contact {
 		return false;
 	}
 	
-	public final String getMobileNumber(){
+	public final String getImHandle(){
 		
 		for (Contact.Entry entry : entries) {
 			

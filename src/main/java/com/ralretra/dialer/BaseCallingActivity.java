@@ -342,13 +342,13 @@ public abstract class BaseCallingActivity extends BaseActivity {
 
 		boolean isAppRunning = VippieApplication.isAppRunning();
 		boolean startedFromPush = sipClient.isStartedFromPush();
-		boolean sipEnabled = sipClient.isPushCallEnded();
+		boolean pushCallEnded = sipClient.isPushCallEnded();
 
 		Log.d(String.format("CallingActivity: isAppRunning:%b startedFromPush:%b", isAppRunning, startedFromPush));
 
-		// The whole app exits only when isLoggedIn is true, the app is not otherwise running, and
-		// SIP is disabled.
-		if (startedFromPush && !isAppRunning && !sipEnabled) {
+		// The whole app exits only when it started from a push, the app is not otherwise running, and
+		// the pushed call has not ended.
+		if (startedFromPush && !isAppRunning && !pushCallEnded) {
 			VippieApplication.getInstance().exit(true);
 		}
 

@@ -258,7 +258,7 @@ final public class CallActiveView extends CallSelector {
                     mainButtons.panel.setVisibility(View.GONE);
 
                     incomingButtons.panel.setVisibility(View.VISIBLE);
-                    incomingButtons.operations.setOperationVisible(sipCall.isVideo());
+                    incomingButtons.operations.setVideoOperationVisible(sipCall.isVideo());
                 } else {
                     incomingButtons.panel.setVisibility(View.GONE);
                     updateMainButtons(sipCall);
@@ -539,7 +539,7 @@ final public class CallActiveView extends CallSelector {
             boolean isVideoCall = sipCall.isVideo();
             Log.v("ContentViewActiveCall isVideoCall: " + isVideoCall);
 
-            incomingButtons.operations.setOperationVisible(isVideoCall);
+            incomingButtons.operations.setVideoOperationVisible(isVideoCall);
             incomingButtons.operations.layoutVideoButton();
             incomingButtons.operations.setCallOperationsVisible(true);
 

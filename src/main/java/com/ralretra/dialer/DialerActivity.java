@@ -372,7 +372,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
             @Override
             public void onFreeAudioCall() {
                 String remoteName = dialpad.getNumber();
-                SipUri uri = SipUri.obtain(dialpad.getStatus(remoteName), "", remoteName,
+                SipUri uri = SipUri.obtain(dialpad.getSipNumberFor(remoteName), "", remoteName,
                         "");
                 sipClient.startCallType(activity, uri, 1);
             }
@@ -381,7 +381,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
             public void onFreeVideoCall() {
                 String remoteName = dialpad.getNumber();
 
-                SipUri uri = SipUri.obtain(dialpad.getStatus(remoteName), "", remoteName,
+                SipUri uri = SipUri.obtain(dialpad.getSipNumberFor(remoteName), "", remoteName,
                         "");
                 sipClient.startCallType(activity, uri, 2);
             }
@@ -483,7 +483,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
         SipSettings settings = VippieApplication.getSettings();
         dialpad.setVibration(settings.isVibrationEnabled());
         dialpad.setSounds(settings.isKeytonesEnabled());
-        dialpad.setButtonsEnabled(false);
+        dialpad.setButtonsSuppressed(false);
 
         if (balanceManager != null) {
             BalanceManager balanceManager = this.balanceManager;
@@ -505,7 +505,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
         super.onPause();
         sipClient.getContactPresenceManager().removeListener(sipListener2);
         dialpad.setVibration(false);
-        dialpad.setButtonsEnabled(true);
+        dialpad.setButtonsSuppressed(true);
     }
 
     @Override
@@ -588,19 +588,19 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
      * opens the free-call dialog.
      */
     private void callFromDialpad() {
-        Log.d("DialerActivity: callFromDialpad: getSipForNumber: " + dialpad.getStatus(dialpad.getNumber()));
+        Log.d("DialerActivity: callFromDialpad: getSipForNumber: " + dialpad.getSipNumberFor(dialpad.getNumber()));
         if (dialpad != null) {
             String remoteName = dialpad.getNumber();
 
             if (!StringUtils.isNull(remoteName)) {
-                if (dialpad.lastSearchUser.isSearchInProgress() && dialpad.getStatus(remoteName).equals("sip_not_found")) {
+                if (dialpad.lastSearchUser.isSearchInProgress() && dialpad.getSipNumberFor(remoteName).equals("sip_not_found")) {
                     // This timestamp anchors the 2500 ms delay in sendDelayedMessage.
                     callStartTime = System.currentTimeMillis();
                     freeCallDialog.handler.sendEmptyMessage(0);
-                } else if (dialpad.getStatus(remoteName).equals("sip_not_found") || dialpad.getStatus(remoteName).equals("non_vippie_user")) {
+                } else if (dialpad.getSipNumberFor(remoteName).equals("sip_not_found") || dialpad.getSipNumberFor(remoteName).equals("non_vippie_user")) {
                     dial(remoteName);
                 } else {
-                    Log.d("DialerActivity: smake free call to : " + dialpad.getStatus(remoteName));
+                    Log.d("DialerActivity: smake free call to : " + dialpad.getSipNumberFor(remoteName));
                     freeCallDialog.handler.sendEmptyMessage(1);
                     freeCallDialog.show();
                 }

@@ -379,7 +379,7 @@ public final class DialerFragment2 extends DialerFragment {
         SipSettings settings = VippieApplication.getSettings();
         dialpad.setVibration(settings.isVibrationEnabled());
         dialpad.setSounds(settings.isKeytonesEnabled());
-        dialpad.setButtonsEnabled(false);
+        dialpad.setButtonsSuppressed(false);
 
         // balanceManager stays null until the options menu has been created, so no refresh happens
         // before that.
@@ -393,7 +393,7 @@ public final class DialerFragment2 extends DialerFragment {
         super.onPause();
         dialpad.setVibration(false);
         dialpad.setSounds(false);
-        dialpad.setButtonsEnabled(true);
+        dialpad.setButtonsSuppressed(true);
     }
 
     @Override
@@ -505,7 +505,7 @@ public final class DialerFragment2 extends DialerFragment {
             // "non_vippie_user" go through dialNumber, and any other status opens the call type
             // dialog.
             if (id == R.id.dialpad_btn_dialer_call) {
-                Log.d("DialerActivity: callFromDialpad: getSipForNumber: " + dialpad.getStatus(dialpad.getNumber()));
+                Log.d("DialerActivity: callFromDialpad: getSipForNumber: " + dialpad.getSipNumberFor(dialpad.getNumber()));
                 if (dialpad != null) {
                     String dialedNumber = dialpad.getNumber();
                     if (StringUtils.isNull(dialedNumber)) {
@@ -513,14 +513,14 @@ public final class DialerFragment2 extends DialerFragment {
                         // message 11.
                         final Thread thread = new Thread(new LoadRecentNumberTask(DialerFragment2.this));
                         thread.start();
-                    } else if ((callService.isRegistered() && dialpad.lastSearchUser.isSearchInProgress() && dialpad.getStatus(dialedNumber).equals("sip_not_found"))
-                            || dialpad.getStatus(dialedNumber).equals("sip_not_found")
-                            || dialpad.getStatus(dialedNumber).equals("non_vippie_user")) {
+                    } else if ((callService.isRegistered() && dialpad.lastSearchUser.isSearchInProgress() && dialpad.getSipNumberFor(dialedNumber).equals("sip_not_found"))
+                            || dialpad.getSipNumberFor(dialedNumber).equals("sip_not_found")
+                            || dialpad.getSipNumberFor(dialedNumber).equals("non_vippie_user")) {
                         dialNumber(dialedNumber);
                     } else {
                         // A found app user chooses the call type in the dialog; DialpadCallbacks
                         // places the call.
-                        Log.d("DialerActivity: smake free call to : " + dialpad.getStatus(dialedNumber));
+                        Log.d("DialerActivity: smake free call to : " + dialpad.getSipNumberFor(dialedNumber));
                         lastMessageTime = System.currentTimeMillis();
                         nonVippieDialog.handler.sendEmptyMessage(1);
                         nonVippieDialog.show();

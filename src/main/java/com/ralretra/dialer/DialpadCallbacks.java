@@ -28,7 +28,7 @@ final class DialpadCallbacks implements BuddyDialog.CallTypeListener {
     @Override
     public void onFreeAudioCall() {
         // Starts a type 1 (free audio) call to the number's SIP status.
-        SipUri mSipUri = SipUri.obtain(this.fragment.dialpad.getStatus(this.fragment.dialpad.getNumber()), "", this.fragment.dialpad.getNumber(), "");
+        SipUri mSipUri = SipUri.obtain(this.fragment.dialpad.getSipNumberFor(this.fragment.dialpad.getNumber()), "", this.fragment.dialpad.getNumber(), "");
         this.fragment.callService.startCallType(this.fragment.activity, mSipUri, 1);
     }
 
@@ -36,7 +36,7 @@ final class DialpadCallbacks implements BuddyDialog.CallTypeListener {
     public void onFreeVideoCall() {
         // Starts a type 2 call to the number's SIP status. A new search tracker is then put on the
         // dialpad so the next number starts fresh.
-        SipUri mSipUri = SipUri.obtain(this.fragment.dialpad.getStatus(this.fragment.dialpad.getNumber()), "", this.fragment.dialpad.getNumber(), "");
+        SipUri mSipUri = SipUri.obtain(this.fragment.dialpad.getSipNumberFor(this.fragment.dialpad.getNumber()), "", this.fragment.dialpad.getNumber(), "");
         this.fragment.callService.startCallType(this.fragment.activity, mSipUri, 2);
         this.fragment.dialpad.lastSearchUser = new LastSearchTracker();
     }

@@ -160,8 +160,8 @@ public class FeedbackActivity extends BaseActionBarActivity
         boolean sent = false;
         try {
             // Only status 200 counts. Comparing the string form works whatever numeric type
-            // verifyEmail returns. Any exception yields false.
-            if ("200".equals(String.valueOf(UserProfileService.verifyEmail(email)))) {
+            // postProfileEmail returns. Any exception yields false.
+            if ("200".equals(String.valueOf(UserProfileService.postProfileEmail(email)))) {
                 UserProfileService.saveProfileEmail(email);
                 sent = true;
             }

@@ -18,7 +18,7 @@ final class LoadRecentNumberTask implements Runnable {
 
     @Override
     public void run() {
-        CallsLogEntry2[] callsLogEntries = fragment.callsLogRepository.findByNumbers(new String[]{"1", "3"});
+        CallsLogEntry2[] callsLogEntries = fragment.callsLogRepository.findByTypes(new String[]{"1", "3"});
         Log.d("DialerFragment: CallsLogEntries size: " + (callsLogEntries != null ? callsLogEntries.length : null));
         if (callsLogEntries != null && callsLogEntries.length > 0) {
             Message msg = new Message();

@@ -425,7 +425,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 				long id = message.id;
 				try {
 					// A failed delete is only logged; the item still counts as handled.
-					VippieApplication.getMessagesManager().deleteThread(message.type, id);
+					VippieApplication.getMessagesManager().deleteMessageById(message.type, id);
 				} catch (Exception e) {
 					Log.e(e);
 				}
@@ -1433,9 +1433,9 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 						// After the list is shown, received messages not yet read get a read
 						// confirmation; once it is sent, or when they carry no "~[ID:" tag, they
 						// are marked read and stored.
-						if(m.getDirection() == 0 && !m.isConfirmed() && (sipService.getMessageSender().sendMessage(m) || "".equals(Message2.extractConfirmationTag(m.header, "~[ID:")))) {
-							m.markConfirmed();
-							messageStore.deleteMessageById(m);
+						if(m.getDirection() == 0 && !m.isRead() && (sipService.getMessageSender().sendMessage(m) || "".equals(Message2.extractConfirmationTag(m.header, "~[ID:")))) {
+							m.markRead();
+							messageStore.updateMessage(m);
 						}
 					}
 				}
@@ -1580,9 +1580,9 @@ public abstract class BaseMessagesFragment extends TrackedListFragment implement
 		// and the list reloaded.
 		Message2 resendMsg = resendListener.message;
 		if (resendMsg != null && sent) {
-			resendMsg.setPending(true);
+			resendMsg.setSent(true);
 			resendMsg.date = Calendar.getInstance().getTime();
-			messageStore.deleteMessageById(resendMsg);
+			messageStore.updateMessage(resendMsg);
             requestReload();
 		}
 	}

@@ -40,27 +40,27 @@ public class Message2
     this.confirmationId = confirmationId;
   }
 
-  public final boolean isConfirmed()
+  public final boolean isRead()
   {
     return (status & 0x2) != 0;
   }
 
-  public final void markConfirmed() {
+  public final void markRead() {
     status |= 2;
   }
 
-  public final boolean isPending() {
+  public final boolean isSent() {
     return (status & 0x4) != 0;
   }
 
-  public final void setPending(boolean pending) {
-    if (pending)
+  public final void setSent(boolean sent) {
+    if (sent)
       status |= 4;
     else
       status &= -5;
   }
 
-  public final void markFailed()
+  public final void markDelivered()
   {
     status |= 8;
   }

@@ -21,7 +21,7 @@ public final class MessageFactory
 
       // -1 marks no attachment.
       message = TextMessage.createWithRaw(address, login, TildeEscaper.escape(strippedBody), Calendar.getInstance().getTime(), -1, confirmationId, strippedBody);
-      message.setPending(false);
+      message.setSent(false);
       store.saveMessage(message, true);
     } catch (Exception e) {
       Log.w(e);
@@ -55,7 +55,7 @@ public final class MessageFactory
         break;
       }
 
-      message.setPending(false);
+      message.setSent(false);
       store.saveMessage(message, shouldMark);
     } catch (Exception e) {
       Log.w(e);
@@ -72,7 +72,7 @@ public final class MessageFactory
       MessageStore store = VippieApplication.getMessagesManager();
       // Saved with no attachment and an empty confirmation id.
       msg = SipMessage.createSipWithSubject(chatMsgType, Long.parseLong(chatId), subject, Calendar.getInstance().getTime(), -1, "", subject);
-      msg.setPending(false);
+      msg.setSent(false);
       store.saveMessage(msg, false);
     } catch (Exception e) {
       Log.w(e);

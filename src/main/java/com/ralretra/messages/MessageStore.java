@@ -20,16 +20,16 @@ public abstract interface MessageStore
   public abstract Vector<Message2> loadMessages(int kind, String address);
 
   /** Deletes every message of the thread. */
-  public abstract void updateThread(int kind, MessageThread thread);
+  public abstract void deleteThread(int kind, MessageThread thread);
 
   /** Deletes the one message with this row id. */
-  public abstract void deleteThread(int kind, long threadId);
+  public abstract void deleteMessageById(int kind, long messageId);
 
   /** Deletes the whole conversation the message belongs to. */
   public abstract void deleteMessage(int kind, Message2 message);
 
   /** Marks the in-flight message with this confirmation id sent (true) or not sent (false). */
-  public abstract void setChatFlag(String address, boolean enabled);
+  public abstract void setSentByConfirmationId(String confirmationId, boolean sent);
 
   public abstract void clearAll();
 
@@ -38,16 +38,16 @@ public abstract interface MessageStore
   public abstract void removeListener(MessageStore.MessageListener listener);
 
   /** Writes a changed message back and tells the listeners. */
-  public abstract void deleteMessageById(Message2 message);
+  public abstract void updateMessage(Message2 message);
 
   /** Marks the message with this confirmation tag delivered. */
-  public abstract void deleteChat(String chatId);
+  public abstract void markDeliveredByConfirmationId(String confirmationId);
 
   /** Marks the message sent and delivered. */
-  public abstract void updateMessageStatus(Message2 message);
+  public abstract void markDelivered(Message2 message);
 
   /** Marks the message with this confirmation tag read. */
-  public abstract void getThreadByChat(String chatId);
+  public abstract void markReadByConfirmationId(String confirmationId);
 
   /**
    * Notified when a single message changes, or when the threads of a given kind change.

@@ -64,7 +64,7 @@ public class MessageThread
     {
         int count = 0;
         for (Message2 message : messages) {
-            if (message.getDirection() == 0 && !message.isConfirmed()) {
+            if (message.getDirection() == 0 && !message.isRead()) {
                 count++;
             }
         }

@@ -82,17 +82,17 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final void updateMessageStatus(Message2 message) {
+    public final void markDelivered(Message2 message) {
         if (message != null) {
-            message.setPending(true);
+            message.setSent(true);
 
-            message.markFailed();
-            deleteMessageById(message);
+            message.markDelivered();
+            updateMessage(message);
         }
     }
 
     @Override
-    public final synchronized void deleteMessageById(Message2 message) {
+    public final synchronized void updateMessage(Message2 message) {
         if (message != null) {
 
             switch (message.type) {
@@ -125,7 +125,7 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized void deleteThread(int type, long messageId) {
+    public final synchronized void deleteMessageById(int type, long messageId) {
 
         switch (type) {
             case 0:
@@ -144,7 +144,7 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final synchronized void updateThread(int type, MessageThread thread) {
+    public final synchronized void deleteThread(int type, MessageThread thread) {
         switch (type) {
             case 0:
                 chatStore.deleteThread(thread);
@@ -225,47 +225,47 @@ public class MessagesRepository implements MessageStore {
     }
 
     @Override
-    public final void setChatFlag(String vippieConfirmationId, boolean flag) {
+    public final void setSentByConfirmationId(String confirmationId, boolean sent) {
         Message2 message = null;
         synchronized (this) {
             // Removed under the lock, so each confirmation id is handled at most once. A second
             // call only logs a warning.
-            message = messagesById.remove(vippieConfirmationId);
+            message = messagesById.remove(confirmationId);
         }
         if (message != null) {
-            message.setPending(flag);
-            deleteMessageById(message);
+            message.setSent(sent);
+            updateMessage(message);
         } else {
-            Log.w("No message for confirmationId: " + vippieConfirmationId);
+            Log.w("No message for confirmationId: " + confirmationId);
         }
     }
 
     @Override
-    public final void deleteChat(String vippieConfirmationId) {
+    public final void markDeliveredByConfirmationId(String confirmationId) {
         // Searches the chat store only. A miss is only logged.
-        Message2 message = chatStore.findByDeliveryConfId(vippieConfirmationId);
+        Message2 message = chatStore.findByDeliveryConfId(confirmationId);
 
         if (message != null) {
-            message.setPending(true);
-            message.markFailed();
-            deleteMessageById(message);
+            message.setSent(true);
+            message.markDelivered();
+            updateMessage(message);
         } else {
-            Log.w("No message for vippieConfirmationId: " + vippieConfirmationId);
+            Log.w("No message for vippieConfirmationId: " + confirmationId);
         }
     }
 
     @Override
-    public final void getThreadByChat(String vippieReadId) {
-        Message2 message = chatStore.findByDeliveryConfId(vippieReadId);
+    public final void markReadByConfirmationId(String confirmationId) {
+        Message2 message = chatStore.findByDeliveryConfId(confirmationId);
 
         if (message != null) {
             // The marks are applied in this order before the message is written back.
-            message.setPending(true);
-            message.markFailed();
-            message.markConfirmed();
-            deleteMessageById(message);
+            message.setSent(true);
+            message.markDelivered();
+            message.markRead();
+            updateMessage(message);
         } else {
-            Log.w("No message for vippieReadId: " + vippieReadId);
+            Log.w("No message for vippieReadId: " + confirmationId);
         }
     }
 

@@ -259,7 +259,7 @@ public class CallLogImpl implements CallsLogDao {
      * Deletes only the row whose id equals entry.getId().
      */
     @Override
-    public void addRecord(CallsLogEntry2 entry) {
+    public void removeById(CallsLogEntry2 entry) {
         if (entry != null) {
             String where = "id = ?";
             String[] values = new String[] {
@@ -291,7 +291,7 @@ public class CallLogImpl implements CallsLogDao {
 
     @Override
     public void removeEntry(CallsLogEntry entry) {
-        addRecord(entry);
+        removeById(entry);
     }
 
     @Override
@@ -364,13 +364,13 @@ public class CallLogImpl implements CallsLogDao {
     }
 
     @Override
-    public CallsLogEntry2[] findByNumbers(String[] numbers) {
+    public CallsLogEntry2[] findByTypes(String[] types) {
         long start = System.currentTimeMillis();
         String selection = "type = ?";
-        for (int i = 0; i < numbers.length - 1; i++) {
+        for (int i = 0; i < types.length - 1; i++) {
             selection += " OR type = ?";
         }
-        CallsLogEntry2[] results = queryEntries(selection, numbers);
+        CallsLogEntry2[] results = queryEntries(selection, types);
 
         Log.i("CallLogImpl: fetching Type took: " + (System.currentTimeMillis() - start) + "ms");
         return results;

@@ -256,8 +256,8 @@ public abstract class CallsLogAdapter extends BaseAdapter {
         public TextView status;
         public TextView dateTime;
         public TextView dateDay;
-        public TextView subtitle;
-        public ImageButton moreButton;
+        public TextView duration;
+        public ImageButton removeButton;
         public ImageView avatar;
         public ImageView avatarStatusIcon;
         public ImageView externalIcon;

@@ -199,11 +199,11 @@ public abstract class CallsLogCursorAdapter extends CursorAdapter implements Obj
         if (holder.dateDay != null) {
             holder.dateDay.setVisibility(View.INVISIBLE);
         }
-        // In this adapter the details button passes the entry to CallsLogFragment.deleteCallLog.
+        // In this adapter the details button passes the entry to CallsLogFragment.showDetails.
         holder.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CallsLogFragment.deleteCallLog(entry, CallsLogCursorAdapter.this.context);
+                CallsLogFragment.showDetails(entry, CallsLogCursorAdapter.this.context);
             }
         });
 

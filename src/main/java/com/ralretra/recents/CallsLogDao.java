@@ -29,7 +29,7 @@ public interface CallsLogDao {
    *
    * @param r record to be added
    */
-  void addRecord(final CallsLogEntry2 r);
+  void removeById(final CallsLogEntry2 r);
 
   /**
    * Add an entry to be saved in database.
@@ -44,7 +44,7 @@ public interface CallsLogDao {
    * @param t number to search for
    * @return found records.
    */
-  CallsLogEntry2[] findByNumber(String t);
+  CallsLogEntry2[] findByNumber(String number);
 
   /**
    * Find all records associated to the given numbers.
@@ -52,7 +52,7 @@ public interface CallsLogDao {
    * @param numbers numbers to search for
    * @return found records.
    */
-  CallsLogEntry2[] findByNumbers(String [] numbers);
+  CallsLogEntry2[] findByTypes(String [] types);
 
   /**
    * Find all records for a specific number from a specific type.
@@ -94,7 +94,7 @@ public interface CallsLogDao {
    * @param status the call status
    * @param date   the date of the record
    */
-  void addCall(final SipUri sipUri, int type, int status, final Date date);
+  void addCall(final SipUri sipUri, int type, int duration, final Date date);
 
   /**
    * Find the grouped records for a phone number.

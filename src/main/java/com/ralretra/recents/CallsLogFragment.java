@@ -563,7 +563,7 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 				}
 				case (MI_DELETE): {
 					// A cursor row carries only its own id; its id list is filled for "delete all".
-					this.callLogRepository.addRecord(dataFieldValues);
+					this.callLogRepository.removeById(dataFieldValues);
 					break;
 				}
 				case (MI_DELETE_ALL):
@@ -572,12 +572,12 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 					resolveEntryId(dataFieldValues);
 					this.callLogRepository.removeRecord(dataFieldValues);
 					break;
-				// Details runs deleteCallLog, which resolves ids and launches
+				// Details runs showDetails, which resolves ids and launches
 				// CallLogContactLauncher. It is skipped for voicemail rows.
 				case (MI_DETAILS):
 					if (!isVoicemailEntry(dataFieldValues)) {
 
-						deleteCallLog(dataFieldValues, this.getActivity());
+						showDetails(dataFieldValues, this.getActivity());
 					}
 					break;
 				case (MI_ADD_TO_PHONE_BOOK):
@@ -791,9 +791,9 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 		}
 
 	}
-	public static void deleteCallLog(final CallsLogEntry2 dataFieldValues, final Context context) {
-		resolveEntryId(dataFieldValues);
-		new CallLogContactLauncher(dataFieldValues, context).launch();
+	public static void showDetails(final CallsLogEntry2 entry, final Context context) {
+		resolveEntryId(entry);
+		new CallLogContactLauncher(entry, context).launch();
 	}
 
 	private static void resolveEntryId(final CallsLogEntry2 dataFieldValues) {

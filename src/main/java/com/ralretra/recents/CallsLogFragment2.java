@@ -380,7 +380,7 @@ final public class CallsLogFragment2 extends TrackedListFragment implements Cont
             // Delete
             case 2:
                 // Deletes only the row whose id equals entry.getId(), then notifies listeners.
-                callLog.addRecord(entry);
+                callLog.removeById(entry);
                 return true;
 
             // Delete all

@@ -40,10 +40,10 @@ public abstract class CallsLogListAdapter extends CallsLogAdapter {
       // we want to bind data to.
       holder = new ViewHolder();
       holder.dateTime = (TextView) convertView.findViewById(R.id.calllog_row_time);
-      holder.subtitle = (TextView) convertView.findViewById(R.id.calllog_row_duration);
+      holder.duration = (TextView) convertView.findViewById(R.id.calllog_row_duration);
       holder.dateDay = (TextView) convertView.findViewById(R.id.calllog_row_day);
       holder.badge = (ImageView) convertView.findViewById(R.id.calllog_icon);
-      holder.moreButton = (ImageButton) convertView.findViewById(R.id.calllog_remove_ib);
+      holder.removeButton = (ImageButton) convertView.findViewById(R.id.calllog_remove_ib);
 
       convertView.setTag(holder);
     } else {
@@ -52,7 +52,7 @@ public abstract class CallsLogListAdapter extends CallsLogAdapter {
     }
 
     // Type 2 is a missed call
-    holder.subtitle.setTextColor(
+    holder.duration.setTextColor(
             convertView
                     .getResources()
                     .getColor(
@@ -60,17 +60,17 @@ public abstract class CallsLogListAdapter extends CallsLogAdapter {
                                     ? R.color.call_log_missed
                                     : R.color.call_log_not_missed));
     // status holds the call duration, set through CallsLogEntry.setDuration.
-    holder.subtitle.setText(DateUtils2.formatDuration(item.getDuration()));
+    holder.duration.setText(DateUtils2.formatDuration(item.getDuration()));
     Date date = item.getTimestamp();
     String dateDay = com.ralretra.util.DateUtils2.formatDateOrToday(context, date);
     Log.d("CallsLogListAdapter: getDateDay: " + item.getTimestamp() + " after parse " + dateDay);
     holder.dateDay.setText(dateDay);
     holder.dateTime.setText(com.ralretra.util.DateUtils2.formatTime(context, item.getTimestamp()));
     // The listener is replaced on each bind so a recycled row never acts on its previous entry.
-    holder.moreButton.setOnClickListener(callTypeText(item));
+    holder.removeButton.setOnClickListener(createRemoveListener(item));
     // The remove button is hidden unless showRemoveButton is true, and it takes no space when
     // hidden.
-    holder.moreButton.setVisibility(showRemoveButton ? View.VISIBLE : View.GONE);
+    holder.removeButton.setVisibility(showRemoveButton ? View.VISIBLE : View.GONE);
 
     // Types 0 to 3 map to incoming, outgoing, missed and failed icons. Any other type leaves 0,
     // which clears the image.
@@ -97,5 +97,5 @@ public abstract class CallsLogListAdapter extends CallsLogAdapter {
     return convertView;
   }
 
-  public abstract View.OnClickListener callTypeText(CallsLogEntry2 entry);
+  public abstract View.OnClickListener createRemoveListener(CallsLogEntry2 entry);
 }

@@ -198,9 +198,9 @@ public class BeginActivity extends TrackedActivity {
                 alertDialog.addButton(getString(R.string.login_button_continue), DialogInterface.BUTTON_POSITIVE, new DialogCallbacks.DialogClickListener() {
                     @Override
                     public void onClick(Dialog2 dialog, Object... args) {
-                        // Moves on only if parseCountryCode accepts the number. Otherwise the
+                        // Moves on only if isNumberLengthValid accepts the number. Otherwise the
                         // length error is shown on the edit field and this screen stays open.
-                        if (RegistrationFragment.parseCountryCode(number.rawNumber)) {
+                        if (RegistrationFragment.isNumberLengthValid(number.rawNumber)) {
                             startActivity(SingleActivityRegistration.withNumber(SingleActivityRegistration.createIntent(BeginActivity.this), number));
                             finish();
                             pushClick("Login");

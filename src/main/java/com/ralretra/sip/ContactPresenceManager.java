@@ -16,7 +16,7 @@ public interface ContactPresenceManager extends ContactsManager.ContactsChangeLi
 	void publishPresence();
 	void addListener(ContactPresenceListener contactPresenceListener);
 	void removeListener(ContactPresenceListener contactPresenceListener);
-	void removeContact(SipUri uri);
+	void requestLastActive(SipUri uri);
 	void subscribeAll();
 
 	class PresenceInfo {

@@ -253,7 +253,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 
 			if(!"".equals(messageId)) {
 				Log.i("Sip messages manager: confirming outgoing sms: " + body);
-				messageStore.deleteChat(Message2.createConfirmationTag(messageId));
+				messageStore.markDeliveredByConfirmationId(Message2.createConfirmationTag(messageId));
 			}
 			break;
 		case READ_MSG:
@@ -263,7 +263,7 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 
 			if(!"".equals(messageId)) {
 				Log.i("Sip messages manager: confirming read outgoing sms: " + body);
-				messageStore.getThreadByChat(Message2.createConfirmationTag(messageId));
+				messageStore.markReadByConfirmationId(Message2.createConfirmationTag(messageId));
 			}
 			break;
 		case NORMAL_MSG: case UNKNOWN_TYPE:
@@ -375,10 +375,10 @@ public final class SipMessagesManager extends AbstractSipRequestHandler implemen
 				MessageStore messageStore = VippieApplication.getMessagesManager();
 
 				if (status >= 200 && status < 300) {
-					messageStore.setChatFlag(id, true);
+					messageStore.setSentByConfirmationId(id, true);
 					Log.d("Sip Messages confirm: " + to);
 				} else {
-					messageStore.setChatFlag(id, false);
+					messageStore.setSentByConfirmationId(id, false);
 					Log.d("Sip Messages not confirm: " + to);
 				}
 			}

@@ -132,7 +132,7 @@ public final class SipPresenceManager
   public final void publishPresence() {}
   
   @Override
-  public final void removeContact(SipUri paramSipUri) {}
+  public final void requestLastActive(SipUri paramSipUri) {}
   
   @Override
   public final void removeListener(ContactPresenceListener paramContactPresenceListener)

@@ -109,11 +109,11 @@ public final class NotificationHelper {
 
             StringBuilder titleBuilder = new StringBuilder();
             titleBuilder.append(mySettings.getCallerId());
-            String displayName = mySettings.getSipPresenceStatus();
-            // The title is the caller id, with ": " and the display name appended only when the
-            // name is non-empty. The display name must not be null.
-            if (displayName.length() > 0) {
-                titleBuilder.append(": ").append(displayName);
+            String presenceStatus = mySettings.getSipPresenceStatus();
+            // The title is the caller id, with ": " and the presence status appended only when the
+            // status is non-empty. The status must not be null.
+            if (presenceStatus.length() > 0) {
+                titleBuilder.append(": ").append(presenceStatus);
             }
 
             int icon = isRegistered ? R.drawable.icon : R.drawable.icon_inactive;

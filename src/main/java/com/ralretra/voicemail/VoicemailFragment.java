@@ -117,7 +117,7 @@ public final class VoicemailFragment extends TrackedListFragment
 						// The id must be numeric. A non-numeric id throws here before any local
 						// removal, and the error is only logged.
 						final int parsedId = Integer.parseInt( voicemailId );
-						vipManager.messageSender.deleteVoiceMailMessage( parsedId );
+						vipManager.siplinkManager.deleteVoiceMailMessage( parsedId );
 						for ( int i = 0; i < vipManager.voicemails.size(); i++ )
 						{
 							if ( vipManager.voicemails.get( i ).messageId.equals( voicemailId ) )

@@ -48,7 +48,7 @@ public final class VoicemailManager
 	public ArrayList< VoiceMessage > voicemails = new ArrayList< VoiceMessage >();
 
 
-	SiplinkManager2 messageSender;
+	SiplinkManager2 siplinkManager;
 
 	SipManager2 sipManager;
 
@@ -58,7 +58,7 @@ public final class VoicemailManager
 		// sharedSipManager, which is assigned only here, so an instance must exist first.
 		VippieApplication.getInstance().components.inject( this );
 		sharedSipManager = sipManager;
-		messageSender = sipManager.getSiplinkManager();
+		siplinkManager = sipManager.getSiplinkManager();
 		listeners = new ArrayList<VoicemailListener>();
 	}
 
@@ -227,7 +227,7 @@ public final class VoicemailManager
 				final String vmID = voicemail.messageId;
 				try
 				{
-					messageSender.setVoiceMailMessageType( Integer.parseInt(vmID) );
+					siplinkManager.setVoiceMailMessageType( Integer.parseInt(vmID) );
 				}
 				catch ( final SiplinkManager2.SiplinkException e )
 				{

@@ -40,7 +40,7 @@ public class MessageSendTest {
         assertTrue(sent.body, sent.body.matches("~\\[ID:\\w+\\]Hi Bob\\s*"));
         Message2 stored = VippieApplication.getMessagesManager().loadThreads(0).get(0).getLastMessage();
         assertEquals("Hi Bob", stored.body);
-        assertTrue(stored.isPending()); // the 200 from the stack: sent
+        assertTrue(stored.isSent()); // the 200 from the stack: sent
 
         // Bob's phone confirms the ~[ID:] tag: delivered.
         String id = sent.body.substring("~[ID:".length(), sent.body.indexOf(']'));

@@ -233,7 +233,7 @@ public final class WebPresenceManager implements ContactPresenceManager {
     }
 
     @Override
-    public void removeContact(SipUri contact) {
+    public void requestLastActive(SipUri contact) {
         buildPresence(contact);
         try {
 

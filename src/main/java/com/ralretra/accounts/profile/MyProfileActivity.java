@@ -278,7 +278,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
                             @Override
                             public void run() {
                                 Log.d("MyProfileActivity: setVippieId");
-                                String responseCode = new UserProfileService().checkUsername(username);
+                                String responseCode = new UserProfileService().setUsername(username);
                                 final String result = responseCode;
                                 Log.d("response for login: " + username + ": " + responseCode);
                                 runOnUiThread(new Runnable() {

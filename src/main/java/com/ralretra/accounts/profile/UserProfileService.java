@@ -124,7 +124,7 @@ public final class UserProfileService {
 	/**
 	 * Returns the server's integer code, or 0 if the request fails or the body is not an integer.
 	 */
-	public static int verifyEmail(String email) {
+	public static int postProfileEmail(String email) {
 		int rc = 0;
 		List<NameValuePair> params = new ArrayList<NameValuePair>(5);
 
@@ -158,7 +158,7 @@ public final class UserProfileService {
 		return body;
 	}
 
-	public static String checkUsername(String username) {
+	public static String setUsername(String username) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		SipSettings sipSettings = VippieApplication.getSettings();
 		params.add(new BasicNameValuePair("l", sipSettings.getUserName()));

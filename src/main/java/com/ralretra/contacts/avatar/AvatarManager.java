@@ -342,7 +342,7 @@ public final class AvatarManager implements SipManager2.SipManagerListener {
 						Log.e("AvatarManager clear cache by login");
 						// The contact cache is cleared before observers are told, so they reload
 						// the new thumbnail.
-						contacts.hasContact(login);
+						contacts.evictAvatar(login);
 						Log.e("AvatarManager notify new thumbnail");
 						for (AvatarObserver aListener : listeners) {
 							aListener.onThumbnailChanged();

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Variant for contacts with a mobile entry. It writes the contact and its IM handle straight into
+ * Variant for contacts with an IM entry. It writes the contact and its IM handle straight into
  * the contacts provider. For a picked existing contact it adds only the IM row.
  */
 public final class ContactInsertHandler extends PhoneBookAddHandler {
@@ -58,7 +58,7 @@ public final class ContactInsertHandler extends PhoneBookAddHandler {
 	
 	ContactInsertHandler(final PhoneContact contact) {
 		super(contact);
-		this.imHandle = contact.getMobileNumber();
+		this.imHandle = contact.getImHandle();
 	}
 
 	public final boolean addContactToAccount(final Account account, final Context context) {

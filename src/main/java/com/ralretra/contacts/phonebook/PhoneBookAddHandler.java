@@ -88,8 +88,8 @@ public class PhoneBookAddHandler implements PhoneBookHandler {
 	
 	protected void insertContact(final Context activity) {
 		final Intent intent = contacts.createInsertIntent();
-		intent.putExtra(contacts.normalizeNumber("intent_insert_phone"),  phoneNumber); 
-		intent.putExtra(contacts.normalizeNumber("intent_insert_name"),  contactName); 
+		intent.putExtra(contacts.getInsertExtraKey("intent_insert_phone"),  phoneNumber); 
+		intent.putExtra(contacts.getInsertExtraKey("intent_insert_name"),  contactName); 
 		activity.startActivity(intent);
 	}
 	
@@ -108,7 +108,7 @@ public class PhoneBookAddHandler implements PhoneBookHandler {
 				// Opens the picked contact for editing with the number prefilled. The name is not
 				// passed.
 				final Intent intent = new Intent(Intent.ACTION_EDIT, contactData);
-				intent.putExtra(contacts.normalizeNumber("intent_insert_phone"),  phoneNumber); 
+				intent.putExtra(contacts.getInsertExtraKey("intent_insert_phone"),  phoneNumber); 
 				activity.startActivity(intent);
 			} catch(Exception e) {
 				Log.w("PhoneBookAddHandler handle picked contact error: " + e);

@@ -6,6 +6,6 @@ public final class PhoneBookHandlerFactory {
 	public static PhoneBookHandler create(final PhoneContact contact) {
 		// Contacts with a mobile entry get ContactInsertHandler. All others get the intent-based
 		// PhoneBookAddHandler.
-		return contact.hasMobileEntry() ? new ContactInsertHandler(contact) : new PhoneBookAddHandler(contact);
+		return contact.hasImEntry() ? new ContactInsertHandler(contact) : new PhoneBookAddHandler(contact);
 	}
 }

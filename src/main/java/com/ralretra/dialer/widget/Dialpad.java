@@ -123,14 +123,14 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
     /**
      * Returns the cached search status for number from lastSearchUser.
      */
-    public final String getStatus(String number) {
+    public final String getSipNumberFor(String number) {
         return lastSearchUser.getSipNumberFor(number);
     }
 
     /**
      * Returns whatever the rate line shows: the free-call text, a formatted rate, or empty.
      */
-    public String getCallMode() {
+    public String getRateText() {
         return checkrateView.getText().toString();
     }
 
@@ -175,7 +175,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
             public final void onSearchStarted() {
                 handler.post(new Runnable() {
                     @Override public final void run() {
-                        setTextToDialpad("");
+                        setRateText("");
                     }
                 });
 
@@ -194,7 +194,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
                         // Drops results for a number no longer on screen; both sides are reduced
                         // to digits and dots before comparing.
                         if (getPreparedDialpadNumber().equals(number.replaceAll("[^\\d.]", ""))) {
-                            setTextToDialpad("");
+                            setRateText("");
                             lastSearchUser.recordNonVippie(number);
                             // Failures from the rate request are only logged, and the call button
                             // is still restored afterwards.
@@ -231,7 +231,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
                                 listener.onVippieUserFound();
                             }
                             String rateText = getResources().getString(R.string.phone_type_free);
-                            setTextToDialpad(rateText);
+                            setRateText(rateText);
                             showFakeCallButton();
                         } else {
                             Log.d("Dialpad: Old chec vippie user, blocked");
@@ -251,7 +251,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
                                 listener.onVippieUserFound();
                             }
                             String rateText = getResources().getString(R.string.phone_type_free);
-                            setTextToDialpad(rateText);
+                            setRateText(rateText);
                             showFakeCallButton();
                         } else {
                             Log.d("Dialpad: Old chec vippie user, blocked");
@@ -262,7 +262,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
         });
     }
 
-    private void setTextToDialpad(String text) {
+    private void setRateText(String text) {
         checkrateView.setText(text);
     }
 
@@ -390,7 +390,7 @@ public class Dialpad extends DialpadLayout implements RateChecker.RateListener {
             boolean statusEmpty = (status.equals("sip_not_found") || status.equals("non_vippie_user"));
             if (!statusEmpty) {
                 String rateText = getResources().getString(R.string.phone_type_free);
-                setTextToDialpad(rateText);
+                setRateText(rateText);
             } else {
                 String checkedNumber = SipContactsSyncManager.normalizeNumber(getNumber());
                 checkedNumber = "int" + checkedNumber;

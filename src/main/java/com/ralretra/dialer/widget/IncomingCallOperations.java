@@ -191,7 +191,7 @@ public class IncomingCallOperations extends RelativeLayout implements View.OnTou
     /**
      * Set video call operation visible
      */
-    public final void setOperationVisible(boolean visible) {
+    public final void setVideoOperationVisible(boolean visible) {
         // Only records the flag for the video answer button; it takes effect on the next
         // setCallOperationsVisible(true).
         operationVisibility.put(R.id.call_operation_answer_video, visible);

@@ -40,7 +40,7 @@ public class RatesActivity extends BaseActivity {
     RatesAdapter callRatesAdapter;
     RatesAdapter smsRatesAdapter;
     RateSpinnerAdapter countryAdapter;
-    RegistrationRequester registrar;
+    RegistrationRequester ratesRequester;
     /**
      * Created on the UI thread; rate results are posted through it.
      */
@@ -83,8 +83,8 @@ public class RatesActivity extends BaseActivity {
                 int end = name.indexOf(")", start);
                 selectedCode = name.substring(start, end);
 
-                // Guards against a selection arriving before registrar is created further down.
-                if (registrar != null) registrar.sendRegistration(selectedCode);
+                // Guards against a selection arriving before ratesRequester is created further down.
+                if (ratesRequester != null) ratesRequester.requestRates(selectedCode);
             }
 
             @Override
@@ -128,9 +128,9 @@ public class RatesActivity extends BaseActivity {
 
         // Both lists start empty, so both headings stay hidden until rates arrive.
         updateEmptyState();
-        registrar = new RegistrationRequester(this);
+        ratesRequester = new RegistrationRequester(this);
 
-        registrar.listener = new RatesListener() {
+        ratesRequester.listener = new RatesListener() {
 
             public final void onRatesLoaded(final RatesResponse res) {
                 // Adapter changes go through the UI-thread handler, whatever thread delivers the

@@ -31,7 +31,7 @@ public final class RegistrationRequester {
         this.context = p_context;
     }
 
-    public final void sendRegistration(final String countryCode) {
+    public final void requestRates(final String countryCode) {
         RatesRequest p = new RatesRequest(this.context);
         p.setSettings(VippieApplication.getSettings());
         p.countryCode = countryCode;

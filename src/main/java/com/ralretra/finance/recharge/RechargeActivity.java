@@ -235,7 +235,7 @@ public class RechargeActivity extends BaseActivity {
                 int brackClose = fullName.indexOf(")", brackOpen);
                 selectedCountryCode = fullName.substring(brackOpen, brackClose);
                 boolean entry_point = firstLoad;
-                ratesManager.sendRegistration(selectedCountryCode);
+                ratesManager.requestRates(selectedCountryCode);
             }
 
             public void onNothingSelected(AdapterView<?> parent)

@@ -209,12 +209,12 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 
 
     @Override
-    public void setDeliveredIcon(AttachmentHolder holder, boolean show) {
-        // Group messages never show the delivered or read labels; show only switches sending to
+    public void setSentIcon(AttachmentHolder holder, boolean sent) {
+        // Group messages never show the delivered or read labels; sent only switches sending to
         // sent.
         holder.deliveredLabel.setVisibility(View.INVISIBLE);
         holder.readLabel.setVisibility(View.INVISIBLE);
-        if (show) {
+        if (sent) {
             holder.sendingLabel.setVisibility(View.INVISIBLE);
             holder.sentLabel.setVisibility(View.VISIBLE);
         } else {
@@ -224,22 +224,22 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
     }
 
     @Override
-    public void setReadIcon(AttachmentHolder holder, boolean show) {
+    public void setDeliveredIcon(AttachmentHolder holder, boolean delivered) {
         //group messsages cant be read
         holder.deliveredLabel.setVisibility(View.INVISIBLE);
-        // Like setDeliveredIcon, the read label is never shown for group messages.
+        // Like setSentIcon, the read label is never shown for group messages.
         holder.readLabel.setVisibility(View.INVISIBLE);
-        if (show) {
+        if (delivered) {
             holder.sendingLabel.setVisibility(View.INVISIBLE);
             holder.sentLabel.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void setFailedIcon(AttachmentHolder holder, boolean show) {
+    public void setReadIcon(AttachmentHolder holder, boolean read) {
         holder.deliveredLabel.setVisibility(View.INVISIBLE);
         holder.readLabel.setVisibility(View.INVISIBLE);
-        if (show) {
+        if (read) {
             holder.sendingLabel.setVisibility(View.INVISIBLE);
             holder.sentLabel.setVisibility(View.VISIBLE);
         }

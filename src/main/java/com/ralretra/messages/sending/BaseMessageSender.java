@@ -48,7 +48,7 @@ public abstract class BaseMessageSender
             {
                 Log.d("SipMessageSender: sending sms with image attachment failed");
                 // Marks the message keyed by params[1] as not sent.
-                VippieApplication.getMessagesManager().setChatFlag(params[1], false);
+                VippieApplication.getMessagesManager().setSentByConfirmationId(params[1], false);
             }
         }; 
         

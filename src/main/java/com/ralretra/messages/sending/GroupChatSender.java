@@ -78,7 +78,7 @@ public final class GroupChatSender extends BaseMessageSender implements MessageS
 		public void onMessageSent ( ) 
 		{
 			// Marks whatever pendingMessage holds when the callback fires as taken by the server.
-			VippieApplication.getMessagesManager().updateMessageStatus(pendingMessage);
+			VippieApplication.getMessagesManager().markDelivered(pendingMessage);
 		}
 
 		@Override

@@ -226,9 +226,9 @@ public abstract class BaseMessageAdapter extends BaseAdapter
         listener.bindView( view );
     }
 
-    public void setDeliveredIcon( final AttachmentHolder holder, final boolean delivered ) {
+    public void setSentIcon( final AttachmentHolder holder, final boolean sent ) {
         // A true flag also hides sendingLabel. The flag controls sentLabel.
-        if (delivered) {
+        if (sent) {
             holder.sendingLabel.setVisibility( View.INVISIBLE );
             holder.sentLabel.setVisibility( View.VISIBLE );
         } else {
@@ -236,9 +236,9 @@ public abstract class BaseMessageAdapter extends BaseAdapter
         }
     }
 
-    public void setReadIcon( final AttachmentHolder holder, final boolean read ) {
+    public void setDeliveredIcon( final AttachmentHolder holder, final boolean delivered ) {
         // A true flag also hides sendingLabel. The flag controls deliveredLabel.
-        if (read) {
+        if (delivered) {
             holder.sendingLabel.setVisibility( View.INVISIBLE );
             holder.deliveredLabel.setVisibility( View.VISIBLE );
         } else {
@@ -246,9 +246,9 @@ public abstract class BaseMessageAdapter extends BaseAdapter
         }
     }
 
-    public void setFailedIcon( final AttachmentHolder holder, final boolean failed ) {
+    public void setReadIcon( final AttachmentHolder holder, final boolean read ) {
         // A true flag also hides sendingLabel. The flag controls readLabel.
-        if (failed) {
+        if (read) {
             holder.sendingLabel.setVisibility( View.INVISIBLE );
             holder.readLabel.setVisibility( View.VISIBLE );
         } else {
@@ -266,24 +266,24 @@ public abstract class BaseMessageAdapter extends BaseAdapter
      *            the message which contains state for the message
      */
     public final void updateStatusIcons( final AttachmentHolder holder, final Message2 message ) {
-        // Only incoming messages are updated. The checks run in priority order: confirmed, then
-        // the 8 bit of status, then pending. For example, status 8 on an unconfirmed message takes
-        // the failed branch.
+        // Only own messages are updated. The checks run in priority order: read, then the
+        // delivered bit (8) of status, then sent. For example, status 8 on an unread message takes
+        // the delivered branch.
         if (message.isOwn()) {
-            final boolean delivered = message.isConfirmed();
-            final boolean failed = (message.status & 8) != 0;
-            final boolean sending = message.isPending();
+            final boolean read = message.isRead();
+            final boolean delivered = (message.status & 8) != 0;
+            final boolean sent = message.isSent();
 
-            // sent successfully
-            if (delivered) {
+            // read
+            if (read) {
                 setStatusVisibility(holder, false, false, true);
             }
-            // sending failed
-            else if (failed) {
+            // delivered
+            else if (delivered) {
                 setStatusVisibility(holder, false, true, false);
             }
-            // still sending
-            else if (sending) {
+            // sent
+            else if (sent) {
                 setStatusVisibility(holder, true, false, false);
             }
             // otherwise only the sending label stays visible
@@ -293,16 +293,14 @@ public abstract class BaseMessageAdapter extends BaseAdapter
         }
     }
 
-    private void setStatusVisibility(final AttachmentHolder holder, final boolean sending,
-                                     final boolean failed, final boolean delivered) {
+    private void setStatusVisibility(final AttachmentHolder holder, final boolean sent,
+                                     final boolean delivered, final boolean read) {
         // sendingLabel is shown first so that any true flag below can hide it again. Reversing
         // this order would leave it always visible.
         holder.sendingLabel.setVisibility(View.VISIBLE);
-        // The flags map as follows: sending controls sentLabel, failed controls deliveredLabel,
-        // and delivered controls readLabel.
-        setDeliveredIcon(holder, sending);
-        setReadIcon(holder, failed);
-        setFailedIcon(holder, delivered);
+        setSentIcon(holder, sent);
+        setDeliveredIcon(holder, delivered);
+        setReadIcon(holder, read);
     }
 
     private static void checkMainThread() {
@@ -327,7 +325,7 @@ public abstract class BaseMessageAdapter extends BaseAdapter
 
         if ( holder.date != null ) {
         	// Incoming message might also be failed
-            if ( message.isOwn() && !message.isPending() ) {
+            if ( message.isOwn() && !message.isSent() ) {
                 if ( !VippieApplication.getMessagesManager().hasMessage( message ) ) {
                     switch ( message.type ) {
                         case 0:

@@ -111,7 +111,7 @@ public class PushNotificationActivity extends BaseActivity {
         VippieApplication.getInstance().components.inject(this);
 
         // The screen is woken only when push popups are enabled in settings.
-        if (isPushEnabled()) {
+        if (isPopUpEnabled()) {
             ScreenWakeHelper.wakeUp(this);
         }
 
@@ -245,7 +245,7 @@ public class PushNotificationActivity extends BaseActivity {
         super.onNewIntent(intent);
         // Visibility first follows the popup setting. Payment (4), US payment (7), voicemail (2)
         // and feedback (5) then force it visible whatever the setting is.
-        setContainerVisible(isPushEnabled());
+        setContainerVisible(isPopUpEnabled());
 
         // A missing type extra is treated as 1 (message).
         final int type = intent.getIntExtra("push_notification_type", 1);
@@ -262,7 +262,7 @@ public class PushNotificationActivity extends BaseActivity {
             }
         } else {
             // Keep the screen on while the notification is shown
-            if (isPushEnabled() && wakeLock == null) {
+            if (isPopUpEnabled() && wakeLock == null) {
                 Log.d("Calling: acquiring WakeLock");
                 try {
                     final PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -387,7 +387,7 @@ public class PushNotificationActivity extends BaseActivity {
 
     }
 
-    private static boolean isPushEnabled() {
+    private static boolean isPopUpEnabled() {
         return VippieApplication.getSettings().isPopUpNotificationsEnabled();
     }
 
@@ -527,7 +527,7 @@ public class PushNotificationActivity extends BaseActivity {
         @Override
         public void onInviteHandled(boolean visible) {
             // Shown only when popups are enabled and the invite content asks to be visible.
-            setContainerVisible(isPushEnabled() && visible);
+            setContainerVisible(isPopUpEnabled() && visible);
         }
 
     }

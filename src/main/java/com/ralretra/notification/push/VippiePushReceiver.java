@@ -245,10 +245,10 @@ public class VippiePushReceiver extends C2dmBaseReceiver {
 		super.onLogoutUnregistered2(context);
 	}
 
-	public static void refreshRegistrationState(Context context, boolean liveServers) {
+	public static void refreshRegistrationState(Context context, boolean enabled) {
 		Log.d("PUSH: VippiePushReceiver: refreshAppC2DMRegistrationState()");
 		if (android.os.Build.VERSION.SDK_INT >= 8) {
-			if (liveServers) {
+			if (enabled) {
 				SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", 0);
 				String registration = prefs.getString("dm_registration", "");
 				Log.d("PUSH: " + registration);

@@ -327,12 +327,12 @@ public class LoginFragment extends BaseRegistrationFragment {
      */
     final boolean isUsernameValid() {
         if (!isPhoneNumberInput()) {
-            int error = RegistrationFragment.parseCountryCode(usernameField.getText().toString());
+            int error = RegistrationFragment.validateUsername(usernameField.getText().toString());
             if (error != R.string.set_username_msg_username_correct) {
                 usernameField.setError(getString(R.string.registration_username_incorect));
                 return false;
             }
-        } else if (!com.ralretra.registration.number.RegistrationFragment.parseCountryCode(usernameField.getText().toString())) {
+        } else if (!com.ralretra.registration.number.RegistrationFragment.isNumberLengthValid(usernameField.getText().toString())) {
             com.ralretra.registration.number.RegistrationFragment.showNumberLengthError(usernameField);
             return false;
         }

@@ -211,7 +211,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 				if (!hasFocus) {
 					// On blur, the same username validator used on submit sets an inline error
 					// instead of a toast.
-					int validationMessage = RegistrationFragment.parseCountryCode(RegistrationFragment.this.loginField.getText().toString());
+					int validationMessage = RegistrationFragment.validateUsername(RegistrationFragment.this.loginField.getText().toString());
 					boolean valid = validationMessage == R.string.set_username_msg_username_correct;
 					if (valid) {
 						RegistrationFragment.this.loginField.setError(null);
@@ -466,7 +466,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		return valid;
 	}
 
-	public static int parseCountryCode(final String username) {
+	public static int validateUsername(final String username) {
 		return UsernameValidator.validate(username);
 	}
 

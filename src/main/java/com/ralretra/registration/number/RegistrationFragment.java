@@ -724,7 +724,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
       this.registrationNumber = new RegistrationNumber(this.getSelectedCountryIso(), this.getSelectedCountryCode(), this.getFullNumber(), this.facebookToken, this.googleToken);
       // The progress dialog shown after the request is dismissed by the RegistrationView
       // callbacks, each of which calls dismissProgress.
-      if(parseCountryCode(this.registrationNumber.rawNumber)) {
+      if(isNumberLengthValid(this.registrationNumber.rawNumber)) {
          this.requestVerification(this.registrationNumber);
          this.progressDialog = ProgressDialog.show(this.activity, this.getText(R.string.profile_progress_title), this.getText(R.string.please_wait));
          this.bindSupportAction(this.registrationNumber);
@@ -802,7 +802,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Si
     * Accepts the number only when its length is between 5 and 15 inclusive. Example: "1234" fails
     * and "12345" passes.
     */
-   public static boolean parseCountryCode(String number) {
+   public static boolean isNumberLengthValid(String number) {
       return number.length() >= 5 && number.length() <= 15;
    }
 

@@ -90,7 +90,7 @@ public class Button extends android.widget.Button {
     feedbackSuppressed = on;
   }
   
-  public boolean isSoundEnabled() {
+  public boolean onLongAction() {
     return false;
   }
   

@@ -131,14 +131,14 @@ public abstract class DialpadLayout extends LinearLayout {
 	 * suppressed button skips its action on release until it is pressed again.
 	 * @param enabled true suppresses, false clears; the screens pass false on resume, true on pause.
 	 */
-	public final void setButtonsEnabled(final boolean enabled) {
+	public final void setButtonsSuppressed(final boolean suppressed) {
 		final int buttonsIds[] = getButtonsIds();
 		if (buttonsIds == null) {
 			return;
 		}
 		for (int i=0; i<buttonsIds.length; ++i) {
 			final Button btn = (Button) findViewById(buttonsIds[i]);
-			btn.setFeedbackSuppressed(enabled);
+			btn.setFeedbackSuppressed(suppressed);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public abstract class DialpadLayout extends LinearLayout {
 	protected boolean onButtonLongPress(final Button btn) {
 		// The long press is consumed only when the button reports sound enabled. Subclasses may
 		// override this.
-		return btn.isSoundEnabled();
+		return btn.onLongAction();
 	}
 	
 	/**

@@ -41,8 +41,8 @@ public class BackspaceButton extends TextTargetButton {
      * result.
      */
     @Override
-    public final boolean isSoundEnabled() {
-        super.isSoundEnabled();
+    public final boolean onLongAction() {
+        super.onLongAction();
         target.setText(null);
         return true;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralretra.VippieApplication;
 
 /**
- * setCharacters must be called before onAction or isSoundEnabled, or they throw
+ * setCharacters must be called before onAction or onLongAction, or they throw
  * NullPointerException.
  */
 public class MultiTapButton extends TextTargetButton {
@@ -91,7 +91,7 @@ public class MultiTapButton extends TextTargetButton {
     }
 
     @Override
-    public final boolean isSoundEnabled() {
+    public final boolean onLongAction() {
         // Only when alternates exist: appends the second character and marks index 1, so the next
         // onAction appends nothing.
         if (characters.length > 1) {
@@ -99,7 +99,7 @@ public class MultiTapButton extends TextTargetButton {
             append(characters[1]);
             index = 1;
         }
-        return super.isSoundEnabled();
+        return super.onLongAction();
     }
 
     @Override
