@@ -818,7 +818,7 @@ public final class SipManager extends AbstractSipManager {
                               // This is the only place pushCallEnded becomes true; open and clearPushCallEnded
                               // set it back to false.
                               SipManager.this.pushCallEnded = true;
-                              SipManager.this.callsManager.toggleVideo(callToEnd);
+                              SipManager.this.callsManager.hangup(callToEnd);
                            } catch(CallManager.CallManagerException e) {
                               Log.e("VippieApplication: error ending call: "+e);
                            }

@@ -20,6 +20,9 @@ import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.settings.SettingsActivity;
 import com.ralretra.settings.SettingsScreen;
+import com.ralretra.sip.CallManager;
+import com.ralretra.sip.SipCall2;
+import com.ralretra.sip.SipCallListenerAdapter;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import java.util.Map;
@@ -35,7 +38,7 @@ import standin.WebApiServer;
  * Push: while on (as from the start), the app registers with the push service and sends its token
  * (pn.ashx); with pop-ups turned on in settings, pushes of a message (with its reply), a missed call
  * and a contact who joined each open the push screen with their content, and its actions lead to the
- * conversation.
+ * conversation; a missed-call push ends that caller's call still ringing here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -90,6 +93,33 @@ public class PushNotificationTest {
         assertTrue(texts(joined.getWindow().getDecorView()).contains("4915550199"));
         joined.findViewById(R.id.push_social_vippie_freesms).performClick();
         assertEquals(MessagesFragmentActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        // A missed-call push while that caller's call still rings here ends the ringing call.
+        ShadowPJSIPWrapper.incomingCall("<sip:4915550188@" + VippieApplication.getSettings().getSipServer() + ">", false);
+        Launch.openNext();
+        // As the push receiver hands it on, once the SIP manager it opens is up.
+        VippieApplication.setPendingIntent(new Intent(RuntimeEnvironment.getApplication(), PushNotificationActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("key", "mc").putExtra("cl", "4915550188")
+                .putExtra("cdn", "4915550188"));
+        VippieApplication.getInstance().sipManager.checkForPendingPushMessages();
+        settleUntil(() -> openCalls() != null && openCalls().length == 0);
+    }
+
+    /** The calls the app holds, as its calls manager reports them. */
+    private static SipCall2[] openCalls() {
+        SipCall2[][] calls = {null};
+        try {
+            VippieApplication.getInstance().sipManager.getCallManager().requestCallsSnapshot(new SipCallListenerAdapter() {
+                @Override
+                public void onCallListChanged(SipCall2[] current, SipCall2 activeCall) {
+                    calls[0] = current;
+                }
+            });
+        } catch (CallManager.CallManagerException e) {
+            throw new IllegalStateException(e);
+        }
+        ServiceHost.settle();
+        return calls[0];
     }
 
     private static Intent nextActivity() {
