@@ -85,26 +85,26 @@ public class CallLogImpl implements CallsLogDao {
         ContentValues values = new ContentValues();
         SipSettings settings = VippieApplication.getSettings();
         String user = uri.user;
-        String port = uri.displayName;
-        // A leading "int" is stripped from port. A leading "int0" in user becomes "int" followed
-        // by the settings password value.
-        if (port.startsWith("int")) {
-            port = port.replaceFirst("int", "");
+        String displayName = uri.displayName;
+        // A leading "int" is stripped from displayName. A leading "int0" in user becomes "int"
+        // followed by the settings country code.
+        if (displayName.startsWith("int")) {
+            displayName = displayName.replaceFirst("int", "");
         }
         if (user.startsWith("int0")) {
             user = user.replaceFirst("int0", "int" + settings.getCountryCode());
         }
 
-        uri = SipUri.obtain(user, uri.host, port, uri.suffix);
-        port = uri.displayName;
-        // Types 0 and 2 prefix "+" to a numeric port that lacks one. Alphanumeric ports are left
-        // as they are.
+        uri = SipUri.obtain(user, uri.host, displayName, uri.suffix);
+        displayName = uri.displayName;
+        // Types 0 and 2 prefix "+" to a numeric displayName that lacks one. Alphanumeric display
+        // names are left as they are.
         if ((type == 0 || type == 2)
-                && !SipContactsSyncManager.isAlphaAddress(port) && !port.startsWith("+")) {
-            port = "+" + port;
+                && !SipContactsSyncManager.isAlphaAddress(displayName) && !displayName.startsWith("+")) {
+            displayName = "+" + displayName;
         }
-        uri = SipUri.obtain(uri.user, uri.host, port, uri.suffix);
-        // user is stored as number and port as display_name. id_history is always 0 here.
+        uri = SipUri.obtain(uri.user, uri.host, displayName, uri.suffix);
+        // user is stored as number and displayName as display_name. id_history is always 0 here.
         values.put("number", uri.user);
         values.put("display_name", uri.displayName);
         values.put("type", type);
@@ -114,9 +114,9 @@ public class CallLogImpl implements CallsLogDao {
         VippieApplication.getAppContentResolver().insert(CallsLogImplProvider.CALLS_URI, values);
 
         StringUtils.isNull(uri.displayName);
-        // Only phone-number ports with auto-answer enabled are copied to the system call log.
-        // Types 1 and 3 map to outgoing, 0 to incoming, and 2 or any other type to missed. The
-        // copy is marked new.
+        // Only phone-number display names with the native call log setting on are copied to the
+        // system call log. Types 1 and 3 map to outgoing, 0 to incoming, and 2 or any other type to
+        // missed. The copy is marked new.
         if (SipUri.isPhoneNumber(uri.displayName)
                 && VippieApplication.getSettings().isNativeCallLogEnabled()) {
             ContentResolver cr = VippieApplication.getAppContentResolver();

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers for profile HTTP calls. Every request sends the contact URI as "l" and the
- * voicemail number as "p" first.
+ * Static helpers for profile HTTP calls. Every request sends the user name as "l" and the
+ * password as "p" first.
  */
 public final class UserProfileService {
 	private static ArrayList<ProfileChangeListener>	listeners;
@@ -183,10 +183,10 @@ public final class UserProfileService {
 
 	public static Bitmap loadAvatar() {
 		SipSettings sipSettings = VippieApplication.getSettings();
-		String contactUri = sipSettings.getUserName();
-		// The path is the avatars directory plus contact URI plus "av.jpg".
+		String userName = sipSettings.getUserName();
+		// The path is the avatars directory plus user name plus "av.jpg".
 		// BitmapFactory.decodeFile returns null if the file is missing or cannot be decoded.
-		String avatarPath = StorageUtils.resolvePath("avatars/") + contactUri + "av.jpg";
+		String avatarPath = StorageUtils.resolvePath("avatars/") + userName + "av.jpg";
 		return BitmapFactory.decodeFile(avatarPath);
 	}
 
