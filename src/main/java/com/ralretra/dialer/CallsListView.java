@@ -46,12 +46,12 @@ public final class CallsListView extends CallSelector {
 	AvatarRetriever contactImageLoader;
 	Handler handler;
 
-	public CallsListView(Activity activ, CallManager sipAccount, CallControls callManager, AvatarRetriever contactProvider, Handler handler) {
+	public CallsListView(Activity activ, CallManager callManager, CallControls callControls, AvatarRetriever contactProvider, Handler handler) {
 		activity = activ;
 		contactImageLoader = contactProvider;
 		this.handler = handler;
-		callsAdapter = new CallsAdapter(activ, sipAccount, callManager, contactProvider, activity, handler);
-		singleCallAdapter = new SingleCallAdapter(activ, sipAccount, callManager);
+		callsAdapter = new CallsAdapter(activ, callManager, callControls, contactProvider, activity, handler);
+		singleCallAdapter = new SingleCallAdapter(activ, callManager, callControls);
 	}
 
 	@Override
@@ -152,21 +152,21 @@ public final class CallsListView extends CallSelector {
 		private LayoutInflater inflater;
 		private final CallEntryBinder entryBinder;
 		SipCall2[] calls;
-		private CallManager account;
-		private CallControls callManager;
+		private CallManager callManager;
+		private CallControls callControls;
 		private AvatarRetriever contactImageLoader;
 		private Activity activity;
 		private Handler handler;
 
-		public CallsAdapter(Context context, CallManager sipAccount, CallControls callManager, AvatarRetriever imageLoader, Activity activ, Handler handler) {
+		public CallsAdapter(Context context, CallManager callManager, CallControls callControls, AvatarRetriever imageLoader, Activity activ, Handler handler) {
 			super();
 			inflater = LayoutInflater.from(context);
-			account = sipAccount;
 			this.callManager = callManager;
+			this.callControls = callControls;
 			contactImageLoader = imageLoader;
 			activity = activ;
 			this.handler = handler;
-			entryBinder = new CallEntryBinder(context, account, callManager, operationsHolder);
+			entryBinder = new CallEntryBinder(context, callManager, callControls, operationsHolder);
 		}
 
 		private final class AvatarCallback extends ImageCache {
@@ -224,8 +224,8 @@ public final class CallsListView extends CallSelector {
 	private final class SingleCallAdapter extends CallEntryBinder {
 		private EntryHolder entryHolder = new EntryHolder();
 
-		public SingleCallAdapter(Context context, CallManager sipAccount, CallControls callManager) {
-			super(context, sipAccount, callManager, null);
+		public SingleCallAdapter(Context context, CallManager callManager, CallControls callControls) {
+			super(context, callManager, callControls, null);
 		}
 
 		public void bind(SipCall2 call, View layout) {
@@ -248,16 +248,16 @@ public final class CallsListView extends CallSelector {
 
 	private static class CallEntryBinder {
 		private Context context;
-		private CallManager account;
-		private CallControls callManager;
+		private CallManager callManager;
+		private CallControls callControls;
 		private ImageCache avatarLoader;
 		private ContactDisplayProvider uriFormatter = new DisplayNameProvider();
 
-		public CallEntryBinder(Context ctx, CallManager acct, CallControls callManager, ImageCache avatLoader) {
+		public CallEntryBinder(Context ctx, CallManager callManager, CallControls callControls, ImageCache avatLoader) {
 			context = ctx;
 			avatarLoader = avatLoader;
-			account = acct;
 			this.callManager = callManager;
+			this.callControls = callControls;
 		}
 
 		/**
@@ -308,7 +308,7 @@ public final class CallsListView extends CallSelector {
 			}
 			loadAvatar(call.getRemoteUri().user, entry);
 			if (entry.operations == null) {
-				entry.operations = new CallOperationsSelector(layout, account, callManager);
+				entry.operations = new CallOperationsSelector(layout, callManager, callControls);
 			}
 			entry.operations.updateOperations(call);
 		}
@@ -329,14 +329,14 @@ public final class CallsListView extends CallSelector {
 	private static final class CallOperationsSelector {
 		private final ArrayList<CallOperation> operations = new ArrayList<CallOperation>();
 
-		public CallOperationsSelector(View layout, CallManager sipAccount, CallControls callManager) {
+		public CallOperationsSelector(View layout, CallManager callManager, CallControls callControls) {
 			// Order matters: updateOperations picks the first applicable entry. RetryCallOperation
 			// always applies, so it stays last as the fallback and some operation is always
 			// chosen.
-			operations.add(new IncomingCallOperation(layout, sipAccount, callManager));
-			operations.add(new AcceptCloseOperation(layout, sipAccount, callManager));
-			operations.add(new OutgoingCallOperation(layout, sipAccount, callManager));
-			operations.add(new RetryCallOperation(layout, sipAccount, callManager));
+			operations.add(new IncomingCallOperation(layout, callManager, callControls));
+			operations.add(new AcceptCloseOperation(layout, callManager, callControls));
+			operations.add(new OutgoingCallOperation(layout, callManager, callControls));
+			operations.add(new RetryCallOperation(layout, callManager, callControls));
 		}
 
 		/**
@@ -371,8 +371,8 @@ public final class CallsListView extends CallSelector {
 		private ImageButton acceptButton;
 		private ImageButton acceptVideoButton;
 
-		public IncomingCallOperation(View layout, CallManager callManager, CallControls callManager2) {
-			super(callManager, callManager2);
+		public IncomingCallOperation(View layout, CallManager callManager, CallControls callControls) {
+			super(callManager, callControls);
 			view = layout;
 		}
 
@@ -391,7 +391,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.answer(call, false);
+						callManager.answer(call, false);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error accepting call: " + e);
 					}
@@ -403,7 +403,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.answer(call, true);
+						callManager.answer(call, true);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error accepting video call: " + e);
 					}
@@ -413,7 +413,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.hangup(call);
+						callManager.hangup(call);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error accepting call: " + e);
 					}
@@ -432,8 +432,8 @@ public final class CallsListView extends CallSelector {
 		private ImageButton acceptButton;
 		private ImageButton closeButton;
 
-		public AcceptCloseOperation(View layout, CallManager callManager, CallControls callManager2) {
-			super(callManager, callManager2);
+		public AcceptCloseOperation(View layout, CallManager callManager, CallControls callControls) {
+			super(callManager, callControls);
 			view = layout;
 		}
 
@@ -453,8 +453,8 @@ public final class CallsListView extends CallSelector {
 					// Answers the current call first, then dials the same remote URI with the same
 					// video flag.
 					try {
-						sipAccount.hangup(call);
-						sipAccount.dial(call.getRemoteUri(), call.isVideo());
+						callManager.hangup(call);
+						callManager.dial(call.getRemoteUri(), call.isVideo());
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error retrying call: " + e);
 					}
@@ -464,7 +464,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.hangup(call);
+						callManager.hangup(call);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error closing call: " + e);
 					}
@@ -485,8 +485,8 @@ public final class CallsListView extends CallSelector {
 		private ImageButton speakerButton;
 		private ImageButton endButton;
 
-		public OutgoingCallOperation(View layout, CallManager callManager, CallControls callManager2) {
-			super(callManager, callManager2);
+		public OutgoingCallOperation(View layout, CallManager callManager, CallControls callControls) {
+			super(callManager, callControls);
 			view = layout;
 		}
 
@@ -511,8 +511,8 @@ public final class CallsListView extends CallSelector {
 						if (call != null) {
 							// Mute state is read and set by the call's state value, then the icon
 							// is refreshed from it.
-							boolean newMute = !callManager.isCallMuted(call.getCallId());
-							callManager.setCallMuted(call.getCallId(), newMute);
+							boolean newMute = !callControls.isCallMuted(call.getCallId());
+							callControls.setCallMuted(call.getCallId(), newMute);
 							updateMicButton(call);
 						}
 					} catch (Exception e) {
@@ -524,7 +524,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						callManager.setSpeakerphoneOn(!callManager.isSpeakerphoneOn());
+						callControls.setSpeakerphoneOn(!callControls.isSpeakerphoneOn());
 						updateSpeakerButton();
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error toggling speaker: " + e);
@@ -535,7 +535,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.hangup(call);
+						callManager.hangup(call);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error ending call: " + e);
 					}
@@ -545,12 +545,12 @@ public final class CallsListView extends CallSelector {
 
 		void updateMicButton(SipCall2 call) {
 			// With no call, or when not muted, the mic_off drawable is shown.
-			int resourceId = !(call != null && callManager.isCallMuted(call.getCallId())) ? R.drawable.button_calling_toggle_mic_off : R.drawable.button_calling_toggle_mic;
+			int resourceId = !(call != null && callControls.isCallMuted(call.getCallId())) ? R.drawable.button_calling_toggle_mic_off : R.drawable.button_calling_toggle_mic;
 			micButton.setImageResource(resourceId);
 		}
 
 		void updateSpeakerButton() {
-			int resourceId = callManager.isSpeakerphoneOn() ? R.drawable.button_calling_toggle_speaker_off : R.drawable.button_calling_toggle_speaker;
+			int resourceId = callControls.isSpeakerphoneOn() ? R.drawable.button_calling_toggle_speaker_off : R.drawable.button_calling_toggle_speaker;
 			speakerButton.setImageResource(resourceId);
 		}
 
@@ -565,8 +565,8 @@ public final class CallsListView extends CallSelector {
 		private ImageButton endButton;
 		private View view;
 
-		public RetryCallOperation(View layout, CallManager callManager, CallControls callManager2) {
-			super(callManager, callManager2);
+		public RetryCallOperation(View layout, CallManager callManager, CallControls callControls) {
+			super(callManager, callControls);
 			view = layout;
 		}
 
@@ -583,7 +583,7 @@ public final class CallsListView extends CallSelector {
 				@Override
 				public void onClick(View v) {
 					try {
-						sipAccount.hangup(call);
+						callManager.hangup(call);
 					} catch (Exception e) {
 						Log.w("ContentViewCallsList error retrying call: " + e);
 					}
@@ -599,12 +599,12 @@ public final class CallsListView extends CallSelector {
 
 	private static abstract class CallOperation {
 		private View[] operationViews;
-		CallManager sipAccount;
-		CallControls callManager;
+		CallManager callManager;
+		CallControls callControls;
 
-		public CallOperation(CallManager account, CallControls callManager) {
-			sipAccount = account;
+		public CallOperation(CallManager callManager, CallControls callControls) {
 			this.callManager = callManager;
+			this.callControls = callControls;
 		}
 
 		protected abstract View[] createViews();
