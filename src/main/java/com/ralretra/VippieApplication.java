@@ -222,7 +222,7 @@ public class VippieApplication extends Application {
       initServices();
       StorageUtils.initialize(this);
       Log.v("Auto reregister set to : true");
-      // Enables the retry path in SipListener.onError.
+      // Enables the retry path in SipListener.onRegistrationStatusChanged.
       autoReregister = true;
       DatabaseHelper.init(this);
       // Injection needs the component built above.

@@ -954,19 +954,19 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
         // Paired with removeListener in onPause.
         statusWatcher.addListener();
         SipSettings settings = VippieApplication.getSettings();
-        String displayName = settings.getSipPresenceStatus();
-        String realm = settings.getRegistrationUsername();
-        // The status field is filled from the display name, and a non-empty realm is shown as the
-        // phone number.
-        statusEdit.setText(displayName);
-        if(!StringUtils.isNull(realm)){
-            showPhone(realm);
+        String presenceStatus = settings.getSipPresenceStatus();
+        String registrationUsername = settings.getRegistrationUsername();
+        // The status field is filled from the presence status, and a non-empty registration user
+        // name is shown as the phone number.
+        statusEdit.setText(presenceStatus);
+        if(!StringUtils.isNull(registrationUsername)){
+            showPhone(registrationUsername);
         }
-        String proxy = settings.getMyProfileAlc();
-        // With a proxy host set, the avatar is drawn from what UserProfileService.loadAvatar
-        // returns. Only with an empty host and the proxy disabled is the avatar observer
-        // registered and a refresh requested.
-        if (!proxy.equals("")) {
+        String alc = settings.getMyProfileAlc();
+        // With an own-avatar stamp (alc) stored, the avatar is drawn from what
+        // UserProfileService.loadAvatar returns. Only with no stamp and the first-check flag unset
+        // is the avatar observer registered and a refresh requested.
+        if (!alc.equals("")) {
             updateAvatar();
 
         } else {
@@ -1221,13 +1221,13 @@ public class MyProfileActivity extends BaseActionBarActivity implements ModeSwit
     }
 
     /**
-     * Static. When the status differs from the current display name, it is written to settings and
-     * published as presence, with a note built from the proxy host.
+     * Static. When the status differs from the current presence status, it is written to settings and
+     * published as presence, with a note built from the own-avatar stamp (alc).
      */
     public static void saveVippieStatus(String pStatus) {
         SipSettings settings = VippieApplication.getSettings();
-        String displayName = settings.getSipPresenceStatus();
-        if (!pStatus.equals(displayName)) {
+        String currentStatus = settings.getSipPresenceStatus();
+        if (!pStatus.equals(currentStatus)) {
             settings.setSipPresenceStatus(pStatus);
 
             signalPresenceChanged(UserProfileService.buildAlertMessage(settings.getMyProfileAlc(), pStatus), pStatus);
