@@ -530,8 +530,8 @@ public final class AudioDeviceConfiguration {
         public static final int MODE_AUTO = -1;
 
         /**
-         * Values for openSlMode. OPENSL_FORCE_USE and OPENSL_USE_IF_AVAIL change which mode detectMode falls back
-         * to.
+         * Values for openSlMode. OPENSL_FORCE_USE and OPENSL_USE_IF_AVAIL change which mode
+         * detectMode falls back to.
          */
         public static final int OPENSL_FORCE_USE = 2;
         public static final int OPENSL_USE_IF_AVAIL = 1;

@@ -226,8 +226,8 @@ public class BitmapUtils {
     }
 
     /**
-     * baseFile is the base and overlayFile is drawn over it from the top-left; the result is a mutable ARGB_8888
-     * copy and both decoded inputs are recycled.
+     * baseFile is the base and overlayFile is drawn over it from the top-left; the result is a
+     * mutable ARGB_8888 copy and both decoded inputs are recycled.
      */
     public Bitmap mergeBitmaps(File overlayFile, File baseFile) {
         Bitmap base = BitmapFactory.decodeFile(baseFile.getAbsolutePath());

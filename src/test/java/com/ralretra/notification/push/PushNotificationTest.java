@@ -102,11 +102,11 @@ public class PushNotificationTest {
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("key", "mc").putExtra("cl", "4915550188")
                 .putExtra("cdn", "4915550188"));
         VippieApplication.getInstance().sipManager.checkForPendingPushMessages();
-        settleUntil(() -> openCalls() != null && openCalls().length == 0);
+        settleUntil(() -> openCallCount() == 0);
     }
 
-    /** The calls the app holds, as its calls manager reports them. */
-    private static SipCall2[] openCalls() {
+    /** How many calls the app holds, as its calls manager reports them; -1 before it reports. */
+    private static int openCallCount() {
         SipCall2[][] calls = {null};
         try {
             VippieApplication.getInstance().sipManager.getCallManager().requestCallsSnapshot(new SipCallListenerAdapter() {
@@ -119,7 +119,7 @@ public class PushNotificationTest {
             throw new IllegalStateException(e);
         }
         ServiceHost.settle();
-        return calls[0];
+        return calls[0] == null ? -1 : calls[0].length;
     }
 
     private static Intent nextActivity() {
