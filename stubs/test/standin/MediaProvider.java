@@ -1,7 +1,7 @@
 // Stand-in for the phone's media store (the MediaStore provider, authority "media"), which
 // Robolectric lacks: the pictures the gallery shares from, each a file on this machine under a
 // content URI (content://media/external/images/media/ID). A run adds a picture with addPicture; a
-// query of its URI answers its file path (_data), name and MIME type. Set up with
+// query of its URI answers its file path (_data), name and MIME type (a video's for an .mp4 file). Set up with
 // Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY).
 package standin;
 
@@ -53,7 +53,8 @@ public class MediaProvider extends ContentProvider {
     @Override
     public synchronized String getType(Uri uri) {
         File file = picture(uri);
-        return file == null ? null : file.getName().endsWith(".png") ? "image/png" : "image/jpeg";
+        return file == null ? null : file.getName().endsWith(".png") ? "image/png"
+                : file.getName().endsWith(".mp4") ? "video/mp4" : "image/jpeg";
     }
 
     private static File picture(Uri uri) {

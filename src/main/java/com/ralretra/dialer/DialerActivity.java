@@ -492,6 +492,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
             balanceManager.performAction(BalanceManager.BalanceAction.REFRESH);
         }
         // Forced, so every resume refreshes and covers changes missed while paused.
+        resumed = true;
         setRefreshPending(true);
     }
 
@@ -503,6 +504,7 @@ public class DialerActivity extends BaseDialerActivity implements DialogInterfac
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         sipClient.getContactPresenceManager().removeListener(sipListener2);
         dialpad.setVibration(false);
         dialpad.setButtonsSuppressed(true);

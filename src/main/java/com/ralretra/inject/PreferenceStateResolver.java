@@ -15,8 +15,8 @@ public final class PreferenceStateResolver {
      * Otherwise it returns a new VippieSipState on every call, never cached.
      */
     public final synchronized ContactPresenceManager.PresenceInfo resolveState(String key) {
-        ContactPresenceManager.PresenceInfo base = this.sipService.getContactPresenceManager().getOwnPresence();
         VippieApplication.getInstance().components.inject(this);
+        ContactPresenceManager.PresenceInfo base = this.sipService.getContactPresenceManager().getOwnPresence();
         if (this.prefs == null || !this.prefs.contains(key)) {
             return base;
         }

@@ -81,6 +81,18 @@ public class AttachmentSendTest {
         recorder.findViewById(R.id.audio_record_send).performClick();
         shadowOf(chat).receiveResult(recorderStart, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         assertTrue(Arrays.equals(take, WebApiServer.file(sentRemoteId("type:'2' ext:'.mp4'"))));
+
+        // The video picked from the gallery, then Back on the picker screen: the gallery keeps its file.
+        chat.findViewById(R.id.btn_messages_attachment).performClick();
+        ServiceHost.settle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.messages_attachment_gallery).performClick();
+        Activity picker = Robolectric.buildActivity(ImageCaptureFragmentActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(MediaProvider.addPicture(clip)));
+        ServiceHost.settle();
+        picker.onBackPressed();
+        assertTrue(clip.exists());
     }
 
     /** Taps the attach button and a button in its popup; the capture app the picker screen starts answers with data, then Send. */

@@ -18,16 +18,26 @@ public final class StoreDidThankYouFragment extends CreditThankYouFragment {
     private String phoneNumber = "";
 
     /**
-     * The number is held only in this field, not in the fragment's arguments.
+     * For the system, which recreates the fragment from its arguments after a restart.
+     */
+    public StoreDidThankYouFragment() {
+    }
+
+    /**
+     * The number is kept in the fragment's arguments too, so a recreated fragment still shows it.
      */
     public StoreDidThankYouFragment(final String phoneNumber) {
         this.phoneNumber = phoneNumber;
+        final Bundle arguments = new Bundle();
+        arguments.putString("phone_number", phoneNumber);
+        setArguments(arguments);
     }
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
+        phoneNumber = getArguments().getString("phone_number", phoneNumber);
         mainText.setText(getString(R.string.store_finalize_did_title));
         messageText.setText(getString(R.string.store_finalize_did_message));
         subText.setText(getString(R.string.store_finalize_did_subtitle));

@@ -448,7 +448,16 @@ public class ImageCaptureFragmentActivity extends BaseActionBarActivity {
                         if (resultUri != null && mime != null) {
                             // Only video and image MIME types are added; others are ignored.
                             if (mime.startsWith("video")) {
-                                addVideo(resultUri);
+                                // The gallery's file stays the user's: a copy is attached, which
+                                // cancel and delete may remove.
+                                File copy = new File(StorageUtils.resolvePath("attachments/"),
+                                        AttachmentManager.getTimestamp() + "_" + new File(resultUri.getPath()).getName());
+                                try {
+                                    StorageUtils.copyFile(new File(resultUri.getPath()), copy);
+                                    addVideo(Uri.fromFile(copy));
+                                } catch (IOException e) {
+                                    Log.e("Cannot copy video: " + resultUri, e);
+                                }
                             } else if (mime.startsWith("image")) {
                                 String imagePathUri = resultUri.getPath();
                                 imagePathUri = toFileUri(imagePathUri);

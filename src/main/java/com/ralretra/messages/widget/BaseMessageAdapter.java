@@ -345,9 +345,8 @@ public abstract class BaseMessageAdapter extends BaseAdapter
             } else {
                 statusText = formatDate(message);
             }
+            holder.date.setText( statusText );
         }
-
-        holder.date.setText( statusText );
     }
 
     public final String formatDate(final Message2 message) {

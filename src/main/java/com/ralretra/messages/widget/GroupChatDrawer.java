@@ -379,6 +379,13 @@ public class GroupChatDrawer extends RelativeLayout {
         }
         setMode(currentUserIsAdmin ? 1 : 0);
         participantsAdapter.copyFrom(data);
+        // There is no break here, so if several members carry the creator login, the last one
+        // wins.
+        for (GroupMember m : data.members) {
+            if (m.login.equals(data.owner)) {
+                creatorName = new ContactMember(m).contactName;
+            }
+        }
         String dateString = data.date;
         Date date = null;
         try {
@@ -391,14 +398,6 @@ public class GroupChatDrawer extends RelativeLayout {
         setGroupDate(DateUtils2.formatDateAndTime(getContext(), date));
 
         setSubject(data.subject);
-
-        // There is no break here, so if several members carry the creator login, the last one
-        // wins.
-        for (GroupMember m : data.members) {
-            if (m.login.equals(data.owner)) {
-                creatorName = new ContactMember(m).contactName;
-            }
-        }
     }
 
     /**

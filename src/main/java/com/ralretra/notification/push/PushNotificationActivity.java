@@ -518,8 +518,8 @@ public class PushNotificationActivity extends BaseActivity {
         }
 
         @Override
-        public void onInviteDeclined(long gid) {
-            // A declined invite opens messages type 2 with the group id as the address.
+        public void onInviteJoined(long gid) {
+            // A joined invite opens messages type 2 with the group id as the address.
             openConversation(2, String.valueOf( gid ));
             finishPushNotification(false);
         }

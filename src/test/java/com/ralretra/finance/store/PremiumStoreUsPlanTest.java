@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.WebApiServer;
 
@@ -70,6 +72,10 @@ public class PremiumStoreUsPlanTest {
         assertTrue(WebApiServer.heldPlans("alice").containsKey(8));
         assertEquals(number.substring(1), WebApiServer.account("alice").dids.get(0)[0]);
         assertEquals(number.substring(1), VippieApplication.getSettings().getAppSettings().getSetting("settings_key_display_name_us").value);
+
+        // Turned (the screen is made again from its saved fragments): it comes back.
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(store), "controller");
+        assertTrue(controller.recreate().get() != store);
     }
 
     /** Opens the plan's number choice and waits for the first state, area code and city to be chosen. */

@@ -11,6 +11,8 @@ import com.ralretra.Launch;
 import com.ralretra.connect.R;
 import com.ralretra.messages.GroupChatFragment;
 import com.ralretra.messages.MessagesFragmentActivity;
+import com.ralretra.messages.groupchat.ChatState;
+import com.ralretra.messages.groupchat.GroupEntityRepository;
 import com.ralretra.mjsip.shadows.ServiceHost;
 
 import java.io.OutputStream;
@@ -54,6 +56,8 @@ public class GroupInvitePushTest {
         settleUntil(() -> invite.getText().toString().contains("600100300"));
         push.findViewById(R.id.push_invite_join).performClick();
         settleUntil(() -> "j".equals(WebApiServer.group(1).members.get("alice")[1]));
+        // The invite is kept as joined.
+        settleUntil(() -> GroupEntityRepository.getInstance().getStatus(1) == ChatState.GroupChatState.JOINED);
 
         // The group chat opens.
         ServiceHost.settle();

@@ -29,7 +29,7 @@ public class PushGroupChatInviteContent extends PushNotificationContent {
 
 	public static interface InviteActionListener {
 		void onInviteHandled(boolean ignored);
-		void onInviteDeclined(long conversationThreadId);
+		void onInviteJoined(long conversationThreadId);
 		void onInviteFailed();
 	}
 
@@ -78,8 +78,8 @@ public class PushGroupChatInviteContent extends PushNotificationContent {
 		public void onGroupJoined() {
 			long gId = Long.valueOf(groupId);
 			PushGroupChatInviteContent.this.setProgressVisible(false);
-			GroupEntityRepository.getInstance().updateStatus(gId, ChatState.GroupChatState.DECLINED);
-			listener.onInviteDeclined(gId);
+			GroupEntityRepository.getInstance().updateStatus(gId, ChatState.GroupChatState.JOINED);
+			listener.onInviteJoined(gId);
 		}
 
 		@Override
