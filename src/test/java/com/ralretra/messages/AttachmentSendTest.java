@@ -83,34 +83,31 @@ public class AttachmentSendTest {
         assertTrue(Arrays.equals(take, WebApiServer.file(sentRemoteId("type:'2' ext:'.mp4'"))));
 
         // The video picked from the gallery, then Back on the picker screen: the gallery keeps its file.
-        chat.findViewById(R.id.btn_messages_attachment).performClick();
-        ServiceHost.settle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.messages_attachment_gallery).performClick();
-        Activity picker = Robolectric.buildActivity(ImageCaptureFragmentActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(MediaProvider.addPicture(clip)));
-        ServiceHost.settle();
-        picker.onBackPressed();
+        openPicker(chat, R.id.messages_attachment_gallery, new Intent().setData(MediaProvider.addPicture(clip))).onBackPressed();
         assertTrue(clip.exists());
     }
 
     /** Taps the attach button and a button in its popup; the capture app the picker screen starts answers with data, then Send. */
     private static void attach(Activity chat, int button, Intent answer) throws Exception {
+        Activity picker = openPicker(chat, button, answer);
+        picker.findViewById(R.id.send).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps the attach button and a button in its popup, and opens the picker screen; the capture app it starts answers with data. */
+    private static Activity openPicker(Activity chat, int button, Intent answer) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         chat.findViewById(R.id.btn_messages_attachment).performClick();
         ServiceHost.settle();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
-        Intent pickerStart = shadowOf(chat).peekNextStartedActivityForResult().intent;
         // Not shown: the host's ImageView cannot decode a file URI (its ImageDecoder lacks the file form), so the
         // thumbnail strip is never laid out.
         Activity picker = Robolectric.buildActivity(ImageCaptureFragmentActivity.class, shadowOf(app).getNextStartedActivity())
                 .create().start().postCreate(null).resume().get();
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, answer);
         ServiceHost.settle();
-        picker.findViewById(R.id.send).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(chat).receiveResult(pickerStart, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     /** The id in the last attachment tag of the SIP message that carries one of this kind: the one receivers read. */

@@ -73,9 +73,10 @@ public class PremiumStoreUsPlanTest {
         assertEquals(number.substring(1), WebApiServer.account("alice").dids.get(0)[0]);
         assertEquals(number.substring(1), VippieApplication.getSettings().getAppSettings().getSetting("settings_key_display_name_us").value);
 
-        // Turned (the screen is made again from its saved fragments): it comes back.
+        // Turned (the screen is made again from its saved fragments): it comes back on the store's plan.
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(store), "controller");
-        assertTrue(controller.recreate().get() != store);
+        Activity turned = controller.recreate().get();
+        Screens.settleUntil(() -> turned.findViewById(R.id.store_us_plan_monthly) != null);
     }
 
     /** Opens the plan's number choice and waits for the first state, area code and city to be chosen. */
