@@ -696,8 +696,8 @@ final public class CallActiveView extends CallSelector {
         if (conference) {
             uriText.setText(R.string.call_state_conference);
         } else {
-            // The remote URI's port field is used as the number. A null number passes through
-            // unformatted, and TextView shows null as empty text.
+            // The remote URI's display name is shown, looked up as a number. A null name passes
+            // through unformatted, and TextView shows null as empty text.
             String number = sipCall.getRemoteUri().displayName;
             String remoteNumber = number != null ? contactFormatter.formatNumber(number) : number;
             uriText.setText(remoteNumber);

@@ -202,6 +202,7 @@ public final class DialerFragment2 extends DialerFragment {
     };
     private int selectedCountryPosition = 0;
     private DialpadListener dialpadListener = new DialpadListener();
+    private final VoicemailListener voicemailListener = new VoicemailListener(this);
     /**
      * The first onItemSelected call only sets this flag and leaves the number alone.
      */
@@ -367,8 +368,14 @@ public final class DialerFragment2 extends DialerFragment {
         // The reset goes through the handler as message 10 instead of running inline.
         this.uiHandler.sendEmptyMessage(10);
         refreshVoicemailCount();
-        // VoicemailListener checks isAdded() before refreshing the badge.
-        VoicemailManager.getInstance().addListener(new VoicemailListener(this));
+        // VoicemailListener checks isAdded() before refreshing the badge. Removed in onDestroyView.
+        VoicemailManager.getInstance().addListener(voicemailListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        VoicemailManager.getInstance().removeListener(voicemailListener);
+        super.onDestroyView();
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class VippieMessageIntents extends MessagesFragment {
     public static Intent createIntent(Context context, Uri sipUri) {
         Intent intent = new Intent(context, MessagesFragmentActivityAttachmentsCalling.class);
 
-        // The address extra is taken from the URI's port field and the login from its user.
+        // The address extra is taken from the URI's display name and the login from its user.
         putAddressExtra(intent, sipUri.displayName);
         putMessagesType(intent, 0);
         putLoginExtra(intent, sipUri.user);

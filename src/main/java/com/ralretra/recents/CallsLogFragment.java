@@ -131,6 +131,7 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 	private CallsLogAdapter.EntryBatch voicemailState;
 
 	private VoicemailListAdapter voicemailAdapter;
+	private VoicemailManager.VoicemailListener voicemailListener;
 
 	private Parcelable savedListState;
 
@@ -223,8 +224,9 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 		this.contactResolver.removeListener(this);
 		if (this.voicemailAdapter != null) {
 			// The voicemail adapter exists only after rebuildAdapter has run, so the player is
-			// released only in that case.
+			// released, and the voicemail listener added with the adapter removed, only in that case.
 			this.voicemailAdapter.audioPlayer.release();
+			VippieApplication.getVoicemailManager().removeListener(this.voicemailListener);
 		}
 		super.onDestroy();
 	}
@@ -740,7 +742,7 @@ public final class CallsLogFragment extends TabbedListFragment implements Loader
 				}
 			});
 
-			VippieApplication.getVoicemailManager().addListener(new VoicemailManager.VoicemailListener() {
+			VippieApplication.getVoicemailManager().addListener(this.voicemailListener = new VoicemailManager.VoicemailListener() {
 				@Override
 				public void onVoicemailChanged() {
 					if(isAdded()) {

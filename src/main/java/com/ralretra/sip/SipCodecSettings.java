@@ -62,16 +62,17 @@ public final class SipCodecSettings extends AbstractSipEventDispatcher
       for (Codec codec : codecs)
       {
          boolean videoCodec = codec.clockRate == 1;
+         AppSettings.Setting setting;
          if (videoCodec)
          {
-            settings.getSetting(settingsKey(codec));
+            setting = settings.getSetting(settingsKey(codec));
          }
          else
          {
-            settings.getSetting(settingsKey(codec));
+            setting = settings.getSetting(settingsKey(codec));
          }
-         // Every codec ends up enabled before super.clear() runs.
-         codec.enabled = true;
+         // Each codec is enabled as its stored setting says; one without a setting stays enabled.
+         codec.enabled = setting == null || Boolean.parseBoolean(setting.value);
       }
 
       super.clear();

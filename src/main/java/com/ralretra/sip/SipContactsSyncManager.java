@@ -190,7 +190,7 @@ public abstract class SipContactsSyncManager implements ContactsManager.Contacts
 
 	/**
 	 * Alpha addresses pass through unchanged. All others go to PhoneNumberUtils with the settings
-	 * password as its second argument.
+	 * country code as its second argument.
 	 */
 	public static String normalizeNumber(String number) {
 		if (!isAlphaAddress(number)) {

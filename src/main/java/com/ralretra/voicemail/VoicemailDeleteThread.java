@@ -1,5 +1,8 @@
 package com.ralretra.voicemail;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ralretra.commons.util.Log;
 
 /**
@@ -27,17 +30,25 @@ public final class VoicemailDeleteThread extends Thread
 		{
 			if ( 200 == VoicemailManager.deleteVoicemailByApi( id ) )
 			{
-				// Only the first message with a matching id is removed. If none matches, listeners
-				// are not notified.
-				for ( int i = 0; i < manager.voicemails.size(); i++ )
+				// The list is changed on the main thread, where the screens read and change it.
+				new Handler( Looper.getMainLooper() ).post( new Runnable()
 				{
-					if ( manager.voicemails.get( i ).messageId.equals( id ) )
+					@Override
+					public void run()
 					{
-						manager.voicemails.remove( i );
-						manager.notifyListeners();
-						return;
+						// Only the first message with a matching id is removed. If none matches,
+						// listeners are not notified.
+						for ( int i = 0; i < manager.voicemails.size(); i++ )
+						{
+							if ( manager.voicemails.get( i ).messageId.equals( id ) )
+							{
+								manager.voicemails.remove( i );
+								manager.notifyListeners();
+								return;
+							}
+						}
 					}
-				}
+				} );
 				return;
 			}
 		}

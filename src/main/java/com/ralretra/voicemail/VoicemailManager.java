@@ -247,6 +247,11 @@ public final class VoicemailManager
 		listeners.add( listener );
 	}
 
+	public final void removeListener( final VoicemailListener listener )
+	{
+		listeners.remove( listener );
+	}
+
 	/**
 	 * Deletes the message through the HTTP API on a background thread.
 	 */

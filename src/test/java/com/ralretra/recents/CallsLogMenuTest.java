@@ -31,12 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The calls log with several calls of each kind and voicemails: the all, missed and voicemail filters, a row's
- * context menu (details, message, delete) and delete all.
+ * context menu (details, message, delete) and delete all; closed, with the tabs made again, it leaves only the new
+ * dialpad listening to the voicemail box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsLogMenuTest {
@@ -171,6 +174,12 @@ public class CallsLogMenuTest {
         menu(list, 2, R.string.menu_delete_all);
         await(list, List.of("605555666 Outgoing call", "Carol Incoming call", "Carol voicemail", "Bob voicemail"));
         assertEquals(2, VippieApplication.getRecentsManager().findByNumber(null).length);
+
+        // The log closed and the tabs made again (a rotation): only the new dialpad listens to the voicemail box.
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(log), "controller")).pause().stop().destroy();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(tabs), "controller")).recreate();
+        ServiceHost.settle();
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(VippieApplication.getVoicemailManager(), "listeners")).size());
     }
 
     /** The log reloads on its own thread after a change. */

@@ -13,6 +13,7 @@ import com.ralretra.Launch;
 import com.ralretra.VippieApplication;
 import com.ralretra.connect.R;
 import com.ralretra.mjsip.shadows.ServiceHost;
+import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
 import com.ralretra.ui.tabs.TabsFragmentActivity;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The settings screen, opened from the drawer menu: a changed preference is kept in the app's settings; a
- * ringtone tapped in its list and then cancelled is neither shown nor kept.
+ * ringtone tapped in its list and then cancelled is neither shown nor kept; leaving gives the SIP stack the codecs
+ * as the stored settings enable them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -64,5 +66,12 @@ public class SettingsActivityTest {
         assertEquals(ringtoneUri, new AppSettings(settings, "vippie_settings").getSetting("settings_key_ringtone").value);
         assertTrue(VippieApplication.getSettings().isBluetoothEnabled());
         assertTrue(Boolean.parseBoolean(new AppSettings(settings, "vippie_settings").getSetting("settings_key_bluetooth").value));
+
+        // A codec turned off in the stored settings: closing the screen gives it to the SIP stack switched off.
+        settings.getPreferenceScreen().getSharedPreferences().edit().putBoolean("settings_key_G729", false).commit();
+        settings.finish();
+        ServiceHost.settle();
+        assertEquals(0, ShadowPJSIPWrapper.setting("codec:G729"));
+        assertEquals(8, ShadowPJSIPWrapper.setting("codec:PCMU/8000"));
     }
 }

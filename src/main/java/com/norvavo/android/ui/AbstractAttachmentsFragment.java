@@ -69,6 +69,13 @@ public abstract class AbstractAttachmentsFragment extends Fragment implements Im
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Registered again, with the list rebuilt, on the next onResume.
+        imageOperationManager.unregister(this);
+    }
+
+    @Override
     public void onImageOperationFinished() {
         // The callback can arrive from any thread. Posting through the injector's handler runs the
         // view rebuild on that handler's thread instead.

@@ -22,7 +22,8 @@ public class NativeLibrariesLoader {
     
     /**
      * The context is stored first because loadSharedLibrary needs it to find the APK. If the
-     * armeabi-v7a load throws an Exception, the armeabi libraries are loaded instead.
+     * armeabi-v7a load throws an Exception or an UnsatisfiedLinkError, the armeabi libraries are
+     * loaded instead.
      */
     public static void loadLibraries(Context ctx, int androidVersion, boolean forceOldArmLibraries) {
     	sContext = ctx;
@@ -33,7 +34,7 @@ public class NativeLibrariesLoader {
             try {
                 loadSharedLibraries(ARM_v7_ABI);
                 Log.d("NativeLibrariesLoader: arm-v7a libraries loaded, NEON supported.");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 // library was found but was un-able to load, 
                 Log.d("NativeLibrariesLoader: arm-v7a library was unable to load. Forced loading arm-v5te libraries");
                 loadSharedLibraries(ARM_5TE_ABI);
@@ -62,8 +63,8 @@ public class NativeLibrariesLoader {
     // Extracts the library for the given ABI from the installed APK into the data dir and loads it from there
     public static void loadSharedLibrary(String libName, String abi) {
         try {
-            // Failures here, or while copying the APK entry, are logged and leave the library
-            // unloaded instead of being thrown.
+            // Failures here, or while copying the APK entry, are logged and thrown as an
+            // UnsatisfiedLinkError, as System.load throws one.
             PackageInfo packageInfo = sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0);
             // Each call overwrites any earlier copy at dataDir plus "/" plus the file name.
             String targetPath = packageInfo.applicationInfo.dataDir + "/" + libName;
@@ -72,7 +73,7 @@ public class NativeLibrariesLoader {
                 apkFile = new ZipFile(packageInfo.applicationInfo.sourceDir);
             } catch (Exception e) {
                 Log.e(e);
-                return;
+                throw new UnsatisfiedLinkError("NativeLibrariesLoader: " + abi + "/" + libName + " not loaded: " + e);
             }
             InputStream inputStream = apkFile.getInputStream(apkFile.getEntry("lib/" + abi + "/" + libName));
             OutputStream outputStream = new FileOutputStream(targetPath);
@@ -92,6 +93,7 @@ public class NativeLibrariesLoader {
             System.load(targetPath);
         } catch (Exception e) {
             Log.e(e);
+            throw new UnsatisfiedLinkError("NativeLibrariesLoader: " + abi + "/" + libName + " not loaded: " + e);
         }
     }
 
