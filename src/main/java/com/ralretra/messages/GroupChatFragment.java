@@ -110,6 +110,13 @@ public final class GroupChatFragment extends BaseMessagesFragment {
 			NotificationHelper.setCurrentConversation(this.address);
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The adapter made in onViewCreated stops listening to the group and contact stores.
+		((GroupChatMessageAdapter) adapter).removeListeners();
+		super.onDestroyView();
+	}
 	
 	@Override
 	protected void updateActionBar() {

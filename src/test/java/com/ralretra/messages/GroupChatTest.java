@@ -4,6 +4,7 @@ import static com.ralretra.mjsip.shadows.ServiceHost.settleUntil;
 import static com.ralretra.messages.MessageReceiveTest.layout;
 import static com.ralretra.messages.MessageReceiveTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.ralretra.Launch;
 import com.ralretra.connect.R;
 import com.ralretra.contacts.ContactsFragmentTest;
 import com.ralretra.contacts.ContactsList;
+import com.ralretra.messages.groupchat.GroupEntityRepository;
 import com.ralretra.messages.groupchat.GroupMember;
 import com.ralretra.mjsip.shadows.ServiceHost;
 import com.ralretra.mjsip.shadows.ShadowPJSIPWrapper;
@@ -31,7 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 import standin.WebApiServer;
 
@@ -131,6 +138,14 @@ public class GroupChatTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_ok).performClick();
         settleUntil(() -> "l".equals(WebApiServer.group(1).members.get("alice")[1]));
         settleUntil(() -> texts(layout(messages)).contains(chat.getString(R.string.gc_notification_group_leave)));
+
+        // Closing the chat lets go of its list: neither the group nor the contacts store still tells it of changes.
+        Object adapter = ((HeaderViewListAdapter) messages.getAdapter()).getWrappedAdapter();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(chat), "controller")).pause().stop().destroy();
+        assertFalse(((Set<?>) ReflectionHelpers.getField(GroupEntityRepository.getInstance(), "listeners"))
+                .contains(ReflectionHelpers.getField(adapter, "messageListener")));
+        assertFalse(((Set<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(adapter, "contactManager"), "listeners"))
+                .contains(ReflectionHelpers.getField(adapter, "contactListener")));
     }
 
     private static boolean isAdmin(ListView participants, String login) {

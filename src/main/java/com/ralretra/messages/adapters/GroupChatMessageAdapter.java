@@ -52,9 +52,15 @@ public final class GroupChatMessageAdapter extends BaseMessageAdapter {
 		super(context);
 
 		// Both listeners end in onGroupChanged, which rebuilds addressNames for currentGroupId.
+		// removeListeners drops them when the list goes.
 		GroupEntityRepository.getInstance().addListener(this.messageListener);
 		contactManager.addListener(contactListener);
 		addressNames = new HashMap<String, String>();
+	}
+
+	public void removeListeners() {
+		GroupEntityRepository.getInstance().removeListener(this.messageListener);
+		contactManager.removeListener(contactListener);
 	}
 
 	/**

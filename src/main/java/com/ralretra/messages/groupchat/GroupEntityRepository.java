@@ -54,6 +54,11 @@ public class GroupEntityRepository implements GroupRepository {
 		listeners.add(listener);
 	}
 
+	@Override
+	public final void removeListener(final GroupChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Saves Group Chat Group data;
 	 * 

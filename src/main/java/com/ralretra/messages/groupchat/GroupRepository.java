@@ -24,6 +24,8 @@ public interface GroupRepository {
 	 */
 	void addListener(final GroupChangeListener listener);
 
+	void removeListener(final GroupChangeListener listener);
+
 	/**
 	 * Saves the group.
 	 * 
